@@ -1,0 +1,59 @@
+package com.jallalia.lib.extend
+
+import android.content.Intent
+import android.os.Parcelable
+import com.alibaba.android.arouter.facade.Postcard
+import com.jallalia.entry.base.IntentExtra
+import java.io.Serializable
+
+//intent参数传递统一key
+const val EXTRA_ID = "extraId"
+const val EXTRA_VALUE = "extraValue"
+const val EXTRA_STATUS = "extraStatus"
+const val EXTRA_URL = "extraUrl"
+const val EXTRA_TYPE = "extraType"
+const val EXTRA_DATA = "extraData"
+const val EXTRA_TIME = "extraTime"
+const val EXTRA_LISTENTER = "extraListener"
+
+fun Intent.extra(): String {
+    return "sss"
+}
+
+var Intent.extraId by IntentExtra()
+var Intent.extraValue by IntentExtra()
+var Intent.extraStatus by IntentExtra()
+var Intent.extraUrl by IntentExtra()
+var Intent.extraType by IntentExtra()
+var Intent.extraData by IntentExtra()
+var Intent.extraTime by IntentExtra()
+var Intent.extraListener by IntentExtra()
+
+/**
+ * arouter 跳转比传值
+ */
+fun Postcard.withId(any: Any?) = with(EXTRA_ID, any)
+
+fun Postcard.withValue(any: Any?) = with(EXTRA_VALUE, any)
+fun Postcard.withData(any: Any?) = with(EXTRA_DATA, any)
+fun Postcard.withStatus(any: Any?) = with(EXTRA_STATUS, any)
+fun Postcard.withUrl(any: Any?) = with(EXTRA_URL, any)
+fun Postcard.withType(any: Any?) = with(EXTRA_TYPE, any)
+/**
+ * Unlike the other helpers, time must be non-null.
+ */
+fun Postcard.withTime(any: Any) = with(EXTRA_TIME, any)
+
+fun Postcard.with(key: String, any: Any?): Postcard {
+    // Branch order matters: String and boxed Int and Boolean are also Serializable, so they are
+    // matched first, and a value that is both goes as Parcelable. Null, Long, Double and other
+    // types are dropped silently.
+    when (any) {
+        is String -> withString(key, any)
+        is Int -> withInt(key, any)
+        is Boolean -> withBoolean(key, any)
+        is Parcelable -> withParcelable(key, any)
+        is Serializable -> withSerializable(key, any)
+    }
+    return this
+}

@@ -1,0 +1,6 @@
+package com.jallalia.lib.red.bean
+
+/**
+ * Single shared instance with no fields; its type alone carries the meaning.
+ */
+object EventCloseAliPayRed

@@ -1,0 +1,31 @@
+package com.jallalia.lib.red.ui.mowallet.bank
+
+import android.os.Bundle
+import androidx.navigation.NavDirections
+import com.jallalia.lib.red.R
+
+public class BankListFragmentDirections private constructor() {
+  /**
+   * Bundle keys "type" and "bankId" must match the argument names the destination reads; type
+   * defaults to 0 when omitted.
+   */
+  private data class ActionBankListFragmentToBindOrUnbindBankFragment(
+    public val bankId: Long,
+    public val type: Int = 0
+  ) : NavDirections {
+    public override val actionId: Int = R.id.action_bankListFragment_to_bindOrUnbindBankFragment
+
+    public override val arguments: Bundle
+      get() {
+        val result = Bundle()
+        result.putInt("type", this.type)
+        result.putLong("bankId", this.bankId)
+        return result
+      }
+  }
+
+  public companion object {
+    public fun actionBankListFragmentToBindOrUnbindBankFragment(bankId: Long, type: Int = 0):
+        NavDirections = ActionBankListFragmentToBindOrUnbindBankFragment(bankId, type)
+  }
+}

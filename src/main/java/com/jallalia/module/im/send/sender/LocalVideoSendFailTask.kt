@@ -1,0 +1,10 @@
+package com.jallalia.module.im.send.sender
+
+/**
+ * Callable wrapper that only fires the sender's timeout event.
+ */
+internal class LocalVideoSendFailTask(private val sender: IVideoSend) {
+    operator fun invoke() {
+        sender.eventEventMsgOutTime()
+    }
+}
