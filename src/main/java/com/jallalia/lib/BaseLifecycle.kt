@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
 import com.jallalia.lib.scoket.SocketClient
@@ -56,6 +57,8 @@ class BaseLifecycle : IAppLifecycle2 {
 
         //在初始化之前调用
         CrashReport.setIsDevelopmentDevice(context, false)
+        // Reports go to the crash-report address on the backend that the chat.backend setting names.
+        CrashReport.setServerUrl(ServerEndpoint.getDefaultUrl() + "/crash/upload")
         // The third argument, false, turns off Bugly's debug mode.
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false, strategy)
     }

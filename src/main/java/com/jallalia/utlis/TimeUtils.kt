@@ -1,10 +1,33 @@
 package com.jallalia.utlis
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 object TimeUtils {
+
+    private const val DEFAULT_PATTERN = "yyyy-MM-dd HH:mm:ss"
 
     /**
      * The server's clock. Nothing in the app reports a server time, so it follows the device clock.
      */
     @JvmStatic
     fun getServerMillis(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun millis2String(millis: Long): String = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).format(Date(millis))
+
+    /**
+     * 1 when date1 is later than date2, -1 when earlier, 0 when the same or either can't be read
+     * (both as yyyy-MM-dd HH:mm:ss).
+     */
+    @JvmStatic
+    fun compareDateString(date1: String?, date2: String?): Int {
+        val format = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault())
+        return try {
+            format.parse(date1 ?: "")!!.compareTo(format.parse(date2 ?: "")!!)
+        } catch (e: Exception) {
+            0
+        }
+    }
 }

@@ -219,6 +219,10 @@ class AppManager private constructor() {
          */
         private var activityStack: Stack<Activity>? = null
 
-        val instance: AppManager by lazy { AppManager() }
+        @JvmField
+        val instance: AppManager = AppManager()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

@@ -12,6 +12,8 @@ object UniException: Thread.UncaughtExceptionHandler  {
     private var defalutHandler: Thread.UncaughtExceptionHandler?=null
 
     fun init(context: Context) {
+        // Installed once: a second init would make this handler its own predecessor.
+        if (Thread.getDefaultUncaughtExceptionHandler() === this) return
         defalutHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
     }

@@ -104,10 +104,10 @@ object AdCons {
             return
         }
         isFetchConfig.set(true)
-        AdApi.instance.adInfo.subscribeRes({ _, _, info ->
-            info?.let { onConfigLoad(it) }
+        AdApi.instance.adInfo.subscribeRes(success = { info ->
+            onConfigLoad(info)
             result()
-        }, {
+        }, error = { _, _, _ ->
             isFetchConfig.set(false)
             result()
         })

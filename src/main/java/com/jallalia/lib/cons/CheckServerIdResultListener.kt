@@ -9,7 +9,7 @@ import com.jallalia.lib.R
  */
 internal fun checkServerIdResultListener(listener: (Boolean, Int, String) -> Unit):
         (code: Int,errorCode:Int, msg: String, any: Any) -> Unit = { code, errorCode,msg, _ ->
-    HttpCons.setGetServiceAddr(false)
+    HttpCons.isGetServiceAddr = false
 
     if (code == 200){
         listener(false,errorCode,msg)

@@ -61,6 +61,10 @@ object HttpCons {
     var ERROR_NET: String = StringUtils.getString(R.string.txt_net_error)
         get() = StringUtils.getString(R.string.txt_net_error)
 
+    // 服务器未给出错误信息时的提示
+    val ERROR_SOMETHING: String
+        get() = StringUtils.getString(R.string.txt_server_error)
+
 
     //部分封群
     const val PART_BANNED = 301
@@ -81,6 +85,9 @@ object HttpCons {
 
     val HTTP_ADDR_CUSTOMER_SEV = ""
 
+    val webAddr: String
+        @JvmName("webAddr") get() = getWebAddr()
+
     fun getWebAddr(): String {
         // Falls back to a fixed portal address when the server has not supplied one.
         return if (!TextUtils.isEmpty(BHttpCons.HTTP_GET_WEB_ADDR)) {
@@ -98,16 +105,19 @@ object HttpCons {
         return BHttpCons.HTTP_GET_WEBSOCKET_ADDR
     }
 
+    val httpAddr: String
+        @JvmName("httpAddr") get() = getHttpAddr()
+
     fun getHttpAddr(): String {
         return BHttpCons.HTTP_GET_SHORT_ADDR
     }
 
-    fun getHttpOfflineAddr(): String {
+    val httpOfflineAddr: String get() {
         return BHttpCons.HTTP_GET_OFFLINE_ADDR
     }
 
     //阿里支付
-    fun getHttpAliPayAddr(): String {
+    val httpAliPayAddr: String get() {
         // Empty until the server supplies one. Callers get "" rather than a fallback, unlike
         // getWebAddr.
         return if (BHttpCons.HTTP_GET_ALIPAY_ADDR.isNotEmpty()) {
@@ -166,7 +176,7 @@ object HttpCons {
     }
 
     //智能理财
-    fun getHttpSm(): String {
+    val httpSm: String get() {
         return if (BHttpCons.HTTP_GET_SM_ADDR.isNotEmpty()) {
             BHttpCons.HTTP_GET_SM_ADDR
         } else {
@@ -191,27 +201,27 @@ object HttpCons {
     }
 
     private val speedTestDelegate = lazy { SpeedTest() }
-    private val speedTest: SpeedTest get() = speedTestDelegate.value
+    internal val speedTest: SpeedTest get() = speedTestDelegate.value
 
     /**
      * 检查serverId是否存在
      */
     fun checkServerId(
-        id: String, listener: ((isSuccess: Boolean, status: Int, msg: String) -> Unit)
+        appId: String, listener: ((isSuccess: Boolean, status: Int, msg: String) -> Unit)
     ) {
         if (NetworkUtil.isNetworkAvailable()) {
             isGetServiceAddr = true
             mLaunchJob {
                 val result = withContext(Dispatchers.IO) {
-                    SassCheckServerIdHttpApi.getInstance().checkServerId(id)
+                    SassCheckServerIdHttpApi.getInstance().getProCorrentAddr(appId)
                 }
-                // Only data == true is success. false or null shows the server message as a toast,
-                // and the server code and message are passed on.
-                val isSuccess = result.data == true
+                // Only an answer carrying the server info is success. Otherwise the server message
+                // is shown as a toast, and the server code and message are passed on.
+                val isSuccess = result.data != null
                 if (!isSuccess) {
                     ToastUtil.showLong(result.msg)
                 }
-                listener(isSuccess, result.code, result.msg)
+                listener(isSuccess, result.code, result.msg ?: "")
             }
         } else {
             // Offline reports status 1 with the network error text, without sending a request.
@@ -278,7 +288,7 @@ object HttpCons {
         }
     }
 
-    private fun getSassEntrance() {
+    internal fun getSassEntrance() {
         // Errors are ignored, leaving the cached entrance and sass settings as they are.
         SassCheckServerIdHttpApi.getInstance().getSassEntrance().subscribeRes(
             success = { recordSassEntrance(it) },
@@ -289,7 +299,7 @@ object HttpCons {
     /**
      * 初始化关键字
      */
-    private fun initKeyWord() {
+    internal fun initKeyWord() {
         SensitiveWordManager.getInstance().init(ActivityUtils.getTopActivity());
         SingleChatKeywordManager.getInstance().init()
         SingleChatWarnKeywordManager.getInstance().init()
@@ -347,7 +357,7 @@ object HttpCons {
     /**
      * 更新地址
      */
-    private fun updateProAddr(serverInfo: BeanServerInfo) {
+    internal fun updateProAddr(serverInfo: BeanServerInfo) {
         // Logs the addresses as they were before this update.
         Mloger.d(
             "updateProAddr ${serverInfo.toString()} [HTTP_GET_SHORT_ADDR]:${BHttpCons.HTTP_GET_SHORT_ADDR} [HTTP_GET_SHORT_ADDR_ARRAY]:${BHttpCons.HTTP_SHORT_SERVICES.toList()} [HTTP_GET_OFFLINE_ADDR]:${BHttpCons.HTTP_GET_OFFLINE_ADDR} [HTTP_GET_WEBSOCKET_ADDR]:${BHttpCons.HTTP_GET_WEBSOCKET_ADDR} " + "[HTTP_GET_LONG_SERVICE_ADDR]:${BHttpCons.HTTP_GET_LONG_SERVICE_ADDR} [HTTP_GET_WEB_ADDR]:${BHttpCons.HTTP_GET_WEB_ADDR}"
@@ -569,7 +579,7 @@ object HttpCons {
     /**
      * 记录到sp
      */
-    private fun recordProServiceAddr(addr: BeanServerInfo) {
+    internal fun recordProServiceAddr(addr: BeanServerInfo) {
         Mloger.d("recordProServiceAddr $addr")
         if (addr.baseInfo.socket.isEmpty()) {
             BuglyHelper.reportError(
@@ -616,7 +626,7 @@ object HttpCons {
         Mloger.d("BHttpCons.HTTP_GET_SHORT_ADDR 更新:${BHttpCons.HTTP_GET_SHORT_ADDR}")
     }
 
-    private fun updateEntranceConfig(){
+    internal fun updateEntranceConfig(){
         //1.从本地缓存中获取
         var entranceAdd = getCacheEntranceAddress()
         var entranceServices = getEntranceServices()
@@ -644,7 +654,7 @@ object HttpCons {
         Mloger.d("BHttpCons.HTTP_GET_ENTRANCE_ADD更新:${BHttpCons.HTTP_GET_ENTRANCE_ADD}")
     }
 
-    private fun updateSassConfig(){
+    internal fun updateSassConfig(){
         var sassAddress = getCacheSassAddress()
         val sassServices = getSassServices()
         var newSassAddress = if (sassServices.isNotEmpty()) sassServices[0] else ""
@@ -670,7 +680,7 @@ object HttpCons {
         Mloger.d("BHttpCons.HTTP_GET_SASS_AD更新:${BHttpCons.HTTP_GET_SASS_ADD}")
     }
 
-    private fun recordSassEntrance(configs: BeanSassEntrance) {
+    internal fun recordSassEntrance(configs: BeanSassEntrance) {
         //远端配置更新时间更新且列表不为空时，更新entrance配置
         var lastUpdateTime = getEntranceUpdateTime();
         var centerService: BeanServer = configs.centerCfg;
@@ -709,6 +719,10 @@ object HttpCons {
         Mloger.d("entranceUpdateTime缓存set：$time")
         SPUtils.put("entranceAddrTime", time)
     }
+
+    var entranceServices: List<String>
+        @JvmName("entranceServices") get() = getEntranceServices()
+        @JvmName("entranceServices") set(value) = setEntranceServices(value)
 
     fun getEntranceServices(): List<String> {
         val entranceAddrRes: String? = SPUtils.get("entranceAddrList", "");
@@ -941,7 +955,7 @@ object HttpCons {
     /**
      * 云端文件下载器，使用 Kotlin 协程
      */
-    private object CloudFileDownloader {
+    internal object CloudFileDownloader {
         /**
          * 60 * 60 * 1000 = 3,600,000 ms, one hour.
          */
@@ -950,7 +964,7 @@ object HttpCons {
         private const val OVERALL_TIMEOUT = 10000L // 整體10秒超時
         
         // OkHttp 客户端配置
-        private val okHttpClient = OkHttpClient.Builder()
+        internal val okHttpClient = OkHttpClient.Builder()
             .connectTimeout(5, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
@@ -963,7 +977,8 @@ object HttpCons {
             // A timeout here returns null, which the caller treats like a failed download and
             // falls back to the saved file.
             return withTimeoutOrNull(OVERALL_TIMEOUT) {
-                val content = downloadSingleUrl(ServerEndpoint.DEFAULT_IP_LIST_URL)
+                // The blocking request runs off the main thread, where updateIpListFromCloud starts.
+                val content = withContext(Dispatchers.IO) { downloadSingleUrl(ServerEndpoint.DEFAULT_IP_LIST_URL) }
                 if (content.isNullOrEmpty()) {
                     null
                 } else {
@@ -980,7 +995,7 @@ object HttpCons {
         /**
          * 從單個URL下載檔案 (使用協程)
          */
-        private suspend fun downloadSingleUrl(url: String): String? {
+        internal suspend fun downloadSingleUrl(url: String): String? {
             return withTimeoutOrNull(TIMEOUT_PER_REQUEST) {
                 try {
                     val request = Request.Builder()
@@ -1013,7 +1028,7 @@ object HttpCons {
         /**
          * 保存到本地檔案
          */
-        private fun saveToFile(content: String, context: Context) {
+        internal fun saveToFile(content: String, context: Context) {
             try {
                 val file = File(getIpListFilePath(context))
                 file.parentFile?.mkdirs()
@@ -1073,7 +1088,7 @@ object HttpCons {
         /**
          * 更新最後更新時間
          */
-        private fun updateLastUpdateTime(context: Context) {
+        internal fun updateLastUpdateTime(context: Context) {
             SPUtils.put("ip_list_update_time", System.currentTimeMillis())
         }
     }
@@ -1089,13 +1104,13 @@ object HttpCons {
             Mloger.d("內容預覽: ${content.take(200)}...")
 
             // The content is decrypted with AESHelper.decryptV2 and the result is parsed as JSON.
-            // Empty input or a thrown exception returns false; otherwise the result of
-            // updateIpListFromJson is returned.
+            // Empty input, content that does not decrypt or a thrown exception returns false;
+            // otherwise the result of updateIpListFromJson is returned.
             if (content.isNotEmpty()) {
                 Mloger.d("IP 列表內容解析成功")
                 
                 // 解密內容
-                val finalContent = AESHelper.decryptV2(content)
+                val finalContent = AESHelper.decryptV2(content) ?: return false
                 
                 Mloger.d("內容解碼解析：$finalContent")
                 // 解析 JSON 內容並更新地址到對應的 service 列表
@@ -1165,9 +1180,7 @@ object HttpCons {
                         if (!ServerEndpoint.getSassServices().contains(ServerEndpoint.getDefaultUrl())) {
                             ServerEndpoint.getSassServices().add(0, ServerEndpoint.getDefaultUrl())
                         }
-                        if (!validEntrances.contains(ServerEndpoint.getDefaultUrl())) {
-                            listOf(ServerEndpoint.getDefaultUrl()) + validEntrances
-                        }
+                        setSassServices(ensureDefaultUrlInList(validEntrances))
                     } else {
                         Mloger.w("saas_entrance 中沒有有效的 URL，使用 defaultUrl 作為保底")
                         // With no valid URL, the sass list is replaced, in memory and in SP, by
@@ -1198,9 +1211,7 @@ object HttpCons {
                         if (!ServerEndpoint.getEntranceServices().contains(ServerEndpoint.getDefaultUrl())) {
                             ServerEndpoint.getEntranceServices().add(0, ServerEndpoint.getDefaultUrl())
                         }
-                        if (!validEntrances.contains(ServerEndpoint.getDefaultUrl())) {
-                            listOf(ServerEndpoint.getDefaultUrl()) + validEntrances
-                        }
+                        setEntranceServices(ensureDefaultUrlInList(validEntrances))
                     } else {
                         Mloger.w("center_entrance 中沒有有效的 IP 地址，使用 defaultUrl 作為保底")
                         useDefaultUrlForCenter()
@@ -1261,7 +1272,7 @@ object HttpCons {
      * @param services 原始地址列表
      * @return 包含 defaultUrl 的地址列表
      */
-    private fun ensureDefaultUrlInList(services: List<String>): List<String> {
+    internal fun ensureDefaultUrlInList(services: List<String>): List<String> {
         return if (services.isEmpty()) {
             Mloger.d("entranceServices 為空，使用 defaultUrl 作為保底")
             listOf(ServerEndpoint.getDefaultUrl())
@@ -1279,7 +1290,7 @@ object HttpCons {
      * @param originalServices 原始地址列表
      * @return 包含 defaultUrl 的測速結果列表
      */
-    private fun ensureDefaultUrlAfterSpeedTest(testDomains: List<String>, originalServices: List<String>): List<String> {
+    internal fun ensureDefaultUrlAfterSpeedTest(testDomains: List<String>, originalServices: List<String>): List<String> {
         if (testDomains.isEmpty()) {
             Mloger.w("測速結果為空，使用 defaultUrl 作為保底")
             return listOf(ServerEndpoint.getDefaultUrl())

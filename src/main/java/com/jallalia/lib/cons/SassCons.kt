@@ -17,13 +17,13 @@ object SassCons {
   val serviceIdLiveData: LiveData<String> = _serviceIdLiveData
 
   private var mServiceName = ""
-  var MServiceName: String
-    get() {
+  fun getMServiceName(): String {
       // A non-empty in-memory name wins; an empty one is re-read from storage on every access.
       if (mServiceName.isNotEmpty()) return mServiceName
       return SPUtils.get("saddr", "serverName", "") ?: ""
     }
-    set(value) {
+
+  fun setMServiceName(value: String) {
       mServiceName = value
       SPUtils.put("saddr", "serverName", value)
     }
@@ -39,6 +39,10 @@ object SassCons {
 
   private var request = false
   private var bbCheck = false
+
+  var serverId: String?
+    @JvmName("serverId") get() = getServerId()
+    @JvmName("serverId") set(value) = setServerId(value ?: "")
 
   fun getServerId(): String? {
     // Loaded lazily from storage; an empty stored id is re-read on each call.
@@ -67,7 +71,7 @@ object SassCons {
     SPUtils.put("saddr", "serverId", id)
   }
 
-  fun getShortIp(): String {
+  val shortIp: String get() {
     val sid = getServerId()
     if (sid.isNullOrEmpty()) return ""
     // The short address is stored per server id, under "short_" plus the id.
@@ -105,7 +109,7 @@ object SassCons {
     saveServerId("")
     mServiceId = ""
     mShortIp = ""
-    MServiceName = ""
+    setMServiceName("")
   }
 
   fun checkSassPermission(block: (BeanSaasPermission, String) -> Unit) {

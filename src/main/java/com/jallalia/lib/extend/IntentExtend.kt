@@ -29,6 +29,13 @@ var Intent.extraData by IntentExtra()
 var Intent.extraTime by IntentExtra()
 var Intent.extraListener by IntentExtra()
 
+// The same extras in the getter and setter form that most callers write.
+@JvmName("extraIdOf") fun Intent.getExtraId() = extraId
+@JvmName("extraIdTo") fun Intent.setExtraId(any: Any?) { extraId = any }
+@JvmName("extraTypeOf") fun Intent.getExtraType() = extraType
+@JvmName("extraTypeTo") fun Intent.setExtraType(any: Any?) { extraType = any }
+@JvmName("extraDataOf") fun Intent.getExtraData() = extraData
+
 /**
  * arouter 跳转比传值
  */

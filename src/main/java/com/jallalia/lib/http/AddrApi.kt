@@ -18,22 +18,23 @@ import retrofit2.http.Body
 class AddrApi : BaseApi<AddrService>() {
 
     companion object {
-        val instance by lazy { AddrApi() }
+        private val instance = lazy { AddrApi() }
+        fun getInstance(): AddrApi = instance.value
     }
 
     /**
      * The sensitive-word calls use composeThread, while the user and sign-in calls use compose.
      */
     fun getSensitiveWord(): Observable<BeanResponse<BeanSensitiveInfo>> {
-        return provideAppJsonService<AddrService>().getSensitiveWord().compose(RxUtils.composeThread())
+        return provideAppJsonService().getSensitiveWord().compose(RxUtils.composeThread())
     }
 
     fun getSensitiveUrl(): Observable<BeanResponse<BeanSensitiveInfo>> {
-        return provideAppJsonService<AddrService>().getSensitiveUrl().compose(RxUtils.composeThread())
+        return provideAppJsonService().getSensitiveUrl().compose(RxUtils.composeThread())
     }
 
     fun getNewSensitiveWord(): Observable<BeanResponse<List<BeanSensitiveInfo>>> {
-        return provideAppJsonService<AddrService>().getNewSensitiveWord().compose(RxUtils.composeThread())
+        return provideAppJsonService().getNewSensitiveWord().compose(RxUtils.composeThread())
     }
 
     /**
@@ -41,19 +42,19 @@ class AddrApi : BaseApi<AddrService>() {
      * than provideAppJsonService.
      */
     fun getMomentSensitiveWord(): Observable<BeanResponse<List<BeanSensitiveInfo>>> {
-        return provideAppService<AddrService>().getMomentSensitiveWord().compose(RxUtils.composeThread())
+        return provideAppService().getMomentSensitiveWord().compose(RxUtils.composeThread())
     }
 
     fun userInfo(): Observable<BeanResponse<BeanUserInfo>> {
-        return provideAppService<AddrService>().userInfo().compose(RxUtils.compose())
+        return provideAppService().userInfo().compose(RxUtils.compose())
     }
 
     fun userInfoUpdate(@Body body: MutableMap<String, Any?>): Observable<BeanResponse<UserInfoUpdate>> {
-        return provideAppJsonService<AddrService>().userInfoUpdate(body).compose(RxUtils.compose())
+        return provideAppJsonService().userInfoUpdate(body).compose(RxUtils.compose())
     }
 
     fun systemFunction(): Observable<BeanResponse<SystemConfig>> {
-        return provideAppService<AddrService>().systemFunc().compose(RxUtils.compose())
+        return provideAppService().systemFunc().compose(RxUtils.compose())
     }
 
     override fun getService(): Class<AddrService> {
@@ -69,13 +70,13 @@ class AddrApi : BaseApi<AddrService>() {
     }
 
     fun postSignIn(): Observable<BeanResponse<SignInReward>> {
-        return provideAppJsonService<AddrService>().postSignIn().compose(RxUtils.compose())
+        return provideAppJsonService().postSignIn().compose(RxUtils.compose())
     }
 
     /**
      * year and month are sent unchanged as query parameters; no range check happens here.
      */
     fun getSignIn(year: Int, month: Int): Observable<BeanResponse<SignData>> {
-        return provideAppJsonService<AddrService>().getSignIn(year, month).compose(RxUtils.compose())
+        return provideAppJsonService().getSignIn(year, month).compose(RxUtils.compose())
     }
 }

@@ -14,7 +14,8 @@ import okhttp3.ResponseBody
 class AppClient : BaseClient() {
 
     companion object {
-        val instance by lazy { AppClient() }
+        private val instance = lazy { AppClient() }
+        fun getInstance(): AppClient = instance.value
     }
 
     /**
@@ -30,7 +31,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideXFromService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {
@@ -43,7 +44,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideJsonService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {
@@ -51,8 +52,8 @@ class AppClient : BaseClient() {
         val headInterceptor = okhttp3.Interceptor { chain ->
             val request = chain.request()
             val builder = request.newBuilder()
-            if (!TextUtils.isEmpty(UserInfoUtils.instance.tokenId)) {
-                builder.addHeader("Authorization", "Bearer ${UserInfoUtils.instance.tokenId}")
+            if (!TextUtils.isEmpty(UserInfoUtils.instance.getTokenId())) {
+                builder.addHeader("Authorization", "Bearer ${UserInfoUtils.instance.getTokenId()}")
                 builder.addHeader("Content-Type", "application/json; charset=utf-8")
             }
             val response = chain.proceed(builder.build())
@@ -69,7 +70,7 @@ class AppClient : BaseClient() {
     @Synchronized
     fun <T> provideSassJsonService(
         baseUrl: String,
-        cls: Class<*>,
+        cls: Class<T>,
         outTime: Long,
         customInterceptor: Interceptor? = null
     ): T {
@@ -82,8 +83,8 @@ class AppClient : BaseClient() {
             { chain ->
                 val request = chain.request()
                 val builder = request.newBuilder()
-                if (!TextUtils.isEmpty(UserInfoUtils.instance.tokenId)) {
-                    builder.addHeader("Authorization", "Bearer ${UserInfoUtils.instance.tokenId}")
+                if (!TextUtils.isEmpty(UserInfoUtils.instance.getTokenId())) {
+                    builder.addHeader("Authorization", "Bearer ${UserInfoUtils.instance.getTokenId()}")
                 }
                 // Unlike provideJsonService, Content-Type is sent even without a token.
                 builder.addHeader("Content-Type", "application/json; charset=UTF-8")

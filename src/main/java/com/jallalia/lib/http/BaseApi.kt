@@ -26,15 +26,15 @@ abstract class BaseApi<T> {
         return null
     }
 
-    fun provideAppService(): T? {
+    fun provideAppService(): T {
         return AppClient.getInstance().provideXFromService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 
-    fun provideAppJsonService(): T? {
+    fun provideAppJsonService(): T {
         return AppClient.getInstance().provideJsonService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 
-    fun provideSassJsonService(): T? {
+    fun provideSassJsonService(): T {
         return AppClient.getInstance().provideSassJsonService(getHttpAddr(), getService(), getOutTime(), getInterceptor())
     }
 

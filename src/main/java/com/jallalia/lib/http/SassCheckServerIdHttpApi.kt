@@ -10,6 +10,7 @@ import com.jallalia.lib.bean.BeanSassEntrance
 import com.jallalia.lib.bean.BeanServerInfo
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.cons.SassCons
+import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.framework.rxjava.RxUtils
 import com.jallalia.utlis.AESHelper
 import com.jallalia.utlis.TimeUtils
@@ -30,7 +31,8 @@ class SassCheckServerIdHttpApi private constructor() : BaseApi<EntranceService>(
         /**
          * A single lazily built instance exists because the constructor is private.
          */
-        val instance: SassCheckServerIdHttpApi by lazy { SassCheckServerIdHttpApi() }
+        private val instance = lazy { SassCheckServerIdHttpApi() }
+        fun getInstance(): SassCheckServerIdHttpApi = instance.value
     }
 
     override fun getHttpAddr(): String {
@@ -66,6 +68,19 @@ class SassCheckServerIdHttpApi private constructor() : BaseApi<EntranceService>(
         val body = AESHelper.encryptV2(GsonUtils.toJson(map)) ?: ""
         val sign = AESHelper.sign(body, datetime)
         return provideSassJsonService().checkServerId(datetime, sign, body).compose(RxUtils.compose())
+    }
+
+    /**
+     * checkServerId answered on the calling thread, for callers already off the main thread. A
+     * failed request answers HttpCons.ERROR_CODE with the network error text.
+     */
+    fun getProCorrentAddr(id: String): BeanResponse<BeanServerInfo> {
+        return try {
+            checkServerId(id).blockingFirst()
+        } catch (e: Exception) {
+            Mloger.e("getProCorrentAddr error:$e")
+            BeanResponse(HttpCons.ERROR_CODE, HttpCons.ERROR_NET)
+        }
     }
 
     /**
@@ -209,7 +224,7 @@ class SassCheckServerIdHttpApi private constructor() : BaseApi<EntranceService>(
 
             // 添加额外的备用域名尝试
             val additionalDomains = arrayOf(
-                    "http://203.0.113.10:8989"
+                    ServerEndpoint.getDefaultUrl()
             )
             // The extra addresses are tried only on a domestic server with neither a VPN nor a
             // system HTTP proxy.

@@ -31,7 +31,8 @@ class SassHttpApi private constructor() : BaseApi<SassService>() {
 
     // 延迟初始化的单例实例
     companion object {
-        val instance: SassHttpApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SassHttpApi() }
+        private val instance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SassHttpApi() }
+        fun getInstance(): SassHttpApi = instance.value
     }
 
     override fun getService(): Class<SassService> = SassService::class.java
@@ -247,7 +248,7 @@ class SassHttpApi private constructor() : BaseApi<SassService>() {
             GsonUtils.toJson(
                 BeanVersionReq(
                     inner ?: 0, page, size,
-                    phone = UserInfoUtils.instance.getUserPhone() ?: "",
+                    phone = UserInfoUtils.instance.userPhone ?: "",
                     appId = SassCons.serverId ?: "")
             )
         )?: ""

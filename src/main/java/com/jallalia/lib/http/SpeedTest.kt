@@ -176,7 +176,7 @@ class SpeedTest {
                                                 val timestamp = com.blankj.utilcode.util.TimeUtils.millis2String(TimeUtils.getServerMillis(), "yyyy-MM-dd HH:mm:ss")
                                                 val encryptAES = AESHelper.sign(null, timestamp)
                                                 val service =
-                                                    AppClient.instance.provideSassJsonService(
+                                                    AppClient.getInstance().provideSassJsonService(
                                                         domain,
                                                         PingService::class.java,
                                                         SINGLE_TEST_TIMEOUT

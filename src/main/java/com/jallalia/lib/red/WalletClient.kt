@@ -136,7 +136,7 @@ class WalletClient {
      * reports 0.
      */
     fun init(context: Context, res: ((Int) -> Unit)? = null) {
-        if (!UserInfoUtils.instance.isLogin) {
+        if (!UserInfoUtils.instance.isLogin()) {
             res?.invoke(false.toInt())
             return
         }
@@ -149,7 +149,7 @@ class WalletClient {
     }
 
     fun initMoWallet(context: Context, res: ((Int) -> Unit)? = null) {
-        if (!UserInfoUtils.instance.isLogin) {
+        if (!UserInfoUtils.instance.isLogin()) {
             res?.invoke(false.toInt())
             return
         }

@@ -64,10 +64,10 @@ abstract class BaseKeywordManager {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                if (response.code() == 200) {
+                if (response.code == 200) {
                     Mloger.d("---------下载${fileKey}关键字成功-------------------------")
                     try {
-                        val listStr = response.body()!!
+                        val listStr = response.body!!
                             .charStream()
                             .readLines()
                         getListIfNoExistCreate(fileKey).clear()
@@ -79,7 +79,7 @@ abstract class BaseKeywordManager {
                         Mloger.e("---------处理${fileKey}关键字异常-------------------------${Log.getStackTraceString(e)}")
                     }
                 } else {
-                    Mloger.e("---------下载${fileKey}关键字失败: HTTP ${response.code()}-------------------------")
+                    Mloger.e("---------下载${fileKey}关键字失败: HTTP ${response.code}-------------------------")
                 }
                 getKeywordFromCache("${fileKey}")
             }

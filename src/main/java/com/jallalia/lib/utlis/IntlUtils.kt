@@ -264,7 +264,7 @@ object IntlUtils : ILocaleProvider {
         }
 
         // 重启之前更新 IM 缓存中的语言
-        val needDelay = AroProviderUtils.getInstance().iMCache?.updateLanguage() == true
+        val needDelay = AroProviderUtils.getInstance().getIMCache()?.updateLanguage() == true
 
         if (changeFlag) {
             mLaunchJob(mMain) {
@@ -361,17 +361,17 @@ object IntlUtils : ILocaleProvider {
     /**
      * 将语言参数追加到 URL 中
      * 
-     * @receiver 原始 URL
+     * @param url 原始 URL
      * @return 追加语言参数后的 URL
      */
-    fun String.appendLanguageParam(): String {
+    fun appendLanguageParam(url: String): String {
         // "a?b=1" becomes "a?b=1&lang=zh-Hans", and "a" becomes "a?lang=zh-Hans". The value is
         // inserted without encoding.
         val langParam = "lang=${getLanguage()}"
-        return if (this.contains("?")) {
-            "$this&$langParam"
+        return if (url.contains("?")) {
+            "$url&$langParam"
         } else {
-            "$this?$langParam"
+            "$url?$langParam"
         }
     }
     

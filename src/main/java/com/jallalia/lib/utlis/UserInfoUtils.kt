@@ -38,10 +38,11 @@ import com.tencent.mars.xlog.Mloger
 class UserInfoUtils {
 
     companion object {
+        @JvmField
+        val instance = UserInfoUtils()
+
         @JvmStatic
-        val instance by lazy {
-            UserInfoUtils()
-        }
+        fun getInstance() = instance
 
         val VIP_TYPE_DEFAULT = 0
         val VIP_TYPE_YELLO = 1
@@ -121,7 +122,7 @@ class UserInfoUtils {
      * 是VIP吗？
      */
     fun isVip(): Boolean {
-        return true
+        return getUserInfo()?.isVip ?: false
     }
 
     /**
@@ -162,7 +163,7 @@ class UserInfoUtils {
         return !TextUtils.isEmpty(getTokenId()) && getUserInfo() != null
     }
 
-    fun isLoginWith(): Boolean {
+    val isLoginWith: Boolean get() {
         if (!isLogin()) {
             val needCheckVersion = AppUtils.isYybChannel() || AppUtils.isAppDebug()
             Mloger.d("isLoginWith [needCheckVersion]$needCheckVersion")
@@ -183,7 +184,7 @@ class UserInfoUtils {
             AroUtils.goLoginActivity()
             return false
         } else {
-            if (!isInfoPerfect()) {
+            if (!isInfoPerfect) {
                 AroUtils.goActivity("/login/register_info")
                 return false
             }
@@ -215,7 +216,7 @@ class UserInfoUtils {
     /**
      * 信息是否完善
      */
-    fun isInfoPerfect(): Boolean {
+    val isInfoPerfect: Boolean get() {
         return !TextUtils.isEmpty(userInfo?.nickname)
     }
 
@@ -382,16 +383,16 @@ class UserInfoUtils {
         return getUserInfo()?.gender ?: 2
     }
 
-    fun getUserId(): Long? {
+    val userId: Long? get() {
         return getUserInfo()?.id ?: 0
     }
 
-    fun getUserPhone(): String? {
+    val userPhone: String? get() {
         return getUserInfo()?.cellphone
     }
 
     fun getUserIdMD5(): String {
-        return EncryptUtils.encryptMD5ToString(getUserId().toString())
+        return EncryptUtils.encryptMD5ToString(userId.toString())
     }
 
     /**

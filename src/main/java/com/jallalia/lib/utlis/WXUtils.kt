@@ -15,6 +15,7 @@ import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.widget.dialog.ProgressDialog
 import com.jallalia.utlis.SPUtils
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 import com.tencent.mm.opensdk.modelbase.BaseResp

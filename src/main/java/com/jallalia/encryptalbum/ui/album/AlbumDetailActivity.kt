@@ -42,7 +42,7 @@ import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.PermissionHelper
 import com.jallalia.lib.utlis.TimeUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog

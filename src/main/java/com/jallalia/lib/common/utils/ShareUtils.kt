@@ -11,7 +11,7 @@ import com.jallalia.lib.common.http.OtherSocketApi
 import com.jallalia.lib.extend.setExtConvertListener
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UMengUtils
 import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.utlis.AppUtils

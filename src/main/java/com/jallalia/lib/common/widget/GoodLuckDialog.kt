@@ -18,7 +18,7 @@ import com.jallalia.lib.extend.subscribeBase
 import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.lib.widget.dialog.ProgressDialog

@@ -24,7 +24,7 @@ import com.jallalia.lib.file.type.FileTypeManage
 import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.utlis.TimeUtils

@@ -47,7 +47,7 @@ import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.TimeUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.lib.widget.dialog.ProgressDialog

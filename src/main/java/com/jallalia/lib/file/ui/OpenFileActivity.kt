@@ -28,7 +28,7 @@ import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.TimeUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -99,7 +99,7 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
         FloatWindowManager.removeWindow(idPath(), false)?.run {
             mIsAddedToFloating = true
         }
-        LogUtil.d("===========================mIsAddedToFloating = $mIsAddedToFloating ${AroProviderUtils.getInstance().iMCache == null}")
+        LogUtil.d("===========================mIsAddedToFloating = $mIsAddedToFloating ${AroProviderUtils.getInstance().getIMCache() == null}")
     }
 
     fun showMenuDialog() {
@@ -123,7 +123,7 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
                             }
                             // Forwarding passes 0 and the current server time, while collecting
                             // passes 1 and the original message time.
-                            AroProviderUtils.getInstance().iMCache?.sendFileMessage(
+                            AroProviderUtils.getInstance().getIMCache()?.sendFileMessage(
                                     this,
                                     senderId,
                                     file.fileName,
@@ -146,7 +146,7 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
                             if (isDestroy()) {
                                 return@setItemListener
                             }
-                            AroProviderUtils.getInstance().iMCache?.sendFileMessage(
+                            AroProviderUtils.getInstance().getIMCache()?.sendFileMessage(
                                     this,
                                     senderId,
                                     file.fileName,

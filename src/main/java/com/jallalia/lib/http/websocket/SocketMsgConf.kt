@@ -12,7 +12,7 @@ import com.tencent.mars.xlog.Mloger
 class SocketMsgConf : ISocketConf {
     override fun getToken(): String {
         // A missing token becomes an empty string, so callers never get null.
-        return UserInfoUtils.getInstance().tokenId ?: ""
+        return UserInfoUtils.getInstance().getTokenId() ?: ""
     }
 
     override fun log(v: String) {

@@ -18,7 +18,7 @@ import com.jallalia.lib.sticket.widght.RecyclerGridDecoration
 import com.jallalia.lib.upload.UpLoadClient
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
 import com.jallalia.utlis.FileUtils
 import com.jallalia.utlis.NetworkUtil

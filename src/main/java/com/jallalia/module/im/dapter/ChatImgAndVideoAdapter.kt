@@ -262,7 +262,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                                     imageFile?.let {
                                         // In file mode collecting sends the held ImageFile as a
                                         // file message instead of saving a favorite.
-                                        AroProviderUtils.getInstance().imCache?.sendFileMessage(context as Activity,it.senderId,it.fileName,it.netFilePath,it.filePath,it.originaSize,1,it.outTime)
+                                        AroProviderUtils.getInstance().getIMCache()?.sendFileMessage(context as Activity,it.senderId,it.fileName,it.netFilePath,it.filePath,it.originaSize,1,it.outTime)
                                     }
                                 } else {
                                     // In non-file mode the collect item is added only when the
@@ -322,6 +322,6 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
     }
 
     protected fun addFavorite(senderId: Long, pathData: String?, type: IMElemType, serverId: Long?) {
-        AroProviderUtils.getInstance().imCache?.addFavorite(senderId, pathData!!, type.type, serverId!!)
+        AroProviderUtils.getInstance().getIMCache()?.addFavorite(senderId, pathData!!, type.type, serverId!!)
     }
 }

@@ -42,7 +42,7 @@ class RedCoinsMessage : BaseMessage {
         message?.msg = JsonUtils.getJsonStr(MsgAliPayRed(no, title, 0, type, amount))
         message?.contentType = IMElemType.CoinsRed
         // If no user id is available, the contact id falls back to 0.
-        message?.contactId = UserInfoUtils.getInstance().getUserId() ?: 0L
+        message?.contactId = UserInfoUtils.getInstance().userId ?: 0L
         message?.isSelf = true
         message?.createTime = TimeUtils.getServerMillis()
     }

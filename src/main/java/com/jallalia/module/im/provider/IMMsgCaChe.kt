@@ -101,7 +101,7 @@ import com.jallalia.utlis.Utils
 import kotlinx.coroutines.delay
 import me.kareluo.imaging.IMGEditActivity
 import java.io.File
-import com.jallalia.lib.utlis.ToastUtil as LibToastUtil
+import com.jallalia.utlis.ToastUtil as LibToastUtil
 
 /**
  * Implements IIMCache on top of the IM module's managers. Several overrides (init, the

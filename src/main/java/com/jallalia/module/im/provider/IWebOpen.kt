@@ -16,7 +16,7 @@ import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.imageload.ImageLoader
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.web.IWebCallBack
 import com.jallalia.lib.widget.BabushkaText
@@ -70,7 +70,7 @@ class IWebOpen : IIMWebOpen {
         }
         // Login is checked after the input is parsed, so malformed data fails through the callback
         // without opening the login screen. A logged-out user gets no callback.
-        if (!UserInfoUtils.getInstance().isLogin) {
+        if (!UserInfoUtils.getInstance().isLogin()) {
             AroUtils.goLoginActivity()
             return
         }
@@ -190,7 +190,7 @@ class IWebOpen : IIMWebOpen {
             back?.onFail(OpenCons.ERROR_CODE_TYPE_JSON)
             return
         }
-        if (!UserInfoUtils.getInstance().isLogin) {
+        if (!UserInfoUtils.getInstance().isLogin()) {
             AroUtils.goLoginActivity()
             return
         }

@@ -13,7 +13,7 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LoadViewHelper
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.ProgressDialog
 import com.jallalia.module.im.R
 import com.jallalia.module.im.presenter.WebLoginContract

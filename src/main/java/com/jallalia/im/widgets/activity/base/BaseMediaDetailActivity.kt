@@ -373,7 +373,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
     }
 
     protected fun addFavorite(senderId: Long, content: String, type: Int, msgId: Long) {
-        AroProviderUtils.getInstance().imCache?.addFavorite(senderId, content, type, msgId)
+        AroProviderUtils.getInstance().getIMCache()?.addFavorite(senderId, content, type, msgId)
     }
 
     open fun isNeedLooping(): Boolean {
@@ -485,7 +485,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
         // Only http or https video paths can be forwarded; anything else shows the transfer-failed
         // toast.
         if (!TextUtils.isEmpty(lMedia.videoPath) && (lMedia.videoPath.contains("http://") || lMedia.videoPath.contains("https://"))) {
-            AroProviderUtils.getInstance()?.imCache?.forwardVideo(getMActivity(), lMedia)
+            AroProviderUtils.getInstance()?.getIMCache()?.forwardVideo(getMActivity(), lMedia)
         } else {
             ToastUtil.showShort(getString(R.string.im_transfer_failed))
         }

@@ -34,7 +34,7 @@ object CommonSendManager {
         val wsSendBody = WsSendBody<Any>().apply {
             // The id is the current user's own id, not a contact's.
             id = "${UserInfoUtils.getInstance().userId}"
-            token = UserInfoUtils.getInstance().tokenId
+            token = UserInfoUtils.getInstance().getTokenId()
             msgType = type
             data = any
         }

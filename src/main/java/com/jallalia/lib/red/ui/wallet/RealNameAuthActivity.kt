@@ -17,7 +17,7 @@ import com.jallalia.lib.red.R
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.utlis.ValidateUtils
 import com.jallalia.lib.widget.ClearEditText

@@ -16,7 +16,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.websocket.send.FriendsManager
 import com.jallalia.lib.utlis.ProhibitionUtils
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.ProgressDialog
 import com.jallalia.module.contacts.R
 import com.jallalia.utlis.KeyBoardUtils

@@ -15,7 +15,7 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.red.WalletClientV2
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.BabushkaText
 import com.jallalia.module.im.R

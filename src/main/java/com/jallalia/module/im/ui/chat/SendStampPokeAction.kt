@@ -10,6 +10,6 @@ class SendStampPokeAction(private val activity: ChatActivity) : (String) -> Unit
     override fun invoke(stamp: String) {
         activity.startActivity<PokeMessageActivity>()
         // The poke time is saved after the screen opens; with no user id it is saved under 0.
-        PokeManager.savePokeTime(UserInfoUtils.getInstance().getUserId() ?: 0L, System.currentTimeMillis())
+        PokeManager.savePokeTime(UserInfoUtils.getInstance().userId ?: 0L, System.currentTimeMillis())
     }
 }

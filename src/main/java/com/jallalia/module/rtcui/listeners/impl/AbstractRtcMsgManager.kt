@@ -17,7 +17,7 @@ abstract class AbstractRtcMsgManager : IRtcMsgManager {
         mRoomId = roomId
         mRtcId = rtcId
         // If no user id is available, the uid falls back to 0.
-        mMyUid = UserInfoUtils.getInstance().getUserId() ?: 0L
+        mMyUid = UserInfoUtils.getInstance().userId ?: 0L
         mToken = token
     }
 

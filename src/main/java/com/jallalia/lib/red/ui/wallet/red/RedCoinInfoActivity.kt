@@ -27,7 +27,7 @@ import com.jallalia.lib.red.bean.GroupReceiveInfo
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.LoadViewHelper
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.tencent.mars.xlog.Mloger
 

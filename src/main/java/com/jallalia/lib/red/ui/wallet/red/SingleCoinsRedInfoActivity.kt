@@ -17,7 +17,7 @@ import com.jallalia.lib.red.bean.BeanGroupCoinsRedInfo
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.LoadViewHelper
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.BabushkaText
 import com.jallalia.lib.widget.shadow.RoundShadowImage

@@ -22,7 +22,7 @@ import com.jallalia.lib.red.presenter.WalletRedContract
 import com.jallalia.lib.red.presenter.WalletRedPresenter
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.LoadViewHelper
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.popup.EasyPopup
 
 @RequiresPresenter(WalletRedPresenter::class)

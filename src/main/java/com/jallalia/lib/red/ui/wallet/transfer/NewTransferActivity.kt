@@ -104,7 +104,7 @@ class NewTransferActivity: BaseMVPActivity<NewTransferPresenter>(), NewTransferC
                 // not loaded, the tap does nothing.
                 val target = mUserTransferInfo ?: return@setOnClickListener
                 val targetUserId = target.userId
-                val selfId =  UserInfoUtils.getInstance().getUserId()
+                val selfId =  UserInfoUtils.getInstance().userId
                 // Paying yourself is blocked only when the current user id is known.
                 if (selfId != null && targetUserId == selfId) {
                     ConfirmDialog()

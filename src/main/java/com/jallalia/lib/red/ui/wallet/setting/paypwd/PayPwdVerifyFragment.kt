@@ -16,7 +16,7 @@ import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.ui.wallet.setting.WalletViewModel
-import com.jallalia.lib.utlis.ToastUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog

@@ -1,0 +1,35 @@
+package com.jallalia.lib.arouter;
+
+import com.jallalia.entry.ui.IMOutLogin;
+import com.jallalia.lib.arouter.provider.IIMCache;
+import com.jallalia.lib.arouter.provider.IIMOutLogin;
+import com.jallalia.lib.arouter.provider.IScreenPwd;
+import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils;
+
+/**
+ * The services that modules offer each other. A service whose module is not in the app is null.
+ */
+public final class AroProviderUtils {
+
+    private static final AroProviderUtils instance = new AroProviderUtils();
+
+    private AroProviderUtils() {
+    }
+
+    public static AroProviderUtils getInstance() {
+        return instance;
+    }
+
+    /** The IM module's services; its module is not part of the app yet. */
+    public IIMCache getIMCache() {
+        return null;
+    }
+
+    public IIMOutLogin getIMOutLogin() {
+        return IMOutLogin.INSTANCE;
+    }
+
+    public IScreenPwd getScreenPwd() {
+        return ScreenPwdUtils.INSTANCE;
+    }
+}

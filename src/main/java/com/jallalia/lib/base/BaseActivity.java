@@ -1,0 +1,27 @@
+package com.jallalia.lib.base;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen made of one layout: it is set in onCreate, then initEventAndData runs.
+ * Java, so that Kotlin callers can reach its members both as properties and as getters.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    protected AppCompatActivity mActivity;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = this;
+        setContentView(getContentViewId());
+        initEventAndData();
+    }
+
+    protected abstract int getContentViewId();
+
+    protected abstract void initEventAndData();
+}

@@ -1,0 +1,6 @@
+package com.jallalia.lib.bean
+
+/**
+ * The tenant's permissions.
+ */
+class BeanSaasPermission

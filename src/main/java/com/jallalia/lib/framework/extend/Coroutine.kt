@@ -1,0 +1,35 @@
+package com.jallalia.lib.framework.extend
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+val mMain: CoroutineDispatcher = Dispatchers.Main
+val mDefault: CoroutineDispatcher = Dispatchers.Default
+
+/**
+ * One scope for the whole process: its work is not bound to a screen, and one failed job does not
+ * cancel the others.
+ */
+private val appScope = CoroutineScope(SupervisorJob())
+
+/**
+ * Runs block on the given dispatcher; the Deferred holds its result, or its exception.
+ */
+fun <T> mLaunch(dispatcher: CoroutineContext, block: suspend CoroutineScope.() -> T): Deferred<T> =
+    appScope.async(dispatcher, block = block)
+
+/**
+ * Runs block on the given dispatcher, the main thread when none is given.
+ */
+fun mLaunchJob(dispatcher: CoroutineContext = mMain, block: suspend CoroutineScope.() -> Unit): Job =
+    appScope.launch(dispatcher, block = block)
+
+suspend fun mDelay(timeMillis: Long) = delay(timeMillis)

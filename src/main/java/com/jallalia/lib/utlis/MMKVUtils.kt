@@ -1,0 +1,12 @@
+package com.jallalia.lib.utlis
+
+import com.jallalia.utlis.SPUtils
+
+/**
+ * Named key/value stores. They are the stores of SPUtils, so a value put by either is read by both.
+ */
+object MMKVUtils {
+
+    @JvmStatic
+    fun getString(name: String, key: String, default: String): String = SPUtils.get(name, key, default)
+}

@@ -1,0 +1,29 @@
+package com.jallalia.lib.utlis
+
+import android.app.Activity
+import com.jallalia.lib.extend.subscribeRes
+import com.jallalia.lib.http.AddrApi
+
+/**
+ * Sensitive words: the server names the current word file, and the words are downloaded from it.
+ */
+class SensitiveWordManager private constructor() : BaseKeywordManager() {
+
+    fun init(activity: Activity?) = init()
+
+    override fun doInit() {
+        AddrApi.getInstance().getSensitiveWord().subscribeRes(success = { info ->
+            downloadKeyword(info.url, KEY, info.version) {}
+        })
+    }
+
+    companion object {
+        private const val KEY = "sensitive_word"
+
+        @JvmField
+        val instance = SensitiveWordManager()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,26 @@
+package com.jallalia.lib.utlis.cache
+
+import com.jallalia.utlis.Utils
+import java.io.File
+
+/**
+ * The app's folders for media it keeps, under its external files folder (internal when there is none).
+ */
+class SDCacheHelper private constructor() {
+
+    lateinit var root: File
+        private set
+
+    fun init() {
+        val ctx = Utils.getContext()
+        root = ctx.getExternalFilesDir(null) ?: ctx.filesDir
+    }
+
+    companion object {
+        @JvmField
+        val instance = SDCacheHelper()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,16 @@
+package com.jallalia.lib.widget.dialog
+
+import com.jallalia.lib.R
+
+/**
+ * A ConfirmDialog with a second button that only closes it.
+ */
+class ConfirmCancelDialog : ConfirmDialog() {
+
+    override fun intLayoutId(): Int = R.layout.dialog_confirm_cancel
+
+    override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
+        super.convertView(holder, dialog)
+        holder.setOnClickListener(R.id.tv_cancel) { dismiss() }
+    }
+}

@@ -1,0 +1,63 @@
+package com.jallalia.lib.widget.dialog
+
+import android.view.View
+import android.widget.TextView
+import com.jallalia.lib.R
+
+/**
+ * A title, a text and one button. The button runs the confirm listener and closes the dialog.
+ * A title or text that was never set is hidden; the button keeps its own text unless one is set.
+ */
+open class ConfirmDialog : BaseNiceDialog() {
+
+    private var title: String? = null
+    private var content: CharSequence? = null
+    private var confirm: String? = null
+    private var confirmListener: (() -> Unit)? = null
+
+    override fun intLayoutId(): Int = R.layout.dialog_confirm
+
+    override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
+        holder.getView<TextView>(R.id.tv_title).apply {
+            text = title
+            visibility = if (title == null) View.GONE else View.VISIBLE
+        }
+        holder.getView<TextView>(R.id.tv_content).apply {
+            text = content
+            visibility = if (content == null) View.GONE else View.VISIBLE
+        }
+        confirm?.let { holder.getView<TextView>(R.id.tv_confirm).text = it }
+        holder.setOnClickListener(R.id.tv_confirm) {
+            confirmListener?.invoke()
+            dismiss()
+        }
+    }
+
+    fun setTitle(title: String): ConfirmDialog {
+        this.title = title
+        return this
+    }
+
+    fun setContent(content: CharSequence): ConfirmDialog {
+        this.content = content
+        return this
+    }
+
+    fun setConfirm(confirm: String): ConfirmDialog {
+        this.confirm = confirm
+        return this
+    }
+
+    fun setConfirmListener(confirmListener: () -> Unit): ConfirmDialog {
+        this.confirmListener = confirmListener
+        return this
+    }
+
+    /**
+     * true: shown across the bottom of the screen instead of centred.
+     */
+    fun setLayoutToBottom(toBottom: Boolean): ConfirmDialog {
+        setShowBottom(toBottom)
+        return this
+    }
+}

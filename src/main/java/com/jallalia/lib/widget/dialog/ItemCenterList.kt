@@ -1,0 +1,10 @@
+package com.jallalia.lib.widget.dialog
+
+/**
+ * One row of a centred list dialog: its text, its icon, and whether it is the selected one.
+ */
+data class ItemCenterList(
+    val title: String,
+    val icon: Int,
+    val select: Boolean,
+)

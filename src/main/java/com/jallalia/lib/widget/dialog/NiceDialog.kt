@@ -1,0 +1,26 @@
+package com.jallalia.lib.widget.dialog
+
+/**
+ * A BaseNiceDialog put together by the caller: a layout and a listener that fills it.
+ */
+class NiceDialog : BaseNiceDialog() {
+
+    private var layoutId = 0
+    private var convertListener: ViewConvertListener? = null
+
+    override fun intLayoutId(): Int = layoutId
+
+    override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
+        convertListener?.convertView(holder, dialog)
+    }
+
+    fun setLayoutId(layoutId: Int): NiceDialog {
+        this.layoutId = layoutId
+        return this
+    }
+
+    fun setConvertListener(convertListener: ViewConvertListener): NiceDialog {
+        this.convertListener = convertListener
+        return this
+    }
+}

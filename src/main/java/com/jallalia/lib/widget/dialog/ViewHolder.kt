@@ -1,0 +1,26 @@
+package com.jallalia.lib.widget.dialog
+
+import android.util.SparseArray
+import android.view.View
+
+/**
+ * The views of a dialog's layout, each looked up once.
+ */
+class ViewHolder(private val convertView: View) {
+
+    private val views = SparseArray<View>()
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> getView(viewId: Int): T {
+        var view = views.get(viewId)
+        if (view == null) {
+            view = convertView.findViewById(viewId)
+            views.put(viewId, view)
+        }
+        return view as T
+    }
+
+    fun setOnClickListener(viewId: Int, listener: View.OnClickListener) {
+        getView<View>(viewId).setOnClickListener(listener)
+    }
+}

@@ -1,0 +1,41 @@
+package com.jallalia.utlis
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import com.blankj.utilcode.util.ActivityUtils
+
+/**
+ * The app's build facts. The channel is the manifest's meta-data CHANNEL.
+ */
+object AppUtils {
+
+    private const val CHANNEL_GOOGLE = "google"
+    private const val CHANNEL_YYB = "yyb"
+
+    @JvmStatic
+    fun getChannel(): String {
+        val ctx = Utils.getContext()
+        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
+        return info.metaData?.getString("CHANNEL") ?: ""
+    }
+
+    @JvmStatic
+    fun isGoogleChannel(): Boolean = getChannel() == CHANNEL_GOOGLE
+
+    @JvmStatic
+    fun isYybChannel(): Boolean = getChannel() == CHANNEL_YYB
+
+    @JvmStatic
+    fun getAppVersionName(): String {
+        val ctx = Utils.getContext()
+        return ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: ""
+    }
+
+    @JvmStatic
+    fun isAppDebug(): Boolean = Utils.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    @JvmStatic
+    fun exitApp() {
+        ActivityUtils.finishAllActivities()
+    }
+}

@@ -1,0 +1,9 @@
+package com.jallalia.utlis
+
+import android.util.Base64
+
+object Base64Utils {
+
+    @JvmStatic
+    fun decode(data: String?): ByteArray = Base64.decode(data ?: "", Base64.DEFAULT)
+}

@@ -1,0 +1,21 @@
+package com.jallalia.utlis
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object KeyBoardUtils {
+
+    @JvmStatic
+    fun showSoftInput(view: View) {
+        view.requestFocus()
+        imm(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    @JvmStatic
+    fun hideSoftInput(view: View) {
+        imm(view).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    private fun imm(view: View) = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+}

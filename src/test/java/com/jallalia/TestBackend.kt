@@ -1,0 +1,56 @@
+package com.jallalia
+
+import android.content.Intent
+import android.os.Looper
+import com.jallalia.lib.cons.ServerEndpoint
+import com.jallalia.stub.server.StubServer
+import java.net.URI
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The backend stand-in for tests, started in-process on the address that the chat.backend setting
+ * names: one tenant, an entrance mirror in the cloud IP list, and two users: a7 has a full
+ * profile, a8 has no nickname yet.
+ */
+object TestBackend {
+
+    const val STATE = """
+        {"entrance_mirrors":["http://127.0.0.1:18090"],
+         "tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio"}],
+         "users":[{"id":7,"account":"a7","phone":"13800000007","password":"pw7","token":"t7","nickname":"Seven"},
+                  {"id":8,"account":"a8","password":"pw8","token":"t8","nickname":""}]}
+    """
+
+    fun start(): StubServer {
+        started.clear()
+        return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
+    }
+
+    /** Runs the main looper until done says so, or fails after 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Activities the app started that no test has waited for yet. */
+    private val started = mutableListOf<Intent>()
+
+    /** Waits for the app to start an activity of cls, and answers its intent. */
+    fun waitForStarted(cls: Class<*>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var found: Intent? = null
+        waitFor {
+            generateSequence { app.nextStartedActivity }.forEach { started.add(it) }
+            found = started.firstOrNull { it.component?.className == cls.name }
+            found != null
+        }
+        started.remove(found)
+        return found!!
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Tencent COS SDK (com.tencent.qcloud.core.auth), written for this app: where a service gets its credentials.
+package com.tencent.qcloud.core.auth;
+
+public interface QCloudCredentialProvider {
+}

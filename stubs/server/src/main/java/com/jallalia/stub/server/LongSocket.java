@@ -1,0 +1,118 @@
+package com.jallalia.stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+/**
+ * The long socket (the app's lib.scoket.SocketClient) at path /long: JSON text frames. A request
+ * {seq, op, method, param} gets {seq, code, msg, data}. "/auth" {token} signs the connection in
+ * (200, data {user_id}) or answers 10919; "/ping" answers 200 "pong"; any other method answers
+ * 10919 before sign-in and 404 after. Websocket ping frames are answered by the library.
+ */
+final class LongSocket extends WebSocketServer {
+    private final State state;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception startError;
+
+    LongSocket(InetSocketAddress address, State state) {
+        super(address);
+        this.state = state;
+        setReuseAddr(true);
+    }
+
+    void startAndWait() throws IOException {
+        start();
+        try {
+            if (!started.await(10, TimeUnit.SECONDS)) throw new IOException("long socket did not start");
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        if (startError != null) throw new IOException("long socket did not start", startError);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String path = URI.create(handshake.getResourceDescriptor()).getPath();
+        if (!"/long".equals(path)) {
+            conn.close(CloseFrame.POLICY_VALIDATION, "unknown path " + path);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        JsonObject frame;
+        try {
+            frame = JsonParser.parseString(message).getAsJsonObject();
+        } catch (Exception e) {
+            return;
+        }
+        int seq = frame.has("seq") ? frame.get("seq").getAsInt() : 0;
+        String method = frame.has("method") ? frame.get("method").getAsString() : "";
+        JsonObject param = frame.has("param") && frame.get("param").isJsonObject()
+                ? frame.getAsJsonObject("param") : new JsonObject();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("seq", seq);
+        switch (method) {
+            case "/auth": {
+                JsonElement token = param.get("token");
+                State.User user;
+                synchronized (state) {
+                    user = state.userByToken(token == null || token.isJsonNull() ? null : token.getAsString());
+                }
+                if (user == null) {
+                    reply(answer, 10919, "token expired");
+                } else {
+                    conn.setAttachment(user.id);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("user_id", user.id);
+                    answer.add("data", data);
+                    reply(answer, 200, "ok");
+                }
+                break;
+            }
+            case "/ping":
+                answer.addProperty("data", "pong");
+                reply(answer, 200, "pong");
+                break;
+            default:
+                if (conn.getAttachment() == null) {
+                    reply(answer, 10919, "not signed in");
+                } else {
+                    reply(answer, 404, "unknown method " + method);
+                }
+        }
+        conn.send(answer.toString());
+    }
+
+    private static void reply(JsonObject answer, int code, String msg) {
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            startError = ex;
+            started.countDown();
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.jallalia.stub.server;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Everything the stand-in knows, in memory. It can start from a JSON file with the same names in
+ * snake_case (see README.md, "Backend stand-in"); every list may be left out. Callers lock on the
+ * instance around reads and changes.
+ */
+final class State {
+    static final Gson GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .create();
+
+    static final class User {
+        long id;
+        String account = "";
+        String phone = "";
+        String password = "";
+        /** The signed-in session; null until a sign-in, or given in the state file. */
+        String token;
+        String nickname = "";
+        String avatar = "";
+        int gender = 2;
+        String signature = "";
+        String birthday = "";
+        int vip;
+        long vipExpireTime;
+        long register;
+    }
+
+    /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
+    static final class Tenant {
+        String appId = "";
+        String companyName = "";
+        String appName = "";
+        String storageProvider = "";
+        boolean support10k;
+        String filings = "";
+        String cancelDescription = "";
+        AuthConfig registerConfig = new AuthConfig();
+        AuthConfig loginConfig = new AuthConfig();
+    }
+
+    static final class AuthConfig {
+        AuthMethod mail = new AuthMethod();
+        AuthMethod phone = new AuthMethod();
+        int account;
+    }
+
+    static final class AuthMethod {
+        int verify;
+        int password;
+    }
+
+    static final class Version {
+        int versionCode;
+        String versionName = "";
+        String url = "";
+        String content = "";
+        int force;
+        /** Shown only to requests with inner 1. */
+        boolean inner;
+    }
+
+    /** Whether the current build is under store review, and the tenant to use meanwhile. */
+    static final class Review {
+        boolean underReview;
+        String appId = "";
+    }
+
+    /** A log the server asks an account to upload; done once the app reports it. */
+    static final class LogRequest {
+        long recordId;
+        String account = "";
+        String date = "";
+        boolean done;
+    }
+
+    static final class ErrorReport {
+        String url;
+        String date;
+        String phone;
+        String appid;
+        String account;
+        long recordId;
+    }
+
+    List<User> users = new ArrayList<>();
+    List<Tenant> tenants = new ArrayList<>();
+    List<Version> versions = new ArrayList<>();
+    /** Accounts on the black/white list that bbCheck answers for. */
+    List<String> bbAccounts = new ArrayList<>();
+    Review review = new Review();
+    List<LogRequest> logRequests = new ArrayList<>();
+    List<ErrorReport> errorReports = new ArrayList<>();
+    /** Other entrance addresses that the cloud IP-list file names after this server's own. */
+    List<String> entranceMirrors = new ArrayList<>();
+    /** Sizes of the crash reports that arrived. */
+    List<Integer> crashReports = new ArrayList<>();
+    Map<String, Integer> systemFuncs = new LinkedHashMap<>();
+    /** Keyword files by key: sensitive_words, sensitive_urls, chat_words, moment_words. */
+    Map<String, List<String>> keywords = new LinkedHashMap<>();
+
+    static State load(String json) {
+        State state = json == null || json.isBlank() ? new State() : GSON.fromJson(json, State.class);
+        return state == null ? new State() : state;
+    }
+
+    User userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users) {
+            if (token.equals(u.token)) return u;
+        }
+        return null;
+    }
+
+    /** The user whose account or phone is name. */
+    User userByName(String name) {
+        if (name == null || name.isEmpty()) return null;
+        for (User u : users) {
+            if (name.equals(u.account) || name.equals(u.phone)) return u;
+        }
+        return null;
+    }
+
+    Tenant tenant(String appId) {
+        if (appId == null || appId.isEmpty()) return null;
+        for (Tenant t : tenants) {
+            if (appId.equals(t.appId)) return t;
+        }
+        return null;
+    }
+
+    /** A new session token for the user, replacing the one before. */
+    String signIn(User user) {
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        return user.token;
+    }
+}
