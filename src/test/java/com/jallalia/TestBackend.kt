@@ -12,15 +12,19 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The backend stand-in for tests, started in-process on the address that the chat.backend setting
  * names: one tenant, an entrance mirror in the cloud IP list, and two users: a7 has a full
- * profile, a8 has no nickname yet.
+ * profile, a8 has no nickname yet. They are friends and in one group, 100; "badword" is a
+ * sensitive word.
  */
 object TestBackend {
 
     const val STATE = """
         {"entrance_mirrors":["http://127.0.0.1:18090"],
          "tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio"}],
-         "users":[{"id":7,"account":"a7","phone":"13800000007","password":"pw7","token":"t7","nickname":"Seven"},
-                  {"id":8,"account":"a8","password":"pw8","token":"t8","nickname":""}]}
+         "users":[{"id":7,"account":"a7","phone":"13800000007","password":"pw7","token":"t7","nickname":"Seven",
+                   "friends":[8]},
+                  {"id":8,"account":"a8","password":"pw8","token":"t8","nickname":"","friends":[7]}],
+         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
+         "keywords":{"sensitive_words":["badword"]}}
     """
 
     fun start(): StubServer {
@@ -28,9 +32,9 @@ object TestBackend {
         return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
     }
 
-    /** Runs the main looper until done says so, or fails after 10 s. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    /** Runs the main looper until done says so, or fails after timeout ms. */
+    fun waitFor(timeout: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()

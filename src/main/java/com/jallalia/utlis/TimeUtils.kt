@@ -1,5 +1,6 @@
 package com.jallalia.utlis
 
+import com.jallalia.lib.utlis.IntlUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,6 +14,12 @@ object TimeUtils {
      */
     @JvmStatic
     fun getServerMillis(): Long = System.currentTimeMillis()
+
+    /**
+     * The language the app shows (IntlUtils).
+     */
+    @JvmStatic
+    fun getLocaleProvider(): ILocaleProvider = IntlUtils
 
     @JvmStatic
     fun millis2String(millis: Long): String = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).format(Date(millis))

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.jallalia.lib.BaseLifecycle
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.utlis.Foreground
 
 /**
  * Hands the app's life events on to every module's lifecycle plug-in.
@@ -31,6 +32,8 @@ object AppLifeCycleManager {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
+        // Foreground tells when the app comes to the foreground or goes to the background.
+        app.registerActivityLifecycleCallbacks(Foreground)
         list.forEach { it.onCreate(app) }
     }
 

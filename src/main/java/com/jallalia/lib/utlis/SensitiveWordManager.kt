@@ -11,6 +11,16 @@ class SensitiveWordManager private constructor() : BaseKeywordManager() {
 
     fun init(activity: Activity?) = init()
 
+    /**
+     * The IM signed in: the word file is fetched again, as the server may have changed it.
+     */
+    fun initWhenConnected() = init()
+
+    /**
+     * The first sensitive word in content, or null when there is none.
+     */
+    fun checkSenWord(content: String): String? = containsAllKeywords(content, KEY).firstOrNull()
+
     override fun doInit() {
         AddrApi.getInstance().getSensitiveWord().subscribeRes(success = { info ->
             downloadKeyword(info.url, KEY, info.version) {}

@@ -68,7 +68,10 @@ class UserInfoUtils {
 
     private var authStatus: Boolean? = null
 
-    private var userInfo: BeanUserInfo? = null
+    private var mUserInfo: BeanUserInfo? = null
+
+    val userInfo: BeanUserInfo?
+        @JvmName("userInfo") get() = getUserInfo()
 
     private val userLiveData: MutableLiveData<BeanUserInfo> = MutableLiveData(null)
     private val isPrivilegeLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
@@ -245,14 +248,14 @@ class UserInfoUtils {
     fun outLogin() {
         SPUtils.clear(SP_USER)
         SassConfigHelper.deleteCurrentSaasConfig()
-        userInfo = null
+        mUserInfo = null
         authStatus = null
         AppLifeCycleManager.onAccountOutLogin()
     }
 
     fun saveInfo(it: BeanUserInfo?) {
         if (it == null) return
-        userInfo = it
+        mUserInfo = it
         SPUtils.put(SP_USER, CACHE_USER, GzipUtil.compress(Gson().toJson(it)))
         //Fingerprint
         Mloger.d("FingerPrint isVip: ${isVip()} vip: ${it.vip} vipExpireTime: ${it.vipExpireTime}")
@@ -267,18 +270,18 @@ class UserInfoUtils {
      * 获取用户的信息
      */
     fun getUserInfo(): BeanUserInfo? {
-        userInfo?.let {
-            return userInfo
+        mUserInfo?.let {
+            return mUserInfo
         }
         try {
             val info = GzipUtil.uncompress(SPUtils.get(SP_USER, CACHE_USER, ""))
             info?.let {
-                userInfo = Gson().fromJson(info, BeanUserInfo::class.java)
+                mUserInfo = Gson().fromJson(info, BeanUserInfo::class.java)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return userInfo
+        return mUserInfo
     }
 
     fun saveVipColor(int: Int) {

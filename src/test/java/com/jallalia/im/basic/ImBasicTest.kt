@@ -32,7 +32,7 @@ class ImBasicTest {
     fun friendFromJsonKeepsDefaultsAndAlternateKeys() {
         val friend = Gson().fromJson("""{"user_id":7,"nick_name":"Tom","icon":"a.png"}""", IMBeanFriend::class.java)
         assertEquals(7L, friend.friendId)
-        assertEquals("a.png", friend.getAvatar())
+        assertEquals("a.png", friend.avatar)
         assertFalse("a missing status is 10: not a friend", friend.isFriend())
         assertEquals("Tom", friend.getFriendOrGroupName())
         friend.userGroupRemark = "T."
@@ -40,7 +40,7 @@ class ImBasicTest {
         friend.remark = "Tommy"
         assertEquals("Tommy", friend.getFriendOrGroupName())
         friend.remarkIcon = "r.png"
-        assertEquals("r.png", friend.getAvatar())
+        assertEquals("r.png", friend.avatar)
         assertEquals("acc", IMBeanFriend(account = "acc").getNickName())
     }
 

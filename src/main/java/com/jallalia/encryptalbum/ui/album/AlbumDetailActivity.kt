@@ -41,7 +41,7 @@ import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.PermissionHelper
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.lib.widget.dialog.CenterListDialog

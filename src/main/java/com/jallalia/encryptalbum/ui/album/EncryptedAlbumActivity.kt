@@ -40,7 +40,7 @@ import com.jallalia.lib.framework.widget.adapter.MultiItemTypeAdapter
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UMengUtils
 import com.jallalia.lib.widget.ClearEditText
 import com.jallalia.lib.widget.dialog.BaseNiceDialog

@@ -171,7 +171,7 @@ open class IMBeanFriend(
 
                         var extra: String = "") : Serializable {
 
-    fun getAvatar(): String {
+    val avatar: String get() {
         // A remark icon set by the current user takes priority over the friend's own icon.
         return if (remarkIcon.isEmpty()) {
             usericon

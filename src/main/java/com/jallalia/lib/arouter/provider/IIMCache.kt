@@ -9,4 +9,9 @@ interface IIMCache {
      * Re-applies the language to IM's cached texts; true when the caller should wait before restarting.
      */
     fun updateLanguage(): Boolean
+
+    /**
+     * Loads the IM's feature switches from the server.
+     */
+    fun getConfigSwitch()
 }

@@ -9,7 +9,7 @@ import com.jallalia.lib.common.bean.BeanConversionAd
 import com.jallalia.lib.common.http.OtherSocketApi
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.utlis.JsonUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.utlis.SPUtils
 

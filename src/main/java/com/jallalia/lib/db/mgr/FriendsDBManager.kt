@@ -19,7 +19,7 @@ import org.jetbrains.anko.db.SqlOrderDirection
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
 
-class FriendsDBManager : BaseDBManager() {
+open class FriendsDBManager : BaseDBManager() {
     // 获取本地朋友数据
     fun getFriends(): List<IMBeanFriend> {
         // Friends are only the rows whose relation column holds true.toInt(). Rows cleared by
@@ -110,7 +110,7 @@ class FriendsDBManager : BaseDBManager() {
         newDB?.update(
             "im_friend",
             "remark" to friend.remark,
-            "updatetime" to System.nanoTime(),
+            "updatetime" to System.currentTimeMillis(),
             "nickName" to friend.nickname,
             "relation" to friend.relation,
             "account" to friend.account,
@@ -238,7 +238,7 @@ class FriendsDBManager : BaseDBManager() {
         friendId: Long,//朋友ID
         top: Int? = null,//是否置顶会话
         notice: Int? = null,//消息免打扰=1，消息提醒=0
-        userIcon: String? = null,//用户头像
+        usericon: String? = null,//用户头像
         nickname: String? = null,//用户昵称
         remark: String? = null,//对朋友的备注
         gender: Int? = null,//用户性别
@@ -275,7 +275,7 @@ class FriendsDBManager : BaseDBManager() {
         notice?.let {
             value.put("notice", it)
         }
-        userIcon?.let {
+        usericon?.let {
             value.put("icon", it)
         }
         nickname?.let {
@@ -408,9 +408,9 @@ class FriendsDBManager : BaseDBManager() {
     fun updateFriendApply(
         contactId: Long,
         status: Int? = null,
-        readStatus: Int? = null,
+        redStatus: Int? = null,
         method: String? = null,
-        createTime: Long? = null,
+        lastTime: Long? = null,
         way: String? = null,
         whoShare: String? = null,
         bubbleId: Int? = null
@@ -420,13 +420,13 @@ class FriendsDBManager : BaseDBManager() {
         status?.let {
             value.put("status", it)
         }
-        readStatus?.let {
+        redStatus?.let {
             value.put("readStatus", it)
         }
         method?.let {
             value.put("method", it)
         }
-        createTime?.let {
+        lastTime?.let {
             value.put("createtime", it)
         }
         way?.let {

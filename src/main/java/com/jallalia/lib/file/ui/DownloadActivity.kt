@@ -46,7 +46,7 @@ import com.jallalia.lib.imageload.rewrite.DomainRewriter
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog

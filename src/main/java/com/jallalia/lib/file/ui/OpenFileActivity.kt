@@ -27,7 +27,7 @@ import com.jallalia.lib.floatingwindow.FloatWindowManager
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.CenterListDialog

@@ -105,6 +105,7 @@ class IMCustomerSevExt : CustomerSevDBManager() {
                 // directory whatever folder the stored path named.
                 FileUtils.deleteFile(SDCacheHelper.getInstance().videoPath + "/" + fileName)
             }
+            else -> {}
         }
     }
 

@@ -85,7 +85,6 @@ class IMGroupMExt {
     }
 
     private fun saveNotGroup(delDatas: MutableList<Long>) {
-        val list = mutableListOf<DelChatBean>()
         delDatas.forEach {
             updateGroupStatus(groupId = it, killStatus = false.toInt())
         }

@@ -28,14 +28,11 @@ import okhttp3.Interceptor
  */
 class IMApi : BaseApi<IMService>() {
 
-    override val service: Class<IMService>
-        get() = IMService::class.java
+    override fun getService(): Class<IMService> = IMService::class.java
 
-    override val outTime: Long
-        get() = 3000
+    override fun getOutTime(): Long = 3000
 
-    override val interceptor: Interceptor?
-        get() = shortInterceptor
+    override fun getInterceptor(): Interceptor? = shortInterceptor
 
     fun loginNotification() = provideAppJsonService().loginNotification().compose(compose())
     /**
@@ -48,7 +45,8 @@ class IMApi : BaseApi<IMService>() {
     companion object {
         // Kotlin's default lazy is synchronized, so every thread shares this one instance, created
         // on first access.
-        val instance : IMApi by lazy { IMApi()}
+        private val instance = lazy { IMApi() }
+        fun getInstance(): IMApi = instance.value
     }
 
     //根据最后一条消息时间拉取会话列表

@@ -32,6 +32,7 @@ import com.jallalia.lib.bean.BeanUnopenRedMember
 import com.jallalia.lib.bean.BeanWxPayBody
 import com.jallalia.lib.bean.HelpProblem
 import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.cons.ServerEndpoint
 
 import io.reactivex.Observable
 
@@ -362,12 +363,12 @@ interface IMService {
 
     /**
      * The url default comes before the required body, so Kotlin callers must pass the map by name
-     * (map = ...) to keep the default. That default is an absolute address that does not depend on
-     * the Retrofit base URL.
+     * (map = ...) to keep the default. That default is an absolute address on the backend that the
+     * chat.backend setting names; it does not depend on the Retrofit base URL.
      */
     @POST
     fun markGroupMsgAllRead(
-        @Url url: String = "http://203.0.113.36:8081/test/batch_group_mark_read",
+        @Url url: String = ServerEndpoint.getDefaultUrl() + "/test/batch_group_mark_read",
         @Body map: Map<String, @JvmSuppressWildcards Any?>
     ): Observable<BeanBase>
 
@@ -507,10 +508,6 @@ interface IMService {
     @POST("av/bills")
     fun voicecallBills(@Body map: Map<String, @JvmSuppressWildcards Any?>): Observable<BeanResponse<List<BeanVoicecallBillItem>>>
 
-    /**
-     * The leading slash resolves against the host root, so any path segment in the base URL is
-     * dropped for this call.
-     */
-    @GET("/user/login_notification")
+    @GET("user/login_notification")
     fun loginNotification(): Observable<BeanBase>
 }

@@ -301,16 +301,20 @@ class IMOfflineIdleManager {
                 makeMsg.dealWithWsBody(wsSendBody,true,false,false){ msgBack ->
                     mLaunchJob(mDefault) {
                         log("继续中--位置:($index)---$wsSendBody")
-                        dateLists.add(IMOfflineManager.TimeData(msgBack.date, msgBack.status))
-                        // The callback fires only after every message has reported back, so back
-                        // runs once per page with all dates. If any message never reports back, no
-                        // further page is requested.
-                        if (dateLists.size == msgSingleJsons.size){//处理后的消息数量和消息总数量一致
-                            //根据新的时间截取,再重新递归继续拉取
-                            log("数量相同,开始换时间")
-                            back.invoke(endMsgSave(groupId, dateLists))
-                        }else{
-                            log("数量不相同=====(${dateLists.size}) : (${msgSingleJsons.size})")
+                        // These coroutines run in parallel, so the list is added to and counted
+                        // under its lock.
+                        synchronized(dateLists) {
+                            dateLists.add(IMOfflineManager.TimeData(msgBack.date, msgBack.status))
+                            // The callback fires only after every message has reported back, so back
+                            // runs once per page with all dates. If any message never reports back, no
+                            // further page is requested.
+                            if (dateLists.size == msgSingleJsons.size){//处理后的消息数量和消息总数量一致
+                                //根据新的时间截取,再重新递归继续拉取
+                                log("数量相同,开始换时间")
+                                back.invoke(endMsgSave(groupId, dateLists))
+                            }else{
+                                log("数量不相同=====(${dateLists.size}) : (${msgSingleJsons.size})")
+                            }
                         }
                     }
                 }

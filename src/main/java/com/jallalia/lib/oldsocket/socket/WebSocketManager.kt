@@ -25,6 +25,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 
 /**
  * Wraps one OkHttp socket; connected becomes true only in onOpen and false only in disConnect or
@@ -71,7 +72,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
 
             mWebSocket?.let {
                 // Stays false when no socket is set; otherwise OkHttp's result is passed on.
-                sendFlag = it.send(ByteString.of(ByteBuffer.wrap(byteData)))
+                sendFlag = it.send(ByteBuffer.wrap(byteData).toByteString())
             }
         }
         return sendFlag
@@ -154,8 +155,8 @@ class WebSocketManager : WebSocketListener(), SocketMg {
         mWebSocket = webSocket
         isConnecting.set(false)
         log("client onOpen")
-        log("client request header: ${response.request().headers()}")
-        log("client response header:${response.headers()}")
+        log("client request header: ${response.request.headers}")
+        log("client response header:${response.headers}")
         log("client response:$response")
         listener?.onOpen()
     }
@@ -172,6 +173,8 @@ class WebSocketManager : WebSocketListener(), SocketMg {
 
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         log("onClosing code:$code reason:$reason")
+        // The peer's close is answered, so the connection ends and onClosed follows.
+        webSocket.close(1000, null)
     }
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {

@@ -16,6 +16,10 @@ class SDCacheHelper private constructor() {
         root = ctx.getExternalFilesDir(null) ?: ctx.filesDir
     }
 
+    // 视频缓存目录
+    val videoPath: String
+        get() = File(root, "video").path
+
     companion object {
         @JvmField
         val instance = SDCacheHelper()

@@ -14,7 +14,7 @@ import com.jallalia.lib.extend.visible
 import com.jallalia.lib.framework.widget.adapter.CommonAdapter
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.imageload.ImageLoader
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.mergemsg.AbsractMergeMessage
 import com.jallalia.utlis.DensityUtil

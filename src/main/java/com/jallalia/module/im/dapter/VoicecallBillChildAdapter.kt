@@ -7,7 +7,7 @@ import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter
 import com.donkingliang.groupedadapter.holder.BaseViewHolder
 import com.jallalia.im.basic.bean.BeanVoicecallBillGroup
 import com.jallalia.im.basic.bean.BeanVoicecallBillItem
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 
 /**

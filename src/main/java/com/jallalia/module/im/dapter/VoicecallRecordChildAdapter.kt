@@ -10,7 +10,7 @@ import com.jallalia.im.basic.bean.BeanVoicecallBillGroup
 import com.jallalia.im.basic.bean.BeanVoicecallRecordItem
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 
 /**

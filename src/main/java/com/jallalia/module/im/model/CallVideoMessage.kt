@@ -15,7 +15,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.presenter.VoicecallPresenter
 import com.jallalia.module.rtcui.constants.RtcMsgCons

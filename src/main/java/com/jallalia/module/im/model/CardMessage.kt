@@ -15,7 +15,7 @@ import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.imageload.ImageLoader
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity

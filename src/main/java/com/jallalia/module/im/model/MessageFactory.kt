@@ -5,7 +5,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.customerservice.CSAutoKeyMessage
 import com.jallalia.module.im.model.customerservice.CSAutoMessage

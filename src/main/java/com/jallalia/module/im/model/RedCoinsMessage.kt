@@ -22,7 +22,7 @@ import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.utlis.ProhibitionUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.utlis.DensityUtil

@@ -27,7 +27,7 @@ import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.bean.BeanRedStatusInfo
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.utils.ChatInfoUtils

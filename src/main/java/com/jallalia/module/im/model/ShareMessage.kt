@@ -25,7 +25,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.imageload.ImageLoader
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.module.im.R

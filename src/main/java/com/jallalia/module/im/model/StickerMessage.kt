@@ -14,7 +14,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.utils.JsonUtils as ImJsonUtils
 import com.jallalia.lib.imageload.GlideApp
 import com.jallalia.lib.utlis.JsonUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.StickerWatchActivity
 import com.jallalia.utlis.DensityUtil

@@ -40,7 +40,7 @@ import com.jallalia.lib.im.utils.MessageImageManager
 import com.jallalia.lib.imageload.ImageLoader
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.widget.BabushkaText
 import com.jallalia.lib.widget.CusTextItem
 import com.jallalia.lib.widget.QMUIRadiusImageView2

@@ -9,7 +9,7 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.sticket.utils.EmojixUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.widget.linktext.AutoLinkMode
 import com.jallalia.module.im.widget.linktext.AutoLinkTextView

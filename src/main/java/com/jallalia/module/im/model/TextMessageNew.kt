@@ -15,7 +15,7 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.sticket.utils.EmojixUtils
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.module.im.R
 import com.jallalia.module.im.widget.linktext.AutoLinkMode

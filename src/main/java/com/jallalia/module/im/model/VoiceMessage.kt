@@ -13,7 +13,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LogUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatVoicePlay
 import com.jallalia.module.im.utils.AudioOrderPlayer

@@ -72,9 +72,9 @@ class AuthUserManager(
             // handlers below.
             IMApi.getInstance().loginByTokenDc()
                 .subscribeRes({ _, _, _ ->
-                    log("token认证请求成功")
-                }, {
                     log("token认证请求失败")
+                }, {
+                    log("token认证请求成功")
                 })
         }
     }

@@ -25,7 +25,7 @@ import com.jallalia.lib.im.websocket.send.FriendsManager
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.ProhibitionUtils
 import com.jallalia.utlis.ToastUtil
-import com.jallalia.lib.utlis.TimeUtils
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.SearchTextView
 import com.jallalia.lib.widget.dialog.BaseNiceDialog

@@ -3,9 +3,13 @@ package com.jallalia.stub.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
@@ -17,16 +21,21 @@ import org.java_websocket.server.WebSocketServer;
  * The long socket (the app's lib.scoket.SocketClient) at path /long: JSON text frames. A request
  * {seq, op, method, param} gets {seq, code, msg, data}. "/auth" {token} signs the connection in
  * (200, data {user_id}) or answers 10919; "/ping" answers 200 "pong"; any other method answers
- * 10919 before sign-in and 404 after. Websocket ping frames are answered by the library.
+ * 10919 before sign-in, and after it goes to ImRest or ImSocket (404 when served by neither);
+ * on op 252 such an answer's data is the Base64 text of its JSON. Websocket ping frames are
+ * answered by the library. Binary frames are the old IM websocket's, at path /im (ImSocket).
  */
 final class LongSocket extends WebSocketServer {
     private final State state;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
+    /** The old IM websocket, at path /im on this port. */
+    final ImSocket im;
 
     LongSocket(InetSocketAddress address, State state) {
         super(address);
         this.state = state;
+        this.im = new ImSocket(state);
         setReuseAddr(true);
     }
 
@@ -48,7 +57,7 @@ final class LongSocket extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String path = URI.create(handshake.getResourceDescriptor()).getPath();
-        if (!"/long".equals(path)) {
+        if (!"/long".equals(path) && !"/im".equals(path)) {
             conn.close(CloseFrame.POLICY_VALIDATION, "unknown path " + path);
         }
     }
@@ -93,7 +102,20 @@ final class LongSocket extends WebSocketServer {
                 if (conn.getAttachment() == null) {
                     reply(answer, 10919, "not signed in");
                 } else {
-                    reply(answer, 404, "unknown method " + method);
+                    JsonElement data;
+                    synchronized (state) {
+                        data = new ImRest(state).socket(method, param, (Long) conn.getAttachment());
+                        if (data == null) data = im.socket(method, param, (Long) conn.getAttachment());
+                    }
+                    if (data == null) {
+                        reply(answer, 404, "unknown method " + method);
+                    } else {
+                        // op 252 answers carry their data as the Base64 text of its JSON
+                        int op = frame.has("op") ? frame.get("op").getAsInt() : 0;
+                        answer.add("data", op != 252 ? data : new JsonPrimitive(
+                                Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8))));
+                        reply(answer, 200, "ok");
+                    }
                 }
         }
         conn.send(answer.toString());
@@ -105,7 +127,13 @@ final class LongSocket extends WebSocketServer {
     }
 
     @Override
+    public void onMessage(WebSocket conn, ByteBuffer bytes) {
+        im.onMessage(conn, bytes);
+    }
+
+    @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        im.onClose(conn);
     }
 
     @Override

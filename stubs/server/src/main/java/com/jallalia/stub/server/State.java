@@ -34,6 +34,11 @@ final class State {
         int vip;
         long vipExpireTime;
         long register;
+        /** The friends' user ids (each friend lists this user too). */
+        List<Long> friends = new ArrayList<>();
+        /** The name and identity number of a passed real-name check, empty before. */
+        String realName = "";
+        String identity = "";
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
@@ -93,7 +98,45 @@ final class State {
         long recordId;
     }
 
+    /** A group; the owner and the managers are among its members. */
+    static final class Group {
+        long id;
+        String name = "";
+        String avatar = "";
+        long owner;
+        List<Long> managers = new ArrayList<>();
+        List<GroupMember> members = new ArrayList<>();
+    }
+
+    static final class GroupMember {
+        long userId;
+        /** The member's name in this group. */
+        String remark = "";
+    }
+
+    /** An announcement (index/newAnn); delivered names the users who have had it. */
+    static final class Announcement {
+        long id;
+        String title = "";
+        String content = "";
+        String pic = "";
+        int t;
+        long sendTime;
+        List<Long> delivered = new ArrayList<>();
+    }
+
     List<User> users = new ArrayList<>();
+    List<Announcement> announcements = new ArrayList<>();
+    /** The save-money account's greeting (sm/app/greet), and the users who have had it. */
+    String saveMoneyGreet = "";
+    List<Long> saveMoneyGreeted = new ArrayList<>();
+    /** The server ids of the group messages each user marked read, by user id. */
+    Map<Long, List<Long>> groupReads = new LinkedHashMap<>();
+    List<Group> groups = new ArrayList<>();
+    /** The chat messages, oldest first (see ImMessage). */
+    List<ImMessage> messages = new ArrayList<>();
+    /** Chat keywords that the app reported over the IM websocket. */
+    List<KeywordReport> keywordReports = new ArrayList<>();
     List<Tenant> tenants = new ArrayList<>();
     List<Version> versions = new ArrayList<>();
     /** Accounts on the black/white list that bbCheck answers for. */

@@ -95,6 +95,21 @@ public final class StubServer {
         executor.shutdownNow();
     }
 
+    /** Drops the user's IM websocket connections, as a server going away does. */
+    public void dropIm(long userId) {
+        socket.im.drop(userId);
+    }
+
+    /** Whether the user has a signed-in IM websocket connection. */
+    public boolean isImOnline(long userId) {
+        return socket.im.isOnline(userId);
+    }
+
+    /** How many IM heartbeats of the user the server answered. */
+    public int imHeartbeats(long userId) {
+        return socket.im.heartbeats(userId);
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -181,7 +196,9 @@ public final class StubServer {
                     String key = path.substring("/files/".length(), path.length() - ".txt".length());
                     send(ex, 200, "text/plain", String.join("\n", state.keywords.getOrDefault(key, List.of())));
                 } else {
-                    send(ex, 404, "application/json", GSON.toJson(res(404, "unknown path " + path, null)));
+                    // the IM's other hosts: offline, save-money, the group read marks
+                    Map<String, Object> im = new ImRest(state).other(path, req.params, req.token());
+                    send(ex, im == null ? 404 : 200, "application/json", GSON.toJson(im == null ? res(404, "unknown path " + path, null) : im));
                 }
             }
         } catch (Exception e) {
@@ -392,6 +409,8 @@ public final class StubServer {
                 answer = res(200, "ok", null);
                 break;
             default:
+                answer = new ImRest(state).rest(path, req.params, req.token());
+                if (answer != null) break;
                 send(req.ex, 404, "application/json", GSON.toJson(res(404, "unknown path /short/" + path, null)));
                 return;
         }

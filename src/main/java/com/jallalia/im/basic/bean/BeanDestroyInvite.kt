@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * The answer of subscription/func/destroy/invite. No caller reads a field of it.
+ */
+class BeanDestroyInvite

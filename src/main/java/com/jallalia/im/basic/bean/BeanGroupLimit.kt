@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * The answer of the group create, invite and copy calls. No caller reads a field of it.
+ */
+class BeanGroupLimit

@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * The answer of group/nGqr (a group's QR code). No caller reads a field of it.
+ */
+class BeanGroupQr

@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * An announcement of index/anns. No caller reads a field of it.
+ */
+class BeanSysNotice

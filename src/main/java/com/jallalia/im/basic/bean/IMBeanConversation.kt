@@ -1,0 +1,15 @@
+package com.jallalia.im.basic.bean
+
+import com.jallalia.im.basic.enums.chat.IMConversationType
+
+/**
+ * A conversation (im_conversation): the chat, the token the server gave it for sending, and its
+ * last message (lastDbId, lastTime; 0 when it has none).
+ */
+class IMBeanConversation(
+    var chatId: Long = 0,
+    var type: IMConversationType = IMConversationType.Single,
+    var token: String? = null,
+    var lastDbId: Long = 0,
+    var lastTime: Long = 0
+)

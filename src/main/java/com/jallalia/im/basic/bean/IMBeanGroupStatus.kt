@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * The answer of group/groupStatus. No caller reads a field of it.
+ */
+class IMBeanGroupStatus

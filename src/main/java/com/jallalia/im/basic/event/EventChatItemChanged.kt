@@ -1,0 +1,6 @@
+package com.jallalia.im.basic.event
+
+/**
+ * The chat message stored as dbId is new or changed.
+ */
+class EventChatItemChanged(val dbId: Long)

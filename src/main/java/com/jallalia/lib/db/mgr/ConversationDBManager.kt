@@ -1,0 +1,39 @@
+package com.jallalia.lib.db.mgr
+
+import com.jallalia.im.basic.bean.IMBeanConversation
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.db.core.insert
+import com.jallalia.lib.db.core.update
+import com.jallalia.lib.db.mgr.base.BaseDBManager
+import com.jallalia.lib.db.parser.ConversationRowParser
+import com.jallalia.lib.db.parser.MessageRowParser
+import org.jetbrains.anko.db.parseOpt
+
+/**
+ * 会话：im_conversation，一个 chatId 和会话类型一行
+ */
+class ConversationDBManager : BaseDBManager() {
+
+    fun getConversationByChatId(chatId: Long, type: IMConversationType): IMBeanConversation? {
+        return db.rawQuery("select * from im_conversation where chatId = ? and type = ?", arrayOf("$chatId", "${type.type}"))
+            .use { it.parseOpt(ConversationRowParser()) }
+    }
+
+    /**
+     * Points the conversation at its newest stored message (0 when it has none), creating the
+     * conversation if it is missing; its token is kept.
+     */
+    fun saveConversationLastMsg(chatId: Long, type: IMConversationType) {
+        val last = db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? order by createTime desc, id desc limit 1",
+            arrayOf("$chatId", "${type.type}")
+        ).use { it.parseOpt(MessageRowParser()) }
+        if (getConversationByChatId(chatId, type) == null) {
+            db.insert("im_conversation", "chatId" to chatId, "type" to type.type,
+                "lastDbId" to (last?.dbId ?: 0L), "lastTime" to (last?.createTime ?: 0L))
+        } else {
+            db.update("im_conversation", "lastDbId" to (last?.dbId ?: 0L), "lastTime" to (last?.createTime ?: 0L))
+                .whereArgs("chatId = ? and type = ?", "$chatId", "${type.type}").exec()
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.jallalia.lib.db.mgr
+
+import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.lib.db.core.insert
+import com.jallalia.lib.db.mgr.base.BaseDBManager
+import com.jallalia.lib.db.parser.MessageRowParser
+import org.jetbrains.anko.db.parseList
+import org.jetbrains.anko.db.parseOpt
+
+/**
+ * 聊天消息：im_message，一条消息一行，dbId 为行ID
+ */
+class MessageDBManager : BaseDBManager() {
+
+    /**
+     * Stores a new message and returns its dbId; the dbId of msg is not used.
+     */
+    fun createMessage(msg: IMBeanMessage): Long = with(msg) {
+        db.insert(
+            "im_message",
+            "chatId" to chatId,
+            "contactId" to contactId,
+            "serverId" to serverId,
+            "type" to type.type,
+            "msg" to this.msg,
+            "extra" to extra,
+            "isSelf" to isSelf,
+            "contentType" to contentType.type,
+            "createTime" to createTime,
+            "sendStatus" to sendStatus.status,
+            "readStatus" to readStatus,
+            "msgChildType" to msgChildType?.type,
+            "bubbleId" to bubbleId,
+            "destroy" to destroy,
+            "lookTime" to lookTime,
+            "delStatus" to delStatus
+        )
+    }
+
+    fun getMessage(dbId: Long): IMBeanMessage? {
+        return db.rawQuery("select * from im_message where id = ?", arrayOf("$dbId"))
+            .use { it.parseOpt(MessageRowParser()) }
+    }
+
+    fun queryAtMessageByIds(dbIds: List<Long>): List<IMBeanMessage> {
+        return db.rawQuery("select * from im_message where id in (${dbIds.joinToString(",") { "?" }})",
+            dbIds.map { "$it" }.toTypedArray())
+            .use { it.parseList(MessageRowParser()) }
+    }
+
+    /**
+     * Of the given messages, those not read yet, oldest first.
+     */
+    fun queryUnreadAtMeMessage(dbIds: List<Long>): List<IMBeanMessage> {
+        return db.rawQuery(
+            "select * from im_message where id in (${dbIds.joinToString(",") { "?" }}) and readStatus != ? order by createTime",
+            (dbIds.map { "$it" } + "${IMConstant.MSG_READ_STATUS_HAVE}").toTypedArray()
+        ).use { it.parseList(MessageRowParser()) }
+    }
+}

@@ -1,0 +1,105 @@
+package com.jallalia.lib.im
+
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.lib.framework.extend.mDefault
+import com.jallalia.lib.framework.extend.mLaunch
+import com.jallalia.lib.http.BaseTaskWrapper
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.scoket.SocketClient
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.utlis.SPUtils
+import com.jallalia.utlis.TimeUtils
+import com.tencent.mars.xlog.Mloger
+import kotlinx.coroutines.Deferred
+
+/**
+ * The user's contacts: the friend list from the server (long socket "/relation/friends") kept in
+ * the local database, with the group members who are not friends.
+ */
+class IMFriendsManager private constructor() {
+
+    private val friendsManager get() = IMManagerExt.getInstance().getFriendsManager()
+
+    /**
+     * The whole friend list: every friend is stored, and a stored friend the server no longer
+     * lists stops being one.
+     */
+    fun getServerFriend() {
+        pullFriends(null) { friends ->
+            val ids = friends.map { it.friendId }.toSet()
+            val gone = friendsManager.getFriends().map { it.friendId }.filter { it !in ids }
+            if (gone.isNotEmpty()) friendsManager.delFriendList(gone.toMutableList())
+        }
+    }
+
+    /**
+     * The friends that changed since the last pull are stored.
+     */
+    fun updateSessionFriendsList() {
+        pullFriends(SPUtils.get(IMConstant.SP_IM, syncKey(), 0L).takeIf { it > 0 }) {}
+    }
+
+    private fun pullFriends(updateTime: Long?, done: (List<IMBeanFriend>) -> Unit) {
+        val param = hashMapOf<String, Any>()
+        if (updateTime != null) param["updatetime"] = updateTime
+        val time = TimeUtils.getServerMillis()
+        BaseTaskWrapper("/relation/friends", param, 15000L, CMD_OP, false).setOnSuss { data, _ ->
+            val friends: List<IMBeanFriend> = if (data is JsonElement && data.isJsonArray) {
+                JsonUtils.defaultGson.fromJson(data, object : TypeToken<List<IMBeanFriend>>() {}.type)
+            } else emptyList()
+            friendsManager.createFriendList(friends)
+            done(friends)
+            SPUtils.put(IMConstant.SP_IM, syncKey(), time)
+        }.setOnFail { code, msg, _ ->
+            Mloger.e("好友列表获取失败 $code $msg")
+        }.let { SocketClient.sendTask(it) }
+    }
+
+    private fun syncKey() = "friend_sync_${UserInfoUtils.getInstance().userId}"
+
+    fun getContactByIdList(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids)
+
+    fun getContactInfoAsync(contactId: Long): Deferred<IMBeanFriend?> = mLaunch(mDefault) {
+        friendsManager.getFriend(contactId)
+    }
+
+    /**
+     * The stored contact (friend or not) with this id.
+     */
+    fun getFriendInfo(contactId: Long): IMBeanFriend? = friendsManager.getFriend(contactId)
+
+    /**
+     * Group members who are not friends: the new ones are stored, the known ones updated.
+     */
+    fun saveGroupMemberNotFriends(newNotFriends: List<IMBeanFriend>, updateNotFriends: List<IMBeanFriend>) {
+        friendsManager.createFriendList(newNotFriends)
+        friendsManager.updateFriendList(updateNotFriends)
+    }
+
+    fun saveGroupMemberNotFriend(contactId: Long, userIcon: String, nickname: String, account: String, gender: Int) {
+        friendsManager.createFriend(
+            IMBeanFriend(
+                usericon = userIcon,
+                account = account,
+                friendId = contactId,
+                nickname = nickname,
+                gender = gender,
+                relation = false
+            )
+        )
+    }
+
+    companion object {
+        // the long socket's op for plain JSON answers
+        private const val CMD_OP = 1
+
+        private val instance = lazy { IMFriendsManager() }
+
+        @JvmStatic
+        fun getInstance() = instance.value
+    }
+}

@@ -1,0 +1,24 @@
+package com.jallalia.lib.im
+
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.utlis.SPUtils
+
+/**
+ * What the IM keeps of the signed-in user.
+ */
+class IMUserInfo private constructor() {
+
+    /**
+     * The token the IM websocket signed in with.
+     */
+    fun saveUserTokenId(tokenId: String) {
+        SPUtils.put(IMConstant.SP_IM, IMConstant.SP_USER_TOKENID, tokenId)
+    }
+
+    companion object {
+        private val instance = lazy { IMUserInfo() }
+
+        @JvmStatic
+        fun getInstance() = instance.value
+    }
+}

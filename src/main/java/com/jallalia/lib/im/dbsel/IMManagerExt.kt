@@ -1,0 +1,29 @@
+package com.jallalia.lib.im.dbsel
+
+import com.jallalia.lib.db.mgr.ConversationDBManager
+import com.jallalia.lib.db.mgr.GreetMsgDBManager
+import com.jallalia.lib.db.mgr.MessageDBManager
+
+/**
+ * The IM code's way into the signed-in user's local database.
+ */
+class IMManagerExt private constructor() {
+
+    val messageManager = MessageDBManager()
+
+    val conversationManager = ConversationDBManager()
+
+    val greetMsgManager = GreetMsgDBManager()
+
+    private val friendsManager = IMFriendsMExt()
+
+    internal fun getFriendsManager(): IMFriendsMExt = friendsManager
+
+    companion object {
+        @JvmField
+        val instance = IMManagerExt()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,53 @@
+package com.jallalia.lib.im.offline
+
+import com.jallalia.im.basic.bean.BeanOfflineTime
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.lib.extend.subscribeRes
+import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.http.IMApi
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.utlis.SPUtils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * The messages that came while the user had no IM connection. The server names the chats that
+ * hold such messages newer than the last time asked (offlinemsg/offPre); each chat's span is
+ * recorded in IMOfflineTimerUtils and IMOfflineIdleManager fetches them in the background.
+ */
+class IMOfflineManager private constructor() {
+
+    /**
+     * A history message stored (IMOfflineIdleManager): its date and its
+     * IMConstant.RECEIVE_MSG_STATUS_*.
+     */
+    class TimeData(val time: Long, val status: Int)
+
+    fun getOfflineMsgWithChatId() {
+        IMManager.getInstance().isGetOfflineData = true
+        val lastTime = SPUtils.get(IMConstant.SP_IM, lastTimeKey(), 0L)
+        IMApi.getInstance().getAllOfflineMsgWithChatId(lastTime).subscribeRes({ code, msg, _ ->
+            Mloger.e("离线会话获取失败 $code $msg")
+            IMManager.getInstance().isGetOfflineData = false
+        }) { data ->
+            data.chats.forEach {
+                // the history requests leave out their start and end: the span is widened by 1 ms
+                // each way so it holds its oldest and newest message
+                IMOfflineTimerUtils.recordOfflineNotTimeData(
+                    it.chatId, BeanOfflineTime(it.type, it.count, it.startTime - 1, it.endTime + 1), true
+                )
+            }
+            data.chats.maxOfOrNull { it.endTime }?.let { SPUtils.put(IMConstant.SP_IM, lastTimeKey(), it) }
+            IMManager.getInstance().isGetOfflineData = false
+            IMOfflineIdleManager.instance.startGetOffline()
+        }
+    }
+
+    private fun lastTimeKey() = "${IMConstant.SP_OFFLINE}_last_${UserInfoUtils.getInstance().userId}"
+
+    companion object {
+        private val instance = lazy { IMOfflineManager() }
+
+        @JvmStatic
+        fun getInstance() = instance.value
+    }
+}

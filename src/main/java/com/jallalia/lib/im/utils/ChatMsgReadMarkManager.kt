@@ -1,0 +1,50 @@
+package com.jallalia.lib.im.utils
+
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.lib.extend.subscribeBase
+import com.jallalia.lib.im.http.IMApi
+import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.utlis.SPUtils
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Read marks of group messages that still have to reach the server, kept per user in SP (group id
+ * to the messages' server ids).
+ */
+class ChatMsgReadMarkManager private constructor() {
+
+    /**
+     * Sends the read marks not sent yet (group/batch mark read); the ones the server took are
+     * dropped.
+     */
+    @Synchronized
+    fun sendMsgReadStatus() {
+        readMarks().forEach { (groupId, msgIds) ->
+            IMApi.getInstance().markGroupMsgAllRead(groupId.toLong(), msgIds).subscribeBase({ code, msg, _ ->
+                Mloger.e("已读标记发送失败 $groupId $code $msg")
+            }) {
+                synchronized(this) {
+                    val marks = readMarks()
+                    marks[groupId]?.removeAll(msgIds)
+                    if (marks[groupId].isNullOrEmpty()) marks.remove(groupId)
+                    SPUtils.put(IMConstant.SP_IM, key(), JsonUtils.getJsonStr(marks))
+                }
+            }
+        }
+    }
+
+    private fun readMarks(): MutableMap<String, MutableList<Long>> =
+        JsonUtils.defaultGson.fromJson<MutableMap<String, MutableList<Long>>>(
+            SPUtils.get(IMConstant.SP_IM, key(), ""), object : TypeToken<MutableMap<String, MutableList<Long>>>() {}.type
+        ) ?: mutableMapOf()
+
+    private fun key() = "read_marks_${UserInfoUtils.getInstance().userId}"
+
+    companion object {
+        private val instance = lazy { ChatMsgReadMarkManager() }
+
+        @JvmStatic
+        fun getInstance() = instance.value
+    }
+}

@@ -1,0 +1,82 @@
+package com.jallalia.lib.im.websocket.receive
+
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.dbsel.getMsgByServer
+import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.websocket.model.WsMsg
+import com.jallalia.lib.im.websocket.model.WsSendBody
+import com.jallalia.lib.utlis.EventBusUtils
+import com.jallalia.lib.utlis.UserInfoUtils
+
+/**
+ * Stores the chat messages that arrive, pushed by the IM websocket or pulled as history.
+ */
+class MakeMsg {
+
+    /**
+     * What became of a message: its date and its IMConstant.RECEIVE_MSG_STATUS_*.
+     */
+    class MsgBack(val date: Long, val status: Int)
+
+    /**
+     * Stores the message in body (as MsgResolve reads it) unless one with its server id is already
+     * stored, then calls back (before it returns) with its date and status:
+     * IMConstant.RECEIVE_MSG_STATUS_SUSS stored, _REPEAT already there, _EXCEPTION not a message. Others' messages are stored unread when
+     * isUnRead; isNotify posts EventChatItemChanged for a stored one; isUpdateConversation points
+     * the conversation at its newest message.
+     */
+    fun dealWithWsBody(
+        body: WsSendBody<JsonElement>,
+        isUnRead: Boolean,
+        isNotify: Boolean,
+        isUpdateConversation: Boolean = true,
+        back: (MsgBack) -> Unit
+    ) {
+        val data = body.data
+        val type = body.msgType
+        val chatId = body.id?.toLongOrNull()
+        if (data == null || !data.isJsonObject || type == null || chatId == null) {
+            back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_EXCEPTION))
+            return
+        }
+        val wsMsg: WsMsg<JsonElement> =
+            JsonUtils.defaultGson.fromJson(data, object : TypeToken<WsMsg<JsonElement>>() {}.type)
+        val messageManager = IMManagerExt.getInstance().messageManager
+        if (messageManager.getMsgByServer(chatId, type, wsMsg.msgId) != null) {
+            back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_REPEAT))
+            return
+        }
+        val content = wsMsg.msg?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
+        val isSelf = body.sendId == UserInfoUtils.getInstance().userId
+        val dbId = messageManager.createMessage(
+            IMBeanMessage(
+                chatId = chatId,
+                contactId = body.sendId,
+                serverId = wsMsg.msgId,
+                type = type,
+                msg = content,
+                isSelf = isSelf,
+                contentType = wsMsg.type ?: IMElemType.NONE,
+                createTime = body.date,
+                sendStatus = SendStatus.sendSuss,
+                readStatus = if (isUnRead && !isSelf) IMConstant.MSG_READ_STATUS_UN else IMConstant.MSG_READ_STATUS_HAVE,
+                bubbleId = wsMsg.bubbleId,
+                destroy = wsMsg.destroy
+            )
+        )
+        if (isUpdateConversation) {
+            IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(chatId, type)
+        }
+        if (isNotify) {
+            EventBusUtils.post(EventChatItemChanged(dbId))
+        }
+        back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_SUSS))
+    }
+}

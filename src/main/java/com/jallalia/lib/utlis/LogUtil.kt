@@ -1,0 +1,14 @@
+package com.jallalia.lib.utlis
+
+import com.tencent.mars.xlog.Mloger
+
+/**
+ * Debug log lines, through the app's logger.
+ */
+object LogUtil {
+
+    @JvmStatic
+    fun e(msg: String?) {
+        Mloger.e(msg)
+    }
+}
