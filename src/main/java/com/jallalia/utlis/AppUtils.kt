@@ -12,11 +12,17 @@ object AppUtils {
     private const val CHANNEL_GOOGLE = "google"
     private const val CHANNEL_YYB = "yyb"
 
+    /**
+     * "" when the package manager cannot find the app (its meta-data then cannot be read).
+     */
     @JvmStatic
     fun getChannel(): String {
         val ctx = Utils.getContext()
-        val info = ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA)
-        return info.metaData?.getString("CHANNEL") ?: ""
+        return try {
+            ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData?.getString("CHANNEL") ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
     }
 
     @JvmStatic

@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.jallalia.entry.R
+import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.loginBy
+import com.jallalia.lib.utlis.UserInfoUtils
 
 /**
  * The main screen: chats, contacts, the workbench and the user's own page, as tabs along the bottom.
- * AroUtils.goMainActivity(index) opens it on a tab.
+ * AroUtils.goMainActivity(index) opens it on a tab. Opening it signs the IM in.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -26,6 +29,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         tabIds.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { selectTab(index) } }
         selectTab(intent.getIntExtra(EXTRA_INDEX, 0))
+        // The IM signs in with the session's token once the main screen is there.
+        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().getTokenId(), {}, way = "main")
     }
 
     override fun onNewIntent(intent: Intent) {

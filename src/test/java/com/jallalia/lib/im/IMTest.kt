@@ -140,14 +140,13 @@ class IMTest {
         override fun onFailure(t: Throwable, response: Response?) {}
     }
 
-    /** a7 signs in on the login screen, and the IM signs in after it. */
+    /** a7 signs in on the login screen, and the IM signs in as the main screen opens. */
     private fun signIn() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.et_account)!!.setText("a7")
         login.findViewById<EditText>(R.id.et_password)!!.setText("pw7")
         login.findViewById<android.view.View>(R.id.btn_login)!!.performClick()
-        TestBackend.waitForStarted(MainActivity::class.java)
-        IMManager.getInstance().loginBy(UserInfoUtils.getInstance().getTokenId(), {})
+        Robolectric.buildActivity(MainActivity::class.java, TestBackend.waitForStarted(MainActivity::class.java)).setup()
         TestBackend.waitFor { IMManager.getInstance().isConnect() }
     }
 
