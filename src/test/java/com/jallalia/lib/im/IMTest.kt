@@ -222,6 +222,32 @@ class IMTest {
     }
 
     @Test
+    fun twoMessagesInFlightEachGetTheirOwnResult() {
+        signIn()
+        peer = Peer("t8")
+        val results = (1..2).map { i ->
+            val message = IMBeanMessage(
+                chatId = 8, contactId = 7, type = IMConversationType.Single, msg = """{"content":"m$i"}""",
+                isSelf = true, contentType = IMElemType.TextNew
+            )
+            message.dbId = IMManagerExt.getInstance().messageManager.createMessage(message)
+            val got = CopyOnWriteArrayList<EventChatMsg>()
+            ChatMsgManager2(8, IMConversationType.Single).apply {
+                setCallBack(object : IMDataCallBack<EventChatMsg> {
+                    override fun onSuccess(data: EventChatMsg) {
+                        got.add(data)
+                    }
+
+                    override fun onError(code: Int, msg: String) {}
+                })
+            }.sendMessageImg(message)
+            message.dbId to got
+        }
+        TestBackend.waitFor { results.all { it.second.isNotEmpty() } }
+        results.forEach { (dbId, got) -> assertEquals(listOf(dbId), got.map { it.seq }) }
+    }
+
+    @Test
     fun aSensitiveWordKeepsTheMessageFromGoingOut() {
         signIn()
         val bob = Peer("t8")

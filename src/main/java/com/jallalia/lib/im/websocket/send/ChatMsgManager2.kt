@@ -181,6 +181,8 @@ class ChatMsgManager2(var contactId: Long, var type: IMConversationType) : BaseM
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onMessageEvent(event: EventChatMsg) {
+        // Only this manager's message: another send's result is left to its own manager.
+        if (event.seq != msgId) return
         cancelTimer(event.seq)
         callBack?.onSuccess(event)
         unRegister()
