@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import com.jallalia.lib.BaseLifecycle
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.im.IMLifecycle
 import com.jallalia.lib.utlis.Foreground
 
 /**
@@ -12,7 +13,7 @@ import com.jallalia.lib.utlis.Foreground
  */
 object AppLifeCycleManager {
 
-    val list: List<IAppLifecycle2> = listOf(BaseLifecycle())
+    val list: List<IAppLifecycle2> = listOf(BaseLifecycle(), IMLifecycle())
 
     fun attachBaseContext(app: Application) {
         list.forEach {

@@ -222,6 +222,18 @@ class IMTest {
     }
 
     @Test
+    fun signingOutEndsTheImConnection() {
+        signIn()
+        assertTrue(server.isImOnline(7))
+        UserInfoUtils.getInstance().outLogin()
+        TestBackend.waitFor { !server.isImOnline(7) }
+        // nothing reconnects it: the reconnect schedule starts at 3 s
+        val later = System.currentTimeMillis() + 4_000
+        TestBackend.waitFor(15_000) { System.currentTimeMillis() > later }
+        assertFalse(server.isImOnline(7))
+    }
+
+    @Test
     fun twoMessagesInFlightEachGetTheirOwnResult() {
         signIn()
         peer = Peer("t8")

@@ -1,0 +1,35 @@
+package com.jallalia.lib.im
+
+import android.app.Application
+import android.content.Context
+import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
+import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.socket.HeartBeatManager
+
+/**
+ * The IM's life-cycle plug-in: signing out ends the IM connection, its heartbeat and its
+ * reconnecting, so that the next account does not inherit them. The other events ask nothing of it.
+ */
+class IMLifecycle : IAppLifecycle2 {
+
+    override fun onAccountOutLogin() {
+        ReConnectManager.instance.stopDelayConnect()
+        HeartBeatManager.getInstance().stop()
+        IMWebSocket.getInstance().disConnect()
+    }
+
+    override fun attachBaseContext(base: Context) {}
+
+    override fun onCreate(app: Application) {}
+
+    override fun init(context: Context) {}
+
+    override fun onAgreePolicy(app: Application) {}
+
+    override fun onIMSocketConnectSuss() {}
+
+    override fun onAccountLogin(userId: Long) {}
+
+    override fun onScreenPwdChange(isLock: Boolean) {}
+}
