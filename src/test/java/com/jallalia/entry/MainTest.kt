@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,9 @@ class MainTest {
         val restart = TestBackend.waitForStarted(MainActivity::class.java)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertTrue(main.isFinishing)
+        assertEquals("u?lang=zh-Hant", IntlUtils.appendLanguageParam("u"))
+        // the next start keeps the choice
+        IntlUtils.init(RuntimeEnvironment.getApplication())
         assertEquals("u?lang=zh-Hant", IntlUtils.appendLanguageParam("u"))
     }
 }

@@ -212,10 +212,12 @@ object IntlUtils : ILocaleProvider {
     }
 
     private fun initLanguage() {
-        val app = Utils.getApp()
-        // Startup always writes the default locale as both the cached and the app language.
-        mCurLocale = defaultLocale
-        MultiLanguages.setAppLanguage(app, defaultLocale)
+        // A stored choice stays in force at startup; while following the system, the system's
+        // language is applied as on a system change.
+        mCurLocale = getCurLocale()
+        if (isAppFollowSystem()) {
+            handleSystemLanguageChange()
+        }
     }
 
     fun applyLanguage(locale: Locale, context: AppCompatActivity) {
