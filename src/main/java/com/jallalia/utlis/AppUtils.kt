@@ -31,10 +31,17 @@ object AppUtils {
     @JvmStatic
     fun isYybChannel(): Boolean = getChannel() == CHANNEL_YYB
 
+    /**
+     * "" when the package manager cannot find the app.
+     */
     @JvmStatic
     fun getAppVersionName(): String {
         val ctx = Utils.getContext()
-        return ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: ""
+        return try {
+            ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
     }
 
     @JvmStatic
