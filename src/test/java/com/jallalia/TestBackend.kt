@@ -3,8 +3,12 @@ package com.jallalia
 import android.content.Intent
 import android.os.Looper
 import com.jallalia.lib.cons.ServerEndpoint
+import com.jallalia.lib.oldsocket.IMWebSocket
+import com.jallalia.lib.oldsocket.enums.WSConnect
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
 import java.net.URI
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,5 +60,26 @@ object TestBackend {
         }
         started.remove(found)
         return found!!
+    }
+
+    /**
+     * A new default EventBus: Robolectric clears the main looper after each test, and a bus whose
+     * main-thread delivery message was cleared never delivers on the main thread again.
+     */
+    fun freshEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * Ends an IM test: signing out ends the IM connection (IMLifecycle), the server stops, and the
+     * connections' last events come in before the bus is left to the next test.
+     */
+    fun endIm(server: StubServer) {
+        UserInfoUtils.getInstance().outLogin()
+        IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
+        server.stop()
+        val settled = System.currentTimeMillis() + 300
+        waitFor { System.currentTimeMillis() > settled }
+        freshEventBus()
     }
 }

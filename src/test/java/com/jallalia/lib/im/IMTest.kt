@@ -29,7 +29,6 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSConnect
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.oldsocket.socket.BruteForceCoding
-import com.jallalia.lib.oldsocket.socket.HeartBeatManager
 import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.SensitiveWordManager
@@ -40,7 +39,6 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.Response
 import okio.ByteString
-import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -65,32 +63,15 @@ class IMTest {
 
     @Before
     fun setUp() {
-        freshEventBus()
+        TestBackend.freshEventBus()
         server = TestBackend.start()
         EventBusUtils.register(events)
     }
 
     @After
     fun tearDown() {
-        UserInfoUtils.getInstance().outLogin()
-        ReConnectManager.instance.stopDelayConnect()
-        HeartBeatManager.getInstance().stop()
-        IMWebSocket.getInstance().disConnect()
-        IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
         peer?.socket?.disConnect()
-        server.stop()
-        // the connections' last events come in before the bus is left to the next test
-        val settled = System.currentTimeMillis() + 300
-        TestBackend.waitFor { System.currentTimeMillis() > settled }
-        freshEventBus()
-    }
-
-    /**
-     * A new default EventBus: Robolectric clears the main looper after each test, and a bus whose
-     * main-thread delivery message was cleared never delivers on the main thread again.
-     */
-    private fun freshEventBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        TestBackend.endIm(server)
     }
 
     /** The app's events, as they are posted. */

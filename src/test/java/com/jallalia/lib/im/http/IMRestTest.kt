@@ -13,15 +13,10 @@ import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.loginBy
-import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
-import com.jallalia.lib.oldsocket.IMWebSocket
-import com.jallalia.lib.oldsocket.enums.WSConnect
-import com.jallalia.lib.oldsocket.socket.HeartBeatManager
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
 import com.jallalia.utlis.SPUtils
 import java.net.URI
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,7 +52,7 @@ class IMRestTest {
 
     @Before
     fun setUp() {
-        freshEventBus()
+        TestBackend.freshEventBus()
         server = StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, state)
         UserInfoUtils.getInstance().saveTokenId("t7")
         UserInfoUtils.getInstance().saveInfo(BeanUserInfo(id = 7, nickname = "Seven", account = "a7"))
@@ -66,20 +61,7 @@ class IMRestTest {
 
     @After
     fun tearDown() {
-        UserInfoUtils.getInstance().outLogin()
-        ReConnectManager.instance.stopDelayConnect()
-        HeartBeatManager.getInstance().stop()
-        IMWebSocket.getInstance().disConnect()
-        IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
-        server.stop()
-        val settled = System.currentTimeMillis() + 300
-        TestBackend.waitFor { System.currentTimeMillis() > settled }
-        freshEventBus()
-    }
-
-    /** A new default EventBus: one whose main-thread delivery Robolectric cleared never delivers again. */
-    private fun freshEventBus() {
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        TestBackend.endIm(server)
     }
 
     private fun messages(chatId: Long) = IMManagerExt.getInstance().messageManager.db

@@ -1,5 +1,8 @@
 package com.jallalia.stub.server;
 
+import static com.jallalia.stub.server.StubServer.map;
+import static com.jallalia.stub.server.StubServer.res;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -176,19 +179,6 @@ final class ImRest {
         return null;
     }
 
-    private static Map<String, Object> res(int code, String msg, Object data) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", code);
-        m.put("msg", msg);
-        if (data != null) m.put("data", data);
-        return m;
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
-        return m;
-    }
 
     private static long parseLong(String s) {
         try {

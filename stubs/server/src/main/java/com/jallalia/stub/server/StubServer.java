@@ -216,7 +216,7 @@ public final class StubServer {
     }
 
     /** The answer {code, msg, data}; a null data is left out. */
-    private static Map<String, Object> res(int code, String msg, Object data) {
+    static Map<String, Object> res(int code, String msg, Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
         m.put("msg", msg);
@@ -224,7 +224,7 @@ public final class StubServer {
         return m;
     }
 
-    private static Map<String, Object> map(Object... keyValues) {
+    static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) m.put((String) keyValues[i], keyValues[i + 1]);
         return m;
