@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
  * The backend stand-in for tests, started in-process on the address that the chat.backend setting
  * names: one tenant, an entrance mirror in the cloud IP list, and two users: a7 has a full
  * profile, a8 has no nickname yet. They are friends and in one group, 100; "badword" is a
- * sensitive word.
+ * sensitive word; the customer service answers questions about a "refund".
  */
 object TestBackend {
 
@@ -28,11 +28,14 @@ object TestBackend {
                    "friends":[8]},
                   {"id":8,"account":"a8","password":"pw8","token":"t8","nickname":"","friends":[7]}],
          "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
-         "keywords":{"sensitive_words":["badword"]}}
+         "keywords":{"sensitive_words":["badword"]},
+         "cs_auto_replies":[{"keyword":"refund","title":"Refunds","content":"Refunds reach you in 3 days"}]}
     """
 
     fun start(): StubServer {
         started.clear()
+        // utilcode keeps the first test's Application and activities; it follows this test's instead
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
     }
 

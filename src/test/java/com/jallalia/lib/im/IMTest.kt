@@ -91,7 +91,7 @@ class IMTest {
     }
 
     /** Another user's IM connection, through the app's WebSocketManager: the frames it gets, by op. */
-    private class Peer(token: String) : WebSocketManager.IMWebSocketListener {
+    class Peer(token: String) : WebSocketManager.IMWebSocketListener {
         val socket = WebSocketManager().also { it.listener = this }
         val frames = LinkedBlockingQueue<Pair<Long, JsonObject>>()
 

@@ -48,6 +48,13 @@ public class CustomerSevDBManager extends BaseDBManager {
         }
     }
 
+    /**
+     * Stores a new message and returns its dbId, as MessageDBManager does.
+     */
+    public long createMessage(IMBeanMessage msg) {
+        return new MessageDBManager().createMessage(msg);
+    }
+
     public IMBeanMessage getMessageByDbId(long dbId) {
         List<IMBeanMessage> list = query("id = ?", null, null, String.valueOf(dbId));
         return list.isEmpty() ? null : list.get(0);

@@ -2,6 +2,7 @@ package com.jallalia.lib.db.mgr
 
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.db.core.insert
 import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.MessageRowParser
@@ -41,6 +42,17 @@ class MessageDBManager : BaseDBManager() {
     fun getMessage(dbId: Long): IMBeanMessage? {
         return db.rawQuery("select * from im_message where id = ?", arrayOf("$dbId"))
             .use { it.parseOpt(MessageRowParser()) }
+    }
+
+    /**
+     * The page (20) of the chat's messages before time, oldest first; the newest page when time is
+     * null.
+     */
+    fun getMessageByChat(chatId: Long, type: IMConversationType, time: Long? = null): List<IMBeanMessage> {
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? and createTime < ? order by createTime desc, id desc limit 20",
+            arrayOf("$chatId", "${type.type}", "${time ?: Long.MAX_VALUE}")
+        ).use { it.parseList(MessageRowParser()) }.reversed()
     }
 
     fun queryAtMessageByIds(dbIds: List<Long>): List<IMBeanMessage> {

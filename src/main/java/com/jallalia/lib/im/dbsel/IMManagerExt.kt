@@ -15,6 +15,12 @@ class IMManagerExt private constructor() {
 
     val greetMsgManager = GreetMsgDBManager()
 
+    /** The customer-service conversation's messages. */
+    @JvmField
+    val customerSevManager = IMCustomerSevExt()
+
+    fun getCustomerSevManager() = customerSevManager
+
     private val friendsManager = IMFriendsMExt()
 
     internal fun getFriendsManager(): IMFriendsMExt = friendsManager

@@ -27,6 +27,21 @@ class MessageTextManager private constructor() {
         return json.toString()
     }
 
+    /**
+     * The text of a text body (TextNew, At, ReplyNew): its content, null when it has none; any
+     * other body as it is.
+     */
+    fun getContentAll(type: IMElemType, msg: String): String? {
+        if (!isChangeContentType(type)) return msg
+        val json = try {
+            JsonParser.parseString(msg)
+        } catch (e: Exception) {
+            null
+        }
+        if (json == null || !json.isJsonObject) return msg
+        return json.asJsonObject.get("content")?.takeIf { it.isJsonPrimitive }?.asString
+    }
+
     companion object {
         private val instance = lazy { MessageTextManager() }
 

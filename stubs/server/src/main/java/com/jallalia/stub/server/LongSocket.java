@@ -21,7 +21,7 @@ import org.java_websocket.server.WebSocketServer;
  * The long socket (the app's lib.scoket.SocketClient) at path /long: JSON text frames. A request
  * {seq, op, method, param} gets {seq, code, msg, data}. "/auth" {token} signs the connection in
  * (200, data {user_id}) or answers 10919; "/ping" answers 200 "pong"; any other method answers
- * 10919 before sign-in, and after it goes to ImRest or ImSocket (404 when served by neither);
+ * 10919 before sign-in, and after it goes to CustomerService, ImRest or ImSocket (404 when served by none);
  * on op 252 such an answer's data is the Base64 text of its JSON. Websocket ping frames are
  * answered by the library. Binary frames are the old IM websocket's, at path /im (ImSocket).
  */
@@ -101,6 +101,10 @@ final class LongSocket extends WebSocketServer {
             default:
                 if (conn.getAttachment() == null) {
                     reply(answer, 10919, "not signed in");
+                } else if (CustomerService.serves(method)) {
+                    synchronized (state) {
+                        CustomerService.answer(state, frame.has("op") ? frame.get("op").getAsInt() : 0, param, answer);
+                    }
                 } else {
                     JsonElement data;
                     synchronized (state) {

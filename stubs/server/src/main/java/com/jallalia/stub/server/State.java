@@ -151,6 +151,8 @@ final class State {
     Map<String, Integer> systemFuncs = new LinkedHashMap<>();
     /** Keyword files by key: sensitive_words, sensitive_urls, chat_words, moment_words. */
     Map<String, List<String>> keywords = new LinkedHashMap<>();
+    /** The customer-service account's keyword auto replies (CustomerService). */
+    List<CustomerService.AutoReply> csAutoReplies = new ArrayList<>();
 
     static State load(String json) {
         State state = json == null || json.isBlank() ? new State() : GSON.fromJson(json, State.class);

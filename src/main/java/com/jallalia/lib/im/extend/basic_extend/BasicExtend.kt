@@ -1,0 +1,16 @@
+package com.jallalia.lib.im.extend.basic_extend
+
+import android.text.TextUtils
+import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.bean.IMBeanGroup
+
+/**
+ * The name a friend is shown by: the user's remark for them, else their nickname, else their
+ * account.
+ */
+fun IMBeanFriend.getFriendName(): String = if (!TextUtils.isEmpty(remark)) remark else getNickName()
+
+/**
+ * The name a group is shown by.
+ */
+fun IMBeanGroup.getGroupName(): String = groupname
