@@ -2,14 +2,33 @@ package com.jallalia
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.jallalia.entry.R
+import com.jallalia.entry.ui.LoginActivity
+import com.jallalia.entry.ui.MainActivity
+import com.jallalia.lib.app.AppManager
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSConnect
+import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.lib.oldsocket.socket.BruteForceCoding
+import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
 import java.net.URI
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.Response
+import okio.ByteString
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -34,8 +53,9 @@ object TestBackend {
 
     fun start(): StubServer {
         started.clear()
-        // utilcode keeps the first test's Application and activities; it follows this test's instead
+        // utilcode and AppManager keep earlier tests' activities; each test starts with none
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
+        runCatching { AppManager.getInstance().finishAllActivity() }
         return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
     }
 
@@ -80,9 +100,57 @@ object TestBackend {
     fun endIm(server: StubServer) {
         UserInfoUtils.getInstance().outLogin()
         IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
+        // an offline pull cut off with the test's looper would hold its latch into the next test
+        IMManager.getInstance().isGetOfflineData = false
+        IMManager.getInstance().isGetOfflineDataByErr = false
         server.stop()
         val settled = System.currentTimeMillis() + 300
         waitFor { System.currentTimeMillis() > settled }
         freshEventBus()
+    }
+
+    /** a7 signs in on the login screen, and the IM signs in as the main screen opens. */
+    fun signIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_account)!!.setText("a7")
+        login.findViewById<EditText>(R.id.et_password)!!.setText("pw7")
+        login.findViewById<View>(R.id.btn_login)!!.performClick()
+        Robolectric.buildActivity(MainActivity::class.java, waitForStarted(MainActivity::class.java)).setup()
+        waitFor { IMManager.getInstance().isConnect() }
+    }
+
+    /** Another user's IM connection, through the app's WebSocketManager: the frames it gets, by op. */
+    class Peer(token: String) : WebSocketManager.IMWebSocketListener {
+        val socket = WebSocketManager().also { it.listener = this }
+        private val frames = LinkedBlockingQueue<Pair<Long, JsonObject>>()
+
+        init {
+            socket.connect(HttpCons.getWebScoketAddr())
+            waitFor { socket.isConnect() }
+            socket.send(WSEnum.opAuthSend.op, """{"token":"$token"}""")
+            assertEquals(200, next(WSEnum.opAuthReply).get("code").asInt)
+        }
+
+        /** The next frame of op (others are passed over); the app's main looper runs meanwhile. */
+        fun next(op: WSEnum): JsonObject {
+            val end = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val frame = frames.poll(20, TimeUnit.MILLISECONDS) ?: continue
+                if (frame.first == op.op) return frame.second
+            }
+            throw AssertionError("no frame $op")
+        }
+
+        override fun onMessage(bytes: ByteString) {
+            val data = bytes.toByteArray()
+            val op = BruteForceCoding.decodeIntBigEndian(data, 8, 4)
+            frames.add(op to JsonParser.parseString(String(data, 16, data.size - 16)).asJsonObject)
+        }
+
+        override fun onOpen() {}
+        override fun onMessage(text: String) {}
+        override fun onClosed(code: Int, reason: String) {}
+        override fun onFailure(t: Throwable, response: Response?) {}
     }
 }

@@ -7,6 +7,17 @@ import android.view.View
 object DensityUtil {
 
     @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun dp2px(context: Context, dp: Number): Int =
+        (dp.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    @JvmStatic
+    fun sp2px(context: Context, sp: Number): Int =
+        (sp.toFloat() * context.resources.displayMetrics.scaledDensity + 0.5f).toInt()
+
+    @JvmStatic
     fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
     /**

@@ -21,6 +21,16 @@ object TimeUtils {
     @JvmStatic
     fun getLocaleProvider(): ILocaleProvider = IntlUtils
 
+    /**
+     * A call's length in seconds as mm:ss, or H:mm:ss from one hour on.
+     */
+    @JvmStatic
+    fun getTimeByDate(seconds: Long): String {
+        val s = seconds.coerceAtLeast(0)
+        return if (s >= 3600) String.format(Locale.US, "%d:%02d:%02d", s / 3600, s % 3600 / 60, s % 60)
+        else String.format(Locale.US, "%02d:%02d", s / 60, s % 60)
+    }
+
     @JvmStatic
     fun millis2String(millis: Long): String = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).format(Date(millis))
 

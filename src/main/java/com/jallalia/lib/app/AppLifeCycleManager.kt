@@ -7,13 +7,14 @@ import com.jallalia.lib.BaseLifecycle
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
 import com.jallalia.lib.im.IMLifecycle
 import com.jallalia.lib.utlis.Foreground
+import com.jallalia.module.rtcui.RtcLifecycle
 
 /**
  * Hands the app's life events on to every module's lifecycle plug-in.
  */
 object AppLifeCycleManager {
 
-    val list: List<IAppLifecycle2> = listOf(BaseLifecycle(), IMLifecycle())
+    val list: List<IAppLifecycle2> = listOf(BaseLifecycle(), IMLifecycle(), RtcLifecycle())
 
     fun attachBaseContext(app: Application) {
         list.forEach {

@@ -4,14 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.widget.EditText
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.jallalia.TestBackend
-import com.jallalia.entry.R
-import com.jallalia.entry.ui.LoginActivity
-import com.jallalia.entry.ui.MainActivity
-import com.jallalia.lib.cons.HttpCons
+import com.jallalia.TestBackend.Peer
+import com.jallalia.TestBackend.signIn
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -29,16 +24,11 @@ import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSConnect
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.oldsocket.socket.BruteForceCoding
-import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.SensitiveWordManager
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
-import okhttp3.Response
-import okio.ByteString
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -48,7 +38,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -88,47 +77,6 @@ class IMTest {
         fun on(event: EventWsResponse) {
             answers.add(event)
         }
-    }
-
-    /** Another user's IM connection, through the app's WebSocketManager: the frames it gets, by op. */
-    class Peer(token: String) : WebSocketManager.IMWebSocketListener {
-        val socket = WebSocketManager().also { it.listener = this }
-        val frames = LinkedBlockingQueue<Pair<Long, JsonObject>>()
-
-        init {
-            socket.connect(HttpCons.getWebScoketAddr())
-            TestBackend.waitFor { socket.isConnect() }
-            socket.send(WSEnum.opAuthSend.op, """{"token":"$token"}""")
-            assertEquals(200, next(WSEnum.opAuthReply).get("code").asInt)
-        }
-
-        fun next(op: WSEnum): JsonObject {
-            while (true) {
-                val frame = frames.poll(10, TimeUnit.SECONDS) ?: throw AssertionError("no frame $op")
-                if (frame.first == op.op) return frame.second
-            }
-        }
-
-        override fun onMessage(bytes: ByteString) {
-            val data = bytes.toByteArray()
-            val op = BruteForceCoding.decodeIntBigEndian(data, 8, 4)
-            frames.add(op to JsonParser.parseString(String(data, 16, data.size - 16)).asJsonObject)
-        }
-
-        override fun onOpen() {}
-        override fun onMessage(text: String) {}
-        override fun onClosed(code: Int, reason: String) {}
-        override fun onFailure(t: Throwable, response: Response?) {}
-    }
-
-    /** a7 signs in on the login screen, and the IM signs in as the main screen opens. */
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_account)!!.setText("a7")
-        login.findViewById<EditText>(R.id.et_password)!!.setText("pw7")
-        login.findViewById<android.view.View>(R.id.btn_login)!!.performClick()
-        Robolectric.buildActivity(MainActivity::class.java, TestBackend.waitForStarted(MainActivity::class.java)).setup()
-        TestBackend.waitFor { IMManager.getInstance().isConnect() }
     }
 
     private fun sendChat(to: Long, text: String): EventChatMsg {

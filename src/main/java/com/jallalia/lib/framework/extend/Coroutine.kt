@@ -33,4 +33,10 @@ fun <T> mLaunch(dispatcher: CoroutineContext, block: suspend CoroutineScope.() -
 fun mLaunchJob(dispatcher: CoroutineContext = mMain, block: suspend CoroutineScope.() -> Unit): Job =
     appScope.launch(dispatcher, block = block)
 
+/**
+ * Runs block on this dispatcher, as mLaunch(this, block).
+ */
+@JvmName("mLaunchOn")
+fun <T> CoroutineContext.mLaunch(block: suspend CoroutineScope.() -> T): Deferred<T> = mLaunch(this, block)
+
 suspend fun mDelay(timeMillis: Long) = delay(timeMillis)

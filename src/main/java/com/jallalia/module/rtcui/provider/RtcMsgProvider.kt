@@ -87,7 +87,7 @@ class RtcMsgProvider : ICallProvider {
                     // init must have been given a non-null context before an invite arrives, or
                     // this throws.
                     RtcStarer.receiveRtc(
-                        context!!, chatId, msg.room, msg.rtcId, 0,
+                        context!!, chatId, msg.room, msg.rtcId, msg.voiceLen,
                         false, null, type == RTCType.VOICE.type, msg.token, msg
                     )
                 } else if (type == RTCType.VOICE_GROUP.type) {

@@ -112,9 +112,9 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
     }
 
     private fun initCurStatus() {
-        findViewById<TextView>(R.id.tvSpeakerphone).isSelected = presenter.isSpeakerphoneEnable
+        findViewById<TextView>(R.id.tvSpeakerphone).isSelected = presenter.isSpeakerphoneEnable()
         // Mute is selected when the microphone is disabled, so the state is inverted.
-        findViewById<TextView>(R.id.tvMute).isSelected = !presenter.isMicrophoneEnable
+        findViewById<TextView>(R.id.tvMute).isSelected = !presenter.isMicrophoneEnable()
     }
 
     override fun initViewClick() {
@@ -252,7 +252,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
     override fun refreshUIWithStatus(curStatus: RtcStatus) {
         // View updates are moved onto the main dispatcher, so this can be called from another
         // thread.
-        mLaunch(context = mMain) {
+        mLaunch(mMain) {
             if (curStatus == RtcStatus.CALLEE_RINGING
                 || curStatus == RtcStatus.CALLER_SEND_INVITE
             ) {
@@ -264,7 +264,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
     }
 
     override fun showStatusHint(hint: String) {
-        mLaunch(context = mMain) {
+        mLaunch(mMain) {
             val status = RtcStarer.chatStatus?.curStatus
             GVoiceLog.d("Rtc curStatus = $status hint = $hint")
             // An empty hint hides the label and stops the looping animator, which would otherwise
@@ -371,7 +371,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
             RtcStatus.RTC_CANCELED -> {
                 findViewById<TextView>(R.id.tvHandUp).visible()
                 // After a cancel, the callee still sees Accept and the caller doesn't.
-                if (!presenter.isCaller) {
+                if (!presenter.isCaller()) {
                     findViewById<TextView>(R.id.tvAccept).visible()
                 } else {
                     findViewById<TextView>(R.id.tvAccept).gone()

@@ -39,7 +39,8 @@ object GroupMemberViewHelper {
     }
 
     // 同步成员
-    fun syncMemberInfo(members: MutableList<RtcMemberInfo>) {
+    fun syncMemberInfo(members: List<RtcMemberInfo>?) {
+        if (members == null) return
         Mloger.d("Rtc members.size = ${members.size}")
         // Starts true when the member count changed, unless the new list is empty. New members or
         // a DISCONNECTED member also force layout().
@@ -80,9 +81,9 @@ object GroupMemberViewHelper {
 
         mFloatLayout?.maxLines = row
 
-        // Full rebuild only when both the row and the column count differ from the cached values.
+        // Full rebuild when the row or the column count differs from the cached values.
         // Otherwise only the last view is added or removed.
-        if (mRowCount != row && mColumnCount != column) {// 需要重新布局
+        if (mRowCount != row || mColumnCount != column) {// 需要重新布局
             Mloger.d("===============================")
             calAllParams()
             mFloatLayout?.removeAllViews()
@@ -93,12 +94,12 @@ object GroupMemberViewHelper {
         } else {// 局部刷新
             Mloger.d("fsdfasdfasd==================================")
             val currentItemCount = mMembers.size
-            // If the count grew, the last view is added. Otherwise the last view is removed.
+            // If the count grew, the last view is added; if it shrank, the last view is removed.
             // Example: going from 3 to 4 members adds only the 4th view.
             if (currentItemCount > mItemCount) {
                 val layoutParams = ViewGroup.LayoutParams(mItemWidth, mItemWidth)
                 mFloatLayout?.addView(mMembers.last(), layoutParams)
-            } else {
+            } else if (currentItemCount < mItemCount) {
                 mFloatLayout?.removeView(mMembers.last())
             }
             mItemCount = currentItemCount

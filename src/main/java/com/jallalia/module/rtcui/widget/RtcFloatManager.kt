@@ -21,6 +21,11 @@ object RtcFloatManager {
 
     var isForeground = true
 
+    /** The same flag under the name RtcLifecycleListener uses. */
+    var foreground: Boolean
+        @JvmName("foregroundAlias") get() = isForeground
+        @JvmName("foregroundAlias") set(value) { isForeground = value }
+
     private var isNeedFloat = false
 
     /**

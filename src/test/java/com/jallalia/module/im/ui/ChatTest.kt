@@ -8,8 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
-import com.jallalia.entry.ui.LoginActivity
-import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -18,8 +16,6 @@ import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
-import com.jallalia.lib.im.IMManager
-import com.jallalia.lib.im.IMTest
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.im.R
@@ -40,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 class ChatTest {
 
     private lateinit var server: StubServer
-    private var peer: IMTest.Peer? = null
+    private var peer: TestBackend.Peer? = null
 
     @Before
     fun setUp() {
@@ -57,13 +53,9 @@ class ChatTest {
 
     /** a7 signs in; the IM connects and syncs the friends and groups. */
     private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(com.jallalia.entry.R.id.et_account)!!.setText("a7")
-        login.findViewById<EditText>(com.jallalia.entry.R.id.et_password)!!.setText("pw7")
-        login.findViewById<View>(com.jallalia.entry.R.id.btn_login)!!.performClick()
-        Robolectric.buildActivity(MainActivity::class.java, TestBackend.waitForStarted(MainActivity::class.java)).setup()
+        TestBackend.signIn()
         TestBackend.waitFor {
-            IMManager.getInstance().isConnect() && IMFriendsManager.getInstance().getFriendInfo(8) != null &&
+            IMFriendsManager.getInstance().getFriendInfo(8) != null &&
                 IMGroupManager.getInstance().groupManager.getGroupDBById(100) != null
         }
     }
@@ -93,7 +85,7 @@ class ChatTest {
             chatId = 8, contactId = 8, type = IMConversationType.Single, msg = """{"content":"earlier"}""",
             contentType = IMElemType.TextNew, createTime = 1000
         ))
-        val bob = IMTest.Peer("t8").also { peer = it }
+        val bob = TestBackend.Peer("t8").also { peer = it }
         val chat = Robolectric.buildActivity(ChatActivity::class.java,
             chatIntent(ChatActivity::class.java, 8, IMConversationType.Single)).setup().get()
         assertEquals("a8", title(chat))
@@ -114,7 +106,7 @@ class ChatTest {
 
     @Test
     fun aMessageForTheOpenChatAppearsAndAnotherChatTakesItsPlace() {
-        val bob = IMTest.Peer("t8").also { peer = it }
+        val bob = TestBackend.Peer("t8").also { peer = it }
         val controller = Robolectric.buildActivity(ChatActivity::class.java,
             chatIntent(ChatActivity::class.java, 8, IMConversationType.Single)).setup()
         val chat = controller.get()

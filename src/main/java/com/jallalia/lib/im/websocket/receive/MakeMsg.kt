@@ -7,6 +7,8 @@ import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.lib.api.arouter.AroProviderApi
+import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.utils.JsonUtils
@@ -76,7 +78,22 @@ class MakeMsg {
         }
         if (isNotify) {
             EventBusUtils.post(EventChatItemChanged(dbId))
+            if (!isSelf) handOnCall(chatId, wsMsg.type, content)
         }
         back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_SUSS))
+    }
+
+    /**
+     * A call signal that came in live goes on to the call module (AroProviderApi.getCallApi()).
+     */
+    private fun handOnCall(chatId: Long, type: IMElemType?, content: String) {
+        if (type != IMElemType.Call && type != IMElemType.CallVideo && type != IMElemType.GroupCall) return
+        val call = AroProviderApi.getCallApi() ?: return
+        val msg = try {
+            JsonUtils.defaultGson.fromJson(content, BeanRtcMsg::class.java)
+        } catch (e: Exception) {
+            null
+        } ?: return
+        if (type == IMElemType.GroupCall) call.receiveGroupVoiceRtc(chatId, msg) else call.receiveCall(chatId, msg, type == IMElemType.Call)
     }
 }

@@ -22,7 +22,7 @@ abstract class BaseFloatView : AbsDokitView() {
     /**
      * Its background is swapped to match the edge the window sits on.
      */
-    abstract fun getFloat(): View
+    abstract fun getFloat(): View?
     private var mContext: Context? = null
     var screenWidth = 0
 

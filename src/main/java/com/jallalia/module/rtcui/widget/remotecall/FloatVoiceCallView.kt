@@ -41,6 +41,7 @@ class FloatVoiceCallView : BaseFloatView(), IRtcStatusListener, IRtcTimerListene
     }
 
     override fun onViewCreated(rootView: FrameLayout) {
+        super.onViewCreated(rootView)
         mTvStatusView = rootView.findViewById(R.id.tvVoiceCallStatus)
         mImgCall = rootView.findViewById(R.id.imgCall)
         mFloatBg = rootView.findViewById(R.id.floatBg)
@@ -64,7 +65,7 @@ class FloatVoiceCallView : BaseFloatView(), IRtcStatusListener, IRtcTimerListene
         mRtcTimerManager = RtcStarer.rtcTimerManager
         mRtcChat?.addRtcStatusListener(this)
         mRtcTimerManager?.addListener(this)
-        setScreenWidth(DensityUtil.getScreenWidth(context))
+        screenWidth = DensityUtil.getScreenWidth(context)
     }
 
     override fun onDokitViewAdd(dokitView: AbsDokitView) {

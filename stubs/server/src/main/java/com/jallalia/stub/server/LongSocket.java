@@ -107,9 +107,16 @@ final class LongSocket extends WebSocketServer {
                     }
                 } else {
                     JsonElement data;
-                    synchronized (state) {
-                        data = new ImRest(state).socket(method, param, (Long) conn.getAttachment());
-                        if (data == null) data = im.socket(method, param, (Long) conn.getAttachment());
+                    try {
+                        synchronized (state) {
+                            data = new ImRest(state).socket(method, param, (Long) conn.getAttachment());
+                            if (data == null) data = im.socket(method, param, (Long) conn.getAttachment());
+                            if (data == null) data = new RtcRooms(state).socket(method, param, (Long) conn.getAttachment());
+                        }
+                    } catch (RtcRooms.Refused refused) {
+                        reply(answer, refused.code, refused.getMessage());
+                        conn.send(answer.toString());
+                        return;
                     }
                     if (data == null) {
                         reply(answer, 404, "unknown method " + method);

@@ -153,6 +153,8 @@ final class State {
     Map<String, List<String>> keywords = new LinkedHashMap<>();
     /** The customer-service account's keyword auto replies (CustomerService). */
     List<CustomerService.AutoReply> csAutoReplies = new ArrayList<>();
+    /** How long a video call may last for a user without VIP time (seconds). */
+    long rtcFreeSeconds = 300;
 
     static State load(String json) {
         State state = json == null || json.isBlank() ? new State() : GSON.fromJson(json, State.class);

@@ -1,0 +1,30 @@
+package com.jallalia.lib.framework.presenter;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+/**
+ * The logic half of a screen: it holds the screen's view while the screen lives.
+ * The MVP activity creates it from @RequiresPresenter, hands it the view, then calls onCreate,
+ * and at the end onDestroy and dropView.
+ * Java, so that Kotlin subclasses can read mView both as nullable and as not-null.
+ */
+public class XPresenter<V> {
+
+    protected V mView;
+
+    public void takeView(V view) {
+        mView = view;
+    }
+
+    public void dropView() {
+        mView = null;
+    }
+
+    public void onCreate(@Nullable Bundle savedState) {
+    }
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,53 @@
+package com.jallalia.lib.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.jallalia.lib.R
+
+/**
+ * The screen's top bar: back on the left, the title in the middle, an optional action ("more") on
+ * the right. Back finishes the activity unless the screen sets its own listener; more starts hidden.
+ */
+class CusActionBar @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs) {
+
+    val back: TextView = barText(context, Gravity.START or Gravity.CENTER_VERTICAL).apply {
+        setText(R.string.cus_action_bar_back)
+        setOnClickListener { (context as? android.app.Activity)?.finish() }
+    }
+
+    val title: TextView = barText(context, Gravity.CENTER).apply {
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
+    }
+
+    val more: TextView = barText(context, Gravity.END or Gravity.CENTER_VERTICAL).apply {
+        visibility = GONE
+    }
+
+    init {
+        minimumHeight = (48 * resources.displayMetrics.density).toInt()
+        addView(back)
+        addView(title)
+        addView(more)
+    }
+
+    fun setTitleText(text: CharSequence?) {
+        title.text = text
+    }
+
+    private fun barText(context: Context, gravity: Int) = TextView(context).apply {
+        layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity)
+        this.gravity = Gravity.CENTER
+        val pad = (12 * resources.displayMetrics.density).toInt()
+        setPadding(pad, 0, pad, 0)
+        setTextColor(Color.WHITE)
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+    }
+}

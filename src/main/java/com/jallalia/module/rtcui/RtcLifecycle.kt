@@ -1,0 +1,34 @@
+package com.jallalia.module.rtcui
+
+import android.app.Application
+import android.content.Context
+import com.jallalia.lib.api.arouter.AroProviderApi
+import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.module.rtcui.provider.RtcMsgProvider
+
+/**
+ * The call module's life-cycle plug-in: at start it offers its ICallProvider to the other modules
+ * (AroProviderApi.getCallApi()); signing out ends a call in progress.
+ */
+class RtcLifecycle : IAppLifecycle2 {
+
+    override fun init(context: Context) {
+        AroProviderApi.setCallApi(RtcMsgProvider().apply { init(context.applicationContext ?: context) })
+    }
+
+    override fun onAccountOutLogin() {
+        RtcStarer.forceEndRtc()
+    }
+
+    override fun attachBaseContext(base: Context) {}
+
+    override fun onCreate(app: Application) {}
+
+    override fun onAgreePolicy(app: Application) {}
+
+    override fun onIMSocketConnectSuss() {}
+
+    override fun onAccountLogin(userId: Long) {}
+
+    override fun onScreenPwdChange(isLock: Boolean) {}
+}

@@ -1,0 +1,5 @@
+package com.jallalia.module.rtcui.constants
+
+object RtcStatusStr {
+    const val EMPTY = ""
+}

@@ -1,0 +1,6 @@
+package com.jallalia.rtc.core.status
+
+enum class FeatureStatus {
+    ENABLED,
+    DISABLED,
+}

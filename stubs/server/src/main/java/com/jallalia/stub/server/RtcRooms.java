@@ -1,0 +1,71 @@
+package com.jallalia.stub.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+
+/**
+ * The long-socket methods of calls. "/rtc/token" {chat_id, type 1 voice | 2 video}: the media room
+ * of the 1:1 call between the user and chat_id (the same for both sides), the user's token for it
+ * (a digest of the user and the room), and how long a video call may last: no limit (-1) for a
+ * user with VIP time left, else the state's rtc_free_seconds. Only friends can call each other
+ * (code 403 otherwise). Callers lock on the state around a call.
+ */
+final class RtcRooms {
+
+    /** An answer other than 200. */
+    static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private final State state;
+
+    RtcRooms(State state) {
+        this.state = state;
+    }
+
+    /** The data of a call method, or null for a method it does not serve. */
+    JsonElement socket(String method, JsonObject param, long userId) {
+        if (!"/rtc/token".equals(method)) return null;
+        long chatId = param.has("chat_id") ? param.get("chat_id").getAsLong() : 0;
+        int type = param.has("type") ? param.get("type").getAsInt() : 0;
+        if (type != 1 && type != 2) throw new Refused(400, "unknown call type " + type);
+        State.User me = user(userId);
+        if (me == null || user(chatId) == null || !me.friends.contains(chatId)) {
+            throw new Refused(403, "not a friend");
+        }
+        String channel = "rtc_" + Math.min(userId, chatId) + "_" + Math.max(userId, chatId);
+        JsonObject data = new JsonObject();
+        data.addProperty("channelName", channel);
+        data.addProperty("token", token(userId, channel));
+        boolean vip = me.vip > 0 && me.vipExpireTime > System.currentTimeMillis();
+        data.addProperty("videoLen", vip ? -1 : state.rtcFreeSeconds);
+        data.addProperty("voiceLen", -1);
+        return data;
+    }
+
+    private State.User user(long id) {
+        for (State.User u : state.users) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
+    static String token(long userId, String channel) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest((userId + ":" + channel).getBytes(StandardCharsets.UTF_8));
+            return HexFormat.of().formatHex(digest);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
