@@ -1,6 +1,12 @@
 package com.jallalia.lib.http
 
+import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.jallalia.lib.cons.HttpCons
+import com.jallalia.lib.scoket.SocketClient
+import com.jallalia.utlis.Base64Utils
+import com.tencent.mars.xlog.Mloger
+import java.lang.reflect.Type
 
 /**
  * The answer of one long-socket request, filled when the reply arrives: onSuss gets the decoded
@@ -22,4 +28,31 @@ class SocketDataBack<T> {
         onFail = fail
         return this
     }
+}
+
+/**
+ * Sends host with map over the long socket on op 252, whose reply's data is the Base64 text of a
+ * JSON: onSuss gets it parsed as type (null when the reply has none or a JSON null); a reply that
+ * can't be read reaches onFail as -1000 (HttpCons.ERROR_NET). isMain answers on the main thread.
+ */
+fun <T> sendBase64Task(host: String, map: HashMap<String, Any>, type: Type, isMain: Boolean = false): SocketDataBack<T> {
+    val back = SocketDataBack<T>()
+    val taskWrapper = BaseTaskWrapper(host, map, 15000L, 252, isMain)
+    taskWrapper.setOnSuss { data, msg ->
+        if (data !is JsonElement || data.isJsonNull) {
+            back.onSuss?.invoke(null, msg)
+            return@setOnSuss
+        }
+        try {
+            val s = String(Base64Utils.decode(data.asString), Charsets.UTF_8)
+            back.onSuss?.invoke(Gson().fromJson<T>(s, type), msg)
+        } catch (e: Exception) {
+            Mloger.e("长连接消息解析失败$e")
+            back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+        }
+    }.setOnFail { code, msg, data ->
+        back.onFail?.invoke(code, msg, data as? JsonElement)
+    }
+    SocketClient.sendTask(taskWrapper)
+    return back
 }

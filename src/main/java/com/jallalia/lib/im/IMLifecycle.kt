@@ -1,7 +1,5 @@
 package com.jallalia.lib.im
 
-import android.app.Application
-import android.content.Context
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
 import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
@@ -18,18 +16,4 @@ class IMLifecycle : IAppLifecycle2 {
         HeartBeatManager.getInstance().stop()
         IMWebSocket.getInstance().disConnect()
     }
-
-    override fun attachBaseContext(base: Context) {}
-
-    override fun onCreate(app: Application) {}
-
-    override fun init(context: Context) {}
-
-    override fun onAgreePolicy(app: Application) {}
-
-    override fun onIMSocketConnectSuss() {}
-
-    override fun onAccountLogin(userId: Long) {}
-
-    override fun onScreenPwdChange(isLock: Boolean) {}
 }

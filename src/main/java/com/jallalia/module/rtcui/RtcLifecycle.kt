@@ -1,6 +1,5 @@
 package com.jallalia.module.rtcui
 
-import android.app.Application
 import android.content.Context
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
@@ -19,16 +18,4 @@ class RtcLifecycle : IAppLifecycle2 {
     override fun onAccountOutLogin() {
         RtcStarer.forceEndRtc()
     }
-
-    override fun attachBaseContext(base: Context) {}
-
-    override fun onCreate(app: Application) {}
-
-    override fun onAgreePolicy(app: Application) {}
-
-    override fun onIMSocketConnectSuss() {}
-
-    override fun onAccountLogin(userId: Long) {}
-
-    override fun onScreenPwdChange(isLock: Boolean) {}
 }

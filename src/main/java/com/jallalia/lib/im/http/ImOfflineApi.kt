@@ -1,14 +1,9 @@
 package com.jallalia.lib.im.http
 
-import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import com.jallalia.lib.cons.HttpCons
-import com.jallalia.lib.http.BaseTaskWrapper
 import com.jallalia.lib.http.SocketDataBack
-import com.jallalia.lib.scoket.SocketClient
-import com.jallalia.utlis.Base64Utils
-import com.tencent.mars.xlog.Mloger
+import com.jallalia.lib.http.sendBase64Task
 
 /**
  * 长连接接口: 单聊/群聊历史消息, 用于补拉离线时间段内的消息
@@ -22,10 +17,6 @@ class ImOfflineApi {
         private val instance = lazy { ImOfflineApi() }
         fun getInstance(): ImOfflineApi = instance.value
     }
-
-    private val cmdOP = 252
-    private val outTimer = 15000L
-    private val gson = Gson()
 
     /**
      * 单聊历史消息: 与 id 的会话中早于 end 的一页(30条, asc=false 时从新到老)
@@ -45,25 +36,10 @@ class ImOfflineApi {
 
     private fun send(host: String, map: HashMap<String, Any>): SocketDataBack<MutableList<JsonElement>> {
         val back = SocketDataBack<MutableList<JsonElement>>()
-        val taskWrapper = BaseTaskWrapper(host, map, outTimer, cmdOP, false)
-        taskWrapper.setOnSuss { data, msg ->
-            // No data, or a JSON null, means no messages are left.
-            if (data !is JsonElement || data.isJsonNull) {
-                back.onSuss?.invoke(null, msg)
-                return@setOnSuss
-            }
-            try {
-                val s = String(Base64Utils.decode(data.asString), Charsets.UTF_8)
-                val list: MutableList<JsonElement>? = gson.fromJson(s, object : TypeToken<MutableList<JsonElement>>() {}.type)
-                back.onSuss?.invoke(list?.takeIf { it.isNotEmpty() }, msg)
-            } catch (e: Exception) {
-                Mloger.e("长连接消息解析失败$e")
-                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
-            }
-        }.setOnFail { code, msg, data ->
-            back.onFail?.invoke(code, msg, data as? JsonElement)
-        }
-        SocketClient.sendTask(taskWrapper)
+        // An empty page, like no data, means no messages are left.
+        sendBase64Task<MutableList<JsonElement>>(host, map, object : TypeToken<MutableList<JsonElement>>() {}.type)
+            .setOnSuss { list, msg -> back.onSuss?.invoke(list?.takeIf { it.isNotEmpty() }, msg) }
+            .setOnFail { code, msg, data -> back.onFail?.invoke(code, msg, data) }
         return back
     }
 }

@@ -4,7 +4,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.jallalia.im.basic.bean.CSAutoContent
 import com.jallalia.im.basic.bean.IMBeanMessage
@@ -22,7 +21,6 @@ import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatRowAdapter
-import com.jallalia.utlis.Base64Utils
 import com.jallalia.utlis.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -86,8 +84,7 @@ class CustomerServiceChatActivity : BaseActivity() {
         val key = if (!IntlUtils.isSimplifiedChinese && text == KEYWORD_CUSTOMER_SERVICE_OTHER) KEYWORD_CUSTOMER_SERVICE_CN else text
         OfficialSocketApi.getServiceAutoReplyKey(key).setOnSuss { data, _ ->
             show(manager.updateMessageInfo(message.dbId, SendStatus.sendSuss))
-            val json = (data as? JsonElement)?.takeIf { it.isJsonPrimitive }?.asString ?: data?.toString()
-            saveReply(String(Base64Utils.decode(json), Charsets.UTF_8), IMElemType.CSFirstAutoKey)
+            saveReply(data?.toString() ?: "", IMElemType.CSFirstAutoKey)
         }.setOnFail { code, _, _ ->
             if (code == 202) {
                 // no auto reply: the prompt to ask for an agent

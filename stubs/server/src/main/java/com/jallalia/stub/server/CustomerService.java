@@ -2,16 +2,13 @@ package com.jallalia.stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Locale;
 
 /**
  * The customer-service account's long-socket method (LongSocket), answered from the state's
  * auto replies (cs_auto_replies): "/official/service/auto_reply_key" {key} answers 200 with the
  * first reply whose keyword the question contains (ignoring case), data {title, content}, or
- * 202 when none does. On op 252 the data is the Base64 text of its JSON, as LongSocket gives it.
+ * 202 when none does. Callers lock on the state around a call.
  */
 final class CustomerService {
 
@@ -27,12 +24,9 @@ final class CustomerService {
     private CustomerService() {
     }
 
-    static boolean serves(String method) {
-        return AUTO_REPLY_KEY.equals(method);
-    }
-
-    /** Fills answer's code, msg and data for the request. */
-    static void answer(State state, int op, JsonObject param, JsonObject answer) {
+    /** The data of the customer-service method, or null for a method it does not serve. */
+    static JsonElement socket(State state, String method, JsonObject param) {
+        if (!AUTO_REPLY_KEY.equals(method)) return null;
         JsonElement keyElement = param.get("key");
         String key = keyElement == null || keyElement.isJsonNull() || !keyElement.isJsonPrimitive()
                 ? "" : keyElement.getAsString().trim().toLowerCase(Locale.ROOT);
@@ -43,17 +37,10 @@ final class CustomerService {
                 break;
             }
         }
-        if (found == null) {
-            answer.addProperty("code", 202);
-            answer.addProperty("msg", "no auto reply");
-            return;
-        }
+        if (found == null) throw new LongSocket.Refused(202, "no auto reply");
         JsonObject data = new JsonObject();
         data.addProperty("title", found.title);
         data.addProperty("content", found.content);
-        answer.add("data", op != 252 ? data : new JsonPrimitive(
-                Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8))));
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", "ok");
+        return data;
     }
 }

@@ -21,8 +21,9 @@ import org.java_websocket.server.WebSocketServer;
  * The long socket (the app's lib.scoket.SocketClient) at path /long: JSON text frames. A request
  * {seq, op, method, param} gets {seq, code, msg, data}. "/auth" {token} signs the connection in
  * (200, data {user_id}) or answers 10919; "/ping" answers 200 "pong"; any other method answers
- * 10919 before sign-in, and after it goes to CustomerService, ImRest or ImSocket (404 when served by none);
- * on op 252 such an answer's data is the Base64 text of its JSON. Websocket ping frames are
+ * 10919 before sign-in, and after it goes to ImRest, ImSocket, RtcRooms or CustomerService (404 when
+ * served by none, a handler's Refused code when it refuses); on op 252 such an answer's data is the
+ * Base64 text of its JSON. Websocket ping frames are
  * answered by the library. Binary frames are the old IM websocket's, at path /im (ImSocket).
  */
 final class LongSocket extends WebSocketServer {
@@ -101,35 +102,41 @@ final class LongSocket extends WebSocketServer {
             default:
                 if (conn.getAttachment() == null) {
                     reply(answer, 10919, "not signed in");
-                } else if (CustomerService.serves(method)) {
-                    synchronized (state) {
-                        CustomerService.answer(state, frame.has("op") ? frame.get("op").getAsInt() : 0, param, answer);
-                    }
                 } else {
-                    JsonElement data;
                     try {
+                        JsonElement data;
+                        long user = (Long) conn.getAttachment();
                         synchronized (state) {
-                            data = new ImRest(state).socket(method, param, (Long) conn.getAttachment());
-                            if (data == null) data = im.socket(method, param, (Long) conn.getAttachment());
-                            if (data == null) data = new RtcRooms(state).socket(method, param, (Long) conn.getAttachment());
+                            data = new ImRest(state).socket(method, param, user);
+                            if (data == null) data = im.socket(method, param, user);
+                            if (data == null) data = new RtcRooms(state).socket(method, param, user);
+                            if (data == null) data = CustomerService.socket(state, method, param);
                         }
-                    } catch (RtcRooms.Refused refused) {
+                        if (data == null) {
+                            reply(answer, 404, "unknown method " + method);
+                        } else {
+                            // op 252 answers carry their data as the Base64 text of its JSON
+                            int op = frame.has("op") ? frame.get("op").getAsInt() : 0;
+                            answer.add("data", op != 252 ? data : new JsonPrimitive(
+                                    Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8))));
+                            reply(answer, 200, "ok");
+                        }
+                    } catch (Refused refused) {
                         reply(answer, refused.code, refused.getMessage());
-                        conn.send(answer.toString());
-                        return;
-                    }
-                    if (data == null) {
-                        reply(answer, 404, "unknown method " + method);
-                    } else {
-                        // op 252 answers carry their data as the Base64 text of its JSON
-                        int op = frame.has("op") ? frame.get("op").getAsInt() : 0;
-                        answer.add("data", op != 252 ? data : new JsonPrimitive(
-                                Base64.getEncoder().encodeToString(data.toString().getBytes(StandardCharsets.UTF_8))));
-                        reply(answer, 200, "ok");
                     }
                 }
         }
         conn.send(answer.toString());
+    }
+
+    /** A method's answer other than 200, thrown by the handlers. */
+    static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
     }
 
     private static void reply(JsonObject answer, int code, String msg) {

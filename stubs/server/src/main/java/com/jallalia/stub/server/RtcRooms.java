@@ -16,16 +16,6 @@ import java.util.HexFormat;
  */
 final class RtcRooms {
 
-    /** An answer other than 200. */
-    static final class Refused extends RuntimeException {
-        final int code;
-
-        Refused(int code, String msg) {
-            super(msg);
-            this.code = code;
-        }
-    }
-
     private final State state;
 
     RtcRooms(State state) {
@@ -37,10 +27,10 @@ final class RtcRooms {
         if (!"/rtc/token".equals(method)) return null;
         long chatId = param.has("chat_id") ? param.get("chat_id").getAsLong() : 0;
         int type = param.has("type") ? param.get("type").getAsInt() : 0;
-        if (type != 1 && type != 2) throw new Refused(400, "unknown call type " + type);
+        if (type != 1 && type != 2) throw new LongSocket.Refused(400, "unknown call type " + type);
         State.User me = user(userId);
         if (me == null || user(chatId) == null || !me.friends.contains(chatId)) {
-            throw new Refused(403, "not a friend");
+            throw new LongSocket.Refused(403, "not a friend");
         }
         String channel = "rtc_" + Math.min(userId, chatId) + "_" + Math.max(userId, chatId);
         JsonObject data = new JsonObject();
