@@ -10,6 +10,7 @@ import com.jallalia.entry.R
 import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.app.AppManager
+import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.cons.ServerEndpoint
@@ -109,14 +110,26 @@ object TestBackend {
         freshEventBus()
     }
 
+    /** The login screen, with account and password typed in and the login button tapped. */
+    fun login(account: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_account)!!.setText(account)
+        login.findViewById<EditText>(R.id.et_password)!!.setText(password)
+        login.findViewById<View>(R.id.btn_login)!!.performClick()
+        return login
+    }
+
     /** a7 signs in on the login screen, and the IM signs in as the main screen opens. */
     fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_account)!!.setText("a7")
-        login.findViewById<EditText>(R.id.et_password)!!.setText("pw7")
-        login.findViewById<View>(R.id.btn_login)!!.performClick()
+        login("a7", "pw7")
         Robolectric.buildActivity(MainActivity::class.java, waitForStarted(MainActivity::class.java)).setup()
         waitFor { IMManager.getInstance().isConnect() }
+    }
+
+    /** A saved login of a7 (user 7), as a start finds it; without a nickname its profile is incomplete. */
+    fun saveLogin(nickname: String = "Seven") {
+        UserInfoUtils.getInstance().saveTokenId("t7")
+        UserInfoUtils.getInstance().saveInfo(BeanUserInfo(id = 7, nickname = nickname, account = "a7"))
     }
 
     /** Another user's IM connection, through the app's WebSocketManager: the frames it gets, by op. */

@@ -8,7 +8,6 @@ import com.jallalia.TestBackend
 import com.jallalia.entry.ui.BlankActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraType
 import com.jallalia.lib.extend.extraData
@@ -76,18 +75,13 @@ class BlankActivityTest {
         return TestBackend.waitForStarted(cls)
     }
 
-    private fun signedIn() {
-        UserInfoUtils.getInstance().saveTokenId("t7")
-        UserInfoUtils.getInstance().saveInfo(BeanUserInfo(id = 7, nickname = "Seven", account = "a7"))
-    }
-
     @Test
     fun aChatNotificationOpensMainThenTheChatAndNothingWithoutAUser() {
         tap(IMConversationType.Single, 8)
         val routed = listOf(MainActivity::class.java.name, ChatActivity::class.java.name)
         assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className in routed })
 
-        signedIn()
+        TestBackend.saveLogin()
         tap(IMConversationType.Single, 8)
         val chat = mainThen(ChatActivity::class.java)
         assertEquals(8L to IMConversationType.Single, chat.getExtraId() to chat.getExtraType())
@@ -98,7 +92,7 @@ class BlankActivityTest {
 
     @Test
     fun withTheScreenLockOnTheChatOpensOnceItIsPassed() {
-        signedIn()
+        TestBackend.saveLogin()
         SPUtils.put(ScreenPwdUtils.SP_NAME, "pwd_7", EncryptUtils.encryptMD5ToString("1234"))
         val blank = tap(IMConversationType.Group, 100)
         val lock = TestBackend.waitForStarted(ScreenPwdActivity::class.java)
@@ -110,7 +104,7 @@ class BlankActivityTest {
 
     @Test
     fun aCallInviteNotificationRingsAndTheCallNotificationReopensTheCallScreen() {
-        signedIn()
+        TestBackend.saveLogin()
         tap(BlankActivity.FROM_TYPE_SINGLE_RTC_INVITE, 8, """{"room":"rtc_7_8","rtcId":"r1","voiceLen":-1}""")
         mainThen(RtcSingleVoiceActivity::class.java)
         assertEquals(8L to "r1", RtcStarer.chatId to RtcStarer.rtcId)

@@ -1,8 +1,6 @@
 package com.jallalia.entry
 
-import android.widget.EditText
 import com.jallalia.TestBackend
-import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
@@ -13,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -32,17 +29,9 @@ class LoginTest {
         server.stop()
     }
 
-    private fun signIn(account: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_account)!!.setText(account)
-        login.findViewById<EditText>(R.id.et_password)!!.setText(password)
-        login.findViewById<android.view.View>(R.id.btn_login)!!.performClick()
-        return login
-    }
-
     @Test
     fun knownUserLandsOnMainSignedIn() {
-        signIn("a7", "pw7")
+        TestBackend.login("a7", "pw7")
         TestBackend.waitForStarted(MainActivity::class.java)
         assertTrue(UserInfoUtils.getInstance().isLogin())
         assertEquals(7L, UserInfoUtils.getInstance().userId)
@@ -51,7 +40,7 @@ class LoginTest {
 
     @Test
     fun wrongPasswordShowsTheServersError() {
-        val login = signIn("a7", "nope")
+        val login = TestBackend.login("a7", "nope")
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("wrong account or password", ShadowToast.getTextOfLatestToast())
         assertFalse(UserInfoUtils.getInstance().isLogin())

@@ -7,7 +7,6 @@ import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.SplashActivity
 import com.jallalia.lib.cons.HttpCons
-import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.setting.ui.ScreenPwdActivity
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
@@ -57,11 +56,6 @@ class StartTest {
         return button!!
     }
 
-    private fun saveLogin(nickname: String) {
-        UserInfoUtils.getInstance().saveTokenId("t7")
-        UserInfoUtils.getInstance().saveInfo(BeanUserInfo(id = 7, nickname = nickname, account = "a7"))
-    }
-
     @Test
     fun agreeingGoesOnToTheCloudListAndLogin() {
         val splash = launch()
@@ -93,7 +87,7 @@ class StartTest {
 
     @Test
     fun savedFullProfileOpensMainWithTheScreenLockOnTop() {
-        saveLogin("Seven")
+        TestBackend.saveLogin()
         SPUtils.put(ScreenPwdUtils.SP_NAME, "pwd_7", EncryptUtils.encryptMD5ToString("1234"))
         privacyButton(launch(), R.id.tv_agree).performClick()
         TestBackend.waitForStarted(MainActivity::class.java)
@@ -102,7 +96,7 @@ class StartTest {
 
     @Test
     fun savedIncompleteProfileLogsOutAndOpensLogin() {
-        saveLogin("")
+        TestBackend.saveLogin("")
         privacyButton(launch(), R.id.tv_agree).performClick()
         TestBackend.waitForStarted(LoginActivity::class.java)
         assertEquals("", UserInfoUtils.getInstance().getTokenId())

@@ -6,14 +6,12 @@ import com.jallalia.TestBackend
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.app.AppLifeCycleManager
-import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.loginBy
-import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.stub.server.StubServer
 import com.jallalia.utlis.SPUtils
 import java.net.URI
@@ -54,8 +52,7 @@ class IMRestTest {
     fun setUp() {
         TestBackend.freshEventBus()
         server = StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, state)
-        UserInfoUtils.getInstance().saveTokenId("t7")
-        UserInfoUtils.getInstance().saveInfo(BeanUserInfo(id = 7, nickname = "Seven", account = "a7"))
+        TestBackend.saveLogin()
         AppLifeCycleManager.onAccountLogin(7)
     }
 
