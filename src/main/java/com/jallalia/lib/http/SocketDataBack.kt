@@ -30,6 +30,8 @@ class SocketDataBack<T> {
     }
 }
 
+private val gson = Gson()
+
 /**
  * Sends host with map over the long socket on op 252, whose reply's data is the Base64 text of a
  * JSON: onSuss gets it parsed as type (null when the reply has none or a JSON null); a reply that
@@ -45,7 +47,7 @@ fun <T> sendBase64Task(host: String, map: HashMap<String, Any>, type: Type, isMa
         }
         try {
             val s = String(Base64Utils.decode(data.asString), Charsets.UTF_8)
-            back.onSuss?.invoke(Gson().fromJson<T>(s, type), msg)
+            back.onSuss?.invoke(gson.fromJson<T>(s, type), msg)
         } catch (e: Exception) {
             Mloger.e("长连接消息解析失败$e")
             back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)

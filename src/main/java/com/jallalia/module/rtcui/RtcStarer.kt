@@ -31,6 +31,7 @@ import com.jallalia.rtc.core.status.RtcMemberStatus
 import com.jallalia.rtc.core.status.RtcStatus
 import com.jallalia.rtc.feature.utils.RingtoneUtils
 import com.jallalia.utlis.NetworkUtil
+import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 import java.util.UUID
@@ -429,10 +430,7 @@ object RtcStarer {
         mGroupMembers?.firstOrNull { it.id == id }?.rtcStatus = status
     }
 
-    fun hasShowVoiceRtcFloatHint(): Boolean =
-        BaseApp.instance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getBoolean(SP_FLOAT_HINT, false)
+    fun hasShowVoiceRtcFloatHint(): Boolean = SPUtils.get(SP_NAME, SP_FLOAT_HINT, false)
 
-    fun updateVoiceRtcFloatHintStatus() {
-        BaseApp.instance().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(SP_FLOAT_HINT, true).apply()
-    }
+    fun updateVoiceRtcFloatHintStatus() = SPUtils.put(SP_NAME, SP_FLOAT_HINT, true)
 }

@@ -2,6 +2,7 @@ package com.jallalia.utlis.extend
 
 import androidx.annotation.StringRes
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.utlis.DensityUtil
 
 /**
  * The app's string with this id.
@@ -14,4 +15,4 @@ fun @receiver:StringRes Int.string(): String = string(this)
 /**
  * dp to pixels on this device, rounded.
  */
-fun dpx(dp: Int): Int = (dp * BaseApp.instance().resources.displayMetrics.density + 0.5f).toInt()
+fun dpx(dp: Int): Int = DensityUtil.dp2px(BaseApp.instance(), dp)

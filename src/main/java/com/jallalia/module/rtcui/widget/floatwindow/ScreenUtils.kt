@@ -1,12 +1,10 @@
 package com.jallalia.module.rtcui.widget.floatwindow
 
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.utlis.DensityUtil
 
 object ScreenUtils {
 
     @JvmStatic
-    fun getScreenWidth(): Int = BaseApp.instance().resources.displayMetrics.widthPixels
-
-    @JvmStatic
-    fun getScreenHeight(): Int = BaseApp.instance().resources.displayMetrics.heightPixels
+    fun getScreenWidth(): Int = DensityUtil.getScreenWidth(BaseApp.instance())
 }
