@@ -99,15 +99,22 @@ object TestBackend {
      * connections' last events come in before the bus is left to the next test.
      */
     fun endIm(server: StubServer) {
+        // answers still on their way reach the app while it is signed in
+        settle()
         UserInfoUtils.getInstance().outLogin()
         IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
         // an offline pull cut off with the test's looper would hold its latch into the next test
         IMManager.getInstance().isGetOfflineData = false
         IMManager.getInstance().isGetOfflineDataByErr = false
         server.stop()
+        settle()
+        freshEventBus()
+    }
+
+    /** Runs the main looper for 300 ms. */
+    private fun settle() {
         val settled = System.currentTimeMillis() + 300
         waitFor { System.currentTimeMillis() > settled }
-        freshEventBus()
     }
 
     /** The login screen, with account and password typed in and the login button tapped. */

@@ -11,13 +11,35 @@ import java.lang.reflect.Type
 /**
  * The answer of one long-socket request, filled when the reply arrives: onSuss gets the decoded
  * data (null when the reply has none) and the message, onFail the code, the message and the
- * reply's data. The setters return this object, so they chain in either order.
+ * reply's data. The setters return this object, so they chain in either order. The request goes
+ * out before its caller sets the callbacks, so a quick reply can come first: invoking onSuss or
+ * onFail before it is set keeps the answer until it is.
  */
 class SocketDataBack<T> {
 
-    var onSuss: ((T?, String?) -> Unit)? = null
+    private var suss: ((T?, String?) -> Unit)? = null
+    private var fail: ((Int, String?, JsonElement?) -> Unit)? = null
+    // answers that came before their callback was set
+    private var sussEarly: Pair<T?, String?>? = null
+    private var failEarly: Triple<Int, String?, JsonElement?>? = null
 
-    var onFail: ((Int, String?, JsonElement?) -> Unit)? = null
+    var onSuss: ((T?, String?) -> Unit)?
+        get() = { data, msg ->
+            synchronized(this) { suss.also { if (it == null) sussEarly = data to msg } }?.invoke(data, msg)
+        }
+        set(value) {
+            val early = synchronized(this) { suss = value; sussEarly.also { sussEarly = null } }
+            early?.let { value?.invoke(it.first, it.second) }
+        }
+
+    var onFail: ((Int, String?, JsonElement?) -> Unit)?
+        get() = { code, msg, data ->
+            synchronized(this) { fail.also { if (it == null) failEarly = Triple(code, msg, data) } }?.invoke(code, msg, data)
+        }
+        set(value) {
+            val early = synchronized(this) { fail = value; failEarly.also { failEarly = null } }
+            early?.let { value?.invoke(it.first, it.second, it.third) }
+        }
 
     fun setOnSuss(suss: (T?, String?) -> Unit): SocketDataBack<T> {
         onSuss = suss

@@ -105,13 +105,16 @@ object SocketClient {
                 task.onNetTimeOut()
             }
         }, task.outTime, TimeUnit.MILLISECONDS)
-        val ws = webSocket
-        if (isAuth && ws != null) {
-            send(ws, id, task)
-        } else {
+        // one lock with the sign-in, so a task is sent or waits for it, never neither
+        synchronized(this) {
+            val ws = webSocket
+            if (isAuth && ws != null) {
+                send(ws, id, task)
+                return
+            }
             unsent.add(id)
-            connect(Utils.getContext())
         }
+        connect(Utils.getContext())
     }
 
     private fun send(ws: WebSocket, id: Int, task: ITaskWrapper) {
@@ -162,10 +165,12 @@ object SocketClient {
             if (id == authSeq) {
                 if (code == 200) {
                     c.log("SocketClient auth success")
-                    isAuth = true
-                    while (true) {
-                        val next = unsent.poll() ?: break
-                        tasks[next]?.let { send(webSocket, next, it) }
+                    synchronized(this@SocketClient) {
+                        isAuth = true
+                        while (true) {
+                            val next = unsent.poll() ?: break
+                            tasks[next]?.let { send(webSocket, next, it) }
+                        }
                     }
                 } else {
                     c.log("SocketClient auth fail $code $msg")

@@ -1,5 +1,6 @@
 package com.jallalia.lib.http
 
+import com.google.gson.JsonElement
 import com.jallalia.TestBackend
 import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.cons.HttpCons
@@ -90,5 +91,13 @@ class BackendTest {
         TestBackend.waitFor { code != null }
         assertEquals(404, code)
         assertNotNull(msg)
+
+        // an answer that comes before the caller sets its callback waits for it
+        val back = sendBase64Task<JsonElement>("/nothing", hashMapOf(), JsonElement::class.java)
+        Thread.sleep(500)
+        var early: Int? = null
+        back.setOnFail { c, _, _ -> early = c }
+        TestBackend.waitFor { early != null }
+        assertEquals(404, early)
     }
 }
