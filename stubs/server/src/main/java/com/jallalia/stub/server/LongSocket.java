@@ -11,8 +11,11 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -30,6 +33,16 @@ final class LongSocket extends WebSocketServer {
     private final State state;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
+    /**
+     * Java-WebSocket can drop a connection's write interest when an answer is queued while its
+     * selector ends a write: the answer then waits in the queue until the next one. This marks the
+     * connections with answers waiting for writing again, every 50 ms.
+     */
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "long-socket-flush");
+        t.setDaemon(true);
+        return t;
+    });
     /** The old IM websocket, at path /im on this port. */
     final ImSocket im;
 
@@ -52,7 +65,19 @@ final class LongSocket extends WebSocketServer {
 
     @Override
     public void onStart() {
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket conn : getConnections()) {
+                WebSocketImpl impl = (WebSocketImpl) conn;
+                if (!impl.outQueue.isEmpty() && impl.getSelectionKey() != null) onWriteDemand(conn);
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
         started.countDown();
+    }
+
+    @Override
+    public void stop(int timeout, String closeMessage) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout, closeMessage);
     }
 
     @Override
