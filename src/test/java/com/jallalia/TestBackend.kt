@@ -60,12 +60,12 @@ object TestBackend {
         return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
     }
 
-    /** Runs the main looper until done says so, or fails after timeout ms. */
+    /** Runs the main looper, its clock going with real time, until done says so, or fails after timeout ms. */
     fun waitFor(timeout: Long = 10_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeout
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
     }
@@ -106,6 +106,8 @@ object TestBackend {
         // an offline pull cut off with the test's looper would hold its latch into the next test
         IMManager.getInstance().isGetOfflineData = false
         IMManager.getInstance().isGetOfflineDataByErr = false
+        // a chat screen the test left open (it is never paused) still names its chat
+        com.jallalia.lib.im.IMConfig.CHATID = null
         server.stop()
         settle()
         freshEventBus()

@@ -11,6 +11,7 @@ object AppUtils {
 
     private const val CHANNEL_GOOGLE = "google"
     private const val CHANNEL_YYB = "yyb"
+    private const val CHANNEL_HUAWEI = "huawei"
 
     /**
      * "" when the package manager cannot find the app (its meta-data then cannot be read).
@@ -24,6 +25,9 @@ object AppUtils {
             ""
         }
     }
+
+    @JvmStatic
+    fun isHuaweiChannel(): Boolean = getChannel() == CHANNEL_HUAWEI
 
     @JvmStatic
     fun isGoogleChannel(): Boolean = getChannel() == CHANNEL_GOOGLE

@@ -25,7 +25,7 @@ object SPUtils {
 
     @Suppress("UNCHECKED_CAST")
     @JvmStatic
-    fun <T> get(name: String, key: String, default: T): T {
+    operator fun <T> get(name: String, key: String, default: T): T {
         val sp = sp(name)
         return when (default) {
             is String -> sp.getString(key, default)

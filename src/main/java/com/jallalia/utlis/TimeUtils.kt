@@ -2,6 +2,7 @@ package com.jallalia.utlis
 
 import com.jallalia.lib.utlis.IntlUtils
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -33,6 +34,67 @@ object TimeUtils {
 
     @JvmStatic
     fun millis2String(millis: Long): String = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).format(Date(millis))
+
+    /** A length of time as minutes and seconds, "mm:ss". */
+    const val LOCALE_FORMAT_HM = "mm:ss"
+
+    @JvmStatic
+    fun millis2String(millis: Number, pattern: String): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis.toLong()))
+
+    @JvmStatic
+    fun millis2Date(millis: Long): Date = Date(millis)
+
+    /**
+     * A yyyy-MM-dd HH:mm:ss text as a Date; the epoch when it can't be read.
+     */
+    @JvmStatic
+    fun string2Date(time: String?): Date = try {
+        SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).parse(time ?: "") ?: Date(0)
+    } catch (e: Exception) {
+        Date(0)
+    }
+
+    /**
+     * (millis1 - millis2) counted in units of unit milliseconds.
+     */
+    @JvmStatic
+    fun getTimeSpan(millis1: Long, millis2: Long, unit: Long): Long = (millis1 - millis2) / unit
+
+    /**
+     * The time a chat shows for a message: the hour today, the day (and the hour, when withTime)
+     * before that, with the year for another year.
+     */
+    @JvmStatic
+    fun getNewChatTime(millis: Long, withTime: Boolean): String {
+        val now = Calendar.getInstance().apply { timeInMillis = getServerMillis() }
+        val then = Calendar.getInstance().apply { timeInMillis = millis }
+        val sameYear = now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+        val pattern = when {
+            sameYear && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR) -> "HH:mm"
+            sameYear -> if (withTime) "MM-dd HH:mm" else "MM-dd"
+            else -> if (withTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd"
+        }
+        return millis2String(millis, pattern)
+    }
+
+    /** seconds as [minutes, seconds]: 95 gives [1, 35]. */
+    @JvmStatic
+    fun getMinAndSecond(seconds: Int) = intArrayOf(seconds / 60, seconds % 60)
+
+    /**
+     * A burn-after-reading time in seconds as words ("30秒", "5 min", "1 day").
+     */
+    @JvmStatic
+    fun getDestroyStr(seconds: Int): String {
+        val zh = getLocaleProvider().language.startsWith("zh")
+        return when {
+            seconds >= 86400 && seconds % 86400 == 0 -> "${seconds / 86400}" + if (zh) "天" else if (seconds == 86400) " day" else " days"
+            seconds >= 3600 && seconds % 3600 == 0 -> "${seconds / 3600}" + if (zh) "小时" else " h"
+            seconds >= 60 && seconds % 60 == 0 -> "${seconds / 60}" + if (zh) "分钟" else " min"
+            else -> "$seconds" + if (zh) "秒" else " s"
+        }
+    }
 
     /**
      * 1 when date1 is later than date2, -1 when earlier, 0 when the same or either can't be read

@@ -1,6 +1,7 @@
 package com.jallalia.utlis
 
 import android.content.Context
+import android.view.Gravity
 import android.widget.Toast
 import androidx.annotation.StringRes
 import com.blankj.utilcode.util.ThreadUtils
@@ -25,6 +26,15 @@ object ToastUtil {
 
     @JvmStatic
     fun showLong(msg: String?) = show(msg, Toast.LENGTH_LONG)
+
+    // A short toast in the middle of the screen.
+    @JvmStatic
+    fun showCenterShort(msg: String?) {
+        if (msg.isNullOrEmpty()) return
+        ThreadUtils.runOnUiThread {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).apply { setGravity(Gravity.CENTER, 0, 0) }.show()
+        }
+    }
 
     private fun show(msg: String?, duration: Int) {
         if (msg.isNullOrEmpty()) return

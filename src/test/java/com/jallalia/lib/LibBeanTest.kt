@@ -40,11 +40,11 @@ class LibBeanTest {
         val later = System.currentTimeMillis() + 60_000
         val user = gson.fromJson("""{"id":1,"nickname":"","account":"a1","vip":2,"vip_expire_time":$later,"pendant_id":4}""", BeanUserInfo::class.java)
         assertTrue(user.isVip)
-        assertEquals(4, user.getVipPendantId())
+        assertEquals(4, user.vipPendantId)
         assertEquals("a1", user.getFriendName())
         user.vipExpireTime = System.currentTimeMillis()
         assertFalse(user.isVip)
-        assertEquals(0, user.getVipPendantId())
+        assertEquals(0, user.vipPendantId)
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils;
  */
 public final class AroProviderUtils {
 
-    private static final AroProviderUtils instance = new AroProviderUtils();
+    public static final AroProviderUtils instance = new AroProviderUtils();
 
     private AroProviderUtils() {
     }

@@ -2,13 +2,18 @@ package com.jallalia.lib.arouter
 
 import android.app.Activity
 import android.content.Intent
+import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.WebDefActivity
+import com.jallalia.lib.extend.withData
+import com.jallalia.lib.extend.withId
+import com.jallalia.lib.extend.withValue
 import com.jallalia.module.setting.ui.ScreenPwdActivity
 import com.jallalia.utlis.Utils
+import java.io.Serializable
 
 /**
  * Opens the app's screens. Screens of this app are started directly; other paths go through ARouter.
@@ -53,6 +58,47 @@ object AroUtils {
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
+
+    /**
+     * The IM's media viewer (ARO_IM_MEDIA) on url, or on urls from position; imageFile is the file
+     * a picture came from (a file.bean.ImageFile), which hasCollect lets the user add to the
+     * favourites.
+     */
+    @JvmStatic
+    fun goMediaActivity(url: String?, urls: ArrayList<String>?, position: Int, isVideo: Boolean, imageFile: Serializable?, hasCollect: Boolean) {
+        ARouter.getInstance().build(AroConstants.ARO_IM_MEDIA)
+            .withString("url", url)
+            .withStringArrayList("urls", urls)
+            .withInt("position", position)
+            .withBoolean("isVideo", isVideo)
+            .withSerializable("imageFile", imageFile)
+            .withBoolean("hasCollect", hasCollect)
+            .navigation()
+    }
+
+    /**
+     * A web page in the app's web screen, with its title (the page's address when none); the
+     * other options belong to the news web screen, which this app does not hold.
+     */
+    @JvmStatic
+    fun goWebActivity(url: String?, title: String? = "", isShare: Boolean? = null, isDestroyed: Boolean = false, isFormSelect: Boolean = false) {
+        goWebDefActivity(url ?: return, title.takeUnless { it.isNullOrEmpty() } ?: url)
+    }
+
+    /** The help centre's answers of one class (ARO_PROBLEM). */
+    @JvmStatic
+    fun goProblemActivity(classId: Number?, title: String?) {
+        ARouter.getInstance().build(AroConstants.ARO_PROBLEM).withId(classId).withValue(title).navigation()
+    }
+
+    /** One help answer (ARO_PROBLEM_DETAIL): its title and text. */
+    @JvmStatic
+    fun goProblemDetailActivity(title: String?, content: String?) {
+        ARouter.getInstance().build(AroConstants.ARO_PROBLEM_DETAIL).withValue(title).withData(content).navigation()
+    }
+
+    @JvmStatic
+    fun get(path: String): Postcard = ARouter.getInstance().build(path)
 
     @JvmStatic
     fun goActivity(path: String) {

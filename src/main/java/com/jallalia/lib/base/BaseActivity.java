@@ -6,7 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * A screen made of one layout: it is set in onCreate, then initEventAndData runs.
+ * A screen made of one layout: it is set in onCreate (the views are set up right after it, in
+ * initUI, and their listeners in initViewClick), then initEventAndData runs.
  * Java, so that Kotlin callers can reach its members both as properties and as getters.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -24,4 +25,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract int getContentViewId();
 
     protected abstract void initEventAndData();
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        initUI();
+        initViewClick();
+    }
+
+    protected void initUI() {
+    }
+
+    protected void initViewClick() {
+    }
 }

@@ -34,28 +34,12 @@ public abstract class BaseMVPActivity<P extends XPresenter> extends BaseActivity
         super.onCreate(savedInstanceState);
     }
 
-    /**
-     * BaseActivity sets the layout once in onCreate; the views are set up right after it.
-     */
-    @Override
-    public void setContentView(int layoutResID) {
-        super.setContentView(layoutResID);
-        initUI();
-        initViewClick();
-    }
-
     public P getPresenter() {
         return presenter;
     }
 
     /** Before the layout is set: window flags. */
     protected void initViewBefore() {
-    }
-
-    protected void initUI() {
-    }
-
-    protected void initViewClick() {
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.jallalia.lib.bean
 
 /**
- * The tenant's permissions.
+ * The tenant's permissions: trtcEnable, whether calls are open to its users.
  */
-class BeanSaasPermission
+class BeanSaasPermission {
+    var trtcEnable: Boolean? = null
+}

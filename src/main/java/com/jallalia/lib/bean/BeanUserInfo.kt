@@ -96,7 +96,7 @@ data class BeanUserInfo(
 
     // The pendant only counts while VIP is active. Once VIP lapses this returns 0, the same value
     // as no pendant in use.
-    fun getVipPendantId(): Int {
+    val vipPendantId: Int get() {
         return if (isVip) pendantId else 0
     }
 

@@ -7,6 +7,9 @@ import com.jallalia.lib.bean.BeanBase
 import com.jallalia.lib.bean.BeanResponse
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.widget.dialog.BaseNiceDialog
+import com.jallalia.lib.widget.dialog.NiceDialog
+import com.jallalia.lib.widget.dialog.ViewConvertListener
+import com.jallalia.lib.widget.dialog.ViewHolder
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import retrofit2.HttpException
@@ -22,11 +25,14 @@ fun gone(vararg views: View?) = views.forEach { it?.visibility = View.GONE }
 
 fun visible(vararg views: View?) = views.forEach { it?.visibility = View.VISIBLE }
 
+fun invisible(vararg views: View?) = views.forEach { it?.visibility = View.INVISIBLE }
+
 /**
  * Shows the dialog on the given activity; a context that is not a FragmentActivity shows nothing.
  */
-fun BaseNiceDialog.show(context: Context?) {
+fun BaseNiceDialog.show(context: Context?): BaseNiceDialog {
     (context as? FragmentActivity)?.let { show(it.supportFragmentManager) }
+    return this
 }
 
 /**
@@ -88,3 +94,11 @@ fun Observable<BeanBase>.subscribeBase(
 }, {
     fail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, it)
 })
+
+/**
+ * Fills the dialog's views with block once its layout is inflated.
+ */
+fun NiceDialog.setExtConvertListener(block: (ViewHolder, BaseNiceDialog) -> Unit): NiceDialog =
+    setConvertListener(object : ViewConvertListener() {
+        override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) = block(holder, dialog)
+    })

@@ -35,6 +35,13 @@ var Intent.extraListener by IntentExtra()
 @JvmName("extraTypeOf") fun Intent.getExtraType() = extraType
 @JvmName("extraTypeTo") fun Intent.setExtraType(any: Any?) { extraType = any }
 @JvmName("extraDataOf") fun Intent.getExtraData() = extraData
+@JvmName("extraDataTo") fun Intent.setExtraData(any: Any?) { extraData = any }
+@JvmName("extraValueOf") fun Intent.getExtraValue() = extraValue
+@JvmName("extraValueTo") fun Intent.setExtraValue(any: Any?) { extraValue = any }
+@JvmName("extraStatusOf") fun Intent.getExtraStatus() = extraStatus
+@JvmName("extraStatusTo") fun Intent.setExtraStatus(any: Any?) { extraStatus = any }
+@JvmName("extraTimeOf") fun Intent.getExtraTime() = extraTime
+@JvmName("extraTimeTo") fun Intent.setExtraTime(any: Any?) { extraTime = any }
 
 /**
  * arouter 跳转比传值

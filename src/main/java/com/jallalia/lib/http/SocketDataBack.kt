@@ -50,6 +50,13 @@ class SocketDataBack<T> {
         onFail = fail
         return this
     }
+
+    /** setOnSuss for callers that take the message as a String: a missing one reads as "". */
+    fun setOnSuss_2(suss: (T?, String) -> Unit): SocketDataBack<T> = setOnSuss { data, msg -> suss(data, msg ?: "") }
+
+    /** setOnFail for callers that take the message as a String: a missing one reads as "". */
+    fun setOnFail_2(fail: (Int, String, JsonElement?) -> Unit): SocketDataBack<T> =
+        setOnFail { code, msg, data -> fail(code, msg ?: "", data) }
 }
 
 private val gson = Gson()

@@ -73,6 +73,16 @@ class IMFriendsManager private constructor() {
     fun getFriendInfo(contactId: Long): IMBeanFriend? = friendsManager.getFriend(contactId)
 
     /**
+     * The stored contact with this id, friend or group member who is not one.
+     */
+    fun getContactInfo(contactId: Long): IMBeanFriend? = friendsManager.getFriend(contactId)
+
+    /**
+     * The stored friend request of this contact, or null.
+     */
+    fun getFriendApplyById(contactId: Long) = friendsManager.getFriendApplyById(contactId)
+
+    /**
      * Group members who are not friends: the new ones are stored, the known ones updated.
      */
     fun saveGroupMemberNotFriends(newNotFriends: List<IMBeanFriend>, updateNotFriends: List<IMBeanFriend>) {
@@ -97,9 +107,10 @@ class IMFriendsManager private constructor() {
         // the long socket's op for plain JSON answers
         private const val CMD_OP = 1
 
-        private val instance = lazy { IMFriendsManager() }
+        @JvmField
+        val instance = IMFriendsManager()
 
         @JvmStatic
-        fun getInstance() = instance.value
+        fun getInstance() = instance
     }
 }

@@ -1,18 +1,26 @@
 package com.jallalia.lib.im
 
+import android.content.Context
+import android.text.TextUtils
+import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanGroup
 import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.lib.extend.subscribeRes
+import com.jallalia.lib.framework.extend.mDefault
+import com.jallalia.lib.framework.extend.mLaunch
+import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.dbsel.IMGroupMExt
+import com.jallalia.lib.im.extend.basic_extend.getFriendName
 import com.jallalia.lib.im.http.IMApi
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.SPUtils
 import com.jallalia.utlis.TimeUtils
+import com.jallalia.utlis.ToastUtil
+import com.jallalia.lib.im.R
 import com.tencent.mars.xlog.Mloger
 import java.util.concurrent.ConcurrentHashMap
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Deferred
 
 /**
  * The user's groups: pulled from the server (group/pullGroup) into the local database, and read
@@ -57,12 +65,60 @@ class IMGroupManager private constructor() {
 
     private fun syncKey() = "group_sync_${UserInfoUtils.getInstance().userId}"
 
-    suspend fun getGroupInfoById(groupId: Long?): IMBeanGroup? {
+    fun getGroupInfoById(groupId: Long?): IMBeanGroup? {
         groupId ?: return null
         groupCache[groupId]?.let { return it.group }
         val time = TimeUtils.getServerMillis()
-        return withContext(Dispatchers.IO) { groupManager.getGroupDBById(groupId) }
-            ?.also { groupCache[groupId] = Cached(time, it) }
+        return groupManager.getGroupDBById(groupId)?.also { groupCache[groupId] = Cached(time, it) }
+    }
+
+    /**
+     * The stored contact uid as a member of the group: with the remark they have in it, when they
+     * have one. Null when the contact is not stored.
+     */
+    fun getGroupMemberInfo(chatId: Long, uid: Long): IMBeanFriend? {
+        val friend = IMFriendsManager.getInstance().getContactInfo(uid) ?: return null
+        val remark = groupManager.getGroupMemberRemark(chatId, uid)?.remark
+        if (!TextUtils.isEmpty(remark)) friend.userGroupRemark = remark
+        return friend
+    }
+
+    /**
+     * getGroupMemberInfo read off the main thread.
+     */
+    fun getGroupMemberRemark2(chatId: Long, uid: Long): Deferred<IMBeanFriend?> = mLaunch(mDefault) {
+        GroupMemberRemark2(uid, this@IMGroupManager, chatId)()
+    }
+
+    /**
+     * The name a member is shown by in the group: their remark in it, else the contact's name,
+     * else "".
+     */
+    fun getGroupMemberRemark(chatId: Long, uid: Long): String {
+        val remark = groupManager.getGroupMemberRemark(chatId, uid)?.remark
+        if (!TextUtils.isEmpty(remark)) return remark!!
+        return IMFriendsManager.getInstance().getContactInfo(uid)?.getFriendName() ?: ""
+    }
+
+    fun getGroupOwner(chatId: Long): IMBeanFriend? =
+        getGroupInfoById(chatId)?.owner?.takeIf { it > 0 }?.let { getGroupMemberInfo(chatId, it) }
+
+    /**
+     * The ids of the group's managers, as text.
+     */
+    fun getManagerIds(chatId: Long): List<String>? =
+        getGroupInfoById(chatId)?.mangerIds?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+
+    /**
+     * In a protected group members may not look each other up: true for an ordinary member (with
+     * the toast saying so), false for the owner and the managers, or when the group is not protected.
+     */
+    fun checkGroupProtect(groupId: Long?, contactId: Long?, context: Context): Boolean {
+        val group = getGroupInfoById(groupId) ?: return false
+        val me = UserInfoUtils.getInstance().userId ?: return false
+        if (group.protect != 1 || group.owner == me || getManagerIds(group.id)?.contains("$me") == true) return false
+        ToastUtil.showShort(context.getString(R.string.toast_group_protect_open))
+        return true
     }
 
     /**
@@ -83,10 +139,72 @@ class IMGroupManager private constructor() {
         if (group == null) groupCache.remove(groupId) else groupCache[groupId] = Cached(changeTime, group)
     }
 
+    /**
+     * Stores what the server says of the group (the arguments given as non-null), as of updateTime.
+     * joinTime, when the user joined, is not kept.
+     */
+    fun updateGroupInfo(
+        groupId: Long, groupname: String? = null, status: Int? = null, owner: Long? = null,
+        peoplenum: Int? = null, fixGroupName: Int? = null, groupicon: String? = null,
+        destroy: Int? = null, screen: Int? = null, last_clear: Long? = null, timer_clear: Int? = null,
+        unRecvPacket: Int? = null, isGroupMember: Int? = null, joinTime: Long? = null,
+        current_am: Int? = null, updateTime: Long? = null, superExpired: Long? = null,
+        superAccount: String? = null, superTag: Int? = null, showRedAmount: Int? = null,
+        managerAuthority: String? = null, shutUp: Int? = null, shutUpTime: Long? = null,
+        punishment: Int? = null, knowledge: Int? = null, nameUpdate: Int? = null,
+        groupMemberCountHide: Int? = null, albumAdminLimit: Int? = null, maxNumber: Int? = null,
+        superMaxNumber: Int? = null, messageInterval: Int? = null, showGroupMember: Int? = null,
+        showGroupMemberCount: Int? = null
+    ) {
+        groupManager.updateGroupStatus(
+            groupId, groupName = groupname, status = status, ownerId = owner, peopenum = peoplenum,
+            protect = fixGroupName, groupIcon = groupicon, destroy = destroy, screen = screen,
+            lastClear = last_clear, timerClear = timer_clear, unRecvPacket = unRecvPacket,
+            isManager = isGroupMember, current_am = current_am, superExpired = superExpired,
+            account = superAccount, superTag = superTag, showRedAmount = showRedAmount,
+            managerAuthority = managerAuthority, shutUp = shutUp, shutUpTime = shutUpTime,
+            punishment = punishment, knowledge = knowledge, nameUpdate = nameUpdate,
+            groupMemberCountHide = groupMemberCountHide, albumAdminLimit = albumAdminLimit,
+            maxNumber = maxNumber, superMaxNumber = superMaxNumber, messageInterval = messageInterval,
+            showGroupMember = showGroupMember, showGroupMemberCount = showGroupMemberCount
+        )
+        updateGroupInfoByCache(groupId, updateTime ?: TimeUtils.getServerMillis())
+    }
+
+    /**
+     * The group's members from the server (group/groupSub); they are stored before callBack has
+     * them.
+     */
+    fun getGroupMember(groupId: Long, callBack: IMDataCallBack<List<IMBeanGroupMember>>) {
+        IMApi.getInstance().getGroupMember(groupId, 1, MEMBER_PAGE).subscribeRes({ code, msg, _ ->
+            callBack.onError(code, msg)
+        }) { members ->
+            mLaunchJob(mDefault) {
+                updateGroupInfoAndMember(groupId, members)
+                callBack.onSuccess(members)
+            }
+        }
+    }
+
+    /**
+     * The group's members as stored (contacts with their remarks in the group).
+     */
+    fun getGroupMemberByCache(groupId: Long?): Deferred<MutableList<IMBeanGroupMember>?> = mLaunch(mDefault) {
+        GroupMemberByCache(groupId, this@IMGroupManager)()
+    }
+
+    fun createOrUpdateGroupMemberRemark(groupId: Long, contactId: Long?, remark: String?) {
+        groupManager.createOrUpdateGroupMemberRemark(groupId, contactId, remark)
+    }
+
     companion object {
-        private val instance = lazy { IMGroupManager() }
+        // the members asked for at once: all of a group
+        private const val MEMBER_PAGE = 10000
+
+        @JvmField
+        val instance = IMGroupManager()
 
         @JvmStatic
-        fun getInstance() = instance.value
+        fun getInstance() = instance
     }
 }

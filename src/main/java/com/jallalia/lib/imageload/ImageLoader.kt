@@ -1,12 +1,21 @@
 package com.jallalia.lib.imageload
 
+import android.content.Context
 import android.widget.ImageView
+import com.jallalia.lib.imageload.config.ImageBuilder
 import com.bumptech.glide.Glide
 
 /**
  * Loads pictures into views with Glide.
  */
 object ImageLoader {
+
+    /** A picture to load, in the view's own context. */
+    @JvmStatic
+    fun with(): ImageBuilder.Builder = ImageBuilder.Builder(null)
+
+    @JvmStatic
+    fun with(context: Context): ImageBuilder.Builder = ImageBuilder.Builder(context)
 
     /**
      * An avatar from path; placeholder while it loads, error when it can't (0 means none).

@@ -20,12 +20,17 @@ object EventBusUtils {
     }
 
     @JvmStatic
-    fun post(event: Any) {
+    fun post(event: Any?) {
         EventBus.getDefault().post(event)
     }
 
     @JvmStatic
     fun postSticky(event: Any) {
         EventBus.getDefault().postSticky(event)
+    }
+
+    @JvmStatic
+    fun removeSticky(event: Any) {
+        EventBus.getDefault().removeStickyEvent(event)
     }
 }

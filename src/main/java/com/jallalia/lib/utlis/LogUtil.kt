@@ -8,6 +8,11 @@ import com.tencent.mars.xlog.Mloger
 object LogUtil {
 
     @JvmStatic
+    fun d(msg: String?) {
+        Mloger.d(msg)
+    }
+
+    @JvmStatic
     fun e(msg: String?) {
         Mloger.e(msg)
     }

@@ -1,8 +1,10 @@
 package com.jallalia.lib.utlis
 
 import android.app.Activity
+import com.jallalia.lib.R
 import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.http.AddrApi
+import com.jallalia.utlis.ToastUtil
 
 /**
  * Sensitive words: the server names the current word file, and the words are downloaded from it.
@@ -20,6 +22,15 @@ class SensitiveWordManager private constructor() : BaseKeywordManager() {
      * The first sensitive word in content, or null when there is none.
      */
     fun checkSenWord(content: String): String? = containsAllKeywords(content, KEY).firstOrNull()
+
+    /**
+     * Whether content holds a sensitive word; if so the user is told.
+     */
+    fun checkWordAndToast(content: String?): Boolean {
+        if (content.isNullOrEmpty() || checkSenWord(content) == null) return false
+        ToastUtil.showShort(R.string.im_content_contains_sensitive_words)
+        return true
+    }
 
     override fun doInit() {
         AddrApi.getInstance().getSensitiveWord().subscribeRes(success = { info ->

@@ -134,7 +134,7 @@ class UserInfoUtils {
     fun saveNowLoginPhone(phone: String) {
     }
 
-    fun isPrivilege(): Boolean {
+    val isPrivilege: Boolean get() {
         return getUserInfo()?.role?.isPrivilege() ?: false
     }
 

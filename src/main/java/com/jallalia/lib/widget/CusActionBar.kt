@@ -27,6 +27,7 @@ class CusActionBar @JvmOverloads constructor(
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
     }
 
+    @get:JvmName("moreView")
     val more: TextView = barText(context, Gravity.END or Gravity.CENTER_VERTICAL).apply {
         visibility = GONE
     }
@@ -36,6 +37,33 @@ class CusActionBar @JvmOverloads constructor(
         addView(back)
         addView(title)
         addView(more)
+    }
+
+    var backVisibility: Boolean
+        get() = back.visibility == VISIBLE
+        set(value) {
+            back.visibility = if (value) VISIBLE else GONE
+        }
+
+    @get:JvmName("moreVisibilityOf")
+    @set:JvmName("moreVisibilityTo")
+    var moreVisibility: Boolean
+        get() = more.visibility == VISIBLE
+        set(value) {
+            more.visibility = if (value) VISIBLE else GONE
+        }
+
+    /** The more action's icon (a drawable resource), left of its text. */
+    var moreImg: Int = 0
+        set(value) {
+            field = value
+            more.setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
+        }
+
+    fun getMore(): TextView = more
+
+    fun setMoreVisibility(visible: Boolean) {
+        moreVisibility = visible
     }
 
     fun setTitleText(text: CharSequence?) {

@@ -1,6 +1,8 @@
 package com.jallalia.utlis.extend
 
+import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.utlis.DensityUtil
 
@@ -13,6 +15,19 @@ fun string(@StringRes id: Int): String = BaseApp.instance().getString(id)
 fun @receiver:StringRes Int.string(): String = string(this)
 
 /**
+ * The app's colour with this id.
+ */
+fun color(@ColorRes id: Int): Int = ContextCompat.getColor(BaseApp.instance(), id)
+
+@JvmName("colorOf")
+fun @receiver:ColorRes Int.color(): Int = color(this)
+
+/**
  * dp to pixels on this device, rounded.
  */
 fun dpx(dp: Int): Int = DensityUtil.dp2px(BaseApp.instance(), dp)
+
+/**
+ * dp to pixels on this device, unrounded.
+ */
+fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.density

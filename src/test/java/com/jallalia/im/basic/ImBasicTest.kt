@@ -34,11 +34,11 @@ class ImBasicTest {
         assertEquals(7L, friend.friendId)
         assertEquals("a.png", friend.avatar)
         assertFalse("a missing status is 10: not a friend", friend.isFriend())
-        assertEquals("Tom", friend.getFriendOrGroupName())
+        assertEquals("Tom", friend.friendOrGroupName)
         friend.userGroupRemark = "T."
-        assertEquals("T.", friend.getFriendOrGroupName())
+        assertEquals("T.", friend.friendOrGroupName)
         friend.remark = "Tommy"
-        assertEquals("Tommy", friend.getFriendOrGroupName())
+        assertEquals("Tommy", friend.friendOrGroupName)
         friend.remarkIcon = "r.png"
         assertEquals("r.png", friend.avatar)
         assertEquals("acc", IMBeanFriend(account = "acc").getNickName())
@@ -48,8 +48,8 @@ class ImBasicTest {
     fun friendIsVipOnlyWhileTheExpiryIsAhead() {
         val later = System.currentTimeMillis() + 60_000
         assertTrue(IMBeanFriend(vip = 1, vipExpireTime = later, pendantId = 3).isVip())
-        assertEquals(3, IMBeanFriend(vip = 1, vipExpireTime = later, pendantId = 3).getVipPendantId())
+        assertEquals(3, IMBeanFriend(vip = 1, vipExpireTime = later, pendantId = 3).vipPendantId)
         assertFalse(IMBeanFriend(vip = 1, vipExpireTime = System.currentTimeMillis() - 1).isVip())
-        assertEquals(0, IMBeanFriend(vip = 0, vipExpireTime = later, pendantId = 3).getVipPendantId())
+        assertEquals(0, IMBeanFriend(vip = 0, vipExpireTime = later, pendantId = 3).vipPendantId)
     }
 }

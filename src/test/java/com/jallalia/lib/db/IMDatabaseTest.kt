@@ -19,8 +19,6 @@ import com.jallalia.lib.im.dbsel.IMAtMessageExt
 import com.jallalia.lib.im.dbsel.IMCustomerSevExt
 import com.jallalia.lib.im.dbsel.IMGroupMExt
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.getMsgByServer
-import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.utlis.UserInfoUtils
 import kotlinx.coroutines.runBlocking

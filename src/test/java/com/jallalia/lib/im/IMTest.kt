@@ -13,7 +13,6 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventChatMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.im.websocket.mo.EventConnect
 import com.jallalia.lib.im.websocket.mo.EventWsResponse

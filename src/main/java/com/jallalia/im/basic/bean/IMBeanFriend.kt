@@ -181,7 +181,7 @@ open class IMBeanFriend(
     }
 
     // A lapsed VIP keeps pendantId in the data, but 0 is returned so no pendant is shown.
-    fun getVipPendantId(): Int {
+    val vipPendantId: Int get() {
         return if (isVip()) {
             pendantId
         } else {
@@ -216,7 +216,7 @@ open class IMBeanFriend(
 
     }
 
-    fun getFriendOrGroupName(): String {
+    val friendOrGroupName: String get() {
         // Priority is remark, then userGroupRemark, then nickname, then account. For example, with
         // remark "" and userGroupRemark null, nickname "Tom" is returned.
         var nickname = if (!TextUtils.isEmpty(this.remark)) {

@@ -160,4 +160,15 @@ class IMBeanGroup : Serializable {
 
     @SerializedName("show_group_member_count")
     var showGroupMemberCount: Int = 0
+
+    //群成员最后变动的时间
+    @SerializedName("change_time")
+    var changeTime: Long = 0
+
+    //当前用户入群的时间
+    @SerializedName("join_time")
+    var joinTime: Long = 0
+
+    //超级群的群号, 即 account
+    val superAccount: String get() = account
 }

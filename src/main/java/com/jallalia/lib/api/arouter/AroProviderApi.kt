@@ -1,6 +1,7 @@
 package com.jallalia.lib.api.arouter
 
 import com.jallalia.lib.api.arouter.provider.ICallProvider
+import com.jallalia.lib.api.arouter.provider.IIMProvider
 
 /**
  * Where other modules find the call module's services. The call module sets callProvider when the
@@ -21,5 +22,17 @@ object AroProviderApi {
     @JvmStatic
     fun setCallApi(provider: ICallProvider?) {
         callProvider = provider
+    }
+
+    // The IM module's services, set the same way.
+    @Volatile
+    private var imProvider: IIMProvider? = null
+
+    @JvmStatic
+    fun getIMApi(): IIMProvider? = imProvider
+
+    @JvmStatic
+    fun setIMApi(provider: IIMProvider?) {
+        imProvider = provider
     }
 }

@@ -1,5 +1,7 @@
 package com.jallalia.lib.arouter.provider
 
+import android.app.Activity
+
 /**
  * The IM module's services that other modules call.
  */
@@ -14,4 +16,11 @@ interface IIMCache {
      * Loads the IM's feature switches from the server.
      */
     fun getConfigSwitch()
+
+    /**
+     * The file (name, its server path, its local copy, size in bytes, time ut) sent by sendId:
+     * type 0 forwards it as a message (the recipient is picked on activity), any other type adds
+     * it to the favourites.
+     */
+    fun sendFileMessage(activity: Activity, sendId: Long, name: String, path: String, localPath: String, size: Long, type: Int, ut: Long)
 }

@@ -12,7 +12,7 @@ import org.jetbrains.anko.db.parseOpt
 /**
  * 聊天消息：im_message，一条消息一行，dbId 为行ID
  */
-class MessageDBManager : BaseDBManager() {
+open class MessageDBManager : BaseDBManager() {
 
     /**
      * Stores a new message and returns its dbId; the dbId of msg is not used.

@@ -340,7 +340,7 @@ class AudioPlayActivity : BaseActivity(), ICallProvider.RtcLifecycleCallback {
                         file.filePath,
                         file.originaSize,
                         0,
-                        com.jallalia.lib.utlis.TimeUtils.getServerMillis()
+                        TimeUtils.getServerMillis()
                     )
                 } else if (it == getString(R.string.file_collection)) {
                     if (isDestroy()) return@setItemListener

@@ -44,7 +44,7 @@ import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.imageload.rewrite.DomainRewriter
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil

@@ -14,6 +14,7 @@ import kotlin.coroutines.CoroutineContext
 val mMain: CoroutineDispatcher = Dispatchers.Main
 val mDefault: CoroutineDispatcher = Dispatchers.Default
 @JvmField val MDefault: CoroutineDispatcher = Dispatchers.Default
+@JvmField val MMain: CoroutineDispatcher = Dispatchers.Main
 
 /**
  * One scope for the whole process: its work is not bound to a screen, and one failed job does not

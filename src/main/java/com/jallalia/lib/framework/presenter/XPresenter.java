@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
  * The logic half of a screen: it holds the screen's view while the screen lives.
  * The MVP activity creates it from @RequiresPresenter, hands it the view, then calls onCreate,
@@ -14,11 +17,19 @@ public class XPresenter<V> {
 
     protected V mView;
 
+    /** The requests this presenter made: disposed of when the screen ends. */
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
+
+    public void addSubscribe(Disposable subscription) {
+        subscriptions.add(subscription);
+    }
+
     public void takeView(V view) {
         mView = view;
     }
 
     public void dropView() {
+        subscriptions.clear();
         mView = null;
     }
 

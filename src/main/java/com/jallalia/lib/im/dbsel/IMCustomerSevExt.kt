@@ -44,6 +44,15 @@ class IMCustomerSevExt : CustomerSevDBManager() {
         return super.getMessageByDbId(dbId)
     }
 
+    /** A customer-service agent as the chat shows them. */
+    class SevMan(val icon: String, val name: String)
+
+    /**
+     * The agent who wrote as contactId, from the stored contacts; null when they are not stored.
+     */
+    fun getSevMan(contactId: Long): SevMan? =
+        IMManagerExt.getInstance().getFriendsManager().getFriend(contactId)?.let { SevMan(it.usericon, it.nickname) }
+
     fun getMessage(time: Long?, callBack: IMDataCallBack<List<IMBeanMessage>>) {
         callBack.onSuccess(super.getMessage(time))
     }

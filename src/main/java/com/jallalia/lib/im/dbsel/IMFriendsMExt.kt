@@ -110,12 +110,14 @@ internal class IMFriendsMExt : FriendsDBManager() {
     }
 
 
-    /**
-     * Only status, redStatus and method are forwarded; lastTime, way, whoShare and bubbleId are
-     * passed as null.
-     */
-    fun updateFriendApplyStatus(contactId: Long, status: Int? = null, redStatus: Int? = null, method: String? = null) {
-        updateFriendApply(contactId, status = status, redStatus = redStatus, method = method, lastTime = null, way = null, whoShare = null, bubbleId = null)
+    companion object {
+        /**
+         * Only status, redStatus and method are forwarded; lastTime, way, whoShare and bubbleId are
+         * passed as null.
+         */
+        fun updateFriendApplyStatus(manager: IMFriendsMExt, contactId: Long, status: Int? = null, redStatus: Int? = null, method: String? = null) {
+            manager.updateFriendApply(contactId, status = status, redStatus = redStatus, method = method, lastTime = null, way = null, whoShare = null, bubbleId = null)
+        }
     }
 
 

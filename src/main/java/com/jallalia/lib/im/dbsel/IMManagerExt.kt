@@ -2,14 +2,13 @@ package com.jallalia.lib.im.dbsel
 
 import com.jallalia.lib.db.mgr.ConversationDBManager
 import com.jallalia.lib.db.mgr.GreetMsgDBManager
-import com.jallalia.lib.db.mgr.MessageDBManager
 
 /**
  * The IM code's way into the signed-in user's local database.
  */
 class IMManagerExt private constructor() {
 
-    val messageManager = MessageDBManager()
+    val messageManager = IMMessageExt()
 
     val conversationManager = ConversationDBManager()
 

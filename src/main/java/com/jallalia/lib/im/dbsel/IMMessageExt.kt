@@ -4,39 +4,108 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.lib.db.core.delete
 import com.jallalia.lib.db.core.update
 import com.jallalia.lib.db.mgr.MessageDBManager
 import com.jallalia.lib.db.parser.MessageRowParser
+import com.tencent.mars.xlog.Mloger
+import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
 
 /**
- * Writes only the arguments given as non-null (time is the createTime) and returns the message as
- * stored afterwards, or null when there is none with that dbId.
+ * The chat messages as the IM code reads and writes them (IMManagerExt.messageManager).
  */
-fun MessageDBManager.updateMessageInfo(
-    dbId: Long,
-    status: SendStatus? = null,
-    time: Long? = null,
-    msg: String? = null,
-    contentType: IMElemType? = null,
-    serverId: Long? = null
-): IMBeanMessage? {
-    val values = listOf(
-        "sendStatus" to status?.status,
-        "createTime" to time,
-        "msg" to msg,
-        "contentType" to contentType?.type,
-        "serverId" to serverId
-    ).filter { it.second != null }
-    if (values.isNotEmpty()) {
-        db.update("im_message", *values.toTypedArray()).whereArgs("id = ?", "$dbId").exec()
-    }
-    return getMessage(dbId)
-}
+class IMMessageExt : MessageDBManager() {
 
-fun MessageDBManager.getMsgByServer(chatId: Long, type: IMConversationType, serverId: Long): IMBeanMessage? {
-    return db.rawQuery(
-        "select * from im_message where chatId = ? and type = ? and serverId = ? limit 1",
-        arrayOf("$chatId", "${type.type}", "$serverId")
-    ).use { it.parseOpt(MessageRowParser()) }
+    /**
+     * Writes only the arguments given as non-null (time is the createTime) and returns the message
+     * as stored afterwards, or null when there is none with that dbId. msgSimple, the plain text of
+     * a text body, is kept in msg itself (the table has no column of its own for it);
+     * audioPLayUrl is a voice body that carries its uploaded file's address and is stored as msg.
+     */
+    fun updateMessageInfo(
+        dbId: Long,
+        status: SendStatus? = null,
+        time: Long? = null,
+        msg: String? = null,
+        contentType: IMElemType? = null,
+        serverId: Long? = null,
+        msgChildType: IMElemType? = null,
+        extra: String? = null,
+        readStatus: Int? = null,
+        contactId: Long? = null,
+        msgSimple: String? = null,
+        destroy: Int? = null,
+        lookTime: Long? = null,
+        audioPLayUrl: String? = null
+    ): IMBeanMessage? {
+        val values = listOf(
+            "sendStatus" to status?.status,
+            "createTime" to time,
+            "msg" to (msg ?: audioPLayUrl),
+            "contentType" to contentType?.type,
+            "serverId" to serverId,
+            "msgChildType" to msgChildType?.type,
+            "extra" to extra,
+            "readStatus" to readStatus,
+            "contactId" to contactId,
+            "destroy" to destroy,
+            "lookTime" to lookTime
+        ).filter { it.second != null }
+        if (values.isNotEmpty()) {
+            db.update("im_message", *values.toTypedArray()).whereArgs("id = ?", "$dbId").exec()
+        }
+        return getMessage(dbId)
+    }
+
+    fun getMsgByServer(chatId: Long, type: IMConversationType, serverId: Long): IMBeanMessage? {
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? and serverId = ? limit 1",
+            arrayOf("$chatId", "${type.type}", "$serverId")
+        ).use { it.parseOpt(MessageRowParser()) }
+    }
+
+    /**
+     * The red packet message (new packets: CoinsRedNew, JxWalletRed) with this order number.
+     */
+    fun getRedMsgByOrderNo(orderNo: String): IMBeanMessage? {
+        return db.rawQuery(
+            "select * from im_message where contentType in (?, ?) and msg like ? limit 1",
+            arrayOf("${IMElemType.CoinsRedNew.type}", "${IMElemType.JxWalletRed.type}", "%\"orderNo\":\"$orderNo\"%")
+        ).use { it.parseOpt(MessageRowParser()) }
+    }
+
+    /**
+     * Removes the chat's message that the server knows by serverId.
+     */
+    fun delMsgByServerId(chatId: Long, type: IMConversationType, serverId: Long) {
+        db.delete("im_message", "chatId = ? and type = ? and serverId = ?", "$chatId", "${type.type}", "$serverId")
+    }
+
+    /**
+     * Removes the message with this dbId; why says the reason, for the log.
+     */
+    fun delMsgByDbId(dbId: Long, why: String) {
+        val count = db.delete("im_message", "id = ?", "$dbId")
+        Mloger.d("删除消息 $dbId ($count): $why")
+    }
+
+    /**
+     * The chat's page (20) of messages before time (the newest page when time is null), only
+     * senderId's when given, oldest first.
+     */
+    fun getMessage(chatId: Long, type: IMConversationType, time: Long?, senderId: Long?): List<IMBeanMessage> {
+        if (senderId == null) return getMessageByChat(chatId, type, time)
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? and createTime < ? and contactId = ? order by createTime desc, id desc limit 20",
+            arrayOf("$chatId", "${type.type}", "${time ?: Long.MAX_VALUE}", "$senderId")
+        ).use { it.parseList(MessageRowParser()) }.reversed()
+    }
+
+    /**
+     * Removes all of the chat's messages on this side.
+     */
+    fun delMsgByChat(chatId: Long, type: IMConversationType) {
+        db.delete("im_message", "chatId = ? and type = ?", "$chatId", "${type.type}")
+    }
 }

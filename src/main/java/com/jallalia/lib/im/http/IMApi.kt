@@ -496,6 +496,13 @@ class IMApi : BaseApi<IMService>() {
             if(destroy != null) put("t",destroy)
         }).compose(compose())
 
+    //接受阅后即焚(定时清除)邀请
+    fun destroyChoice(inviteId: Any?, time: Int?): Observable<BeanResponse<BeanBase>> =
+        provideAppJsonService().destroyChoice(mutableMapOf<String, Any?>().apply {
+            put("invite_id", inviteId)
+            if (time != null) put("t", time)
+        }).compose(compose())
+
     //群管理功能总开关
     fun manageGroupFuncs(groupId: Long, clear:Int?=null,timeTime:Int?=null,burn:Int?=null,shot:Int?=null,showAmount:Int?=null,unRecvPacket:Int?=null):Observable<BeanBase> =
         provideAppService().manageGroupFuncs(mutableMapOf<String, Any>().apply {

@@ -45,5 +45,8 @@ object JsonUtils {
     @JvmField
     val sendGson: Gson = GsonBuilder().registerTypeAdapterFactory(gsonEnumFactory).disableHtmlEscaping().create()
 
+    @JvmStatic
+    fun getDefaultGson(): Gson = defaultGson
+
     fun getJsonStr(any: Any): String = defaultGson.toJson(any)
 }

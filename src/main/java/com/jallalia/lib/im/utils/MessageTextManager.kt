@@ -1,6 +1,18 @@
 package com.jallalia.lib.im.utils
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jallalia.im.basic.event.EventChatRefreshData
+import com.jallalia.lib.down.file.FileDownloadUtils
+import com.jallalia.lib.im.R
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.utlis.EventBusUtils
+import com.jallalia.lib.utlis.cache.SDCacheHelper
+import com.jallalia.utlis.FileUtils
+import com.jallalia.utlis.GzipUtil
+import com.jallalia.utlis.ToastUtil
+import java.io.File
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMElemType
 
@@ -40,6 +52,57 @@ class MessageTextManager private constructor() {
         }
         if (json == null || !json.isJsonObject) return msg
         return json.asJsonObject.get("content")?.takeIf { it.isJsonPrimitive }?.asString
+    }
+
+    /**
+     * Whether msg is a long text: a text body whose whole text is kept on the server (bigUrl).
+     */
+    fun checkMsgTextIsLength(msg: IMBeanMessage?): Boolean {
+        msg ?: return false
+        val json = bodyOf(msg) ?: return false
+        return json.get("bigUrl")?.takeIf { it.isJsonPrimitive }?.asString.isNullOrEmpty().not()
+    }
+
+    /**
+     * Loads the whole of a long text (gzip on the server, kept at SDCacheHelper's
+     * getSaveBitTextPathToAll), writes it into the body with isDown, stores it and has the chat
+     * draw the message again.
+     */
+    fun updateContentToAll(msg: IMBeanMessage?) {
+        msg ?: return
+        val json = bodyOf(msg) ?: return
+        val bigUrl = json.get("bigUrl")?.takeIf { it.isJsonPrimitive }?.asString
+        if (bigUrl.isNullOrEmpty()) return
+        val target = File(SDCacheHelper.getInstance().getSaveBitTextPathToAll(FileUtils.getFileNameNoExtension(bigUrl)))
+        FileDownloadUtils.getInstance().downFile(bigUrl, target, { file ->
+            json.addProperty(contentKey(msg.contentType), changeTextRN(GzipUtil.uncompress(file.readText())))
+            json.addProperty("isDown", true)
+            msg.msg = json.toString()
+            IMManagerExt.getInstance().messageManager.updateMessageInfo(msg.dbId, msg = msg.msg)
+            EventBusUtils.post(EventChatRefreshData(msg))
+        }, {
+            ToastUtil.showShort(StringUtils.getString(R.string.txt_net_error))
+        })
+    }
+
+    /**
+     * Line breaks as the text views show them: "\r\n" and "\r" become "\n".
+     */
+    fun changeTextRN(text: String?): String = (text ?: "").replace("\r\n", "\n").replace('\r', '\n')
+
+    private fun contentKey(type: IMElemType) = when (type) {
+        IMElemType.ReplyNew -> "replyContent"
+        IMElemType.Reply -> "rc"
+        else -> "content"
+    }
+
+    private fun bodyOf(msg: IMBeanMessage): JsonObject? {
+        if (!isChangeContentType(msg.contentType) && msg.contentType != IMElemType.Reply) return null
+        return try {
+            JsonParser.parseString(msg.msg).takeIf { it.isJsonObject }?.asJsonObject
+        } catch (e: Exception) {
+            null
+        }
     }
 
     companion object {

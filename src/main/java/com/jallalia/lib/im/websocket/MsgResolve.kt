@@ -11,7 +11,6 @@ import com.jallalia.im.basic.event.EventSendMsgSix
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.websocket.mo.EventWsResponse
 import com.jallalia.lib.im.websocket.model.WsSendBody

@@ -20,6 +20,20 @@ class SDCacheHelper private constructor() {
     val videoPath: String
         get() = File(root, "video").path
 
+    // 视频截图目录
+    val snapshotPath: String
+        get() = File(root, "snapshot").path
+
+    /**
+     * The folder that holds the voice file name (the file is folder/name).
+     */
+    fun getVoicePathByFileName(name: String): String = File(File(root, "voice"), name).path
+
+    /**
+     * Where the whole of a long text (gzip, as the server keeps it) named name is kept.
+     */
+    fun getSaveBitTextPathToAll(name: String): String = File(File(root, "text"), name).path
+
     companion object {
         @JvmField
         val instance = SDCacheHelper()

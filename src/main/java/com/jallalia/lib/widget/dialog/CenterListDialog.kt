@@ -15,6 +15,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
     private var title: String? = null
     private val items = ArrayList<ItemCenterList>()
     private var itemListener: ((String) -> Unit)? = null
+    private var itemProListener: ((String, Int) -> Unit)? = null
 
     override fun intLayoutId(): Int = R.layout.dialog_center_list
 
@@ -27,7 +28,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
         val list = holder.getView<LinearLayout>(R.id.ll_items)
         list.removeAllViews()
         val height = (48 * list.resources.displayMetrics.density).toInt()
-        items.forEach { item ->
+        items.forEachIndexed { index, item ->
             list.addView(TextView(list.context).apply {
                 text = item.title
                 gravity = Gravity.CENTER
@@ -37,6 +38,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
                 setOnClickListener {
                     dismiss()
                     itemListener?.invoke(item.title)
+                    itemProListener?.invoke(item.title, index)
                 }
             }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height))
         }
@@ -58,6 +60,12 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
 
     fun setItemListener(listener: (String) -> Unit): CenterListDialog {
         itemListener = listener
+        return this
+    }
+
+    /** Like setItemListener, with the row's position too. */
+    fun setItemProListener(listener: (String, Int) -> Unit): CenterListDialog {
+        itemProListener = listener
         return this
     }
 

@@ -23,4 +23,9 @@ class NiceDialog : BaseNiceDialog() {
         this.convertListener = convertListener
         return this
     }
+
+    companion object {
+        @JvmStatic
+        fun init(): NiceDialog = NiceDialog()
+    }
 }

@@ -2,6 +2,8 @@ package com.jallalia.lib.widget.dialog
 
 import android.util.SparseArray
 import android.view.View
+import com.qmuiteam.qmui.layout.IQMUILayout
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 /**
  * The views of a dialog's layout, each looked up once.
@@ -22,5 +24,13 @@ class ViewHolder(private val convertView: View) {
 
     fun setOnClickListener(viewId: Int, listener: View.OnClickListener) {
         getView<View>(viewId).setOnClickListener(listener)
+    }
+
+    /**
+     * Rounds the corners of a QMUI layout in the dialog; radius in dp.
+     */
+    fun setLayoutParentRadius(viewId: Int, radius: Int) {
+        val view = getView<View>(viewId)
+        (view as IQMUILayout).radius = QMUIDisplayHelper.dp2px(view.context, radius)
     }
 }

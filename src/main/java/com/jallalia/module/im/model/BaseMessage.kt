@@ -62,11 +62,18 @@ import org.jetbrains.anko.textColor
  * info and the timer-clear helper are cached per instance, so they survive rebinding.
  */
 abstract class BaseMessage {
-    var isMultSel = false
+    var multSel = false
 
     var isLatest: Boolean = false
 
+    @JvmField
     var message: IMBeanMessage? = null
+
+    fun getMessage(): IMBeanMessage? = message
+
+    fun setMessage(message: IMBeanMessage?) {
+        this.message = message
+    }
 
     var refreshTime: Long = 0
 
@@ -180,24 +187,24 @@ abstract class BaseMessage {
                 } else {
                     viewHolder.setVisible(R.id.tv_name, false)
                     viewHolder.setVisible(R.id.tv_manage_tag, false)
-                    when (getType()) {
+                    when (type) {
                         IMConversationType.Group -> {
                             viewHolder.setVisible(R.id.tv_name, true)
                             // Group sender lookup order: cached friend, then local group member
                             // info, then an asynchronous remark fetch. Both later results are
                             // stored with setFriendInfo, so later binds take the synchronous
                             // cached branch.
-                            var mapFriend = getFriendInfo()
+                            var mapFriend = friendInfo
                             if (mapFriend == null) {
                                 mapFriend = IMGroupManager.getInstance()
-                                    .getGroupMemberInfo(getChatId(), message.contactId)
+                                    .getGroupMemberInfo(chatId, message.contactId)
                                 if (mapFriend == null) {
                                     // The async result is applied to whatever holder this is by
                                     // then. If the row was recycled meanwhile, it receives this
                                     // sender's name and avatar.
                                     mLaunchJob(mMain) {
                                         IMGroupManager.getInstance()
-                                            .getGroupMemberRemark2(getChatId(), message.contactId)
+                                            .getGroupMemberRemark2(chatId, message.contactId)
                                             .await()?.let { friend ->
                                                 refreshGroupMemberLabel(viewHolder, message.chatId, friend)
                                                 setFriendInfo(friend)
@@ -219,7 +226,7 @@ abstract class BaseMessage {
                             }
                         }
                         IMConversationType.CustomerSev -> {
-                            val mapFriend: IMBeanFriend? = getFriendInfo()
+                            val mapFriend: IMBeanFriend? = friendInfo
                             if (mapFriend == null) {
                                 var sevFriend: IMBeanFriend? = null
                                 IMManagerExt.getInstance().customerSevManager.getSevMan(this.message!!.contactId)
@@ -248,7 +255,7 @@ abstract class BaseMessage {
                         else -> {
                             // For single chats the sender comes only from getFriendInfo. When it
                             // is null the avatar view keeps whatever it showed before.
-                            val mapFriend = getFriendInfo()
+                            val mapFriend = friendInfo
                             mapFriend?.run {
                                 loadAvatar(avatar, vipPendantId, avatarView)
                             }
@@ -637,7 +644,11 @@ abstract class BaseMessage {
         getTipView(viewHolder)?.removeAllViews()
     }
 
-    abstract val summary: String
+    abstract fun getSummary(): String
+
+    /** Property form of getSummary() for the callers that read it so. */
+    val summary: String
+        @JvmName("summaryText") get() = getSummary()
 
     open fun getSummaryTag(): String {
         return ""
@@ -647,13 +658,17 @@ abstract class BaseMessage {
         return ""
     }
 
+    /** Property form of getSummaryFull() for the callers that read it so. */
+    val summaryFull: String
+        @JvmName("summaryFullText") get() = getSummaryFull()
+
     val contentType: IMElemType?
         get() = message?.contentType
 
     /**
      * 获取聊天类别
      */
-    fun getType(): IMConversationType {
+    val type: IMConversationType get() {
         // Falls back to Single when no message is attached.
         return message?.type ?: IMConversationType.Single
     }
@@ -668,16 +683,20 @@ abstract class BaseMessage {
         return message?.isSelf!!
     }
 
+    /** Property form of isSelf() for the callers that read it so. */
+    val isSelf: Boolean
+        @JvmName("isSelfValue") get() = isSelf()
+
     /**
      * 当前消息的发送着的ID
      * @return
      */
-    fun getSender(): Long {
+    val sender: Long get() {
         // Own messages report the logged-in user id, others report contactId. A null id throws.
         return (if (isSelf()) UserInfoUtils.getInstance().userId else message?.contactId)!!
     }
 
-    fun getChatId(): Long {
+    val chatId: Long get() {
         return message?.chatId ?: 0L
     }
 
@@ -729,7 +748,7 @@ abstract class BaseMessage {
      * 获取消息发送者信息
      * @return
      */
-    fun getFriendInfo(): IMBeanFriend? {
+    val friendInfo: IMBeanFriend? get() {
         Mloger.d("getFriendInfo :$message")
         // Lazily filled and cached. Own messages get a friend built from the current user info.
         // Single and CustomerSev chats use contact lookup. Groups stay null here, which sends

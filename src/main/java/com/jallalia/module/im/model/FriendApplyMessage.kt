@@ -31,8 +31,8 @@ class FriendApplyMessage constructor(message: IMBeanMessage) : BaseMessage() {
         this.message = message
     }
 
-    override val summary: String
-        get() = friendApp?.name + Utils.getContext().getString(R.string.im_he_request_add_you)
+    override fun getSummary(): String
+        = friendApp?.name + Utils.getContext().getString(R.string.im_he_request_add_you)
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
         val mInflater = LayoutInflater.from(context)

@@ -29,10 +29,10 @@ class GroupAlbumMessage(msg: IMBeanMessage) : BaseMessage() {
         this.message = msg
     }
 
-    override val summary: String
-        get() = StringUtils.getString(R.string.im_upload_x_photo_to_group_photo, image?.count)
+    override fun getSummary(): String
+        = StringUtils.getString(R.string.im_upload_x_photo_to_group_photo, image?.count)
 
-    override val summaryFull: String get() = summary
+    override fun getSummaryFull(): String = summary
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
         val mInflater = LayoutInflater.from(context)
@@ -42,7 +42,7 @@ class GroupAlbumMessage(msg: IMBeanMessage) : BaseMessage() {
         if (isSelf) {
             viewContent.rootView.setBackgroundResource(R.drawable.layer_card_to )
         } else {
-            viewContent.rootView.setBackgroundResource(R.drawable.layer_card_to )
+            viewContent.rootView.setBackgroundResource(R.drawable.layer_card_from )
         }
         // The bubble's own background is dropped, so only the content's card drawable shows, inset
         // by 1dp on every side.

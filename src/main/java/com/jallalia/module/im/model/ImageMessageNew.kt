@@ -226,7 +226,7 @@ class ImageMessageNew : BaseMessage {
             img.colorFilter = LightingColorFilter(ContextCompat.getColor(context, R.color.gray_d7dce8), 0x00000001)
             // dbId must be non-null while uploading, or this throws. The progress value is treated
             // as a fraction, so 0.42 shows 42.
-            UploadCallbackTask.instance.getBack(message?.dbId!!)?.setOnProgressListener {
+            UploadCallbackTask.instance.getBack(message?.dbId!!)?.setOnProgressListener { it: Double ->
                 content.findViewById<QMUIProgressBar>(R.id.qmui_pb)?.setProgress((it * 100).toInt(), false)
             }
         } else {

@@ -42,15 +42,15 @@ class LocationMessage : BaseMessage {
         message?.createTime = TimeUtils.getServerMillis()
     }
 
-    override val summary: String
-        get() = Utils.getContext()!!.getString(R.string.im_summary_location)
+    override fun getSummary(): String
+        = Utils.getContext()!!.getString(R.string.im_summary_location)
 
     /**
      * When the location cannot be parsed, string concatenation appends the text "null" after the
      * summary.
      */
-    override val summaryFull: String
-        get() = Utils.getContext()!!.getString(R.string.im_summary_location) + location?.title
+    override fun getSummaryFull(): String
+        = Utils.getContext()!!.getString(R.string.im_summary_location) + location?.title
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
         val view: View?

@@ -27,11 +27,11 @@ open class MUnionMessage : BaseMessage {
     /**
      * share?.mt may be null, and then the text "null" is appended to the summary.
      */
-    override val summary: String
-        get() = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
+    override fun getSummary(): String
+        = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
 
-    override val summaryFull: String
-        get() = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
+    override fun getSummaryFull(): String
+        = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
 
     constructor(message: IMBeanMessage) {
         this.message = message

@@ -62,9 +62,9 @@ class MergeMessage : BaseMessage {
         }
 
 
-    override val summary: String
-        get() = Utils.getContext()!!.getString(R.string.im_chat_record)
+    override fun getSummary(): String
+        = Utils.getContext()!!.getString(R.string.im_chat_record)
 
-    override val summaryFull: String
-        get() = summary
+    override fun getSummaryFull(): String
+        = summary
 }

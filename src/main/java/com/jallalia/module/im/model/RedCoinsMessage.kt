@@ -145,6 +145,8 @@ class RedCoinsMessage : BaseMessage {
         when (type) {
             IMConversationType.Single -> {
             }
+            else -> {
+            }
         }
     }
 

@@ -155,7 +155,7 @@ class RedYunMessage : BaseMessage {
                 if (type == IMConversationType.Single) {
                     val systemMsg = SystemMsg.systemRed(message?.contactId, end, it.no)
                     val systemMessage =
-                        SystemMessage(systemMsg, systemType = IMSystemType.YunRed).message
+                        SystemMessage(systemMsg, type = IMSystemType.YunRed).message
                             ?.apply { chatId = this@RedYunMessage.message?.chatId!! }
                             ?.apply { contactId = this@RedYunMessage.message?.contactId!! }
                             ?.apply { sendStatus = SendStatus.sendSuss }

@@ -101,7 +101,7 @@ class ReplyFromGroupMessage : ReplyMessageNew {
             }
             qdfvGroupName.setText(StringUtils.getString(R.string.im_from_group) + (groupName ?: msg.groupName))
             val sendSid: Long = if (isSelf()) {
-                getChatId()
+                chatId
             } else {
                 // Falls back to 0 when the current user id is null.
                 UserInfoUtils.getInstance().userId ?: 0

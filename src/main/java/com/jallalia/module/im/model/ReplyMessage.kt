@@ -41,11 +41,11 @@ open class ReplyMessage : SelectableMessage {
     /**
      * The full summary is the same as the short one.
      */
-    override fun getSummaryFull(): String? {
+    override fun getSummaryFull(): String {
         return summary;
     }
 
-    override fun getSummary(): String? {
+    override fun getSummary(): String {
         // The summary is the reply content rc, or an empty string when the body cannot be parsed
         // or rc is null.
         return getReplyText()?.rc ?: "";

@@ -138,6 +138,7 @@ open class ReplyMessageNew : SelectableMessage{
                 IMElemType.TextNew,IMElemType.ReplyNew,IMElemType.FromGroupReply,IMElemType.At-> addView = getChildTextView(context, ivOpen, clReference, data)
                 IMElemType.ImageNew -> addView = getChildImageView(context, data, clReference)
                 IMElemType.Video -> addView = getChildVideoView(context, data, clReference)
+                else -> {}
             }
             ftSend.removeAllViews()
             addView?.let { ftSend.addView(it) }

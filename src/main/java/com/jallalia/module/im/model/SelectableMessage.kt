@@ -26,8 +26,8 @@ abstract class SelectableMessage : BaseMessage() {
      */
     protected fun dealWithLongClick(
         text: AutoLinkTextView,
-        longClickTarget: View,
-        content: String,
+        longClickTarget: View?,
+        content: String?,
         isDestroy: Boolean,
         isChildMsg: Boolean = false
     ) {

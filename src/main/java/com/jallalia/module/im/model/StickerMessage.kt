@@ -13,7 +13,7 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.utils.JsonUtils as ImJsonUtils
 import com.jallalia.lib.imageload.GlideApp
-import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.utlis.JsonUtils
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.StickerWatchActivity

@@ -57,6 +57,7 @@ import com.jallalia.module.im.model.system.SystemGroupNameMessage
 import com.jallalia.module.im.model.system.SystemInviteMessage
 import com.jallalia.module.im.model.system.SystemRedMessage
 import com.jallalia.module.im.model.system.SystemRevokeMessage
+import com.jallalia.module.im.model.system.SystemSayHelloMessage
 import com.jallalia.module.im.model.system.SystemSuperGroupMessage
 import com.jallalia.module.im.ui.system.SystemNoticeActivity
 import com.jallalia.module.im.widget.linktext.AutoLinkMode
@@ -76,10 +77,10 @@ class SystemMessage : SelectableMessage {
 
     var baseSystemMessage: BaseSystemMessage? = null
 
-    override val summaryFull: String
-        get() = summary
-    override val summary: String
-        get() {
+    override fun getSummaryFull(): String
+        = summary
+    override fun getSummary(): String
+        {
             val systemInfo = systemInfo
             return when (systemInfo.sysType) {
                 IMSystemType.Version -> Utils.getContext().getString(R.string.im_version_update_prompt)
@@ -139,6 +140,9 @@ class SystemMessage : SelectableMessage {
             }
             IMSystemType.GroupName ->{
                 SystemGroupNameMessage(message)
+            }
+            IMSystemType.SayHello ->{
+                SystemSayHelloMessage(message)
             }
             IMSystemType.Revoke ->{
                 SystemRevokeMessage(message)
@@ -392,9 +396,9 @@ class SystemMessage : SelectableMessage {
                         // with red "5", gives ["got ", " coins"], which renders as grey, red,
                         // grey. Only the first two pieces are drawn, so a second occurrence of red
                         // and anything after it is not shown.
-                        val msgs = redNormalInfo.msg.split(redNormalInfo.red)
+                        val msgs = redNormalInfo.msg.split(redNormalInfo.red!!)
                         tv_sys.setAutoBabushaText(msgs[0], SSmallTextSize, R.color.theme_sub_text_color)
-                        tv_sys.setAutoBabushaText(redNormalInfo.red, SSmallTextSize, R.color.red_ff4f4f)
+                        tv_sys.setAutoBabushaText(redNormalInfo.red!!, SSmallTextSize, R.color.red_ff4f4f)
                         if (msgs.size > 1) tv_sys.setAutoBabushaText(msgs[1], SSmallTextSize, R.color.theme_sub_text_color)
                     } else {
                         tv_sys.setAutoBabushaText(redNormalInfo.msg, SSmallTextSize, R.color.theme_sub_text_color)

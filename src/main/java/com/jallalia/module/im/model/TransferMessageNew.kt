@@ -82,7 +82,7 @@ class TransferMessageNew(message: IMBeanMessage) : BaseMessage() {
         }
         bubbleView.addView(root)
         bubbleView.setOnClickListener {
-            if (getType() == IMConversationType.Single) {
+            if (type == IMConversationType.Single) {
                 isSelf()
             }
         }

@@ -58,8 +58,8 @@ class VersionMessage : BaseMessage {
 		}
 	}
 
-	override val summary: String
-		get() {
+	override fun getSummary(): String
+		{
 			val str = Utils.getContext().getString(R.string.im_version_update)
 			return str
 		}

@@ -291,7 +291,7 @@ class VideoMessage : BaseMessage {
             // bar stays as it is.
             UploadCallbackTask.getInstance().getBack(message?.dbId!!)
                 ?.setOnProgressListener { progress ->
-                    qmuiPb.progress = progress
+                    qmuiPb.progress = progress.toInt()
                 }
         } else {
             //发送成功,或者视频压缩失败

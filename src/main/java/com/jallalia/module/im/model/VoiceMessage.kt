@@ -63,7 +63,7 @@ class VoiceMessage : BaseVoiceMessage {
 
 		// Throws if isSelf is null. Other users' messages get the incoming bubble style.
 		audioView.setAudioFromStyle(!(message?.isSelf!!))
-		val msgVoice = voice
+		val msgVoice = getVoice()
 		var width = 0
 		msgVoice?.let {
 			audioView.setDuration(it.duration)

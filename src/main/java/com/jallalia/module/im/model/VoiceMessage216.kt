@@ -147,7 +147,7 @@ class VoiceMessage216 : BaseVoiceMessage, AudioView_V2161.OnAudioListener {
             it.setAudioFromStyle(!message?.isSelf!!)
         }
         voiceMsgLayout?.let {
-            it.setBurning(isTimerClear())
+            it.setBurning(isTimerClear)
         }
         voiceMsgLayout?.let {
             it.msgView?.let { it1 -> setBubbleTextColor(it1) }

@@ -49,6 +49,7 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
 
             GroupSocketApi.getGroupInfo(groupId).setOnFail { _, _, _ ->
             }.setOnSuss { obj, _ ->
+                obj ?: return@setOnSuss // an answer without the group is ignored like a failure
                 mLaunchJob(Dispatchers.IO) {
                     now = TimeUtils.getServerMillis()
                     // Logs the time from the request to the success callback, then moves startTime
@@ -63,7 +64,7 @@ class GroupInfoPresenter : SocketLiveData<GroupInfoContract.View>() {
                         destroy = obj.destroy, screen = obj.screen,
                         last_clear = obj.last_clear, timer_clear = obj.timer_clear, unRecvPacket = obj.unRecvPacket,
                         isGroupMember = obj.isManager.toInt(), joinTime = obj.joinTime,
-                        current_am = obj.current_am, updateTime = com.jallalia.lib.utlis.TimeUtils.getServerMillis(),
+                        current_am = obj.current_am, updateTime = com.jallalia.utlis.TimeUtils.getServerMillis(),
                         superExpired = obj.superExpired,
                         superAccount = obj.superAccount, superTag = obj.superTag, showRedAmount = obj.showRedAmount,
                         managerAuthority = JsonUtils.toJsonData(obj.managerAuthority), shutUp = obj.shutUp, shutUpTime = obj.shutUpTime,

@@ -10,7 +10,6 @@ import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.loginBy
 import com.jallalia.stub.server.StubServer
 import com.jallalia.utlis.SPUtils

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -65,14 +66,38 @@ class ChatTest {
 
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.tv_chat_title).text.toString()
 
-    /** The texts of the rows on screen. */
-    private fun rows(a: Activity): List<String> {
+    /** The rows on screen, laid out on a phone-sized screen (height px high). */
+    private fun rowViews(a: Activity, height: Int = 1920): List<View> {
         val list = a.findViewById<RecyclerView>(R.id.xRecyclerView)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    /** The visible texts in v, depth first. */
+    private fun texts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text.toString().takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** What each row on screen shows: its bubble's texts, or a system row's text. */
+    private fun rows(a: Activity): List<String> = rowViews(a).map { row ->
+        if (row is TextView) row.text.toString()
+        else (texts(row.findViewById(R.id.rl_msg)) + texts(row.findViewById(R.id.tv_sys))).joinToString("\n")
+    }
+
+    private fun openChat(id: Long, type: IMConversationType) = Robolectric.buildActivity(ChatActivity::class.java,
+        chatIntent(ChatActivity::class.java, id, type)).setup()
+
+    /** A message of a8's to a7, stored as it would have arrived at time. */
+    private fun stored(contentType: IMElemType, msg: String, time: Long) =
+        IMManagerExt.getInstance().messageManager.createMessage(IMBeanMessage(
+            chatId = 8, contactId = 8, type = IMConversationType.Single, msg = msg,
+            contentType = contentType, createTime = time, sendStatus = SendStatus.sendSuss
+        ))
 
     private fun send(a: Activity, text: String) {
         a.findViewById<EditText>(R.id.et_chat_input).setText(text)
@@ -138,5 +163,70 @@ class ChatTest {
         send(service, "hello")
         TestBackend.waitFor { rows(service).size == 4 }
         assertTrue(rows(service)[3], rows(service)[3].endsWith("\nCustomer service"))
+    }
+
+    @Test
+    fun eachReceivedMessageTypeIsDrawnByItsModelAndAnUnknownTypeAsksForAnUpdate() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        fun receive(type: Int, msg: String, seq: Long) = bob.socket.send(WSEnum.opMsgSend.op,
+            com.google.gson.JsonObject().apply {
+                addProperty("id", "7"); addProperty("msgType", 11)
+                add("data", com.google.gson.JsonObject().apply { addProperty("type", type); addProperty("msg", msg) })
+            }.toString(), seq)
+        receive(IMElemType.TextNew.type, """{"content":"plain words"}""", 3)
+        receive(IMElemType.Card.type, """{"userId":9,"nickname":"Nine","usericon":"","account":"a9"}""", 4)
+        receive(IMElemType.Location.type, """{"title":"Harbour","content":"Pier 4","url":""}""", 5)
+        receive(IMElemType.File.type, """{"name":"notes.txt","size":2048,"path":"k1","localPath":"","ut":0}""", 6)
+        receive(55555, "from a newer app", 7)
+        TestBackend.waitFor { rows(chat).size == 5 }
+        val shown = rows(chat)
+        assertEquals("plain words", shown[0])
+        assertTrue(shown[1], shown[1].contains("Nine"))
+        assertTrue(shown[2], shown[2].contains("Harbour") && shown[2].contains("Pier 4"))
+        assertTrue(shown[3], shown[3].contains("notes.txt"))
+        assertEquals(chat.getString(R.string.im_version_update_hint), shown[4])
+    }
+
+    @Test
+    fun olderPagesLoadAsTheListIsScrolledToItsTop() {
+        (1..25).forEach { stored(IMElemType.TextNew, """{"content":"m$it"}""", 1_000L * it) }
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat).isNotEmpty() }
+        assertEquals(20, chat.mDatas.size)
+        assertEquals(6_000L, chat.mDatas.first().getCreateTime())
+
+        // on a short screen the list shows its newest rows; the user scrolls up to its top
+        chat.scrollRVBottom()
+        rowViews(chat, height = 300)
+        chat.findViewById<RecyclerView>(R.id.xRecyclerView).scrollBy(0, -100_000)
+        TestBackend.waitFor { chat.mDatas.size == 25 }
+        assertEquals(1_000L, chat.mDatas.first().getCreateTime())
+    }
+
+    @Test
+    fun aChatWithNothingStoredFetchesItsHistoryFromTheServer() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"100","msgType":13,"data":{"type":1021,"msg":"{\"content\":\"kept by the server\"}"}}""", 3)
+        val messages = IMManagerExt.getInstance().messageManager
+        TestBackend.waitFor { messages.getMessageByChat(100, IMConversationType.Group).isNotEmpty() }
+        messages.delMsgByChat(100, IMConversationType.Group)
+
+        val group = openChat(100, IMConversationType.Group).get()
+        TestBackend.waitFor { rows(group) == listOf("kept by the server") }
+        assertEquals(1, messages.getMessageByChat(100, IMConversationType.Group).size)
+    }
+
+    @Test
+    fun aMessageTheServerRefusesShowsResend() {
+        // user 9 does not exist: the send fails and its row offers to send it again
+        val chat = openChat(9, IMConversationType.Single).get()
+        send(chat, "anyone there?")
+        TestBackend.waitFor {
+            IMManagerExt.getInstance().messageManager.getMessageByChat(9, IMConversationType.Single)
+                .lastOrNull()?.getSendStatus() == SendStatus.sendFail
+        }
+        TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.tv_resend).visibility == View.VISIBLE }
+        assertEquals(listOf("anyone there?"), rows(chat))
     }
 }

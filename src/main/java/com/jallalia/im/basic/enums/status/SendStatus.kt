@@ -9,6 +9,10 @@ enum class SendStatus(var status: Int) : GsonEnum<SendStatus> {
     sendSuss(1),            //发送成功
     sendFail(2),            //发送失败
     sendSensitiveFail(3),   //含敏感词,未发送
+    sendUpLoadIng(4),       //上传中
+    sendCompression(5),     //压缩中
+    sendReIng(6),           //重发中
+    sendFailData(7),        //文件上传失败
     ;
 
     override fun serialize(): Int {

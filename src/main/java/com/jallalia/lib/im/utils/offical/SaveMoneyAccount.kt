@@ -1,5 +1,6 @@
 package com.jallalia.lib.im.utils.offical
 
+import com.jallalia.im.basic.bean.BeanTaokouling
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -17,6 +18,11 @@ import com.tencent.mars.xlog.Mloger
  */
 object SaveMoneyAccount {
     const val officalId = 10003L
+
+    /**
+     * Whether the shop item a taokouling names pays the user a rebate (a commission above 0).
+     */
+    fun checkTaokoulingHasSale(bean: BeanTaokouling): Boolean = (bean.itemInfo?.qhFinalCommission ?: 0.0) > 0
 
     /**
      * The account's greeting the user has not had yet (/app/greet) is stored as an unread message

@@ -10,7 +10,6 @@ import com.jallalia.im.basic.event.EventChatItemChanged
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.getMsgByServer
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.websocket.model.WsMsg
 import com.jallalia.lib.im.websocket.model.WsSendBody

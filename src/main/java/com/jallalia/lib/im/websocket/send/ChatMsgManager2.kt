@@ -15,8 +15,6 @@ import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.R
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.getMsgByServer
-import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.MessageTextManager
 import com.jallalia.lib.im.utils.offical.FileAccount

@@ -97,7 +97,7 @@ class MsgEncryItemDelagate : BaseChatItemViewDelegate() {
                         3,
                         t.sender,
                         friendInfo?.getFriendName(),
-                        friendInfo?.getAvatar(),
+                        friendInfo?.avatar,
                         Utils.getContext()
                             .getString(R.string.im_add_chat),
                         null,

@@ -22,11 +22,11 @@ open class CSAutoKeyMessage : BaseMessage {
     /**
      * Both summaries are the card title. They are empty when msg is empty or cannot be parsed.
      */
-    override val summary: String
-        get() = getCard()?.title ?: ""
+    override fun getSummary(): String
+        = getCard()?.title ?: ""
 
-    override val summaryFull: String
-        get() = getCard()?.title ?: ""
+    override fun getSummaryFull(): String
+        = getCard()?.title ?: ""
 
     override fun showMessage(
         bubbleView: RelativeLayout,

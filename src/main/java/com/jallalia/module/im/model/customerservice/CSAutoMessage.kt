@@ -32,11 +32,11 @@ open class CSAutoMessage : BaseMessage {
 		this.message = message
 	}
 
-	override val summary: String
-		get() = getIntro()
+	override fun getSummary(): String
+		= getIntro()
 
-	override val summaryFull: String
-		get() = getIntro()
+	override fun getSummaryFull(): String
+		= getIntro()
 
 	private fun getIntro(): String{
 		return getCard()?.let {

@@ -49,7 +49,7 @@ class GroupAuthMessage(message: IMBeanMessage) : BaseSystemMessage() {
         // An empty extra shows "to confirm", otherwise "confirmed". Either one opens
         // GroupInviteActivity with the message as "extraData".
         text.setAutoBabushaText(
-            if (TextUtils.isEmpty(message?.getExtra()))
+            if (TextUtils.isEmpty(message?.extra))
                 " " + Utils.getContext().getString(R.string.im_to_confirm)
             else " " + Utils.getContext().getString(R.string.im_confirmed), 12, R.color.blue_428, R.color.transparent, {
                 AnkoInternals.internalStartActivity(

@@ -50,6 +50,8 @@ class SysSingleTimerClearMessage(message: IMBeanMessage) : BaseSystemMessage() {
     override fun showMessage(bubbleView: RelativeLayout?, text: ViewHolder, context: Context) {
         val view: View = LayoutInflater.from(context).inflate(R.layout.item_msg_single_timer_clear, null)
         val tvUpdate = view.findViewById<TextView>(R.id.tv_update)
+        tvUpdate.text = getSummary()
+        bubbleView?.addView(view)
     }
 
     fun getSingleTimerClear():SystemMsg.sysSingleTimerClear? {

@@ -99,7 +99,7 @@ class SystemInviteMessage (message: IMBeanMessage) : BaseSystemMessage() {
                         return@setAutoBabushaText
                     }
                     clickTime = newTime
-                    TimerClearUtils.getInstance().destroyChoice(inviteMsg.invite_id, inviteMsg.time, getMessage()!!.getChatId(), getMessage()!!.getType())
+                    TimerClearUtils.getInstance().destroyChoice(inviteMsg.invite_id, inviteMsg.time, getMessage()!!.chatId, getMessage()!!.type)
                 }
                 text.setAutoBabushaText(
                     " | ",
@@ -119,7 +119,7 @@ class SystemInviteMessage (message: IMBeanMessage) : BaseSystemMessage() {
                         return@setAutoBabushaText
                     }
                     clickTime = newTime
-                    TimerClearUtils.getInstance().destroyRefuse(getMessage()!!.getChatId(), getMessage()!!.getType())
+                    TimerClearUtils.getInstance().destroyRefuse(getMessage()!!.chatId, getMessage()!!.type)
                 }
             }
             1 -> text.setAutoBabushaText(

@@ -26,8 +26,8 @@ class SystemRevokeMessage(message: IMBeanMessage) : BaseSystemMessage() {
         this.message = message
     }
 
-    override val summary: String
-        get() = Utils.getContext().getString(R.string.im_you_withdrew_a_msg)
+    override fun getSummary(): String
+        = Utils.getContext().getString(R.string.im_you_withdrew_a_msg)
 
     private var textSize = 0
     override fun showMessageText(text: BabushkaText, context: Context) {

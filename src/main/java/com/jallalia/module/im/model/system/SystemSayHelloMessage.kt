@@ -20,8 +20,8 @@ class SystemSayHelloMessage(message: IMBeanMessage) : BaseSystemMessage() {
         this.message = message
     }
 
-    override val summary: String
-        get() = Utils.getContext().getString(R.string.im_say_hello_to_him)
+    override fun getSummary(): String
+        = Utils.getContext().getString(R.string.im_say_hello_to_him)
 
     private var textSize: Int = 0
     override fun showMessageText(text: BabushkaText, context: Context) {

@@ -14,8 +14,8 @@ class SystemSuperGroupMessage(message: IMBeanMessage) : BaseSystemMessage() {
         this.message = message
     }
 
-    override val summary: String
-        get() = string(R.string.im_super_group_owner)
+    override fun getSummary(): String
+        = string(R.string.im_super_group_owner)
 
     private var textSize: Int = 0
     /**

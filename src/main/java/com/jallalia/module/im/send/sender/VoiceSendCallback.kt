@@ -4,7 +4,6 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgVoice
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.dbsel.updateMessageInfo
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
 import com.tencent.mars.xlog.Mloger

@@ -1,6 +1,7 @@
 package com.jallalia.module.im.ui.chat
 
 import android.content.Intent
+import android.graphics.Point
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -10,46 +11,78 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.event.EventChatItemChanged
-import com.jallalia.im.basic.event.EventChatMsg
-import com.jallalia.lib.base.BaseActivity
+import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraType
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
+import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
+import com.jallalia.lib.im.IMConfig
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
 import com.jallalia.lib.im.extend.basic_extend.getGroupName
+import com.jallalia.im.basic.event.EventChatMsg
 import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
+import com.jallalia.module.im.dapter.chat.ChatAdapter
+import com.jallalia.module.im.model.BaseMessage
+import com.jallalia.module.im.model.MessageFactory
+import com.jallalia.module.im.presenter.ChatPresenter
 import com.jallalia.utlis.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * A conversation with a friend or a group (extraId the chat id, extraType its IMConversationType):
- * its name, its stored messages, and a text box whose text goes out over the IM websocket. The
- * chat's new messages show as they arrive; opened again with another chat (SINGLE_TOP), it
- * switches to that one.
+ * its name, its stored messages drawn by the message models (older pages as the list is scrolled
+ * to its top), and a text box whose text goes out over the IM websocket. The chat's new messages
+ * show as they arrive; opened again with another chat (SINGLE_TOP), it switches to that one.
  */
-class ChatActivity : BaseActivity() {
+@RequiresPresenter(ChatPresenter::class)
+class ChatActivity : BaseMVPActivity<ChatPresenter>() {
 
     var identify: Long? = null
     var type: IMConversationType? = null
-    private val adapter = ChatRowAdapter(mutableListOf())
+
+    /** Where the last touch went down: the long-press menus open there. */
+    val point = Point()
+
+    /** The friend's burn-after-reading and screenshot-notice switches, as the encryption row shows them. */
+    var mShowBurnAfterReading = false
+    var mShowScreenNotice = false
+
+    val mDatas = mutableListOf<BaseMessage>()
+    lateinit var adapter: ChatAdapter
+    lateinit var mLayoutManager: LinearLayoutManager
     private lateinit var xRecyclerView: RecyclerView
+    private var loadingOlder = false
 
     override fun getContentViewId() = R.layout.activity_chat
 
     override fun initEventAndData() {
         xRecyclerView = findViewById(R.id.xRecyclerView)
-        xRecyclerView.layoutManager = LinearLayoutManager(this)
+        mLayoutManager = LinearLayoutManager(this)
+        xRecyclerView.layoutManager = mLayoutManager
+        adapter = ChatAdapter(this, mDatas)
         xRecyclerView.adapter = adapter
+        xRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy < 0 && mLayoutManager.findFirstVisibleItemPosition() == 0) loadOlder()
+            }
+        })
         findViewById<TextView>(R.id.btn_send).setOnClickListener { sendText() }
         EventBusUtils.register(this)
         getChatInfo(intent)
+    }
+
+    override fun dispatchTouchEvent(ev: android.view.MotionEvent): Boolean {
+        point.set(ev.rawX.toInt(), ev.rawY.toInt())
+        return super.dispatchTouchEvent(ev)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -58,30 +91,94 @@ class ChatActivity : BaseActivity() {
         getChatInfo(intent)
     }
 
+    /** While the chat is on screen, IMConfig names it (the background offline pull leaves it alone). */
+    override fun onResume() {
+        super.onResume()
+        IMConfig.CHATID = identify
+        IMConfig.TYPE = type
+    }
+
+    override fun onPause() {
+        IMConfig.CHATID = null
+        IMConfig.TYPE = null
+        super.onPause()
+    }
+
     override fun onDestroy() {
         EventBusUtils.unregister(this)
         super.onDestroy()
     }
 
     /**
-     * Shows the chat that intent names: its title and its newest page of stored messages.
+     * Shows the chat that intent names: its title and its newest page of messages.
      */
-    private fun getChatInfo(intent: Intent) {
+    fun getChatInfo(intent: Intent = getIntent()) {
         val chatId = (intent.getExtraId() as? Long) ?: 0L
         val chatType = (intent.getExtraType() as? IMConversationType) ?: IMConversationType.Single
         identify = chatId
         type = chatType
+        presenter.id = chatId
+        presenter.type = chatType
         findViewById<TextView>(R.id.tv_chat_title).text = when (chatType) {
             IMConversationType.Group -> IMGroupManager.getInstance().groupManager.getGroupDBById(chatId)?.getGroupName()
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
         } ?: chatId.toString()
-        adapter.mDatas.clear()
-        adapter.mDatas.addAll(IMManagerExt.getInstance().messageManager.getMessageByChat(chatId, chatType))
+        mDatas.clear()
         adapter.notifyDataSetChanged()
-        scrollRVBottom()
+        loadingOlder = true
+        mLaunchJob(mMain) {
+            val page = presenter.loadPage(null)
+            if (chatId == identify) {
+                putPage(page)
+                scrollRVBottom()
+            }
+            loadingOlder = false
+        }
     }
 
-    private fun scrollRVBottom() {
+    /**
+     * The page of messages before the oldest one shown, put on top of the list.
+     */
+    private fun loadOlder() {
+        if (loadingOlder) return
+        val oldest = mDatas.firstOrNull()?.getCreateTime() ?: return
+        val chatId = identify
+        loadingOlder = true
+        mLaunchJob(mMain) {
+            val page = presenter.loadPage(oldest)
+            if (chatId == identify) putPage(page)
+            loadingOlder = false
+        }
+    }
+
+    /** Puts each stored message in the list, in time order, and marks which rows show their time. */
+    private fun putPage(page: List<IMBeanMessage>) {
+        page.forEach { putMessage(it, notify = false) }
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * Puts msg in the list (in place of the row with its dbId), in time order.
+     */
+    private fun putMessage(msg: IMBeanMessage, notify: Boolean = true) {
+        val row = MessageFactory.getMessage(msg) ?: return
+        val at = mDatas.indexOfFirst { it.dbId == msg.dbId }
+        val index = if (at >= 0) {
+            mDatas[at] = row
+            at
+        } else {
+            var index = mDatas.size
+            while (index > 0 && (mDatas[index - 1].getCreateTime() ?: 0) > msg.createTime) index--
+            mDatas.add(index, row)
+            index
+        }
+        for (i in index..minOf(index + 1, mDatas.size - 1)) {
+            mDatas[i].setHasTime(if (i == 0) null else mDatas[i - 1].getCreateTime())
+        }
+        if (notify) adapter.notifyDataSetChanged()
+    }
+
+    fun scrollRVBottom() {
         if (adapter.itemCount > 0) xRecyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
@@ -100,10 +197,17 @@ class ChatActivity : BaseActivity() {
             msg = JsonObject().apply { addProperty("content", text) }.toString(), isSelf = true,
             contentType = IMElemType.TextNew, createTime = TimeUtils.getServerMillis()
         )
+        send(message)
+    }
+
+    /** Stores message, shows it and sends it over the IM websocket; its row follows the result. */
+    private fun send(message: IMBeanMessage) {
+        val chatId = message.chatId
+        val chatType = message.type
         val messageManager = IMManagerExt.getInstance().messageManager
         message.dbId = messageManager.createMessage(message)
         IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(chatId, chatType)
-        adapter.putMessage(message)
+        putMessage(message)
         scrollRVBottom()
         ChatMsgManager2(chatId, chatType).apply {
             setCallBack(object : IMDataCallBack<EventChatMsg> {
@@ -118,10 +222,24 @@ class ChatActivity : BaseActivity() {
         }.sendMessageImg(message)
     }
 
+    /**
+     * Sends the screenshot notice's answer (the chat's history is cleared on both sides) and clears
+     * this side's history of the chat.
+     */
+    fun sendScreenshotDeleteMessage(sendMessage: IMBeanMessage, sender: IMBeanMessage) {
+        sendMessage.chatId = sender.chatId
+        sendMessage.type = sender.type
+        sendMessage.isSelf = true
+        sendMessage.contactId = UserInfoUtils.getInstance().userId ?: 0L
+        IMManagerExt.getInstance().messageManager.delMsgByChat(sender.chatId, sender.type)
+        mDatas.clear()
+        send(sendMessage)
+    }
+
     private fun showChanged(dbId: Long) {
         val message = IMManagerExt.getInstance().messageManager.getMessage(dbId) ?: return
         if (message.chatId != identify || message.type != type) return
-        adapter.putMessage(message)
+        putMessage(message)
         scrollRVBottom()
     }
 

@@ -81,7 +81,7 @@ class CustomerServiceChatActivity : BaseActivity() {
         message.dbId = manager.createMessage(message)
         show(message)
         // Outside simplified Chinese the English keyword is asked as the Chinese one.
-        val key = if (!IntlUtils.isSimplifiedChinese && text == KEYWORD_CUSTOMER_SERVICE_OTHER) KEYWORD_CUSTOMER_SERVICE_CN else text
+        val key = if (!IntlUtils.isSimplifiedChinese() && text == KEYWORD_CUSTOMER_SERVICE_OTHER) KEYWORD_CUSTOMER_SERVICE_CN else text
         OfficialSocketApi.getServiceAutoReplyKey(key).setOnSuss { data, _ ->
             show(manager.updateMessageInfo(message.dbId, SendStatus.sendSuss))
             saveReply(data?.toString() ?: "", IMElemType.CSFirstAutoKey)

@@ -1,0 +1,29 @@
+package com.jallalia.im.basic.bean
+
+import com.jallalia.im.basic.enums.chat.IMShareType
+
+/**
+ * The body of a share: a web site (MUnion) or what another app shared (Share). mi the image, mt
+ * the title, mc the text, web the page's address; st what is shared; an, ai, ap and ak the sharing
+ * app's name, icon, package and key, sv its SDK version; ja the address that opens the app, da the
+ * page to get it from; ct 1 opens the page, 2 the app (otherwise the user chooses); issp 1 when
+ * the share came through the SDK (the app's check is skipped); unAppKey the site's key.
+ */
+class MsgShare(
+    var mi: String? = null,
+    var mt: String? = null,
+    var mc: String? = null,
+    var web: String? = null,
+    var unAppKey: String? = null
+) {
+    var st: IMShareType? = null
+    var an: String? = null
+    var ai: String? = null
+    var ap: String? = null
+    var ak: String? = null
+    var sv: String? = null
+    var ja: String? = null
+    var da: String? = null
+    var ct: Int = 0
+    var issp: Int? = null
+}

@@ -1,0 +1,8 @@
+package com.jallalia.im.basic.bean
+
+/**
+ * The body of a transfer message: its status.
+ */
+class MsgTransfer(
+    var status: Int = 0
+)

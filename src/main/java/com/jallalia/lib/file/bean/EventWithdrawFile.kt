@@ -1,0 +1,6 @@
+package com.jallalia.lib.file.bean
+
+/**
+ * The file message messageId (its serverId) was withdrawn: a screen showing its file closes.
+ */
+class EventWithdrawFile(val messageId: Long)

@@ -1,0 +1,19 @@
+package com.jallalia.lib.im.utils.offical
+
+/**
+ * The app's own accounts that talk in chats (customer service, system notices, save-money, file
+ * transfer).
+ */
+object OfficialManager {
+
+    /**
+     * Whether id is one of the service accounts, which have no contact page: customer service,
+     * system notices and save-money, and any of also the caller adds (the file account, say).
+     */
+    @JvmStatic
+    fun isFilterPartOffical(id: Long?, vararg also: Long): Boolean {
+        id ?: return false
+        return id == KefuAccount.officalId || id == SystemNotificationAccount.officalId ||
+            id == SaveMoneyAccount.officalId || id in also
+    }
+}

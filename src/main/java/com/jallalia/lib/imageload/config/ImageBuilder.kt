@@ -1,0 +1,81 @@
+package com.jallalia.lib.imageload.config
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.Transformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.target.Target
+import com.jallalia.utlis.DensityUtil
+import com.jallalia.utlis.Utils
+
+/**
+ * One picture to load: where from and how it is shown, then into a view or a target.
+ */
+class ImageBuilder private constructor() {
+
+    /**
+     * Collects the settings; context, when not given, is the view's own.
+     */
+    class Builder(private val context: Context?) {
+        private var url: String? = null
+        private var zoom = false
+        private var zoomSize = 0
+        private var roundedDp = 0
+        private var bitmap = false
+        private var thumbnail: String? = null
+        private var placeHolder = 0
+        private var scaleType: ImageView.ScaleType? = null
+
+        fun url(url: String?) = apply { this.url = url }
+
+        // Decoded no larger than the view (or target) it goes into.
+        fun zoom() = apply { zoom = true }
+
+        // Decoded no larger than size x size px.
+        fun zoomSize(size: Int) = apply { zoomSize = size }
+
+        // Corners rounded by dp.
+        fun asRounded(dp: Int) = apply { roundedDp = dp }
+
+        fun asBitmap() = apply { bitmap = true }
+
+        // A local copy (a path) shown until url is loaded; "" for none.
+        fun thumbnail(path: String?) = apply { thumbnail = path }
+
+        fun placeHolder(res: Int) = apply { placeHolder = res }
+
+        fun scaleType(type: ImageView.ScaleType) = apply { scaleType = type }
+
+        fun into(view: ImageView) {
+            scaleType?.let { view.scaleType = it }
+            if (bitmap) {
+                build(Glide.with(context ?: view.context).asBitmap()).into(view)
+            } else {
+                build(Glide.with(context ?: view.context).asDrawable()).into(view)
+            }
+        }
+
+        fun into(target: Target<Bitmap>) {
+            build(Glide.with(context ?: Utils.getContext()).asBitmap()).into(target)
+        }
+
+        private fun <T> build(request: RequestBuilder<T>): RequestBuilder<T> {
+            var r = request.load(url)
+            if (placeHolder != 0) r = r.placeholder(placeHolder).error(placeHolder)
+            if (zoom) r = r.downsample(DownsampleStrategy.AT_MOST)
+            if (zoomSize > 0) r = r.override(zoomSize, zoomSize).downsample(DownsampleStrategy.AT_MOST)
+            val transforms = mutableListOf<Transformation<Bitmap>>()
+            if (scaleType == ImageView.ScaleType.CENTER_CROP) transforms.add(CenterCrop())
+            if (roundedDp > 0) transforms.add(RoundedCorners(DensityUtil.dp2px(Utils.getContext(), roundedDp)))
+            if (transforms.isNotEmpty()) r = r.transform(*transforms.toTypedArray())
+            val thumb = thumbnail
+            if (!thumb.isNullOrEmpty()) r = r.thumbnail(r.clone().load(thumb))
+            return r
+        }
+    }
+}

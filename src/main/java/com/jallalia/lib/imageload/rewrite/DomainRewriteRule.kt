@@ -1,0 +1,8 @@
+package com.jallalia.lib.imageload.rewrite
+
+/**
+ * How a file address is moved to another host.
+ */
+interface DomainRewriteRule {
+    fun rewrite(url: String): String
+}

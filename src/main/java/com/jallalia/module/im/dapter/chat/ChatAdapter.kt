@@ -1,0 +1,21 @@
+package com.jallalia.module.im.dapter.chat
+
+import android.content.Context
+import com.jallalia.lib.framework.widget.adapter.MultiItemTypeAdapter
+import com.jallalia.module.im.dapter.MsgFromItemDelagate
+import com.jallalia.module.im.model.BaseMessage
+
+/**
+ * The chat's message list: each row is drawn by the delegate that claims its message (received,
+ * sent, system, the encryption notice, the latest-unread marker).
+ */
+class ChatAdapter(context: Context, datas: List<BaseMessage>) : MultiItemTypeAdapter<BaseMessage>(context, datas) {
+
+    init {
+        addItemViewDelegate(MsgFromItemDelagate())
+        addItemViewDelegate(MsgToItemDelagate())
+        addItemViewDelegate(MsgSysItemDelagate())
+        addItemViewDelegate(MsgEncryItemDelagate())
+        addItemViewDelegate(MsgLatestItemDelagate())
+    }
+}

@@ -1,0 +1,76 @@
+package com.jallalia.module.im.ui.chat.utils.chatlongpopup
+
+import android.content.Context
+import android.graphics.Point
+import com.google.gson.JsonObject
+import com.jallalia.im.basic.bean.SystemMsg
+import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.enums.chat.IMSystemType
+import com.jallalia.im.basic.event.EventChatDelMsg
+import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.utlis.EventBusUtils
+import com.jallalia.module.im.R
+import com.jallalia.module.im.model.BaseMessage
+import com.jallalia.utlis.TimeUtils
+
+/**
+ * The menu of a whole message: copy its text (when the whole text was selected, fromType
+ * FROM_TEXT), delete it from this device, and withdraw it when it is the user's own sent message.
+ * A child message (a part shown inside another message) cannot be withdrawn on its own.
+ */
+class ChatLongPopup @JvmOverloads constructor(
+    context: Context,
+    message: BaseMessage,
+    point: Point,
+    private val isChildMsg: Boolean = false,
+    private val content: String? = null,
+    private val fromType: Int = 0
+) : AbstractLongClickPopup(context, message, point) {
+
+    init {
+        val bean = message.message
+        if (fromType == FROM_TEXT && content != null) {
+            addAction(R.string.screens_copy) { copy(content) }
+        }
+        if (bean != null) {
+            addAction(R.string.screens_delete) { delete() }
+            if (bean.isSelf && !isChildMsg && bean.sendStatus == SendStatus.sendSuss) {
+                addAction(R.string.screens_withdraw) { withdraw() }
+            }
+        }
+        show()
+    }
+
+    /**
+     * Removes the message's row and tells the chat to drop it.
+     */
+    private fun delete() {
+        val bean = baseMessage.message ?: return
+        IMManagerExt.getInstance().messageManager.db.delete("im_message", "id = ?", arrayOf("${bean.dbId}"))
+        EventBusUtils.post(EventChatDelMsg(bean.chatId, bean.dbId, 1))
+        delCallBack?.invoke()
+    }
+
+    /**
+     * Turns the stored message into the "you withdrew a message" notice, stamped with the server
+     * time of the withdrawal, and tells the chat that its row changed.
+     */
+    private fun withdraw() {
+        val bean = baseMessage.message ?: return
+        val revoke = JsonObject().apply { addProperty("time", TimeUtils.getServerMillis()) }.toString()
+        val notice = JsonUtils.getJsonStr(SystemMsg.systemInfo(IMSystemType.Revoke, revoke))
+        IMManagerExt.getInstance().messageManager.updateMessageInfo(
+            bean.dbId, msg = notice, contentType = IMElemType.System
+        )
+        EventBusUtils.post(EventChatItemChanged(bean.dbId))
+        withdrawCallBack?.invoke()
+    }
+
+    companion object {
+        /** fromType of a long press on a message's text with all of it selected. */
+        const val FROM_TEXT = 3
+    }
+}
