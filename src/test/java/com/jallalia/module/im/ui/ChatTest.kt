@@ -229,4 +229,23 @@ class ChatTest {
         TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.tv_resend).visibility == View.VISIBLE }
         assertEquals(listOf("anyone there?"), rows(chat))
     }
+
+    @Test
+    fun systemMessagesShowTheirTextsAndOneWithoutAKindIsDropped() {
+        val messages = IMManagerExt.getInstance().messageManager
+        fun system(msg: String, time: Long, self: Boolean = false) = messages.createMessage(IMBeanMessage(
+            chatId = 100, contactId = if (self) 7 else 0, type = IMConversationType.Group, msg = msg, isSelf = self,
+            contentType = IMElemType.System, createTime = time, sendStatus = SendStatus.sendSuss
+        ))
+        val now = com.jallalia.utlis.TimeUtils.getServerMillis()
+        system("""{"sysType":800,"sysMsg":"a8 joined the group"}""", now - 3000)
+        system("""{"sysType":55,"sysMsg":"{\"time\":$now}"}""", now - 2000, self = true)
+        val unknown = system("""{"sysMsg":"no kind"}""", now - 1000)
+
+        val group = openChat(100, IMConversationType.Group).get()
+        TestBackend.waitFor { rows(group).size == 2 }
+        assertEquals("a8 joined the group", rows(group)[0])
+        assertEquals(group.getString(R.string.im_you_withdrew_a_msg) + " " + group.getString(R.string.im_re_edit), rows(group)[1])
+        assertEquals(null, messages.getMessage(unknown))
+    }
 }

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.im.basic.event.EventChatDelMsg
 import com.jallalia.im.basic.event.EventChatItemChanged
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.extend.getExtraId
@@ -241,6 +242,17 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         if (message.chatId != identify || message.type != type) return
         putMessage(message)
         scrollRVBottom()
+    }
+
+    /**
+     * A message of this chat deleted (by its dbId, type 1, or its serverId, type 2): its row goes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatDelMsg) {
+        if (event.chatId != identify) return
+        if (mDatas.removeAll { if (event.type == 2) it.serverId == event.id else it.dbId == event.id }) {
+            adapter.notifyDataSetChanged()
+        }
     }
 
     /**

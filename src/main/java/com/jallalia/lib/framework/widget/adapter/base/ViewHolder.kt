@@ -13,8 +13,11 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
 
     private val views = SparseArray<View>()
 
+    /**
+     * The row's view viewId; null when the row's layout has none, which callers check with ?.
+     */
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> getView(viewId: Int): T {
+    fun <T : View?> getView(viewId: Int): T {
         var view = views.get(viewId)
         if (view == null) {
             view = convertView.findViewById(viewId)
