@@ -248,4 +248,60 @@ class ChatTest {
         assertEquals(group.getString(R.string.im_you_withdrew_a_msg) + " " + group.getString(R.string.im_re_edit), rows(group)[1])
         assertEquals(null, messages.getMessage(unknown))
     }
+
+    @Test
+    fun everyTypeTheFactoryMapsIsDrawnSentAndReceived() {
+        val url = "http://127.0.0.1:1/x"
+        val bodies = listOf(
+            IMElemType.Text to "plain", IMElemType.TextNew to """{"content":"t"}""",
+            IMElemType.At to """{"content":"@a8 hi","userIds":"8"}""",
+            IMElemType.Whisper to """{"whiType":1001,"whiMsg":"psst"}""",
+            IMElemType.Image to url, IMElemType.ImageNew to """{"url":"$url","w":100,"h":80,"size":10,"o":0}""",
+            IMElemType.Video to """{"videoPath":"$url","duration":3000,"snapshot":"$url","w":100,"h":80}""",
+            IMElemType.Voice to """{"path":"$url","duration":3000}""", IMElemType.VoiceNew to """{"path":"$url","duration":3000}""",
+            IMElemType.Stamp to "poke", IMElemType.Sticker to """{"url":"$url","w":100,"h":100,"type":1}""",
+            IMElemType.Card to """{"userId":9,"nickname":"Nine","usericon":"","account":"a9"}""",
+            IMElemType.File to """{"name":"n.txt","size":20,"path":"k","localPath":"","ut":0}""",
+            IMElemType.Location to """{"title":"Harbour","content":"Pier 4","url":""}""",
+            IMElemType.Share to """{"st":1,"an":"App","mi":"","mt":"Title","mc":"c","web":"$url"}""",
+            IMElemType.MUnion to """{"mi":"","mt":"Title","mc":"c","web":"$url"}""",
+            IMElemType.Version to """{"type":1,"name":"1.0.1","content":"new"}""",
+            IMElemType.Reply to """{"rc":"reply","sc":"orig","sid":8}""",
+            IMElemType.ReplyNew to """{"replyContent":"r","senderId":8,"sendType":1021,"sendContent":"{\"content\":\"o\"}"}""",
+            IMElemType.FromGroupReply to """{"replyContent":"r","senderId":8,"sendType":1021,"sendContent":"{\"content\":\"o\"}","groupId":100,"groupName":"Team"}""",
+            IMElemType.YunRed to """{"no":"1","title":"t","status":0,"type":1,"amount":100}""",
+            IMElemType.CoinsRed to """{"no":"2","title":"t","status":0,"type":1,"amount":100}""",
+            IMElemType.ALI_PAY_RED to """{"no":"3","title":"t","status":0,"type":1,"amount":100}""",
+            IMElemType.CoinsRedNew to """{"orderNo":"o1","status":0,"remark":"r"}""",
+            IMElemType.JxWalletRed to """{"orderNo":"o2","status":0,"remark":"r"}""",
+            IMElemType.Transfer to """{"status":0}""", IMElemType.TransferNew to """{"status":0}""",
+            IMElemType.JxWalletTransfer to """{"status":0}""",
+            IMElemType.Merge to """{"title":"Chat history","content":"a: b"}""",
+            IMElemType.GroupAlbum to """{"count":2,"cover":""}""",
+            IMElemType.GroupInvite to """{"group_name":"G","avatar_type":0,"avatar":"","group_id":100,"isSuper":false}""",
+            IMElemType.Taoukouling to """{"ui_title":"Shop","ui_intro":"i","ui_url":"$url"}""",
+            IMElemType.CSFirstAuto to """{"isFirst":true,"data":["a"]}""",
+            IMElemType.CSFirstAutoKey to """{"title":"t","content":"c"}""",
+            IMElemType.PLACEHOLDER to "",
+            IMElemType.Call to """{"status":3,"time":10}""", IMElemType.GroupCall to """{"status":3,"time":10}""",
+            IMElemType.CallVideo to """{"status":3,"time":10}""",
+            IMElemType.FriendApply to """{"name":"a9","icon":"","applyMsg":"hi","friendId":9,"way":1}"""
+        )
+        bodies.forEachIndexed { i, (type, body) ->
+            IMManagerExt.getInstance().messageManager.createMessage(IMBeanMessage(
+                chatId = 8, contactId = if (i % 2 == 0) 8 else 7, type = IMConversationType.Single, msg = body,
+                isSelf = i % 2 == 1, contentType = type, createTime = 1_000L * (i + 1), sendStatus = SendStatus.sendSuss
+            ))
+        }
+        val chat = openChat(8, IMConversationType.Single).get()
+        val list = chat.findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { chat.mDatas.size == 20 }
+        chat.scrollRVBottom()
+        rowViews(chat, height = 300)
+        list.scrollBy(0, -100_000)
+        TestBackend.waitFor { chat.mDatas.size == bodies.size }
+        // every row is bound on a tall screen
+        rowViews(chat, height = 100_000)
+        assertEquals(bodies.size, list.childCount)
+    }
 }
