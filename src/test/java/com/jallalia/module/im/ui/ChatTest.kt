@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -303,5 +304,27 @@ class ChatTest {
         // every row is bound on a tall screen
         rowViews(chat, height = 100_000)
         assertEquals(bodies.size, list.childCount)
+    }
+
+    @Test
+    fun aMessageDeletedFromItsMenuLeavesTheChatAndTheDevice() {
+        val kept = stored(IMElemType.TextNew, """{"content":"keep"}""", 1_000)
+        val gone = stored(IMElemType.TextNew, """{"content":"drop"}""", 2_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat) == listOf("keep", "drop") }
+
+        rowViews(chat)[1].findViewById<View>(R.id.rl_msg).performLongClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        fun find(v: View): View? = when {
+            v is TextView && v.text == chat.getString(R.string.screens_delete) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(menu)!!.performClick()
+
+        TestBackend.waitFor { rows(chat) == listOf("keep") }
+        val messages = IMManagerExt.getInstance().messageManager
+        assertEquals(null, messages.getMessage(gone))
+        assertEquals(kept, messages.getMessage(kept)!!.dbId)
     }
 }

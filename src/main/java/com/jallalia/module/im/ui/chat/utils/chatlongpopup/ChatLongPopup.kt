@@ -49,7 +49,7 @@ class ChatLongPopup @JvmOverloads constructor(
      */
     private fun delete() {
         val bean = baseMessage.message ?: return
-        IMManagerExt.getInstance().messageManager.db.delete("im_message", "id = ?", arrayOf("${bean.dbId}"))
+        IMManagerExt.getInstance().messageManager.delMsgByDbId(bean.dbId, "deleted by the user")
         EventBusUtils.post(EventChatDelMsg(bean.chatId, bean.dbId, 1))
         delCallBack?.invoke()
     }
