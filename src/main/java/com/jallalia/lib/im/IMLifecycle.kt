@@ -1,13 +1,15 @@
 package com.jallalia.lib.im
 
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
+import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
 import com.jallalia.lib.im.websocket.reconnect.ReConnectManager
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.socket.HeartBeatManager
 
 /**
- * The IM's life-cycle plug-in: signing out ends the IM connection, its heartbeat and its
- * reconnecting, so that the next account does not inherit them. The other events ask nothing of it.
+ * The IM's life-cycle plug-in: signing out ends the IM connection, its heartbeat, its
+ * reconnecting and the read marks of the sign-in, so that the next account does not inherit them.
+ * The other events ask nothing of it.
  */
 class IMLifecycle : IAppLifecycle2 {
 
@@ -15,5 +17,6 @@ class IMLifecycle : IAppLifecycle2 {
         ReConnectManager.instance.stopDelayConnect()
         HeartBeatManager.getInstance().stop()
         IMWebSocket.getInstance().disConnect()
+        ChatMsgReadMarkManager.getInstance().forgetMarked()
     }
 }

@@ -56,6 +56,15 @@ class ChatMsgReadMarkManager private constructor() {
 
     private val marked = HashSet<Long>()
 
+    /**
+     * Signing out: the messages marked in this sign-in are forgotten, so the next account marks
+     * its own (the marks not sent yet stay in the user's SP).
+     */
+    @Synchronized
+    fun forgetMarked() {
+        marked.clear()
+    }
+
     private fun readMarks(): MutableMap<String, MutableList<Long>> =
         JsonUtils.defaultGson.fromJson<MutableMap<String, MutableList<Long>>>(
             SPUtils.get(IMConstant.SP_IM, key(), ""), object : TypeToken<MutableMap<String, MutableList<Long>>>() {}.type

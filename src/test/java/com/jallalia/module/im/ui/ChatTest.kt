@@ -327,4 +327,19 @@ class ChatTest {
         assertEquals(null, messages.getMessage(gone))
         assertEquals(kept, messages.getMessage(kept)!!.dbId)
     }
+
+    @Test
+    fun aGroupMessageShownInTheChatIsMarkedReadOnTheServer() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"100","msgType":13,"data":{"type":1021,"msg":"{\"content\":\"read me\"}"}}""", 3)
+        val serverId = bob.next(WSEnum.opMsgSendReply).getAsJsonObject("data").get("msgId").asLong
+        TestBackend.waitFor {
+            IMManagerExt.getInstance().messageManager.getMessageByChat(100, IMConversationType.Group).isNotEmpty()
+        }
+        assertEquals(emptyList<Long>(), server.groupReads(7))
+
+        val group = openChat(100, IMConversationType.Group).get()
+        TestBackend.waitFor { rows(group) == listOf("read me") }
+        TestBackend.waitFor { server.groupReads(7) == listOf(serverId) }
+    }
 }

@@ -110,6 +110,13 @@ public final class StubServer {
         return socket.im.heartbeats(userId);
     }
 
+    /** The server ids of the group messages the user has marked read. */
+    public List<Long> groupReads(long userId) {
+        synchronized (state) {
+            return new ArrayList<>(state.groupReads.getOrDefault(userId, List.of()));
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
