@@ -29,11 +29,6 @@ class ChatPresenter : XPresenter<ChatActivity>() {
     var mHasUpdateAllUnread = false
 
     /**
-     * The page of messages before time (the newest page when time is null), oldest first.
-     */
-    suspend fun loadPage(time: Long?): List<IMBeanMessage> = getMessageFromLocal(time, null)
-
-    /**
      * Rows the chat does not draw: messages deleted on this side.
      */
     internal fun filterMessages(list: List<IMBeanMessage>): List<IMBeanMessage> =

@@ -34,6 +34,7 @@ import com.jallalia.module.im.dapter.chat.ChatAdapter
 import com.jallalia.module.im.model.BaseMessage
 import com.jallalia.module.im.model.MessageFactory
 import com.jallalia.module.im.presenter.ChatPresenter
+import com.jallalia.module.im.presenter.getMessageFromLocal
 import com.jallalia.utlis.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -128,7 +129,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         adapter.notifyDataSetChanged()
         loadingOlder = true
         mLaunchJob(mMain) {
-            val page = presenter.loadPage(null)
+            val page = presenter.getMessageFromLocal(null, null)
             if (chatId == identify) {
                 putPage(page)
                 scrollRVBottom()
@@ -146,7 +147,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         val chatId = identify
         loadingOlder = true
         mLaunchJob(mMain) {
-            val page = presenter.loadPage(oldest)
+            val page = presenter.getMessageFromLocal(oldest, null)
             if (chatId == identify) putPage(page)
             loadingOlder = false
         }

@@ -1,6 +1,5 @@
 package com.jallalia.module.im.ui.group
 
-import android.content.ContentValues
 import android.widget.Button
 import android.widget.TextView
 import com.jallalia.im.basic.bean.IMBeanMessage
@@ -89,8 +88,7 @@ class GroupInviteActivity : BaseActivity() {
      */
     private fun markConfirmed(message: IMBeanMessage) {
         message.extra = CONFIRMED
-        val values = ContentValues().apply { put("extra", CONFIRMED) }
-        IMManagerExt.getInstance().messageManager.db.update("im_message", values, "id = ?", arrayOf("${message.dbId}"))
+        IMManagerExt.getInstance().messageManager.updateMessageInfo(message.dbId, extra = CONFIRMED)
         EventBusUtils.post(EventChatItemChanged(message.dbId))
     }
 

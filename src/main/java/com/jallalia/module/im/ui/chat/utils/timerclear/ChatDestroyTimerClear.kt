@@ -89,7 +89,7 @@ class ChatDestroyTimerClear {
             return true
         }
         if (tv != null && tv.tag == msg.dbId) tv.gone()
-        IMManagerExt.getInstance().messageManager.db.delete("im_message", "id = ?", arrayOf("${msg.dbId}"))
+        IMManagerExt.getInstance().messageManager.delMsgByDbId(msg.dbId, "burnt after reading")
         EventBusUtils.post(EventChatDelMsg(msg.chatId, msg.dbId, 1))
         return false
     }
