@@ -36,6 +36,7 @@ public final class StubServer {
     private final LongSocket socket;
     private final ExecutorService executor;
     private final long startTime = System.currentTimeMillis();
+    private final Storage storage = new Storage();
 
     private StubServer(State state, HttpServer http, LongSocket socket, ExecutorService executor) {
         this.state = state;
@@ -61,6 +62,7 @@ public final class StubServer {
         LongSocket socket = new LongSocket(new InetSocketAddress(loopback, http.getAddress().getPort() + 1), state);
         StubServer server = new StubServer(state, http, socket, executor);
         http.createContext("/", server::handle);
+        http.createContext("/oss/", server.storage::handle);
         http.start();
         try {
             socket.startAndWait();
@@ -114,6 +116,20 @@ public final class StubServer {
     public List<Long> groupReads(long userId) {
         synchronized (state) {
             return new ArrayList<>(state.groupReads.getOrDefault(userId, List.of()));
+        }
+    }
+
+    /** The stored object at BUCKET/KEY, or null. */
+    public byte[] object(String path) {
+        synchronized (storage) {
+            return storage.objects.get(path);
+        }
+    }
+
+    /** Stores an object at BUCKET/KEY, as an upload does; it is served at baseUrl()/oss/BUCKET/KEY. */
+    public void putObject(String path, byte[] bytes) {
+        synchronized (storage) {
+            storage.objects.put(path, bytes);
         }
     }
 
