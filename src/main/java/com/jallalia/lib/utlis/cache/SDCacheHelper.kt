@@ -20,6 +20,11 @@ class SDCacheHelper private constructor() {
     val videoPath: String
         get() = File(root, "video").path
 
+    /**
+     * The folder that holds the downloaded or compressed video file name.
+     */
+    fun getVideoPathByFileName(name: String): String = File(File(root, "video"), name).parent!!
+
     // 视频截图目录
     val snapshotPath: String
         get() = File(root, "snapshot").path
