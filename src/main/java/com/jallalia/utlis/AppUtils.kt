@@ -55,4 +55,18 @@ object AppUtils {
     fun exitApp() {
         ActivityUtils.finishAllActivities()
     }
+
+    /**
+     * 0 when the package manager cannot find the app.
+     */
+    @JvmStatic
+    fun getAppVersionCode(): Int {
+        val ctx = Utils.getContext()
+        return try {
+            @Suppress("DEPRECATION")
+            ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionCode
+        } catch (e: PackageManager.NameNotFoundException) {
+            0
+        }
+    }
 }

@@ -88,4 +88,31 @@ object FileUtils {
         val file = File(path)
         return !file.exists() || file.delete()
     }
+
+    @JvmStatic
+    fun getFileMD5ToString(file: File?): String = getFileMD5ToString(file?.path)
+
+    // Copies the file at src to dest (its folder made when missing); false when it can't.
+    @JvmStatic
+    fun copyFile(src: String?, dest: String?): Boolean {
+        if (!isFileExists(src) || dest.isNullOrEmpty()) return false
+        return try {
+            File(src!!).copyTo(File(dest), overwrite = true)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    // Moves (isMove) or copies the file at src to dest; false when it can't.
+    @JvmStatic
+    fun copyOrMoveFile(src: String?, dest: String?, isMove: Boolean): Boolean {
+        if (!copyFile(src, dest)) return false
+        return !isMove || deleteFile(src)
+    }
+
+    // The kind of file by its name: "image", "video", "audio", "text", "application", or "other".
+    @JvmStatic
+    fun getFileType(path: String?): String =
+        java.net.URLConnection.guessContentTypeFromName(getFileName(path))?.substringBefore('/') ?: "other"
 }

@@ -63,4 +63,37 @@ object ImageUtils {
             if (recycle) src.recycle()
         }
     }
+
+    @JvmStatic
+    fun save(src: Bitmap?, path: String, format: Bitmap.CompressFormat): Boolean = save(src, path, format, false)
+
+    // The bitmap of the image file at path, or null.
+    @JvmStatic
+    fun getBitmap(path: String?): Bitmap? = if (path.isNullOrEmpty()) null else BitmapFactory.decodeFile(path)
+
+    /**
+     * The image format by the file's first bytes: "JPG", "PNG", "GIF", "WEBP", "BMP", "ICO", or ""
+     * when unknown or unreadable.
+     */
+    @JvmStatic
+    fun getImageType(path: String?): String {
+        if (path.isNullOrEmpty() || !File(path).isFile) return ""
+        val head = ByteArray(12)
+        val n = try {
+            File(path).inputStream().use { it.read(head) }
+        } catch (e: Exception) {
+            return ""
+        }
+        if (n < 4) return ""
+        fun at(i: Int) = head[i].toInt() and 0xFF
+        return when {
+            at(0) == 0xFF && at(1) == 0xD8 && at(2) == 0xFF -> "JPG"
+            at(0) == 0x89 && at(1) == 'P'.code && at(2) == 'N'.code && at(3) == 'G'.code -> "PNG"
+            at(0) == 'G'.code && at(1) == 'I'.code && at(2) == 'F'.code -> "GIF"
+            n >= 12 && String(head, 0, 4) == "RIFF" && String(head, 8, 4) == "WEBP" -> "WEBP"
+            at(0) == 'B'.code && at(1) == 'M'.code -> "BMP"
+            at(0) == 0 && at(1) == 0 && at(2) == 1 && at(3) == 0 -> "ICO"
+            else -> ""
+        }
+    }
 }

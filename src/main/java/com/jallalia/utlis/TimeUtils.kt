@@ -109,4 +109,10 @@ object TimeUtils {
             0
         }
     }
+
+    // The time as an HTTP date, e.g. "Tue, 03 Jun 2008 11:05:30 GMT".
+    @JvmStatic
+    fun formatRfc1123Date(millis: Long): String =
+        SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
+            .format(Date(millis))
 }

@@ -17,7 +17,7 @@ internal suspend fun UpLoadManager.checkMinioHealth(
 								val request = Request.Builder().url(url).head().build()
 								// Any exception here, including a malformed domain, makes the
 								// check return false.
-								val response = okhttpClient.newCall(request).execute()
+								val response = getOkhttpClient().newCall(request).execute()
 								// Only exactly 200 counts; other 2xx codes mean unavailable.
 								val success: Boolean = response.code == 200
 								Mloger.d("MinIO 健康检查完成 - URL: $url, 状态码: ${response.code}, 成功: $success")

@@ -83,10 +83,10 @@ class UpLoadManager private constructor() {
         private const val SP_TIME = "time"
         private const val SP_VERSION = "version"
 
-        @JvmStatic
-        val instance: UpLoadManager by lazy {
-            UpLoadManager()
-        }
+        @JvmField
+        val instance: UpLoadManager = UpLoadManager()
+
+        fun getInstance() = instance
 
     }
     /**
@@ -486,7 +486,8 @@ class UpLoadManager private constructor() {
             else if (type == UpEnum.COLLECTION) "collection"
             else if (type == UpEnum.GROUP_AVATAR) "usericongroup"
             else if (type == UpEnum.GROUP_CHATIMG) "imggroup"
-            else if (type == UpEnum.GROUP_CHATVIDEO || type ==UpEnum.GROUP_CHATVOICE) "voicegroup"
+            else if (type == UpEnum.GROUP_CHATVIDEO) "videogroup"
+            else if (type ==UpEnum.GROUP_CHATVOICE) "voicegroup"
             else if (type == UpEnum.ERROR_LOG) "errorlog"
             else if (type == UpEnum.COMPLAIN) "complain"
             else "file"

@@ -41,3 +41,9 @@ fun mLaunchJob(dispatcher: CoroutineContext = mMain, block: suspend CoroutineSco
 fun <T> CoroutineContext.mLaunch(block: suspend CoroutineScope.() -> T): Deferred<T> = mLaunch(this, block)
 
 suspend fun mDelay(timeMillis: Long) = delay(timeMillis)
+
+/**
+ * Runs block on this dispatcher, as mLaunchJob(this, block).
+ */
+@JvmName("mLaunchJobOn")
+fun CoroutineContext.mLaunchJob(block: suspend CoroutineScope.() -> Unit): Job = mLaunchJob(this, block)

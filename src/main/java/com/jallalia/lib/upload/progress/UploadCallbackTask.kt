@@ -15,10 +15,10 @@ class UploadCallbackTask private constructor() {
         backs.getOrPut(key) { ProgressBack(key) }
     }
 
-    fun getBack(key: Long): ProgressBack? = backs[key]
+    fun getBack(key: Long?): ProgressBack? = key?.let { backs[it] }
 
-    fun removerBack(key: Long) {
-        backs.remove(key)
+    fun removerBack(key: Long?) {
+        if (key != null) backs.remove(key)
     }
 
     companion object {

@@ -81,13 +81,13 @@ class ObsSDKLogic : BaseSDKLogic {
     ): String? {
         // An explicit client (the custom-domain retry) wins over mObs. Without ossConfig nothing
         // is uploaded and the result is null.
-        val obs: ObsClient = if (ossConfig == null) {
+        val obs: ObsClient = (if (ossConfig == null) {
             null
         } else if (ossClient != null) {
             ossClient
         } else {
             mObs
-        } ?: run {
+        }) ?: run {
             Mloger.d("初始化异常：mObs 或 ossConfig 为空")
             return null
         }

@@ -58,7 +58,7 @@ class OssSDKLogic : BaseSDKLogic {
     }
 
     override fun upload(build: UpLoadBuilder, domain: BeanDoMain) {
-        if (!super.checkBuilder(build)) {
+        if (!super.checkBuilder(build, true)) {
             return
         }
 
@@ -91,7 +91,7 @@ class OssSDKLogic : BaseSDKLogic {
         val put = if (build.path != null) {
             PutObjectRequest(ossConfig?.bucket, objectDir, build.path, metadata)
         } else {
-            PutObjectRequest(domain.bucket, build.name, build.fileByte, metadata)
+            PutObjectRequest(ossConfig?.bucket, objectDir, build.fileByte, metadata)
         }
 
         // 开启CRC校验。
@@ -178,7 +178,7 @@ class OssSDKLogic : BaseSDKLogic {
                 ResumableUploadRequest(domain.bucket, build.name, build.path, recordDirectory)
             // 设置上传进度回调。
             resumableUpload.progressCallback =
-                OSSProgressCallback { request, currentSize, totalSize ->
+                OSSProgressCallback<ResumableUploadRequest> { request, currentSize, totalSize ->
                     val p = currentSize * 1.0 / totalSize
                     Mloger.d("断点续传-------------------------(${p})")
                     build.progressBack?.invoke(p)
@@ -242,10 +242,10 @@ class OssSDKLogic : BaseSDKLogic {
      * putObject blocks, so this must be called off the main thread. Any exception becomes
      * BeanUploadRes(false).
      */
-    override suspend fun syncUpload(build: UpLoadBuilder, domain: BeanDoMain): BeanUploadRes? {
+    override suspend fun syncUpload(build: UpLoadBuilder, domain: BeanDoMain): BeanUploadRes {
         var res = BeanUploadRes()
         // A failed builder check returns a default BeanUploadRes, not the one with false.
-        if (!super.checkBuilder(build, isBigFile = false)) {
+        if (!super.checkBuilder(build, isAsync = false)) {
             return res
         }
 

@@ -39,7 +39,22 @@ class SDCacheHelper private constructor() {
      */
     fun getSaveBitTextPathToAll(name: String): String = File(File(root, "text"), name).path
 
+    // 图片上传前的临时副本目录
+    val tempCacheImagePath: String
+        get() = File(root, "image/temp").path
+
+    // 图片压缩或转存后的目录
+    val saveCacheImagePath: String
+        get() = File(root, "image/save").path
+
     companion object {
+        /** The folders of the uploaded objects' names, by kind. */
+        const val OSS_IMAGE = "image"
+        const val OSS_VOICE = "voice"
+        const val OSS_VIDEO = "video"
+        const val OSS_SNAPSHOT = "snapshot"
+        const val OSS_BIG_TXT = "txt"
+
         @JvmField
         val instance = SDCacheHelper()
 

@@ -28,10 +28,10 @@ class FileUpLoadUtils {
          * Time is in microseconds, so this asks for the frame closest to the start of the video.
          */
         const val FIRST_FRAME = 1L
-        /**
-         * lazy is synchronized by default, so only one instance is created across threads.
-         */
-        val instance by lazy { FileUpLoadUtils() }
+        @JvmField
+        val instance = FileUpLoadUtils()
+
+        fun getInstance() = instance
     }
 
     private var taskVideoCompress: TaskQ? = null

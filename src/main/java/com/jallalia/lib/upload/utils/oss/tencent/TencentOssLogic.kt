@@ -302,7 +302,7 @@ internal class TencentOssLogic : BaseSDKLogic {
 			build.sussBack = { res ->
 				it.resume(res)
 			}
-			build.failBack = {
+			build.failBack = { _ ->
 				it.resume(BeanUploadRes(false))
 			}
 			this.upload(build, domain)
