@@ -48,6 +48,9 @@ object FileUtils {
     fun isNetUrl(path: String?): Boolean =
         path != null && (path.startsWith("http://", true) || path.startsWith("https://", true))
 
+    @JvmStatic
+    fun getFileExtension(file: File?): String = getFileExtension(file?.path)
+
     // The file's MD5 in upper-case hex, "" when it can't be read.
     @JvmStatic
     fun getFileMD5ToString(path: String?): String {

@@ -1,0 +1,63 @@
+// Stand-in for the app's fork of PictureSelector (com.luck.picture.lib.imagepicker.AlbumPicker), written for this
+// app: the served PictureSelector has no AlbumPicker. pick() opens AlbumPickerActivity, which lets the system's
+// document picker choose the pictures and answers in PictureSelector's own result form
+// (PictureSelector.obtainMultipleResult). No cropping and no preview step.
+package com.luck.picture.lib.imagepicker;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class AlbumPicker {
+
+    private AlbumPicker() {
+    }
+
+    public static final class Builder {
+        private final Activity activity;
+        private int maxNum = 9;
+        private boolean gif;
+        private int requestCode;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public Builder maxNum(int maxNum) {
+            this.maxNum = maxNum;
+            return this;
+        }
+
+        /** Whether GIF pictures may be picked. */
+        public Builder isGif(boolean gif) {
+            this.gif = gif;
+            return this;
+        }
+
+        /** The pick always returns at once here (there is no preview step). */
+        public Builder isSingleDirectReturn(boolean singleDirectReturn) {
+            return this;
+        }
+
+        /** The crop's aspect ratio: no cropping here. */
+        public Builder aspectRatioX(int x) {
+            return this;
+        }
+
+        public Builder aspectRatioY(int y) {
+            return this;
+        }
+
+        public Builder requestCode(int requestCode) {
+            this.requestCode = requestCode;
+            return this;
+        }
+
+        /** Opens the picker; the pictures come back to onActivityResult under requestCode. */
+        public void pick() {
+            Intent intent = new Intent(activity, AlbumPickerActivity.class)
+                    .putExtra(AlbumPickerActivity.EXTRA_MAX_NUM, maxNum)
+                    .putExtra(AlbumPickerActivity.EXTRA_GIF, gif);
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+}
