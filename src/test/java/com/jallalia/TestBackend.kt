@@ -52,12 +52,12 @@ object TestBackend {
          "cs_auto_replies":[{"keyword":"refund","title":"Refunds","content":"Refunds reach you in 3 days"}]}
     """
 
-    fun start(): StubServer {
+    fun start(state: String = STATE): StubServer {
         started.clear()
         // utilcode and AppManager keep earlier tests' activities; each test starts with none
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         runCatching { AppManager.getInstance().finishAllActivity() }
-        return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, STATE)
+        return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, state)
     }
 
     /** Runs the main looper, its clock going with real time, until done says so, or fails after timeout ms. */

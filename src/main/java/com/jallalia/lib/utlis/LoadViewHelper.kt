@@ -4,6 +4,8 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.jallalia.lib.R
@@ -45,14 +47,34 @@ class LoadViewHelper(private val content: View) {
 
     fun restore() = show(content)
 
+    /**
+     * The content stays in the layout (hidden while a state shows, so its views are still found by
+     * id): on the first change it moves into a frame that takes its place, and the states show in
+     * that frame.
+     */
     private fun show(view: View) {
         if (view === current) return
-        val parent = current.parent as? ViewGroup ?: return
-        val index = parent.indexOfChild(current)
-        val params = current.layoutParams
-        parent.removeViewAt(index)
-        (view.parent as? ViewGroup)?.removeView(view)
-        parent.addView(view, index, params)
+        val box = frame ?: wrap() ?: return
+        if (current !== content) box.removeView(current)
+        if (view !== content) {
+            (view.parent as? ViewGroup)?.removeView(view)
+            box.addView(view, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        }
+        content.visibility = if (view === content) View.VISIBLE else View.GONE
         current = view
+    }
+
+    private var frame: FrameLayout? = null
+
+    private fun wrap(): FrameLayout? {
+        val parent = content.parent as? ViewGroup ?: return null
+        val index = parent.indexOfChild(content)
+        val params = content.layoutParams
+        parent.removeViewAt(index)
+        return FrameLayout(context).also {
+            it.addView(content, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            parent.addView(it, index, params)
+            frame = it
+        }
     }
 }

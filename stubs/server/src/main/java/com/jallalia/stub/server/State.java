@@ -155,6 +155,10 @@ final class State {
     List<CustomerService.AutoReply> csAutoReplies = new ArrayList<>();
     /** How long a video call may last for a user without VIP time (seconds). */
     long rtcFreeSeconds = 300;
+    /** The sticker service's stickers (Stickers), and each user's custom stickers, newest first unless moved. */
+    List<Stickers.Sticker> stickers = new ArrayList<>();
+    Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
+    long lastCustomStickerId;
 
     static State load(String json) {
         State state = json == null || json.isBlank() ? new State() : GSON.fromJson(json, State.class);

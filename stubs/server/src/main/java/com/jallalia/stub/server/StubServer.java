@@ -133,6 +133,15 @@ public final class StubServer {
         }
     }
 
+    /** The urls of the user's custom stickers, in their order. */
+    public List<String> customStickers(long userId) {
+        synchronized (state) {
+            List<String> urls = new ArrayList<>();
+            for (Stickers.Custom c : state.customStickers.getOrDefault(userId, List.of())) urls.add(c.url);
+            return urls;
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
@@ -433,6 +442,7 @@ public final class StubServer {
                 break;
             default:
                 answer = new ImRest(state).rest(path, req.params, req.token());
+                if (answer == null) answer = new Stickers(state).rest(path, req.params, req.token());
                 if (answer != null) break;
                 send(req.ex, 404, "application/json", GSON.toJson(res(404, "unknown path /short/" + path, null)));
                 return;
