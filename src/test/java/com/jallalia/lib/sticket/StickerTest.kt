@@ -13,6 +13,7 @@ import com.jallalia.lib.sticket.ui.EmojiCompleteActivity
 import com.jallalia.lib.sticket.ui.EmojiEditerActivity
 import com.jallalia.lib.sticket.ui.EmojiFragment
 import com.jallalia.lib.widget.CusActionBar
+import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.stub.server.StubServer
 import com.jallalia.utlis.FileUtils
 import com.luck.picture.lib.PictureSelector
@@ -157,8 +158,8 @@ class StickerTest {
         TestBackend.waitFor { server.customStickers(7)[0].endsWith("c2.png") }
         grid.cell(2).performClick()
         editor.findViewById<TextView>(R.id.tv_delete).performClick()
-        TestBackend.waitFor(2000) { editor.supportFragmentManager.fragments.isNotEmpty() }
-        editor.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { editor.supportFragmentManager.fragments.any { it is BaseNiceDialog } }
+        editor.supportFragmentManager.fragments.first { it is BaseNiceDialog }.requireView().findViewById<View>(R.id.tv_confirm).performClick()
         TestBackend.waitFor { server.customStickers(7).size == 2 }
         val left = server.customStickers(7)
         assertTrue(left[0].endsWith("/c2.png") && left[1].endsWith("face/$md5.png"))
