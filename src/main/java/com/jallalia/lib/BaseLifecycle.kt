@@ -9,6 +9,7 @@ import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.http.websocket.SocketMsgCallBack
 import com.jallalia.lib.http.websocket.SocketMsgConf
 import com.jallalia.lib.scoket.SocketClient
+import com.jallalia.lib.upload.UpLoadManager
 import com.jallalia.utlis.AppUtils
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mars.xlog.Mloger
@@ -16,8 +17,8 @@ import com.tencent.smtt.sdk.QbSdk
 import me.jessyan.autosize.AutoSizeConfig
 
 /**
- * Its callbacks run once the privacy policy is accepted and on account login or logout; the other
- * overrides do nothing.
+ * Its callbacks run once the privacy policy is accepted, on account login or logout and when the IM
+ * has signed in; the other overrides do nothing.
  */
 class BaseLifecycle : IAppLifecycle2 {
 
@@ -37,6 +38,8 @@ class BaseLifecycle : IAppLifecycle2 {
     }
 
     override fun onIMSocketConnectSuss() {
+        // signed in (a new sign-in or a saved one): the storage settings and credentials for uploads
+        UpLoadManager.instance.init()
     }
 
 
@@ -97,6 +100,7 @@ class BaseLifecycle : IAppLifecycle2 {
     override fun onAccountOutLogin() {
         // Logout goes through outLogin with the application context.
         SocketClient.outLogin(BaseApp.instance())
+        UpLoadManager.instance.clear()
     }
 
     override fun onScreenPwdChange(isLock: Boolean) {

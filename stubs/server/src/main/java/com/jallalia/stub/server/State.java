@@ -47,6 +47,8 @@ final class State {
         String companyName = "";
         String appName = "";
         String storageProvider = "";
+        /** The bucket the tenant's uploads go to (Storage). */
+        String storageBucket = "chat";
         boolean support10k;
         String filings = "";
         String cancelDescription = "";
@@ -155,6 +157,26 @@ final class State {
     List<CustomerService.AutoReply> csAutoReplies = new ArrayList<>();
     /** How long a video call may last for a user without VIP time (seconds). */
     long rtcFreeSeconds = 300;
+
+    /** Temporary storage credentials handed out by UploadSts, each for one tenant until it expires. */
+    List<StsCredential> stsCredentials = new ArrayList<>();
+
+    static final class StsCredential {
+        String tenant = "";
+        String accessKeyId = "";
+        String accessKeySecret = "";
+        String token = "";
+        long expireTime;
+    }
+
+    /** The credential whose access key id is id and is not expired, or null. */
+    StsCredential stsCredential(String id) {
+        if (id == null || id.isEmpty()) return null;
+        for (StsCredential c : stsCredentials) {
+            if (id.equals(c.accessKeyId) && c.expireTime > System.currentTimeMillis()) return c;
+        }
+        return null;
+    }
 
     static State load(String json) {
         State state = json == null || json.isBlank() ? new State() : GSON.fromJson(json, State.class);

@@ -1,22 +1,50 @@
 package com.jallalia.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The object storage that the tenant's storage provider names, played on this server: objects
- * under /oss/BUCKET/KEY, kept in memory. PUT stores the body, GET and HEAD read it back.
+ * under /oss/BUCKET/KEY, kept in memory. PUT stores the body (an S3 aws-chunked body is decoded)
+ * when it is signed with an access key that UploadSts handed out and that has not expired, and
+ * answers the ETag (the MD5 of the object); GET and HEAD read an object back without a signature,
+ * and the root /oss answers that the storage is up.
  */
 final class Storage {
+    /** The access key of an S3 (Credential=ID/...), OSS or OBS (OSS ID:sig) or COS (q-ak=ID) signature. */
+    private static final Pattern ACCESS_KEY = Pattern.compile("Credential=([^/,\\s]+)|^(?:OSS|OBS) ([^:\\s]+):|q-ak=([^&\\s]+)");
+
     final Map<String, byte[]> objects = new LinkedHashMap<>();
+    private final State state;
+
+    Storage(State state) {
+        this.state = state;
+    }
 
     void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().substring("/oss/".length());
+            String full = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (full.equals("/oss") || full.equals("/oss/")) {
+                ex.sendResponseHeaders(method.equals("GET") || method.equals("HEAD") ? 200 : 405, -1);
+                return;
+            }
+            String path = full.substring("/oss/".length());
+            if (method.equals("PUT")) {
+                if (!signed(ex)) {
+                    ex.sendResponseHeaders(403, -1);
+                    return;
+                }
+                if (isAwsChunked(ex)) body = decodeAwsChunked(body);
+            }
             byte[] found;
             synchronized (this) {
                 if (method.equals("PUT")) objects.put(path, body);
@@ -28,11 +56,57 @@ final class Storage {
                 ex.sendResponseHeaders(200, found.length == 0 ? -1 : found.length);
                 ex.getResponseBody().write(found);
             } else {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(found.length));
+                ex.getResponseHeaders().set("ETag", "\"" + md5(found) + "\"");
+                if (method.equals("HEAD")) ex.getResponseHeaders().set("Content-Length", String.valueOf(found.length));
                 ex.sendResponseHeaders(200, -1);
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /** Whether the request is signed with a handed-out access key that is still good. */
+    private boolean signed(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null) return false;
+        Matcher m = ACCESS_KEY.matcher(auth);
+        if (!m.find()) return false;
+        String id = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+        synchronized (state) {
+            return state.stsCredential(id) != null;
+        }
+    }
+
+    private static boolean isAwsChunked(HttpExchange ex) {
+        String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+        String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
+        return (sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked"));
+    }
+
+    /** The data of an aws-chunked body: chunks "HEXSIZE;chunk-signature=SIG\r\nDATA\r\n", the last of size 0. */
+    private static byte[] decodeAwsChunked(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int pos = 0;
+        while (pos < body.length) {
+            int eol = pos;
+            while (eol + 1 < body.length && !(body[eol] == '\r' && body[eol + 1] == '\n')) eol++;
+            String header = new String(body, pos, eol - pos, StandardCharsets.US_ASCII);
+            int semi = header.indexOf(';');
+            int size = Integer.parseInt((semi < 0 ? header : header.substring(0, semi)).trim(), 16);
+            if (size == 0) break;
+            out.write(body, eol + 2, size);
+            pos = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

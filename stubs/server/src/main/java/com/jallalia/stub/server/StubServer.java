@@ -36,10 +36,11 @@ public final class StubServer {
     private final LongSocket socket;
     private final ExecutorService executor;
     private final long startTime = System.currentTimeMillis();
-    private final Storage storage = new Storage();
+    private final Storage storage;
 
     private StubServer(State state, HttpServer http, LongSocket socket, ExecutorService executor) {
         this.state = state;
+        this.storage = new Storage(state);
         this.http = http;
         this.socket = socket;
         this.executor = executor;
@@ -62,7 +63,7 @@ public final class StubServer {
         LongSocket socket = new LongSocket(new InetSocketAddress(loopback, http.getAddress().getPort() + 1), state);
         StubServer server = new StubServer(state, http, socket, executor);
         http.createContext("/", server::handle);
-        http.createContext("/oss/", server.storage::handle);
+        http.createContext("/oss", server.storage::handle);
         http.start();
         try {
             socket.startAndWait();
@@ -433,6 +434,8 @@ public final class StubServer {
                 break;
             default:
                 answer = new ImRest(state).rest(path, req.params, req.token());
+                if (answer != null) break;
+                answer = new UploadSts(state, baseUrl()).rest(path, req.params, req.token());
                 if (answer != null) break;
                 send(req.ex, 404, "application/json", GSON.toJson(res(404, "unknown path /short/" + path, null)));
                 return;
