@@ -145,8 +145,8 @@ class StickerTest {
         shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, Intent())
         TestBackend.waitFor { grid.adapter!!.itemCount == 4 }
         val md5 = FileUtils.getFileMD5ToString(file)
-        assertTrue(server.customStickers(7)[0].endsWith("face/$md5.png"))
-        assertEquals(2048, server.`object`("file/face/$md5.png")!!.size)
+        assertEquals("${server.baseUrl()}/oss/chat/file/face/$md5.png", server.customStickers(7)[0])
+        assertEquals(2048, server.`object`("chat/file/face/$md5.png")!!.size)
         // the same picture again is refused
         pick(editor, file)
         assertEquals(editor.getString(R.string.sticker_dont_add), ShadowToast.getTextOfLatestToast())
