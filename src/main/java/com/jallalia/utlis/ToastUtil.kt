@@ -27,6 +27,9 @@ object ToastUtil {
     @JvmStatic
     fun showLong(msg: String?) = show(msg, Toast.LENGTH_LONG)
 
+    @JvmStatic
+    fun showLong(@StringRes res: Int) = show(context.getString(res), Toast.LENGTH_LONG)
+
     // A short toast in the middle of the screen.
     @JvmStatic
     fun showCenterShort(msg: String?) {

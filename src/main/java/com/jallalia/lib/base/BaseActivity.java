@@ -22,6 +22,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         initEventAndData();
     }
 
+    public AppCompatActivity getMActivity() {
+        return mActivity;
+    }
+
     protected abstract int getContentViewId();
 
     protected abstract void initEventAndData();

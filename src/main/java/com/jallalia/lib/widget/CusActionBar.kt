@@ -39,6 +39,8 @@ class CusActionBar @JvmOverloads constructor(
         addView(more)
     }
 
+    @get:JvmName("backVisibilityOf")
+    @set:JvmName("backVisibilityTo")
     var backVisibility: Boolean
         get() = back.visibility == VISIBLE
         set(value) {
@@ -55,7 +57,7 @@ class CusActionBar @JvmOverloads constructor(
 
     /** The more action's icon (a drawable resource), left of its text. */
     var moreImg: Int = 0
-        set(value) {
+        @JvmName("moreImgTo") set(value) {
             field = value
             more.setCompoundDrawablesWithIntrinsicBounds(value, 0, 0, 0)
         }
@@ -68,6 +70,24 @@ class CusActionBar @JvmOverloads constructor(
 
     fun setTitleText(text: CharSequence?) {
         title.text = text
+    }
+
+    fun setTitleText(res: Int) {
+        title.setText(res)
+    }
+
+    fun setBackVisibility(visible: Boolean) {
+        backVisibility = visible
+    }
+
+    fun setMoreImg(res: Int) {
+        moreImg = res
+    }
+
+    /** Shows back as the icon res alone (no text), e.g. a close icon. */
+    fun setBackDrawable(res: Int) {
+        back.text = ""
+        back.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0)
     }
 
     private fun barText(context: Context, gravity: Int) = TextView(context).apply {

@@ -24,7 +24,7 @@ import com.jallalia.encryptalbum.ui.album.BaseAlbumActivity
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.arouter.provider.ICallProvider
 import com.jallalia.lib.base.MediaOpDialog
-import com.jallalia.lib.down.file.FileDownloadUtils
+import com.jallalia.lib.down.file.DownLoadManager
 import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraStatus
@@ -223,7 +223,7 @@ class MediaPagerActivity : BaseAlbumActivity<AlbumPresenter>(), ICallProvider.Rt
     }
 
     fun download(albumDetailBean: AlbumDetailBean, isRetry:Boolean = false) {
-        FileDownloadUtils.getInstance().downVideoFile(
+        DownLoadManager.getInstance().downVideoFile(
             albumDetailBean.src,
             null,
             isRetry,

@@ -1,6 +1,8 @@
 package com.jallalia.lib.arouter.provider
 
 import android.app.Activity
+import android.widget.ImageView
+import android.widget.TextView
 
 /**
  * The IM module's services that other modules call.
@@ -23,4 +25,10 @@ interface IIMCache {
      * it to the favourites.
      */
     fun sendFileMessage(activity: Activity, sendId: Long, name: String, path: String, localPath: String, size: Long, type: Int, ut: Long)
+
+    /**
+     * Shows the chat's picture in img and its name in tvName: the group's for a group chat (type
+     * an IMConversationType's type), else the contact's.
+     */
+    fun showChatHeadAndName(chatId: Long, type: Int, img: ImageView, tvName: TextView)
 }

@@ -14,6 +14,7 @@ class DownLoadManager {
      */
     private val downList = HashMap<String, DownloadTask>()
     companion object {
+        @get:JvmName("instance")
         private val instance by lazy { DownLoadManager() }
         fun getInstance(): DownLoadManager = instance
     }

@@ -193,7 +193,10 @@ class FileDownloadUtils2{
         /**
          * Lazy is synchronized by default, so every caller shares one instance and one builder.
          */
+        @get:JvmName("instance")
         val instance: FileDownloadUtils2 by lazy { FileDownloadUtils2() }
+
+        fun getInstance(): FileDownloadUtils2 = instance
     }
 
 

@@ -1,5 +1,6 @@
 package com.jallalia.lib.file.bean
 
+import android.os.Environment
 import java.io.Serializable
 
 /**
@@ -16,4 +17,11 @@ class FileBean(
 ) : Serializable {
     var originaSize: Long = size
     var netFilePath: String = fileKey
+
+    fun isFile(): Boolean = !isDir
 }
+
+/**
+ * The root of the phone's shared storage, where the file screen's "phone storage" starts.
+ */
+fun getSD_ROOT(): String = Environment.getExternalStorageDirectory().absolutePath

@@ -22,5 +22,20 @@ class ApkType : FileType(setOf("apk"), R.drawable.file_type_big_apk, "applicatio
 /** Sound files: the audio player plays them. */
 class AudioType : FileType(setOf("mp3", "wav", "amr", "aac", "m4a", "ogg", "flac"), R.drawable.file_type_big_audio, "audio/*")
 
+/** Plain text: the reader previews it. */
+class TxtType : FileType(setOf("txt", "log"), R.drawable.file_type_big_txt, "text/plain")
+
+/** Word documents: the reader previews them. */
+class DocType : FileType(setOf("doc", "docx"), R.drawable.file_type_big_doc, "application/msword")
+
+/** Spreadsheets: the reader previews them. */
+class XlsType : FileType(setOf("xls", "xlsx"), R.drawable.file_type_big_xls, "application/vnd.ms-excel")
+
+/** Slides: the reader previews them. */
+class PptType : FileType(setOf("ppt", "pptx"), R.drawable.file_type_big_ppt, "application/vnd.ms-powerpoint")
+
+/** PDF documents: the reader previews them. */
+class PdfType : FileType(setOf("pdf"), R.drawable.file_type_big_pdf, "application/pdf")
+
 /** Any other file: another app opens it. */
 class OtherType : FileType(emptySet(), R.drawable.file_type_big_other)

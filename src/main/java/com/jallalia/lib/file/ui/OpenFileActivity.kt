@@ -25,7 +25,7 @@ import com.jallalia.lib.file.type.FileTypeManage
 import com.jallalia.lib.file.utlis.FileFloatFactory
 import com.jallalia.lib.floatingwindow.FloatWindowManager
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
@@ -300,18 +300,18 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
             context: Context,
             senderId: Long? = 0,  //文件发送者
             dbId: Long? = 0,      //未使用
-            file: FileBean,
+            fileList: FileBean,
             outTime: Long? = 0,
-            isShowMenu: Boolean,
+            isSelectFile: Boolean,
             isDestroy: Boolean = false,
             serverId: Long = 0
         ) {
             AnkoInternals.internalStartActivity(
                     context, OpenFileActivity::class.java, arrayOf(
                     "extraId" to (senderId ?: 0L),
-                    "extraData" to file,
+                    "extraData" to fileList,
                     "time" to outTime,
-                    "extraStatus" to isShowMenu,
+                    "extraStatus" to isSelectFile,
                     "extraType" to isDestroy,
                     "extraValue" to serverId
             )

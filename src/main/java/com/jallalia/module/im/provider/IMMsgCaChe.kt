@@ -36,7 +36,7 @@ import com.jallalia.lib.arouter.provider.IIMCache
 import com.jallalia.lib.bean.AlbumInfo
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.cons.HttpCons
-import com.jallalia.lib.down.file.FileDownloadUtils
+import com.jallalia.lib.down.file.DownLoadManager
 import com.jallalia.lib.down.file.FileDownloadUtils2
 import com.jallalia.lib.extend.showSendSucceseShort
 import com.jallalia.lib.extend.toInt
@@ -469,7 +469,7 @@ class IMMsgCaChe : IIMCache {
     }
 
     override fun saveVideo(activity: AppCompatActivity, url: String) {
-        FileDownloadUtils.getInstance()
+        DownLoadManager.getInstance()
             .downVideoFile(url, null, false, { file ->
                 if (FileUtils.getFileLength(file) == 0L) {
                     return@downVideoFile

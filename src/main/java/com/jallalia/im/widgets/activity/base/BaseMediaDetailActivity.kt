@@ -32,7 +32,7 @@ import com.jallalia.lib.api.bean.BeanGalleryImage
 import com.jallalia.lib.api.bean.BeanGalleryVideo
 import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.base.BaseActivity
-import com.jallalia.lib.down.file.FileDownloadUtils
+import com.jallalia.lib.down.file.DownLoadManager
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.isGone
 import com.jallalia.lib.extend.visible
@@ -460,7 +460,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
             saveVideoFile(file)
             return
         }
-        FileDownloadUtils.getInstance().downVideoFile(videoPath, chatId, false, {
+        DownLoadManager.getInstance().downVideoFile(videoPath, chatId, false, {
             // A zero-length download is dropped without saving or a toast.
             if (com.jallalia.utlis.FileUtils.getFileLength(it) == 0L) return@downVideoFile
             saveVideoFile(it)
