@@ -83,8 +83,9 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
         }
 
         //创建阅读页面
-        mTbsReaderView = TbsReaderView(this, this)
-        findViewById<RelativeLayout>(R.id.rl_tbsView).addView(
+        // The served TBS SDK (44286) has its reader cut out: the constructor throws, and the page stays empty.
+        mTbsReaderView = runCatching { TbsReaderView(this, this) }.getOrNull()
+        if (mTbsReaderView != null) findViewById<RelativeLayout>(R.id.rl_tbsView).addView(
                 mTbsReaderView,
                 RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
