@@ -25,7 +25,7 @@ import com.jallalia.lib.file.type.FileTypeManage
 import com.jallalia.lib.file.utlis.FileFloatFactory
 import com.jallalia.lib.floatingwindow.FloatWindowManager
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.utlis.JsonUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
@@ -83,8 +83,9 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
         }
 
         //创建阅读页面
-        mTbsReaderView = TbsReaderView(this, this)
-        findViewById<RelativeLayout>(R.id.rl_tbsView).addView(
+        // The served TBS SDK (44286) has its reader cut out: the constructor throws, and the page stays empty.
+        mTbsReaderView = runCatching { TbsReaderView(this, this) }.getOrNull()
+        if (mTbsReaderView != null) findViewById<RelativeLayout>(R.id.rl_tbsView).addView(
                 mTbsReaderView,
                 RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -300,18 +301,18 @@ class OpenFileActivity : BaseActivity(), TbsReaderView.ReaderCallback {
             context: Context,
             senderId: Long? = 0,  //文件发送者
             dbId: Long? = 0,      //未使用
-            file: FileBean,
+            fileList: FileBean,
             outTime: Long? = 0,
-            isShowMenu: Boolean,
+            isSelectFile: Boolean,
             isDestroy: Boolean = false,
             serverId: Long = 0
         ) {
             AnkoInternals.internalStartActivity(
                     context, OpenFileActivity::class.java, arrayOf(
                     "extraId" to (senderId ?: 0L),
-                    "extraData" to file,
+                    "extraData" to fileList,
                     "time" to outTime,
-                    "extraStatus" to isShowMenu,
+                    "extraStatus" to isSelectFile,
                     "extraType" to isDestroy,
                     "extraValue" to serverId
             )
