@@ -9,6 +9,26 @@ public class CosXmlServiceConfig {
         this.builder = builder;
     }
 
+    public String getRegion() {
+        return builder.region;
+    }
+
+    public boolean isHttps() {
+        return builder.https;
+    }
+
+    public String getHostFormat() {
+        return builder.hostFormat;
+    }
+
+    public int getConnectionTimeout() {
+        return builder.connectionTimeout;
+    }
+
+    public int getSocketTimeout() {
+        return builder.socketTimeout;
+    }
+
     public static class Builder {
         private String region;
         private boolean https;

@@ -9,4 +9,9 @@ public class CosXmlClientException extends Exception {
         super(message);
         this.errorCode = errorCode;
     }
+
+    public CosXmlClientException(int errorCode, String message, Throwable cause) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
 }

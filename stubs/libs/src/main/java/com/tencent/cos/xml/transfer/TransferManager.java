@@ -1,8 +1,10 @@
-// Stand-in for the Tencent COS SDK (com.tencent.cos.xml.transfer), written for this app. COS is an outside storage service that is not here:
-// an upload sends nothing, and its task reports a client failure (see COSXMLUploadTask).
+// Stand-in for the Tencent COS SDK (com.tencent.cos.xml.transfer), written for this app: an upload is one PUT of the object, under
+// the service's address (CosXmlService.baseUrl), signed with the service's credentials; see COSXMLUploadTask.
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlService;
+import java.io.File;
+import java.nio.file.Files;
 
 public class TransferManager {
 
@@ -14,11 +16,12 @@ public class TransferManager {
         this.config = config;
     }
 
+    /** Uploads the file at srcPath as cosPath (uploadId, for resuming, is not used). */
     public COSXMLUploadTask upload(String bucket, String cosPath, String srcPath, String uploadId) {
-        return new COSXMLUploadTask(bucket, cosPath);
+        return new COSXMLUploadTask(service, bucket, cosPath, () -> Files.readAllBytes(new File(srcPath).toPath()));
     }
 
     public COSXMLUploadTask upload(String bucket, String cosPath, byte[] bytes) {
-        return new COSXMLUploadTask(bucket, cosPath);
+        return new COSXMLUploadTask(service, bucket, cosPath, () -> bytes);
     }
 }

@@ -2,4 +2,6 @@
 package com.tencent.qcloud.core.auth;
 
 public interface QCloudCredentialProvider {
+    /** The credentials requests are signed with, or null when there are none yet. */
+    SessionQCloudCredentials getCredentials();
 }

@@ -16,4 +16,12 @@ public class SessionQCloudCredentials {
         this.startTime = startTime;
         this.expiredTime = expiredTime;
     }
+
+    public String getSecretId() {
+        return secretId;
+    }
+
+    public String getToken() {
+        return token;
+    }
 }

@@ -10,4 +10,9 @@ public class StaticCredentialProvider implements QCloudCredentialProvider {
     public void update(SessionQCloudCredentials credentials) {
         this.credentials = credentials;
     }
+
+    /** The credentials last given, or null. */
+    public SessionQCloudCredentials getCredentials() {
+        return credentials;
+    }
 }
