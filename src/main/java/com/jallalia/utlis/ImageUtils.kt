@@ -1,6 +1,9 @@
 package com.jallalia.utlis
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import java.io.ByteArrayOutputStream
 import java.io.File
 import android.graphics.BitmapFactory
@@ -96,4 +99,9 @@ object ImageUtils {
             else -> ""
         }
     }
+
+    /** Tells the gallery that file changed (added or gone). */
+    @JvmStatic
+    fun sendBroadcastGalleryUp(context: Context, file: File) =
+        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
 }

@@ -102,6 +102,12 @@ class IMMessageExt : MessageDBManager() {
         ).use { it.parseList(MessageRowParser()) }.reversed()
     }
 
+    /** The message with this dbId, as getMessage. */
+    fun getMessageByDBId(dbId: Long) = getMessage(dbId)
+
+    /** Removes the row of a message that is sent again as a new one. */
+    fun delMsgByDbIdWithResend(dbId: Long) = delMsgByDbId(dbId, "resend")
+
     /**
      * Removes all of the chat's messages on this side.
      */

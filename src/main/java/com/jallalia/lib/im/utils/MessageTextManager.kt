@@ -3,6 +3,7 @@ package com.jallalia.lib.im.utils
 import com.blankj.utilcode.util.StringUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.event.EventChatRefreshData
 import com.jallalia.lib.down.file.FileDownloadUtils
 import com.jallalia.lib.im.R
@@ -89,6 +90,42 @@ class MessageTextManager private constructor() {
      * Line breaks as the text views show them: "\r\n" and "\r" become "\n".
      */
     fun changeTextRN(text: String?): String = (text ?: "").replace("\r\n", "\n").replace('\r', '\n')
+
+    /** Whether the text of body (a text body's content, or body itself) is longer than a message carries. */
+    fun checkMsgMaxLength(body: String): Boolean = textOf(body).length > IMConstant.SEND_MSG_MAX
+
+    /** Whether the text body already names its whole text on the server (bigUrl). */
+    fun checkMsgBigUpload(body: String): Boolean =
+        jsonOf(body)?.get("bigUrl")?.takeIf { it.isJsonPrimitive }?.asString.isNullOrEmpty().not()
+
+    /** Marks the whole of msg's text as on this device (isDown). */
+    fun changeTextDownStatus(msg: IMBeanMessage) {
+        val json = jsonOf(msg.msg) ?: return
+        json.addProperty("isDown", true)
+        msg.msg = json.toString()
+    }
+
+    /** The whole of msg's text as the server keeps it: gzip, as updateContentToAll reads it. */
+    fun getNeedUploadMsg(msg: IMBeanMessage): String? = GzipUtil.compress(textOf(msg.msg))
+
+    /** The whole of msg's text is on the server at url: its body names it (bigUrl), stored. */
+    fun saveTxtUploadUrl(msg: IMBeanMessage, url: String) {
+        changeTextDownStatus(msg)
+        val json = jsonOf(msg.msg) ?: return
+        json.addProperty("bigUrl", url)
+        msg.msg = json.toString()
+        IMManagerExt.getInstance().messageManager.updateMessageInfo(msg.dbId, msg = msg.msg)
+    }
+
+    private fun jsonOf(body: String): JsonObject? = try {
+        JsonParser.parseString(body).takeIf { it.isJsonObject }?.asJsonObject
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun textOf(body: String): String = jsonOf(body)?.let { json ->
+        listOf("content", "replyContent", "rc").firstNotNullOfOrNull { json.get(it)?.takeIf { v -> v.isJsonPrimitive }?.asString }
+    } ?: body
 
     private fun contentKey(type: IMElemType) = when (type) {
         IMElemType.ReplyNew -> "replyContent"

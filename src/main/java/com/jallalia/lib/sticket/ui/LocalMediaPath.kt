@@ -15,3 +15,7 @@ internal val LocalMedia.finalPath: String
         !realPath.isNullOrEmpty() -> realPath
         else -> path
     }
+
+/** The fork's edited picture: in the served PictureSelector, the cut one. */
+internal val LocalMedia.editPath: String?
+    get() = if (isCut) cutPath else null

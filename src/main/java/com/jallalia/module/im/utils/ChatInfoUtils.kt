@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.enums.status.SendStatus
@@ -19,6 +20,8 @@ import com.jallalia.im.basic.event.EventChatRefreshData
 import com.jallalia.im.basic.event.EventRedReceive
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.red.bean.BeanRedStatusInfo
 import com.jallalia.lib.utlis.EventBusUtils
@@ -43,6 +46,13 @@ object ChatInfoUtils {
     /** Whether the chat screen is the one in front. */
     @JvmStatic
     fun isChatActivity(): Boolean = ActivityUtils.getTopActivity() is ChatActivity
+
+    /** Gives msg the chat's burn-after-reading seconds: the friend's or the group's destroy setting. */
+    @JvmStatic
+    fun setClearTimer(msg: IMBeanMessage, chatId: Long, type: IMConversationType) {
+        msg.destroy = (if (type == IMConversationType.Group) IMGroupManager.getInstance().groupManager.getGroupDBById(chatId)?.destroy
+        else IMFriendsManager.getInstance().getFriendInfo(chatId)?.destroy) ?: 0
+    }
 
     /** The icon for a file of extension ext (lower case, no dot). */
     @JvmStatic

@@ -23,6 +23,11 @@ import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.service.CustomerServiceChatActivity
 import com.jallalia.stub.server.StubServer
+import com.jallalia.utlis.FileUtils
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.imagepicker.AlbumPickerActivity
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -341,5 +346,31 @@ class ChatTest {
         val group = openChat(100, IMConversationType.Group).get()
         TestBackend.waitFor { rows(group) == listOf("read me") }
         TestBackend.waitFor { server.groupReads(7) == listOf(serverId) }
+    }
+
+    @Test
+    fun aPictureFromTheAlbumIsUploadedAndReachesTheFriendAsAnImage() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        val jpeg = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply {
+            writeBytes(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + "picture".toByteArray())
+        }
+        val key = "chat/imgsingle/image/${FileUtils.getFileMD5ToString(jpeg)}.jpg"
+
+        chat.findViewById<View>(R.id.btn_album).performClick()
+        val media = LocalMedia().apply { path = jpeg.path; mimeType = "image/jpeg"; width = 4; height = 3; size = jpeg.length() }
+        shadowOf(chat).receiveResult(TestBackend.waitForStarted(AlbumPickerActivity::class.java), Activity.RESULT_OK,
+            PictureSelector.putIntentResult(arrayListOf(media)))
+
+        val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        assertEquals(IMElemType.ImageNew.type, got.get("type").asInt)
+        val url = com.google.gson.JsonParser.parseString(got.get("msg").asString).asJsonObject.get("url").asString
+        assertEquals("${server.baseUrl()}/oss/$key", url)
+        assertTrue(jpeg.readBytes().contentEquals(server.`object`(key)))
+        TestBackend.waitFor {
+            IMManagerExt.getInstance().messageManager.getMessageByChat(8, IMConversationType.Single)
+                .single().getSendStatus() == SendStatus.sendSuss
+        }
+        TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.pb_send).visibility != View.VISIBLE }
     }
 }

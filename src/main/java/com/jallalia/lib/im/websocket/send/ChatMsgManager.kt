@@ -30,4 +30,17 @@ class ChatMsgManager(private val contactId: Long, private val type: IMConversati
     fun unRegister() {
         sender.unRegister()
     }
+
+    companion object {
+        /** Stores msg as it is now (in its row when it has one, else in a new one) and returns its dbId. */
+        @JvmStatic
+        fun saveMessageInfo(msg: IMBeanMessage): Long {
+            val messages = IMManagerExt.getInstance().messageManager
+            if (msg.dbId != 0L && messages.updateMessageInfo(msg.dbId, msg.sendStatus, msg.createTime, msg.msg,
+                    extra = msg.extra, destroy = msg.destroy) != null) return msg.dbId
+            msg.dbId = messages.createMessage(msg)
+            IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(msg.chatId, msg.type)
+            return msg.dbId
+        }
+    }
 }

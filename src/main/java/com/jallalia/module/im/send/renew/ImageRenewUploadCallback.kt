@@ -2,6 +2,7 @@ package com.jallalia.module.im.send.renew
 
 import com.jallalia.im.basic.bean.MsgImage
 import com.jallalia.lib.app.BaseApp
+import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.imageload.GlideApp
@@ -17,7 +18,7 @@ class ImageRenewUploadCallback(
         // Captured before data.url is replaced by the uploaded path below, since the launched job
         // may run after that.
         val url = data.url
-        mLaunchJob {
+        mLaunchJob(mDefault) {
             // Loads the uploaded path paired with the old url and logs the resulting file. The
             // message is updated without waiting for this.
             val file = GlideApp.with(BaseApp.instance())

@@ -7,6 +7,7 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.lib.app.BaseApp
 import com.jallalia.lib.extend.toBoolean
+import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.MessageImageManager
@@ -66,7 +67,7 @@ class IImageSend(msg: IMBeanMessage) : ISend(msg) {
                     val url = data.url
                     // Reads the captured url, because data.url is overwritten below before this
                     // job may run.
-                    mLaunchJob {
+                    mLaunchJob(mDefault) {
                         val file = GlideApp.with(BaseApp.instance())
                             .downloadOnly()
                             .load(LocalWithUrl(url, path[0]))
@@ -86,7 +87,7 @@ class IImageSend(msg: IMBeanMessage) : ISend(msg) {
                     Mloger.e("-----------上传失败")
                     // Failure marks the message failed and raises the timeout event, but does not
                     // invoke back.
-                    updateMessage(status = SendStatus.sendFailData)
+                    updateMessage(sendStatus = SendStatus.sendFailData)
                     eventEventMsgOutTime()
                 }
 

@@ -12,6 +12,8 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.event.EventChatDelMsg
 import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.im.basic.event.EventChatRefreshData
+import com.jallalia.im.basic.event.EventMsgOutTime
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraType
@@ -36,14 +38,16 @@ import com.jallalia.module.im.model.MessageFactory
 import com.jallalia.module.im.presenter.ChatPresenter
 import com.jallalia.module.im.presenter.getMessageFromLocal
 import com.jallalia.utlis.TimeUtils
+import com.luck.picture.lib.imagepicker.AlbumPicker
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * A conversation with a friend or a group (extraId the chat id, extraType its IMConversationType):
  * its name, its stored messages drawn by the message models (older pages as the list is scrolled
- * to its top), and a text box whose text goes out over the IM websocket. The chat's new messages
- * show as they arrive; opened again with another chat (SINGLE_TOP), it switches to that one.
+ * to its top), a text box whose text goes out over the IM websocket, and an album button whose
+ * pictures go out through the send pipeline (MessageClient). The chat's new messages show as they
+ * arrive; opened again with another chat (SINGLE_TOP), it switches to that one.
  */
 @RequiresPresenter(ChatPresenter::class)
 class ChatActivity : BaseMVPActivity<ChatPresenter>() {
@@ -78,6 +82,9 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
             }
         })
         findViewById<TextView>(R.id.btn_send).setOnClickListener { sendText() }
+        findViewById<TextView>(R.id.btn_album).setOnClickListener {
+            AlbumPicker.Builder(this).requestCode(RESULT_TYPE_PICTURE).pick()
+        }
         EventBusUtils.register(this)
         getChatInfo(intent)
     }
@@ -85,6 +92,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     override fun dispatchTouchEvent(ev: android.view.MotionEvent): Boolean {
         point.set(ev.rawX.toInt(), ev.rawY.toInt())
         return super.dispatchTouchEvent(ev)
+    }
+
+    /** Pictures and videos picked in the album are sent to this chat. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == RESULT_TYPE_PICTURE && resultCode == RESULT_OK) ChatActivityResultSelectedMedia(data, this).invokeSuspend()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -262,5 +275,25 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventChatItemChanged) {
         showChanged(event.dbId)
+    }
+
+    /** A message changed as it was sent (uploaded, answered, failed): its row shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatRefreshData) {
+        event.message?.let { showChanged(it.dbId) }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatMsg) {
+        showChanged(event.seq)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventMsgOutTime) {
+        showChanged(event.dbId)
+    }
+
+    companion object {
+        const val RESULT_TYPE_PICTURE = 0x111
     }
 }

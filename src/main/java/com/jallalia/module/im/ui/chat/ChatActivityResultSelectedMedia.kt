@@ -7,6 +7,8 @@ import com.jallalia.im.basic.bean.MsgImage
 import com.jallalia.im.basic.bean.MsgVideo
 import com.jallalia.lib.extend.toInt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.sticket.ui.editPath
+import com.jallalia.lib.sticket.ui.finalPath
 import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.utils.MsgImageUtil
 import com.luck.picture.lib.PictureSelector
