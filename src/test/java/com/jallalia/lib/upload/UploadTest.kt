@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -98,5 +99,24 @@ class UploadTest {
         val text = "a long text ".repeat(100)
         assertStored("file/txt/${EncryptUtils.encryptMD5ToString(text)}.txt",
             upload { uploads.uploadBigTxt(text, it) }[0], text.toByteArray())
+    }
+
+    /** The tenant's storage is Aliyun OSS, then Huawei OBS: an image lands the same way through each SDK. */
+    @Test
+    @Config(shadows = [ShadowNumericAddress::class])
+    fun aliyunAndHuaweiUploadsLandInTheStorage() {
+        val jpeg = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + "picture".toByteArray()
+        val image = file("b.jpg", jpeg)
+        val md5 = FileUtils.getFileMD5ToString(image)
+        for (provider in listOf("aliyun", "huawei")) {
+            TestBackend.endIm(server)
+            SPUtils.put("ossDomain", "unchecked")
+            server = TestBackend.start(TestBackend.STATE.replace("\"minio\"", "\"$provider\""))
+            TestBackend.signIn()
+            // the engine has taken a storage other than MinIO once it drops the MinIO domain
+            TestBackend.waitFor { SPUtils.get("ossDomain", "").isEmpty() }
+            assertStored("imgsingle/image/$md5.jpg",
+                upload { FileUpLoadUtils.instance.uploadImageFile(UpEnum.CHATIMG, image.path, 8L, false, it) }[0], jpeg)
+        }
     }
 }

@@ -15,11 +15,14 @@ import java.util.regex.Pattern;
  * under /oss/BUCKET/KEY, kept in memory. PUT stores the body (an S3 aws-chunked body is decoded)
  * when it is signed with an access key that UploadSts handed out and that has not expired, and
  * answers the ETag (the MD5 of the object); GET and HEAD read an object back without a signature,
- * and the root /oss answers that the storage is up.
+ * and the root /oss answers that the storage is up. Signed PUTs to the server's root land here too
+ * (handleBareHost).
  */
 final class Storage {
-    /** The access key of an S3 (Credential=ID/...), OSS or OBS (OSS ID:sig) or COS (q-ak=ID) signature. */
-    private static final Pattern ACCESS_KEY = Pattern.compile("Credential=([^/,\\s]+)|^(?:OSS|OBS) ([^:\\s]+):|q-ak=([^&\\s]+)");
+    /** The access key of an S3 (Credential=ID/...), OSS, OBS or S3 v2 (OSS ID:sig) or COS (q-ak=ID) signature. */
+    private static final Pattern ACCESS_KEY = Pattern.compile("Credential=([^/,\\s]+)|^(?:OSS|OBS|AWS) ([^:\\s]+):|q-ak=([^&\\s]+)");
+    /** The host name that stands for the signing tenant's bucket (OSS's custom-domain style). */
+    static final String BUCKET_HOST = "localhost";
 
     final Map<String, byte[]> objects = new LinkedHashMap<>();
     private final State state;
@@ -29,15 +32,40 @@ final class Storage {
     }
 
     void handle(HttpExchange ex) throws IOException {
+        handle(ex, ex.getRequestURI().getPath().substring("/oss".length()));
+    }
+
+    /**
+     * A signed PUT to the server's root, where the SDKs that take a bare host for endpoint put:
+     * OBS path style /BUCKET/KEY to the IP, OSS /KEY to BUCKET_HOST, which is bound to the bucket of
+     * the tenant whose key signs. False, answering nothing, for any other request.
+     */
+    boolean handleBareHost(HttpExchange ex) throws IOException {
+        String id = accessKey(ex);
+        if (!ex.getRequestMethod().equals("PUT") || id == null) return false;
+        String path = ex.getRequestURI().getPath();
+        String host = ex.getRequestHeaders().getFirst("Host");
+        if (host != null && host.startsWith(BUCKET_HOST + ":")) {
+            synchronized (state) {
+                State.StsCredential c = state.stsCredential(id);
+                State.Tenant t = c == null ? null : state.tenant(c.tenant);
+                if (t != null) path = "/" + t.storageBucket + path;
+            }
+        }
+        handle(ex, path);
+        return true;
+    }
+
+    /** Answers a request for /BUCKET/KEY of the storage ("" or "/": the storage itself). */
+    private void handle(HttpExchange ex, String full) throws IOException {
         try {
-            String full = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (full.equals("/oss") || full.equals("/oss/")) {
+            if (full.isEmpty() || full.equals("/")) {
                 ex.sendResponseHeaders(method.equals("GET") || method.equals("HEAD") ? 200 : 405, -1);
                 return;
             }
-            String path = full.substring("/oss/".length());
+            String path = full.substring(1);
             if (method.equals("PUT")) {
                 if (!signed(ex)) {
                     ex.sendResponseHeaders(403, -1);
@@ -67,14 +95,20 @@ final class Storage {
 
     /** Whether the request is signed with a handed-out access key that is still good. */
     private boolean signed(HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null) return false;
-        Matcher m = ACCESS_KEY.matcher(auth);
-        if (!m.find()) return false;
-        String id = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+        String id = accessKey(ex);
+        if (id == null) return false;
         synchronized (state) {
             return state.stsCredential(id) != null;
         }
+    }
+
+    /** The access key that the request's signature names, or null when it has none. */
+    private static String accessKey(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null) return null;
+        Matcher m = ACCESS_KEY.matcher(auth);
+        if (!m.find()) return null;
+        return m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
     }
 
     private static boolean isAwsChunked(HttpExchange ex) {

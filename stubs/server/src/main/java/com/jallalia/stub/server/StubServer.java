@@ -211,6 +211,7 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (storage.handleBareHost(ex)) return;
         try {
             Req req = new Req(ex);
             String path = req.path;

@@ -55,8 +55,13 @@ final class UploadSts {
         // bucket's root
         boolean pathStyle = t.storageProvider.equals("minio");
         String domain = pathStyle ? baseUrl + "/oss" : bucketRoot;
+        // the OSS and OBS SDKs take a bare host for endpoint and put there (Storage.handleBareHost):
+        // OBS path style to the IP; OSS to a host name bound to the bucket, as its SDK sends a
+        // request to an IP only with a Host header that the app would have to set
+        String endpoint = t.storageProvider.equals("aliyun") ? baseUrl.replace("127.0.0.1", Storage.BUCKET_HOST)
+                : t.storageProvider.equals("huawei") ? baseUrl : baseUrl + "/oss";
         List<Object> config = new ArrayList<>();
-        config.add(map("endpoint", baseUrl + "/oss", "domain", domain, "bucket", t.storageBucket,
+        config.add(map("endpoint", endpoint, "domain", domain, "bucket", t.storageBucket,
                 "bucket_url", bucketRoot, "region", "us-east-1", "custom_domain", ""));
         return res(200, "ok", map(
                 "storage_provider", t.storageProvider,
