@@ -20,6 +20,7 @@ import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.oldsocket.socket.BruteForceCoding
 import com.jallalia.lib.oldsocket.socket.WebSocketManager
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.utlis.SPUtils
 import com.jallalia.stub.server.StubServer
 import java.net.URI
 import java.util.concurrent.LinkedBlockingQueue
@@ -134,6 +135,9 @@ object TestBackend {
         Robolectric.buildActivity(MainActivity::class.java, waitForStarted(MainActivity::class.java)).setup()
         waitFor { IMManager.getInstance().isConnect() }
     }
+
+    /** Waits for the upload engine that the IM's sign-in starts: the MinIO domain it checked is kept. */
+    fun waitForUploads() = waitFor { SPUtils.get("ossDomain", "").isNotEmpty() }
 
     /** A saved login of a7 (user 7), as a start finds it; without a nickname its profile is incomplete. */
     fun saveLogin(nickname: String = "Seven") {

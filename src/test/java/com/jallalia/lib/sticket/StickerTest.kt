@@ -134,6 +134,7 @@ class StickerTest {
     @Test
     fun addMoveToTopAndDeleteCustomStickers() {
         TestBackend.signIn()
+        TestBackend.waitForUploads()
         val editor = editor()
         val grid = editor.findViewById<RecyclerView>(R.id.recyclerview)
         assertEquals(3, grid.adapter!!.itemCount)

@@ -34,8 +34,7 @@ class UploadTest {
         TestBackend.freshEventBus()
         server = TestBackend.start()
         TestBackend.signIn()
-        // the IM's sign-in starts the upload engine: its MinIO domain is checked and kept
-        TestBackend.waitFor { SPUtils.get("ossDomain", "").isNotEmpty() }
+        TestBackend.waitForUploads()
     }
 
     @After

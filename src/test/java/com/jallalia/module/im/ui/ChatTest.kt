@@ -351,6 +351,7 @@ class ChatTest {
     @Test
     fun aPictureFromTheAlbumIsUploadedAndReachesTheFriendAsAnImage() {
         val bob = TestBackend.Peer("t8").also { peer = it }
+        TestBackend.waitForUploads()
         val chat = openChat(8, IMConversationType.Single).get()
         val jpeg = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply {
             writeBytes(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte()) + "picture".toByteArray())
