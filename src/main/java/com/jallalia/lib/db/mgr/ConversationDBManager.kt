@@ -36,4 +36,9 @@ class ConversationDBManager : BaseDBManager() {
                 .whereArgs("chatId = ? and type = ?", "$chatId", "${type.type}").exec()
         }
     }
+
+    /** Creates the conversation if it is missing. */
+    fun saveConversion(chatId: Long, type: IMConversationType) {
+        if (getConversationByChatId(chatId, type) == null) saveConversationLastMsg(chatId, type)
+    }
 }

@@ -95,6 +95,22 @@ public class CustomerSevDBManager extends BaseDBManager {
     }
 
     /**
+     * How many of the conversation's messages are not read yet.
+     */
+    public int getAllUnReadNum() {
+        return query("readStatus != ?", null, null, String.valueOf(IMConstant.MSG_READ_STATUS_HAVE)).size();
+    }
+
+    /**
+     * The earliest message of the conversation not read yet.
+     */
+    public IMBeanMessage getEarliestUnreadMsg() {
+        List<IMBeanMessage> list = query("readStatus != ?", "createTime, id", "1",
+                String.valueOf(IMConstant.MSG_READ_STATUS_HAVE));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
      * Marks every message of the chat id of that type read.
      */
     public void updateMsgUnReadStatus(long id, IMConversationType type) {

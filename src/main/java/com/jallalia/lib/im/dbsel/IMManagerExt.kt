@@ -1,5 +1,6 @@
 package com.jallalia.lib.im.dbsel
 
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.db.mgr.ConversationDBManager
 import com.jallalia.lib.db.mgr.GreetMsgDBManager
 
@@ -23,6 +24,9 @@ class IMManagerExt private constructor() {
     private val friendsManager = IMFriendsMExt()
 
     internal fun getFriendsManager(): IMFriendsMExt = friendsManager
+
+    /** Marks the messages of the conversation id of that type read. */
+    fun clearUnReadNum(id: Long, type: IMConversationType) = customerSevManager.updateMsgUnReadStatus(id, type)
 
     companion object {
         @JvmField

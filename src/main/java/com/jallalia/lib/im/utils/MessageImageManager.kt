@@ -1,9 +1,29 @@
 package com.jallalia.lib.im.utils
 
+import com.jallalia.im.basic.bean.MsgImage
+import com.jallalia.im.basic.enums.chat.IMElemType
+
 /**
- * Marks used in image-bearing system texts.
+ * Marks used in image-bearing system texts, and the bodies of image messages.
  */
 object MessageImageManager {
     /** Stands in a "messages are cleared regularly" text where the clear icon is drawn. */
     const val THUMBNAIL_CLEAR = " [clear]"
+
+    /**
+     * The body of an image message as ImageNew keeps it (MsgImage JSON): the old Image type's body
+     * is the picture's address alone.
+     */
+    fun getMsgImageDataStr(type: IMElemType?, msg: String?): String =
+        if (type == IMElemType.Image) getMsgImageDataStr(MsgImage(msg ?: "")) else msg ?: ""
+
+    /** image as an ImageNew body; "" for none. */
+    fun getMsgImageDataStr(image: MsgImage?): String = image?.let { JsonUtils.getJsonStr(it) } ?: ""
+
+    /** The image of an ImageNew body; null when it is not one. */
+    fun getMsgImage(msg: String?): MsgImage? = try {
+        JsonUtils.defaultGson.fromJson(msg, MsgImage::class.java)
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -129,7 +129,7 @@ abstract class BaseMessage {
             }
         }
 
-    var breath = false
+    var isBreath = false
 
     private var audioStatusField:Int = 0
     var audioStatus:Int

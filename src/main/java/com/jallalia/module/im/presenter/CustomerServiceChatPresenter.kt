@@ -233,7 +233,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                     it.sendStatus = SendStatus.sendFail
                     IMManagerExt.getInstance().customerSevManager.updateMessageInfo(it.dbId, SendStatus.sendFail)
                 }
-                newList.add(MessageFactory.getMessage(it))
+                newList.add(MessageFactory.getMessage(it)!!)
             }
 
             // An empty result gets a placeholder (dbId -111, createTime -100), so the list is
@@ -242,7 +242,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                 newList.add(
                         MessageFactory.getMessage(IMBeanMessage(dbId = -111, chatId = KefuAccount.officalId,
                                 type = IMConversationType.CustomerSev, contentType = IMElemType.ENCRYPTION, createTime = -100
-                        ))
+                        ))!!
                 )
             }
             mView.renderMsgList(newList)
@@ -258,7 +258,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
             if (newList.size < 20) {
                 // Under 20 messages, more are loaded starting from the createTime of list[0], or
                 // -100 for the placeholder.
-                getMessage(newList.last().createTime)
+                getMessage(newList.last().getCreateTime())
             }
         }
     }
@@ -307,7 +307,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
             } else if (oldMsg.contentType == IMElemType.Video && !oldMsg.msg.contains("https://") && !oldMsg.msg.contains("http://")) {
                 // 视频发送失败，用本地视频路径重新发送
                 val videoMessage = MessageFactory.getMessage(oldMsg) as VideoMessage
-                videoMessage.video?.also {
+                videoMessage.getVideo()?.also {
                     // Builds a fresh message from the local path. The copy made above is not used.
                     sendVideoMessage(it.videoPath, it.duration)
                 }
@@ -325,7 +325,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
                 IMElemType.Video -> {
                     // 重传视频链路同上面
                     val videoMessage = MessageFactory.getMessage(oldMsg) as VideoMessage
-                    videoMessage.video?.also {
+                    videoMessage.getVideo()?.also {
                         sendVideoMessage(it.videoPath, it.duration)
                     }
                 }

@@ -167,6 +167,21 @@ class ChatTest {
     }
 
     @Test
+    fun afterTheAutoReplyAnAgentsMessageShowsAndTheAnswerGoesToTheAgent() {
+        val service = Robolectric.buildActivity(CustomerServiceChatActivity::class.java).setup().get()
+        send(service, "refund please")
+        TestBackend.waitFor { rows(service).size == 2 }
+
+        server.csAgentSay(7, "Hi, Ann here")
+        TestBackend.waitFor { rows(service).size == 3 }
+        assertEquals("Hi, Ann here", rows(service)[2])
+
+        send(service, "thanks")
+        TestBackend.waitFor { server.csFromUser(7).isNotEmpty() }
+        assertEquals(listOf("""{"content":"thanks"}"""), server.csFromUser(7))
+    }
+
+    @Test
     fun eachReceivedMessageTypeIsDrawnByItsModelAndAnUnknownTypeAsksForAnUpdate() {
         val bob = TestBackend.Peer("t8").also { peer = it }
         val chat = openChat(8, IMConversationType.Single).get()

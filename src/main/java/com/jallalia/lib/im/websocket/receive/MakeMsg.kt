@@ -4,6 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventChatItemChanged
@@ -11,6 +12,7 @@ import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.im.websocket.model.WsMsg
 import com.jallalia.lib.im.websocket.model.WsSendBody
 import com.jallalia.lib.utlis.EventBusUtils
@@ -74,6 +76,10 @@ class MakeMsg {
         )
         if (isUpdateConversation) {
             IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(chatId, type)
+        }
+        // an agent's message opens the customer-service talk with them
+        if (type == IMConversationType.CustomerSev && !isSelf && body.sendId != KefuAccount.officalId) {
+            KefuAccount.kefuStaffId = body.sendId
         }
         if (isNotify) {
             EventBusUtils.post(EventChatItemChanged(dbId))

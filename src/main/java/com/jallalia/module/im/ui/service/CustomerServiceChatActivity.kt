@@ -5,32 +5,38 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.jallalia.im.basic.bean.CSAutoContent
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.im.basic.event.EventChatDelMsg
 import com.jallalia.im.basic.event.EventChatItemChanged
-import com.jallalia.lib.base.BaseActivity
+import com.jallalia.im.basic.event.EventReceiveCustomerSevMsg
+import com.jallalia.lib.base.BaseMVPActivity
+import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
 import com.jallalia.lib.im.dbsel.IMManagerExt
-import com.jallalia.lib.im.http.OfficialSocketApi
-import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.utils.offical.KefuAccount
 import com.jallalia.lib.utlis.EventBusUtils
-import com.jallalia.lib.utlis.IntlUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
+import com.jallalia.module.im.model.BaseMessage
+import com.jallalia.module.im.presenter.BaseChatContract
+import com.jallalia.module.im.presenter.CustomerServiceChatPresenter
+import com.jallalia.module.im.ui.chat.ChatRenewSend
 import com.jallalia.module.im.ui.chat.ChatRowAdapter
+import com.jallalia.module.im.ui.chat.CustomerSevReceiveMsg
+import com.jallalia.module.im.ui.chat.EventCSKeyAuto
 import com.jallalia.utlis.TimeUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * The customer-service conversation (chat KefuAccount.officalId): its stored messages, and a text
- * box whose question goes to the service's keyword auto reply over the long socket; the reply, or
- * the prompt to ask for an agent when there is none, is stored and shown.
+ * The customer-service conversation (chat KefuAccount.officalId), run by its presenter: its stored
+ * messages, and a text box whose question goes to the service's keyword auto reply, or to the
+ * agent once one has answered; the service's and the agents' messages show as they come.
  */
-class CustomerServiceChatActivity : BaseActivity() {
+@RequiresPresenter(CustomerServiceChatPresenter::class)
+class CustomerServiceChatActivity : BaseMVPActivity<CustomerServiceChatPresenter>(), BaseChatContract.View {
 
     private val adapter = ChatRowAdapter(mutableListOf())
     private lateinit var xRecyclerView: RecyclerView
@@ -43,11 +49,16 @@ class CustomerServiceChatActivity : BaseActivity() {
         xRecyclerView = findViewById(R.id.xRecyclerView)
         xRecyclerView.layoutManager = LinearLayoutManager(this)
         xRecyclerView.adapter = adapter
-        findViewById<TextView>(R.id.btn_send).setOnClickListener { sendText() }
+        findViewById<TextView>(R.id.btn_send).setOnClickListener {
+            val input = findViewById<EditText>(R.id.et_chat_input)
+            sendText(input.text.toString())
+            input.setText("")
+        }
         EventBusUtils.register(this)
-        adapter.mDatas.addAll(manager.getMessage(null as Long?))
-        adapter.notifyDataSetChanged()
-        scrollRVBottom()
+        presenter.getMessage(null)
+        if (adapter.itemCount == 0) presenter.getServiceFirstAutoReply()
+        presenter.getUnreadNum()
+        presenter.updateAllReaded()
     }
 
     override fun onDestroy() {
@@ -65,60 +76,73 @@ class CustomerServiceChatActivity : BaseActivity() {
         scrollRVBottom()
     }
 
-    /**
-     * Stores the typed question, shows it and asks the service for its auto reply.
-     */
-    private fun sendText() {
-        val input = findViewById<EditText>(R.id.et_chat_input)
-        val text = input.text.toString()
+    /** Sends the typed text to the service through the presenter. */
+    private fun sendText(text: String) {
         if (text.isBlank()) return
-        input.setText("")
-        val message = IMBeanMessage(
+        presenter.sendMessage(IMBeanMessage(
             chatId = KefuAccount.officalId, contactId = UserInfoUtils.getInstance().userId ?: 0L,
             type = IMConversationType.CustomerSev, msg = JsonObject().apply { addProperty("content", text) }.toString(),
             isSelf = true, contentType = IMElemType.TextNew, createTime = TimeUtils.getServerMillis()
-        )
-        message.dbId = manager.createMessage(message)
-        show(message)
-        // Outside simplified Chinese the English keyword is asked as the Chinese one.
-        val key = if (!IntlUtils.isSimplifiedChinese() && text == KEYWORD_CUSTOMER_SERVICE_OTHER) KEYWORD_CUSTOMER_SERVICE_CN else text
-        OfficialSocketApi.getServiceAutoReplyKey(key).setOnSuss { data, _ ->
-            show(manager.updateMessageInfo(message.dbId, SendStatus.sendSuss))
-            saveReply(data?.toString() ?: "", IMElemType.CSFirstAutoKey)
-        }.setOnFail { code, _, _ ->
-            if (code == 202) {
-                // no auto reply: the prompt to ask for an agent
-                show(manager.updateMessageInfo(message.dbId, SendStatus.sendSuss))
-                saveReply(JsonUtils.getJsonStr(CSAutoContent(mutableListOf(getString(R.string.im_word_kefu)), false)), IMElemType.CSFirstAuto)
-            } else {
-                show(manager.updateMessageInfo(message.dbId, SendStatus.sendFail))
-            }
-        }
+        ))
     }
 
-    /**
-     * Stores the service's answer in the conversation and shows it.
-     */
-    private fun saveReply(body: String, contentType: IMElemType) {
-        val reply = IMBeanMessage(
-            chatId = KefuAccount.officalId, contactId = KefuAccount.officalId, type = IMConversationType.CustomerSev,
-            msg = body, contentType = contentType, createTime = TimeUtils.getServerMillis(), sendStatus = SendStatus.sendSuss
-        )
-        reply.dbId = manager.createMessage(reply)
-        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(reply.chatId, reply.type)
-        show(reply)
+    override fun renderMsgSuss(dbId: Long, serverId: Long?, time: Long?) = show(manager.getMessageByDbId(dbId))
+
+    override fun renderMsgFail(dbId: Long, status: SendStatus) = show(manager.getMessageByDbId(dbId))
+
+    override fun renderMsgChange(dbId: Long, msg: String) = show(manager.getMessageByDbId(dbId))
+
+    override fun renderMsgList(list: List<BaseMessage>) {
+        adapter.mDatas.clear()
+        adapter.mDatas.addAll(list.mapNotNull { it.message })
+        adapter.notifyDataSetChanged()
     }
 
-    /**
-     * A message stored as it arrived: shown when it is the service's.
-     */
+    override fun renderScrollById(dbId: Long) {
+        val at = adapter.mDatas.indexOfFirst { it.dbId == dbId }
+        if (at >= 0) xRecyclerView.scrollToPosition(at)
+    }
+
+    override fun renderTimeScopeMsgList(list: List<IMBeanMessage>, type: Int) {
+        list.forEach { adapter.putMessage(it) }
+        scrollRVBottom()
+    }
+
+    override fun renderOfflineMsgList(list: List<IMBeanMessage>) = renderTimeScopeMsgList(list, 0)
+
+    override fun renderUnreadNum(num: Int, earliest: IMBeanMessage?) {
+        if (num > 0 && earliest != null) renderScrollById(earliest.dbId)
+    }
+
+    /** The user's own message, stored by the presenter. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: CustomerSevReceiveMsg) = show(event.message)
+
+    /** A notice or prompt of the service, stored by the presenter. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventReceiveCustomerSevMsg) = show(event.msg)
+
+    /** A message stored as it arrived: shown, and read, when it is the service's or an agent's. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventChatItemChanged) {
-        show(manager.getMessageByDbId(event.dbId))
+        val message = manager.getMessageByDbId(event.dbId) ?: return
+        show(message)
+        presenter.updateAllReaded()
     }
 
-    companion object {
-        const val KEYWORD_CUSTOMER_SERVICE_OTHER = "Customer service"
-        const val KEYWORD_CUSTOMER_SERVICE_CN = "人工客服"
+    /** A quick key of an auto reply was tapped: it goes as the user's question. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventCSKeyAuto) = sendText(event.key)
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ChatRenewSend) {
+        if (event.msg.type == IMConversationType.CustomerSev) presenter.sendMessageRenew(event.msg)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatDelMsg) {
+        if (event.chatId != KefuAccount.officalId || event.type != 1) return
+        adapter.mDatas.removeAll { it.dbId == event.id }
+        adapter.notifyDataSetChanged()
     }
 }

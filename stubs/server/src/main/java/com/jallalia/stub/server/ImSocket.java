@@ -356,6 +356,13 @@ final class ImSocket {
         }
     }
 
+    /** Pushes body as a received message (op 9) on the user's open connections. */
+    void push(long user, JsonObject body) {
+        for (Map.Entry<WebSocket, Long> e : users.entrySet()) {
+            if (e.getValue() == user) send(e.getKey(), OP_RECEIVE, 0, body);
+        }
+    }
+
     boolean isOnline(long user) {
         return users.containsValue(user);
     }

@@ -155,6 +155,8 @@ final class State {
     Map<String, List<String>> keywords = new LinkedHashMap<>();
     /** The customer-service account's keyword auto replies (CustomerService). */
     List<CustomerService.AutoReply> csAutoReplies = new ArrayList<>();
+    /** The users' customer-service conversations (CustomerService), oldest first. */
+    List<CustomerService.Message> csMessages = new ArrayList<>();
     /** How long a video call may last for a user without VIP time (seconds). */
     long rtcFreeSeconds = 300;
     /** The sticker service's stickers (Stickers), and each user's custom stickers, newest first unless moved. */

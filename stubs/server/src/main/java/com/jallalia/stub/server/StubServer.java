@@ -134,6 +134,20 @@ public final class StubServer {
         }
     }
 
+    /** The customer service's agent writes text to the user, who has it pushed on the IM websocket. */
+    public void csAgentSay(long userId, String text) {
+        synchronized (state) {
+            CustomerService.agentSay(state, socket.im, userId, text);
+        }
+    }
+
+    /** The bodies of the messages the user sent to the customer service's agents, oldest first. */
+    public List<String> csFromUser(long userId) {
+        synchronized (state) {
+            return CustomerService.fromUser(state, userId);
+        }
+    }
+
     /** The urls of the user's custom stickers, in their order. */
     public List<String> customStickers(long userId) {
         synchronized (state) {
