@@ -64,6 +64,10 @@ class CusActionBar @JvmOverloads constructor(
 
     fun getMore(): TextView = more
 
+    fun setMoreText(text: CharSequence?) {
+        more.text = text
+    }
+
     fun setMoreVisibility(visible: Boolean) {
         moreVisibility = visible
     }

@@ -102,6 +102,17 @@ class IMMessageExt : MessageDBManager() {
         ).use { it.parseList(MessageRowParser()) }.reversed()
     }
 
+    /**
+     * The chat's burn-after-read messages whose time is up at now: seen (lookTime) and destroy
+     * seconds past it, or destroy 1 (gone once seen).
+     */
+    fun getTimerClearMsgByChat(chatId: Long, type: IMConversationType, now: Long): List<IMBeanMessage> {
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? and destroy > 0 and lookTime > 0 and (destroy = 1 or lookTime + destroy * 1000 <= ?)",
+            arrayOf("$chatId", "${type.type}", "$now")
+        ).use { it.parseList(MessageRowParser()) }
+    }
+
     /** The message with this dbId, as getMessage. */
     fun getMessageByDBId(dbId: Long) = getMessage(dbId)
 

@@ -119,7 +119,9 @@ class VoiceMessage216 : BaseVoiceMessage, AudioView_V2161.OnAudioListener {
     /**
      * Written back into message.msg so the translation state is kept with the message.
      */
-    fun setMessageTran(isLook: Boolean) {
+    var messageTran: Boolean
+        get() = getVoice()?.isLook == true
+        set(isLook) {
         val voice = getVoice()
         voice?.let {
             //设置翻译状态

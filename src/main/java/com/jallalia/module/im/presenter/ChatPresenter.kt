@@ -4,12 +4,17 @@ import com.jallalia.im.basic.bean.BeanOfflineRes
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.event.EventChatDelMsg
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.XPresenter
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.offline.IMOfflineIdleManager
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
 import kotlin.coroutines.resumeWithException
@@ -18,7 +23,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * The chat screen's presenter: the conversation it shows (id, type), its pages of messages from the
  * local database (the server's history of the chat is fetched and stored first when none are
- * stored), the read state of the conversation and the screenshot notices that may clear it.
+ * stored), the read state of the conversation, the screenshot notices that may clear it and the
+ * timed clear of its burn-after-read messages.
  */
 class ChatPresenter : XPresenter<ChatActivity>() {
 
@@ -60,6 +66,38 @@ class ChatPresenter : XPresenter<ChatActivity>() {
         } else {
             ImOfflineApi.getInstance().getSingleChatHistory(chatId, end, false)
                 .setOnFail(onFail).setOnSuss { list, _ -> onPage(list) }
+        }
+    }
+
+    /**
+     * Deletes the chat's burn-after-read messages whose time is up, and tells the chat to drop them.
+     */
+    fun autoTimerClearMsg() {
+        val chatId = id ?: return
+        val chatType = type ?: return
+        val messageManager = IMManagerExt.getInstance().messageManager
+        messageManager.getTimerClearMsgByChat(chatId, chatType, TimeUtils.getServerMillis()).forEach {
+            messageManager.delMsgByDbId(it.dbId, "burnt after reading")
+            EventBusUtils.post(EventChatDelMsg(chatId, it.dbId, 1))
+        }
+    }
+
+    /**
+     * Shows the chat back to the message messageId (a dbId) sent at timestamp: older pages are put
+     * on top of the list until it is there, then the list scrolls to it. lookHe is IMConfig.LOOKHE as
+     * the caller passes it; the local pages do not depend on it.
+     */
+    fun getSearchMessageById(messageId: Long, timestamp: Long, lookHe: Long?) {
+        val view = mView ?: return
+        mLaunchJob(mMain) {
+            while (view.mDatas.none { it.dbId == messageId }) {
+                val oldest = view.mDatas.firstOrNull()?.getCreateTime() ?: (timestamp + 1)
+                if (oldest <= timestamp) break
+                val page = getMessageFromLocal(oldest, null)
+                if (page.isEmpty()) break
+                view.putPage(page)
+            }
+            view.renderScrollById(messageId)
         }
     }
 

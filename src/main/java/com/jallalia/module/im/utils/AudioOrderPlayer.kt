@@ -2,7 +2,9 @@ package com.jallalia.module.im.utils
 
 import android.os.Handler
 import android.os.Looper
+import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.lib.down.file.FileDownloadUtils
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.BaseVoiceMessage
 import com.jallalia.module.im.model.VoiceMessage216
@@ -83,6 +85,15 @@ class AudioOrderPlayer private constructor() {
 
     /** Where the voice of path was left, in ms; null when it was not played. */
     fun getPositionByPath(path: String?): Long = path?.let { positions[it] } ?: 0L
+
+    /**
+     * msg's voice counts as heard: its unread mark goes, here and in the database.
+     */
+    fun updateVoiceAsRead(msg: BaseVoiceMessage) {
+        val message = msg.message ?: return
+        message.msgReadStatusMark = IMConstant.MSG_READ_STATUS_HAVE
+        IMManagerExt.getInstance().messageManager.updateMessageInfo(message.dbId, readStatus = IMConstant.MSG_READ_STATUS_HAVE)
+    }
 
     /** The playing bubble shows its progress again (after a drag of its bar). */
     fun addExoProgressListener() {

@@ -7,9 +7,17 @@ import com.jallalia.module.im.model.BaseMessage
 
 /**
  * The chat's message list: each row is drawn by the delegate that claims its message (received,
- * sent, system, the encryption notice, the latest-unread marker).
+ * sent, system, the encryption notice, the latest-unread marker). While isShowSel is on, the
+ * received and sent rows show their selection check.
  */
 class ChatAdapter(context: Context, datas: List<BaseMessage>) : MultiItemTypeAdapter<BaseMessage>(context, datas) {
+
+    var isShowSel = false
+        private set
+
+    fun showSelView(show: Boolean) {
+        isShowSel = show
+    }
 
     init {
         addItemViewDelegate(MsgFromItemDelagate())

@@ -16,7 +16,9 @@ import com.jallalia.im.basic.event.EventChatRefreshData
 import com.jallalia.im.basic.event.EventMsgOutTime
 import com.jallalia.lib.base.BaseMVPActivity
 import com.jallalia.lib.extend.getExtraId
+import com.jallalia.lib.extend.getExtraTime
 import com.jallalia.lib.extend.getExtraType
+import com.jallalia.lib.extend.getExtraValue
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
@@ -31,6 +33,7 @@ import com.jallalia.im.basic.event.EventChatMsg
 import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.chat.ChatAdapter
 import com.jallalia.module.im.model.BaseMessage
@@ -47,7 +50,11 @@ import org.greenrobot.eventbus.ThreadMode
  * its name, its stored messages drawn by the message models (older pages as the list is scrolled
  * to its top), a text box whose text goes out over the IM websocket, and an album button whose
  * pictures go out through the send pipeline (MessageClient). The chat's new messages show as they
- * arrive; opened again with another chat (SINGLE_TOP), it switches to that one.
+ * arrive; opened again with another chat (SINGLE_TOP), it switches to that one; opened with a
+ * message's dbId (extraTime) and time (extraValue), it shows the chat back to that message.
+ * Multi-select (from the long-press menu) puts a check on each row and a delete bar in place of
+ * the input; cancel (the bar's more) or back leaves it. Leaving the chat clears its burn-after-read
+ * messages whose time is up.
  */
 @RequiresPresenter(ChatPresenter::class)
 class ChatActivity : BaseMVPActivity<ChatPresenter>() {
@@ -67,6 +74,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     lateinit var mLayoutManager: LinearLayoutManager
     private lateinit var xRecyclerView: RecyclerView
     private var loadingOlder = false
+    private var selectionMode: ChatActivitySelectionMode? = null
 
     override fun getContentViewId() = R.layout.activity_chat
 
@@ -85,8 +93,17 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         findViewById<TextView>(R.id.btn_album).setOnClickListener {
             AlbumPicker.Builder(this).requestCode(RESULT_TYPE_PICTURE).pick()
         }
+        findViewById<TextView>(R.id.tv_sel_delete).setOnClickListener { deleteSelected() }
+        findViewById<CusActionBar>(R.id.cusActionBar).back.setOnClickListener { onBackPressed() }
+        findViewById<CusActionBar>(R.id.cusActionBar).more.setOnClickListener { if (selectionMode != null) endSelection() }
         EventBusUtils.register(this)
         getChatInfo(intent)
+    }
+
+    override fun onBackPressed() {
+        if (selectionMode != null) return endSelection()
+        ChatActivityBackPressedTimer(this).invokeSuspend()
+        super.onBackPressed()
     }
 
     override fun dispatchTouchEvent(ev: android.view.MotionEvent): Boolean {
@@ -138,6 +155,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
             IMConversationType.Group -> IMGroupManager.getInstance().groupManager.getGroupDBById(chatId)?.getGroupName()
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
         } ?: chatId.toString()
+        renderTitleAction(mShowBurnAfterReading, mShowScreenNotice)
         mDatas.clear()
         adapter.notifyDataSetChanged()
         loadingOlder = true
@@ -148,7 +166,50 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
                 scrollRVBottom()
             }
             loadingOlder = false
+            (intent.getExtraTime() as? Long)?.let { ChatActivityScrollToMessage(this@ChatActivity)(it, intent.getExtraValue() as? Long) }
         }
+    }
+
+    /** The title marks the chat's burn-after-reading (after the name) and screenshot notice (before it). */
+    fun renderTitleAction(burnAfterReading: Boolean, screenNotice: Boolean) {
+        findViewById<TextView>(R.id.tv_chat_title).setCompoundDrawablesWithIntrinsicBounds(
+            if (screenNotice) R.drawable.im_title_screen_notice else 0, 0,
+            if (burnAfterReading) R.drawable.im_title_burn_after_reading else 0, 0
+        )
+    }
+
+    /** Scrolls the list to the row of the message with this dbId, if it is shown. */
+    fun renderScrollById(dbId: Long) {
+        val index = mDatas.indexOfFirst { it.dbId == dbId }
+        if (index >= 0) xRecyclerView.scrollToPosition(index)
+    }
+
+    /** Enters multi-select (the long-press menu's action); the title and its number come back on exit. */
+    fun startSelection() {
+        if (selectionMode != null) return
+        selectionMode = ChatActivitySelectionMode(
+            this,
+            findViewById<TextView>(R.id.tv_chat_title).text.toString(),
+            findViewById<TextView>(R.id.tv_chat_title_number).text.toString()
+        ).also { it(true) }
+    }
+
+    private fun endSelection() {
+        selectionMode?.invoke(false)
+        selectionMode = null
+    }
+
+    /**
+     * Deletes the selected messages from this device, as the long-press menu's delete does, and
+     * leaves multi-select.
+     */
+    private fun deleteSelected() {
+        mDatas.filter { it.multSel }.forEach {
+            val bean = it.message ?: return@forEach
+            IMManagerExt.getInstance().messageManager.delMsgByDbId(bean.dbId, "deleted by the user")
+            EventBusUtils.post(EventChatDelMsg(bean.chatId, bean.dbId, 1))
+        }
+        endSelection()
     }
 
     /**
@@ -167,7 +228,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     }
 
     /** Puts each stored message in the list, in time order, and marks which rows show their time. */
-    private fun putPage(page: List<IMBeanMessage>) {
+    internal fun putPage(page: List<IMBeanMessage>) {
         page.forEach { putMessage(it, notify = false) }
         adapter.notifyDataSetChanged()
     }
@@ -254,8 +315,9 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     private fun showChanged(dbId: Long) {
         val message = IMManagerExt.getInstance().messageManager.getMessage(dbId) ?: return
         if (message.chatId != identify || message.type != type) return
+        val shown = mDatas.indexOfFirst { it.dbId == dbId }
         putMessage(message)
-        scrollRVBottom()
+        if (shown >= 0) ChatActivityScrollBottomIfVisible(this, shown).invokeSuspend() else scrollRVBottom()
     }
 
     /**

@@ -21,7 +21,7 @@ internal class ChatActivityVoiceReadScroll(
 
         val voiceMessage2 = baseMessage as VoiceMessage216
         // voice must not be null. messageTran is set to the opposite of isLook.
-        voiceMessage2.messageTran = !voiceMessage2.voice?.isLook!!
+        voiceMessage2.messageTran = !voiceMessage2.getVoice()?.isLook!!
         activity.adapter.notifyItemChanged(index)
         // 滑动到指定位置
         var findLastVisibleItemPosition: Int = activity.mLayoutManager.findLastVisibleItemPosition()

@@ -14,11 +14,13 @@ import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.BaseMessage
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.utlis.TimeUtils
 
 /**
  * The menu of a whole message: copy its text (when the whole text was selected, fromType
- * FROM_TEXT), delete it from this device, and withdraw it when it is the user's own sent message.
+ * FROM_TEXT), delete it from this device, withdraw it when it is the user's own sent message, and
+ * select several messages (in the chat screen).
  * A child message (a part shown inside another message) cannot be withdrawn on its own.
  */
 class ChatLongPopup @JvmOverloads constructor(
@@ -40,6 +42,7 @@ class ChatLongPopup @JvmOverloads constructor(
             if (bean.isSelf && !isChildMsg && bean.sendStatus == SendStatus.sendSuss) {
                 addAction(R.string.screens_withdraw) { withdraw() }
             }
+            if (context is ChatActivity) addAction(R.string.im_multi_select) { context.startSelection() }
         }
         show()
     }
