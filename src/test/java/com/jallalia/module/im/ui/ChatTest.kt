@@ -311,6 +311,18 @@ class ChatTest {
         assertEquals(bodies.size, list.childCount)
     }
 
+    /** Long-presses row's bubble and clicks the menu's action. */
+    private fun choose(chat: Activity, row: Int, action: Int) {
+        rowViews(chat)[row].findViewById<View>(R.id.rl_msg).performLongClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        fun find(v: View): View? = when {
+            v is TextView && v.text == chat.getString(action) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(menu)!!.performClick()
+    }
+
     @Test
     fun aMessageDeletedFromItsMenuLeavesTheChatAndTheDevice() {
         val kept = stored(IMElemType.TextNew, """{"content":"keep"}""", 1_000)
@@ -318,19 +330,32 @@ class ChatTest {
         val chat = openChat(8, IMConversationType.Single).get()
         TestBackend.waitFor { rows(chat) == listOf("keep", "drop") }
 
-        rowViews(chat)[1].findViewById<View>(R.id.rl_msg).performLongClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        fun find(v: View): View? = when {
-            v is TextView && v.text == chat.getString(R.string.screens_delete) -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        find(menu)!!.performClick()
+        choose(chat, 1, R.string.screens_delete)
 
         TestBackend.waitFor { rows(chat) == listOf("keep") }
         val messages = IMManagerExt.getInstance().messageManager
         assertEquals(null, messages.getMessage(gone))
         assertEquals(kept, messages.getMessage(kept)!!.dbId)
+    }
+
+    @Test
+    fun twoMessagesSelectedTogetherAreDeletedTogether() {
+        val one = stored(IMElemType.TextNew, """{"content":"one"}""", 1_000)
+        val two = stored(IMElemType.TextNew, """{"content":"two"}""", 2_000)
+        stored(IMElemType.TextNew, """{"content":"three"}""", 3_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat) == listOf("one", "two", "three") }
+
+        choose(chat, 0, R.string.im_multi_select)
+        rowViews(chat).take(2).forEach { it.findViewById<View>(R.id.cb_sel).performClick() }
+        assertEquals(chat.getString(R.string.im_already_select_count, "2"), title(chat))
+        chat.findViewById<View>(R.id.tv_sel_delete).performClick()
+
+        TestBackend.waitFor { rows(chat) == listOf("three") }
+        val messages = IMManagerExt.getInstance().messageManager
+        assertEquals(listOf(null, null), listOf(messages.getMessage(one), messages.getMessage(two)))
+        assertEquals("a8", title(chat))
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.chatInput).visibility)
     }
 
     @Test
