@@ -84,7 +84,7 @@ class IMOfflineIdleManager {
         log("开始静默随机拉历史消息1---$data")
         if (data != null){
             // Picks the entry with the smallest conversation-type value. The key is the chat id.
-            val next = data.minBy { it.value }
+            val next = data.minByOrNull { it.value }
             if (next != null){
                 log("开始静默随机拉历史消息2---id:$next")
                 if (next.value == IMConversationType.Single.type){//单聊
@@ -126,7 +126,7 @@ class IMOfflineIdleManager {
             val it = IMOfflineTimerUtils.getOfflineTimerData(chatId)//获取当前会话的时间段
             // The segment with the latest endTime goes first. With no segments left, the chat is
             // removed and the next chat is picked.
-            val timeData = it?.maxBy { s->s.endTime }
+            val timeData = it?.maxByOrNull { s->s.endTime }
             if (timeData == null){//已经拉取完毕了
                 IMOfflineTimerUtils.removeOfflineMsgWithChatId(chatId)//把ChatId也移除
                 getOfflineMsgData()
@@ -216,7 +216,7 @@ class IMOfflineIdleManager {
             val delay = getDelayTime()
             mDelay(delay)
             val it = IMOfflineTimerUtils.getOfflineTimerData(chatId)//获取当前会话的时间段
-            val timeData = it?.maxBy { s->s.endTime }//从最新的开始拉取
+            val timeData = it?.maxByOrNull { s->s.endTime }//从最新的开始拉取
             if (timeData == null){//已经拉取完毕了
                 IMOfflineTimerUtils.removeOfflineMsgWithChatId(chatId)//把ChatId也移除
                 getOfflineMsgData()
