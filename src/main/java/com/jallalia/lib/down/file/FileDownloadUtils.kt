@@ -5,23 +5,13 @@ import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.utlis.FileUtils
 import com.tencent.mars.xlog.Mloger
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * Downloads the chat's files (voices, long texts) into the app's cache; a file already there is
  * not fetched again. The callbacks run on the main thread.
  */
 class FileDownloadUtils private constructor() {
-
-    private val client = OkHttpClient.Builder()
-        .connectTimeout(15, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
-        .build()
 
     /**
      * The voice at path (an address, or a file on this device) as a local file.
@@ -38,28 +28,25 @@ class FileDownloadUtils private constructor() {
     }
 
     /**
-     * Fetches url into target unless target is already there.
+     * Fetches url into target unless target is already there (DownloadUtil does the fetch).
      */
     fun downFile(url: String, target: File, onSuss: (File) -> Unit, onFail: () -> Unit) {
-        mLaunchJob(mMain) {
-            val file = withContext(Dispatchers.IO) {
-                if (target.exists() && target.length() > 0) return@withContext target
-                try {
-                    client.newCall(Request.Builder().url(url).build()).execute().use { rsp ->
-                        val body = rsp.body
-                        if (!rsp.isSuccessful || body == null) return@withContext null
-                        target.parentFile?.mkdirs()
-                        val part = File(target.path + ".part")
-                        part.outputStream().use { out -> body.byteStream().copyTo(out) }
-                        if (part.renameTo(target)) target else null
-                    }
-                } catch (e: Exception) {
-                    Mloger.e("下载失败 $url $e")
-                    null
-                }
-            }
-            if (file != null) onSuss(file) else onFail()
+        if (target.exists() && target.length() > 0) {
+            mLaunchJob(mMain) { onSuss(target) }
+            return
         }
+        val dir = target.absoluteFile.parent ?: return onFail()
+        DownloadUtil.get().download(url, dir, target.name, object : DownloadUtil.OnDownloadListener {
+            override fun onDownloading(progress: Int) {}
+
+            override fun onDownloadSuccess(file: File?) {
+                mLaunchJob(mMain) { if (file != null) onSuss(file) else onFail() }
+            }
+
+            override fun onDownloadFailed(e: Exception?) {
+                mLaunchJob(mMain) { onFail() }
+            }
+        })
     }
 
     companion object {

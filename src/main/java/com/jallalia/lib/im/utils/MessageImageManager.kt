@@ -12,11 +12,7 @@ object MessageImageManager {
 
     /** Whether the image body json (MsgImage) names an uploaded image (an http address). */
     @JvmStatic
-    fun checkIsUpLoad(json: String?): Boolean = try {
-        JsonUtils.defaultGson.fromJson(json, MsgImage::class.java)?.url?.startsWith("http") == true
-    } catch (e: Exception) {
-        false
-    }
+    fun checkIsUpLoad(json: String?): Boolean = getMsgImage(json)?.url?.startsWith("http") == true
 
     /**
      * The body of an image message as ImageNew keeps it (MsgImage JSON): the old Image type's body
