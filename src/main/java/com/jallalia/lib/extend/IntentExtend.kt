@@ -71,3 +71,5 @@ fun Postcard.with(key: String, any: Any?): Postcard {
     }
     return this
 }
+@JvmName("extraUrlOf") fun Intent.getExtraUrl() = extraUrl
+@JvmName("extraUrlTo") fun Intent.setExtraUrl(any: Any?) { extraUrl = any }

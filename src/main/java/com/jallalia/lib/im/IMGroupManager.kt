@@ -65,6 +65,12 @@ class IMGroupManager private constructor() {
 
     private fun syncKey() = "group_sync_${UserInfoUtils.getInstance().userId}"
 
+    /** The group leaves the local database (and the cache): the user is no longer in it. */
+    fun delGroupById(groupId: Long) {
+        groupManager.delGroupById(groupId)
+        groupCache.remove(groupId)
+    }
+
     fun getGroupInfoById(groupId: Long?): IMBeanGroup? {
         groupId ?: return null
         groupCache[groupId]?.let { return it.group }

@@ -13,7 +13,10 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.lib.extend.setExtraData
 import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraValue
+import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
@@ -48,7 +51,9 @@ class ChatTest {
     @Before
     fun setUp() {
         TestBackend.freshEventBus()
-        server = TestBackend.start()
+        // a7 has one custom sticker
+        server = TestBackend.start(TestBackend.STATE.trim().removeSuffix("}") +
+            ""","custom_stickers":{"7":[{"id":1,"url":"http://127.0.0.1:1/c1.png","url_md5":"C1","width":40,"height":30}]}}""")
         signIn()
     }
 
@@ -126,7 +131,7 @@ class ChatTest {
 
         val got = bob.next(WSEnum.opMsgReceive)
         assertEquals("7", got.get("id").asString)
-        assertEquals("""{"content":"hello bob"}""", got.getAsJsonObject("data").get("msg").asString)
+        assertEquals("""{"content":"hello bob","bigUrl":""}""", got.getAsJsonObject("data").get("msg").asString)
         assertEquals(listOf("earlier", "hello bob"), rows(chat))
         TestBackend.waitFor {
             IMManagerExt.getInstance().messageManager.getMessageByChat(8, IMConversationType.Single)
@@ -413,5 +418,71 @@ class ChatTest {
                 .single().getSendStatus() == SendStatus.sendSuss
         }
         TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.pb_send).visibility != View.VISIBLE }
+    }
+
+    /** The message bob gets next: its type and its body. */
+    private fun received(bob: TestBackend.Peer) = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").let {
+        it.get("type").asInt to com.google.gson.JsonParser.parseString(it.get("msg").asString).asJsonObject
+    }
+
+    private fun RecyclerView.cell(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1800)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun theInputsEmojiStickerFileAndVoiceReachTheFriend() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        TestBackend.waitForUploads()
+        val chat = openChat(8, IMConversationType.Single).get()
+
+        // an emoji from the panel goes into the text
+        chat.findViewById<View>(R.id.btn_emoji).performClick()
+        val grid = chat.findViewById<RecyclerView>(com.jallalia.lib.sticket.R.id.recyclerSticker)
+        grid.cell(0).performClick()
+        chat.findViewById<View>(R.id.btn_send).performClick()
+        assertEquals(IMElemType.TextNew.type to "\uD83D\uDE00", received(bob).let { it.first to it.second.get("content").asString })
+        // a custom sticker from the panel's second tab
+        chat.findViewById<RecyclerView>(com.jallalia.lib.sticket.R.id.recyclerTag).cell(1).performClick()
+        TestBackend.waitFor { grid.adapter!!.itemCount == 2 }
+        grid.cell(1).performClick()
+        val sticker = received(bob)
+        assertEquals(IMElemType.Sticker.type to "http://127.0.0.1:1/c1.png", sticker.first to sticker.second.get("url").asString)
+
+        // a file picked in the more panel is uploaded and sent, and the words with it
+        val doc = File(RuntimeEnvironment.getApplication().cacheDir, "notes.txt").apply { writeText("minutes") }
+        chat.findViewById<View>(R.id.btn_more).performClick()
+        chat.findViewById<View>(R.id.btn_file).performClick()
+        shadowOf(chat).receiveResult(TestBackend.waitForStarted(com.jallalia.lib.file.ui.SelectFileActivity::class.java), Activity.RESULT_OK,
+            Intent().apply {
+                setExtraData(arrayListOf(FileBean("notes.txt", false, doc.path, doc.length())))
+                setExtraValue("see the file")
+            })
+        val (file, words) = listOf(received(bob), received(bob)).partition { it.first == IMElemType.File.type }
+        assertEquals("notes.txt", file.single().second.get("name").asString)
+        val key = file.single().second.get("path").asString.substringAfter("/oss/")
+        assertTrue("minutes".toByteArray().contentEquals(server.`object`(key)))
+        assertEquals("see the file", words.single().second.get("content").asString)
+
+        // a recording, as the hold-to-talk button hands it over
+        val voice = File(RuntimeEnvironment.getApplication().cacheDir, "v.aac").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        chat.sendVoice(2300, voice.path, "")
+        val got = received(bob)
+        assertEquals(IMElemType.VoiceNew.type to 2300L, got.first to got.second.get("duration").asLong)
+        assertTrue(got.second.get("path").asString.startsWith(server.baseUrl()))
+    }
+
+    @Test
+    fun aReplyFromAMessagesMenuQuotesIt() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        stored(IMElemType.TextNew, """{"content":"lunch?"}""", 1000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        choose(chat, 0, R.string.im_reply)
+        send(chat, "yes")
+        val got = received(bob)
+        assertEquals(IMElemType.ReplyNew.type, got.first)
+        assertEquals(listOf("yes", "8", "lunch?"), listOf("replyContent", "senderId", "sendContent").map { got.second.get(it).asString })
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_reply).visibility)
     }
 }

@@ -33,6 +33,15 @@ class MessageBuilder(private val chatId: Long, private val type: IMConversationT
         }))
     }
 
+    /** A message that a message model built (its body and type): it goes to this chat. */
+    fun asMessage(message: IMBeanMessage) = apply {
+        message.chatId = chatId
+        message.type = type
+        message.contactId = UserInfoUtils.getInstance().userId ?: 0L
+        message.isSelf = true
+        mIBeanMessage = message
+    }
+
     fun send() = MessageManager.instance.send(this)
 
     private fun message(contentType: IMElemType, body: String) = apply {

@@ -11,7 +11,8 @@ import com.jallalia.module.im.utils.ChatInfoUtils
 
 /**
  * The sender of file messages (MsgFile): the file at localPath is uploaded, the message stored and
- * shown meanwhile; then its body carries the file's address. A body with an address goes as it is.
+ * shown meanwhile; then its body carries the file's address in place of its MD5. A body with an
+ * address goes as it is.
  */
 class IFileSend(msg: IMBeanMessage) : ISend(msg) {
 
@@ -21,7 +22,7 @@ class IFileSend(msg: IMBeanMessage) : ISend(msg) {
         } catch (e: Exception) {
             null
         }
-        if (msgFile == null || msgFile.path.isNotEmpty()) {
+        if (msgFile == null || msgFile.path.startsWith("http")) {
             back?.invoke(false)
             return
         }

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -19,6 +18,20 @@ import com.jallalia.lib.extend.getExtraId
 import com.jallalia.lib.extend.getExtraTime
 import com.jallalia.lib.extend.getExtraType
 import com.jallalia.lib.extend.getExtraValue
+import com.jallalia.lib.extend.getExtraData
+import com.jallalia.lib.extend.getExtraUrl
+import com.jallalia.lib.file.bean.FileBean
+import com.jallalia.im.basic.bean.MsgReplyNew
+import com.jallalia.im.basic.bean.MsgReplyFromGroup
+import com.jallalia.module.im.model.FileMessage
+import com.jallalia.module.im.model.ReplyMessageNew
+import com.jallalia.module.im.model.StampTextMessage
+import com.jallalia.module.im.model.TextMessageNew
+import com.jallalia.module.im.model.VoiceMessage216
+import com.jallalia.module.im.send.MessageClient
+import com.jallalia.module.im.ui.chat.view.ChatBottomView
+import com.jallalia.module.im.widget.chat.ChatView
+import com.jallalia.module.im.widget.chat.chatinput.WeChatInput
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
@@ -48,8 +61,9 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * A conversation with a friend or a group (extraId the chat id, extraType its IMConversationType):
  * its name, its stored messages drawn by the message models (older pages as the list is scrolled
- * to its top), a text box whose text goes out over the IM websocket, and an album button whose
- * pictures go out through the send pipeline (MessageClient). The chat's new messages show as they
+ * to its top), and the input (WeChatInput and its panel, ChatBottomView), whose text, voice,
+ * emojis, stickers, pictures, videos and files go out through the send pipeline (MessageClient);
+ * a reply opened on a message answers it. The chat's new messages show as they
  * arrive; opened again with another chat (SINGLE_TOP), it switches to that one; opened with a
  * message's dbId (extraTime) and time (extraValue), it shows the chat back to that message.
  * Multi-select (from the long-press menu) puts a check on each row and a delete bar in place of
@@ -57,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
  * messages whose time is up.
  */
 @RequiresPresenter(ChatPresenter::class)
-class ChatActivity : BaseMVPActivity<ChatPresenter>() {
+class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     var identify: Long? = null
     var type: IMConversationType? = null
@@ -89,9 +103,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
                 if (dy < 0 && mLayoutManager.findFirstVisibleItemPosition() == 0) loadOlder()
             }
         })
-        findViewById<TextView>(R.id.btn_send).setOnClickListener { sendText() }
-        findViewById<TextView>(R.id.btn_album).setOnClickListener {
-            AlbumPicker.Builder(this).requestCode(RESULT_TYPE_PICTURE).pick()
+        findViewById<WeChatInput>(R.id.chatInput).setChatListener(this)
+        findViewById<ChatBottomView>(R.id.flt_chat).let {
+            it.initClickView()
+            lifecycle.addObserver(it)
         }
         findViewById<TextView>(R.id.tv_sel_delete).setOnClickListener { deleteSelected() }
         findViewById<CusActionBar>(R.id.cusActionBar).back.setOnClickListener { onBackPressed() }
@@ -115,6 +130,16 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RESULT_TYPE_PICTURE && resultCode == RESULT_OK) ChatActivityResultSelectedMedia(data, this).invokeSuspend()
+        if (requestCode == ChatBottomView.REQUEST_FILE && resultCode == RESULT_OK) {
+            (data?.getExtraData() as? List<*>)?.filterIsInstance<FileBean>()?.forEach {
+                FileMessage(it.filePath, it.originaSize).message?.let { msg -> sendMessage(msg) }
+            }
+            (data?.getExtraValue() as? String)?.let { sendText(it) }
+        }
+        if (resultCode == VideoRecorderActivity.RESULT_TYPE_VIDEO) {
+            val path = data?.getExtraUrl() as? String ?: return
+            MessageClient.with(identify ?: return, type ?: return).asVideo(path, data.getExtraValue() as? Int ?: 0, true, 0, 0).send()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -151,6 +176,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         type = chatType
         presenter.id = chatId
         presenter.type = chatType
+        findViewById<ChatBottomView>(R.id.flt_chat).let {
+            it.setChatData(chatId, chatType)
+            it.viewTreeObserver.addOnGlobalLayoutListener(ShowReplyFromGroupListener(intent, this))
+        }
         findViewById<TextView>(R.id.tv_chat_title).text = when (chatType) {
             IMConversationType.Group -> IMGroupManager.getInstance().groupManager.getGroupDBById(chatId)?.getGroupName()
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
@@ -258,22 +287,64 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         if (adapter.itemCount > 0) xRecyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
-    /**
-     * Stores the typed text as a message of this chat, shows it and sends it.
-     */
-    private fun sendText() {
-        val input = findViewById<EditText>(R.id.et_chat_input)
-        val text = input.text.toString()
-        val chatId = identify ?: return
-        val chatType = type ?: return
+    /** The input's send button: its text goes out (as an answer when a reply is open). */
+    override fun sendText() {
+        val input = findViewById<WeChatInput>(R.id.chatInput)
+        val text = input.text
         if (text.isBlank()) return
-        input.setText("")
-        val message = IMBeanMessage(
-            chatId = chatId, contactId = UserInfoUtils.getInstance().userId ?: 0L, type = chatType,
-            msg = JsonObject().apply { addProperty("content", text) }.toString(), isSelf = true,
-            contentType = IMElemType.TextNew, createTime = TimeUtils.getServerMillis()
-        )
-        send(message)
+        input.text = ""
+        sendText(text)
+    }
+
+    override fun sendText(str: String) {
+        if (str.isBlank()) return
+        val bottom = findViewById<ChatBottomView>(R.id.flt_chat)
+        val quoted = bottom.replyMessage
+        bottom.clearReply()
+        if (quoted == null) return TextMessageNew(str).message?.let { sendMessage(it) } ?: Unit
+        // A group's message answered in a private chat carries its group and time.
+        val fromGroup = quoted.type == IMConversationType.Group && type != IMConversationType.Group
+        val reply = if (!fromGroup) MsgReplyNew() else MsgReplyFromGroup().apply {
+            sendTime = quoted.createTime
+            groupId = quoted.chatId
+            groupName = IMGroupManager.getInstance().groupManager.getGroupDBById(quoted.chatId)?.getGroupName()
+        }
+        reply.replyContent = str
+        reply.senderId = quoted.contactId
+        reply.sendType = quoted.contentType
+        reply.sendContent = if (quoted.contentType == IMElemType.ImageNew || quoted.contentType == IMElemType.Video) quoted.msg
+        else MessageFactory.getMessage(quoted)?.summary
+        ReplyMessageNew(reply).message?.let {
+            if (fromGroup) it.contentType = IMElemType.FromGroupReply
+            sendMessage(it)
+        }
+    }
+
+    override fun sendVoice(duration: Long, filePath: String, txt: String) {
+        VoiceMessage216(duration, filePath, txt).message?.let { sendMessage(it) }
+    }
+
+    override fun sendImage(hasImage: Boolean) = AlbumPicker.Builder(this).requestCode(RESULT_TYPE_PICTURE).pick()
+
+    override fun sendVideo() = startActivityForResult(Intent(this, VideoRecorderActivity::class.java), RESULT_TYPE_VIDEO)
+
+    override fun sendPhoto() = sendVideo()
+
+    /** Poke: a stamp message to the chat. */
+    override fun sendStamp() {
+        StampTextMessage().message?.let { sendMessage(it) }
+    }
+
+    override fun delOutGroup() = DelGroupAction(this).invoke()
+
+    /** No member picker for mentions is in the build: "@" is typed as text. */
+    override fun startSelectAit(startWithAt: Boolean) {}
+
+    override fun sendCard() {}
+
+    /** A message a model built goes to this chat through the send pipeline. */
+    private fun sendMessage(message: IMBeanMessage) {
+        MessageClient.with(identify ?: return, type ?: return).asMessage(message).send()
     }
 
     /** Stores message, shows it and sends it over the IM websocket; its row follows the result. */
@@ -355,7 +426,14 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>() {
         showChanged(event.dbId)
     }
 
+    /** A message made elsewhere (a notice, a receipt) for this chat is sent here. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ChatSendMsg) {
+        if (event.msg.chatId == identify && event.msg.type == type) MessageClient.with(identify!!, type!!).asMessage(event.msg).send()
+    }
+
     companion object {
         const val RESULT_TYPE_PICTURE = 0x111
+        const val RESULT_TYPE_VIDEO = 2222
     }
 }

@@ -15,12 +15,13 @@ import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.BaseMessage
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.chat.view.ChatBottomView
 import com.jallalia.utlis.TimeUtils
 
 /**
  * The menu of a whole message: copy its text (when the whole text was selected, fromType
  * FROM_TEXT), delete it from this device, withdraw it when it is the user's own sent message, and
- * select several messages (in the chat screen).
+ * (in the chat screen) answer it or select several messages.
  * A child message (a part shown inside another message) cannot be withdrawn on its own.
  */
 class ChatLongPopup @JvmOverloads constructor(
@@ -42,7 +43,10 @@ class ChatLongPopup @JvmOverloads constructor(
             if (bean.isSelf && !isChildMsg && bean.sendStatus == SendStatus.sendSuss) {
                 addAction(R.string.screens_withdraw) { withdraw() }
             }
-            if (context is ChatActivity) addAction(R.string.im_multi_select) { context.startSelection() }
+            if (context is ChatActivity) {
+                addAction(R.string.im_reply) { context.findViewById<ChatBottomView>(R.id.flt_chat).showReply(bean, true) }
+                addAction(R.string.im_multi_select) { context.startSelection() }
+            }
         }
         show()
     }

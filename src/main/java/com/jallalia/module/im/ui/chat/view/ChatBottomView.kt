@@ -1,0 +1,124 @@
+package com.jallalia.module.im.ui.chat.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.bean.MsgSticker
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.extend.gone
+import com.jallalia.lib.extend.visible
+import com.jallalia.lib.file.ui.SelectFileActivity
+import com.jallalia.lib.sticket.bean.EmojiBean
+import com.jallalia.lib.sticket.bean.ShimoSticker
+import com.jallalia.lib.sticket.ui.EmojiFragment
+import com.jallalia.module.im.R
+import com.jallalia.module.im.model.MessageFactory
+import com.jallalia.module.im.model.StickerMessage
+import com.jallalia.module.im.send.MessageClient
+import com.jallalia.module.im.widget.chat.ChatView
+import com.jallalia.module.im.widget.chat.chatinput.WeChatInput
+import com.jallalia.utlis.KeyBoardUtils
+
+/**
+ * The panel under the chat's input row (chatInput): the message a reply is being written to, the
+ * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card). The
+ * input row's emoji and more buttons open them. Emojis go into the typed text, a sticker is sent
+ * to the chat given to setChatData; the more panel's buttons go to the ChatView that holds it
+ * (a picked file comes back to it with REQUEST_FILE).
+ */
+class ChatBottomView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : LinearLayout(context, attrs), DefaultLifecycleObserver, EmojiFragment.EmojiCallBack {
+
+    private var chatId = 0L
+    private var type = IMConversationType.Single
+
+    /** The message that the next text answers; null: none. */
+    var replyMessage: IMBeanMessage? = null
+        private set
+
+    init {
+        orientation = VERTICAL
+        LayoutInflater.from(context).inflate(R.layout.view_chat_bottom, this)
+    }
+
+    private val activity get() = context as FragmentActivity
+    private val input get() = activity.findViewById<WeChatInput>(R.id.chatInput)
+
+    fun setChatData(chatId: Long, type: IMConversationType) {
+        this.chatId = chatId
+        this.type = type
+        // A mass message and the customer service take no files.
+        findViewById<View>(R.id.btn_file).visibility =
+            if (type == IMConversationType.GroupSend || type == IMConversationType.CustomerSev) GONE else VISIBLE
+    }
+
+    fun initClickView() {
+        val chatView = context as ChatView
+        input.findViewById<View>(R.id.btn_emoji).setOnClickListener { showPanel(R.id.fl_emoji) }
+        input.findViewById<View>(R.id.btn_more).setOnClickListener { showPanel(R.id.ll_more) }
+        findViewById<View>(R.id.btn_album).setOnClickListener { chatView.sendImage(true) }
+        findViewById<View>(R.id.btn_camera).setOnClickListener { chatView.sendVideo() }
+        findViewById<View>(R.id.btn_card).setOnClickListener { chatView.sendCard() }
+        findViewById<View>(R.id.btn_file).setOnClickListener {
+            activity.startActivityForResult(android.content.Intent(activity, SelectFileActivity::class.java), REQUEST_FILE)
+        }
+        findViewById<View>(R.id.iv_reply_close).setOnClickListener { clearReply() }
+    }
+
+    /** Closes the emoji and more panels and the keyboard. */
+    fun setInputModeNone() {
+        gone(findViewById(R.id.fl_emoji), findViewById(R.id.ll_more))
+        input.hideKeyboard()
+    }
+
+    /** The next text answers msg (its summary shows above the input); showKeyboard: to type it now. */
+    fun showReply(msg: IMBeanMessage, showKeyboard: Boolean) {
+        replyMessage = msg
+        findViewById<TextView>(R.id.tv_reply).text = MessageFactory.getMessage(msg)?.summary ?: ""
+        findViewById<View>(R.id.ll_reply).visible()
+        if (showKeyboard) KeyBoardUtils.showSoftInput(input.findViewById(R.id.et_chat_input))
+    }
+
+    fun clearReply() {
+        replyMessage = null
+        findViewById<View>(R.id.ll_reply).gone()
+    }
+
+    /** Shows the panel id (the emoji one is filled on first use), or closes it when it shows. */
+    private fun showPanel(id: Int) {
+        val panel = findViewById<View>(id)
+        val open = panel.visibility != VISIBLE
+        setInputModeNone()
+        if (!open) return
+        if (id == R.id.fl_emoji && activity.supportFragmentManager.findFragmentById(R.id.fl_emoji) == null) {
+            activity.supportFragmentManager.beginTransaction()
+                .replace(R.id.fl_emoji, EmojiFragment.newInstance(type.type).also { it.setEmojiCallBack(this) })
+                .commitNow()
+        }
+        panel.visible()
+    }
+
+    override fun often(often: String) = input.insert(often)
+
+    override fun emojiDel() = input.deleteBefore()
+
+    override fun sticker(sticker: ShimoSticker) = sendSticker(MsgSticker(sticker.url))
+
+    override fun customer(emoji: EmojiBean) = sendSticker(MsgSticker(emoji.url, emoji.width, emoji.height))
+
+    private fun sendSticker(sticker: MsgSticker) {
+        StickerMessage(sticker).message?.let { MessageClient.with(chatId, type).asMessage(it).send() }
+    }
+
+    companion object {
+        const val REQUEST_FILE = 0x113
+    }
+}
