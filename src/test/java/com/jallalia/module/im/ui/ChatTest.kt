@@ -485,4 +485,33 @@ class ChatTest {
         assertEquals(listOf("yes", "8", "lunch?"), listOf("replyContent", "senderId", "sendContent").map { got.second.get(it).asString })
         assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_reply).visibility)
     }
+
+    @Test
+    fun aWithdrawnMessageBecomesANoticeOnBothSides() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        fun bobSends(type: Int, msg: String, seq: Long, msgId: Long = 0) = bob.socket.send(WSEnum.opMsgSend.op,
+            com.google.gson.JsonObject().apply {
+                addProperty("id", "7"); addProperty("msgType", 11)
+                add("data", com.google.gson.JsonObject().apply { addProperty("type", type); addProperty("msg", msg); addProperty("msgId", msgId) })
+            }.toString(), seq)
+        // bob withdraws his message
+        bobSends(IMElemType.TextNew.type, """{"content":"oops"}""", 3)
+        val his = bob.next(WSEnum.opMsgSendReply).getAsJsonObject("data").get("msgId").asLong
+        TestBackend.waitFor { rows(chat) == listOf("oops") }
+        bobSends(IMElemType.Withdraw.type, "", 4, his)
+        TestBackend.waitFor { rows(chat) == listOf(chat.getString(R.string.im_they_withdrew_a_msg)) }
+
+        // a7 withdraws hers from its menu: bob gets the withdrawal under its id
+        send(chat, "mine")
+        val mine = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msgId").asLong
+        TestBackend.waitFor {
+            IMManagerExt.getInstance().messageManager.getMessageByChat(8, IMConversationType.Single)
+                .last().getSendStatus() == SendStatus.sendSuss
+        }
+        choose(chat, 1, R.string.screens_withdraw)
+        val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        assertEquals(IMElemType.Withdraw.type to mine, got.get("type").asInt to got.get("msgId").asLong)
+        TestBackend.waitFor { rows(chat)[1].startsWith(chat.getString(R.string.im_you_withdrew_a_msg)) }
+    }
 }

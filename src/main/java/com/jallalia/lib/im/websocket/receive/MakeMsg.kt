@@ -7,7 +7,12 @@ import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.im.basic.bean.SystemMsg
+import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.im.basic.event.EventWithDrawMsg
+import com.jallalia.module.im.R
+import com.jallalia.utlis.Utils
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.im.dbsel.IMManagerExt
@@ -19,7 +24,8 @@ import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 
 /**
- * Stores the chat messages that arrive, pushed by the IM websocket or pulled as history.
+ * Stores the chat messages that arrive, pushed by the IM websocket or pulled as history; a
+ * withdrawal (IMElemType.Withdraw under a message's server id) turns the stored message into a notice.
  */
 class MakeMsg {
 
@@ -52,6 +58,19 @@ class MakeMsg {
         val wsMsg: WsMsg<JsonElement> =
             JsonUtils.defaultGson.fromJson(data, object : TypeToken<WsMsg<JsonElement>>() {}.type)
         val messageManager = IMManagerExt.getInstance().messageManager
+        if (wsMsg.type == IMElemType.Withdraw) {
+            // the sender withdrew its message msgId: the copy here becomes a notice that says so
+            messageManager.getMsgByServer(chatId, type, wsMsg.msgId)?.let { withdrawn ->
+                val notice = SystemMsg.systemInfo(IMSystemType.Normal, Utils.getContext().getString(R.string.im_they_withdrew_a_msg))
+                messageManager.updateMessageInfo(withdrawn.dbId, msg = JsonUtils.getJsonStr(notice), contentType = IMElemType.System)
+                if (isNotify) {
+                    EventBusUtils.post(EventWithDrawMsg(withdrawn))
+                    EventBusUtils.post(EventChatItemChanged(withdrawn.dbId))
+                }
+            }
+            back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_SUSS))
+            return
+        }
         if (messageManager.getMsgByServer(chatId, type, wsMsg.msgId) != null) {
             back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_REPEAT))
             return

@@ -26,7 +26,8 @@ import org.java_websocket.WebSocket;
  * the friend's open connections as 9, a group message (13, id the group) likewise to the other
  * members'; its answer holds data {msgId} (the server id) and the date.
  * One whose msgId the server already holds from this sender answers code 6 with that message's id
- * and date and goes nowhere. A real-name check (30, data {msg: {identity, name}}) and a user search
+ * and date and goes nowhere, unless it is a withdrawal (type 55): that message is then kept as
+ * withdrawn and the withdrawal pushed under its id. A real-name check (30, data {msg: {identity, name}}) and a user search
  * (31, data {phone}) answer from the users.</li>
  * <li>10 signed in here: the user's other IM connections are closed.</li>
  * <li>11 chat keywords {param {uid, keyword}}: kept.</li>
@@ -46,6 +47,8 @@ final class ImSocket {
     static final int OP_KEYWORD = 11;
 
     static final int TYPE_SINGLE = 11;
+    /** The app's IMElemType.Withdraw: a message naming the msgId of one of the sender's own to withdraw. */
+    static final int WITHDRAW = 55;
     static final int TYPE_GROUP = 13;
     static final int TYPE_IDENTITY_VERIFY = 30;
     static final int TYPE_SEARCH_FRIEND = 31;
@@ -192,6 +195,7 @@ final class ImSocket {
         if (msgId != 0) {
             for (ImMessage m : state.messages) {
                 if (m.id == msgId && m.from == user) {
+                    if (longOf(data, "type") == WITHDRAW) return withdraw(m, receivers);
                     JsonObject answer = answer(6, "already sent");
                     answer.addProperty("date", m.date);
                     answer.add("data", msgIdData(m.id));
@@ -225,6 +229,24 @@ final class ImSocket {
         }
         JsonObject answer = answer(200, "ok");
         answer.addProperty("date", m.date);
+        answer.add("data", msgIdData(m.id));
+        return answer;
+    }
+
+    /**
+     * The sender withdraws its message m: it is kept as withdrawn (no body), and the withdrawal
+     * goes to the receivers that are connected; the others get it so when they pull.
+     */
+    private JsonObject withdraw(ImMessage m, List<Long> receivers) {
+        m.contentType = WITHDRAW;
+        m.content = "";
+        for (long receiver : receivers) {
+            for (Map.Entry<WebSocket, Long> e : users.entrySet()) {
+                if (e.getValue() == receiver && e.getKey().isOpen()) send(e.getKey(), OP_RECEIVE, 0, m.toJson(receiver));
+            }
+        }
+        JsonObject answer = answer(200, "ok");
+        answer.addProperty("date", System.currentTimeMillis());
         answer.add("data", msgIdData(m.id));
         return answer;
     }

@@ -3,6 +3,7 @@ package com.jallalia.module.im.ui.chat.utils.chatlongpopup
 import android.content.Context
 import android.graphics.Point
 import com.google.gson.JsonObject
+import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.SystemMsg
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -11,6 +12,7 @@ import com.jallalia.im.basic.event.EventChatDelMsg
 import com.jallalia.im.basic.event.EventChatItemChanged
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.model.BaseMessage
@@ -63,7 +65,7 @@ class ChatLongPopup @JvmOverloads constructor(
 
     /**
      * Turns the stored message into the "you withdrew a message" notice, stamped with the server
-     * time of the withdrawal, and tells the chat that its row changed.
+     * time of the withdrawal, tells the chat that its row changed, and withdraws it on the server.
      */
     private fun withdraw() {
         val bean = baseMessage.message ?: return
@@ -73,6 +75,9 @@ class ChatLongPopup @JvmOverloads constructor(
             bean.dbId, msg = notice, contentType = IMElemType.System
         )
         EventBusUtils.post(EventChatItemChanged(bean.dbId))
+        // the receivers' copies go too: the message's server id goes out again as a withdrawal
+        val withdrawal = IMBeanMessage(chatId = bean.chatId, type = bean.type, contentType = IMElemType.Withdraw).apply { dbId = bean.dbId }
+        ChatMsgManager2(bean.chatId, bean.type).sendMessageImg(withdrawal, bean.serverId)
         withdrawCallBack?.invoke()
     }
 
