@@ -4,7 +4,12 @@ import com.jallalia.im.basic.bean.BeanOfflineTime
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.im.IMManager
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.IMApi
+import com.jallalia.lib.im.http.ImOfflineApi
+import com.jallalia.lib.im.websocket.MsgResolve
+import com.jallalia.lib.im.websocket.receive.MakeMsg
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.SPUtils
 import com.tencent.mars.xlog.Mloger
@@ -40,6 +45,20 @@ class IMOfflineManager private constructor() {
             IMManager.getInstance().isGetOfflineData = false
             IMOfflineIdleManager.instance.startGetOffline()
         }
+    }
+
+    /**
+     * An open group chat keeps up: the group's messages newer than its newest stored one are
+     * pulled and stored, and the chat hears of each (isFirst: the screen's first check; the span
+     * is the same).
+     */
+    fun getKeepUpdateMessage(groupId: Long, isFirst: Boolean) {
+        val newest = IMManagerExt.getInstance().messageManager.getMessageByChat(groupId, IMConversationType.Group)
+            .lastOrNull()?.createTime ?: return
+        ImOfflineApi.getInstance().getGroupChatHistory(groupId, newest, Long.MAX_VALUE, true, IMOfflineIdleManager.DEFAULT_SIZE)
+            .setOnSuss { list, _ ->
+                list?.forEach { MakeMsg().dealWithWsBody(MsgResolve.fromBodyReceiveJson(it), true, true) {} }
+            }
     }
 
     private fun lastTimeKey() = "${IMConstant.SP_OFFLINE}_last_${UserInfoUtils.getInstance().userId}"

@@ -22,6 +22,8 @@ import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraUrl
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.im.basic.bean.MsgReplyNew
+import com.jallalia.im.basic.bean.MsgText
+import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.im.basic.bean.MsgReplyFromGroup
 import com.jallalia.module.im.model.FileMessage
 import com.jallalia.module.im.model.ReplyMessageNew
@@ -55,6 +57,8 @@ import com.jallalia.module.im.presenter.ChatPresenter
 import com.jallalia.module.im.presenter.getMessageFromLocal
 import com.jallalia.utlis.TimeUtils
 import com.luck.picture.lib.imagepicker.AlbumPicker
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -89,6 +93,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     private lateinit var xRecyclerView: RecyclerView
     private var loadingOlder = false
     private var selectionMode: ChatActivitySelectionMode? = null
+    private var keepUpdate: Job? = null
+
+    /** The "not connected" toast of the group's keep-up was shown (once until connected again). */
+    var isConnectFailToastFlag = false
 
     override fun getContentViewId() = R.layout.activity_chat
 
@@ -162,6 +170,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     }
 
     override fun onDestroy() {
+        keepUpdate?.cancel()
         EventBusUtils.unregister(this)
         super.onDestroy()
     }
@@ -185,6 +194,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
         } ?: chatId.toString()
         renderTitleAction(mShowBurnAfterReading, mShowScreenNotice)
+        // a group chat keeps up with the server while it is open
+        keepUpdate?.cancel()
+        keepUpdate = if (chatType != IMConversationType.Group) null
+        else mLaunchJob(mMain) { periodicNetworkRequest(Ref.BooleanRef().apply { element = true }, chatId) }
         mDatas.clear()
         adapter.notifyDataSetChanged()
         loadingOlder = true
@@ -424,6 +437,14 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMsgOutTime) {
         showChanged(event.dbId)
+    }
+
+    /** "Re-edit" on a withdrawn text: the text goes back into the input. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventChatRevoke) {
+        val before = IMManagerExt.getInstance().messageManager.getMessage(event.dbId)?.extra ?: return
+        val text = runCatching { JsonUtils.defaultGson.fromJson(before, MsgText::class.java)?.content }.getOrNull() ?: return
+        findViewById<WeChatInput>(R.id.chatInput).text = text
     }
 
     /** A message made elsewhere (a notice, a receipt) for this chat is sent here. */

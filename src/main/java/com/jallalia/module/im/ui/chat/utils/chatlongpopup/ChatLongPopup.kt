@@ -71,8 +71,10 @@ class ChatLongPopup @JvmOverloads constructor(
         val bean = baseMessage.message ?: return
         val revoke = JsonObject().apply { addProperty("time", TimeUtils.getServerMillis()) }.toString()
         val notice = JsonUtils.getJsonStr(SystemMsg.systemInfo(IMSystemType.Revoke, revoke))
+        // the text it held stays in extra, for "re-edit"
         IMManagerExt.getInstance().messageManager.updateMessageInfo(
-            bean.dbId, msg = notice, contentType = IMElemType.System
+            bean.dbId, msg = notice, contentType = IMElemType.System,
+            extra = if (bean.contentType == IMElemType.TextNew) bean.msg else null
         )
         EventBusUtils.post(EventChatItemChanged(bean.dbId))
         // the receivers' copies go too: the message's server id goes out again as a withdrawal
