@@ -20,7 +20,7 @@ internal class VideoCallTokenSuccess(
         if (result?.token != null) {
             RtcStarer.startRtc(
                 context, chatId, result.channelName,
-                result.videoLen, false, null, false, result.token
+                result.videoLen, false, null, true, result.token
             )
         }
     }

@@ -21,7 +21,7 @@ import com.jallalia.module.rtcui.RtcTimerManager
 import com.jallalia.module.rtcui.event.RtcEvent
 import com.jallalia.module.rtcui.event.RtcEventEnum
 import com.jallalia.module.rtcui.listeners.IRtcTimerListener
-import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
+import com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity
 import com.jallalia.module.rtcui.widget.RtcFloatManager
 import com.jallalia.module.rtcui.widget.floatwindow.DokitViewManager
 import com.jallalia.rtc.core.BeanRoomInfo
@@ -107,8 +107,8 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
         //build the notification, basic but important
         val ctx = this@RtcGroupVoiceService
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. Tapping the
-        // notification opens the voice activity.
-        val pendingIntent = PendingIntent.getActivity(ctx, 0, Intent(ctx, RtcSingleVoiceActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
+        // notification opens the group call's screen.
+        val pendingIntent = PendingIntent.getActivity(ctx, 0, Intent(ctx, RtcGroupVoiceActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
         val icon = R.mipmap.ic_launcher
         val name = RtcStarer.calleeInfo?.friendName.toString()
         val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

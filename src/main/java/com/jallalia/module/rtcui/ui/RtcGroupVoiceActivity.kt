@@ -19,6 +19,8 @@ import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.module.gvoice.GVoiceLog
 import com.jallalia.module.rtcui.R
 import com.jallalia.module.rtcui.RtcMemberInfo
+import com.jallalia.lib.im.IMGroupManager
+import com.jallalia.lib.im.extend.basic_extend.getGroupName
 import com.jallalia.module.rtcui.RtcStarer
 import com.jallalia.module.rtcui.contract.GroupVoiceContract
 import com.jallalia.module.rtcui.presenter.RtcGroupVoicePresenter
@@ -58,7 +60,7 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
         KeyBoardUtils.hideSoftInput(mActivity)
         presenter.init()
         RtcStarer.getCalleeInfo()
-        cusActionBar.setTitleText("我是还没拿到的群名称")
+        cusActionBar.setTitleText(IMGroupManager.getInstance().groupManager.getGroupDBById(RtcStarer.chatId)?.getGroupName() ?: "")
         mSensorListener = RtcSensorListener(mActivity)
         mSensorListener?.let {
             it.init()
