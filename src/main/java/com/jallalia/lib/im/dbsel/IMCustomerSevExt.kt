@@ -65,9 +65,8 @@ class IMCustomerSevExt : CustomerSevDBManager() {
         super.updateMsgUnReadStatus(id, type)
     }
 
-    fun getLastMsgByUnRead(): IMBeanMessage {
-        return super.getLastUnReadMsg()
-    }
+    val lastMsgByUnRead: IMBeanMessage?
+        get() = super.getLastUnReadMsg()
 
 
     suspend fun getMessageByTimeAfterAsync(time: Long?) = mLaunch(MDefault) {

@@ -1,6 +1,7 @@
 package com.jallalia.lib.im.dbsel
 
 import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
@@ -100,6 +101,14 @@ class IMMessageExt : MessageDBManager() {
             "select * from im_message where chatId = ? and type = ? and createTime < ? and contactId = ? order by createTime desc, id desc limit 20",
             arrayOf("$chatId", "${type.type}", "${time ?: Long.MAX_VALUE}", "$senderId")
         ).use { it.parseList(MessageRowParser()) }.reversed()
+    }
+
+    /** The chat's newest message of others that is not read yet, or null. */
+    fun getLastUnReadByChatId(chatId: Long, type: IMConversationType): IMBeanMessage? {
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and type = ? and isSelf = 0 and readStatus = ? order by createTime desc, id desc limit 1",
+            arrayOf("$chatId", "${type.type}", "${IMConstant.MSG_READ_STATUS_UN}")
+        ).use { it.parseOpt(MessageRowParser()) }
     }
 
     /**

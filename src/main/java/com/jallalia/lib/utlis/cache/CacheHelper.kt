@@ -4,7 +4,8 @@ import com.jallalia.utlis.JsonUtils
 import com.jallalia.utlis.SPUtils
 
 /**
- * Lists the app keeps between starts (country list, single-chat keyword files), as JSON in one store.
+ * Lists the app keeps between starts (country list, single-chat keyword files) and the new-message
+ * notice settings, as JSON in one store.
  */
 class CacheHelper private constructor() {
 
@@ -25,6 +26,12 @@ class CacheHelper private constructor() {
 
     fun getSingleChatWarnKeywordList(key: String): Array<String>? =
         JsonUtils.getDataJson<Array<String>>(SPUtils.get(NAME, "single_chat_warn_$key", ""))
+
+    /** How a new message is announced: with the notification sound, with a vibration. */
+    class NoticeSet(var sound: Boolean = true, var vibrate: Boolean = true)
+
+    val noticeSet: NoticeSet
+        get() = JsonUtils.getDataJson<NoticeSet>(SPUtils.get(NAME, "notice_set", "")) ?: NoticeSet()
 
     companion object {
         private const val NAME = "cache_helper"

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.IMConfig
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.enums.status.SendStatus
@@ -45,6 +46,10 @@ object ChatInfoUtils {
 
     /** Whether the chat screen is the one in front. */
     @JvmStatic
+    /** The chat on screen (IMConfig), null when none. */
+    val identity: Long? get() = IMConfig.CHATID
+    val type: IMConversationType? get() = IMConfig.TYPE
+
     fun isChatActivity(): Boolean = ActivityUtils.getTopActivity() is ChatActivity
 
     /** Gives msg the chat's burn-after-reading seconds: the friend's or the group's destroy setting. */

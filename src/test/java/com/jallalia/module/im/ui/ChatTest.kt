@@ -514,4 +514,27 @@ class ChatTest {
         assertEquals(IMElemType.Withdraw.type to mine, got.get("type").asInt to got.get("msgId").asLong)
         TestBackend.waitFor { rows(chat)[1].startsWith(chat.getString(R.string.im_you_withdrew_a_msg)) }
     }
+
+    @Test
+    fun aMessageOfAChatNotOnScreenIsNotifiedAndTheNoticeOpensIt() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        fun bobSays(text: String, seq: Long) = bob.socket.send(WSEnum.opMsgSend.op,
+            """{"id":"7","msgType":11,"data":{"type":${IMElemType.TextNew.type},"msg":"{\"content\":\"$text\"}"}}""", seq)
+        val manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
+        val notices = shadowOf(manager)
+        bobSays("ping", 3)
+        TestBackend.waitFor { notices.allNotifications.isNotEmpty() }
+        val notice = notices.allNotifications.single()
+        assertEquals(listOf("a8", "ping"), listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT)
+            .map { notice.extras.getCharSequence(it).toString() })
+        val open = shadowOf(notice.contentIntent).savedIntent
+        assertEquals(com.jallalia.entry.ui.BlankActivity::class.java.name to 8L, open.component!!.className to open.getLongExtra("extraId", 0))
+
+        // the chat on screen gets no notice
+        manager.cancelAll()
+        val chat = openChat(8, IMConversationType.Single).get()
+        bobSays("pong", 4)
+        TestBackend.waitFor { rows(chat).last() == "pong" }
+        assertTrue(notices.allNotifications.isEmpty())
+    }
 }

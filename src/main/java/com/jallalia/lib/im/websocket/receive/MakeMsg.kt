@@ -12,6 +12,7 @@ import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.event.EventChatItemChanged
 import com.jallalia.im.basic.event.EventWithDrawMsg
 import com.jallalia.module.im.R
+import com.jallalia.module.im.service.PushService
 import com.jallalia.utlis.Utils
 import com.jallalia.lib.api.arouter.AroProviderApi
 import com.jallalia.lib.api.rtc.BeanRtcMsg
@@ -26,6 +27,7 @@ import com.jallalia.lib.utlis.UserInfoUtils
 /**
  * Stores the chat messages that arrive, pushed by the IM websocket or pulled as history; a
  * withdrawal (IMElemType.Withdraw under a message's server id) turns the stored message into a notice.
+ * Others' messages that came live are announced in the notification bar (PushService).
  */
 class MakeMsg {
 
@@ -77,22 +79,22 @@ class MakeMsg {
         }
         val content = wsMsg.msg?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
         val isSelf = body.sendId == UserInfoUtils.getInstance().userId
-        val dbId = messageManager.createMessage(
-            IMBeanMessage(
-                chatId = chatId,
-                contactId = body.sendId,
-                serverId = wsMsg.msgId,
-                type = type,
-                msg = content,
-                isSelf = isSelf,
-                contentType = wsMsg.type ?: IMElemType.NONE,
-                createTime = body.date,
-                sendStatus = SendStatus.sendSuss,
-                readStatus = if (isUnRead && !isSelf) IMConstant.MSG_READ_STATUS_UN else IMConstant.MSG_READ_STATUS_HAVE,
-                bubbleId = wsMsg.bubbleId,
-                destroy = wsMsg.destroy
-            )
+        val stored = IMBeanMessage(
+            chatId = chatId,
+            contactId = body.sendId,
+            serverId = wsMsg.msgId,
+            type = type,
+            msg = content,
+            isSelf = isSelf,
+            contentType = wsMsg.type ?: IMElemType.NONE,
+            createTime = body.date,
+            sendStatus = SendStatus.sendSuss,
+            readStatus = if (isUnRead && !isSelf) IMConstant.MSG_READ_STATUS_UN else IMConstant.MSG_READ_STATUS_HAVE,
+            bubbleId = wsMsg.bubbleId,
+            destroy = wsMsg.destroy
         )
+        val dbId = messageManager.createMessage(stored)
+        stored.dbId = dbId
         if (isUpdateConversation) {
             IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(chatId, type)
         }
@@ -103,6 +105,7 @@ class MakeMsg {
         if (isNotify) {
             EventBusUtils.post(EventChatItemChanged(dbId))
             if (!isSelf) handOnCall(chatId, wsMsg.type, content)
+            if (!isSelf) PushService().sendOnlineMsgNotice(stored)
         }
         back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_SUSS))
     }
