@@ -8,13 +8,15 @@ import android.view.inputmethod.InputMethodManager
 object KeyBoardUtils {
 
     @JvmStatic
-    fun showSoftInput(view: View) {
+    fun showSoftInput(view: View?) {
+        view ?: return
         view.requestFocus()
         imm(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     @JvmStatic
-    fun hideSoftInput(view: View) {
+    fun hideSoftInput(view: View?) {
+        view ?: return
         imm(view).hideSoftInputFromWindow(view.windowToken, 0)
     }
 

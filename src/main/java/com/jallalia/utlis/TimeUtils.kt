@@ -115,4 +115,20 @@ object TimeUtils {
     fun formatRfc1123Date(millis: Long): String =
         SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
             .format(Date(millis))
+
+    /** Month and day: "03-05"; in English "Mar 5". */
+    const val DEFAULT_FORMAT_MD = "MM-dd"
+    const val DEFAULT_FORMAT_US_MD = "MMM d"
+    /** A day of another year in English: "Mar 5, 2024". */
+    const val LOCALE_FORMAT_DAY = "MMM d, yyyy"
+
+    /** The day of millis as yyyy-MM-dd: the album groups its files by it. */
+    @JvmStatic
+    fun dateString(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis))
+
+    @JvmStatic
+    fun isThisYear(millis: Long): Boolean {
+        val now = Calendar.getInstance().apply { timeInMillis = getServerMillis() }
+        return Calendar.getInstance().apply { timeInMillis = millis }.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+    }
 }

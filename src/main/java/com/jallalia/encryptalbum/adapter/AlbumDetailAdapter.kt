@@ -34,21 +34,20 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
 
 
     var isSelect: Boolean = false
-        private set
+        set(select) {
+            field = select
+            // Leaving selection mode drops all picked items and marked headers.
+            if (!select) {
+                clear()
+            }
+            callBack?.select(select)
+            notifyDataSetChanged()
+        }
 
     private var itemClicker: ((albumBean: AlbumDetailBean, view: View) -> Unit)? = null
     private val pickerList: MutableList<AlbumDetailBean> = mutableListOf()
     private val pickerheader: MutableList<String> = mutableListOf()
     private var hasMore: Boolean = true
-    fun setSelect(select: Boolean) {
-        this.isSelect = select
-        // Leaving selection mode drops all picked items and marked headers.
-        if (!select) {
-            clear()
-        }
-        callBack?.select(isSelect)
-        notifyDataSetChanged()
-    }
 
     fun setHasMore(hasMore: Boolean) {
         this.hasMore = hasMore
@@ -80,9 +79,9 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
         callBack?.isSelect(SELECTMODEL)
     }
 
-    fun getPicker() = pickerList
+    val picker get() = pickerList
 
-    fun getPickerHeader() = pickerheader
+    val pickerHeader get() = pickerheader
 
     fun clear() {
         pickerList.clear()
@@ -418,7 +417,7 @@ class AlbumDetailAdapter(context: Context, private val mGroups: List<GroupEntity
             if (isSelect) return@setOnLongClickListener false
             // This enters selection mode without clearing earlier picks. The press is consumed
             // even when the item itself cannot be picked.
-            setSelect(true)
+            isSelect = true
             if (albumDetailBean.uploadStatus == UploadStatus.upWait) return@setOnLongClickListener true
             pickerList.add(albumDetailBean)
             callBack?.isSelect(SELECTMODEL)

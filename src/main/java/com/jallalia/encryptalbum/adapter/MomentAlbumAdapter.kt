@@ -45,18 +45,15 @@ class MomentAlbumAdapter(
 
     private var callBack: AlbumCallBack? = null
     private val pickerList = arrayListOf<BeanMomentMedia>()
-    private val pickerHeader = arrayListOf<String>()
+    val pickerHeader = arrayListOf<String>()
     private var hasMore = true
     private val languge by lazy {
         Utils.getApp().resources.configuration.locales[0].language
     }
-    private val today by lazy {
-        Utils.getApp().getString(R.string.album_today)
-    }
+    // The days as TimeUtils.dateString gives them, which is what the groups' dateStr holds.
+    private val today by lazy { TimeUtils.dateString(System.currentTimeMillis()) }
 
-    private val yesterday by lazy {
-        Utils.getApp().getString(R.string.album_yestoday)
-    }
+    private val yesterday by lazy { TimeUtils.dateString(System.currentTimeMillis() - 24 * 60 * 60 * 1000L) }
 
     private var itemClicker: ((BeanMomentMedia, View) -> Unit)? = null
 
@@ -84,8 +81,6 @@ class MomentAlbumAdapter(
         pickerList.add(albumBean)
         callBack?.isSelect(selectModeCount)
     }
-
-    fun getPickerHeader(): List<String> = pickerHeader
 
     /**
      * The callback is not notified here.
@@ -143,8 +138,6 @@ class MomentAlbumAdapter(
         val tvTime: TextView = holder.get(R.id.tv_time)
         val ivSelect: ImageView = holder.get(R.id.iv_select)
         ivSelect.gone()
-        // The group's date string is matched against the localized today and yesterday labels, so
-        // these only match when dateStr was built with the same strings.
         tvTime.text = if (header.dateStr == today) {
             mContext.getString(R.string.album_today)
         } else if (header.dateStr == yesterday) {

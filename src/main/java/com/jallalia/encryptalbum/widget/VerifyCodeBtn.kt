@@ -32,7 +32,7 @@ class VerifyCodeBtn @JvmOverloads constructor(context: Context, attrs: Attribute
     private var dialog: NiceDialog? = null
     private var isDownTime: Boolean = false
     private var listener: ((View) -> Unit)? = null
-    private var obtainError: ((String) -> Unit)? = null
+    private var obtainError: ((String?) -> Unit)? = null
     private var limit: Int = 11
     private val myRunnable = MyRunnable()
 
@@ -92,7 +92,7 @@ class VerifyCodeBtn @JvmOverloads constructor(context: Context, attrs: Attribute
         this.bannedError = listener
     }
 
-    fun setObtainErroListener(listener: (String) -> Unit) {
+    fun setObtainErroListener(listener: (String?) -> Unit) {
         this.obtainError = listener
     }
 

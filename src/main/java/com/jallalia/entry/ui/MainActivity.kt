@@ -47,6 +47,7 @@ class MainActivity : AppCompatActivity() {
         val tag = "tab_$index"
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: when (index) {
             INDEX_WORK -> WorkFragment()
+            INDEX_MINE -> MineFragment()
             else -> TabPageFragment.newInstance(findViewById<TextView>(tabIds[index]).text.toString())
         }
         supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment, tag).commitNowAllowingStateLoss()
@@ -71,5 +72,6 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_INDEX = "index"
         const val INDEX_WORK = 2
+        const val INDEX_MINE = 3
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.blankj.utilcode.util.ActivityUtils
+import com.jallalia.encryptalbum.ui.album.EncryptedAlbumActivity
+import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
+import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.WebDefActivity
@@ -12,6 +15,7 @@ import com.jallalia.lib.extend.withData
 import com.jallalia.lib.extend.withId
 import com.jallalia.lib.extend.withValue
 import com.jallalia.module.setting.ui.ScreenPwdActivity
+import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
 import com.jallalia.utlis.Utils
 import java.io.Serializable
 
@@ -40,6 +44,21 @@ object AroUtils {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /**
+     * The encrypted album: behind its password screen while a password is in force or void (state
+     * 20, after too many wrong tries), else its album list.
+     */
+    @JvmStatic
+    fun goEncryptAlbum(activity: Activity) {
+        val state = ScreenPwdUtils.getAlbumPwdState()
+        if (EncryptAlbumUtils.isAlbumPwdEnable() || state == AlbumPwdActivity.STATE_PWD_ERROR_TOO_MUCH) {
+            activity.startActivity(Intent(activity, AlbumPwdActivity::class.java)
+                .putExtra("extraType", AlbumPwdActivity.TYPE_PWD_ENTER).putExtra("extraData", true).putExtra("extraValue", state))
+        } else {
+            activity.startActivity(Intent(activity, EncryptedAlbumActivity::class.java))
+        }
     }
 
     /**

@@ -37,6 +37,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         initViewClick();
     }
 
+    /** Whether the screen is counted in the usage statistics. */
+    protected boolean isUmengStatistics() {
+        return false;
+    }
+
+    /** The status bar over the screen's own background (the album's media pager). */
+    protected void initImmersionBar() {
+        getWindow().setStatusBarColor(android.graphics.Color.TRANSPARENT);
+    }
+
     protected void initUI() {
     }
 

@@ -30,6 +30,24 @@ class LoadViewHelper(private val content: View) {
         }
     }
 
+    /** The empty state with a button under the text; a tap on it calls onClick. */
+    fun setImageEmpty(imageRes: Int, text: String, btnText: String, onClick: (View) -> Unit) {
+        emptyView = android.widget.LinearLayout(context).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            addView(TextView(context).apply {
+                gravity = Gravity.CENTER
+                this.text = text
+                setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0)
+            })
+            addView(TextView(context).apply {
+                gravity = Gravity.CENTER
+                this.text = btnText
+                setOnClickListener(onClick)
+            })
+        }
+    }
+
     fun setEmptyVewRes(layoutRes: Int) {
         emptyView = LayoutInflater.from(context).inflate(layoutRes, null)
     }
@@ -44,6 +62,9 @@ class LoadViewHelper(private val content: View) {
         setText(R.string.txt_net_error)
         setOnClickListener(retry)
     })
+
+    /** showInputNetWorkError with a View.OnClickListener. */
+    fun showNetWorkError(retry: View.OnClickListener) = showInputNetWorkError { retry.onClick(it) }
 
     fun restore() = show(content)
 

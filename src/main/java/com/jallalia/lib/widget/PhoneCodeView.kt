@@ -193,7 +193,7 @@ class PhoneCodeView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     interface OnInputListener{
         fun onInput()
-        fun onSucess(code:String)
+        fun onSucess(code:String?)
     }
 
 

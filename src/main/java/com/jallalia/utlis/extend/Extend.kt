@@ -31,3 +31,6 @@ fun dpx(dp: Int): Int = DensityUtil.dp2px(BaseApp.instance(), dp)
  * dp to pixels on this device, unrounded.
  */
 fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.density
+
+@JvmName("dpxOf")
+fun Float.dpx(): Float = dpx(this)

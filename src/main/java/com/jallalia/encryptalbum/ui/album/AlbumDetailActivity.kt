@@ -52,6 +52,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.imagepicker.AlbumPicker
 import com.luck.picture.lib.imagepicker.ImagePickerBackCallback
+import com.jallalia.lib.sticket.ui.finalPath
 import com.tencent.mars.xlog.Mloger
 
 import kotlinx.android.synthetic.main.activity_album_detail.*

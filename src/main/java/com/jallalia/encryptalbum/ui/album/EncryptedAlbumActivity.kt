@@ -97,7 +97,7 @@ class EncryptedAlbumActivity : BaseAlbumActivity<AlbumPresenter>() {
             caal.subtitle.alpha = it
         }
         // A missing extra becomes 0.
-        publicAlbumId = intent.extraId ?: 0
+        publicAlbumId = intent.extraId as? Long ?: 0
         EncryptAlbumUtils.setHasEnterEncryptAlbum(true)
         EventBusUtils.register(this)
 

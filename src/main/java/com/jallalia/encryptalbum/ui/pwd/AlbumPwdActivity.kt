@@ -23,7 +23,7 @@ import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils
-import com.jallalia.utlis.FragmentUtils
+import com.blankj.utilcode.util.FragmentUtils
 import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.startActivity

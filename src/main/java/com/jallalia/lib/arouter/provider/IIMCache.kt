@@ -31,4 +31,7 @@ interface IIMCache {
      * an IMConversationType's type), else the contact's.
      */
     fun showChatHeadAndName(chatId: Long, type: Int, img: ImageView, tvName: TextView)
+
+    /** Forwards the album files to chats the user picks; callback runs once they are sent. */
+    fun forwardAlbum(actvitiy: Activity, albums: MutableList<com.jallalia.lib.bean.AlbumInfo>, callback: () -> Unit)
 }

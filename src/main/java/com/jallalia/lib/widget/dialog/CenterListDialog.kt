@@ -16,6 +16,10 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
     private val items = ArrayList<ItemCenterList>()
     private var itemListener: ((String) -> Unit)? = null
     private var itemProListener: ((String, Int) -> Unit)? = null
+    private var contentStyle: ContentStyle? = null
+
+    /** The rows' text colour (a colour resource) and size in sp. */
+    class ContentStyle(val contentColor: Int, val contentSize: Int)
 
     override fun intLayoutId(): Int = R.layout.dialog_center_list
 
@@ -33,7 +37,8 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
                 text = item.title
                 gravity = Gravity.CENTER
                 textSize = 16f
-                setTextColor(resources.getColor(R.color.nice_dialog_content, null))
+                setTextColor(resources.getColor(contentStyle?.contentColor ?: R.color.nice_dialog_content, null))
+                contentStyle?.let { textSize = it.contentSize.toFloat() }
                 setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0)
                 setOnClickListener {
                     dismiss()
@@ -55,6 +60,11 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
     fun setContent(vararg content: Pair<String, Int>): CenterListDialog {
         items.clear()
         content.forEach { items.add(ItemCenterList(it.first, it.second, false)) }
+        return this
+    }
+
+    fun setContentStyle(style: ContentStyle): CenterListDialog {
+        contentStyle = style
         return this
     }
 

@@ -11,6 +11,7 @@ class ConfirmCancelDialog : ConfirmDialog() {
 
     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
         super.convertView(holder, dialog)
+        cancel?.let { holder.setText(R.id.tv_cancel, it) }
         holder.setOnClickListener(R.id.tv_cancel) { dismiss() }
     }
 }

@@ -14,6 +14,8 @@ open class ConfirmDialog : BaseNiceDialog() {
     private var content: CharSequence? = null
     private var confirm: String? = null
     private var confirmListener: (() -> Unit)? = null
+    protected var cancel: String? = null
+    private var clickDismiss = true
 
     override fun intLayoutId(): Int = R.layout.dialog_confirm
 
@@ -29,7 +31,7 @@ open class ConfirmDialog : BaseNiceDialog() {
         confirm?.let { holder.getView<TextView>(R.id.tv_confirm).text = it }
         holder.setOnClickListener(R.id.tv_confirm) {
             confirmListener?.invoke()
-            dismiss()
+            if (clickDismiss) dismiss()
         }
     }
 
@@ -50,6 +52,18 @@ open class ConfirmDialog : BaseNiceDialog() {
 
     fun setConfirmListener(confirmListener: () -> Unit): ConfirmDialog {
         this.confirmListener = confirmListener
+        return this
+    }
+
+    /** The cancel button's text (ConfirmCancelDialog). */
+    fun setCancel(cancel: String): ConfirmDialog {
+        this.cancel = cancel
+        return this
+    }
+
+    /** false: the button leaves the dialog open; the caller dismisses it. */
+    fun setClickDismiss(clickDismiss: Boolean): ConfirmDialog {
+        this.clickDismiss = clickDismiss
         return this
     }
 

@@ -5,6 +5,6 @@ package com.jallalia.lib.widget.dialog
  */
 data class ItemCenterList(
     val title: String,
-    val icon: Int,
-    val select: Boolean,
+    val icon: Int = 0,
+    val select: Boolean = false,
 )

@@ -26,6 +26,14 @@ class ViewHolder(private val convertView: View) {
         getView<View>(viewId).setOnClickListener(listener)
     }
 
+    fun setText(viewId: Int, text: CharSequence?) {
+        getView<android.widget.TextView>(viewId).text = text
+    }
+
+    fun setVisibility(viewId: Int, visibility: Int) {
+        getView<View>(viewId).visibility = visibility
+    }
+
     /**
      * Rounds the corners of a QMUI layout in the dialog; radius in dp.
      */

@@ -47,5 +47,15 @@ object ScreenPwdUtils : IScreenPwd {
         SPUtils.put(SP_NAME, key("auto_logout"), 0)
     }
 
+    /**
+     * The album password's state: 0 never set, 1 in force, 10 turned off, 20 void after too many
+     * wrong tries (until an SMS check).
+     */
+    @JvmStatic
+    fun getAlbumPwdState(): Int = SPUtils.get(SP_NAME, key("album_pwd_state"), 0)
+
+    @JvmStatic
+    fun setAlbumPwdState(state: Int) = SPUtils.put(SP_NAME, key("album_pwd_state"), state)
+
     private const val SCREEN_PWD_REQUEST = 273
 }

@@ -164,6 +164,14 @@ final class State {
     Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
     long lastCustomStickerId;
 
+    /** The encrypted albums and their files (Albums), the SMS codes sent for them by user id, the moments' media by user id. */
+    List<Albums.Album> albums = new ArrayList<>();
+    List<Albums.AlbumFile> albumFiles = new ArrayList<>();
+    long lastAlbumId = 100;
+    long lastAlbumFileId;
+    Map<Long, Albums.SmsCode> albumSmsCodes = new LinkedHashMap<>();
+    Map<Long, List<Albums.MomentMedia>> momentMedia = new LinkedHashMap<>();
+
     /** Temporary storage credentials handed out by UploadSts, each for one tenant until it expires. */
     List<StsCredential> stsCredentials = new ArrayList<>();
 

@@ -157,6 +157,35 @@ public final class StubServer {
         }
     }
 
+    /** The album SMS code last sent to the user (Albums), or null. */
+    public String albumSmsCode(long userId) {
+        synchronized (state) {
+            return Albums.smsCode(state, userId);
+        }
+    }
+
+    /** The srcs of the user's files in the album named name (Albums), newest first. */
+    public List<String> albumFiles(long userId, String name) {
+        synchronized (state) {
+            List<String> srcs = new ArrayList<>();
+            for (Albums.Album a : state.albums) {
+                if (a.owner != userId || !a.name.equals(name)) continue;
+                state.albumFiles.stream().filter(f -> f.albumId == a.id)
+                        .sorted((x, y) -> Long.compare(y.uploadAt, x.uploadAt)).forEach(f -> srcs.add(f.src));
+            }
+            return srcs;
+        }
+    }
+
+    /** The names of the user's albums (Albums). */
+    public List<String> albumNames(long userId) {
+        synchronized (state) {
+            List<String> names = new ArrayList<>();
+            for (Albums.Album a : state.albums) if (a.owner == userId) names.add(a.name);
+            return names;
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;

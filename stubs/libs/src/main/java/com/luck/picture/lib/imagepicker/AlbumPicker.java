@@ -17,6 +17,9 @@ public final class AlbumPicker {
         private int maxNum = 9;
         private boolean gif;
         private int requestCode;
+        private boolean video;
+        private long maxSize = Long.MAX_VALUE;
+        private boolean limitSize;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -24,6 +27,38 @@ public final class AlbumPicker {
 
         public Builder maxNum(int maxNum) {
             this.maxNum = maxNum;
+            return this;
+        }
+
+        /** The least number to pick: the document picker has no such bound. */
+        public Builder minNum(int minNum) {
+            return this;
+        }
+
+        /** Whether videos may be picked too. */
+        public Builder pickVideo(boolean video) {
+            this.video = video;
+            return this;
+        }
+
+        /** There is no preview step here. */
+        public Builder enablePreview(boolean preview) {
+            return this;
+        }
+
+        /** The most bytes the picked files may have together (with limitSize(true)). */
+        public Builder maxSize(long maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public Builder limitSize(boolean limitSize) {
+            this.limitSize = limitSize;
+            return this;
+        }
+
+        /** The picker's back and cancel buttons: the document picker has none. */
+        public Builder backCallback(ImagePickerBackCallback callback) {
             return this;
         }
 
@@ -56,7 +91,9 @@ public final class AlbumPicker {
         public void pick() {
             Intent intent = new Intent(activity, AlbumPickerActivity.class)
                     .putExtra(AlbumPickerActivity.EXTRA_MAX_NUM, maxNum)
-                    .putExtra(AlbumPickerActivity.EXTRA_GIF, gif);
+                    .putExtra(AlbumPickerActivity.EXTRA_GIF, gif)
+                    .putExtra(AlbumPickerActivity.EXTRA_VIDEO, video)
+                    .putExtra(AlbumPickerActivity.EXTRA_MAX_SIZE, limitSize ? maxSize : Long.MAX_VALUE);
             activity.startActivityForResult(intent, requestCode);
         }
     }

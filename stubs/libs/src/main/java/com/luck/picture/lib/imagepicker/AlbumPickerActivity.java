@@ -23,6 +23,8 @@ public class AlbumPickerActivity extends Activity {
 
     static final String EXTRA_MAX_NUM = "album_picker_max_num";
     static final String EXTRA_GIF = "album_picker_gif";
+    static final String EXTRA_VIDEO = "album_picker_video";
+    static final String EXTRA_MAX_SIZE = "album_picker_max_size";
     private static final int REQUEST_DOCUMENT = 1;
 
     @Override
@@ -30,7 +32,9 @@ public class AlbumPickerActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) return;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
-        if (!getIntent().getBooleanExtra(EXTRA_GIF, false)) {
+        if (getIntent().getBooleanExtra(EXTRA_VIDEO, false)) {
+            intent.setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/mp4"});
+        } else if (!getIntent().getBooleanExtra(EXTRA_GIF, false)) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp"});
         }
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra(EXTRA_MAX_NUM, 1) > 1);
@@ -50,10 +54,15 @@ public class AlbumPickerActivity extends Activity {
             }
         }
         int max = getIntent().getIntExtra(EXTRA_MAX_NUM, 1);
+        long left = getIntent().getLongExtra(EXTRA_MAX_SIZE, Long.MAX_VALUE);
         List<LocalMedia> result = new ArrayList<>();
         for (Uri uri : uris.subList(0, Math.min(max, uris.size()))) {
             LocalMedia media = copy(uri, result.size());
-            if (media != null) result.add(media);
+            // files past the space left are not taken
+            if (media != null && media.getSize() <= left) {
+                left -= media.getSize();
+                result.add(media);
+            }
         }
         if (result.isEmpty()) {
             setResult(Activity.RESULT_CANCELED);

@@ -1,0 +1,236 @@
+package com.jallalia.encryptalbum
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.TestBackend
+import com.jallalia.encryptalbum.bean.AlbumBean
+import com.jallalia.encryptalbum.ui.album.AlbumControlActivity
+import com.jallalia.encryptalbum.ui.album.AlbumDetailActivity
+import com.jallalia.encryptalbum.ui.album.EncryptedAlbumActivity
+import com.jallalia.encryptalbum.ui.circle.AllPhotoFragment
+import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
+import com.jallalia.encryptalbum.ui.pwd.AlbumVerifyActivity
+import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
+import com.jallalia.encryptalbum.widget.SecurityCodeDialog
+import com.jallalia.entry.ui.MainActivity
+import com.jallalia.lib.extend.show
+import com.jallalia.lib.widget.dialog.BaseNiceDialog
+import com.jallalia.stub.server.StubServer
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.imagepicker.AlbumPickerActivity
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The encrypted album (issue 17): its password (set, enter, a wrong one counted, too many lead to
+ * the SMS check), the album list (create, rename, delete), an album's files (upload, move, delete),
+ * the moments photos grouped by day, and the SMS code dialog; all against the stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AlbumTest {
+
+    private lateinit var server: StubServer
+
+    /** a7's moments: two pictures today and one the year before. */
+    private val state = TestBackend.STATE.trim().removeSuffix("}") + """,
+        "moment_media":{"7":[{"id":1,"type":1,"url":"http://127.0.0.1:1/m1.jpg","create_time":${System.currentTimeMillis()}},
+                             {"id":2,"type":1,"url":"http://127.0.0.1:1/m2.jpg","create_time":${System.currentTimeMillis() - 1000}},
+                             {"id":3,"type":1,"url":"http://127.0.0.1:1/m3.jpg","create_time":${System.currentTimeMillis() - 400L * 86400000}}]}}"""
+
+    @Before
+    fun setUp() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state)
+        TestBackend.signIn()
+    }
+
+    @After
+    fun tearDown() = TestBackend.endIm(server)
+
+    private inline fun <reified T : Activity> open(): T =
+        Robolectric.buildActivity(T::class.java, TestBackend.waitForStarted(T::class.java)).setup().get()
+
+    private fun <T : DialogFragment> AppCompatActivity.dialog(cls: Class<T>): T {
+        var found: T? = null
+        TestBackend.waitFor {
+            found = supportFragmentManager.fragments.filterIsInstance(cls).lastOrNull { it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun AlbumPwdActivity.type(pwd: String) {
+        findViewById<EditText>(R.id.et_pwd).setText(pwd)
+        TestBackend.waitFor(1000) { true }
+    }
+
+    private fun RecyclerView.layOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1800)
+    }
+
+    /** The "me" tab's album row: no password yet, so the album list opens and offers to set one. */
+    @Test
+    fun passwordIsSetFromTheFirstVisitAndThenGuardsTheAlbum() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(com.jallalia.entry.R.id.tab_mine).performClick()
+        main.findViewById<View>(com.jallalia.entry.R.id.tv_encrypt_album).performClick()
+        val albums = open<EncryptedAlbumActivity>()
+        albums.dialog(com.jallalia.lib.widget.dialog.ConfirmCancelDialog::class.java).requireView()
+            .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+        val set = open<AlbumPwdActivity>()
+        set.type("123456")
+        set.type("123456")
+        assertTrue(EncryptAlbumUtils.isAlbumPwdEnable())
+
+        // the way in now asks for it
+        main.findViewById<View>(com.jallalia.entry.R.id.tv_encrypt_album).performClick()
+        val enter = open<AlbumPwdActivity>()
+        enter.type("123456")
+        TestBackend.waitFor { enter.isFinishing }
+    }
+
+    /** A wrong password is counted and shown; the album does not open. */
+    @Test
+    fun wrongPasswordIsCounted() {
+        EncryptAlbumUtils.setPwd("123456")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(com.jallalia.entry.R.id.tab_mine).performClick()
+        main.findViewById<View>(com.jallalia.entry.R.id.tv_encrypt_album).performClick()
+        val enter = open<AlbumPwdActivity>()
+        enter.type("654321")
+        assertEquals(1, EncryptAlbumUtils.getPwdTryCount())
+        assertEquals("Wrong password, 4 tries left", enter.findViewById<TextView>(R.id.tv_error).text.toString())
+        assertFalse(enter.isFinishing)
+    }
+
+    /** The fifth wrong password voids it: the SMS code the stand-in sent is checked, then a new one is set. */
+    @Test
+    fun tooManyWrongPasswordsLeadToTheSmsCheck() {
+        EncryptAlbumUtils.setPwd("123456")
+        EncryptAlbumUtils.setPwdTryCount(4)
+        val enter = Robolectric.buildActivity(AlbumPwdActivity::class.java).setup().get()
+        enter.type("000000")
+        enter.dialog(com.jallalia.lib.widget.dialog.ConfirmDialog::class.java).requireView()
+            .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+        val verify = Robolectric.buildActivity(AlbumVerifyActivity::class.java, TestBackend.waitForStarted(AlbumVerifyActivity::class.java)).setup().get()
+        TestBackend.waitFor { server.albumSmsCode(7) != null }
+        // a wrong code leaves the screen open
+        verify.findViewById<EditText>(R.id.et_code).setText("99999".take(4).let { if (it == server.albumSmsCode(7)) "8888" else it })
+        TestBackend.waitFor(1000) { true }
+        assertFalse(verify.isFinishing)
+        verify.findViewById<EditText>(R.id.et_code).setText(server.albumSmsCode(7))
+        TestBackend.waitFor { verify.isFinishing }
+        shadowOf(enter).receiveResult(shadowOf(enter).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        val set = Robolectric.buildActivity(AlbumPwdActivity::class.java, TestBackend.waitForStarted(AlbumPwdActivity::class.java)).setup().get()
+        assertFalse(EncryptAlbumUtils.isAlbumPwdEnable())
+        set.type("111111")
+        set.type("111111")
+        assertEquals("111111", EncryptAlbumUtils.getPwd())
+    }
+
+    /** Create an album from the list, rename it and delete it. */
+    @Test
+    fun createRenameAndDeleteAnAlbum() {
+        val albums = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
+        albums.showCreateAlbumDialog()
+        val create = albums.dialog(BaseNiceDialog::class.java).requireView()
+        create.findViewById<EditText>(R.id.et_name).setText("Trips")
+        create.findViewById<View>(R.id.tv_confirm).performClick()
+        val detail = open<AlbumDetailActivity>()
+        assertEquals(listOf("Trips"), server.albumNames(7))
+
+        detail.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).more.performClick()
+        val control = open<AlbumControlActivity>()
+        control.findViewById<View>(R.id.ll_add).performClick()
+        val rename = control.dialog(BaseNiceDialog::class.java).requireView()
+        rename.findViewById<EditText>(R.id.et_name).setText("Holidays")
+        rename.findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { server.albumNames(7) == listOf("Holidays") }
+
+        control.findViewById<View>(R.id.tv_delete).performClick()
+        val items = control.dialog(com.jallalia.lib.widget.dialog.CenterListDialog::class.java).requireView()
+            .findViewById<android.widget.LinearLayout>(com.jallalia.lib.R.id.ll_items)
+        items.getChildAt(0).performClick()
+        TestBackend.waitFor { server.albumNames(7).isEmpty() && control.isFinishing && detail.isFinishing }
+    }
+
+    /** A picked picture is uploaded into the album, moved to another album with the picker dialog, then deleted. */
+    @Test
+    fun uploadMoveAndDeleteFiles() {
+        TestBackend.waitForUploads()
+        val ids = mutableListOf<Long>()
+        listOf("A", "B").forEach { name ->
+            com.jallalia.encryptalbum.http.IMAlbumApi.albumAdd(name).setOnSuss { bean, _ -> ids.add(bean!!.album!!.id) }
+        }
+        TestBackend.waitFor { ids.size == 2 }
+        val albumA = AlbumBean(id = ids[0], name = "A")
+        AlbumDetailActivity.go(RuntimeEnvironment.getApplication(), albumA)
+        val detail = open<AlbumDetailActivity>()
+        detail.findViewById<View>(R.id.tv_upload).performClick()
+        val picker = TestBackend.waitForStarted(AlbumPickerActivity::class.java)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
+        val media = LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 4; height = 3 }
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        TestBackend.waitFor { server.albumFiles(7, "A").size == 1 }
+        val src = server.albumFiles(7, "A")[0]
+        assertEquals(3000, server.`object`(src.substringAfter("/oss/"))!!.size)
+
+        // the grid shows it under its day; a long press selects it, Move picks album B
+        detail.refreshDetail()
+        val grid = detail.findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { grid.layOut().findViewHolderForAdapterPosition(1) != null }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performLongClick()
+        detail.findViewById<View>(R.id.tv_move).performClick()
+        val move = detail.dialog(BaseNiceDialog::class.java).requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { (move.adapter?.itemCount ?: 0) >= 3 }
+        move.layOut()
+        (0 until move.childCount).map { move.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_name)?.text == "B" }.performClick()
+        detail.dialog(com.jallalia.lib.widget.dialog.ConfirmCancelDialog::class.java).requireView()
+            .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+        TestBackend.waitFor { server.albumFiles(7, "B") == listOf(src) && server.albumFiles(7, "A").isEmpty() }
+    }
+
+    /** The moments photos come grouped by day, today's under "Today". */
+    @Test
+    fun momentsPhotosAreGroupedByDay() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = AllPhotoFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.rv_photos)
+        // two days: a header and the children of each (and the footer while more may come)
+        TestBackend.waitFor { (grid.adapter?.itemCount ?: 0) >= 5 }
+        val header = grid.layOut().findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(header.findViewById<TextView>(R.id.tv_time).text.startsWith("Today"))
+    }
+
+    /** The SMS code dialog sends a code and takes only the one the stand-in sent. */
+    @Test
+    fun securityCodeDialogChecksTheSmsCode() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var verified = false
+        SecurityCodeDialog().setTitle("Verify").setVerifiedListener { verified = true }.show(host)
+        val view = host.dialog(SecurityCodeDialog::class.java).requireView()
+        TestBackend.waitFor { server.albumSmsCode(7) != null }
+        view.findViewById<EditText>(R.id.et_code).setText(server.albumSmsCode(7))
+        view.findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { verified }
+    }
+}
