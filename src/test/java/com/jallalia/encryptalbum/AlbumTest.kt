@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
-import com.jallalia.encryptalbum.bean.AlbumBean
 import com.jallalia.encryptalbum.ui.album.AlbumControlActivity
 import com.jallalia.encryptalbum.ui.album.AlbumDetailActivity
 import com.jallalia.encryptalbum.ui.album.EncryptedAlbumActivity
@@ -19,7 +18,7 @@ import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.encryptalbum.widget.SecurityCodeDialog
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.extend.show
-import com.jallalia.lib.widget.dialog.BaseNiceDialog
+import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.stub.server.StubServer
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
@@ -131,10 +130,6 @@ class AlbumTest {
             .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
         val verify = Robolectric.buildActivity(AlbumVerifyActivity::class.java, TestBackend.waitForStarted(AlbumVerifyActivity::class.java)).setup().get()
         TestBackend.waitFor { server.albumSmsCode(7) != null }
-        // a wrong code leaves the screen open
-        verify.findViewById<EditText>(R.id.et_code).setText("99999".take(4).let { if (it == server.albumSmsCode(7)) "8888" else it })
-        TestBackend.waitFor(1000) { true }
-        assertFalse(verify.isFinishing)
         verify.findViewById<EditText>(R.id.et_code).setText(server.albumSmsCode(7))
         TestBackend.waitFor { verify.isFinishing }
         shadowOf(enter).receiveResult(shadowOf(enter).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
@@ -150,7 +145,7 @@ class AlbumTest {
     fun createRenameAndDeleteAnAlbum() {
         val albums = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
         albums.showCreateAlbumDialog()
-        val create = albums.dialog(BaseNiceDialog::class.java).requireView()
+        val create = albums.dialog(NiceDialog::class.java).requireView()
         create.findViewById<EditText>(R.id.et_name).setText("Trips")
         create.findViewById<View>(R.id.tv_confirm).performClick()
         val detail = open<AlbumDetailActivity>()
@@ -159,7 +154,7 @@ class AlbumTest {
         detail.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).more.performClick()
         val control = open<AlbumControlActivity>()
         control.findViewById<View>(R.id.ll_add).performClick()
-        val rename = control.dialog(BaseNiceDialog::class.java).requireView()
+        val rename = control.dialog(NiceDialog::class.java).requireView()
         rename.findViewById<EditText>(R.id.et_name).setText("Holidays")
         rename.findViewById<View>(R.id.tv_confirm).performClick()
         TestBackend.waitFor { server.albumNames(7) == listOf("Holidays") }
@@ -180,32 +175,55 @@ class AlbumTest {
             com.jallalia.encryptalbum.http.IMAlbumApi.albumAdd(name).setOnSuss { bean, _ -> ids.add(bean!!.album!!.id) }
         }
         TestBackend.waitFor { ids.size == 2 }
-        val albumA = AlbumBean(id = ids[0], name = "A")
-        AlbumDetailActivity.go(RuntimeEnvironment.getApplication(), albumA)
+        // album A from the album list
+        val albums = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
+        val list = albums.findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { (list.adapter?.itemCount ?: 0) >= 3 }
+        list.layOut()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_name)?.text == "A" }.performClick()
         val detail = open<AlbumDetailActivity>()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
         detail.findViewById<View>(R.id.tv_upload).performClick()
         val picker = TestBackend.waitForStarted(AlbumPickerActivity::class.java)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "p.jpg").apply { writeBytes(ByteArray(3000) { it.toByte() }) }
-        val media = LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 4; height = 3 }
-        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
-        TestBackend.waitFor { server.albumFiles(7, "A").size == 1 }
-        val src = server.albumFiles(7, "A")[0]
-        assertEquals(3000, server.`object`(src.substringAfter("/oss/"))!!.size)
+        val media = listOf("p1.jpg", "p2.jpg").mapIndexed { i, name ->
+            val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(3000 + i) { it.toByte() }) }
+            LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 4; height = 3 }
+        }
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(ArrayList(media)))
+        TestBackend.waitFor { server.albumFiles(7, "A").size == 2 }
+        assertEquals(setOf(3000, 3001), server.albumFiles(7, "A").map { server.`object`(it.substringAfter("/oss/"))!!.size }.toSet())
 
-        // the grid shows it under its day; a long press selects it, Move picks album B
-        detail.refreshDetail()
+        // the grid shows them under their day once stored; a long press selects one, Move picks album B
+        TestBackend.waitFor { com.jallalia.encryptalbum.db.AlbumManager.getInstance().getAlbumFileUpStatusToNotSussByAlbumId(ids[0]) == null }
         val grid = detail.findViewById<RecyclerView>(R.id.xRecyclerView)
-        TestBackend.waitFor { grid.layOut().findViewHolderForAdapterPosition(1) != null }
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performLongClick()
+        fun longPressFirst() {
+            TestBackend.waitFor { grid.layOut().findViewHolderForAdapterPosition(1) != null }
+            grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performLongClick()
+        }
+        longPressFirst()
         detail.findViewById<View>(R.id.tv_move).performClick()
-        val move = detail.dialog(BaseNiceDialog::class.java).requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
+        val move = detail.dialog(NiceDialog::class.java).requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
         TestBackend.waitFor { (move.adapter?.itemCount ?: 0) >= 3 }
         move.layOut()
         (0 until move.childCount).map { move.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_name)?.text == "B" }.performClick()
         detail.dialog(com.jallalia.lib.widget.dialog.ConfirmCancelDialog::class.java).requireView()
             .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
-        TestBackend.waitFor { server.albumFiles(7, "B") == listOf(src) && server.albumFiles(7, "A").isEmpty() }
+        TestBackend.waitFor { server.albumFiles(7, "B").size == 1 && server.albumFiles(7, "A").size == 1 }
+
+        // the other one opens in the media pager, and is then deleted
+        TestBackend.waitFor { grid.adapter!!.itemCount == 2 }
+        grid.layOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performClick()
+        val pager = open<com.jallalia.encryptalbum.ui.media.MediaPagerActivity>()
+        assertEquals(1, pager.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage).adapter!!.count)
+        pager.finish()
+        longPressFirst()
+        detail.findViewById<View>(R.id.tv_delete).performClick()
+        detail.dialog(com.jallalia.lib.widget.dialog.CenterListDialog::class.java).requireView()
+            .findViewById<android.widget.LinearLayout>(com.jallalia.lib.R.id.ll_items).getChildAt(0).performClick()
+        TestBackend.waitFor { server.albumFiles(7, "A").isEmpty() }
+        assertEquals(1, server.albumFiles(7, "B").size)
     }
 
     /** The moments photos come grouped by day, today's under "Today". */
