@@ -1,19 +1,23 @@
 package com.jallalia.lib.base
 
 import android.app.Activity
+import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
 import com.jallalia.lib.R
 import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.bean.AlbumInfo
+import com.jallalia.lib.down.file.FileDownloadUtils
 import com.jallalia.lib.extend.show
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ItemCenterList
+import com.jallalia.utlis.ToastUtil
+import java.io.File
 
 /**
  * The long-press menu of a picture or video: the rows added, in order. "Send to friend" forwards
- * the file into chats (IIMCache.forwardAlbum); a row added with addItem reports its type to
- * elseListener. Collect, encrypt album, save and edit are listed as rows of their own type
- * (TYPE_*), reported to elseListener too.
+ * the file into chats (IIMCache.forwardAlbum), "Save" downloads it into the app's Pictures folder;
+ * a row added with addItem, and collect, encrypt album and edit (TYPE_*), report their type to
+ * elseListener.
  */
 class MediaOpDialog(private val activity: Activity) {
 
@@ -64,6 +68,11 @@ class MediaOpDialog(private val activity: Activity) {
                 if (type == TYPE_SEND) {
                     val info = AlbumInfo(if (isVideo) 200 else 100, url, size, width, height, snapshotUrl, duration)
                     AroProviderUtils.getInstance().getIMCache()?.forwardAlbum(activity, mutableListOf(info)) {}
+                } else if (type == TYPE_SAVE) {
+                    val target = File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), url.substringAfterLast('/'))
+                    FileDownloadUtils.getInstance().downFile(url, target,
+                        { ToastUtil.showShort(activity.getString(R.string.media_op_saved)) },
+                        { ToastUtil.showShort(activity.getString(R.string.media_op_save_failed)) })
                 } else {
                     elseListener?.invoke(type)
                 }
