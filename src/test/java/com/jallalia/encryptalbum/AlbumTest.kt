@@ -14,10 +14,10 @@ import com.jallalia.encryptalbum.ui.album.EncryptedAlbumActivity
 import com.jallalia.encryptalbum.ui.circle.AllPhotoFragment
 import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
 import com.jallalia.encryptalbum.ui.pwd.AlbumVerifyActivity
+import com.jallalia.encryptalbum.ui.setting.AlbumSettingActivity
 import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.encryptalbum.widget.SecurityCodeDialog
 import com.jallalia.entry.ui.MainActivity
-import com.jallalia.lib.extend.show
 import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.stub.server.StubServer
 import com.luck.picture.lib.PictureSelector
@@ -39,7 +39,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The encrypted album (issue 17): its password (set, enter, a wrong one counted, too many lead to
  * the SMS check), the album list (create, rename, delete), an album's files (upload, move, delete),
- * the moments photos grouped by day, and the SMS code dialog; all against the stand-in.
+ * the moments photos grouped by day, and the SMS code dialog of the settings' reset; all against
+ * the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest {
@@ -239,16 +240,22 @@ class AlbumTest {
         assertTrue(header.findViewById<TextView>(R.id.tv_time).text.startsWith("Today"))
     }
 
-    /** The SMS code dialog sends a code and takes only the one the stand-in sent. */
+    /** The settings' reset: the SMS code dialog takes the code the stand-in sent, then a new password is asked for. */
     @Test
-    fun securityCodeDialogChecksTheSmsCode() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var verified = false
-        SecurityCodeDialog().setTitle("Verify").setVerifiedListener { verified = true }.show(host)
-        val view = host.dialog(SecurityCodeDialog::class.java).requireView()
+    fun forgottenPasswordIsResetWithTheSmsCodeDialog() {
+        EncryptAlbumUtils.setPwd("123456")
+        val albums = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
+        albums.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).more.performClick()
+        val settings = open<AlbumSettingActivity>()
+        settings.findViewById<View>(R.id.tv_reset_pwd).performClick()
+        val view = settings.dialog(SecurityCodeDialog::class.java).requireView()
         TestBackend.waitFor { server.albumSmsCode(7) != null }
         view.findViewById<EditText>(R.id.et_code).setText(server.albumSmsCode(7))
         view.findViewById<View>(R.id.tv_confirm).performClick()
-        TestBackend.waitFor { verified }
+        val set = open<AlbumPwdActivity>()
+        assertFalse(EncryptAlbumUtils.isAlbumPwdEnable())
+        set.type("222222")
+        set.type("222222")
+        assertEquals("222222", EncryptAlbumUtils.getPwd())
     }
 }
