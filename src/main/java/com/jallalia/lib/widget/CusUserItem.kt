@@ -15,9 +15,9 @@ class CusUserItem @JvmOverloads constructor(context: Context, attrs: AttributeSe
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         val label = TextView(context).apply {
-            text = attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "text")?.let {
-                if (it.startsWith("@")) context.getString(it.substring(1).toInt()) else it
-            }
+            val ns = "http://schemas.android.com/apk/res/android"
+            val res = attrs?.getAttributeResourceValue(ns, "text", 0) ?: 0
+            text = if (res != 0) context.getString(res) else attrs?.getAttributeValue(ns, "text")
         }
         addView(label, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(value, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
