@@ -38,6 +38,9 @@ object TimeUtils {
     /** A length of time as minutes and seconds, "mm:ss". */
     const val LOCALE_FORMAT_HM = "mm:ss"
 
+    /** A day, "yyyy-MM-dd". */
+    const val LOCALE_FORMAT_DAY = "yyyy-MM-dd"
+
     @JvmStatic
     fun millis2String(millis: Number, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis.toLong()))

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.jallalia.entry.R
+import com.jallalia.lib.arouter.AroConstants
+import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -59,6 +61,10 @@ class MainActivity : AppCompatActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_tab_page, container, false).apply {
                 findViewById<TextView>(R.id.tv_title).text = requireArguments().getString(ARG_TITLE)
+                if (tag == "tab_$INDEX_MINE") {
+                    findViewById<View>(R.id.tv_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN) } }
+                    findViewById<View>(R.id.tv_mo_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_MO_WALLET) } }
+                }
             }
 
         companion object {
@@ -71,5 +77,6 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_INDEX = "index"
         const val INDEX_WORK = 2
+        const val INDEX_MINE = 3
     }
 }

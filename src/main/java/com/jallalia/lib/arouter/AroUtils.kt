@@ -1,5 +1,6 @@
 package com.jallalia.lib.arouter
 
+import com.jallalia.lib.red.WalletClient
 import android.app.Activity
 import android.content.Intent
 import com.alibaba.android.arouter.facade.Postcard
@@ -102,6 +103,12 @@ object AroUtils {
 
     @JvmStatic
     fun goActivity(path: String) {
+        // the wallet homes are started directly, through their checks (opening, upgrade)
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        when (path) {
+            AroConstants.ARO_WALLET_MAIN -> return WalletClient.instance.openUserWallet(context)
+            AroConstants.ARO_MO_WALLET -> return WalletClient.instance.goMoWallet(context)
+        }
         ARouter.getInstance().build(path).navigation()
     }
 }

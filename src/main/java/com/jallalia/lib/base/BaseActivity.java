@@ -1,6 +1,7 @@
 package com.jallalia.lib.base;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,11 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected AppCompatActivity mActivity;
+    /** The screen's own toast: set its text and show it. */
+    protected ScreenToast toast;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        toast = new ScreenToast(this);
         setContentView(getContentViewId());
         initEventAndData();
     }
@@ -41,5 +45,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initViewClick() {
+    }
+
+    /** A short toast whose text is kept, so it reads back as a property. */
+    public static final class ScreenToast {
+        private final AppCompatActivity activity;
+        private CharSequence text = "";
+
+        ScreenToast(AppCompatActivity activity) {
+            this.activity = activity;
+        }
+
+        public CharSequence getText() {
+            return text;
+        }
+
+        public void setText(CharSequence text) {
+            this.text = text;
+        }
+
+        public void show() {
+            Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+        }
     }
 }

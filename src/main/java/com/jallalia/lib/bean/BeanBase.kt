@@ -10,4 +10,9 @@ open class BeanBase(
     var code: Int = 0,
     @SerializedName("msg")
     var msg: String? = null,
-)
+) {
+    /** The wallet's checks: the packet's id, its status and whether it goes without a pay password. */
+    var redId: String? = null
+    var status: Int = 0
+    var payPasswordFree: Boolean = false
+}

@@ -23,3 +23,16 @@ fun View?.invisible() {
 fun View.setOnDebouncedClickListener(onClick: (View) -> Unit) {
     setOnClickListener { if (DebouncingUtils.isValid(it)) onClick(it) }
 }
+
+/**
+ * Keeps the button enabled only while every one of inputs has text.
+ */
+fun android.widget.Button.setEmptyWithEnabled(vararg inputs: android.widget.EditText) {
+    val check = { isEnabled = inputs.all { !it.text.isNullOrEmpty() } }
+    inputs.forEach { it.addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: android.text.Editable?) = check()
+    }) }
+    check()
+}

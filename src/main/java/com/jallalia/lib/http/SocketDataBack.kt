@@ -41,13 +41,15 @@ class SocketDataBack<T> {
             early?.let { value?.invoke(it.first, it.second, it.third) }
         }
 
-    fun setOnSuss(suss: (T?, String?) -> Unit): SocketDataBack<T> {
-        onSuss = suss
+    /** The data reaches suss as T (null when the reply has none), the message as "" when missing. */
+    @Suppress("UNCHECKED_CAST")
+    fun setOnSuss(suss: (T, String) -> Unit): SocketDataBack<T> {
+        onSuss = { data, msg -> suss(data as T, msg ?: "") }
         return this
     }
 
-    fun setOnFail(fail: (Int, String?, JsonElement?) -> Unit): SocketDataBack<T> {
-        onFail = fail
+    fun setOnFail(fail: (Int, String, JsonElement?) -> Unit): SocketDataBack<T> {
+        onFail = { code, msg, data -> fail(code, msg ?: "", data) }
         return this
     }
 

@@ -1,7 +1,6 @@
 package com.jallalia.lib.red
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
@@ -24,6 +23,7 @@ import com.jallalia.lib.red.bean.BeanAliPayRed
 import com.jallalia.lib.red.bean.BeanBill
 import com.jallalia.lib.red.bean.BeanPayResult
 import com.jallalia.lib.red.bean.BeanPrettyNumber
+import com.jallalia.lib.red.bean.BeanWalletConfig
 import com.jallalia.lib.red.bean.BeanRedDialogInfo
 import com.jallalia.lib.red.bean.BeanRedStatusInfo
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
@@ -31,17 +31,7 @@ import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.interface_.EvokeCallBack
 import com.jallalia.lib.red.ui.wallet.AuthWalletActivity
 import com.jallalia.lib.red.ui.wallet.UserWalletActivity
-import com.jallalia.lib.red.ui.wallet.bill.BillDetailActivity
-import com.jallalia.lib.red.ui.wallet.bill.NewBillDetailActivity
-import com.jallalia.lib.red.ui.wallet.red.CreateCoinsRedActivity
-import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
-import com.jallalia.lib.red.ui.wallet.red.NewCoinsOpenDialogActivity
-import com.jallalia.lib.red.ui.wallet.red.NewGroupCoinsRedInfoActivity
-import com.jallalia.lib.red.ui.wallet.red.NewSingleCoinsRedInfoActivity
-import com.jallalia.lib.red.ui.wallet.red.SingleCoinsRedInfoActivity
-import com.jallalia.lib.red.ui.wallet.red.UnreceivedGroupCoinsRedActivity
-import com.jallalia.lib.red.ui.wallet.transfer.NewReceiptDetailActivity
-import com.jallalia.lib.red.ui.wallet.transfer.TransferActivity
+import com.jallalia.lib.red.ui.mowallet.WalletActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtils
@@ -73,6 +63,8 @@ class WalletClient {
     fun getPacketRedBack(): IPacketRedResBack? {
         return mPacketRedResBack
     }
+
+    val packetRedBack: IPacketRedResBack? @JvmName("packetRedBack") get() = mPacketRedResBack
 
     fun setPacketRedResBack(back: IPacketRedResBack) {
         mPacketRedResBack = back
@@ -144,6 +136,7 @@ class WalletClient {
             ToastUtil.showLong(msg)
             res?.invoke(false.toInt())
         }.setOnSuss { data, _ ->
+            WalletInfoUtils.instance.setSXWalletData(data)
             res?.invoke((!data.noCreateWallet && !TextUtils.isEmpty(data.walletId)).toInt())
         }
     }
@@ -160,6 +153,7 @@ class WalletClient {
             ToastUtil.showLong(msg)
             res?.invoke(false.toInt())
         }.setOnSuss { data, _ ->
+            JxWalletInfoUtils.instance.recordWalletData(data)
             res?.invoke((!data.noCreateWallet && !TextUtils.isEmpty(data.walletId)).toInt())
         }
     }
@@ -221,20 +215,14 @@ class WalletClient {
                 // onNextPage is kept on the JxWalletInfoUtils singleton for the started screen to
                 // use. It is only replaced when a new one is given, so an earlier callback stays
                 // in place otherwise.
-                context.startActivity(Intent().apply {
-                    component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0WalletHomeActivity")
-                    if (onNextPage != null)
-                        JxWalletInfoUtils.instance.onNextPage = onNextPage
-                    putExtra(JxWalletInfoUtils.KEY_JX_TOKEN, JxWalletInfoUtils.instance.getWalletData()!!.token)
-                })
+                if (onNextPage != null)
+                    JxWalletInfoUtils.instance.onNextPage = onNextPage
+                context.startActivity<WalletActivity>(JxWalletInfoUtils.KEY_JX_TOKEN to JxWalletInfoUtils.instance.getWalletData()!!.token)
             } else {
                 //去注册
-                context.startActivity(Intent().apply {
-                    component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0CreateAccountActivity")
-                    if (onNextPage != null)
-                        JxWalletInfoUtils.instance.onNextPage = onNextPage
-                    putExtra(JxWalletInfoUtils.KEY_JX_WALLET_INFO, JxWalletInfoUtils.instance.getWalletData()!!)
-                })
+                if (onNextPage != null)
+                    JxWalletInfoUtils.instance.onNextPage = onNextPage
+                createMoWallet(context) { suss, msg -> if (!suss) ToastUtil.showLong(msg) }
             }
         })
     }
@@ -263,7 +251,7 @@ class WalletClient {
         })
     }
 
-    fun checkMoWalletConfig(type: Int, onNext: ((Int) -> Unit)? = null) {
+    fun checkMoWalletConfig(type: Int, onNext: ((BeanWalletConfig) -> Unit)? = null) {
         RedSocketApi.queryMoWalletConfig(type).setOnSuss { data, _ ->
             if (data != null) {
                 // A null config calls nothing and shows no toast.
@@ -395,7 +383,7 @@ class WalletClient {
         isInit(context, fun(init: Int) {
             if (init == 1) {
                 if (isSeqWallet(context)) {
-                    context.startActivity<CreateCoinsRedActivity>("extraId" to groupId, "extraData" to listener, "number" to number)
+                    context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraData" to listener, "number" to number)
                 }
             } else {
                 // When the SX wallet is not ready, the mo wallet flow is used instead, and the red
@@ -406,9 +394,7 @@ class WalletClient {
                             // redType must be set before the screen starts, because the mo wallet
                             // screen is only given a component name, with no extras.
                             JxWalletInfoUtils.instance.redType = JxWalletInfoUtils.PARAM_RED_TYPE_GROUP
-                            context.startActivity(Intent().apply {
-                                component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0AddWalletRedActivity")
-                            })
+                            context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraValue" to number)
                         }
 
                     }
@@ -418,7 +404,7 @@ class WalletClient {
     }
 
     fun goCreateSingleRed(context: Activity, friendId: Long, listener: (BeanAliPayRed) -> Unit) {
-        context.startActivity<CreateSingleCoinsRedActivity>("extraId" to friendId, "extraData" to listener)
+        context.startWalletScreen(RED_UI + "CreateSingleCoinsRedActivity", "extraId" to friendId, "extraData" to listener)
     }
 
     fun goCreateSingleTransfer(context: Activity, chatId: Long, type: Int) {
@@ -426,7 +412,7 @@ class WalletClient {
             isInit(context, fun(init: Int) {
                 if (init == 1) {
                     if (isSeqWallet(context)) {
-                        context.startActivity<TransferActivity>("extraId" to chatId, "extraValue" to type)
+                        context.startWalletScreen(TRANSFER_UI + "NewTransferActivity", "extraId" to chatId, "extraValue" to type)
                     }
                 } else {
                     //去转账
@@ -434,10 +420,7 @@ class WalletClient {
                         checkMoWalletConfig(JxWalletInfoUtils.MO_CONFIG_TRANS) {
                             mLaunchJob(Dispatchers.Main) {
                                 JxWalletInfoUtils.instance.redType = JxWalletInfoUtils.PARAM_RED_TYPE_TRANS
-                                context.startActivity(Intent().apply {
-                                    component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0WalletTransferActivity")
-                                    putExtra("extraTitle", getContactInfo(chatId)?.remark)
-                                })
+                                context.startWalletScreen(TRANSFER_UI + "NewTransferActivity", "extraId" to chatId, "extraStatus" to true)
                             }
                         }
                     })
@@ -498,7 +481,7 @@ class WalletClient {
         isInit(context, fun(init: Int) {
             // Nothing opens unless isNew is true and the wallet passes isSeqWallet.
             if (isSeqWallet(context, false) && isNew) {
-                NewReceiptDetailActivity.go(context, orderNo, status)
+                context.startWalletScreen(TRANSFER_UI + "NewReceiptDetailActivity", "extraValue" to orderNo, "extraStatus" to status, "extraType" to false)
             }
         })
 
@@ -506,19 +489,8 @@ class WalletClient {
 
     fun openMoTransfer(context: Activity, orderNo: String, status: Int) {
         checkIsMoWalletInit(context) {
-            // Status 2 opens the bill detail as a received order; any other status builds a scan
-            // intent instead.
-            if (status != 2) {
-                context.startActivity(Intent().apply {
-                    getMoWalletScanParam(orderNo, context.getString(R.string.red_receive_suss_tips), null, null, null)
-                })
-            } else {
-                context.startActivity(Intent().apply {
-                    component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0DetailActivity")
-                    putExtra(JxWalletInfoUtils.INTENT_BILL_ORDER_NO, orderNo)
-                    putExtra(JxWalletInfoUtils.INTENT_BILL_IS_RECEIVE_ORDER, true)
-                })
-            }
+            // The transfer's receipt, where it is taken or returned, or shown when already taken.
+            context.startWalletScreen(TRANSFER_UI + "NewReceiptDetailActivity", "extraValue" to orderNo, "extraStatus" to status, "extraType" to true)
         }
     }
 
@@ -536,11 +508,11 @@ class WalletClient {
                     RedSocketApi.sxCoinsRedStatusQuery(redNo.toLong(), null, "ONE_TO_ONE").setOnFail { code, msg, _ ->
                         getRedFail(msg)
                     }.setOnSuss { resp, _ ->
-                        nextOpenSingleRed(resp, listener, redNo, context, senderId, redTitle, isNew)
+                        nextOpenSingleRed(RedUtils.getRedStatus(resp.status), listener, redNo, context, senderId, redTitle, isNew)
                     }
                 } else
                     RedSocketApi.lookRedStatus(redNo.toLong(), 11).setOnSuss { resp, _ ->
-                        nextOpenSingleRed(resp?.redStatus, listener, redNo, context, senderId, redTitle, isNew)
+                        nextOpenSingleRed(resp, listener, redNo, context, senderId, redTitle, isNew)
                     }.setOnFail { code, msg, _ ->
                         getRedFail(msg)
                     }
@@ -574,7 +546,7 @@ class WalletClient {
                     if (!isNew && !isMoRed) {
                         return
                     }
-                    NewCoinsOpenDialogActivity.go(context, info, listener)
+                    context.startWalletScreen(RED_UI + "NewCoinsOpenDialogActivity", "extraData" to info)
                     return
                 }
             }
@@ -589,10 +561,12 @@ class WalletClient {
      * One-shot: the stored listener is cleared even when data is null, so a later result is never
      * delivered twice.
      */
-    fun setPacketRedStatusBack(data: BeanRedStatusInfo?) {
-        if (data != null) mPacketRedStatusBack?.suss(data)
-        mPacketRedStatusBack = null
-    }
+    var packetRedStatusBack: BeanRedStatusInfo?
+        get() = null
+        set(data) {
+            if (data != null) mPacketRedStatusBack?.suss(data)
+            mPacketRedStatusBack = null
+        }
 
     fun openGroupRed(context: Activity, redNo: String, redStatus: Int?, redTitle: String, fixation: Int, senderId: Long, groupId: Long, listener: PacketRedStatusBack, isNew: Boolean) {
         isInit(context, fun(init: Int) {
@@ -608,11 +582,11 @@ class WalletClient {
                     RedSocketApi.sxCoinsRedStatusQuery(redNo.toLong(), groupId, RedUtils.toRedSubType(fixation)).setOnFail { code, msg, _ ->
                         getRedFail(msg)
                     }.setOnSuss { resp, _ ->
-                        nextOpenGroupRed(resp, listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
+                        nextOpenGroupRed(RedUtils.getRedStatus(resp.status), listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
                     }
                 } else
                     RedSocketApi.lookRedStatus(redNo.toLong(), 13, groupId).setOnSuss { resp, _ ->
-                        nextOpenGroupRed(resp?.redStatus, listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
+                        nextOpenGroupRed(resp, listener, redNo, context, groupId, fixation, senderId, redTitle, isNew)
                     }.setOnFail { code, msg, _ ->
                         getRedFail(msg)
                     }
@@ -632,7 +606,7 @@ class WalletClient {
                     // Kept so that setPacketRedStatusBack can deliver the result from the open
                     // dialog later. Only new packets set it.
                     mPacketRedStatusBack = listener
-                    NewCoinsOpenDialogActivity.go(context, info, listener)
+                    context.startWalletScreen(RED_UI + "NewCoinsOpenDialogActivity", "extraData" to info)
                 }
             }
         }
@@ -653,9 +627,9 @@ class WalletClient {
         isInit(context, fun(init: Int) {
             if (isSeqWallet(context, false)) {
                 if (isNew) {
-                    NewSingleCoinsRedInfoActivity.go(context, redNo, 0)
+                    context.startWalletScreen(RED_UI + "NewSingleCoinsRedInfoActivity", "extraId" to redNo, "extraType" to 0, "extraStatus" to true)
                 } else {
-                    SingleCoinsRedInfoActivity.go(context, redNo)
+                    context.startWalletScreen(RED_UI + "SingleCoinsRedInfoActivity", "extraId" to redNo)
                 }
             }
         })
@@ -665,9 +639,7 @@ class WalletClient {
     fun openMoRedDetail(context: Activity, redNo: String, isNew: Boolean = false, tradeRecordId: String? = null) {
         checkIsMoWalletInit(context, fun() {
             JxWalletInfoUtils.instance.moWalletRedDetailId = redNo
-            context.startActivity(Intent().apply {
-                component = ComponentName(BuildConfig.APPLICATION_ID, "com.jxkj.jxk.bc2c.ui.M0GetMyRedActivity")
-            })
+            context.startWalletScreen(RED_UI + "NewSingleCoinsRedInfoActivity", "extraId" to redNo, "extraType" to 0, "extraStatus" to true)
         })
     }
 
@@ -675,7 +647,7 @@ class WalletClient {
     fun openGroupRedDetail(context: Activity, groupId: Long, redNo: String, fixation: Int?, isNew: Boolean = false, tradeRecordId: String? = null) {
         isInit(context, fun(init: Int) {
             if (isSeqWallet(context, false) && isNew) {
-                NewGroupCoinsRedInfoActivity.go(context, groupId, redNo, fixation, tradeRecordId)
+                context.startWalletScreen(RED_UI + "NewGroupCoinsRedInfoActivity", "extraId" to groupId, "extraValue" to redNo, "extraType" to fixation, "tradeRecordId" to tradeRecordId)
             }
         })
     }
@@ -724,7 +696,7 @@ class WalletClient {
     }
 
     fun goUnreceivedCoinsRed(context: Activity, groupId: Long, showRedAmount: Int?) {
-        context.startActivity<UnreceivedGroupCoinsRedActivity>("extraValue" to groupId, "extraStatus" to showRedAmount)
+        context.startWalletScreen(RED_UI + "UnreceivedGroupCoinsRedActivity", "extraValue" to groupId, "extraStatus" to showRedAmount)
     }
 
     fun goBillDetail(context: Context, bill: BeanBill? = null, id: String? = null, type: Int? = null, walletType: Int = 0) {
@@ -732,20 +704,20 @@ class WalletClient {
             1 -> {
                 // Wallet types 1 and 2 need a non-null type whenever an id is given, because of
                 // the !! on type.
-                if (id != null) NewBillDetailActivity.go(context, 1, id, type!!)
+                if (id != null) context.startWalletScreen(BILL_UI + "NewBillDetailActivity", "extraValue" to 0, "extraType" to 1, "extraId" to id, "extraStatus" to type!!)
             }
             2 -> {
                 if (id != null) goMoBillDetail(context, 1, id, type!!)
             }
             else -> {
-                if (bill != null) BillDetailActivity.go(context, 1, bill)
-                else if (id != null) BillDetailActivity.go(context, 1, id)
+                if (bill != null) context.startWalletScreen(BILL_UI + "BillDetailActivity", "extraType" to 1, "extraData" to bill)
+                else if (id != null) context.startWalletScreen(BILL_UI + "BillDetailActivity", "extraType" to 1, "extraId" to id, "extraStatus" to 0)
             }
         }
     }
 
     fun goMoBillDetail(context: Context, type: Int, id: String, childType: Int? = null) {
-        NewBillDetailActivity.go(context, type, id, childType!!, 1)
+        context.startWalletScreen(BILL_UI + "NewBillDetailActivity", "extraValue" to 1, "extraType" to type, "extraId" to id, "extraStatus" to childType!!)
     }
 
     fun goBuyLiang(context: Activity, numberId: Long? = null, continuePay: Boolean? = null, renew: Boolean? = null, couponId: Long?, payWay: Int, back: (BeanPayResult) -> Unit) {
@@ -827,7 +799,7 @@ class WalletClient {
             }
             else -> {
                 RedSocketApi.sendWxPay(paymentObject, productId, renew, continuePay, groupId, couponId, invitor).setOnSuss { data, _ ->
-                    instance.nextAppPay(context, data, isNeedCancel, back, couponId)
+                    instance.nextAppPay(context, BeanPrettyNumber(data.out_trade_no, data.coupon, data.prepayid), isNeedCancel, back, couponId)
                 }.setOnFail { code, msg, _ ->
                     ProgressDialog.instance.dismiss()
                     ToastUtil.showLong(msg)
@@ -975,7 +947,11 @@ class WalletClient {
         /**
          * Kotlin's default lazy is synchronized, so all threads share a single WalletClient.
          */
+        @get:JvmName("lazyInstance")
         val instance: WalletClient by lazy { createWalletClient() }
+
+        @JvmStatic
+        fun getInstance() = instance
 
         private fun createWalletClient(): WalletClient {
             return WalletClient()

@@ -2,6 +2,8 @@ package com.jallalia.lib.red
 
 import android.app.Activity
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
+import com.jallalia.lib.red.http.RedSocketApi
+import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 
@@ -26,6 +28,20 @@ class WalletClientV2 private constructor() {
 
     fun openRedCoinDetail(context: Activity, orderNo: String, packetType: Int?) {
         unavailable("openRedCoinDetail $orderNo type $packetType")
+    }
+
+    /**
+     * Reads the mo wallet (/mo_wallet/index) into WalletInfoUtilsV2: result 1 when it is open, 110
+     * when the user has none yet, 0 when it could not be read.
+     */
+    fun initWallet(result: ((Int) -> Unit)? = null) {
+        RedSocketApi.moWalletInfo().setOnSuss { data, _ ->
+            WalletInfoUtilsV2.instance.walletData = data
+            result?.invoke(if (data == null || data.noCreateWallet) 110 else 1)
+        }.setOnFail { code, msg, _ ->
+            Mloger.d("initWallet fail $code $msg")
+            result?.invoke(0)
+        }
     }
 
     private fun unavailable(what: String) {

@@ -195,7 +195,7 @@ class UserInfoUtils {
         }
     }
 
-    fun isRealAuthDialog(): Boolean {
+    val isRealAuthDialog: Boolean get() {
         if (isReadAuth()) {
             return true
         } else {

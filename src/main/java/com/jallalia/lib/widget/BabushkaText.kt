@@ -64,8 +64,15 @@ class BabushkaText @JvmOverloads constructor(
     /**
      * As above, on a background of colour resource bgRes, with a click.
      */
-    fun setAutoBabushaText(text: String, size: Int, color: Int, bgRes: Int, onClick: (View) -> Unit) {
-        setAutoBabushaText(text, size, color, bgRes, false, onClick)
+    fun setAutoBabushaText(text: String, size: Int, color: Int, bgRes: Int, callback: (View) -> Unit) {
+        setAutoBabushaText(text, size, color, bgRes, false, callback)
+    }
+
+    /**
+     * As above, in a Typeface style (Typeface.BOLD bold).
+     */
+    fun setAutoBabushaText(text: String, size: Int, color: Int, style: Int) {
+        pieces.add(Piece(text, size, color, null, bold = style and Typeface.BOLD != 0))
     }
 
     fun setAutoBabushaText(text: String, size: Int, color: Int, bgRes: Int, bold: Boolean, onClick: ((View) -> Unit)? = null) {

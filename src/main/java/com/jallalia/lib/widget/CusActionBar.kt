@@ -37,6 +37,12 @@ class CusActionBar @JvmOverloads constructor(
         addView(back)
         addView(title)
         addView(more)
+        // android:text is the title; android:hint, when given, the more action's text (shown)
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text, android.R.attr.hint)).apply {
+            getText(0)?.let { title.text = it }
+            getText(1)?.let { more.text = it; more.visibility = VISIBLE }
+            recycle()
+        }
     }
 
     @get:JvmName("backVisibilityOf")

@@ -1,6 +1,8 @@
 package com.jallalia.lib.arouter.provider
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.jallalia.lib.bean.ContactEntity
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -31,4 +33,13 @@ interface IIMCache {
      * an IMConversationType's type), else the contact's.
      */
     fun showChatHeadAndName(chatId: Long, type: Int, img: ImageView, tvName: TextView)
+
+    /** Opens the member picker of groupId over fragment, memberId the ones already picked. */
+    fun selectMembers(fragment: Fragment, groupId: Long, memberId: String)
+
+    /** The friend's name as shown, null for no such friend. */
+    fun getContactName(contactId: Long): String?
+
+    /** The friend (groupId null or 0) or the group member, null when unknown. */
+    fun getContactInfo(contactId: Long, groupId: Long?): ContactEntity?
 }

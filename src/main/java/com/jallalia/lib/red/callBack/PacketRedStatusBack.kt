@@ -7,5 +7,5 @@ import com.jallalia.lib.red.bean.BeanRedStatusInfo
  * sent.
  */
 interface PacketRedStatusBack {
-    fun suss(d: BeanRedStatusInfo, sendReceiverMsg: Boolean)
+    fun suss(d: BeanRedStatusInfo, sendReceiverMsg: Boolean = false)
 }

@@ -6,7 +6,8 @@ import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.red.R
-import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
+import com.jallalia.lib.red.PAY_PWD_UI
+import com.jallalia.lib.red.startWalletScreen
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusUserItem
@@ -23,7 +24,7 @@ class PaymentSettingsActivity : BaseActivity() {
         val cusUserItem = findViewById<CusUserItem>(R.id.item_modify_pwd)
         cusUserItem.setOnDebouncedClickListener {
             if (!UserInfoUtils.getInstance().userInfo?.cellphone.isNullOrEmpty()) {
-                startActivity<SetPayPwdActivity>()
+                startWalletScreen(PAY_PWD_UI + "paypwd.SetPayPwdActivity")
             }else{
                 showForcePasswordSettingDialog()
             }
@@ -31,7 +32,7 @@ class PaymentSettingsActivity : BaseActivity() {
         val item_retrieve_pay_pwd = findViewById<CusUserItem>(R.id.item_retrieve_pay_pwd)
         item_retrieve_pay_pwd.setOnDebouncedClickListener {
             if (!UserInfoUtils.getInstance().userInfo?.cellphone.isNullOrEmpty()) {
-                startActivity<SetPayPwdActivity>("retrieve" to true)
+                startWalletScreen(PAY_PWD_UI + "paypwd.SetPayPwdActivity", "retrieve" to true)
             }else{
                 showForcePasswordSettingDialog()
             }

@@ -53,7 +53,7 @@ abstract class BaseNiceDialog : DialogFragment() {
     /**
      * false: neither an outside tap nor the back key closes the dialog.
      */
-    fun setOutCancel(outCancel: Boolean): BaseNiceDialog {
+    open fun setOutCancel(outCancel: Boolean): BaseNiceDialog {
         isCancelable = outCancel
         return this
     }

@@ -1,5 +1,6 @@
 package com.jallalia.lib.widget.dialog
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import com.jallalia.lib.R
@@ -14,6 +15,7 @@ open class ConfirmDialog : BaseNiceDialog() {
     private var content: CharSequence? = null
     private var confirm: String? = null
     private var confirmListener: (() -> Unit)? = null
+    private var closeListener: (() -> Unit)? = null
 
     override fun intLayoutId(): Int = R.layout.dialog_confirm
 
@@ -59,5 +61,22 @@ open class ConfirmDialog : BaseNiceDialog() {
     fun setLayoutToBottom(toBottom: Boolean): ConfirmDialog {
         setShowBottom(toBottom)
         return this
+    }
+
+    /** Whether the dialog may be closed without its button (back); see setCloseListener. */
+    fun setCloseVisible(visible: Boolean): ConfirmDialog {
+        isCancelable = visible
+        return this
+    }
+
+    /** Runs when the dialog is closed without its button. */
+    fun setCloseListener(closeListener: () -> Unit): ConfirmDialog {
+        this.closeListener = closeListener
+        return this
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        closeListener?.invoke()
     }
 }

@@ -1,6 +1,8 @@
 package com.jallalia.lib.widget.dialog
 
 import android.content.Context
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.jallalia.lib.R
 
@@ -11,8 +13,27 @@ class ProgressDialog : BaseNiceDialog() {
 
     override fun intLayoutId(): Int = R.layout.dialog_progress
 
+    private var content: String? = null
+
     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
+        holder.getView<TextView>(R.id.tv_progress_content).apply {
+            text = content
+            visibility = if (content.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
     }
+
+    /** The text shown under the spinner the next time it shows. */
+    fun setContent(content: String): ProgressDialog {
+        this.content = content
+        return this
+    }
+
+    override fun setOutCancel(outCancel: Boolean): ProgressDialog {
+        super.setOutCancel(outCancel)
+        return this
+    }
+
+    fun show(context: Context) = showPro(context)
 
     /**
      * Shows it on the given activity unless it is already showing; a context that is not a
@@ -28,11 +49,15 @@ class ProgressDialog : BaseNiceDialog() {
      */
     override fun dismiss() {
         if (isAdded) dismissAllowingStateLoss()
+        content = null
     }
 
     companion object {
-        private var instance: ProgressDialog? = null
+        private var dialog: ProgressDialog? = null
 
-        fun getInstance(): ProgressDialog = instance ?: ProgressDialog().also { instance = it }
+        @get:JvmName("instanceOf")
+        val instance: ProgressDialog get() = getInstance()
+
+        fun getInstance(): ProgressDialog = dialog ?: ProgressDialog().also { dialog = it }
     }
 }

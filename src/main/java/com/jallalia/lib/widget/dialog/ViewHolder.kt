@@ -22,6 +22,10 @@ class ViewHolder(private val convertView: View) {
         return view as T
     }
 
+    fun setText(viewId: Int, text: CharSequence?) {
+        getView<android.widget.TextView>(viewId).text = text
+    }
+
     fun setOnClickListener(viewId: Int, listener: View.OnClickListener) {
         getView<View>(viewId).setOnClickListener(listener)
     }

@@ -2,8 +2,9 @@ package com.jallalia.lib.red.ui.wallet
 
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.red.R
-import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
-import com.jallalia.lib.red.ui.wallet.red.WalletRedDetailActivity
+import com.jallalia.lib.red.BILL_UI
+import com.jallalia.lib.red.RED_UI
+import com.jallalia.lib.red.startWalletScreen
 import kotlinx.android.synthetic.main.activity_wallet_history.*
 import org.jetbrains.anko.startActivity
 
@@ -18,10 +19,10 @@ class WalletHistoryActivity : BaseActivity() {
      */
     override fun initViewClick() {
         item_bill.setOnClickListener{
-            startActivity<BillListActivity>()
+            startWalletScreen(BILL_UI + "BillListActivity")
         }
         item_red.setOnClickListener {
-            startActivity<WalletRedDetailActivity>()
+            startWalletScreen(RED_UI + "WalletRedDetailActivity")
         }
     }
 }

@@ -160,6 +160,8 @@ final class State {
     /** How long a video call may last for a user without VIP time (seconds). */
     long rtcFreeSeconds = 300;
     /** The sticker service's stickers (Stickers), and each user's custom stickers, newest first unless moved. */
+    /** The users' wallets (Wallet). */
+    List<Wallet.Account> wallets = new ArrayList<>();
     List<Stickers.Sticker> stickers = new ArrayList<>();
     Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
     long lastCustomStickerId;

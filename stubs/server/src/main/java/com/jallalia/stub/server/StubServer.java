@@ -157,6 +157,14 @@ public final class StubServer {
         }
     }
 
+    /** The user's wallet account as kept (Wallet.Account in the state's JSON form), null for none. */
+    public String wallet(long userId) {
+        synchronized (state) {
+            Wallet.Account a = Wallet.account(state, userId, false);
+            return a == null ? null : State.GSON.toJson(a);
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;

@@ -1,0 +1,12 @@
+package com.jallalia.lib.red.bean
+
+/**
+ * How a purchase went: suss, status, msg, the order's requestId and the way it was paid.
+ */
+class BeanPayResult(
+    var suss: Boolean = false,
+    var status: Int = 0,
+    var msg: String = "",
+    var requestId: String = "",
+    var payWay: Int = 0
+)

@@ -1,0 +1,54 @@
+package com.jallalia.lib.red.utils
+
+import com.jallalia.lib.red.bean.BeanWalletInfo
+
+/**
+ * The mo wallet as last read from the server (WalletClient.initMoWallet): its data and status
+ * (201 while a read is under way, WALLET_NORMAL in use), and what its screens hand each other.
+ */
+class JxWalletInfoUtils private constructor() {
+
+    var walletStatus: Int = 0
+    @get:JvmName("walletData")
+    var walletData: BeanWalletInfo? = null
+        private set
+
+    /** Run by the wallet screen opened for it, once the wallet is ready. */
+    var onNextPage: (() -> Unit)? = null
+    var redType: Int = 0
+    var moWalletRedDetailId: String? = null
+
+    fun getWalletData(): BeanWalletInfo? = walletData
+
+    fun recordWalletData(data: BeanWalletInfo) {
+        walletData = data
+        walletStatus = data.status
+    }
+
+    fun hasSetPayPwd(): Boolean = walletData?.hasSetPayPwd == true
+
+    /** The face check's result for userId; block goes on once it is kept. */
+    fun setAuthFaceData(data: String, userId: Long, block: (() -> Unit)?) {
+        block?.invoke()
+    }
+
+    companion object {
+        const val WALLET_NORMAL = 200
+        const val WALLET_FORBIDDEN_CHANGE_PM = 302
+        const val WALLET_FORBIDDEN_CHANGE_FACE = 303
+        const val MO_CONFIG_RED = 1
+        const val MO_CONFIG_TRANS = 2
+        const val PARAM_RED_TYPE_GROUP = 2
+        const val PARAM_RED_TYPE_TRANS = 3
+        const val KEY_JX_TOKEN = "KEY_JX_TOKEN"
+        const val KEY_JX_WALLET_INFO = "KEY_JX_WALLET_INFO"
+        const val INTENT_BILL_ORDER_NO = "INTENT_BILL_ORDER_NO"
+        const val INTENT_BILL_IS_RECEIVE_ORDER = "INTENT_BILL_IS_RECEIVE_ORDER"
+
+        @JvmField
+        val instance = JxWalletInfoUtils()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}

@@ -1,0 +1,135 @@
+package com.jallalia.lib.red
+
+import android.app.Activity
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.jallalia.TestBackend
+import com.jallalia.entry.ui.MainActivity
+import com.jallalia.entry.ui.WebDefActivity
+import com.jallalia.lib.api.bean.BeanDBMail
+import com.jallalia.lib.arouter.AroConstants
+import com.jallalia.lib.arouter.AroUtils
+import com.jallalia.lib.db.mgr.MailDBManager
+import com.jallalia.lib.red.ui.PaymentSettingsActivity
+import com.jallalia.lib.red.ui.mowallet.WalletActivity
+import com.jallalia.lib.red.ui.wallet.AuthWalletActivity
+import com.jallalia.lib.red.ui.wallet.RealNameAuthActivity
+import com.jallalia.lib.red.ui.wallet.UserWalletActivity
+import com.jallalia.lib.red.utils.WalletInfoUtils
+import com.jallalia.lib.widget.CusUserItem
+import com.jallalia.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+
+    private lateinit var server: StubServer
+
+    /** The stand-in with a7's wallet accounts (wallets), a7 signed in. */
+    private fun start(wallets: String) {
+        TestBackend.freshEventBus()
+        WalletInfoUtils.instance.clearWalletData()
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") + ""","wallets":$wallets}""")
+        TestBackend.signIn()
+    }
+
+    @After
+    fun tearDown() = TestBackend.endIm(server)
+
+    private fun <T : Activity> open(cls: Class<T>): T =
+        Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Taps the confirm button of the dialog the screen shows last. */
+    private fun confirmDialog(a: AppCompatActivity) {
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull { it.dialog?.isShowing == true }
+            dialog != null
+        }
+        dialog!!.dialog!!.findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+    }
+
+    @Test
+    fun walletHomeShowsTheBalanceAndGatesTopUpByVip() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":1234,"user_name":"张三","id_card_no":"11010519491231002X"}]""")
+        // the user's own page (the Mine tab) holds the way in
+        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra(MainActivity.EXTRA_INDEX, MainActivity.INDEX_MINE))
+            .setup().get().findViewById<View>(com.jallalia.entry.R.id.tv_wallet).performClick()
+        val home = open(UserWalletActivity::class.java)
+        assertTrue(text(home, R.id.btv_balance).contains("*****"))
+        TestBackend.waitFor { text(home, R.id.btv_balance).contains("12.34") }
+        // a7 is no VIP: top-up stops at the VIP gate
+        home.findViewById<View>(R.id.tv_recharge).performClick()
+        confirmDialog(home)
+        assertEquals(null, org.robolectric.Shadows.shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun openingTheWalletChecksTheRealNameAndIdNumber() {
+        start("[]")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        val auth = open(AuthWalletActivity::class.java)
+        assertEquals(auth.getString(R.string.red_wallet_open_des), text(auth, R.id.tv_w_des))
+        val links = (auth.findViewById<TextView>(R.id.btv_protocol).text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        links[0].onClick(auth.findViewById(R.id.btv_protocol))
+        assertTrue(TestBackend.waitForStarted(WebDefActivity::class.java).getStringExtra(WebDefActivity.EXTRA_URL)!!.contains("/sy-service"))
+        auth.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
+        auth.findViewById<Button>(R.id.bt_confirm).performClick()
+        val form = open(RealNameAuthActivity::class.java)
+        form.findViewById<EditText>(R.id.et_real_name).setText("张三")
+        form.findViewById<EditText>(R.id.et_id_card).setText("110105194912310021")
+        form.findViewById<Button>(R.id.bt_confirm).performClick()
+        // the check character is wrong: nothing is sent
+        assertEquals(form.getString(R.string.red_auth_error_no), text(form, R.id.tv_warning))
+        assertEquals(null, server.wallet(7))
+        form.findViewById<EditText>(R.id.et_id_card).setText("11010519491231002x")
+        form.findViewById<Button>(R.id.bt_confirm).performClick()
+        open(UserWalletActivity::class.java)
+        assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("\"user_name\":\"张三\"") && server.wallet(7)!!.contains("\"status\":200"))
+    }
+
+    @Test
+    fun clearingTheLocalBillRecordsFromTheHomeMenu() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":0,"user_name":"张三","id_card_no":"11010519491231002X"}]""")
+        MailDBManager().createMail(BeanDBMail(1, "Transfer received", "10.00", send_time = 1))
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        val home = open(UserWalletActivity::class.java)
+        home.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        confirmDialog(home)
+        confirmDialog(home)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == home.getString(R.string.red_bill_del_complete) }
+        assertEquals(0, MailDBManager().getAllMails().size)
+    }
+
+    @Test
+    fun moWalletLeadsToThePaymentSettings() {
+        start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":500}]""")
+        AroUtils.goActivity(AroConstants.ARO_MO_WALLET)
+        val home = open(WalletActivity::class.java)
+        TestBackend.waitFor { text(home, R.id.btv_balance).contains("5.00") }
+        home.findViewById<View>(R.id.tv_pwd_set).performClick()
+        val settings = open(PaymentSettingsActivity::class.java)
+        val item = settings.findViewById<CusUserItem>(R.id.item_modify_pwd)
+        TestBackend.waitFor { item.getField() == "设置支付密码" }
+        // a7 has a phone: setting the password goes on to its screen (which comes with the transfers)
+        item.performClick()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.im_feature_temporarily_unavailable) }
+    }
+}
