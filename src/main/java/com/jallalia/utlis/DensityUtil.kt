@@ -67,4 +67,11 @@ object DensityUtil {
         return decor.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0 &&
             decor.rootWindowInsets?.systemWindowInsetBottom ?: 0 > 0
     }
+
+    /** The status bar's height in px (0 when the system gives none). */
+    @JvmStatic
+    fun getStatusBarHeight(context: Context): Int {
+        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+    }
 }

@@ -42,6 +42,17 @@ object TimeUtils {
     const val LOCALE_FORMAT_DAY = "yyyy-MM-dd"
 
     @JvmStatic
+    fun millis2String(millis: Long, format: java.text.DateFormat): String = format.format(Date(millis))
+
+    /** A month, "yyyy-MM". */
+    const val LOCALE_FORMAT_MOUTH = "yyyy-MM"
+
+    /** The last day (28..31) of the month that millis falls in. */
+    @JvmStatic
+    fun getMonthEndDay(millis: Long): Int =
+        java.util.Calendar.getInstance().apply { timeInMillis = millis }.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)
+
+    @JvmStatic
     fun millis2String(millis: Number, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis.toLong()))
 

@@ -77,6 +77,12 @@ object AroUtils {
             .navigation()
     }
 
+    /** As above; the mail's callers add two flags this viewer does not use. */
+    @JvmStatic
+    fun goMediaActivity(url: String?, urls: ArrayList<String>?, position: Int, isVideo: Boolean, imageFile: Serializable?,
+                        hasCollect: Boolean, isDestroy: Boolean, isSecret: Boolean) =
+        goMediaActivity(url, urls, position, isVideo, imageFile, hasCollect)
+
     /**
      * A web page in the app's web screen, with its title (the page's address when none); the
      * other options belong to the news web screen, which this app does not hold.

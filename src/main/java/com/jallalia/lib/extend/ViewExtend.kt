@@ -36,3 +36,15 @@ fun android.widget.Button.setEmptyWithEnabled(vararg inputs: android.widget.Edit
     }) }
     check()
 }
+
+/** Reaching the end runs loadMore, pull-to-refresh runs refresh (the last argument). */
+fun com.jcodecraeer.xrecyclerview.XRecyclerView.setLoadingListener(loadMore: () -> Unit, refresh: () -> Unit) {
+    setLoadingListener(object : com.jcodecraeer.xrecyclerview.XRecyclerView.LoadingListener {
+        override fun onRefresh() = refresh()
+        override fun onLoadMore() = loadMore()
+    })
+}
+
+/** Observes data for as long as owner lives. */
+fun <T> observe(owner: androidx.lifecycle.LifecycleOwner, data: androidx.lifecycle.LiveData<T>, observer: androidx.lifecycle.Observer<T>) =
+    data.observe(owner, observer)

@@ -32,6 +32,8 @@ import com.jallalia.lib.red.interface_.EvokeCallBack
 import com.jallalia.lib.red.ui.wallet.AuthWalletActivity
 import com.jallalia.lib.red.ui.wallet.UserWalletActivity
 import com.jallalia.lib.red.ui.mowallet.WalletActivity
+import com.jallalia.lib.red.ui.wallet.bill.BillDetailActivity
+import com.jallalia.lib.red.ui.wallet.bill.NewBillDetailActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtils
@@ -704,20 +706,20 @@ class WalletClient {
             1 -> {
                 // Wallet types 1 and 2 need a non-null type whenever an id is given, because of
                 // the !! on type.
-                if (id != null) context.startWalletScreen(BILL_UI + "NewBillDetailActivity", "extraValue" to 0, "extraType" to 1, "extraId" to id, "extraStatus" to type!!)
+                if (id != null) NewBillDetailActivity.go(context, 1, id, type!!)
             }
             2 -> {
                 if (id != null) goMoBillDetail(context, 1, id, type!!)
             }
             else -> {
-                if (bill != null) context.startWalletScreen(BILL_UI + "BillDetailActivity", "extraType" to 1, "extraData" to bill)
-                else if (id != null) context.startWalletScreen(BILL_UI + "BillDetailActivity", "extraType" to 1, "extraId" to id, "extraStatus" to 0)
+                if (bill != null) BillDetailActivity.go(context, 1, bill)
+                else if (id != null) BillDetailActivity.go(context, 1, id)
             }
         }
     }
 
     fun goMoBillDetail(context: Context, type: Int, id: String, childType: Int? = null) {
-        context.startWalletScreen(BILL_UI + "NewBillDetailActivity", "extraValue" to 1, "extraType" to type, "extraId" to id, "extraStatus" to childType!!)
+        NewBillDetailActivity.go(context, type, id, childType!!, 1)
     }
 
     fun goBuyLiang(context: Activity, numberId: Long? = null, continuePay: Boolean? = null, renew: Boolean? = null, couponId: Long?, payWay: Int, back: (BeanPayResult) -> Unit) {

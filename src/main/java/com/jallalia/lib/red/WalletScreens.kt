@@ -26,4 +26,3 @@ internal fun Context.startWalletScreen(className: String, vararg params: Pair<St
 internal const val RED_UI = "com.jallalia.lib.red.ui.wallet.red."
 internal const val TRANSFER_UI = "com.jallalia.lib.red.ui.wallet.transfer."
 internal const val PAY_PWD_UI = "com.jallalia.lib.red.ui.wallet.setting."
-internal const val BILL_UI = "com.jallalia.lib.red.ui.wallet.bill."

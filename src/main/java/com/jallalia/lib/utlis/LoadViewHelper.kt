@@ -45,6 +45,9 @@ class LoadViewHelper(private val content: View) {
         setOnClickListener(retry)
     })
 
+    /** The same network-error state, as the lists call it. */
+    fun showNetWorkError(retry: (View) -> Unit) = showInputNetWorkError(retry)
+
     fun restore() = show(content)
 
     /**

@@ -8,11 +8,15 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 /**
- * A screen's title bar: a back arrow that closes the screen and the title in the middle.
+ * A screen's title bar: a back arrow that closes the screen, the title in the middle, a subtitle
+ * under it (hidden until used) and a "more" action on the right (android:hint its text, shown when
+ * given).
  */
 class CusAppActionLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val title = TextView(context).apply { textSize = 17f }
+    val subtitle = TextView(context).apply { textSize = 12f; visibility = GONE }
+    val more = TextView(context).apply { setPadding(32, 0, 32, 0); gravity = Gravity.CENTER_VERTICAL; visibility = GONE }
 
     init {
         addView(TextView(context).apply {
@@ -22,10 +26,21 @@ class CusAppActionLayout @JvmOverloads constructor(context: Context, attrs: Attr
             setOnClickListener { (context as? Activity)?.onBackPressed() }
         }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START or Gravity.CENTER_VERTICAL))
         addView(title, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).apply { getText(0)?.let { title.text = it }; recycle() }
+        addView(subtitle, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM))
+        addView(more, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END))
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text, android.R.attr.hint)).apply {
+            getText(0)?.let { title.text = it }
+            getText(1)?.let { more.text = it; more.visibility = VISIBLE }
+            recycle()
+        }
     }
 
-    fun setTitleText(text: String) {
+    fun setTitleText(text: String?) {
         title.text = text
+    }
+
+    /** Told the title's opacity (0 to 1); the bar does not collapse, so it is fully shown. */
+    fun setAlphaListener(listener: (Float) -> Unit) {
+        listener(title.alpha)
     }
 }

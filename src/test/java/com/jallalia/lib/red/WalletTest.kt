@@ -1,16 +1,17 @@
 package com.jallalia.lib.red
 
 import android.app.Activity
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.TestBackend
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.WebDefActivity
@@ -19,6 +20,8 @@ import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.db.mgr.MailDBManager
 import com.jallalia.lib.red.ui.PaymentSettingsActivity
+import com.jallalia.lib.red.ui.mail.MailDetailActivity
+import com.jallalia.lib.red.ui.mail.MailListActivity
 import com.jallalia.lib.red.ui.mowallet.WalletActivity
 import com.jallalia.lib.red.ui.wallet.AuthWalletActivity
 import com.jallalia.lib.red.ui.wallet.RealNameAuthActivity
@@ -69,9 +72,10 @@ class WalletTest {
     @Test
     fun walletHomeShowsTheBalanceAndGatesTopUpByVip() {
         start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":1234,"user_name":"张三","id_card_no":"11010519491231002X"}]""")
-        // the user's own page (the Mine tab) holds the way in
-        Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra(MainActivity.EXTRA_INDEX, MainActivity.INDEX_MINE))
-            .setup().get().findViewById<View>(com.jallalia.entry.R.id.tv_wallet).performClick()
+        // the user's own page (the Mine tab of the main screen) holds the way in
+        val main = ActivityUtils.getTopActivity() as MainActivity
+        main.findViewById<View>(com.jallalia.entry.R.id.tab_mine).performClick()
+        main.findViewById<View>(com.jallalia.entry.R.id.tv_wallet).performClick()
         val home = open(UserWalletActivity::class.java)
         assertTrue(text(home, R.id.btv_balance).contains("*****"))
         TestBackend.waitFor { text(home, R.id.btv_balance).contains("12.34") }
@@ -119,11 +123,94 @@ class WalletTest {
     }
 
     @Test
+    fun walletMailIsListedMarkedReadAndOpened() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"张三","id_card_no":"11010519491231002X",
+            "mails":[{"id":1,"title":"Top-up","content":"<p>10.00</p>","send_time":2},{"id":2,"title":"Transfer","content":"5.00","send_time":1}]}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        open(UserWalletActivity::class.java).findViewById<View>(R.id.tv_mail).performClick()
+        val list = open(MailListActivity::class.java)
+        val rows = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { MailDBManager().getUnreadMailCount() == 2 && rows.adapter!!.itemCount >= 2 }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 1920)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val mail = TestBackend.waitForStarted(MailDetailActivity::class.java).getSerializableExtra("extraData") as BeanDBMail
+        assertEquals("Top-up", mail.title)
+        TestBackend.waitFor { Regex("\"read_status\":1").findAll(server.wallet(7)!!).count() == 1 }
+        list.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal_parent).more.performClick()
+        TestBackend.waitFor { !server.wallet(7)!!.contains("\"read_status\":0") }
+        assertEquals(0, MailDBManager().getUnreadMailCount())
+    }
+
+    private fun rows(a: Activity, id: Int = R.id.xRecyclerView): androidx.recyclerview.widget.RecyclerView =
+        a.findViewById<androidx.recyclerview.widget.RecyclerView>(id).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+
+    /** The texts of the list's rows that show a title. */
+    private fun titles(list: androidx.recyclerview.widget.RecyclerView) =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.tv_amount)?.text?.toString() }
+
+    private val aBill = """{"id":101,"wallet":0,"trade_type":"WEBOX_RECHARGE","direction":"INCREASE","amount":1000,"balance":1000,"create_time":${System.currentTimeMillis() - 3_600_000}}"""
+
+    @Test
+    fun billsListByKindOpenTheDetailAndAreDeleted() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":1000,"user_name":"张三","id_card_no":"11010519491231002X","bills":[$aBill]}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        open(UserWalletActivity::class.java).findViewById<View>(R.id.tv_bill).performClick()
+        val list = open(com.jallalia.lib.red.ui.wallet.bill.NewBillListActivity::class.java)
+        TestBackend.waitFor { titles(rows(list)) == listOf("+10.00") }
+        val row = rows(list).getChildAt((0 until rows(list).childCount).first { rows(list).getChildAt(it).findViewById<View>(R.id.tv_amount) != null })
+        row.performClick()
+        val detail = open(com.jallalia.lib.red.ui.wallet.bill.NewBillDetailActivity::class.java)
+        val orderNo = detail.findViewById<ViewGroup>(R.id.llt_content).let { l -> (0 until l.childCount).map { l.getChildAt(it) as CusUserItem } }
+            .first { it.getField() == detail.getString(R.string.red_bill_no) }
+        orderNo.performClick()
+        val clip = detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertEquals("101", clip)
+        row.performLongClick()
+        val delete = org.robolectric.shadows.ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<View>(R.id.clDelete)
+        delete.performClick()
+        TestBackend.waitFor { !server.wallet(7)!!.contains("\"id\":101") }
+    }
+
+    @Test
+    fun balanceHistoryWalksBackByMonth() {
+        val last = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1); set(java.util.Calendar.DAY_OF_MONTH, 10) }
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":700,"user_name":"张三","id_card_no":"11010519491231002X","bills":[$aBill,
+            {"id":102,"wallet":0,"trade_type":"WEBOX_TRANSFER","direction":"DECREASE","amount":300,"balance":700,"create_time":${last.timeInMillis}}]}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        open(UserWalletActivity::class.java).findViewById<View>(R.id.btv_balance).performClick()
+        val balance = open(com.jallalia.lib.red.ui.wallet.bill.BalanceActivity::class.java)
+        TestBackend.waitFor { titles(rows(balance, R.id.rv_balance)) == listOf("+10.00") }
+        balance.findViewById<View>(R.id.fl_time).performClick()
+        var picker: DialogFragment? = null
+        TestBackend.waitFor { picker = balance.supportFragmentManager.findFragmentByTag("DatePickerFragment") as? DialogFragment; picker?.dialog != null }
+        val dialog = picker!!.dialog as android.app.AlertDialog
+        fun pickers(v: View): List<android.widget.NumberPicker> = when (v) {
+            is android.widget.NumberPicker -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { pickers(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val (year, month) = pickers(dialog.window!!.decorView)
+        year.value = last.get(java.util.Calendar.YEAR)
+        month.value = last.get(java.util.Calendar.MONTH) + 1
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        TestBackend.waitFor { titles(rows(balance, R.id.rv_balance)) == listOf("-3.00") }
+    }
+
+    @Test
     fun moWalletLeadsToThePaymentSettings() {
-        start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":500}]""")
+        start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":500,
+            "bills":[{"id":201,"wallet":1,"trade_type":"Top-up","direction":"INCREASE","amount":500,"create_time":1}]}]""")
         AroUtils.goActivity(AroConstants.ARO_MO_WALLET)
         val home = open(WalletActivity::class.java)
         TestBackend.waitFor { text(home, R.id.btv_balance).contains("5.00") }
+        // its records, by kind (the income tab first)
+        home.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        val bills = open(com.jallalia.lib.red.ui.wallet.bill.BillListActivity::class.java)
+        TestBackend.waitFor { titles(rows(bills)) == listOf("+5.00") }
         home.findViewById<View>(R.id.tv_pwd_set).performClick()
         val settings = open(PaymentSettingsActivity::class.java)
         val item = settings.findViewById<CusUserItem>(R.id.item_modify_pwd)

@@ -16,8 +16,8 @@ import com.jallalia.module.open.utils.WebUtils
 import com.jallalia.utlis.DensityUtil
 import com.jallalia.utlis.TimeUtils
 import com.tencent.mars.xlog.Mloger
-import com.tencent.smtt.sdk.WebView
-import com.tencent.smtt.sdk.WebViewClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -26,7 +26,7 @@ class MailDetailActivity : BaseActivity() {
     override fun getContentViewId(): Int = R.layout.activity_mail_detail
 
     override fun initEventAndData() {
-        val mail: BeanDBMail? = intent.getExtraData()
+        val mail: BeanDBMail? = intent.getExtraData() as? BeanDBMail
         if (mail == null) {
             finish()
         }

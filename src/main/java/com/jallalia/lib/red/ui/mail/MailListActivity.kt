@@ -1,5 +1,7 @@
 package com.jallalia.lib.red.ui.mail
 
+import android.view.View
+
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -62,7 +64,7 @@ class MailListActivity : BaseActivity() {
                 )
                 // The item is marked read locally before the view model call, so the dot
                 // disappears at once and does not wait for that call.
-                holder.setOnClickListener(R.id.cl_parent) {
+                holder.setOnClickListener<View>(R.id.cl_parent) {
                     bean.readStatus = 1
                     mViewModel.signReaded(bean.id)
                     // The position is the one captured when the row was bound.

@@ -9,8 +9,7 @@ import com.jallalia.lib.red.R
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.bean.BeanWalletInfo
 import com.jallalia.lib.red.ui.PaymentSettingsActivity
-import com.jallalia.lib.red.BILL_UI
-import com.jallalia.lib.red.startWalletScreen
+import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -25,7 +24,7 @@ class WalletActivity : BaseActivity() {
     override fun getContentViewId() = R.layout.activity_mo_wallet
 
     override fun initViewClick() {
-        cusActionBar.more.setOnClickListener { startWalletScreen(BILL_UI + "BillListActivity") }
+        cusActionBar.more.setOnClickListener { startActivity<BillListActivity>() }
         tv_recharge.setOnDebouncedClickListener {
             val walletData = WalletInfoUtilsV2.getInstance().walletData
             // This fallback is used when wallet data has not loaded yet.

@@ -1,5 +1,6 @@
 package com.jallalia.lib.red.ui.wallet
 
+import android.view.View
 import androidx.activity.viewModels
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.extend.show
@@ -7,6 +8,9 @@ import com.jallalia.lib.extend.toBoolean
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.red.bean.BeanSXWalletInfo
+import com.jallalia.lib.red.ui.mail.MailListActivity
+import com.jallalia.lib.red.ui.wallet.bill.BalanceActivity
+import com.jallalia.lib.red.ui.wallet.bill.NewBillListActivity
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.lib.red.viewmodel.MailViewModel
@@ -31,6 +35,13 @@ class UserWalletActivity : BaseActivity() {
         btv_balance.setAutoBabushaText(string(R.string.red_zhyey) + "\n", 13, R.color.white)
         btv_balance.setAutoBabushaText("*****", 30, R.color.white,1)
         btv_balance.display()
+        // the wallet mail: its unread dot, and the way to its list
+        mViewModel.mailUnreadCount.observe(this) { v_mail_red.visibility = if (it > 0) View.VISIBLE else View.GONE }
+        tv_mail.setOnClickListener { startActivity<MailListActivity>() }
+        // the bills: by kind, the balance's history (a tap on the balance), the history's hub
+        tv_bill.setOnClickListener { startActivity<NewBillListActivity>("extraData" to 0) }
+        btv_balance.setOnClickListener { startActivity<BalanceActivity>() }
+        tv_history.setOnClickListener { startActivity<WalletHistoryActivity>() }
         refreshLayout.setOnRefreshListener {
             getWalletData()
             mViewModel.getMailUnreadCount()

@@ -2,7 +2,7 @@ package com.jallalia.lib.red.ui.wallet
 
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.red.R
-import com.jallalia.lib.red.BILL_UI
+import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
 import com.jallalia.lib.red.RED_UI
 import com.jallalia.lib.red.startWalletScreen
 import kotlinx.android.synthetic.main.activity_wallet_history.*
@@ -19,7 +19,7 @@ class WalletHistoryActivity : BaseActivity() {
      */
     override fun initViewClick() {
         item_bill.setOnClickListener{
-            startWalletScreen(BILL_UI + "BillListActivity")
+            startActivity<BillListActivity>()
         }
         item_red.setOnClickListener {
             startWalletScreen(RED_UI + "WalletRedDetailActivity")

@@ -10,8 +10,9 @@ import java.util.List;
  * The wallets (the app's lib.red over the long socket). Each user has at most one account, kept in
  * the state's "wallets": the first wallet (opened with a real name: status 401 before, 200 in use,
  * 201 or 1 when it is to be upgraded; balance in fen) and the mo wallet (opened with
- * /mo_wallet/authOpen; its pay password kept as the MD5 the app sends). Their bills are kept per
- * account, newest first. Money in or out of the real world (top-up, withdrawal, purchases, WeChat
+ * /mo_wallet/authOpen; its pay password kept as the MD5 the app sends). Their bills and mails (a
+ * mail when the wallet is opened; /wallet/mail/list, /wallet/mail/read) are kept per account,
+ * newest first. Money in or out of the real world (top-up, withdrawal, purchases, WeChat
  * pay) is billing: it is refused as unpaid and changes nothing.
  */
 final class Wallet {
@@ -29,15 +30,33 @@ final class Wallet {
         long moBalance;
         String payPwd = "";
         List<Bill> bills = new ArrayList<>();
+        List<Mail> mails = new ArrayList<>();
     }
 
-    /** A bill: its id, kind (e.g. RECHARGE, TRANSFER, REDPACKET), amount in fen (+ in, - out), time. */
+    /** A wallet mail: readStatus 1 once the user read it. */
+    static final class Mail {
+        long id;
+        String title = "";
+        String content = "";
+        long sendTime;
+        int readStatus;
+    }
+
+    /**
+     * A bill: its id (a number), the wallet it is of (0 the first, 1 the mo wallet), kind (e.g.
+     * WEBOX_RECHARGE, WEBOX_TRANSFER, WEBOX_REDPACKET), direction (INCREASE or DECREASE), amount
+     * and the balance after it in fen, time (ms), state and remark.
+     */
     static final class Bill {
-        String id = "";
+        long id;
+        int wallet;
         String tradeType = "";
+        String tradeSubType = "";
+        String direction = "INCREASE";
         long amount;
         long balance;
         long createTime;
+        String orderStatus = "SUCCESS";
         String remark = "";
     }
 
@@ -71,7 +90,10 @@ final class Wallet {
                 } else if (a.userName.isEmpty()) {
                     throw new LongSocket.Refused(400, "real name required");
                 }
-                if (a.walletId.isEmpty()) a.walletId = "W" + user;
+                if (a.walletId.isEmpty()) {
+                    a.walletId = "W" + user;
+                    mail(a, "Wallet opened", "Your wallet is open in the name of " + a.userName + ".");
+                }
                 a.status = 200;
                 JsonObject o = new JsonObject();
                 o.addProperty("walletId", a.walletId);
@@ -82,6 +104,78 @@ final class Wallet {
                 if (a == null || a.walletId.isEmpty()) throw new LongSocket.Refused(404, "no wallet");
                 if (a.status == 1 || a.status == 201) a.status = 200;
                 return new JsonObject();
+            }
+            case "/wallet/mail/list": {
+                JsonArray list = new JsonArray();
+                Account a = account(state, user, false);
+                if (a != null) {
+                    for (Mail m : a.mails) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("id", m.id);
+                        o.addProperty("title", m.title);
+                        o.addProperty("content", m.content);
+                        o.addProperty("send_time", m.sendTime);
+                        o.addProperty("create_time", m.sendTime);
+                        o.addProperty("readStatus", m.readStatus);
+                        list.add(o);
+                    }
+                }
+                return list;
+            }
+            case "/wallet/mail/read": {
+                Account a = account(state, user, false);
+                long id = param.has("id") ? param.get("id").getAsLong() : 0;
+                if (a != null) for (Mail m : a.mails) if (id == 0 || m.id == id) m.readStatus = 1;
+                return new JsonObject();
+            }
+            case "/record/list":
+            case "/wallet/history": {
+                // the first wallet's bills between two times, newest first, page by page
+                boolean days = method.equals("/wallet/history");
+                String from = string(param, "start_time"), to = string(param, "end_time");
+                if (days) to = to + " 23:59:59";
+                String direction = string(param, "direction"), type = string(param, "trade_type");
+                List<Bill> found = new ArrayList<>();
+                Account a = account(state, user, false);
+                if (a != null) for (Bill b : a.bills) {
+                    String t = time(b.createTime);
+                    if (b.wallet != 0 || t.compareTo(from) < 0 || t.compareTo(to) > 0) continue;
+                    if (!direction.isEmpty() && !direction.equals(b.direction)) continue;
+                    if (!type.isEmpty() && !type.equals(b.tradeType)) continue;
+                    found.add(b);
+                }
+                return page(found, param, "page", 20);
+            }
+            case "/record/detail":
+                return bill(bill(state, user, string(param, "trade_record_id")));
+            case "/recharge/query":
+            case "/withdraw/query":
+                return bill(bill(state, user, string(param, "request_id")));
+            case "/record/del": {
+                Account a = account(state, user, false);
+                JsonElement ids = param.get("trade_record_ids");
+                if (a != null && ids != null && ids.isJsonArray()) {
+                    for (JsonElement id : ids.getAsJsonArray()) a.bills.removeIf(b -> String.valueOf(b.id).equals(id.getAsString()));
+                }
+                return new JsonObject();
+            }
+            case "/mo_wallet/incomeOrExpenditureRecord": {
+                // the mo wallet's records of a kind (1 income, 2 expense), 20 a page from page_index 1
+                String direction = param.has("record_type") && param.get("record_type").getAsInt() == 1 ? "INCREASE" : "DECREASE";
+                List<Bill> found = new ArrayList<>();
+                Account a = account(state, user, false);
+                if (a != null) for (Bill b : a.bills) if (b.wallet == 1 && b.direction.equals(direction)) found.add(b);
+                JsonArray list = new JsonArray();
+                for (JsonElement e : page(found, param, "page_index", 20)) {
+                    JsonObject b = e.getAsJsonObject(), o = new JsonObject();
+                    o.addProperty("opTime", b.get("opTime").getAsLong());
+                    o.add("typeTitle", b.get("tradeType"));
+                    o.add("amount", b.get("amount"));
+                    o.add("remark", b.get("remark"));
+                    o.addProperty("statusCode", 1);
+                    list.add(o);
+                }
+                return list;
             }
             case "/index/safe_tips": {
                 JsonObject o = new JsonObject();
@@ -121,6 +215,52 @@ final class Wallet {
             default:
                 return null;
         }
+    }
+
+    private static void mail(Account a, String title, String content) {
+        Mail m = new Mail();
+        for (Mail old : a.mails) m.id = Math.max(m.id, old.id);
+        m.id++;
+        m.title = title;
+        m.content = content;
+        m.sendTime = System.currentTimeMillis();
+        a.mails.add(0, m);
+    }
+
+    private static Bill bill(State state, long user, String id) {
+        Account a = account(state, user, false);
+        if (a != null) for (Bill b : a.bills) if (String.valueOf(b.id).equals(id)) return b;
+        throw new LongSocket.Refused(404, "no such bill");
+    }
+
+    private static JsonArray page(List<Bill> bills, JsonObject param, String key, int defaultSize) {
+        bills.sort((x, y) -> Long.compare(y.createTime, x.createTime));
+        int page = param.has(key) ? Math.max(1, param.get(key).getAsInt()) : 1;
+        int size = param.has("size") ? param.get("size").getAsInt() : defaultSize;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(bills.size(), page * size); i++) list.add(bill(bills.get(i)));
+        return list;
+    }
+
+    private static JsonObject bill(Bill b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("tradeRecordId", String.valueOf(b.id));
+        o.addProperty("requestId", b.id);
+        o.addProperty("tradeType", b.tradeType);
+        o.addProperty("tradeSubType", b.tradeSubType);
+        o.addProperty("direction", b.direction);
+        o.addProperty("amount", b.amount);
+        o.addProperty("balance", b.balance);
+        o.addProperty("orderStatus", b.orderStatus);
+        o.addProperty("remark", b.remark);
+        o.addProperty("createTime", time(b.createTime));
+        o.addProperty("completeTime", time(b.createTime));
+        o.addProperty("opTime", b.createTime);
+        return o;
+    }
+
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
     private static Account openMo(State state, long user) {

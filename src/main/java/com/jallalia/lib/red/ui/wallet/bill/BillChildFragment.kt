@@ -34,6 +34,7 @@ class BillChildFragment : BaseMVPFragment<BillPresenter>(), BillContract.View, I
      * 页数
      */
     override var iPage = 1
+    override var iPageSize = 20
 
     override fun renderBillList(msg: MutableList<BeanBillV2>) {
         mLoadViewHelper?.restore()

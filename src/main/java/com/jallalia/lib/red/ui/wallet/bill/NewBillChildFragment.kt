@@ -52,8 +52,7 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
         return mAdapter
     }
 
-    override val contentViewId: Int
-        get() = R.layout.framgent_recycler
+    override fun getContentViewId(): Int = R.layout.framgent_recycler
 
     override fun initUI() {
         // The tab index is shifted by one, so tab 0 becomes type 1, which gets a "+" amount, and
@@ -304,5 +303,6 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
             // the footer.
             mLoadViewHelper?.showLoading()
         }
+        presenter.getSxBillList(mType, iPage, iPageSize)
     }
 }

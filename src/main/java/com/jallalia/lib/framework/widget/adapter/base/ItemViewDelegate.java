@@ -1,0 +1,14 @@
+package com.jallalia.lib.framework.widget.adapter.base;
+
+/**
+ * One kind of row in a MultiItemTypeAdapter: its layout, which items it draws, and how.
+ * Java, so that Kotlin rows may take the holder and the item as nullable or not.
+ */
+public interface ItemViewDelegate<T> {
+
+    int getItemViewLayoutId();
+
+    boolean isForViewType(T item, int position);
+
+    void convert(ViewHolder holder, T t, int position);
+}
