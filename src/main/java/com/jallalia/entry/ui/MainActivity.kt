@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_tab_page, container, false).apply {
                 findViewById<TextView>(R.id.tv_title).text = requireArguments().getString(ARG_TITLE)
-                if (tag == "tab_$INDEX_MINE") {
+                if (this@TabPageFragment.tag == "tab_$INDEX_MINE") {
                     findViewById<View>(R.id.tv_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN) } }
                     findViewById<View>(R.id.tv_mo_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_MO_WALLET) } }
                 }

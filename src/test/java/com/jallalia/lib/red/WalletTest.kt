@@ -76,8 +76,10 @@ class WalletTest {
         val main = ActivityUtils.getTopActivity() as MainActivity
         main.findViewById<View>(com.jallalia.entry.R.id.tab_mine).performClick()
         main.findViewById<View>(com.jallalia.entry.R.id.tv_wallet).performClick()
-        val home = open(UserWalletActivity::class.java)
-        assertTrue(text(home, R.id.btv_balance).contains("*****"))
+        val screen = Robolectric.buildActivity(UserWalletActivity::class.java, TestBackend.waitForStarted(UserWalletActivity::class.java)).create()
+        // masked until the wallet's answer is in
+        assertTrue(text(screen.get(), R.id.btv_balance).contains("*****"))
+        val home = screen.start().postCreate(null).resume().visible().get()
         TestBackend.waitFor { text(home, R.id.btv_balance).contains("12.34") }
         // a7 is no VIP: top-up stops at the VIP gate
         home.findViewById<View>(R.id.tv_recharge).performClick()
@@ -144,8 +146,11 @@ class WalletTest {
 
     private fun rows(a: Activity, id: Int = R.id.xRecyclerView): androidx.recyclerview.widget.RecyclerView =
         a.findViewById<androidx.recyclerview.widget.RecyclerView>(id).apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 1920)
+            // laid out by hand only while the screen has not laid it out itself
+            if (width == 0) {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+            }
         }
 
     /** The texts of the list's rows that show a title. */
@@ -170,7 +175,7 @@ class WalletTest {
         val clip = detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertEquals("101", clip)
         row.performLongClick()
-        val delete = org.robolectric.shadows.ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<View>(R.id.clDelete)
+        val delete = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clDelete)
         delete.performClick()
         TestBackend.waitFor { !server.wallet(7)!!.contains("\"id\":101") }
     }

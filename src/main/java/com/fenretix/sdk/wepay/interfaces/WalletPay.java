@@ -16,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class WalletPay {
     private static final List<OnEvokeResultListenerAdapter> LISTENERS = new CopyOnWriteArrayList<>();
-    private static boolean randomKeyboard = true;
 
     private WalletPay() {
     }
@@ -35,8 +34,8 @@ public final class WalletPay {
         LISTENERS.remove(listener);
     }
 
+    /** Whether the SDK's password keyboard shuffles its keys; it has no keyboard here. */
     public static void setRandomKeyboard(boolean random) {
-        randomKeyboard = random;
     }
 
     /** The SDK's own screens, which keep their own density; none here. */
