@@ -31,3 +31,9 @@ fun dpx(dp: Int): Int = DensityUtil.dp2px(BaseApp.instance(), dp)
  * dp to pixels on this device, unrounded.
  */
 fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.density
+
+/** Whether this device is made by OPPO. */
+fun isOppo(): Boolean = android.os.Build.MANUFACTURER.equals("oppo", ignoreCase = true)
+
+/** Whether this device is made by vivo. */
+fun isVivo(): Boolean = android.os.Build.MANUFACTURER.equals("vivo", ignoreCase = true)

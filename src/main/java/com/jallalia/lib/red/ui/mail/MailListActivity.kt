@@ -1,7 +1,6 @@
 package com.jallalia.lib.red.ui.mail
 
 import android.view.View
-
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
