@@ -38,6 +38,18 @@ object TimeUtils {
     /** A length of time as minutes and seconds, "mm:ss". */
     const val LOCALE_FORMAT_HM = "mm:ss"
 
+
+    @JvmStatic
+    fun millis2String(millis: Long, format: java.text.DateFormat): String = format.format(Date(millis))
+
+    /** A month, "yyyy-MM". */
+    const val LOCALE_FORMAT_MOUTH = "yyyy-MM"
+
+    /** The last day (28..31) of the month that millis falls in. */
+    @JvmStatic
+    fun getMonthEndDay(millis: Long): Int =
+        java.util.Calendar.getInstance().apply { timeInMillis = millis }.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)
+
     @JvmStatic
     fun millis2String(millis: Number, pattern: String): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis.toLong()))

@@ -1,5 +1,6 @@
 package com.jallalia.lib.arouter
 
+import com.jallalia.lib.red.WalletClient
 import android.app.Activity
 import android.content.Intent
 import com.alibaba.android.arouter.facade.Postcard
@@ -95,6 +96,12 @@ object AroUtils {
             .navigation()
     }
 
+    /** As above; the mail's callers add two flags this viewer does not use. */
+    @JvmStatic
+    fun goMediaActivity(url: String?, urls: ArrayList<String>?, position: Int, isVideo: Boolean, imageFile: Serializable?,
+                        hasCollect: Boolean, isDestroy: Boolean, isSecret: Boolean) =
+        goMediaActivity(url, urls, position, isVideo, imageFile, hasCollect)
+
     /**
      * A web page in the app's web screen, with its title (the page's address when none); the
      * other options belong to the news web screen, which this app does not hold.
@@ -121,6 +128,12 @@ object AroUtils {
 
     @JvmStatic
     fun goActivity(path: String) {
+        // the wallet homes are started directly, through their checks (opening, upgrade)
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        when (path) {
+            AroConstants.ARO_WALLET_MAIN -> return WalletClient.instance.openUserWallet(context)
+            AroConstants.ARO_MO_WALLET -> return WalletClient.instance.goMoWallet(context)
+        }
         ARouter.getInstance().build(path).navigation()
     }
 }

@@ -65,6 +65,8 @@ class LoadViewHelper(private val content: View) {
 
     /** showInputNetWorkError with a View.OnClickListener. */
     fun showNetWorkError(retry: View.OnClickListener) = showInputNetWorkError { retry.onClick(it) }
+    /** The same network-error state, as the lists call it. */
+    fun showNetWorkError(retry: (View) -> Unit) = showInputNetWorkError(retry)
 
     fun restore() = show(content)
 

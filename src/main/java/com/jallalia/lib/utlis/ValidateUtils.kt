@@ -11,4 +11,8 @@ object ValidateUtils {
     @JvmStatic
     fun isMobileNum(phone: String?, limit: Int): Boolean =
         phone != null && phone.isNotEmpty() && phone.length <= limit && phone.all { it.isDigit() }
+
+    /** A name in Chinese: two or more Han characters, a middle dot allowed between them. */
+    @JvmStatic
+    fun isChinese(text: String?): Boolean = text != null && Regex("^[\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*$").matches(text) && text.length >= 2
 }

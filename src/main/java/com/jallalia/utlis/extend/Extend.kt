@@ -34,3 +34,8 @@ fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.den
 
 @JvmName("dpxOf")
 fun Float.dpx(): Float = dpx(this)
+/** Whether this device is made by OPPO. */
+fun isOppo(): Boolean = android.os.Build.MANUFACTURER.equals("oppo", ignoreCase = true)
+
+/** Whether this device is made by vivo. */
+fun isVivo(): Boolean = android.os.Build.MANUFACTURER.equals("vivo", ignoreCase = true)

@@ -1,6 +1,8 @@
 package com.jallalia.lib.arouter.provider
 
 import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.jallalia.lib.bean.ContactEntity
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -34,4 +36,12 @@ interface IIMCache {
 
     /** Forwards the album files to chats the user picks; callback runs once they are sent. */
     fun forwardAlbum(actvitiy: Activity, albums: MutableList<com.jallalia.lib.bean.AlbumInfo>, callback: () -> Unit)
+    /** Opens the member picker of groupId over fragment, memberId the ones already picked. */
+    fun selectMembers(fragment: Fragment, groupId: Long, memberId: String)
+
+    /** The friend's name as shown, null for no such friend. */
+    fun getContactName(contactId: Long): String?
+
+    /** The friend (groupId null or 0) or the group member, null when unknown. */
+    fun getContactInfo(contactId: Long, groupId: Long?): ContactEntity?
 }

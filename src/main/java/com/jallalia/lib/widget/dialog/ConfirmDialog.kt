@@ -1,5 +1,6 @@
 package com.jallalia.lib.widget.dialog
 
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import com.jallalia.lib.R
@@ -16,6 +17,7 @@ open class ConfirmDialog : BaseNiceDialog() {
     private var confirmListener: (() -> Unit)? = null
     protected var cancel: String? = null
     private var clickDismiss = true
+    private var closeListener: (() -> Unit)? = null
 
     override fun intLayoutId(): Int = R.layout.dialog_confirm
 
@@ -73,5 +75,22 @@ open class ConfirmDialog : BaseNiceDialog() {
     fun setLayoutToBottom(toBottom: Boolean): ConfirmDialog {
         setShowBottom(toBottom)
         return this
+    }
+
+    /** Whether the dialog may be closed without its button (back); see setCloseListener. */
+    fun setCloseVisible(visible: Boolean): ConfirmDialog {
+        isCancelable = visible
+        return this
+    }
+
+    /** Runs when the dialog is closed without its button. */
+    fun setCloseListener(closeListener: () -> Unit): ConfirmDialog {
+        this.closeListener = closeListener
+        return this
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        closeListener?.invoke()
     }
 }

@@ -22,12 +22,12 @@ class ViewHolder(private val convertView: View) {
         return view as T
     }
 
-    fun setOnClickListener(viewId: Int, listener: View.OnClickListener) {
-        getView<View>(viewId).setOnClickListener(listener)
-    }
-
     fun setText(viewId: Int, text: CharSequence?) {
         getView<android.widget.TextView>(viewId).text = text
+    }
+
+    fun setOnClickListener(viewId: Int, listener: View.OnClickListener) {
+        getView<View>(viewId).setOnClickListener(listener)
     }
 
     fun setVisibility(viewId: Int, visibility: Int) {

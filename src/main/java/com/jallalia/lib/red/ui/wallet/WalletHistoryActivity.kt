@@ -3,7 +3,8 @@ package com.jallalia.lib.red.ui.wallet
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.red.R
 import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
-import com.jallalia.lib.red.ui.wallet.red.WalletRedDetailActivity
+import com.jallalia.lib.red.RED_UI
+import com.jallalia.lib.red.startWalletScreen
 import kotlinx.android.synthetic.main.activity_wallet_history.*
 import org.jetbrains.anko.startActivity
 
@@ -21,7 +22,7 @@ class WalletHistoryActivity : BaseActivity() {
             startActivity<BillListActivity>()
         }
         item_red.setOnClickListener {
-            startActivity<WalletRedDetailActivity>()
+            startWalletScreen(RED_UI + "WalletRedDetailActivity")
         }
     }
 }
