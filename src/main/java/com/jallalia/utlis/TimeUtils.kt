@@ -16,6 +16,10 @@ object TimeUtils {
     @JvmStatic
     fun getServerMillis(): Long = System.currentTimeMillis()
 
+    /** How many whole units (unit in ms, e.g. 86400000 a day) lie between millis and now. */
+    @JvmStatic
+    fun getTimeSpanByNow(millis: Long, unit: Int): Long = Math.abs(getServerMillis() - millis) / unit
+
     /**
      * The language the app shows (IntlUtils).
      */

@@ -32,4 +32,14 @@ public final class AroProviderUtils {
     public IScreenPwd getScreenPwd() {
         return ScreenPwdUtils.INSTANCE;
     }
+
+    /** The push module's services; the app holds no push module. */
+    public IPush getIPush() {
+        return null;
+    }
+
+    /** What the push module offers: reset(id) clears the notification count of chat id. */
+    public interface IPush {
+        void reset(long id);
+    }
 }

@@ -8,7 +8,12 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.entry.ui.LoginActivity
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.entry.ui.WebDefActivity
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.extend.withData
+import com.jallalia.lib.extend.withType
+import com.jallalia.lib.extend.withUrl
 import com.jallalia.lib.extend.withId
 import com.jallalia.lib.extend.withValue
 import com.jallalia.module.setting.ui.ScreenPwdActivity
@@ -103,5 +108,43 @@ object AroUtils {
     @JvmStatic
     fun goActivity(path: String) {
         ARouter.getInstance().build(path).navigation()
+    }
+
+    /**
+     * A user's page (ARO_IM_CONTACT_INFO): type 1 a friend request to answer, 3 a friend, 4 a user
+     * found (the request is sent from there), 5 a request by invite code; from is the way the user
+     * was found, entrance where the page was opened from.
+     */
+    @JvmStatic
+    fun goContactActivity(type: Int, userId: Long, userName: String?, icon: String?, from: String?, entrance: String?,
+                          day3check: Boolean = false, whoShare: String? = null, searchBy: String? = null) {
+        ARouter.getInstance().build(AroConstants.ARO_IM_CONTACT_INFO)
+            .withType(type).withId(userId).withValue(userName).withUrl(icon).withData(from)
+            .withString("entrance", entrance).withBoolean("day3check", day3check)
+            .withString("whoShare", whoShare).withString("searchBy", searchBy)
+            .navigation()
+    }
+
+    /** The add-friend screen (ARO_IM_ADD_FRIENDS). */
+    @JvmStatic
+    fun goAddFriendActivity() {
+        ARouter.getInstance().build(AroConstants.ARO_IM_ADD_FRIENDS).navigation()
+    }
+
+    /** The chat with chatId (a friend's id or a group's), as BlankActivity opens it. */
+    @JvmStatic
+    fun goChatActivity(chatId: Long, type: IMConversationType) {
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        val intent = Intent(context, com.jallalia.module.im.ui.chat.ChatActivity::class.java)
+        intent.setExtraId(chatId)
+        intent.setExtraType(type)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** The QR scanner (ARO_LOGIN_QR_SCAN). */
+    @JvmStatic
+    fun goQrScan() {
+        ARouter.getInstance().build(AroConstants.ARO_LOGIN_QR_SCAN).navigation()
     }
 }

@@ -40,6 +40,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initUI() {
     }
 
+    /** Whether the screen is counted in the usage statistics. */
+    protected boolean isUmengStatistics() {
+        return false;
+    }
+
     protected void initViewClick() {
     }
 }

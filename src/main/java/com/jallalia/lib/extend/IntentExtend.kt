@@ -71,3 +71,4 @@ fun Postcard.with(key: String, any: Any?): Postcard {
     }
     return this
 }
+@JvmName("extraUrlOf") fun Intent.getExtraUrl() = extraUrl

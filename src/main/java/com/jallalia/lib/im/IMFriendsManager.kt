@@ -61,6 +61,14 @@ class IMFriendsManager private constructor() {
 
     private fun syncKey() = "friend_sync_${UserInfoUtils.getInstance().userId}"
 
+    /** The stored friends, handed to callBack. */
+    fun getFriendsList(callBack: IMDataCallBack<List<IMBeanFriend>>) {
+        callBack.onSuccess(friendsManager.getFriends())
+    }
+
+    /** The friends chatted with in a private conversation. */
+    fun getSecretFriend(): List<IMBeanFriend?> = friendsManager.getSecretFriends() ?: emptyList()
+
     fun getContactByIdList(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids)
 
     fun getContactInfoAsync(contactId: Long): Deferred<IMBeanFriend?> = mLaunch(mDefault) {

@@ -65,6 +65,16 @@ class IMGroupManager private constructor() {
 
     private fun syncKey() = "group_sync_${UserInfoUtils.getInstance().userId}"
 
+    /**
+     * The user's groups as kept locally, each with the time of its chat's last message.
+     */
+    fun getGroupList(): List<IMBeanGroup> {
+        val conversations = com.jallalia.lib.im.dbsel.IMManagerExt.getInstance().conversationManager
+        return groupManager.getGroupList().onEach {
+            it.lastActionTime = conversations.getConversationByChatId(it.id, com.jallalia.im.basic.enums.chat.IMConversationType.Group)?.lastTime ?: 0L
+        }
+    }
+
     fun getGroupInfoById(groupId: Long?): IMBeanGroup? {
         groupId ?: return null
         groupCache[groupId]?.let { return it.group }

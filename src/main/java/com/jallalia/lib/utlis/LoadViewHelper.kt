@@ -30,6 +30,23 @@ class LoadViewHelper(private val content: View) {
         }
     }
 
+    /** The same, with a button under the text that calls onClick. */
+    fun setImageEmpty(imageRes: Int, text: String, btnText: String, onClick: () -> Unit) {
+        emptyView = android.widget.LinearLayout(context).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            addView(TextView(context).apply {
+                gravity = Gravity.CENTER
+                this.text = text
+                setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0)
+            })
+            addView(android.widget.Button(context).apply {
+                this.text = btnText
+                setOnClickListener { onClick() }
+            })
+        }
+    }
+
     fun setEmptyVewRes(layoutRes: Int) {
         emptyView = LayoutInflater.from(context).inflate(layoutRes, null)
     }
@@ -44,6 +61,9 @@ class LoadViewHelper(private val content: View) {
         setText(R.string.txt_net_error)
         setOnClickListener(retry)
     })
+
+    /** The network-error state shown over a list; a tap on it calls retry. */
+    fun showNetWorkError(retry: (View) -> Unit) = showInputNetWorkError(retry)
 
     fun restore() = show(content)
 

@@ -102,4 +102,15 @@ class CusActionBar @JvmOverloads constructor(
         setTextColor(Color.WHITE)
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
     }
+
+    /** Keeps the bar below the status bar when the fragment's screen draws under it. */
+    fun setImmersionBar(fragment: androidx.fragment.app.Fragment) {
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (id > 0 && fragment.activity != null) setPadding(paddingLeft, resources.getDimensionPixelSize(id), paddingRight, paddingBottom)
+    }
+
+    /** The more button styled as the screen's main button (it greys out while disabled). */
+    fun setMoreThemeBtn() {
+        more.setTextColor(android.content.res.ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf()), intArrayOf(0xFF9E9E9E.toInt(), 0xFF2F80ED.toInt())))
+    }
 }

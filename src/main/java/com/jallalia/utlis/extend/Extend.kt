@@ -31,3 +31,6 @@ fun dpx(dp: Int): Int = DensityUtil.dp2px(BaseApp.instance(), dp)
  * dp to pixels on this device, unrounded.
  */
 fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.density
+
+/** The colour of the resource, read as a property. */
+val @receiver:ColorRes Int.color: Int get() = color(this)

@@ -198,7 +198,7 @@ open class IMBeanFriend(
 
     // Any positive loveStar makes the current user this friend's exclusive star friend, as the
     // field comment describes.
-    fun isStarFriend() = loveStar > 0
+    val isStarFriend get() = loveStar > 0
 
     fun isDestroy(): Boolean {
         // Any positive value counts as enabled, not only 1.

@@ -12,13 +12,15 @@ class IMBeanFriendApply(
     var usericon: String = "",
     var createTime: Long = 0,
     var status: Int = 0,
-    var way: String? = "",
+    var way: String = "",
     //1 未读，0 已读
     var readStatus: Int = 0,
     var requestType: Int = 0,
-    var method: String? = "",
+    var method: String = "",
     var whoShare: String? = "",
-    var bubbleId: Int = 0
+    var bubbleId: Int = 0,
+    // the list row kind: -1 a section header whose title is nickname, 0 a request
+    var type: Int = 0
 ) {
     // A request sent 3 or more whole days ago (server time) has expired.
     fun day3check(): Boolean = (TimeUtils.getServerMillis() - createTime) / DAY >= 3

@@ -8,4 +8,7 @@ class IMBeanGreetMsg(
     var contactId: Long = 0,
     var sendContent: String = "",
     var bubbleId: Int = 0
-)
+) {
+    /** The greeting's text. */
+    val msg: String get() = sendContent
+}

@@ -12,6 +12,10 @@ class IMBeanGroup : Serializable {
     @SerializedName(value = "id", alternate = ["group_id"])
     var id: Long = 0
 
+    /** When the group's chat last had a message (not stored; IMGroupManager.getGroupList sets it). */
+    @Transient
+    var lastActionTime: Long = 0
+
     @SerializedName("group_name")
     var groupname: String = ""
 

@@ -99,7 +99,7 @@ class ContactPresenter :XPresenter<ContactContract.View>() {
                         }
                         tagContactEntity(data)
                     }
-                    view?.renderContactData(deferred.await(),showSize)
+                    mView?.renderContactData(deferred.await(),showSize)
                     // Online status is requested for every friend returned, including ones
                     // filtered out above.
                     UserOnlineManager.fetchOnlineFriends(obj.map { it.friendId},null)

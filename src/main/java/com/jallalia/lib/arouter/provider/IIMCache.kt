@@ -31,4 +31,13 @@ interface IIMCache {
      * an IMConversationType's type), else the contact's.
      */
     fun showChatHeadAndName(chatId: Long, type: Int, img: ImageView, tvName: TextView)
+
+    /** The row delegate that draws a contact in the IM's contact lists. */
+    fun getItemViewDelegate(context: android.content.Context): com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate<com.jallalia.lib.bean.ContactEntity>
+
+    /** The picker of friends to add to a friend group (current members idsArray); it answers a LongArray "key_friend_group_select_result". */
+    fun getFriendGroupAddMemberForResult(context: android.content.Context, friendGroupId: Long?, idsArray: LongArray): android.content.Intent
+
+    /** The picker of members to take out of a friend group, answering the same way. */
+    fun getFriendGroupRemoveMemberForResult(context: android.content.Context, friendGroupId: Long?, idsArray: LongArray): android.content.Intent
 }

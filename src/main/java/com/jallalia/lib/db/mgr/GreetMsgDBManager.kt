@@ -1,5 +1,10 @@
 package com.jallalia.lib.db.mgr
 
+import com.jallalia.lib.db.core.select
+import org.jetbrains.anko.db.SqlOrderDirection
+import org.jetbrains.anko.db.parseList
+import org.jetbrains.anko.db.RowParser
+
 import com.jallalia.im.basic.bean.IMBeanGreetMsg
 import com.jallalia.lib.db.core.insert
 import com.jallalia.lib.db.mgr.base.BaseDBManager
@@ -17,5 +22,18 @@ class GreetMsgDBManager : BaseDBManager() {
             "sendContent" to greet.sendContent,
             "bubble_id" to greet.bubbleId
         )
+    }
+
+    /**
+     * The greetings sent with the friend request of row dbId, the latest first.
+     */
+    fun getLatelyGreetMsg(dbId: Long): List<IMBeanGreetMsg> {
+        return db.select("im_greet_msg", "dbId", "contactId", "sendContent", "bubble_id")
+            .whereArgs("dbId = $dbId")
+            .orderBy("id", SqlOrderDirection.DESC)
+            .parseList(object : RowParser<IMBeanGreetMsg> {
+                override fun parseRow(columns: Array<Any?>) =
+                    IMBeanGreetMsg((columns[0] as Long), (columns[1] as Long), columns[2] as String? ?: "", (columns[3] as Long).toInt())
+            })
     }
 }

@@ -14,10 +14,10 @@ class FriendApplyRowParser : RowParser<IMBeanFriendApply> {
         createTime = columns.long(3),
         usericon = columns.string(4),
         status = columns.int(5),
-        way = columns[6] as String?,
+        way = columns[6] as String? ?: "",
         readStatus = columns.int(7),
         requestType = columns.int(8),
-        method = columns[9] as String?,
+        method = columns[9] as String? ?: "",
         whoShare = columns[10] as String?,
         bubbleId = columns.int(11)
     )

@@ -38,4 +38,14 @@ public class XPresenter<V> {
 
     public void onDestroy() {
     }
+
+    /** takeView for a screen that made its presenter itself. */
+    public void attachView(V view) {
+        takeView(view);
+    }
+
+    /** onCreate for a screen that made its presenter itself. */
+    public void onCreated() {
+        onCreate(null);
+    }
 }

@@ -7,7 +7,7 @@ import com.jallalia.im.basic.bean.IMBeanGreetMsg
 import com.jallalia.lib.db.mgr.FriendsDBManager
 import com.tencent.mars.xlog.Mloger
 
-internal class IMFriendsMExt : FriendsDBManager() {
+class IMFriendsMExt : FriendsDBManager() {
 
 
     fun delFriend(contactId: Long) {

@@ -13,7 +13,10 @@ class IMManagerExt private constructor() {
 
     val conversationManager = ConversationDBManager()
 
+    @JvmField
     val greetMsgManager = GreetMsgDBManager()
+
+    fun getGreetMsgManager() = greetMsgManager
 
     /** The customer-service conversation's messages. */
     @JvmField
@@ -21,9 +24,10 @@ class IMManagerExt private constructor() {
 
     fun getCustomerSevManager() = customerSevManager
 
-    private val friendsManager = IMFriendsMExt()
+    @JvmField
+    val friendsManager = IMFriendsMExt()
 
-    internal fun getFriendsManager(): IMFriendsMExt = friendsManager
+    fun getFriendsManager(): IMFriendsMExt = friendsManager
 
     /** Marks the messages of the conversation id of that type read. */
     fun clearUnReadNum(id: Long, type: IMConversationType) = customerSevManager.updateMsgUnReadStatus(id, type)

@@ -1,5 +1,9 @@
 package com.jallalia.lib.im.websocket
 
+import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.event.EventSearchFriend
+import com.jallalia.im.basic.event.EventSearchFriendError
+
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -64,6 +68,13 @@ object MsgResolve {
         // stopped there too, after it started.
         mLaunchJob(mMain) { SendOutTimerManager.getInstance().cancelTimer(seq) }
         val type = body.msgType
+        if (type == IMConversationType.SearchFriend) {
+            EventBusUtils.post(
+                if (body.code == 200) EventSearchFriend(seq, body.data?.takeIf { it.isJsonObject }?.let { JsonUtils.defaultGson.fromJson(it, IMBeanFriend::class.java) })
+                else if (body.code == 404) EventSearchFriend(seq, null) else EventSearchFriendError(seq, body.msg ?: "")
+            )
+            return
+        }
         if (type != IMConversationType.Single && type != IMConversationType.Group) {
             EventBusUtils.post(EventWsResponse(seq, body.code, body.msg ?: "", body.data))
             return

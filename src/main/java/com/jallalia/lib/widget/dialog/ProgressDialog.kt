@@ -26,13 +26,28 @@ class ProgressDialog : BaseNiceDialog() {
     /**
      * Closes it if it is showing; it may already be closed, or never have been shown.
      */
+    /** Shows the dialog over the activity context is. */
+    fun show(context: Context) {
+        (context as? androidx.fragment.app.FragmentActivity)?.let { show(it.supportFragmentManager) }
+    }
+
+    /** true: no dimmed background behind the dialog. */
+    fun setTranslucent(translucent: Boolean): ProgressDialog {
+        dialog?.window?.setDimAmount(if (translucent) 0f else 0.5f)
+        return this
+    }
+
     override fun dismiss() {
         if (isAdded) dismissAllowingStateLoss()
     }
 
     companion object {
-        private var instance: ProgressDialog? = null
+        private var current: ProgressDialog? = null
 
-        fun getInstance(): ProgressDialog = instance ?: ProgressDialog().also { instance = it }
+        fun getInstance(): ProgressDialog = current ?: ProgressDialog().also { current = it }
+
+        // Both forms are called: instance and getInstance()
+        val instance: ProgressDialog
+            @JvmName("instance") get() = getInstance()
     }
 }

@@ -2,6 +2,7 @@ package com.jallalia.lib.framework.widget.adapter
 
 import android.content.Context
 import android.util.SparseArray
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +35,14 @@ open class MultiItemTypeAdapter<T>(protected val mContext: Context, datas: List<
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutId = delegates.get(viewType).getItemViewLayoutId()
-        return ViewHolder(LayoutInflater.from(mContext).inflate(layoutId, parent, false))
+        val holder = ViewHolder(LayoutInflater.from(mContext).inflate(layoutId, parent, false))
+        // The position reported is the holder's place in the list's adapter, so a list that wraps
+        // this adapter with a header row counts that row too.
+        if (mOnItemClickListener != null) {
+            holder.convertView.setOnClickListener { v -> mOnItemClickListener?.onItemClick(v, holder, holder.adapterPosition) }
+            holder.convertView.setOnLongClickListener { v -> mOnItemClickListener?.onItemLongClick(v, holder, holder.adapterPosition) ?: false }
+        }
+        return holder
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -42,4 +50,16 @@ open class MultiItemTypeAdapter<T>(protected val mContext: Context, datas: List<
     }
 
     override fun getItemCount(): Int = mDatas.size
+
+    private var mOnItemClickListener: OnItemClickListener? = null
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) {
+        mOnItemClickListener = listener
+    }
+
+    interface OnItemClickListener {
+        fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int)
+
+        fun onItemLongClick(view: View, holder: RecyclerView.ViewHolder, position: Int): Boolean
+    }
 }

@@ -14,3 +14,7 @@ fun IMBeanFriend.getFriendName(): String = if (!TextUtils.isEmpty(remark)) remar
  * The name a group is shown by.
  */
 fun IMBeanGroup.getGroupName(): String = groupname
+
+/** The same name as getFriendName(), read as a property. */
+val IMBeanFriend.friendName: String
+    @JvmName("friendNameOf") get() = getFriendName()

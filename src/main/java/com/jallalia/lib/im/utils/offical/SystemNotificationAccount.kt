@@ -19,6 +19,12 @@ object SystemNotificationAccount {
     const val officalId = 10000L
 
     /**
+     * Clears the friend-request notices kept on this account; true when some were cleared. Friend
+     * requests come as their own frames and this account keeps none, so there is nothing to clear.
+     */
+    fun clearApplyFriendMsg(): Boolean = false
+
+    /**
      * The announcements the user has not had yet (index/newAnn) are stored as unread system
      * messages of this account.
      */

@@ -5,8 +5,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.jallalia.im.widgets.CusContactItem
 import com.jallalia.lib.bean.ContactEntity
-import com.jallalia.lib.common.utils.ShareUtils
-import com.jallalia.lib.cons.ShareCons
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
@@ -69,14 +67,6 @@ class ContactNavDelagate(var context: Activity) : ItemViewDelegate<ContactEntity
         // Runs last on each bind, so the badge always shows the friends manager's current unread
         // friend-application count.
         new.setUnRead(IMManagerExt.instance.friendsManager.getFriendApplayUnRead())
-    }
-
-    private fun showShare() {
-        val content = context.getString(R.string.txt_wx_share)
-        val title = context.getString(R.string.app_share_title)
-        ShareUtils(context).setContent(content).setTitle(title)
-                .setWebUrl(ShareCons.getShareUrl(hashMapOf(Pair("st", 405)))).setInviteSuc(true)
-                .show(true, 0)
     }
 
     /**
