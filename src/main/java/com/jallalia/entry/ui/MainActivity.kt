@@ -47,9 +47,12 @@ class MainActivity : AppCompatActivity() {
         val tag = "tab_$index"
         val fragment = supportFragmentManager.findFragmentByTag(tag) ?: when (index) {
             INDEX_WORK -> WorkFragment()
+            INDEX_CONTACTS -> com.jallalia.module.contacts.ui.ContactFragment()
             else -> TabPageFragment.newInstance(findViewById<TextView>(tabIds[index]).text.toString())
         }
         supportFragmentManager.beginTransaction().replace(R.id.fl_main, fragment, tag).commitNowAllowingStateLoss()
+        // The contact list loads when it is told it is the page in view, as a pager would tell it.
+        if (index == INDEX_CONTACTS) fragment.userVisibleHint = true
     }
 
     /**
@@ -70,6 +73,7 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_INDEX = "index"
+        const val INDEX_CONTACTS = 1
         const val INDEX_WORK = 2
     }
 }

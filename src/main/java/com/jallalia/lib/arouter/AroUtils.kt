@@ -12,10 +12,9 @@ import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.extend.withData
-import com.jallalia.lib.extend.withType
-import com.jallalia.lib.extend.withUrl
 import com.jallalia.lib.extend.withId
 import com.jallalia.lib.extend.withValue
+import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.module.setting.ui.ScreenPwdActivity
 import com.jallalia.utlis.Utils
 import java.io.Serializable
@@ -111,18 +110,15 @@ object AroUtils {
     }
 
     /**
-     * A user's page (ARO_IM_CONTACT_INFO): type 1 a friend request to answer, 3 a friend, 4 a user
-     * found (the request is sent from there), 5 a request by invite code; from is the way the user
+     * A user's card (NewContactInfoActivity): type 1 a friend request to answer, 3 a friend, 4 a user
+     * found, 5 a request by invite code; from is the way the user
      * was found, entrance where the page was opened from.
      */
     @JvmStatic
     fun goContactActivity(type: Int, userId: Long, userName: String?, icon: String?, from: String?, entrance: String?,
                           day3check: Boolean = false, whoShare: String? = null, searchBy: String? = null) {
-        ARouter.getInstance().build(AroConstants.ARO_IM_CONTACT_INFO)
-            .withType(type).withId(userId).withValue(userName).withUrl(icon).withData(from)
-            .withString("entrance", entrance).withBoolean("day3check", day3check)
-            .withString("whoShare", whoShare).withString("searchBy", searchBy)
-            .navigation()
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        NewContactInfoActivity.go(context, type, userId, userName, icon, from, requestType = entrance, source = searchBy, daysCheck = day3check)
     }
 
     /** The add-friend screen (ARO_IM_ADD_FRIENDS). */

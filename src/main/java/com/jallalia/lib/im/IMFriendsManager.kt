@@ -3,7 +3,13 @@ package com.jallalia.lib.im
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.im.basic.bean.IMBeanFriendApply
 import com.jallalia.im.basic.constants.IMConstant
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.event.EventFriendApply
+import com.jallalia.im.basic.event.EventRefreshContact
+import com.jallalia.lib.im.websocket.model.WsSendBody
+import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.http.BaseTaskWrapper
@@ -37,10 +43,10 @@ class IMFriendsManager private constructor() {
     }
 
     /**
-     * The friends that changed since the last pull are stored.
+     * The friends that changed since the last pull are stored, and the contact lists reload.
      */
     fun updateSessionFriendsList() {
-        pullFriends(SPUtils.get(IMConstant.SP_IM, syncKey(), 0L).takeIf { it > 0 }) {}
+        pullFriends(SPUtils.get(IMConstant.SP_IM, syncKey(), 0L).takeIf { it > 0 }) { EventBusUtils.post(EventRefreshContact()) }
     }
 
     private fun pullFriends(updateTime: Long?, done: (List<IMBeanFriend>) -> Unit) {
@@ -109,6 +115,33 @@ class IMFriendsManager private constructor() {
                 relation = false
             )
         )
+    }
+
+    /**
+     * A friend frame pushed on the IM websocket: a request (msgType 10) is kept as an unread
+     * request with its greeting, an agreed request (20) pulls the friends again; true when the
+     * frame was one of these.
+     */
+    fun receiveFriendFrame(body: WsSendBody<JsonElement>): Boolean {
+        val data = body.data?.takeIf { it.isJsonObject }?.asJsonObject
+        val from = body.id?.toLongOrNull()
+        if (data == null || from == null) return false
+        fun text(name: String) = data.get(name)?.takeUnless { it.isJsonNull }?.asString ?: ""
+        when (body.msgType) {
+            IMConversationType.Friend -> {
+                val apply = IMBeanFriendApply(
+                    contactId = from, nickname = text("nickname"), usericon = text("usericon"),
+                    createTime = body.date, status = 1, way = text("way"), readStatus = 1, method = text("method")
+                )
+                friendsManager.saveFriendApply(apply, text("greet"), isNew = true)
+                EventBusUtils.post(EventFriendApply())
+            }
+            IMConversationType.RTC -> {
+                updateSessionFriendsList()
+            }
+            else -> return false
+        }
+        return true
     }
 
     companion object {

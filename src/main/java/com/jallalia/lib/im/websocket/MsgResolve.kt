@@ -1,6 +1,7 @@
 package com.jallalia.lib.im.websocket
 
 import com.jallalia.im.basic.bean.IMBeanFriend
+import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.im.basic.event.EventSearchFriend
 import com.jallalia.im.basic.event.EventSearchFriendError
 
@@ -52,7 +53,9 @@ object MsgResolve {
             }
             WSEnum.opHeartbeatReply -> HeartBeatManager.getInstance().onReply()
             WSEnum.opMsgSendReply -> answer(seq, fromBodyReceiveJson(json))
-            WSEnum.opMsgReceive -> MakeMsg().dealWithWsBody(fromBodyReceiveJson(json), true, true) {}
+            WSEnum.opMsgReceive -> fromBodyReceiveJson(json).let { body ->
+                if (!IMFriendsManager.getInstance().receiveFriendFrame(body)) MakeMsg().dealWithWsBody(body, true, true) {}
+            }
             else -> Mloger.d("IM frame not handled op:$op seq:$seq")
         }
     }

@@ -2,7 +2,6 @@ package com.jallalia.lib.im.websocket.send
 
 import android.content.Context
 import com.jallalia.im.basic.enums.chat.IMConversationType
-import com.jallalia.im.basic.event.EventRefreshContact
 import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
@@ -21,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
  * One friend request sent over the IM websocket, msgType type (10 asks contactId to be a friend,
  * 20 agrees to contactId's request): the answer goes to the callback with the friend's new status
  * (code 200), or its code and text; an agreed request is marked in the local requests and the
- * friend list is pulled again.
+ * friend list is pulled again (the contact lists reload).
  */
 class FriendsManager(
     private val contactId: Long,
@@ -76,7 +75,6 @@ class FriendsManager(
             if (type == AGREE) {
                 IMManagerExt.getInstance().getFriendsManager().updateFriendApply(contactId, status = 2, redStatus = 0, method = null, lastTime = null, way = null, whoShare = null, bubbleId = null)
                 IMFriendsManager.getInstance().updateSessionFriendsList()
-                EventBusUtils.post(EventRefreshContact())
             }
             callBack?.onSuccess(status)
         } else {

@@ -158,7 +158,8 @@ final class ImSocket {
                     answer = searchFriend(user, stringOf(data, "phone"));
                     break;
                 default:
-                    answer = answer(400, "unknown msgType " + msgType);
+                    answer = Contacts.request(state, this, user, msgType, longOf(body, "id"), data);
+                    if (answer == null) answer = answer(400, "unknown msgType " + msgType);
             }
         }
         answer.addProperty("msgType", msgType);
@@ -303,6 +304,9 @@ final class ImSocket {
                         friend.addProperty("gender", f.gender);
                         friend.addProperty("status", 1);
                         friend.addProperty("relation", true);
+                        friend.addProperty("vip", f.vip);
+                        friend.addProperty("vip_expire_time", f.vipExpireTime);
+                        friend.addProperty("love_star", userById(user).stars.contains(id) ? 1 : 0);
                         list.add(friend);
                     }
                     return list;

@@ -39,6 +39,8 @@ final class State {
         /** The name and identity number of a passed real-name check, empty before. */
         String realName = "";
         String identity = "";
+        /** The friends this user marked as star friends (Contacts). */
+        List<Long> stars = new ArrayList<>();
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
@@ -166,6 +168,10 @@ final class State {
 
     /** Temporary storage credentials handed out by UploadSts, each for one tenant until it expires. */
     List<StsCredential> stsCredentials = new ArrayList<>();
+    /** Friend requests and friend groups (Contacts). */
+    List<Contacts.FriendRequest> friendRequests = new ArrayList<>();
+    List<Contacts.FriendGroup> friendGroups = new ArrayList<>();
+    long lastFriendGroupId;
 
     static final class StsCredential {
         String tenant = "";
