@@ -4,6 +4,7 @@ import android.content.Context
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.framework.widget.adapter.MultiItemTypeAdapter
 import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
+import com.jallalia.module.contacts.adapter.contact.ContactItemDelagate
 
 /**
  * A contact list's adapter: its rows come from the delegates added, and the side bar's letters
@@ -11,9 +12,12 @@ import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
  */
 class ContactAdapter(context: Context, datas: List<ContactEntity>) : MultiItemTypeAdapter<ContactEntity>(context, datas) {
 
-    /** A delegate that may be missing (a module's service that is not in the app) adds nothing. */
+    /**
+     * A delegate that may be missing (the IM module's row, when that module's service is not in
+     * the app): the contact list's own friend row draws the contacts then.
+     */
     fun addItemViewDelegate(delegate: ItemViewDelegate<ContactEntity>?): ContactAdapter {
-        if (delegate != null) super.addItemViewDelegate(delegate)
+        super.addItemViewDelegate(delegate ?: ContactItemDelagate(mContext))
         return this
     }
 

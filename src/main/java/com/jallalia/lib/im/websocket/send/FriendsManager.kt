@@ -46,7 +46,8 @@ class FriendsManager(
     fun sendFriendsAgree() = send()
 
     private fun send() {
-        msgId = System.nanoTime()
+        // the frame header carries the seq in 4 bytes
+        msgId = System.currentTimeMillis() and 0x3fffffff
         val body = WsSendBody<Any>().apply {
             id = "$contactId"
             token = UserInfoUtils.getInstance().getTokenId()

@@ -157,6 +157,30 @@ public final class StubServer {
         }
     }
 
+    /** The user's friends' ids. */
+    public List<Long> friends(long userId) {
+        synchronized (state) {
+            for (State.User u : state.users) {
+                if (u.id == userId) return new ArrayList<>(u.friends);
+            }
+            return List.of();
+        }
+    }
+
+    /** The user's friend groups, each as "NAME:ID,ID" (its member ids). */
+    public List<String> friendGroups(long userId) {
+        synchronized (state) {
+            List<String> groups = new ArrayList<>();
+            for (Contacts.FriendGroup g : state.friendGroups) {
+                if (g.owner != userId) continue;
+                StringBuilder ids = new StringBuilder();
+                for (long id : g.members) ids.append(ids.length() == 0 ? "" : ",").append(id);
+                groups.add(g.name + ":" + ids);
+            }
+            return groups;
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
