@@ -171,7 +171,7 @@ final class ImSocket {
      * A chat message from user to a friend (single) or a group the user is in: kept, and pushed to
      * the receivers' open connections; the receivers without one are marked offline for it.
      */
-    private JsonObject chat(long user, int type, long to, JsonObject data) {
+    JsonObject chat(long user, int type, long to, JsonObject data) {
         List<Long> receivers = new ArrayList<>();
         if (type == TYPE_SINGLE) {
             State.User receiver = userById(to);

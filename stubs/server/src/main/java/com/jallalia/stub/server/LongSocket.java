@@ -137,6 +137,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = new RtcRooms(state).socket(method, param, user);
                             if (data == null) data = CustomerService.socket(state, im, method, param, user);
                             if (data == null) data = Contacts.socket(state, im, method, param, user);
+                            if (data == null) data = MassSend.socket(state, im, method, param, user);
                         }
                         if (data == null) {
                             reply(answer, 404, "unknown method " + method);

@@ -172,6 +172,12 @@ final class State {
     List<Contacts.FriendRequest> friendRequests = new ArrayList<>();
     List<Contacts.FriendGroup> friendGroups = new ArrayList<>();
     long lastFriendGroupId;
+    /** The group-send assistant (MassSend): sends bought per user, packages, orders, records. */
+    Map<Long, Integer> massCards = new LinkedHashMap<>();
+    Map<Long, Integer> massCleared = new LinkedHashMap<>();
+    List<MassSend.Package> massCardPackages = new ArrayList<>();
+    List<MassSend.Order> massOrders = new ArrayList<>();
+    List<MassSend.Record> massRecords = new ArrayList<>();
 
     static final class StsCredential {
         String tenant = "";

@@ -181,6 +181,24 @@ public final class StubServer {
         }
     }
 
+    /** The wallet's purchase of a card package: the user's order, kept unpaid; its id. */
+    public long massCardOrder(long userId, long packageId) {
+        synchronized (state) {
+            return MassSend.order(state, userId, packageId).id;
+        }
+    }
+
+    /** The user's group sends, each as "IDS:CONTENT". */
+    public List<String> massRecords(long userId) {
+        synchronized (state) {
+            List<String> records = new ArrayList<>();
+            for (MassSend.Record r : state.massRecords) {
+                if (r.user == userId) records.add(r.ids + ":" + r.content);
+            }
+            return records;
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
