@@ -40,6 +40,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initUI() {
     }
 
+    /** The screen's status bar in the theme's background colour. */
+    protected void initTheme() {
+        getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, com.jallalia.lib.R.color.theme_bg_color));
+    }
+
     /** Whether the screen is counted in the usage statistics. */
     protected boolean isUmengStatistics() {
         return false;

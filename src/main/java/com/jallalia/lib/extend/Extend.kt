@@ -102,3 +102,8 @@ fun NiceDialog.setExtConvertListener(block: (ViewHolder, BaseNiceDialog) -> Unit
     setConvertListener(object : ViewConvertListener() {
         override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) = block(holder, dialog)
     })
+
+/** Observes liveData for the lifetime of owner. */
+fun <T> observe(owner: androidx.lifecycle.LifecycleOwner, liveData: androidx.lifecycle.LiveData<T>, observer: androidx.lifecycle.Observer<T>) {
+    liveData.observe(owner, observer)
+}

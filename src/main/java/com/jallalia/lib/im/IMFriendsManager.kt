@@ -75,6 +75,9 @@ class IMFriendsManager private constructor() {
     /** The friends chatted with in a private conversation. */
     fun getSecretFriend(): List<IMBeanFriend?> = friendsManager.getSecretFriends() ?: emptyList()
 
+    /** The stored friends among ids (comma-separated). */
+    fun getFriendsByIds(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids).filter { it.relation }
+
     fun getContactByIdList(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids)
 
     fun getContactInfoAsync(contactId: Long): Deferred<IMBeanFriend?> = mLaunch(mDefault) {

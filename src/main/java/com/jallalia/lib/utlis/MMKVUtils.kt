@@ -9,4 +9,10 @@ object MMKVUtils {
 
     @JvmStatic
     fun getString(name: String, key: String, default: String): String = SPUtils.get(name, key, default)
+
+    @JvmStatic
+    fun getInt(name: String, key: String, default: Int): Int = SPUtils.get(name, key, default)
+
+    @JvmStatic
+    fun put(name: String, key: String, value: Any?) = SPUtils.put(name, key, value)
 }

@@ -9,6 +9,9 @@ object ProhibitionUtils {
     @JvmStatic
     fun getProhibition(): Boolean = UserInfoUtils.getInstance().userInfo?.status.let { it == 10 || it == 11 }
 
+    @JvmStatic
+    fun isProhibition(): Boolean = getProhibition()
+
     val prohibition: Boolean
         @JvmName("prohibition") get() = getProhibition()
 }

@@ -51,7 +51,7 @@ class GroupAssistantActivity : BaseActivity() {
 
     private var mAdapter: GroupAssistantAdapter? = null
 
-    override val isUmengStatistics: Boolean = true
+    override fun isUmengStatistics(): Boolean = true
 
     private var mLinearLayoutManager: LinearLayoutManager? = null
 

@@ -27,6 +27,7 @@ open class ConfirmDialog : BaseNiceDialog() {
             visibility = if (content == null) View.GONE else View.VISIBLE
         }
         confirm?.let { holder.getView<TextView>(R.id.tv_confirm).text = it }
+        holder.getView<TextView>(R.id.tv_confirm).apply { scaleX = confirmScale; scaleY = confirmScale }
         holder.setOnClickListener(R.id.tv_confirm) {
             confirmListener?.invoke()
             dismiss()
@@ -45,6 +46,14 @@ open class ConfirmDialog : BaseNiceDialog() {
 
     fun setConfirm(confirm: String): ConfirmDialog {
         this.confirm = confirm
+        return this
+    }
+
+    private var confirmScale = 1f
+
+    /** The confirm button's size, 1 as laid out. */
+    fun setConfirmBtnScale(scale: Float): ConfirmDialog {
+        confirmScale = scale
         return this
     }
 

@@ -2,6 +2,7 @@ package com.jallalia.module.im.utils
 
 import android.os.Handler
 import android.os.Looper
+import com.jallalia.im.basic.bean.MsgVoice
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.lib.down.file.FileDownloadUtils
 import com.jallalia.lib.im.dbsel.IMManagerExt
@@ -105,6 +106,87 @@ class AudioOrderPlayer private constructor() {
         progressOn = false
     }
 
+    /**
+     * Plays a voice that is not a chat message (a group-send record), telling it its state
+     * (VOICE_PLAYING while it plays), progress and end.
+     */
+    fun dealWithNormalVoice2(voice: IVoicePlay) {
+        val path = voice.getVoice()?.path
+        if (path.isNullOrEmpty()) {
+            ToastUtil.showShort(R.string.im_voice_play_error)
+            return
+        }
+        stop()
+        FileDownloadUtils.getInstance().downVoiceFile(path, null, { file ->
+            AppAudioPlayer.getInstance().prepare(PlaySource(voice, path, file))
+            AppAudioPlayer.getInstance().start(positions[path] ?: 0L)
+        }, {
+            ToastUtil.showShort(R.string.im_voice_play_error)
+            voice.onStopPlay()
+        })
+    }
+
+    /** Stops the voice and forgets where each was left (the rows that showed them are gone). */
+    fun release() {
+        stop()
+        handler.removeCallbacks(playTicker)
+        playing = null
+        positions.clear()
+    }
+
+    /** A voice played by dealWithNormalVoice2. */
+    interface IVoicePlay {
+        fun getId(): Long
+        fun setAudioStatus(status: Int)
+        fun getVoice(): MsgVoice?
+        fun onStopPlay()
+        fun onCompletePlay()
+        fun setProgress(progress: Long)
+    }
+
+    private var playing: IVoicePlay? = null
+
+    private val playTicker = object : Runnable {
+        override fun run() {
+            val voice = playing ?: return
+            val pos = AppAudioPlayer.getInstance().getCurrentPosition() ?: return
+            voice.getVoice()?.path?.let { positions[it] = pos }
+            voice.setProgress(pos)
+            handler.postDelayed(this, PROGRESS_MS)
+        }
+    }
+
+    private inner class PlaySource(private val voice: IVoicePlay, override val path: String, private val file: File) : IMediaSource {
+
+        override fun prepare(): File = file
+
+        override fun error(what: Int, extra: Int, e: String) = end(VOICE_FAIL) { voice.onStopPlay() }
+
+        override fun onAction(action: AudioAction) {
+            when (action) {
+                AudioAction.START -> {
+                    playing = voice
+                    voice.setAudioStatus(VOICE_PLAYING)
+                    handler.removeCallbacks(playTicker)
+                    handler.post(playTicker)
+                }
+                AudioAction.STOP -> end(VOICE_NORMAL) { voice.onStopPlay() }
+                AudioAction.COMPLETE -> end(VOICE_NORMAL) {
+                    positions.remove(path)
+                    voice.onCompletePlay()
+                }
+                else -> {}
+            }
+        }
+
+        private fun end(status: Int, then: () -> Unit) {
+            handler.removeCallbacks(playTicker)
+            if (playing === voice) playing = null
+            voice.setAudioStatus(status)
+            then()
+        }
+    }
+
     private inner class VoiceSource(
         private val msg: BaseVoiceMessage,
         override val path: String,
@@ -144,6 +226,11 @@ class AudioOrderPlayer private constructor() {
 
     companion object {
         private const val PROGRESS_MS = 100L
+
+        // an IVoicePlay's states (the group-send voice row's VOICE_NOMARL, VOICE_PLAYING, VOICE_FAIL)
+        private const val VOICE_NORMAL = 0
+        private const val VOICE_PLAYING = 2
+        private const val VOICE_FAIL = 4
 
         @JvmField
         val instance = AudioOrderPlayer()
