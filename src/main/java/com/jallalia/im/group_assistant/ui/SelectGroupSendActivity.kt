@@ -126,13 +126,13 @@ class SelectGroupSendActivity : SelectMemberActivity(), ContactContract.View {
                     showLimitDialog()
                 } else {
                     // Both strings are built off the main thread, and navigation happens back on
-                    // main. For uuids 11 and 12 the id list is "11,12". A null friendName adds an
+                    // main. For friends 11 and 12 the id list is "11,12". A null friendName adds an
                     // empty name.
                     mLaunchJob(mDefault) {
                         val selName = mDataSel.joinToString(separator = "、") { it.friendName ?: "" }
 
                         //id列表(以,分割)
-                        val sPrefixes = mDataSel.joinToString(separator = ",") { it.uuid.toString() }
+                        val sPrefixes = mDataSel.joinToString(separator = ",") { it.friendId.toString() }
 
                         mLaunchJob(mMain) {
                             GroupSendActivity.go(mActivity, selName, sPrefixes)
