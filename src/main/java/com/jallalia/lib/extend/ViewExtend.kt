@@ -37,6 +37,3 @@ fun android.widget.Button.setEmptyWithEnabled(vararg inputs: android.widget.Edit
     check()
 }
 
-/** Observes data for as long as owner lives. */
-fun <T> observe(owner: androidx.lifecycle.LifecycleOwner, data: androidx.lifecycle.LiveData<T>, observer: androidx.lifecycle.Observer<T>) =
-    data.observe(owner, observer)

@@ -12,6 +12,7 @@ object MMKVUtils {
 
     @JvmStatic
     fun getBool(name: String, key: String, default: Boolean): Boolean = SPUtils.get(name, key, default)
+    fun getInt(name: String, key: String, default: Int): Int = SPUtils.get(name, key, default)
 
     @JvmStatic
     fun put(name: String, key: String, value: Any?) = SPUtils.put(name, key, value)

@@ -39,3 +39,5 @@ fun isOppo(): Boolean = android.os.Build.MANUFACTURER.equals("oppo", ignoreCase 
 
 /** Whether this device is made by vivo. */
 fun isVivo(): Boolean = android.os.Build.MANUFACTURER.equals("vivo", ignoreCase = true)
+/** The colour of the resource, read as a property. */
+val @receiver:ColorRes Int.color: Int get() = color(this)

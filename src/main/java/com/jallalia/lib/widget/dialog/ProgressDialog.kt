@@ -44,6 +44,12 @@ class ProgressDialog : BaseNiceDialog() {
         (context as? FragmentActivity)?.let { show(it.supportFragmentManager) }
     }
 
+    /** true: no dimmed background behind the dialog. */
+    fun setTranslucent(translucent: Boolean): ProgressDialog {
+        dialog?.window?.setDimAmount(if (translucent) 0f else 0.5f)
+        return this
+    }
+
     /**
      * Closes it if it is showing; it may already be closed, or never have been shown.
      */

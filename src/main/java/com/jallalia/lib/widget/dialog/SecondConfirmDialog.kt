@@ -28,13 +28,18 @@ class SecondConfirmDialog {
         return this
     }
 
-    /** Shows the first question over activity; its confirm brings the second. */
-    fun show(activity: FragmentActivity) {
+    /** Shows it over the activity context is. */
+    fun show(context: android.content.Context) {
+        (context as? FragmentActivity)?.let { show(it.supportFragmentManager) }
+    }
+
+    /** Shows the first question over fm's screen; its confirm brings the second. */
+    fun show(fm: androidx.fragment.app.FragmentManager) {
         first.setConfirmListener {
             ConfirmCancelDialog().setTitle(title)
-                .setContent(activity.getString(com.jallalia.lib.R.string.second_confirm_sure))
+                .setContent(com.jallalia.utlis.Utils.getContext().getString(com.jallalia.lib.R.string.second_confirm_sure))
                 .setConfirmListener { confirmListener?.invoke() }
-                .show(activity.supportFragmentManager)
-        }.show(activity.supportFragmentManager)
+                .show(fm)
+        }.show(fm)
     }
 }

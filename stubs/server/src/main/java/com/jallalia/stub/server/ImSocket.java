@@ -161,7 +161,8 @@ final class ImSocket {
                     answer = searchFriend(user, stringOf(data, "phone"));
                     break;
                 default:
-                    answer = answer(400, "unknown msgType " + msgType);
+                    answer = Contacts.request(state, this, user, msgType, longOf(body, "id"), data);
+                    if (answer == null) answer = answer(400, "unknown msgType " + msgType);
             }
         }
         answer.addProperty("msgType", msgType);
@@ -173,7 +174,7 @@ final class ImSocket {
      * A chat message from user to a friend (single) or a group the user is in: kept, and pushed to
      * the receivers' open connections; the receivers without one are marked offline for it.
      */
-    private JsonObject chat(long user, int type, long to, JsonObject data) {
+    JsonObject chat(long user, int type, long to, JsonObject data) {
         List<Long> receivers = new ArrayList<>();
         if (type == TYPE_SINGLE) {
             State.User receiver = userById(to);
@@ -325,6 +326,9 @@ final class ImSocket {
                         friend.addProperty("gender", f.gender);
                         friend.addProperty("status", 1);
                         friend.addProperty("relation", true);
+                        friend.addProperty("vip", f.vip);
+                        friend.addProperty("vip_expire_time", f.vipExpireTime);
+                        friend.addProperty("love_star", userById(user).stars.contains(id) ? 1 : 0);
                         list.add(friend);
                     }
                     return list;

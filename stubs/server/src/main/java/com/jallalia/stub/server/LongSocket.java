@@ -138,6 +138,8 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = CustomerService.socket(state, im, method, param, user);
                             if (data == null) data = new Albums(state).socket(method, param, user);
                             if (data == null) data = Wallet.socket(state, method, param, user);
+                            if (data == null) data = Contacts.socket(state, im, method, param, user);
+                            if (data == null) data = MassSend.socket(state, im, method, param, user);
                         }
                         if (data == null) {
                             reply(answer, 404, "unknown method " + method);

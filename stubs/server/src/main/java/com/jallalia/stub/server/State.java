@@ -39,6 +39,8 @@ final class State {
         /** The name and identity number of a passed real-name check, empty before. */
         String realName = "";
         String identity = "";
+        /** The friends this user marked as star friends (Contacts). */
+        List<Long> stars = new ArrayList<>();
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
@@ -176,6 +178,16 @@ final class State {
 
     /** Temporary storage credentials handed out by UploadSts, each for one tenant until it expires. */
     List<StsCredential> stsCredentials = new ArrayList<>();
+    /** Friend requests and friend groups (Contacts). */
+    List<Contacts.FriendRequest> friendRequests = new ArrayList<>();
+    List<Contacts.FriendGroup> friendGroups = new ArrayList<>();
+    long lastFriendGroupId;
+    /** The group-send assistant (MassSend): sends bought per user, packages, orders, records. */
+    Map<Long, Integer> massCards = new LinkedHashMap<>();
+    Map<Long, Integer> massCleared = new LinkedHashMap<>();
+    List<MassSend.Package> massCardPackages = new ArrayList<>();
+    List<MassSend.Order> massOrders = new ArrayList<>();
+    List<MassSend.Record> massRecords = new ArrayList<>();
 
     static final class StsCredential {
         String tenant = "";

@@ -194,6 +194,48 @@ public final class StubServer {
         }
     }
 
+    /** The user's friends' ids. */
+    public List<Long> friends(long userId) {
+        synchronized (state) {
+            for (State.User u : state.users) {
+                if (u.id == userId) return new ArrayList<>(u.friends);
+            }
+            return List.of();
+        }
+    }
+
+    /** The user's friend groups, each as "NAME:ID,ID" (its member ids). */
+    public List<String> friendGroups(long userId) {
+        synchronized (state) {
+            List<String> groups = new ArrayList<>();
+            for (Contacts.FriendGroup g : state.friendGroups) {
+                if (g.owner != userId) continue;
+                StringBuilder ids = new StringBuilder();
+                for (long id : g.members) ids.append(ids.length() == 0 ? "" : ",").append(id);
+                groups.add(g.name + ":" + ids);
+            }
+            return groups;
+        }
+    }
+
+    /** The wallet's purchase of a card package: the user's order, kept unpaid; its id. */
+    public long massCardOrder(long userId, long packageId) {
+        synchronized (state) {
+            return MassSend.order(state, userId, packageId).id;
+        }
+    }
+
+    /** The user's group sends, each as "IDS:CONTENT". */
+    public List<String> massRecords(long userId) {
+        synchronized (state) {
+            List<String> records = new ArrayList<>();
+            for (MassSend.Record r : state.massRecords) {
+                if (r.user == userId) records.add(r.ids + ":" + r.content);
+            }
+            return records;
+        }
+    }
+
     /** Arguments: [PORT (default 18080)] [STATE.json]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
