@@ -10,8 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.jallalia.entry.R
-import com.jallalia.lib.arouter.AroConstants
-import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -65,10 +63,6 @@ class MainActivity : AppCompatActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_tab_page, container, false).apply {
                 findViewById<TextView>(R.id.tv_title).text = requireArguments().getString(ARG_TITLE)
-                if (this@TabPageFragment.tag == "tab_$INDEX_MINE") {
-                    findViewById<View>(R.id.tv_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN) } }
-                    findViewById<View>(R.id.tv_mo_wallet).apply { visibility = View.VISIBLE; setOnClickListener { AroUtils.goActivity(AroConstants.ARO_MO_WALLET) } }
-                }
             }
 
         companion object {

@@ -2,16 +2,19 @@ package com.jallalia.entry.ui
 
 import android.widget.TextView
 import com.jallalia.entry.R
+import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.base.BaseFragment
 
-/** The main screen's "me" tab: the way into the encrypted album. */
+/** The main screen's "me" tab: the ways into the encrypted album and the two wallets. */
 class MineFragment : BaseFragment() {
 
     override fun getContentViewId() = R.layout.fragment_mine
 
     override fun initViewClick() {
         requireView().findViewById<TextView>(R.id.tv_encrypt_album).setOnClickListener { AroUtils.goEncryptAlbum(mActivity) }
+        requireView().findViewById<TextView>(R.id.tv_wallet).setOnClickListener { AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN) }
+        requireView().findViewById<TextView>(R.id.tv_mo_wallet).setOnClickListener { AroUtils.goActivity(AroConstants.ARO_MO_WALLET) }
     }
 
     override fun initEventAndData() {

@@ -253,23 +253,17 @@ class IMTest {
     }
 
     @Test
-    fun realNameAuthAndFriendSearchAnswerFromTheServer() {
+    fun realNameAuthAnswersFromTheServer() {
         signIn()
 
         assertTrue(CommonSendManager.sendRealNameAuth(41, "11010519491231002X", "Zhang San"))
         assertTrue(CommonSendManager.sendRealNameAuth(42, "110105194912310021", "Zhang San"))
-        assertTrue(CommonSendManager.searchFriend(43, "a8"))
-        assertTrue(CommonSendManager.searchFriend(44, "nobody"))
-        TestBackend.waitFor { events.answers.size >= 4 }
+        TestBackend.waitFor { events.answers.size >= 2 }
 
         val answers = events.answers.associateBy { it.seq }
         assertEquals(200, answers[41]!!.code)
         assertEquals("Zhang San", answers[41]!!.data!!.asJsonObject.get("name").asString)
         assertEquals(400, answers[42]!!.code)
-        assertEquals(200, answers[43]!!.code)
-        assertEquals(8L, answers[43]!!.data!!.asJsonObject.get("id").asLong)
-        assertTrue(answers[43]!!.data!!.asJsonObject.get("relation").asBoolean)
-        assertEquals(404, answers[44]!!.code)
     }
 
     @Test

@@ -432,7 +432,7 @@ class ChatTest {
     }
 
     @Test
-    fun theInputsEmojiStickerFileAndVoiceReachTheFriend() {
+    fun theInputsEmojiStickerFileCardAndVoiceReachTheFriend() {
         val bob = TestBackend.Peer("t8").also { peer = it }
         TestBackend.waitForUploads()
         val chat = openChat(8, IMConversationType.Single).get()
@@ -464,6 +464,13 @@ class ChatTest {
         val key = file.single().second.get("path").asString.substringAfter("/oss/")
         assertTrue("minutes".toByteArray().contentEquals(server.`object`(key)))
         assertEquals("see the file", words.single().second.get("content").asString)
+
+        // a friend's card picked in the more panel
+        chat.findViewById<View>(R.id.btn_card).performClick()
+        shadowOf(chat).receiveResult(TestBackend.waitForStarted(com.jallalia.module.im.ui.friends.SelectFriendsActivity::class.java),
+            Activity.RESULT_OK, Intent().apply { setExtraData(com.jallalia.lib.bean.ContactEntity(friendId = 9, nickName = "Nine", account = "a9")) })
+        val card = received(bob)
+        assertEquals(IMElemType.Card.type to "Nine", card.first to card.second.get("nickname").asString)
 
         // a recording, as the hold-to-talk button hands it over
         val voice = File(RuntimeEnvironment.getApplication().cacheDir, "v.aac").apply { writeBytes(ByteArray(64) { it.toByte() }) }

@@ -25,7 +25,10 @@ import com.jallalia.im.basic.bean.MsgReplyNew
 import com.jallalia.im.basic.bean.MsgText
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.im.basic.bean.MsgReplyFromGroup
+import com.jallalia.module.im.model.CardMessage
 import com.jallalia.module.im.model.FileMessage
+import com.jallalia.lib.bean.ContactEntity
+import com.jallalia.module.im.ui.friends.SelectFriendsActivity
 import com.jallalia.module.im.model.ReplyMessageNew
 import com.jallalia.module.im.model.StampTextMessage
 import com.jallalia.module.im.model.TextMessageNew
@@ -143,6 +146,9 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
                 FileMessage(it.filePath, it.originaSize).message?.let { msg -> sendMessage(msg) }
             }
             (data?.getExtraValue() as? String)?.let { sendText(it) }
+        }
+        if (requestCode == RESULT_TYPE_CARD && resultCode == RESULT_OK) (data?.getExtraData() as? ContactEntity)?.let {
+            CardMessage(it.friendId, it.nickName ?: "", it.icon ?: "", it.account, it.numberType, it.concealAccount).message?.let { msg -> sendMessage(msg) }
         }
         if (resultCode == VideoRecorderActivity.RESULT_TYPE_VIDEO) {
             val path = data?.getExtraUrl() as? String ?: return
@@ -353,7 +359,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     /** No member picker for mentions is in the build: "@" is typed as text. */
     override fun startSelectAit(startWithAt: Boolean) {}
 
-    override fun sendCard() {}
+    override fun sendCard() = startActivityForResult(Intent(this, SelectFriendsActivity::class.java), RESULT_TYPE_CARD)
 
     /** A message a model built goes to this chat through the send pipeline. */
     private fun sendMessage(message: IMBeanMessage) {
@@ -456,5 +462,6 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     companion object {
         const val RESULT_TYPE_PICTURE = 0x111
         const val RESULT_TYPE_VIDEO = 2222
+        const val RESULT_TYPE_CARD = 111
     }
 }
