@@ -20,6 +20,7 @@ import com.jallalia.lib.extend.toInt
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.red.bean.BeanAliPayRed
+import com.jallalia.lib.red.bean.BeanMsgRedPacket
 import com.jallalia.lib.red.bean.BeanBill
 import com.jallalia.lib.red.bean.BeanPayResult
 import com.jallalia.lib.red.bean.BeanPrettyNumber
@@ -405,7 +406,7 @@ class WalletClient {
         })
     }
 
-    fun goCreateSingleRed(context: Activity, friendId: Long, listener: (BeanAliPayRed) -> Unit) {
+    fun goCreateSingleRed(context: Activity, friendId: Long, listener: (BeanMsgRedPacket) -> Unit) {
         context.startWalletScreen(RED_UI + "CreateSingleCoinsRedActivity", "extraId" to friendId, "extraData" to listener)
     }
 

@@ -4,6 +4,11 @@ import android.app.Activity
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import androidx.appcompat.app.AppCompatActivity
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
+import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
+import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 
@@ -42,6 +47,37 @@ class WalletClientV2 private constructor() {
             Mloger.d("initWallet fail $code $msg")
             result?.invoke(0)
         }
+    }
+
+    /**
+     * The server's check before a single-chat packet of amount (fen) is paid: result gets its code
+     * (200: the pay password may be asked) and message.
+     */
+    fun checkSendSingleRed(amount: Int, result: (Int, String) -> Unit) {
+        RedSocketApi.checkSendSingleRed(amount).setOnSuss { _, msg ->
+            mLaunchJob(mMain) { result(200, msg) }
+        }.setOnFail { code, msg, _ ->
+            mLaunchJob(mMain) { result(code, msg) }
+        }
+    }
+
+    fun showBalanceInsufficientDialog(activity: AppCompatActivity) {
+        ConfirmDialog().setContent(activity.getString(R.string.red_balance_insufficient)).show(activity.supportFragmentManager)
+    }
+
+    /** Wrong pay password: retry asks for it again. */
+    fun showPaymentPasswordErrorDialog(activity: AppCompatActivity, retry: () -> Unit) {
+        ConfirmCancelDialog().setContent(activity.getString(R.string.red_pay_pwd_wrong))
+            .setConfirm(activity.getString(R.string.red_pay_pwd_retry)).setConfirmListener(retry)
+            .show(activity.supportFragmentManager)
+    }
+
+    fun showPaymentPasswordExceedLimitDialog(activity: AppCompatActivity) {
+        ConfirmDialog().setContent(activity.getString(R.string.red_pay_pwd_locked)).show(activity.supportFragmentManager)
+    }
+
+    /** A red packet screen closed: nothing of it is held here. */
+    fun destroy() {
     }
 
     private fun unavailable(what: String) {

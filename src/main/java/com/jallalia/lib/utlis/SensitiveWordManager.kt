@@ -23,6 +23,9 @@ class SensitiveWordManager private constructor() : BaseKeywordManager() {
      */
     fun checkSenWord(content: String): String? = containsAllKeywords(content, KEY).firstOrNull()
 
+    /** Whether content (e.g. a red packet's title) holds a sensitive word. */
+    fun checkWord(content: String): Boolean = checkSenWord(content) != null
+
     /**
      * Whether content holds a sensitive word; if so the user is told.
      */

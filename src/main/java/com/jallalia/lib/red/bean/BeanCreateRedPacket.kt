@@ -1,6 +1,14 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * A red packet the mo wallet created (/mo_wallet/singleRedPacket/create): its order number, amount
+ * in fen, status, title (remark) and the user it is for.
  */
-class BeanCreateRedPacket
+class BeanCreateRedPacket(
+    val orderNo: String = "",
+    val amount: Int = 0,
+    val status: Int = 0,
+    val remark: String = "",
+    val receiverId: Long = 0,
+    val receiver: String = "",
+)

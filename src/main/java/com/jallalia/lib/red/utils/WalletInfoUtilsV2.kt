@@ -2,7 +2,9 @@ package com.jallalia.lib.red.utils
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.jallalia.lib.red.bean.BeanWalletConfigV2
 import com.jallalia.lib.red.bean.BeanWalletInfo
+import com.jallalia.lib.red.http.RedSocketApi
 
 /**
  * The mo wallet as WalletClientV2.initWallet last read it, and whether a pay password is set
@@ -18,6 +20,16 @@ class WalletInfoUtilsV2 private constructor() {
 
     private val mHasSetPayPassword = MutableLiveData(false)
     val hasSetPayPasswordLiveData: LiveData<Boolean> = mHasSetPayPassword
+
+    /**
+     * The mo wallet's red packet limits of a single chat (/mo_wallet/config, amounts in fen):
+     * result gets them (null when they could not be read), the code and the message.
+     */
+    fun querySingleChatRedConfig(result: (BeanWalletConfigV2?, Int, String) -> Unit) {
+        RedSocketApi.queryMoWalletConfigV2(JxWalletInfoUtils.MO_CONFIG_RED).setOnSuss { config, msg ->
+            result(config, 200, msg)
+        }.setOnFail { code, msg, _ -> result(null, code, msg) }
+    }
 
     companion object {
         @JvmField

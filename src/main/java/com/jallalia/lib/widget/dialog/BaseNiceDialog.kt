@@ -1,5 +1,6 @@
 package com.jallalia.lib.widget.dialog
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -56,6 +57,19 @@ abstract class BaseNiceDialog : DialogFragment() {
     open fun setOutCancel(outCancel: Boolean): BaseNiceDialog {
         isCancelable = outCancel
         return this
+    }
+
+    private var dismissListener: (() -> Unit)? = null
+
+    /** Told when the dialog goes away, by any route. */
+    open fun setOnDismissListener(listener: () -> Unit): BaseNiceDialog {
+        dismissListener = listener
+        return this
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.invoke()
     }
 
     fun show(manager: FragmentManager): BaseNiceDialog {

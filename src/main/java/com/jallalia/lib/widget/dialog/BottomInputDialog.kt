@@ -84,7 +84,7 @@ class BottomInputDialog : BaseNiceDialog() {
         return this
     }
 
-    fun setOnDismissListener(listener: () -> Unit): BaseNiceDialog {
+    override fun setOnDismissListener(listener: () -> Unit): BaseNiceDialog {
         dismissListener = listener
         return this
     }

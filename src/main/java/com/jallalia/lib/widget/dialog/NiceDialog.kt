@@ -14,6 +14,16 @@ class NiceDialog : BaseNiceDialog() {
         convertListener?.convertView(holder, dialog)
     }
 
+    override fun onResume() {
+        super.onResume()
+        view?.let { convertListener?.resumeView(it, this) }
+    }
+
+    override fun onPause() {
+        convertListener?.pauseView(view, this)
+        super.onPause()
+    }
+
     fun setLayoutId(layoutId: Int): NiceDialog {
         this.layoutId = layoutId
         return this

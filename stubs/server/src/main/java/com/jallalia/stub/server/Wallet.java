@@ -31,7 +31,23 @@ final class Wallet {
         String payPwd = "";
         List<Bill> bills = new ArrayList<>();
         List<Mail> mails = new ArrayList<>();
+        /** The red packets this user sent, newest first. */
+        List<RedPacket> packets = new ArrayList<>();
     }
+
+    /** A single-chat red packet paid from the sender's mo wallet: status 1 while it waits for the receiver. */
+    static final class RedPacket {
+        String orderNo = "";
+        long receiverId;
+        long amount;
+        String remark = "";
+        int status = 1;
+        long createTime;
+    }
+
+    /** Red packet limits in fen (/mo_wallet/config). */
+    static final int RED_MIN = 1;
+    static final int RED_MAX = 20000;
 
     /** A wallet mail: readStatus 1 once the user read it. */
     static final class Mail {
@@ -213,8 +229,73 @@ final class Wallet {
             case "/mo_wallet/withdraw/check":
                 throw new LongSocket.Refused(UNPAID, "unpaid: payments are not available");
             default:
+                return redPacket(state, method, param, user);
+        }
+    }
+
+    /**
+     * Sending a single-chat red packet: its limits, the check before paying (809: balance too
+     * low) and the paying with the pay password (811: wrong), which moves the amount out of the
+     * sender's mo wallet into the packet the sender's account keeps.
+     */
+    private static JsonElement redPacket(State state, String method, JsonObject param, long user) {
+        switch (method) {
+            case "/mo_wallet/config": {
+                JsonObject o = new JsonObject();
+                o.addProperty("switch", true);
+                o.addProperty("single_packet_mini_amount", RED_MIN);
+                o.addProperty("single_packet_max_amount", RED_MAX);
+                return o;
+            }
+            case "/mo_wallet/singleRedPacket/check": {
+                checkRed(openMo(state, user), param.get("amount").getAsLong());
+                return new JsonObject();
+            }
+            case "/mo_wallet/singleRedPacket/create": {
+                Account a = openMo(state, user);
+                long amount = param.get("amount").getAsLong();
+                if (a.payPwd.isEmpty() || !a.payPwd.equals(string(param, "password"))) {
+                    throw new LongSocket.Refused(811, "wrong pay password");
+                }
+                checkRed(a, amount);
+                RedPacket p = new RedPacket();
+                p.createTime = System.currentTimeMillis();
+                p.orderNo = "R" + user + "-" + (a.packets.size() + 1);
+                p.receiverId = param.get("receiver").getAsLong();
+                p.amount = amount;
+                p.remark = string(param, "remark");
+                a.packets.add(0, p);
+                a.moBalance -= amount;
+                Bill b = new Bill();
+                for (Bill old : a.bills) b.id = Math.max(b.id, old.id);
+                b.id++;
+                b.wallet = 1;
+                b.tradeType = "WEBOX_REDPACKET";
+                b.direction = "DECREASE";
+                b.amount = amount;
+                b.balance = a.moBalance;
+                b.createTime = p.createTime;
+                b.remark = p.remark;
+                a.bills.add(0, b);
+                JsonObject o = new JsonObject();
+                o.addProperty("orderNo", p.orderNo);
+                o.addProperty("amount", p.amount);
+                o.addProperty("status", p.status);
+                o.addProperty("remark", p.remark);
+                o.addProperty("receiverId", p.receiverId);
+                State.User r = null;
+                for (State.User u : state.users) if (u.id == p.receiverId) r = u;
+                o.addProperty("receiver", r == null ? "" : r.nickname);
+                return o;
+            }
+            default:
                 return null;
         }
+    }
+
+    private static void checkRed(Account a, long amount) {
+        if (amount < RED_MIN || amount > RED_MAX) throw new LongSocket.Refused(400, "amount out of range");
+        if (a.moBalance < amount) throw new LongSocket.Refused(809, "balance too low");
     }
 
     private static void mail(Account a, String title, String content) {

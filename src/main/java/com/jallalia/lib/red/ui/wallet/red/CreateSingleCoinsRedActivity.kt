@@ -45,7 +45,8 @@ import kotlinx.android.synthetic.main.dialog_input_pay_pwd.view.*
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import org.jetbrains.anko.startActivity
+import com.jallalia.lib.red.RED_UI
+import com.jallalia.lib.red.startWalletScreen
 
 @RequiresPresenter(CoinsPresenter::class)
 class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
@@ -99,7 +100,7 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
 
         cusActionBar.more.setOnClickListener {
             hideSoftInput()
-            startActivity<NewWalletRedDetailActivity>("extraData" to 1)
+            startWalletScreen(RED_UI + "NewWalletRedDetailActivity", "extraData" to 1)
         }
         // Posted so the keyboard request runs once et_amount is attached.
         et_amount.post {

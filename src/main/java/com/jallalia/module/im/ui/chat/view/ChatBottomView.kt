@@ -9,7 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.bean.MsgRedPacket
 import com.jallalia.im.basic.bean.MsgSticker
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.WalletClient
+import com.jallalia.utlis.TimeUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.visible
@@ -58,6 +63,8 @@ class ChatBottomView @JvmOverloads constructor(
         // A mass message and the customer service take no files.
         findViewById<View>(R.id.btn_file).visibility =
             if (type == IMConversationType.GroupSend || type == IMConversationType.CustomerSev) GONE else VISIBLE
+        // Red packets go to a friend in a single chat.
+        findViewById<View>(R.id.btn_red).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
     }
 
     fun initClickView() {
@@ -71,6 +78,7 @@ class ChatBottomView @JvmOverloads constructor(
             activity.startActivityForResult(android.content.Intent(activity, SelectFileActivity::class.java), REQUEST_FILE)
         }
         findViewById<View>(R.id.iv_reply_close).setOnClickListener { clearReply() }
+        findViewById<View>(R.id.btn_red).setOnClickListener { sendRed(chatId, type) }
     }
 
     /** Closes the emoji and more panels and the keyboard. */
@@ -113,6 +121,19 @@ class ChatBottomView @JvmOverloads constructor(
     override fun sticker(sticker: ShimoSticker) = sendSticker(MsgSticker(sticker.url))
 
     override fun customer(emoji: EmojiBean) = sendSticker(MsgSticker(emoji.url, emoji.width, emoji.height))
+
+    /**
+     * Opens the red packet screen for the friend; the packet it sends becomes a message of this
+     * chat. The listener travels in the Intent, so it holds only the chat id and type.
+     */
+    private fun sendRed(chatId: Long, type: IMConversationType) {
+        WalletClient.instance.goCreateSingleRed(activity, chatId) { red ->
+            val body = MsgRedPacket(red.orderNo, red.status, red.remark, 0, red.receiverId)
+            val message = IMBeanMessage(msg = JsonUtils.getJsonStr(body), contentType = IMElemType.CoinsRedNew,
+                createTime = TimeUtils.getServerMillis())
+            MessageClient.with(chatId, type).asMessage(message).send()
+        }
+    }
 
     private fun sendSticker(sticker: MsgSticker) {
         StickerMessage(sticker).message?.let { MessageClient.with(chatId, type).asMessage(it).send() }

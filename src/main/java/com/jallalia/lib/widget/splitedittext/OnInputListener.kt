@@ -1,0 +1,8 @@
+package com.jallalia.lib.widget.splitedittext
+
+/**
+ * Told when a SplitEditTextView is full.
+ */
+abstract class OnInputListener {
+    open fun onInputFinished(content: String) {}
+}
