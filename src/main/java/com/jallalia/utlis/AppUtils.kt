@@ -69,4 +69,15 @@ object AppUtils {
             0
         }
     }
+
+    /** The manifest's application meta-data under key, "" when missing. */
+    @JvmStatic
+    fun getMateDataKey(key: String): String {
+        val ctx = Utils.getContext()
+        return try {
+            ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData?.get(key)?.toString() ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
 }

@@ -147,4 +147,8 @@ object TimeUtils {
         val now = Calendar.getInstance().apply { timeInMillis = getServerMillis() }
         return Calendar.getInstance().apply { timeInMillis = millis }.get(Calendar.YEAR) == now.get(Calendar.YEAR)
     }
+
+    /** Now (server time) in the given pattern. */
+    @JvmStatic
+    fun getNowString(pattern: String = DEFAULT_PATTERN): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(getServerMillis()))
 }

@@ -115,6 +115,15 @@ object AroUtils {
         goWebDefActivity(url ?: return, title.takeUnless { it.isNullOrEmpty() } ?: url)
     }
 
+    /**
+     * A life-info (news) page of kind lifeType at url; this app holds no news screen, so the page
+     * opens in the web screen.
+     */
+    @JvmStatic
+    fun goNewsTools(url: String?, lifeType: Int) {
+        goWebActivity(url)
+    }
+
     /** The help centre's answers of one class (ARO_PROBLEM). */
     @JvmStatic
     fun goProblemActivity(classId: Number?, title: String?) {

@@ -14,9 +14,8 @@ import io.reactivex.Observable
  */
 class CommonApi: BaseApi<CommonService>() {
     companion object {
-        val instance: CommonApi by lazy {
-            CommonApi()
-        }
+        private val instance = lazy { CommonApi() }
+        fun getInstance(): CommonApi = instance.value
     }
 
     /**
@@ -44,7 +43,7 @@ class CommonApi: BaseApi<CommonService>() {
      * The empty map is still passed because the service method is form-encoded with a field map.
      * It yields a body with no fields.
      */
-    fun getCoins(): Observable<BeanResponse<BeanUserCoin>> {
+    val coins: Observable<BeanResponse<BeanUserCoin>> get() {
         val map = hashMapOf<String, Any>()
         return provideAppService().getCoins(map)
                 .compose(RxUtils.compose())

@@ -32,7 +32,7 @@ object OtherSocketApi : BaseSocketApi() {
      * ver = 客户端版本号
      * source = 渠道
      */
-    fun adMulAd(region: String): SocketDataBack<List<BeanConversionAd>> {
+    fun adMulAd(region: String): SocketDataBack<MutableList<BeanConversionAd>> {
         val map: MutableMap<String, Any?> = hashMapOf()
         map["region"] = region
         // Sent here as the string "1". The analysis reports below send the number 1.
@@ -40,7 +40,7 @@ object OtherSocketApi : BaseSocketApi() {
         map["ver"] = AppUtils.getAppVersionCode().toString()
         // The channel name comes from the app metadata key UMENG_CHANNEL.
         map["source"] = AppUtils.getMateDataKey("UMENG_CHANNEL") //渠道信息
-        return SocketDataBack<List<BeanConversionAd>>().let {
+        return SocketDataBack<MutableList<BeanConversionAd>>().let {
             val cmd = cmdOP
             val host = "/ad/mulAd"
             val taskWrapper = BaseTaskWrapper(host, map, outTimer, cmd, true)
@@ -54,7 +54,7 @@ object OtherSocketApi : BaseSocketApi() {
                     try {
                         // With cmd 252 the payload arrives as an encoded string. Otherwise it is
                         // already JSON and is parsed as it stands.
-                        val dataBack: List<BeanConversionAd>? = if (cmd == 252) {
+                        val dataBack: MutableList<BeanConversionAd>? = if (cmd == 252) {
                             // 这几个接口的数据为 Zstd 压缩, 其余为 Base64
                             val s = if (host == "/group/members" || host == "/relation/friends" || host == "/message/group/msg_read_list") ZstdHelper.parse(data.toString()) else Base64Utils.decode(data.toString()).let { byteArray ->
                                 String(byteArray)
@@ -67,9 +67,9 @@ object OtherSocketApi : BaseSocketApi() {
                             Mloger.d("host: $host\ndata: $s")
                             // An empty JSON array gives an empty list, and the text null gives a
                             // null list.
-                            gson.fromJson(s, object : TypeToken<List<BeanConversionAd>>() {}.type)
+                            gson.fromJson(s, object : TypeToken<MutableList<BeanConversionAd>>() {}.type)
                         } else {
-                            Gson().fromJson(data, object : TypeToken<List<BeanConversionAd>>() {}.type)
+                            Gson().fromJson(data, object : TypeToken<MutableList<BeanConversionAd>>() {}.type)
                         }
                         // Listeners are read when the response arrives. A listener set on the
                         // returned object after that moment is never called.

@@ -8,7 +8,7 @@ import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.common.bean.BeanConversionAd
 import com.jallalia.lib.common.http.OtherSocketApi
 import com.jallalia.lib.extend.show
-import com.jallalia.lib.utlis.JsonUtils
+import com.jallalia.utlis.JsonUtils
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.utlis.SPUtils

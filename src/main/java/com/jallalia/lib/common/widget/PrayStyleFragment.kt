@@ -64,7 +64,7 @@ class PrayStyleFragment : BaseFragment() {
                 }
             }
             val imageAdapter = object : CommonAdapter<BeanSvga>(
-                context, R.layout.common_item_pray_god, list
+                requireContext(), R.layout.common_item_pray_god, list
             ) {
                 override fun convert(holder: ViewHolder, t: BeanSvga, position: Int) {
                     t.run {

@@ -31,7 +31,7 @@ open class ConfirmDialog : BaseNiceDialog() {
             visibility = if (content == null) View.GONE else View.VISIBLE
         }
         confirm?.let { holder.getView<TextView>(R.id.tv_confirm).text = it }
-        holder.getView<TextView>(R.id.tv_confirm).apply { scaleX = confirmScale; scaleY = confirmScale }
+        holder.getView<TextView>(R.id.tv_confirm).apply { scaleX = confirmScale; scaleY = confirmScale; visibility = confirmVisibility }
         holder.setOnClickListener(R.id.tv_confirm) {
             confirmListener?.invoke()
             if (clickDismiss) dismiss()
@@ -54,6 +54,7 @@ open class ConfirmDialog : BaseNiceDialog() {
     }
 
     private var confirmScale = 1f
+    private var confirmVisibility = android.view.View.VISIBLE
 
     /** The confirm button's size, 1 as laid out. */
     fun setConfirmBtnScale(scale: Float): ConfirmDialog {
@@ -89,6 +90,12 @@ open class ConfirmDialog : BaseNiceDialog() {
     /** Whether the dialog may be closed without its button (back); see setCloseListener. */
     fun setCloseVisible(visible: Boolean): ConfirmDialog {
         isCancelable = visible
+        return this
+    }
+
+    /** Shows or hides the confirm button (View.VISIBLE, View.GONE). */
+    fun setComfirmVisible(visibility: Int): ConfirmDialog {
+        confirmVisibility = visibility
         return this
     }
 
