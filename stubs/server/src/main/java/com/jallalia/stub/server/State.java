@@ -188,6 +188,14 @@ final class State {
     List<MassSend.Package> massCardPackages = new ArrayList<>();
     List<MassSend.Order> massOrders = new ArrayList<>();
     List<MassSend.Record> massRecords = new ArrayList<>();
+    /** Coins, ads and analysis reports (Promo). */
+    Map<Long, Integer> coins = new LinkedHashMap<>();
+    List<Promo.CoinRecord> coinRecords = new ArrayList<>();
+    Map<String, Object> adSwitch = new LinkedHashMap<>();
+    int dramaClicks;
+    List<Promo.Ad> conversionAds = new ArrayList<>();
+    Map<Long, Integer> adClicks = new LinkedHashMap<>();
+    List<Promo.Report> reports = new ArrayList<>();
 
     static final class StsCredential {
         String tenant = "";

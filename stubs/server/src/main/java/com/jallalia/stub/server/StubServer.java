@@ -194,6 +194,29 @@ public final class StubServer {
         }
     }
 
+    /** The user's coins (Promo). */
+    public int coins(long userId) {
+        synchronized (state) {
+            return state.coins.getOrDefault(userId, 0);
+        }
+    }
+
+    /** How often the conversion ad id was reported clicked (Promo). */
+    public int adClicks(long id) {
+        synchronized (state) {
+            return state.adClicks.getOrDefault(id, 0);
+        }
+    }
+
+    /** The parameters (JSON) of the analysis reports to path, oldest first (Promo). */
+    public List<String> reports(String path) {
+        synchronized (state) {
+            List<String> list = new ArrayList<>();
+            for (Promo.Report r : state.reports) if (r.path.equals(path)) list.add(r.param);
+            return list;
+        }
+    }
+
     /** The user's friends' ids. */
     public List<Long> friends(long userId) {
         synchronized (state) {
@@ -528,16 +551,10 @@ public final class StubServer {
             case "index/moment_sensitive":
                 answer = res(200, "ok", List.of(keywordFile("moment_words")));
                 break;
-            case "ad/switch":
-                // ads: a stand-in with every switch off
-                answer = res(200, "ok", map());
-                break;
-            case "ad/drama_click":
-                answer = res(200, "ok", null);
-                break;
             default:
                 answer = new ImRest(state).rest(path, req.params, req.token());
                 if (answer == null) answer = new Stickers(state).rest(path, req.params, req.token());
+                if (answer == null) answer = Promo.rest(state, path, req.params, req.token());
                 if (answer != null) break;
                 answer = new UploadSts(state, baseUrl()).rest(path, req.params, req.token());
                 if (answer != null) break;
