@@ -10,6 +10,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
+@JvmSuppressWildcards
 interface CommonService {
 
     @FormUrlEncoded
