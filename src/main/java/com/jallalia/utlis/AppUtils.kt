@@ -80,4 +80,18 @@ object AppUtils {
             ""
         }
     }
+
+    /** The MD5 of the app's first signing certificate as hex, "" when it cannot be read. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun getAppSignatureMD5(): String {
+        val ctx = Utils.getContext()
+        return try {
+            val sig = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_SIGNATURES).signatures?.firstOrNull()
+                ?: return ""
+            java.security.MessageDigest.getInstance("MD5").digest(sig.toByteArray()).joinToString("") { "%02x".format(it) }
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.jallalia.lib.api.arouter
 
 import com.jallalia.lib.api.arouter.provider.ICallProvider
 import com.jallalia.lib.api.arouter.provider.IIMProvider
+import com.jallalia.lib.api.arouter.provider.IRedProvider
 
 /**
  * Where other modules find the call module's services. The call module sets callProvider when the
@@ -34,5 +35,21 @@ object AroProviderApi {
     @JvmStatic
     fun setIMApi(provider: IIMProvider?) {
         imProvider = provider
+    }
+
+    // The wallet's services (VIP experience), set the same way.
+    @Volatile
+    private var redProvider: IRedProvider? = null
+
+    // Both forms are called: redApi and getRedApi()
+    val redApi: IRedProvider?
+        @JvmName("redApi") get() = redProvider
+
+    @JvmStatic
+    fun getRedApi(): IRedProvider? = redProvider
+
+    @JvmStatic
+    fun setRedApi(provider: IRedProvider?) {
+        redProvider = provider
     }
 }

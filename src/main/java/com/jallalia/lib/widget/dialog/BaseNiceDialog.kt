@@ -45,6 +45,19 @@ abstract class BaseNiceDialog : DialogFragment() {
         window.attributes = lp
     }
 
+    private var dismissListener: android.content.DialogInterface? = null
+
+    /** listener.dismiss() runs when the dialog closes. */
+    fun setDismissListener(listener: android.content.DialogInterface): BaseNiceDialog {
+        dismissListener = listener
+        return this
+    }
+
+    override fun onDismiss(dialog: android.content.DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.dismiss()
+    }
+
     fun setShowBottom(showBottom: Boolean): BaseNiceDialog {
         this.showBottom = showBottom
         return this
