@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
 import com.jallalia.lib.common.utils.AdvertisingUtils
+import com.jallalia.lib.common.utils.ShareUtils
 import com.jallalia.lib.common.widget.GoodLuckDialog
 import com.jallalia.lib.cons.AdCons
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Issue 18: coins and the prayer animation, the ad switches and the conversation ad popup.
@@ -87,5 +89,18 @@ class ShareTest {
         // closed once, the stored ad is not shown again
         AdvertisingUtils.instance.show(host)
         TestBackend.waitFor { host.supportFragmentManager.fragments.none { it is ConfirmDialog } }
+    }
+
+    @Test
+    fun shareToWeChatRecordsTheShareAndReportsItNotAvailable() {
+        TestBackend.signIn()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        ShareUtils(host).setWebUrl("http://127.0.0.1:1/invite").setTitle("Join me").setContent("Chat with me")
+            .setInviteSuc(true).show(maidian = true, umeng = 2)
+        TestBackend.waitFor { host.supportFragmentManager.fragments.isNotEmpty() }
+        host.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_wx).performClick()
+
+        TestBackend.waitFor { server.reports("/analysis/share_record").size == 1 }
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "Sharing failed" }
     }
 }
