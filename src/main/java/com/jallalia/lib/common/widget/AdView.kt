@@ -74,11 +74,11 @@ class AdView @JvmOverloads constructor(
                 findViewById<ImageView>(R.id.iv_ad).visible()
                 // asGif keeps the GIF animated; without it the loader would treat the URL as a
                 // still image.
-                ImageLoader.with().asGif().url(url).asRounded().into(findViewById(R.id.iv_ad))
+                ImageLoader.with().asGif().url(url).asRounded().into(findViewById<ImageView>(R.id.iv_ad))
             }
             else -> {
                 findViewById<ImageView>(R.id.iv_ad).visible()
-                ImageLoader.with().url(url).asRounded().into(findViewById(R.id.iv_ad))
+                ImageLoader.with().url(url).asRounded().into(findViewById<ImageView>(R.id.iv_ad))
             }
         }
 
@@ -109,11 +109,11 @@ class AdView @JvmOverloads constructor(
             }
             "gif" -> {
                 findViewById<ImageView>(R.id.iv_ad).visible()
-                ImageLoader.with().asGif().url(url).into(findViewById(R.id.iv_ad))
+                ImageLoader.with().asGif().url(url).into(findViewById<ImageView>(R.id.iv_ad))
             }
             else -> {
                 findViewById<ImageView>(R.id.iv_ad).visible()
-                ImageLoader.with().url(url).into(findViewById(R.id.iv_ad))
+                ImageLoader.with().url(url).into(findViewById<ImageView>(R.id.iv_ad))
             }
         }
 
@@ -144,11 +144,11 @@ class AdView @JvmOverloads constructor(
             }
             "gif" -> {
                 findViewById<ImageView>(R.id.iv_ad).visible()
-                ImageLoader.with().asGif().url(url).asRounded(5).into(findViewById(R.id.iv_ad))
+                ImageLoader.with().asGif().url(url).asRounded(5).into(findViewById<ImageView>(R.id.iv_ad))
             }
             else -> {
                 findViewById<ImageView>(R.id.iv_ad).visible()
-                ImageLoader.with().url(url).asRounded(5).into(findViewById(R.id.iv_ad))
+                ImageLoader.with().url(url).asRounded(5).into(findViewById<ImageView>(R.id.iv_ad))
             }
         }
 

@@ -18,6 +18,11 @@ import com.jallalia.utlis.Utils
  */
 class ImageBuilder private constructor() {
 
+    companion object {
+        /** The corner radius of asRounded() without one, in dp. */
+        const val DEFAULT_ROUNDED_DP = 10
+    }
+
     /**
      * Collects the settings; context, when not given, is the view's own.
      */
@@ -27,6 +32,7 @@ class ImageBuilder private constructor() {
         private var zoomSize = 0
         private var roundedDp = 0
         private var bitmap = false
+        private var gif = false
         private var thumbnail: String? = null
         private var placeHolder = 0
         private var scaleType: ImageView.ScaleType? = null
@@ -40,7 +46,10 @@ class ImageBuilder private constructor() {
         fun zoomSize(size: Int) = apply { zoomSize = size }
 
         // Corners rounded by dp.
-        fun asRounded(dp: Int) = apply { roundedDp = dp }
+        fun asRounded(dp: Int = DEFAULT_ROUNDED_DP) = apply { roundedDp = dp }
+
+        // Played as an animated GIF.
+        fun asGif() = apply { gif = true }
 
         fun asBitmap() = apply { bitmap = true }
 
@@ -53,7 +62,9 @@ class ImageBuilder private constructor() {
 
         fun into(view: ImageView) {
             scaleType?.let { view.scaleType = it }
-            if (bitmap) {
+            if (gif) {
+                build(Glide.with(context ?: view.context).asGif()).into(view)
+            } else if (bitmap) {
                 build(Glide.with(context ?: view.context).asBitmap()).into(view)
             } else {
                 build(Glide.with(context ?: view.context).asDrawable()).into(view)
