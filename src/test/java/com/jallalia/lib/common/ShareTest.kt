@@ -10,6 +10,7 @@ import com.jallalia.lib.common.utils.AdvertisingUtils
 import com.jallalia.lib.common.utils.ShareUtils
 import com.jallalia.lib.common.widget.GoodLuckDialog
 import com.jallalia.lib.cons.AdCons
+import com.jallalia.lib.utlis.WXUtils
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.stub.server.StubServer
 import org.junit.After
@@ -102,5 +103,12 @@ class ShareTest {
 
         TestBackend.waitFor { server.reports("/analysis/share_record").size == 1 }
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "Sharing failed" }
+    }
+
+    @Test
+    fun weChatLoginWithoutWeChatSaysSo() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        WXUtils(host).apply { init() }.onSendAuth()
+        assertEquals(host.getString(com.jallalia.lib.R.string.base_you_phone_no_wechat), ShadowToast.getTextOfLatestToast())
     }
 }
