@@ -69,4 +69,29 @@ object AppUtils {
             0
         }
     }
+
+    /** The manifest's application meta-data under key, "" when missing. */
+    @JvmStatic
+    fun getMateDataKey(key: String): String {
+        val ctx = Utils.getContext()
+        return try {
+            ctx.packageManager.getApplicationInfo(ctx.packageName, PackageManager.GET_META_DATA).metaData?.get(key)?.toString() ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
+
+    /** The MD5 of the app's first signing certificate as hex, "" when it cannot be read. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun getAppSignatureMD5(): String {
+        val ctx = Utils.getContext()
+        return try {
+            val sig = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_SIGNATURES).signatures?.firstOrNull()
+                ?: return ""
+            java.security.MessageDigest.getInstance("MD5").digest(sig.toByteArray()).joinToString("") { "%02x".format(it) }
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
 }
