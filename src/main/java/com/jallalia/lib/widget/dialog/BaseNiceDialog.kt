@@ -46,19 +46,6 @@ abstract class BaseNiceDialog : DialogFragment() {
         window.attributes = lp
     }
 
-    private var dismissListener: android.content.DialogInterface? = null
-
-    /** listener.dismiss() runs when the dialog closes. */
-    fun setDismissListener(listener: android.content.DialogInterface): BaseNiceDialog {
-        dismissListener = listener
-        return this
-    }
-
-    override fun onDismiss(dialog: android.content.DialogInterface) {
-        super.onDismiss(dialog)
-        dismissListener?.dismiss()
-    }
-
     fun setShowBottom(showBottom: Boolean): BaseNiceDialog {
         this.showBottom = showBottom
         return this
@@ -79,6 +66,9 @@ abstract class BaseNiceDialog : DialogFragment() {
         dismissListener = listener
         return this
     }
+
+    /** listener.dismiss() runs when the dialog closes. */
+    fun setDismissListener(listener: DialogInterface): BaseNiceDialog = setOnDismissListener { listener.dismiss() }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
