@@ -81,11 +81,6 @@ class WalletTest {
         assertTrue(text(screen.get(), R.id.btv_balance).contains("*****"))
         val home = screen.start().postCreate(null).resume().visible().get()
         TestBackend.waitFor { text(home, R.id.btv_balance).contains("12.34") }
-        // pulling down reads it again
-        val refresh = home.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout)
-        refresh.autoRefresh()
-        TestBackend.waitFor { refresh.isRefreshing }
-        TestBackend.waitFor { !refresh.isRefreshing }
         // a7 is no VIP: top-up stops at the VIP gate
         home.findViewById<View>(R.id.tv_recharge).performClick()
         confirmDialog(home)

@@ -51,19 +51,22 @@ class ProgressDialog : BaseNiceDialog() {
     }
 
     /**
-     * Closes it if it is showing; it may already be closed, or never have been shown.
+     * Closes it if it is showing; it may already be closed, or never have been shown. The next
+     * getInstance() is a new dialog, so a show that follows at once does not add this one again
+     * while its removal is still pending.
      */
     override fun dismiss() {
         if (isAdded) dismissAllowingStateLoss()
         content = null
+        if (current === this) current = null
     }
 
     companion object {
-        private var dialog: ProgressDialog? = null
+        private var current: ProgressDialog? = null
 
         @get:JvmName("instanceOf")
         val instance: ProgressDialog get() = getInstance()
 
-        fun getInstance(): ProgressDialog = dialog ?: ProgressDialog().also { dialog = it }
+        fun getInstance(): ProgressDialog = current ?: ProgressDialog().also { current = it }
     }
 }
