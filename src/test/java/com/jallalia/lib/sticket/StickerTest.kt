@@ -159,8 +159,10 @@ class StickerTest {
         TestBackend.waitFor { server.customStickers(7)[0].endsWith("c2.png") }
         grid.cell(2).performClick()
         editor.findViewById<TextView>(R.id.tv_delete).performClick()
-        TestBackend.waitFor { editor.supportFragmentManager.fragments.any { it is BaseNiceDialog } }
-        editor.supportFragmentManager.fragments.first { it is BaseNiceDialog }.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        // the confirm dialog (a waiting dialog may still be on its way out)
+        fun confirm() = editor.supportFragmentManager.fragments.firstNotNullOfOrNull { (it as? BaseNiceDialog)?.view?.findViewById<View>(R.id.tv_confirm) }
+        TestBackend.waitFor { confirm() != null }
+        confirm()!!.performClick()
         TestBackend.waitFor { server.customStickers(7).size == 2 }
         val left = server.customStickers(7)
         assertTrue(left[0].endsWith("/c2.png") && left[1].endsWith("face/$md5.png"))
