@@ -41,7 +41,8 @@ class ProgressDialog : BaseNiceDialog() {
      */
     fun showPro(context: Context) {
         if (isAdded) return
-        (context as? FragmentActivity)?.let { show(it.supportFragmentManager) }
+        // added at once, so a second show or a quick dismiss sees it added
+        (context as? FragmentActivity)?.let { showNow(it.supportFragmentManager, javaClass.simpleName) }
     }
 
     /** true: no dimmed background behind the dialog. */
