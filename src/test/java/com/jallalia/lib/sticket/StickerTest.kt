@@ -156,8 +156,10 @@ class StickerTest {
         editor.findViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
         grid.cell(2).performClick()
         editor.findViewById<TextView>(R.id.tv_move_force).performClick()
-        TestBackend.waitFor { server.customStickers(7)[0].endsWith("c2.png") }
+        // the server keeps the order before its answer reaches the screen, which then clears the pick
+        TestBackend.waitFor { server.customStickers(7)[0].endsWith("c2.png") && !editor.findViewById<TextView>(R.id.tv_move_force).isEnabled }
         grid.cell(2).performClick()
+        assertEquals(editor.getString(R.string.sticker_delete_with, 1), editor.findViewById<TextView>(R.id.tv_delete).text)
         editor.findViewById<TextView>(R.id.tv_delete).performClick()
         // the confirm dialog (a waiting dialog may still be on its way out)
         fun confirm() = editor.supportFragmentManager.fragments.firstNotNullOfOrNull { (it as? BaseNiceDialog)?.view?.findViewById<View>(R.id.tv_confirm) }
