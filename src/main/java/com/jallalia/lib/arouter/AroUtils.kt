@@ -165,7 +165,10 @@ object AroUtils {
     /** The add-friend screen (ARO_IM_ADD_FRIENDS). */
     @JvmStatic
     fun goAddFriendActivity() {
-        ARouter.getInstance().build(AroConstants.ARO_IM_ADD_FRIENDS).navigation()
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        val intent = Intent(context, com.jallalia.module.contacts.ui.friend.AddFriendActivity::class.java)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     /** The chat with chatId (a friend's id or a group's), as BlankActivity opens it. */

@@ -22,8 +22,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         toast = new ScreenToast(this);
+        startEnter();
         setContentView(getContentViewId());
+        slidView();
         initEventAndData();
+    }
+
+    /** The screen's enter animation, before its layout is set. None by default. */
+    protected void startEnter() {
+    }
+
+    /** Swipe-to-close on the screen's layout, once it is set. None by default. */
+    protected void slidView() {
     }
 
     public AppCompatActivity getMActivity() {

@@ -343,7 +343,7 @@ class UserInfoUtils {
     /**
      * 是靓号吗？
      */
-    fun isLiang(): Boolean {
+    val isLiang: Boolean get() {
         getUserInfo()?.apply {
             //判断是否过期
             return if (this.numberType.toBoolean()) {

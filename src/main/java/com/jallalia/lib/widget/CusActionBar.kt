@@ -109,6 +109,22 @@ class CusActionBar @JvmOverloads constructor(
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
     }
 
+    /**
+     * Calls listener(shown, height) when the soft keyboard comes up or goes: the height is what
+     * the keyboard covers of the window, read from its visible frame at each layout.
+     */
+    fun setOnKeyboardListener(listener: (Boolean, Int) -> Unit) {
+        var last = 0
+        viewTreeObserver.addOnGlobalLayoutListener {
+            val frame = android.graphics.Rect().also { rootView.getWindowVisibleDisplayFrame(it) }
+            val height = (rootView.height - frame.bottom).coerceAtLeast(0)
+            if (height != last) {
+                last = height
+                listener(height > rootView.height / 4, height)
+            }
+        }
+    }
+
     /** Keeps the bar below the status bar when the fragment's screen draws under it. */
     fun setImmersionBar(fragment: androidx.fragment.app.Fragment) {
         val id = resources.getIdentifier("status_bar_height", "dimen", "android")

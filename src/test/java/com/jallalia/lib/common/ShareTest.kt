@@ -97,7 +97,7 @@ class ShareTest {
         TestBackend.signIn()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ShareUtils(host).setWebUrl("http://127.0.0.1:1/invite").setTitle("Join me").setContent("Chat with me")
-            .setInviteSuc(true).show(maidian = true, umeng = 2)
+            .setInviteSuc(true).show(maidian = true, type = 2)
         TestBackend.waitFor { host.supportFragmentManager.fragments.isNotEmpty() }
         host.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_wx).performClick()
 

@@ -166,15 +166,21 @@ class WalletTest {
         open(UserWalletActivity::class.java).findViewById<View>(R.id.tv_bill).performClick()
         val list = open(com.jallalia.lib.red.ui.wallet.bill.NewBillListActivity::class.java)
         TestBackend.waitFor { titles(rows(list)) == listOf("+10.00") }
-        val row = rows(list).getChildAt((0 until rows(list).childCount).first { rows(list).getChildAt(it).findViewById<View>(R.id.tv_amount) != null })
-        row.performClick()
+        // the list may lay its rows out again (a refresh's answer), so each is looked for until it stands
+        var row: View? = null
+        TestBackend.waitFor { row = rows(list).let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.firstOrNull { it.findViewById<View>(R.id.tv_amount) != null }; row != null }
+        row!!.performClick()
         val detail = open(com.jallalia.lib.red.ui.wallet.bill.NewBillDetailActivity::class.java)
-        val orderNo = detail.findViewById<ViewGroup>(R.id.llt_content).let { l -> (0 until l.childCount).map { l.getChildAt(it) as CusUserItem } }
-            .first { it.getField() == detail.getString(R.string.red_bill_no) }
-        orderNo.performClick()
+        var orderNo: CusUserItem? = null
+        TestBackend.waitFor {
+            orderNo = detail.findViewById<ViewGroup>(R.id.llt_content).let { l -> (0 until l.childCount).map { l.getChildAt(it) as CusUserItem } }
+                .firstOrNull { it.getField() == detail.getString(R.string.red_bill_no) }
+            orderNo != null
+        }
+        orderNo!!.performClick()
         val clip = detail.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertEquals("101", clip)
-        row.performLongClick()
+        row!!.performLongClick()
         val delete = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clDelete)
         delete.performClick()
         TestBackend.waitFor { !server.wallet(7)!!.contains("\"id\":101") }

@@ -13,6 +13,7 @@ import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.widget.CusActionSearchBar
+import com.jallalia.module.contacts.ui.friend.AddFriendActivity
 import com.jallalia.module.contacts.ui.friend.NewFriendsActivity
 import com.jallalia.module.contacts.ui.friend.SearchFriendsActivity
 import com.jallalia.module.contacts.ui.friend_group.CreateFriendGroupActivity
@@ -105,10 +106,9 @@ class ContactsTest {
     @Test
     fun searchFindsAStrangerAndOpensTheirCard() {
         signIn()
-        val list = contactsTab()
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_new).performClick()
-        val newFriends = start(NewFriendsActivity::class.java)
-        newFriends.findViewById<View>(R.id.tv_search).performClick()
+        // the tab's add button, then the add-friend screen's search
+        (contactsTab().context as Activity).findViewById<View>(R.id.iv_cusmore).performClick()
+        start(AddFriendActivity::class.java).findViewById<View>(R.id.tv_search).performClick()
         val search = start(SearchFriendsActivity::class.java)
         val bar = search.findViewById<CusActionSearchBar>(R.id.cusActionSearchBar)
         bar.edit.setText("13800000012")

@@ -7,8 +7,8 @@ package com.jallalia.im.basic.bean
  */
 class MsgCard(
     var userId: Long = 0,
-    var nickname: String = "",
-    var usericon: String = "",
+    var nickname: String? = "",
+    var usericon: String? = "",
     var account: String? = "",
     var number_type: Int = 0,
     var concealAccount: Int = 0

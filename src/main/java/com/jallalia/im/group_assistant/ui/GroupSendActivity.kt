@@ -28,6 +28,8 @@ import com.jallalia.lib.framework.extend.mDelay
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.sticket.ui.editPath
+import com.jallalia.lib.sticket.ui.finalPath
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.cache.SDCacheHelper
 import com.jallalia.lib.widget.CusActionBar

@@ -100,7 +100,7 @@ class ShareUtils(var activity: Activity) : UMShareListener {
      * @param maidian 是否需要埋点
      * @param umeng 页面统计
      */
-    fun show(maidian: Boolean = false, umeng: Int = -1) {
+    fun show(maidian: Boolean = false, type: Int = -1) {
         // Only type SHARE_TYPE_IMG (2) builds an image share. Any other value, including null,
         // builds a web share.
         if (mType != null && mType == SHARE_TYPE_IMG) {
@@ -113,7 +113,7 @@ class ShareUtils(var activity: Activity) : UMShareListener {
         if(mShareMedia!=null){
             subShareAction(mShareMedia!!)
         }else{
-            showShareDialog(maidian,umeng)
+            showShareDialog(maidian,type)
         }
 
     }

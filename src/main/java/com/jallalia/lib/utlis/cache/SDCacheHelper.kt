@@ -39,6 +39,10 @@ class SDCacheHelper private constructor() {
      */
     fun getSaveBitTextPathToAll(name: String): String = File(File(root, "text"), name).path
 
+    // 图片目录 (compressed pictures are kept here)
+    val imagePath: String
+        get() = File(root, "image").path
+
     // 图片上传前的临时副本目录
     val tempCacheImagePath: String
         get() = File(root, "image/temp").path

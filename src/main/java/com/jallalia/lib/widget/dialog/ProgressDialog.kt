@@ -28,6 +28,15 @@ class ProgressDialog : BaseNiceDialog() {
         return this
     }
 
+    /** Changes the text of the dialog that is showing (and of its next show). */
+    fun refreshContent(content: String) {
+        this.content = content
+        view?.findViewById<TextView>(R.id.tv_progress_content)?.apply {
+            text = content
+            visibility = View.VISIBLE
+        }
+    }
+
     override fun setOutCancel(outCancel: Boolean): ProgressDialog {
         super.setOutCancel(outCancel)
         return this

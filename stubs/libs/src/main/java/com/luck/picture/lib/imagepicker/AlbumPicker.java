@@ -41,6 +41,32 @@ public final class AlbumPicker {
             return this;
         }
 
+        /** The original-picture switch: the document picker hands the files as they are (not original). */
+        public Builder isOriginalControl(boolean originalControl) {
+            return this;
+        }
+
+        /** Compression: the files are handed as they are. */
+        public Builder enableCompress(boolean compress) {
+            return this;
+        }
+
+        public Builder compressSavePath(String path) {
+            return this;
+        }
+
+        /** There is no edit step here. */
+        public Builder enableEdit(boolean edit) {
+            return this;
+        }
+
+        /** Files over this many megabytes are refused. */
+        public Builder filterFileSize(int megabytes) {
+            this.maxSize = megabytes * 1024L * 1024L;
+            this.limitSize = true;
+            return this;
+        }
+
         /** There is no preview step here. */
         public Builder enablePreview(boolean preview) {
             return this;
