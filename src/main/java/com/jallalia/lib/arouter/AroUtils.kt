@@ -146,6 +146,11 @@ object AroUtils {
         when (path) {
             AroConstants.ARO_WALLET_MAIN -> return WalletClient.instance.openUserWallet(context)
             AroConstants.ARO_MO_WALLET -> return WalletClient.instance.goMoWallet(context)
+            // the app's own profile screens, which no route table holds
+            AroConstants.ARO_LOGIN_REGISTER_INFO -> return context.startActivity(Intent(context, com.jallalia.entry.ui.RegisterInfoActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+            "/mine/real_name" -> return context.startActivity(Intent(context, com.jallalia.entry.ui.RealNameActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
         ARouter.getInstance().build(path).navigation()
     }
