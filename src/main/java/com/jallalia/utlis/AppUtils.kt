@@ -94,4 +94,12 @@ object AppUtils {
             ""
         }
     }
+
+    /** The Activity that context is or wraps, null for none. */
+    @JvmStatic
+    fun scanForActivity(context: android.content.Context?): android.app.Activity? = when (context) {
+        is android.app.Activity -> context
+        is android.content.ContextWrapper -> scanForActivity(context.baseContext)
+        else -> null
+    }
 }

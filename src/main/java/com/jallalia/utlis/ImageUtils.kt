@@ -100,6 +100,36 @@ object ImageUtils {
         }
     }
 
+    /**
+     * Copies the picture file into the folder path as <millis>.<its type> and tells the gallery;
+     * isRecycle has no meaning for a file. True when it was written.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun saveImageToGallery(context: Context, file: File, path: String, isRecycle: Boolean = false): Boolean {
+        val ext = getImageType(file.path).lowercase().ifEmpty { "jpg" }
+        val dest = File(path, "${System.currentTimeMillis()}.$ext")
+        dest.parentFile?.mkdirs()
+        return try {
+            file.copyTo(dest, true)
+            sendBroadcastGalleryUp(context, dest)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    /** Writes the bitmap into the folder path as <millis>.jpg and tells the gallery; recycles it when isRecycle. */
+    @JvmStatic
+    @JvmOverloads
+    fun saveImageToGallery(context: Context, bitmap: Bitmap, path: String, isRecycle: Boolean = false): Boolean {
+        val dest = File(path, "${System.currentTimeMillis()}.jpg")
+        dest.parentFile?.mkdirs()
+        val ok = save(bitmap, dest.path, Bitmap.CompressFormat.JPEG, isRecycle)
+        if (ok) sendBroadcastGalleryUp(context, dest)
+        return ok
+    }
+
     /** Tells the gallery that file changed (added or gone). */
     @JvmStatic
     fun sendBroadcastGalleryUp(context: Context, file: File) =

@@ -11,7 +11,10 @@ import com.jallalia.lib.upload.UpEnum
 import com.jallalia.lib.upload.UpLoadClient
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.utlis.TimeUtils
+import com.jallalia.encryptalbum.cons.Cons
 import java.io.File
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * Uploads picked files into an album: each is kept in AlbumManager as waiting and shown at once
@@ -45,6 +48,22 @@ class UpManager private constructor() {
             .suss { res -> record(bean, res.url, isFirst) }
             .fail { finish(bean, UploadStatus.upFail, null) }
             .start()
+    }
+
+    /**
+     * Adds a chat's file, already in the storage at url (type 100 picture, 200 video with its
+     * snapshot and duration), to albumId; the Cons.UP_STATUS_* it ended with.
+     */
+    suspend fun uploadFileToMsg(
+        albumId: Long, type: Int, url: String, snapshot: String = "", duration: Int = 0,
+        size: Long = 0, width: Int = 0, height: Int = 0,
+    ): Int = suspendCoroutine { cont ->
+        val file = AlbumDetailBean(album_id = albumId, type = type, src = url,
+            cover_src = if (type == 200) snapshot else url, size = size, width = width, height = height,
+            video_len = duration.toLong())
+        IMAlbumApi.albumItemAdd(file, false)
+            .setOnSuss { _, _ -> cont.resume(Cons.UP_STATUS_SUSS) }
+            .setOnFail { _, _, _ -> cont.resume(Cons.UP_STATUS_ERROR) }
     }
 
     private fun record(bean: AlbumDetailBean, url: String, isFirst: Boolean) {

@@ -4,6 +4,7 @@ import com.jallalia.entry.ui.IMOutLogin;
 import com.jallalia.lib.arouter.provider.IIMCache;
 import com.jallalia.lib.arouter.provider.IIMOutLogin;
 import com.jallalia.lib.arouter.provider.IScreenPwd;
+import com.jallalia.module.im.provider.IMMsgCaChe;
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils;
 
 /**
@@ -20,9 +21,11 @@ public final class AroProviderUtils {
         return instance;
     }
 
-    /** The IM module's services; its module is not part of the app yet. */
+    private final IIMCache imCache = new IMMsgCaChe();
+
+    /** The IM module's services. */
     public IIMCache getIMCache() {
-        return null;
+        return imCache;
     }
 
     public IIMOutLogin getIMOutLogin() {

@@ -15,6 +15,8 @@ import com.jallalia.entry.ui.WebDefActivity
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
+import com.jallalia.lib.extend.setExtraUrl
+import com.jallalia.lib.extend.setExtraValue
 import com.jallalia.lib.extend.withData
 import com.jallalia.lib.extend.withId
 import com.jallalia.lib.extend.withValue
@@ -183,5 +185,34 @@ object AroUtils {
     @JvmStatic
     fun goQrScan() {
         ARouter.getInstance().build(AroConstants.ARO_LOGIN_QR_SCAN).navigation()
+    }
+
+    /** The screen that routes a scanned QR code's text (extraValue), started from activity when given. */
+    @JvmStatic
+    @JvmOverloads
+    fun goScanResultActivity(result: String, activity: Activity? = null) {
+        val context = activity ?: ActivityUtils.getTopActivity() ?: Utils.getContext()
+        val intent = Intent(context, com.jallalia.module.im.ui.ScanReActivity::class.java)
+        intent.setExtraValue(result)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** The transfer that a scanned link names (ARO_WALLET_TRANSFER, extraUrl the link). */
+    @JvmStatic
+    fun goWalletTransferActivity(url: String) {
+        ARouter.getInstance().build(AroConstants.ARO_WALLET_TRANSFER).withString("extraUrl", url).navigation()
+    }
+
+    /** Signing the web client in with the scanned url (type 1), or out of it (any other type). */
+    @JvmStatic
+    @JvmOverloads
+    fun goLoginActivityByWeb(url: String, type: Int = 1) {
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        val intent = Intent(context, com.jallalia.module.im.ui.WebLoginActivity::class.java)
+        intent.setExtraUrl(url)
+        intent.setExtraType(type)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 }

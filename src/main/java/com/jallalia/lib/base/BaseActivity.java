@@ -62,6 +62,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initViewClick() {
     }
 
+    /** The screen changes with no window animation. */
+    public void doNotUseJavaAnim() {
+        overridePendingTransition(0, 0);
+    }
+
     /** A short toast whose text is kept, so it reads back as a property. */
     public static final class ScreenToast {
         private final AppCompatActivity activity;

@@ -10,8 +10,8 @@ import java.io.Serializable
 data class ContactEntity(
     var friendId: Long = 0,
     var icon: String? = "",
-    var nickName: String? = "",
-    var friendName: String? = "",
+    var nickName: String = "",
+    var friendName: String = "",
     var status: Int = 0,
     var updatetime: Long? = 0,
     var name: String? = null,
@@ -23,7 +23,7 @@ data class ContactEntity(
     var vipColor: Int = 0,
     var vipExperience: String? = "",
     var sortLetters: String = "",
-    var remark: String = friendName ?: "",
+    var remark: String = friendName,
 ) : Serializable {
     var pendantId: Int = 0
     var enabled: Boolean = true
@@ -33,6 +33,16 @@ data class ContactEntity(
     var hasLine: Boolean = false
     var check: Boolean = false
     var concealAccount: Int = 0
+    /** The user's remark for the friend, beside the name shown (a group member's remark). */
+    var friendRemark: String = ""
+    /** Whether the member is online now (group member lists). */
+    var isOnline: Boolean = false
+
+    /** A VIP whose time is not over (by the server's clock). */
+    val isVip: Boolean get() = vip > 0 && vipExpireTime > com.jallalia.utlis.TimeUtils.getServerMillis()
+
+    /** The pendant shown: none when the VIP time is over. */
+    val vipPendantId: Int get() = if (isVip) pendantId else 0
 
     /** The row kind the list delegates test; the same as UItype. */
     val type: Int get() = UItype

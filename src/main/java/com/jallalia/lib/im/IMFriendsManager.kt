@@ -15,6 +15,8 @@ import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.http.BaseTaskWrapper
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.utils.offical.FuliAccount
+import com.jallalia.lib.im.utils.offical.SystemNotificationAccount
 import com.jallalia.lib.scoket.SocketClient
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.utlis.SPUtils
@@ -77,6 +79,20 @@ class IMFriendsManager private constructor() {
 
     /** The stored friends among ids (comma-separated). */
     fun getFriendsByIds(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids).filter { it.relation }
+
+    /** Stores the contact's new nickname and avatar (the arguments given). */
+    fun updateFriendStatus(friendId: Long, nickname: String? = null, userIcon: String? = null) =
+        friendsManager.updateFriendStatus(friendId, usericon = userIcon, nickname = nickname)
+
+    /** Marks the stored contact as on the black list or off it. */
+    fun updateFriendBlack(friendId: Long, black: Boolean) =
+        friendsManager.updateFriendStatus(friendId, isBlack = if (black) 1 else 0)
+
+    /** The official accounts' stored names follow the app's language again. */
+    fun updateOfficialAccount() {
+        friendsManager.updateFriendStatus(SystemNotificationAccount.officalId, nickname = SystemNotificationAccount.officalName())
+        friendsManager.updateFriendStatus(FuliAccount.officalId, nickname = FuliAccount.officalName())
+    }
 
     fun getContactByIdList(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids)
 

@@ -116,6 +116,13 @@ class IMGroupManager private constructor() {
         return IMFriendsManager.getInstance().getContactInfo(uid)?.getFriendName() ?: ""
     }
 
+    /** The stored members of the group among ids (comma-separated), with their remarks in it. */
+    fun getGroupMemberById(groupId: Long, ids: String): List<IMBeanGroupMember> =
+        IMFriendsManager.getInstance().getContactByIdList(ids).map {
+            val remark = groupManager.getGroupMemberRemark(groupId, it.friendId)?.remark
+            IMBeanGroupMember(it.friendId, it.nickname, it.usericon, it.account, remark = remark, userRemark = it.remark)
+        }
+
     fun getGroupOwner(chatId: Long): IMBeanFriend? =
         getGroupInfoById(chatId)?.owner?.takeIf { it > 0 }?.let { getGroupMemberInfo(chatId, it) }
 

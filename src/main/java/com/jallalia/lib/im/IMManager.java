@@ -51,6 +51,17 @@ public final class IMManager {
         this.getOfflineData = getOfflineData;
     }
 
+    /** Whether the user's web client is signed in (by a scanned QR code). */
+    private boolean webLogin;
+
+    public boolean isWebLogin() {
+        return webLogin;
+    }
+
+    public void setWebLogin(boolean webLogin) {
+        this.webLogin = webLogin;
+    }
+
     public boolean isGetOfflineDataByErr() {
         return getOfflineDataByErr;
     }

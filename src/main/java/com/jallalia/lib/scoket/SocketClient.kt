@@ -78,6 +78,9 @@ object SocketClient {
         }
     }
 
+    /** The app came to the foreground: the socket opens again when it was closed. */
+    fun onBecameForeground() = connect(Utils.getContext())
+
     /**
      * Closes the socket for good; waiting tasks get onNetNot.
      */

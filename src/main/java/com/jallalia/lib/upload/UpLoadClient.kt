@@ -21,6 +21,8 @@ class UpLoadClient private constructor() {
 
     fun asGroupAlbum() = asUpEnum(UpEnum.GROUP_ALBUM)
 
+    fun asChatImg() = asUpEnum(UpEnum.CHATIMG)
+
     fun path(path: String?) = apply { builder.path = path }
 
     fun fileByte(bytes: ByteArray?) = apply { builder.fileByte = bytes }

@@ -31,4 +31,10 @@ class CusAvatarView @JvmOverloads constructor(context: Context, attrs: Attribute
         mPendantId.set(pendantId ?: 0)
         if (mPendantId.get() <= 0) loadAvatarPendantSuccess(null) else loadAvatarPendantFail()
     }
+
+    /** The avatar at url with the pendant pendantId over it. */
+    fun loadAvatarAndPendant(url: String?, pendantId: Int?) {
+        loadAvatarUrl(url)
+        loadPendant(pendantId)
+    }
 }

@@ -12,4 +12,7 @@ class IMBeanConversation(
     var token: String? = null,
     var lastDbId: Long = 0,
     var lastTime: Long = 0
-)
+) {
+    /** The chat's id under the name the contact's side of a conversation goes by. */
+    val contactId: Long get() = chatId
+}

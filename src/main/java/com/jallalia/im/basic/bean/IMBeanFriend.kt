@@ -216,6 +216,10 @@ open class IMBeanFriend(
 
     }
 
+    /** getGroupName() read as a property. */
+    val groupName: String
+        @JvmName("groupNameOf") get() = getGroupName()
+
     val friendOrGroupName: String get() {
         // Priority is remark, then userGroupRemark, then nickname, then account. For example, with
         // remark "" and userGroupRemark null, nickname "Tom" is returned.

@@ -26,4 +26,17 @@ class MsgShare(
     var da: String? = null
     var ct: Int = 0
     var issp: Int? = null
+
+    /**
+     * A web page's card as the app's own pages share it: its picture, title and text, the page at
+     * url; nickname and image_url the sharer's name and picture, sourceName how it opens (as ct),
+     * sourceId the page's key.
+     */
+    constructor(pic_url: String, title: String, describe: String, nickname: String, image_url: String,
+                sourceName: Int, url: String, sourceId: String) : this(pic_url, title, describe, url) {
+        an = nickname
+        ai = image_url
+        ct = sourceName
+        ak = sourceId
+    }
 }

@@ -11,4 +11,9 @@ class MsgVideo(
 ) {
     var w: Int = 0
     var h: Int = 0
+
+    constructor(url: String, len: Int, snapshot_url: String, height: Int, width: Int) : this(url, len, snapshot_url) {
+        w = width
+        h = height
+    }
 }

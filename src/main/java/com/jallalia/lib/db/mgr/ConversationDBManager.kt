@@ -7,6 +7,7 @@ import com.jallalia.lib.db.core.update
 import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.ConversationRowParser
 import com.jallalia.lib.db.parser.MessageRowParser
+import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
 
 /**
@@ -40,5 +41,18 @@ class ConversationDBManager : BaseDBManager() {
     /** Creates the conversation if it is missing. */
     fun saveConversion(chatId: Long, type: IMConversationType) {
         if (getConversationByChatId(chatId, type) == null) saveConversationLastMsg(chatId, type)
+    }
+
+    /** Every stored conversation. */
+    fun getConversationListByAll(): List<IMBeanConversation> =
+        db.rawQuery("select * from im_conversation", null).use { it.parseList(ConversationRowParser()) }
+
+    /** Deletes every conversation. */
+    fun delConversationByAll() {
+        db.delete("im_conversation", null, null)
+    }
+
+    /** The conversations are read from the table each time: this manager keeps no copy to drop. */
+    fun clearCache() {
     }
 }

@@ -36,4 +36,9 @@ class GreetMsgDBManager : BaseDBManager() {
                     IMBeanGreetMsg((columns[0] as Long), (columns[1] as Long), columns[2] as String? ?: "", (columns[3] as Long).toInt())
             })
     }
+
+    /** Deletes every stored greeting. */
+    fun deleteAllGreet() {
+        getDB().delete("im_greet_msg", null, null)
+    }
 }

@@ -39,6 +39,12 @@ open class MessageDBManager : BaseDBManager() {
         )
     }
 
+    /** This side's messages still marked as being sent, oldest first. */
+    fun getSendingMessages(): List<IMBeanMessage> =
+        db.rawQuery("select * from im_message where isSelf = 1 and sendStatus = ? order by createTime",
+            arrayOf("${com.jallalia.im.basic.enums.status.SendStatus.sendIng.status}"))
+            .use { it.parseList(MessageRowParser()) }
+
     fun getMessage(dbId: Long): IMBeanMessage? {
         return db.rawQuery("select * from im_message where id = ?", arrayOf("$dbId"))
             .use { it.parseOpt(MessageRowParser()) }
@@ -69,5 +75,10 @@ open class MessageDBManager : BaseDBManager() {
             "select * from im_message where id in (${dbIds.joinToString(",") { "?" }}) and readStatus != ? order by createTime",
             (dbIds.map { "$it" } + "${IMConstant.MSG_READ_STATUS_HAVE}").toTypedArray()
         ).use { it.parseList(MessageRowParser()) }
+    }
+
+    /** Deletes every stored message. */
+    fun delAllMsg() {
+        getDB().delete("im_message", null, null)
     }
 }

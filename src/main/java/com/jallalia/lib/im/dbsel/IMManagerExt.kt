@@ -3,15 +3,27 @@ package com.jallalia.lib.im.dbsel
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.db.mgr.ConversationDBManager
 import com.jallalia.lib.db.mgr.GreetMsgDBManager
+import com.jallalia.lib.db.mgr.LaterProcessDBManager
 
 /**
  * The IM code's way into the signed-in user's local database.
  */
 class IMManagerExt private constructor() {
 
+    @JvmField
     val messageManager = IMMessageExt()
 
+    fun getMessageManager() = messageManager
+
+    @JvmField
     val conversationManager = ConversationDBManager()
+
+    fun getConversationManager() = conversationManager
+
+    /** The messages put aside to deal with later. */
+    private val laterProManager = object : LaterProcessDBManager() {}
+
+    fun getLaterProManager(): LaterProcessDBManager = laterProManager
 
     @JvmField
     val greetMsgManager = GreetMsgDBManager()

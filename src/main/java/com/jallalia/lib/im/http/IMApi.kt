@@ -321,6 +321,12 @@ class IMApi : BaseApi<IMService>() {
     //扫一扫(用户二维码扫描)
     fun qrScan(path: String) = provideAppService().qrScan(path).compose(compose())
 
+    //扫码登录网页端
+    fun webLoginInfo(url: String) = provideAppService().webLoginInfo(url).compose(compose())
+
+    fun webLoginSub(url: String, nonce: String, confirm: Boolean) =
+        provideAppService().webLoginSub(url, nonce, if (confirm) 1 else 0).compose(compose())
+
     //扫一扫(群二维码扫描)
     fun getGroupGqr(path: String): Observable<BeanResponse<IMBeanGroup>> {
         // Relative paths are prefixed with HttpCons.httpAddr. For example, "/g/1" and "g/1" both

@@ -38,6 +38,7 @@ import io.reactivex.Observable
 
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -297,6 +298,15 @@ interface IMService {
      */
     @POST
     fun qrScan(@Url path: String): Observable<BeanResponse<IMBeanFriend>>
+
+    /** The web client's sign-in that a scanned QR code names: its nonce. */
+    @POST
+    fun webLoginInfo(@Url url: String): Observable<BeanResponse<String>>
+
+    /** Lets the web client of nonce sign in (confirm 1) or not (0). */
+    @FormUrlEncoded
+    @POST
+    fun webLoginSub(@Url url: String, @Field("nonce") nonce: String, @Field("confirm") confirm: Int): Observable<BeanResponse<Any>>
 
     // offlineMsg 相关
 

@@ -61,6 +61,14 @@ class IMOfflineManager private constructor() {
             }
     }
 
+    /** Forgets the offline spans still to fetch of the chat chatId (of type). */
+    fun delAllOfflineMsgByChatId(chatId: Long, type: IMConversationType) {
+        IMOfflineTimerUtils.removeOfflineMsgWithChatId(chatId)
+    }
+
+    /** Ends the background fetching of offline messages, so that the next start begins anew. */
+    fun endGetOffline() = IMOfflineIdleManager.instance.endGetOffline()
+
     private fun lastTimeKey() = "${IMConstant.SP_OFFLINE}_last_${UserInfoUtils.getInstance().userId}"
 
     companion object {

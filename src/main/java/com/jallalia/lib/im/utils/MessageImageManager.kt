@@ -24,6 +24,10 @@ object MessageImageManager {
     /** image as an ImageNew body; "" for none. */
     fun getMsgImageDataStr(image: MsgImage?): String = image?.let { JsonUtils.getJsonStr(it) } ?: ""
 
+    /** An ImageNew body of the picture at url (w x h, size bytes, o 1 for the original). */
+    fun getMsgImageJson(url: String, w: Int, h: Int, size: Long, o: Int): String =
+        getMsgImageDataStr(MsgImage(url, w, h, size, o))
+
     /** The image of an ImageNew body; null when it is not one. */
     fun getMsgImage(msg: String?): MsgImage? = try {
         JsonUtils.defaultGson.fromJson(msg, MsgImage::class.java)

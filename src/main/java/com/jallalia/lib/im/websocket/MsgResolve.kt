@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.im.basic.event.EventChatMsg
+import com.jallalia.im.basic.event.EventWebOutLogin
 import com.jallalia.im.basic.event.EventLogin
 import com.jallalia.im.basic.event.EventSendMsgSix
 import com.jallalia.lib.framework.extend.mLaunchJob
@@ -52,6 +53,8 @@ object MsgResolve {
                 EventBusUtils.post(EventLogin(answer.code, answer.msg ?: ""))
             }
             WSEnum.opHeartbeatReply -> HeartBeatManager.getInstance().onReply()
+            // 200: the web client was signed out
+            WSEnum.opWebOutLoginReply -> EventBusUtils.post(EventWebOutLogin(if (fromBodyReceiveJson(json).code == 200) 1 else 0))
             WSEnum.opMsgSendReply -> answer(seq, fromBodyReceiveJson(json))
             WSEnum.opMsgReceive -> fromBodyReceiveJson(json).let { body ->
                 if (!IMFriendsManager.getInstance().receiveFriendFrame(body)) MakeMsg().dealWithWsBody(body, true, true) {}

@@ -53,6 +53,13 @@ class ImageBuilder private constructor() {
 
         fun asBitmap() = apply { bitmap = true }
 
+        // Downloaded to a file (intoFile).
+        fun asFile() = this
+
+        fun intoFile(target: Target<java.io.File>) {
+            build(Glide.with(context ?: Utils.getContext()).asFile()).into(target)
+        }
+
         // A local copy (a path) shown until url is loaded; "" for none.
         fun thumbnail(path: String?) = apply { thumbnail = path }
 

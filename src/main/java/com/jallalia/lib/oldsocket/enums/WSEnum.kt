@@ -14,7 +14,10 @@ enum class WSEnum(val op: Long) {
     opAuthReply(8),
     opMsgReceive(9),
     opWebLoginSend(10),
-    reportChatKeyword(11);
+    reportChatKeyword(11),
+    /** Signs this user's web client out; the server answers opWebOutLoginReply (code 200: signed out). */
+    opWebOutLoginSend(12),
+    opWebOutLoginReply(13);
 
     companion object {
         fun convert(op: Long): WSEnum? = values().firstOrNull { it.op == op }

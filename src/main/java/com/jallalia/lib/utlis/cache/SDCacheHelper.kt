@@ -47,6 +47,22 @@ class SDCacheHelper private constructor() {
     val saveCacheImagePath: String
         get() = File(root, "image/save").path
 
+    /** Where the user's saved pictures go: the public Pictures folder's app folder. */
+    fun getSaveImagePath(): String = saveFolder(android.os.Environment.DIRECTORY_PICTURES)
+
+    /** Where the user's saved videos go: the public Movies folder's app folder. */
+    fun getSaveVideoPath(): String = saveFolder(android.os.Environment.DIRECTORY_MOVIES)
+
+    /** getSaveImagePath() read as a property. */
+    val saveImagePath: String
+        @JvmName("saveImagePathOf") get() = getSaveImagePath()
+
+    private fun saveFolder(type: String): String {
+        val dir = File(Utils.getContext().getExternalFilesDir(type) ?: File(root, type), "saved")
+        dir.mkdirs()
+        return dir.path
+    }
+
     companion object {
         /** The folders of the uploaded objects' names, by kind. */
         const val OSS_IMAGE = "image"

@@ -103,6 +103,8 @@ class VideoMessage : BaseMessage {
      * Takes an already prepared video and snapshot. Unlike the path and time constructor, it
      * renames nothing and extracts no frame.
      */
+    constructor(path: String, imagePath: String, duration: Long) : this(path, imagePath, duration.toInt())
+
     constructor(path: String, imagePath: String, duration: Int) {
         message = IMBeanMessage()
         message?.msg = JsonUtils.getJsonStr(

@@ -232,9 +232,9 @@ class IMMsgCaChe : IIMCache {
                 // Pending reconnect state is cleared and the delayed connect stopped before
                 // plumpConnect, so the immediate attempt starts from a cleared reconnect state.
                 // When already connected, only the heartbeat is restarted.
-                ReConnectManager.getInstance().clearReConnect()
-                ReConnectManager.getInstance().stopDelayConnect()
-                ReConnectManager.getInstance().plumpConnect()
+                ReConnectManager.instance.clearReConnect()
+                ReConnectManager.instance.stopDelayConnect()
+                ReConnectManager.instance.plumpConnect()
             } else {
                 HeartBeatManager.getInstance().start(true)
             }

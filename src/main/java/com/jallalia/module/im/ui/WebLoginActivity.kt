@@ -143,9 +143,10 @@ class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventWebOutLogin) {
         ProgressDialog.getInstance().dismiss()
-        // A true status shows im_logout_failed and closes; otherwise only the dialog is dismissed.
+        // A true status (the web client is signed out) shows im_logout_succ and closes; otherwise
+        // only the dialog is dismissed.
         if (event.status.toBoolean()) {
-            ToastUtil.showLong(this.getString(R.string.im_logout_failed))
+            ToastUtil.showLong(this.getString(R.string.im_logout_succ))
             finish()
         }
     }

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.utils
 
+import com.jallalia.lib.imageload.ImageLoader
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -77,6 +78,17 @@ object ChatInfoUtils {
     /**
      * The group's avatar made of its members' avatars (icons, the first four in a 2 x 2 grid).
      */
+    /**
+     * The stored group's avatar: its own picture, or the one made of the avatars it lists (a
+     * comma list).
+     */
+    @JvmStatic
+    fun loadGroupIcon(view: ImageView, groupId: Long) {
+        val icon = IMGroupManager.getInstance().getGroupInfoById(groupId)?.groupicon ?: ""
+        if (icon.isEmpty() || !icon.contains(",")) ImageLoader.loadAvatar(icon, view)
+        else loadGroupIcon(view, groupId, icon.split(",").toTypedArray())
+    }
+
     @JvmStatic
     fun loadGroupIcon(view: ImageView, groupId: Long, icons: Array<String>) {
         groupOfView[view] = groupId
@@ -107,6 +119,13 @@ object ChatInfoUtils {
             }
             if (groupOfView[view] == groupId) view.setImageBitmap(bitmap)
         }
+    }
+
+    /** The official mark shows on view for an official account. */
+    @JvmStatic
+    fun showOfficialIcon(view: TextView?, isOfficial: Boolean) {
+        view?.text = if (isOfficial) view?.context?.getString(R.string.im_official) else ""
+        view?.visibility = if (isOfficial) View.VISIBLE else View.GONE
     }
 
     /** The super-group mark shows on view when the group is one. */

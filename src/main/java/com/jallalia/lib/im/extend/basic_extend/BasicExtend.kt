@@ -3,12 +3,17 @@ package com.jallalia.lib.im.extend.basic_extend
 import android.text.TextUtils
 import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanGroup
+import com.jallalia.im.basic.bean.IMBeanGroupMember
 
 /**
  * The name a friend is shown by: the user's remark for them, else their nickname, else their
  * account.
  */
 fun IMBeanFriend.getFriendName(): String = if (!TextUtils.isEmpty(remark)) remark else getNickName()
+
+/** The name a group member is shown by: their remark in the group, else their nickname, else their account. */
+fun IMBeanGroupMember.getFriendName(): String =
+    remark?.takeIf { it.isNotEmpty() } ?: nickname?.takeIf { it.isNotEmpty() } ?: account ?: ""
 
 /**
  * The name a group is shown by.

@@ -16,4 +16,8 @@ object OfficialManager {
         return id == KefuAccount.officalId || id == SystemNotificationAccount.officalId ||
             id == SaveMoneyAccount.officalId || id in also
     }
+
+    /** Whether id is one of the app's own accounts (service, notices, save-money, files, welfare). */
+    @JvmStatic
+    fun isIOfficialAccount(id: Long?): Boolean = isFilterPartOffical(id, FileAccount.officalId, FuliAccount.officalId)
 }

@@ -9,7 +9,9 @@ import com.jallalia.lib.extend.subscribeRes
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.IMApi
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.im.R
 import com.jallalia.utlis.TimeUtils
+import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
@@ -17,6 +19,9 @@ import com.tencent.mars.xlog.Mloger
  */
 object SystemNotificationAccount {
     const val officalId = 10000L
+
+    /** The account's name in the app's language. */
+    fun officalName(): String = Utils.getContext().getString(R.string.im_official_system)
 
     /**
      * Clears the friend-request notices kept on this account; true when some were cleared. Friend

@@ -6,6 +6,8 @@ import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.websocket.send.SendOutTimerManager
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.lib.scoket.SocketClient
+import com.jallalia.lib.scoket.task.ITaskWrapper
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -19,6 +21,9 @@ class IMTaskManager private constructor() {
     fun addTask(seq: Long, content: String) {
         tasks.add(seq to content)
     }
+
+    /** A request of the long socket. */
+    fun sendTask(task: ITaskWrapper) = SocketClient.sendTask(task)
 
     fun sendTaskWithWait() {
         mLaunchJob(mDefault) {

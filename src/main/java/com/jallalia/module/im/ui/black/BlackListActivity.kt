@@ -85,7 +85,7 @@ class BlackListActivity : BaseMVPActivity<ContactInfoPresenter>(), ContactInfoCo
                     holder.setLayoutParentRadius(R.id.qmui_ll, 16)
 
                     holder.setOnClickListener(R.id.tv_remove) {
-                        val friendInfo = mDatas.get(position - 1)
+                        val friendInfo = mDatas.get(position)
                         presenter.removeBlackList(friendInfo.friendId)
                         dialog.dismiss()
                     }

@@ -460,6 +460,11 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     }
 
     companion object {
+        /** Opens the chat chatId of type. */
+        @JvmStatic
+        fun go(context: android.content.Context, chatId: Long, type: IMConversationType) =
+            com.jallalia.lib.arouter.AroUtils.goChatActivity(chatId, type)
+
         const val RESULT_TYPE_PICTURE = 0x111
         const val RESULT_TYPE_VIDEO = 2222
         const val RESULT_TYPE_CARD = 111

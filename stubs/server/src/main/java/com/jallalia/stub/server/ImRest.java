@@ -141,7 +141,7 @@ final class ImRest {
     }
 
     /** The group as the app's IMBeanGroup reads it, for the user me. */
-    private Map<String, Object> group(State.Group g, long me) {
+    Map<String, Object> group(State.Group g, long me) {
         List<Object> nineps = new ArrayList<>();
         for (State.GroupMember m : g.members.subList(0, Math.min(9, g.members.size()))) {
             State.User u = user(m.userId);
@@ -165,14 +165,14 @@ final class ImRest {
         return null;
     }
 
-    private State.Group group(long id) {
+    State.Group group(long id) {
         for (State.Group g : state.groups) {
             if (g.id == id) return g;
         }
         return null;
     }
 
-    private static State.GroupMember member(State.Group g, long userId) {
+    static State.GroupMember member(State.Group g, long userId) {
         for (State.GroupMember m : g.members) {
             if (m.userId == userId) return m;
         }

@@ -45,6 +45,9 @@ final class ImSocket {
     static final int OP_RECEIVE = 9;
     static final int OP_WEB_LOGIN = 10;
     static final int OP_KEYWORD = 11;
+    /** Signs the user's web client out (ImScreens); answered with OP_WEB_LOGOUT_REPLY. */
+    static final int OP_WEB_LOGOUT = 12;
+    static final int OP_WEB_LOGOUT_REPLY = 13;
 
     static final int TYPE_SINGLE = 11;
     /** The app's IMElemType.Withdraw: a message naming the msgId of one of the sender's own to withdraw. */
@@ -117,6 +120,12 @@ final class ImSocket {
             synchronized (state) {
                 state.keywordReports.add(report);
             }
+        } else if (op == OP_WEB_LOGOUT) {
+            boolean out;
+            synchronized (state) {
+                out = ImScreens.webLogout(state, user);
+            }
+            send(conn, OP_WEB_LOGOUT_REPLY, seq, answer(out ? 200 : 404, out ? "ok" : "no web client signed in"));
         }
     }
 

@@ -41,6 +41,8 @@ final class State {
         String identity = "";
         /** The friends this user marked as star friends (Contacts). */
         List<Long> stars = new ArrayList<>();
+        /** The users this user put on the black list (ImScreens). */
+        List<Long> blacks = new ArrayList<>();
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
@@ -56,6 +58,8 @@ final class State {
         String cancelDescription = "";
         AuthConfig registerConfig = new AuthConfig();
         AuthConfig loginConfig = new AuthConfig();
+        /** The single-chat switches (group_destroy, single_destroy, read_switch: 1 open, 0 closed). */
+        Map<String, Integer> singleChatConfig = new LinkedHashMap<>();
     }
 
     static final class AuthConfig {
@@ -188,6 +192,9 @@ final class State {
     List<MassSend.Package> massCardPackages = new ArrayList<>();
     List<MassSend.Order> massOrders = new ArrayList<>();
     List<MassSend.Record> massRecords = new ArrayList<>();
+    /** The users' favourites and the other state of the IM screens (ImScreens). */
+    List<ImScreens.Favorite> favorites = new ArrayList<>();
+    List<ImScreens.WebLogin> webLogins = new ArrayList<>();
     /** Coins, ads and analysis reports (Promo). */
     Map<Long, Integer> coins = new LinkedHashMap<>();
     List<Promo.CoinRecord> coinRecords = new ArrayList<>();

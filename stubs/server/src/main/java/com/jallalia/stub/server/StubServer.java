@@ -348,6 +348,7 @@ public final class StubServer {
                 } else {
                     // the IM's other hosts: offline, save-money, the group read marks
                     Map<String, Object> im = new ImRest(state).other(path, req.params, req.token());
+                    if (im == null) im = ImScreens.rest(state, path, req.params, req.token());
                     send(ex, im == null ? 404 : 200, "application/json", GSON.toJson(im == null ? res(404, "unknown path " + path, null) : im));
                 }
             }
@@ -436,7 +437,7 @@ public final class StubServer {
                 State.Tenant t = state.tenant(p.param("appid"));
                 if (t == null) return res(404, "server id not found", null);
                 return res(200, "ok", map("app_name", t.appName, "cancel_description", t.cancelDescription,
-                        "filings", t.filings, "sensitive_config", map(), "single_chat_config", map(),
+                        "filings", t.filings, "sensitive_config", map(), "single_chat_config", t.singleChatConfig,
                         "register_config_v2", t.registerConfig, "login_config_v2", t.loginConfig));
             }
             case "/saas/errorReport": {
@@ -555,6 +556,7 @@ public final class StubServer {
                 answer = new ImRest(state).rest(path, req.params, req.token());
                 if (answer == null) answer = new Stickers(state).rest(path, req.params, req.token());
                 if (answer == null) answer = Promo.rest(state, path, req.params, req.token());
+                if (answer == null) answer = ImScreens.rest(state, "/short/" + path, req.params, req.token());
                 if (answer != null) break;
                 answer = new UploadSts(state, baseUrl()).rest(path, req.params, req.token());
                 if (answer != null) break;
@@ -584,6 +586,42 @@ public final class StubServer {
             return Long.parseLong(s.trim());
         } catch (Exception e) {
             return 0;
+        }
+    }
+
+    /** The contents of the user's favourites, oldest first (ImScreens). */
+    public List<String> favorites(long userId) {
+        synchronized (state) {
+            List<String> list = new ArrayList<>();
+            for (ImScreens.Favorite f : state.favorites) if (f.owner == userId) list.add(f.content);
+            return list;
+        }
+    }
+
+    /** The ids on the user's black list (ImScreens). */
+    public List<Long> blacks(long userId) {
+        synchronized (state) {
+            State.User u = ImScreens.user(state, userId);
+            return u == null ? List.of() : new ArrayList<>(u.blacks);
+        }
+    }
+
+    /** A web client waiting to be signed in: the address its QR code holds (ImScreens). */
+    public String webLoginQr() {
+        synchronized (state) {
+            ImScreens.WebLogin w = new ImScreens.WebLogin();
+            w.code = "w" + (state.webLogins.size() + 1);
+            w.nonce = java.util.UUID.randomUUID().toString();
+            state.webLogins.add(w);
+            return baseUrl() + "/api/okweb/link?code=" + w.code;
+        }
+    }
+
+    /** The web client's state (0 waiting, 1 signed in, 2 refused, 3 signed out) and who answered, "status:user". */
+    public String webLogin(String qr) {
+        synchronized (state) {
+            ImScreens.WebLogin w = ImScreens.webLogin(state, qr.substring(qr.indexOf("code=") + 5));
+            return w == null ? null : w.status + ":" + w.user;
         }
     }
 }

@@ -1,0 +1,125 @@
+package com.jallalia.module.im.ui
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.TestBackend
+import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.arouter.AroProviderUtils
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.module.im.R
+import com.jallalia.lib.arouter.AroUtils
+import com.jallalia.module.im.ui.black.BlackListActivity
+import com.jallalia.module.im.ui.contact.NewContactInfoActivity
+import com.jallalia.module.im.utils.CollectUtils
+import com.jallalia.module.login.utils.ConfigManager
+import com.jallalia.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ImScreensTest {
+
+    private lateinit var server: StubServer
+
+    /** a7 and a8 are friends; a7 has Bob (11) on the black list; the tenant closes read receipts. */
+    private val state = """
+        {"tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","single_chat_config":{"read_switch":0}}],
+         "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11]},
+                  {"id":8,"account":"a8","token":"t8","nickname":"Zed","friends":[7]},
+                  {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}]}
+    """
+
+    @Before
+    fun setUp() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state)
+    }
+
+    @After
+    fun tearDown() = TestBackend.endIm(server)
+
+    /** The IM's switches come from the tenant's config (saas/config), which the IM fetches as it signs in. */
+    @Test
+    fun configSwitchesComeFromTheServer() {
+        TestBackend.signIn()
+        TestBackend.waitFor { !ConfigManager.getInstance().isReadSwitch() }
+        assertTrue(ConfigManager.getInstance().isOpenDestroy())
+    }
+
+    /** A favourite added through the IM's services is kept by the server and on the device. */
+    @Test
+    fun favouriteIsKept() {
+        TestBackend.signIn()
+        AroProviderUtils.getInstance().getIMCache()!!.addFavorite(8, "hello", IMElemType.TextNew.type, 0)
+        TestBackend.waitFor { CollectUtils.getAll().isNotEmpty() }
+        assertEquals(listOf("hello"), server.favorites(7))
+        assertEquals("Zed", CollectUtils.getAll()[0].username)
+        // an empty favourite is refused and nothing more is kept
+        AroProviderUtils.getInstance().getIMCache()!!.addFavorite(8, "", IMElemType.TextNew.type, 0)
+        TestBackend.waitFor(2_000) { true }
+        assertEquals(1, server.favorites(7).size)
+    }
+
+    /** The black list shows Bob; removing him takes him off the server's list and empties the screen. */
+    @Test
+    fun blackListRemove() {
+        TestBackend.signIn()
+        val screen = Robolectric.buildActivity(BlackListActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.tv_name) != null }
+        row.findViewById<View>(R.id.cl_parent).performLongClick()
+        TestBackend.waitFor { screen.supportFragmentManager.fragments.isNotEmpty() }
+        screen.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_remove).performClick()
+        TestBackend.waitFor { server.blacks(7).isEmpty() && list.adapter?.itemCount == 1 }
+        assertFalse(IMFriendsManager.getInstance().getFriendInfo(11)?.isblack == 1)
+    }
+
+    /** Opens the screen the app started last of cls, as the app's intent names it. */
+    private fun <T : android.app.Activity> opened(cls: Class<T>): T =
+        Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
+
+    /** A scanned friend card opens the user's card; a scanned text that is no link opens as a web page. */
+    @Test
+    fun scannedCodeIsRouted() {
+        TestBackend.signIn()
+        AroUtils.goScanResultActivity(server.baseUrl() + "/short/subscription/hqr?uid=8")
+        opened(ScanReActivity::class.java)
+        val card = TestBackend.waitForStarted(NewContactInfoActivity::class.java)
+        assertEquals(8L, card.getLongExtra("extraId", 0))
+        AroUtils.goScanResultActivity("not a link")
+        opened(ScanReActivity::class.java)
+        val web = TestBackend.waitForStarted(com.jallalia.entry.ui.WebDefActivity::class.java)
+        assertEquals("not a link", web.getStringExtra(com.jallalia.entry.ui.WebDefActivity.EXTRA_URL))
+    }
+
+    /** A scanned web-client code signs the web client in once confirmed; the web screen then signs it out. */
+    @Test
+    fun webClientSignInAndOut() {
+        TestBackend.signIn()
+        val qr = server.webLoginQr()
+        AroUtils.goScanResultActivity(qr)
+        opened(ScanReActivity::class.java)
+        val login = opened(WebLoginActivity::class.java)
+        val button = login.findViewById<View>(R.id.bt_login)
+        TestBackend.waitFor { button.isShown }
+        button.performClick()
+        TestBackend.waitFor { login.isFinishing }
+        assertEquals("1:7", server.webLogin(qr))
+        AroUtils.goLoginActivityByWeb("", 2)
+        val logout = opened(WebLoginActivity::class.java)
+        logout.findViewById<View>(R.id.bt_login).performClick()
+        TestBackend.waitFor { logout.isFinishing }
+        assertEquals("3:7", server.webLogin(qr))
+    }
+}

@@ -1,0 +1,187 @@
+package com.jallalia.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.Map;
+
+/**
+ * The long-socket methods of the IM screens. "/collect/add" {sender_id, content, type, msg_id}
+ * keeps a favourite of the user (the sender's name looked up) and answers it, with its id and
+ * collect_time (seconds). "/relation/black_list": the users on the user's black list (2333 when
+ * none); "/relation/black_remove" {friend_id} takes one off it (404 when not on it). Callers lock
+ * on the state around a call.
+ */
+final class ImScreens {
+
+    /** One favourite of owner. */
+    static final class Favorite {
+        long id;
+        long owner;
+        long senderId;
+        String username = "";
+        String content = "";
+        int type;
+        long msgId;
+        long collectTime;
+
+        JsonObject json() {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("sender_id", senderId);
+            o.addProperty("username", username);
+            o.addProperty("content", content);
+            o.addProperty("type", type);
+            o.addProperty("msg_id", msgId);
+            o.addProperty("collect_time", collectTime);
+            return o;
+        }
+    }
+
+    private ImScreens() {
+    }
+
+    /** The data of a method, or null for a method it does not serve. */
+    static JsonElement socket(State state, String method, JsonObject param, long userId) {
+        switch (method) {
+            case "/collect/add": {
+                String content = str(param, "content");
+                if (content.isEmpty()) throw new LongSocket.Refused(400, "content is empty");
+                Favorite f = new Favorite();
+                f.id = state.favorites.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
+                f.owner = userId;
+                f.senderId = num(param, "sender_id");
+                State.User sender = user(state, f.senderId);
+                f.username = sender == null ? "" : sender.nickname;
+                f.content = content;
+                f.type = (int) num(param, "type");
+                f.msgId = num(param, "msg_id");
+                f.collectTime = System.currentTimeMillis() / 1000;
+                state.favorites.add(f);
+                return f.json();
+            }
+            case "/relation/black_list": {
+                State.User me = user(state, userId);
+                if (me == null || me.blacks.isEmpty()) throw new LongSocket.Refused(2333, "black list is empty");
+                JsonArray list = new JsonArray();
+                for (long id : me.blacks) {
+                    State.User u = user(state, id);
+                    if (u == null) continue;
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", u.id);
+                    o.addProperty("nickname", u.nickname);
+                    o.addProperty("usericon", u.avatar);
+                    o.addProperty("account", u.account);
+                    o.addProperty("isblack", 1);
+                    list.add(o);
+                }
+                return list;
+            }
+            case "/relation/black_remove": {
+                State.User me = user(state, userId);
+                long id = num(param, "friend_id");
+                if (me == null || !me.blacks.remove(id)) throw new LongSocket.Refused(404, "not on the black list");
+                return new JsonObject();
+            }
+            case "/group/join": {
+                ImRest rest = new ImRest(state);
+                State.Group g = rest.group(num(param, "group_id"));
+                if (g == null) throw new LongSocket.Refused(609, "group dismissed");
+                if (ImRest.member(g, userId) == null) {
+                    State.GroupMember m = new State.GroupMember();
+                    m.userId = userId;
+                    g.members.add(m);
+                }
+                return State.GSON.toJsonTree(rest.group(g, userId));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** A web client waiting to be signed in by a scan (code in its QR code), and who let it in. */
+    static final class WebLogin {
+        String code = "";
+        String nonce = "";
+        /** 0 waiting, 1 signed in, 2 refused, 3 signed out. */
+        int status;
+        long user;
+    }
+
+    /**
+     * The HTTP paths of the scans: "/short/subscription/hqr?uid=" the user a QR card names;
+     * "/short/group/hgqr?gid=" the group (kill_status 1 when the user is in it, 609 when there is
+     * none); "/api/okweb/link?code=" the waiting web client's nonce (410 when used); "/api/okweb/login"
+     * {nonce, confirm} signs it in or refuses it. Null for a path it does not serve.
+     */
+    static Map<String, Object> rest(State state, String path, Map<String, String> p, String token) {
+        if (!path.endsWith("subscription/hqr") && !path.endsWith("group/hgqr") && !path.startsWith("/api/okweb/")) return null;
+        State.User me = state.userByToken(token);
+        if (me == null) return StubServer.res(10919, "token expired", null);
+        if (path.endsWith("subscription/hqr")) {
+            State.User u = user(state, parse(p.get("uid")));
+            if (u == null) return StubServer.res(400, "no such user", null);
+            return StubServer.res(200, "ok", StubServer.map("id", u.id, "nickname", u.nickname, "usericon", u.avatar,
+                    "account", u.account, "status", me.friends.contains(u.id) ? 1 : 10));
+        }
+        if (path.endsWith("group/hgqr")) {
+            ImRest rest = new ImRest(state);
+            State.Group g = rest.group(parse(p.get("gid")));
+            return g == null ? StubServer.res(609, "group dismissed", null) : StubServer.res(200, "ok", rest.group(g, me.id));
+        }
+        if (path.equals("/api/okweb/link")) {
+            WebLogin w = webLogin(state, p.get("code"));
+            if (w == null || w.status != 0) return StubServer.res(410, "QR code no longer valid", null);
+            return StubServer.res(200, "ok", w.nonce);
+        }
+        if (path.equals("/api/okweb/login")) {
+            WebLogin w = null;
+            for (WebLogin x : state.webLogins) if (x.nonce.equals(p.get("nonce"))) w = x;
+            if (w == null || w.status != 0) return StubServer.res(410, "QR code no longer valid", null);
+            w.status = "1".equals(p.get("confirm")) ? 1 : 2;
+            w.user = me.id;
+            return StubServer.res(200, "ok", null);
+        }
+        return null;
+    }
+
+    /** Signs out the web client that user signed in; true when there was one. */
+    static boolean webLogout(State state, long user) {
+        boolean out = false;
+        for (WebLogin w : state.webLogins) {
+            if (w.user == user && w.status == 1) {
+                w.status = 3;
+                out = true;
+            }
+        }
+        return out;
+    }
+
+    static WebLogin webLogin(State state, String code) {
+        for (WebLogin w : state.webLogins) if (w.code.equals(code)) return w;
+        return null;
+    }
+
+    private static long parse(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static State.User user(State state, long id) {
+        for (State.User u : state.users) {
+            if (u.id == id) return u;
+        }
+        return null;
+    }
+
+    static long num(JsonObject p, String key) {
+        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsLong() : 0;
+    }
+
+    static String str(JsonObject p, String key) {
+        return p.has(key) && !p.get(key).isJsonNull() ? p.get(key).getAsString() : "";
+    }
+}
