@@ -2,12 +2,11 @@ package com.jallalia.lib.adapter
 
 import android.content.Context
 import android.graphics.Typeface
-import android.view.Gravity
-import android.view.View
-import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.jallalia.lib.R
 import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs.IPagerTitleView
+import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
  * The titles of a pager's tabs as plain texts, the selected one bold; a tap on one goes to the
@@ -23,14 +22,12 @@ class BaseFragmentPagerAdapter(private val titles: Array<String>) : CommonNaviga
 
     override fun getCount(): Int = titles.size
 
-    override fun getTitleView(context: Context, index: Int): View = TextView(context).apply {
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView = SimplePagerTitleView(context).apply {
         text = titles[index]
-        gravity = Gravity.CENTER
-        setTextColor(ContextCompat.getColor(context, R.color.theme_text_color2))
+        normalColor = ContextCompat.getColor(context, R.color.theme_text_color2)
+        selectedColor = normalColor
+        selectTypeface = Typeface.BOLD
+        setTextColor(normalColor)
         setOnClickListener { titleClickListener?.invoke(index) }
-    }
-
-    override fun onSelected(view: View, selected: Boolean) {
-        (view as TextView).typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
     }
 }

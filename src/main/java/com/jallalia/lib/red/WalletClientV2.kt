@@ -5,6 +5,7 @@ import com.jallalia.lib.red.callBack.PacketRedStatusBack
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
@@ -59,6 +60,24 @@ class WalletClientV2 private constructor() {
         }.setOnFail { code, msg, _ ->
             mLaunchJob(mMain) { result(code, msg) }
         }
+    }
+
+    /**
+     * The server's check before a group packet of amount (fen, all of it) in count parts of packetType
+     * (1 fixed, 2 lucky, 3 exclusive) is paid into groupId: result gets its code (200: the pay password
+     * may be asked) and message.
+     */
+    fun checkSendGroupRed(amount: Int, groupId: Long, count: Int, packetType: Int, result: (Int, String) -> Unit) {
+        RedSocketApi.checkSendGroupRed(amount, groupId, count, packetType).setOnSuss { _, msg ->
+            mLaunchJob(mMain) { result(200, msg) }
+        }.setOnFail { code, msg, _ ->
+            mLaunchJob(mMain) { result(code, msg) }
+        }
+    }
+
+    /** Lets the user pick the member of groupId an exclusive packet is for (ids: the one picked before). */
+    fun goSelectMemberListAct(fragment: Fragment, groupId: Long, ids: String?) {
+        WalletClient.instance.goSelectMemberListAct(fragment, groupId, ids ?: "")
     }
 
     fun showBalanceInsufficientDialog(activity: AppCompatActivity) {

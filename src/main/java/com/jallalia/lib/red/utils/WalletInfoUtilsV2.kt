@@ -31,6 +31,22 @@ class WalletInfoUtilsV2 private constructor() {
         }.setOnFail { code, msg, _ -> result(null, code, msg) }
     }
 
+    private val mWalletConfigV2 = MutableLiveData<BeanWalletConfigV2?>()
+
+    /** The red packet limits as queryGroupChatRedConfig last read them (null when they could not be read). */
+    fun getWalletConfigV2LiveData(): LiveData<BeanWalletConfigV2?> = mWalletConfigV2
+
+    /**
+     * The mo wallet's red packet limits of a group (/mo_wallet/config, amounts in fen), also posted
+     * to getWalletConfigV2LiveData: result gets them (null when they could not be read), the code and the message.
+     */
+    fun queryGroupChatRedConfig(result: (BeanWalletConfigV2?, Int, String) -> Unit) {
+        querySingleChatRedConfig { config, code, msg ->
+            mWalletConfigV2.postValue(config)
+            result(config, code, msg)
+        }
+    }
+
     companion object {
         @JvmField
         val instance = WalletInfoUtilsV2()

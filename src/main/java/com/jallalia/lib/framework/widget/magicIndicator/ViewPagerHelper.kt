@@ -7,7 +7,8 @@ import androidx.viewpager.widget.ViewPager
  */
 object ViewPagerHelper {
     @JvmStatic
-    fun bind(indicator: MagicIndicator, viewPager: ViewPager) {
+    fun bind(indicator: MagicIndicator, viewPager: ViewPager?) {
+        if (viewPager == null) return
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) = indicator.onPageSelected(position)
         })

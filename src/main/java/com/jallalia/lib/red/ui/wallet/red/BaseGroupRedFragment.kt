@@ -58,7 +58,7 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
     private var mMaxAmountYuan = 200.0
 
     // 红包类型，由子类提供
-    protected abstract val redPacketType: Int
+    protected abstract fun getRedPacketType(): Int
 
     override fun getContentViewId(): Int {
         return R.layout.fragment_create_coins_red_random
@@ -260,7 +260,7 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
         val receiverId: Long? = receiverIds?.toLongOrNull()
 
         // Packet type 3 always sends a count of 1 and ignores et_number.
-        val redNumber: Int = if (redPacketType == 3) {
+        val redNumber: Int = if (getRedPacketType() == 3) {
             1
         } else {
             requireView().findViewById<EditText>(R.id.et_number)
@@ -271,11 +271,11 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
         // if the fragment comes back while it is still set.
         isPayRed = true
         Mloger.d(
-            "准备创建红包: groupId=${groupId}, amount=${amount}, redNumber=${redNumber}, lastRedTitle=${lastRedTitle}, packetType=${redPacketType}, receiverId=${receiverId}"
+            "准备创建红包: groupId=${groupId}, amount=${amount}, redNumber=${redNumber}, lastRedTitle=${lastRedTitle}, packetType=${getRedPacketType()}, receiverId=${receiverId}"
         )
 
         // 3. 先校验参数，通过后再输入支付密码
-        checkAndPrepareGroupRed(groupId, amount, redNumber, lastRedTitle, redPacketType,receiverId)
+        checkAndPrepareGroupRed(groupId, amount, redNumber, lastRedTitle, getRedPacketType(),receiverId)
     }
 
 

@@ -2,26 +2,36 @@ package com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigato
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.jallalia.lib.framework.widget.magicIndicator.IPagerNavigator;
 import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs.IPagerIndicator;
+import com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
- * The titles in a row from its adapter; in adjust mode they share the width equally, otherwise
- * they scroll. Java, so that Kotlin reads the mode as adjustMode and isAdjustMode alike.
+ * The titles in a row from its adapter, over the adapter's indicator; in adjust mode they share the
+ * width equally, otherwise they scroll to show the selected one. Java, so that Kotlin reads the mode as adjustMode and isAdjustMode alike.
  */
 public class CommonNavigator extends HorizontalScrollView implements IPagerNavigator {
+    private final FrameLayout container;
     private final LinearLayout titles;
+    private final List<View> titleViews = new ArrayList<>();
+    private IPagerIndicator indicator;
     private boolean adjustMode;
     private CommonNavigatorAdapter adapter;
 
     public CommonNavigator(Context context) {
         super(context);
         setFillViewport(true);
+        container = new FrameLayout(context);
         titles = new LinearLayout(context);
-        addView(titles, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public boolean isAdjustMode() {
@@ -47,13 +57,21 @@ public class CommonNavigator extends HorizontalScrollView implements IPagerNavig
     }
 
     private void build() {
+        container.removeAllViews();
         titles.removeAllViews();
+        titleViews.clear();
         if (adapter == null) return;
+        indicator = adapter.getIndicator(getContext());
+        if (indicator != null) container.addView((View) indicator, new FrameLayout.LayoutParams(
+                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        container.addView(titles, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         for (int i = 0; i < adapter.getCount(); i++) {
             LinearLayout.LayoutParams lp = adjustMode
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            titles.addView(adapter.getTitleView(getContext(), i), lp);
+            View title = (View) adapter.getTitleView(getContext(), i);
+            titleViews.add(title);
+            titles.addView(title, lp);
         }
     }
 
@@ -64,7 +82,14 @@ public class CommonNavigator extends HorizontalScrollView implements IPagerNavig
 
     @Override
     public void onPageSelected(int position) {
-        if (adapter == null) return;
-        for (int i = 0; i < titles.getChildCount(); i++) adapter.onSelected(titles.getChildAt(i), i == position);
+        if (position < 0 || position >= titleViews.size()) return;
+        for (int i = 0; i < titleViews.size(); i++) {
+            IPagerTitleView title = (IPagerTitleView) titleViews.get(i);
+            if (i == position) title.onSelected(i, titleViews.size());
+            else title.onDeselected(i, titleViews.size());
+        }
+        if (indicator != null) indicator.onPageSelected(position, titleViews);
+        View selected = titleViews.get(position);
+        if (!adjustMode) post(() -> smoothScrollTo(selected.getLeft() - (getWidth() - selected.getWidth()) / 2, 0));
     }
 }

@@ -1,14 +1,14 @@
 package com.jallalia.lib.framework.widget.magicIndicator.buildins.commonnavigator.abs
 
 import android.content.Context
-import android.view.View
 
 /**
- * The titles of a CommonNavigator: how many, and the view of each (told when it is selected).
+ * The titles of a CommonNavigator: how many, the view of each, and the mark under the selected one.
  */
 abstract class CommonNavigatorAdapter {
     abstract fun getCount(): Int
-    abstract fun getTitleView(context: Context, index: Int): View
-    /** The title view of index shows whether it is the selected one. */
-    abstract fun onSelected(view: View, selected: Boolean)
+    /** A View that shows itself selected or not. */
+    abstract fun getTitleView(context: Context, index: Int): IPagerTitleView
+    /** A View that marks the selected title; none by default. */
+    open fun getIndicator(context: Context): IPagerIndicator? = null
 }
