@@ -22,4 +22,14 @@ object BigDecimalUtils {
     // v with two decimals, rounded half up: 1.005 gives "1.01".
     @JvmStatic
     fun roundTwo(v: Double): String = BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString()
+
+    // v1 / v2 to scale places; 0 when v2 is 0.
+    @JvmStatic
+    fun divide(v1: Double, v2: Int, scale: Int): Double {
+        if (v2 == 0) return 0.0
+        return BigDecimal(v1.toString()).divide(BigDecimal(v2), scale, RoundingMode.HALF_UP).toDouble()
+    }
+
+    @JvmStatic
+    fun multiply(v1: Double, v2: Int): Double = multiply(v1, v2.toDouble())
 }

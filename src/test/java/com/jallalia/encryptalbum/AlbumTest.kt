@@ -2,15 +2,18 @@ package com.jallalia.encryptalbum
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.jallalia.TestBackend
 import com.jallalia.encryptalbum.ui.album.AlbumControlActivity
 import com.jallalia.encryptalbum.ui.album.AlbumDetailActivity
 import com.jallalia.encryptalbum.ui.album.EncryptedAlbumActivity
+import com.jallalia.encryptalbum.ui.circle.AllPhotoActivity
 import com.jallalia.encryptalbum.ui.circle.AllPhotoFragment
 import com.jallalia.encryptalbum.ui.pwd.AlbumPwdActivity
 import com.jallalia.encryptalbum.ui.pwd.AlbumVerifyActivity
@@ -18,6 +21,7 @@ import com.jallalia.encryptalbum.ui.setting.AlbumSettingActivity
 import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.encryptalbum.widget.SecurityCodeDialog
 import com.jallalia.entry.ui.MainActivity
+import com.jallalia.lib.framework.widget.magicIndicator.ScaleTransitionPagerTitleView
 import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.stub.server.StubServer
 import com.luck.picture.lib.PictureSelector
@@ -39,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The encrypted album (issue 17): its password (set, enter, a wrong one counted, too many lead to
  * the SMS check), the album list (create, rename, delete), an album's files (upload, move, delete),
- * the moments photos grouped by day, and the SMS code dialog of the settings' reset; all against
+ * the moments photos grouped by day under their tab, and the SMS code dialog of the settings' reset; all against
  * the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +83,9 @@ class AlbumTest {
         findViewById<EditText>(R.id.et_pwd).setText(pwd)
         TestBackend.waitFor(1000) { true }
     }
+
+    private fun View.titles(): List<ScaleTransitionPagerTitleView> = if (this is ScaleTransitionPagerTitleView) listOf(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).titles() } }.orEmpty()
 
     private fun RecyclerView.layOut(): RecyclerView = apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
@@ -227,17 +234,27 @@ class AlbumTest {
         assertEquals(1, server.albumFiles(7, "B").size)
     }
 
-    /** The moments photos come grouped by day, today's under "Today". */
+    /**
+     * The moments photos with the public album's tab: the first tab is the selected one (full size, the
+     * other shrunk), its photos come grouped by day, today's under "Today"; a tap on the second tab turns the page.
+     */
     @Test
-    fun momentsPhotosAreGroupedByDay() {
+    fun momentsPhotosAreGroupedByDayUnderTheirTab() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = AllPhotoFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val grid = fragment.requireView().findViewById<RecyclerView>(R.id.rv_photos)
+        AllPhotoActivity.go(host, 1L, 3, true)
+        val photos = open<AllPhotoActivity>()
+        val titles = photos.findViewById<View>(R.id.magicIndicator).titles()
+        TestBackend.waitFor { titles[1].scaleX < 1f }
+        assertEquals(listOf(1f, 0.75f), titles.map { it.scaleX })
+        val grid = photos.supportFragmentManager.fragments.filterIsInstance<AllPhotoFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.rv_photos)
         // two days: a header and the children of each (and the footer while more may come)
         TestBackend.waitFor { (grid.adapter?.itemCount ?: 0) >= 5 }
         val header = grid.layOut().findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(header.findViewById<TextView>(R.id.tv_time).text.startsWith("Today"))
+        titles[1].performClick()
+        assertEquals(1, photos.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        TestBackend.waitFor { titles[0].scaleX < 1f && titles[1].scaleX == 1f }
     }
 
     /** The settings' reset: the SMS code dialog takes the code the stand-in sent, then a new password is asked for. */

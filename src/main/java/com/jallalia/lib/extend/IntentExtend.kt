@@ -73,3 +73,4 @@ fun Postcard.with(key: String, any: Any?): Postcard {
 }
 @JvmName("extraUrlOf") fun Intent.getExtraUrl() = extraUrl
 @JvmName("extraUrlTo") fun Intent.setExtraUrl(any: Any?) { extraUrl = any }
+@JvmName("extraListenerOf") fun Intent.getExtraListener() = extraListener

@@ -382,11 +382,11 @@ class WalletClient {
         }.show(context)
     }
 
-    fun goCreateGroupRed(context: Activity, groupId: Long, number: Int?, listener: (BeanAliPayRed) -> Unit) {
+    fun goCreateGroupRed(context: Activity, groupId: Long, number: Int?, listener: (BeanMsgRedPacket) -> Unit) {
         isInit(context, fun(init: Int) {
             if (init == 1) {
                 if (isSeqWallet(context)) {
-                    context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraData" to listener, "number" to number)
+                    context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraData" to listener, "extraValue" to number)
                 }
             } else {
                 // When the SX wallet is not ready, the mo wallet flow is used instead, and the red

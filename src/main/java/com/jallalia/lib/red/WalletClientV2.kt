@@ -1,10 +1,16 @@
 package com.jallalia.lib.red
 
 import android.app.Activity
+import com.jallalia.lib.red.bean.BeanRedDialogInfo
+import com.jallalia.lib.red.bean.BeanRedStatusInfo
+import com.jallalia.lib.red.bean.BeanSingleRedDetail
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
+import com.jallalia.lib.red.ui.wallet.red.RedCoinInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
@@ -14,27 +20,66 @@ import com.jallalia.utlis.ToastUtil
 import com.tencent.mars.xlog.Mloger
 
 /**
- * The chat's way into the wallet's red packets: opening one (single or group) and its details.
- * The wallet screens and the red packet service are not in the app yet, so each request tells the
- * user the feature is unavailable and leaves the packet as it is (the callback is not called:
- * nothing was opened).
+ * The chat's way into the mo wallet's red packets: opening one (single or group) from its bubble,
+ * their details, and sending them (the checks before paying and the answers to a failed payment).
  */
 class WalletClientV2 private constructor() {
 
+    /** Told what the open dialog found; kept while it is on screen. */
+    private var mPacketRedStatusBack: PacketRedStatusBack? = null
+
+    /**
+     * A single-chat packet: its sender, or anyone once it is taken, sees its detail; the receiver
+     * gets the open dialog.
+     */
     fun openSingleRedCoin(context: Activity, orderNo: String, status: Int, senderId: Long, listener: PacketRedStatusBack) {
-        unavailable("openSingleRedCoin $orderNo status $status sender $senderId")
+        RedSocketApi.moSingleRedDetailV2(orderNo).setOnSuss { red, _ ->
+            mLaunchJob(mMain) {
+                if (red == null) return@mLaunchJob
+                if (senderId == UserInfoUtils.instance.userId || red.toRedStatus() == 2) {
+                    RedCoinInfoActivity.go(context, orderNo, 11)
+                } else {
+                    mPacketRedStatusBack = listener
+                    RedCoinOpenDialogActivity.go(context, dialogInfo(11, null, red), listener)
+                }
+            }
+        }.setOnFail { _, msg, _ -> mLaunchJob(mMain) { ToastUtil.showShort(msg) } }
     }
 
+    /** A group packet: one this user took from shows its detail, else the open dialog. */
     fun openGroupRedCoin(
         context: Activity, orderNo: String, status: Int, remark: String?, senderId: Long,
         receiverStatus: Boolean, groupId: Long, listener: PacketRedStatusBack
     ) {
-        unavailable("openGroupRedCoin $orderNo status $status sender $senderId group $groupId")
+        RedSocketApi.moGroupRedDetailV2(orderNo).setOnSuss { red, _ ->
+            mLaunchJob(mMain) {
+                if (red == null) return@mLaunchJob
+                if (red.receiveStatus) {
+                    RedCoinInfoActivity.go(context, orderNo, 13)
+                } else {
+                    mPacketRedStatusBack = listener
+                    RedCoinOpenDialogActivity.go(context, dialogInfo(13, groupId, red), listener)
+                }
+            }
+        }.setOnFail { _, msg, _ -> mLaunchJob(mMain) { ToastUtil.showShort(msg) } }
     }
 
-    fun openRedCoinDetail(context: Activity, orderNo: String, packetType: Int?) {
-        unavailable("openRedCoinDetail $orderNo type $packetType")
+    private fun dialogInfo(type: Int, groupId: Long?, red: BeanSingleRedDetail) = BeanRedDialogInfo(
+        type, red.senderId, groupId, red.orderNo, red.toRedStatus(), red.remark, red.packetType, red.packetType,
+        red.senderHeadImage, red.sender, red.receiverId, red.receiver, isMoRed = true
+    )
+
+    /** The detail of a packet (packetType 11 or 0 single, else group); recordEntry offers the records. */
+    fun openRedCoinDetail(context: Activity, orderNo: String, packetType: Int?, recordEntry: Boolean = true) {
+        RedCoinInfoActivity.go(context, orderNo, packetType ?: 0, recordEntry)
     }
+
+    /** What the open dialog found goes to the bubble it was opened from; null lets the bubble go. */
+    fun setPacketRedStatusBack(info: BeanRedStatusInfo?, sendReceiverMsg: Boolean = false) {
+        if (info == null) mPacketRedStatusBack = null else mPacketRedStatusBack?.suss(info, sendReceiverMsg)
+    }
+
+    fun getPacketRedBack(): IPacketRedResBack? = WalletClient.instance.getPacketRedBack()
 
     /**
      * Reads the mo wallet (/mo_wallet/index) into WalletInfoUtilsV2: result 1 when it is open, 110
@@ -80,28 +125,24 @@ class WalletClientV2 private constructor() {
         WalletClient.instance.goSelectMemberListAct(fragment, groupId, ids ?: "")
     }
 
-    fun showBalanceInsufficientDialog(activity: AppCompatActivity) {
+    fun showBalanceInsufficientDialog(activity: FragmentActivity) {
         ConfirmDialog().setContent(activity.getString(R.string.red_balance_insufficient)).show(activity.supportFragmentManager)
     }
 
     /** Wrong pay password: retry asks for it again. */
-    fun showPaymentPasswordErrorDialog(activity: AppCompatActivity, retry: () -> Unit) {
+    fun showPaymentPasswordErrorDialog(activity: FragmentActivity, retry: () -> Unit) {
         ConfirmCancelDialog().setContent(activity.getString(R.string.red_pay_pwd_wrong))
             .setConfirm(activity.getString(R.string.red_pay_pwd_retry)).setConfirmListener(retry)
             .show(activity.supportFragmentManager)
     }
 
-    fun showPaymentPasswordExceedLimitDialog(activity: AppCompatActivity) {
+    fun showPaymentPasswordExceedLimitDialog(activity: FragmentActivity) {
         ConfirmDialog().setContent(activity.getString(R.string.red_pay_pwd_locked)).show(activity.supportFragmentManager)
     }
 
-    /** A red packet screen closed: nothing of it is held here. */
+    /** A red packet screen closed: the bubble it was opened from is let go. */
     fun destroy() {
-    }
-
-    private fun unavailable(what: String) {
-        Mloger.d("红包功能不可用: $what")
-        ToastUtil.showShort(R.string.im_feature_temporarily_unavailable)
+        mPacketRedStatusBack = null
     }
 
     companion object {

@@ -41,3 +41,10 @@ fun isOppo(): Boolean = android.os.Build.MANUFACTURER.equals("oppo", ignoreCase 
 fun isVivo(): Boolean = android.os.Build.MANUFACTURER.equals("vivo", ignoreCase = true)
 /** The colour of the resource, read as a property. */
 val @receiver:ColorRes Int.color: Int get() = color(this)
+
+/** Shows drawable at the start of this text (at its own size), keeping the other compound drawables. */
+fun android.widget.TextView.setDrawableStart(drawable: android.graphics.drawable.Drawable?) {
+    drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+    val d = compoundDrawablesRelative
+    setCompoundDrawablesRelative(drawable, d[1], d[2], d[3])
+}

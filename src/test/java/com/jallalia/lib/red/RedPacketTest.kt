@@ -1,17 +1,28 @@
 package com.jallalia.lib.red
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.lib.red.ui.wallet.red.CreateGroupCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedFragment
+import com.jallalia.lib.red.ui.wallet.red.NewWalletRedDetailActivity
+import com.jallalia.lib.red.ui.wallet.red.NewWalletRedListFragment
+import com.jallalia.lib.red.ui.wallet.red.RedCoinInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
+import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.stub.server.StubServer
 import org.junit.After
@@ -80,5 +91,111 @@ class RedPacketTest {
         assertTrue(red.isFinishing)
         val wallet = server.wallet(7)!!
         assertTrue(wallet, wallet.contains("\"mo_balance\":9480") && wallet.contains("\"amount\":520,\"remark\":\"For you\""))
+    }
+
+    /** a7's wallets (the first one open, so the group screen is let in) and bob's mo wallet, with more of the account's keys. */
+    private fun state(bob: String = "") = TestBackend.STATE.trimEnd().removeSuffix("}") +
+        ""","wallets":[{"user_id":7,"wallet_id":"W7","status":200,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,
+           "pay_pwd":"e10adc3949ba59abbe56e057f20f883e"},{"user_id":8,"mo_open":true,"mo_wallet_id":"M8"$bob}]}"""
+
+    private fun chat(id: Long, type: IMConversationType) = Robolectric.buildActivity(ChatActivity::class.java,
+        Intent().setClassName("com.jallalia.entry", ChatActivity::class.java.name).apply { setExtraId(id); setExtraType(type) }).setup().get()
+
+    private inline fun <reified T : Activity> open(): T =
+        Robolectric.buildActivity(T::class.java, TestBackend.waitForStarted(T::class.java)).setup().get()
+
+    @Test
+    fun aLuckyGroupPacketIsSplitAndSentToTheGroup() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state())
+        TestBackend.signIn()
+        TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(100L, IMConversationType.Group)
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
+        val red = open<CreateGroupCoinsRedActivity>()
+        var lucky: GroupCoinsRedFragment? = null
+        TestBackend.waitFor {
+            lucky = red.supportFragmentManager.fragments.filterIsInstance<GroupCoinsRedFragment>().firstOrNull { it.view != null }
+            lucky != null
+        }
+        val page = lucky!!.requireView()
+
+        // more packets than the group's two members: refused on the screen
+        page.findViewById<EditText>(R.id.et_number).setText("3")
+        page.findViewById<EditText>(R.id.et_amount).setText("1.00")
+        TestBackend.waitFor { text(page, R.id.tv_total) == "1.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        assertEquals("红包个数不可超过当前群聊人数", text(page, R.id.tv_tip))
+
+        page.findViewById<EditText>(R.id.et_number).setText("2")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = lucky!!.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val got = bob.next(WSEnum.opMsgReceive)
+        assertEquals(100, got.get("id").asInt)
+        val msg = got.getAsJsonObject("data").get("msg").asString
+        assertTrue(msg, msg.contains("\"groupPacketType\":2"))
+        val wallet = server.wallet(7)!!
+        assertTrue(wallet, wallet.contains("\"mo_balance\":9900") && wallet.contains("\"count\":2"))
+        val parts = Regex("\"parts\":\\[(\\d+),(\\d+)]").find(wallet)!!.groupValues
+        assertEquals(100, parts[1].toInt() + parts[2].toInt())
+    }
+
+    @Test
+    fun aPacketIsTakenFromItsBubbleAndShowsInTheRecords() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
+            "create_time":${System.currentTimeMillis()}}]"""))
+        TestBackend.signIn()
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(8L, IMConversationType.Single)
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"7","msgType":11,"data":{"type":1026,
+            "msg":"{\"orderNo\":\"R8-1\",\"status\":1,\"remark\":\"Hi\",\"receiverId\":7}"}}""", 3)
+        var bubble: View? = null
+        TestBackend.waitFor {
+            bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "Hi" } }
+            bubble != null
+        }
+        generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+        val dialog = open<RedCoinOpenDialogActivity>()
+        assertEquals("Hi", text(dialog.window.decorView, R.id.tv_title))
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        val detail = open<RedCoinInfoActivity>()
+        TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "1个红包共3.00元" }
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10300"))
+        // the part left the packet bob keeps
+        assertTrue(server.wallet(8)!!.contains("\"receipts\":[[7,300,"))
+
+        // the records: received, with the sum
+        detail.findViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        val records = open<NewWalletRedDetailActivity>()
+        TestBackend.waitFor { text(records.window.decorView, R.id.btv_total).contains("3.00") }
+        val list = records.supportFragmentManager.fragments.filterIsInstance<NewWalletRedListFragment>().first { it.type == 0 }
+        TestBackend.waitFor { list.getList()!!.size == 1 }
+        assertEquals("R8-1", list.getList()!![0].orderNo)
+    }
+
+    private fun rows(a: Activity): List<View> {
+        val list = a.findViewById<RecyclerView>(com.jallalia.module.im.R.id.xRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? = when {
+        match(v) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+        else -> null
     }
 }

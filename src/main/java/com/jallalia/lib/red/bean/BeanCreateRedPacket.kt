@@ -11,4 +11,6 @@ class BeanCreateRedPacket(
     val remark: String = "",
     val receiverId: Long = 0,
     val receiver: String = "",
+    val groupId: Long = 0,
+    val packetType: Int = 0,
 )

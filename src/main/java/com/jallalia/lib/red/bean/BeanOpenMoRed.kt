@@ -1,6 +1,12 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * What taking a part of a red packet answered: the packet's status after it (1 some left, 2 all
+ * taken, 3 expired) and the parts left.
  */
-class BeanOpenMoRed
+class BeanOpenMoRed(
+    val status: Int = 0,
+    val leftCount: Int = 0,
+) {
+    fun toRedStatus() = status
+}

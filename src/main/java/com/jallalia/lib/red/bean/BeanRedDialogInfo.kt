@@ -10,7 +10,7 @@ class BeanRedDialogInfo(
     var type: Int,
     var senderId: Long,
     var groupId: Long?,
-    var redId: String?,
+    var redId: String,
     var redStatus: Int,
     var redTitle: String,
     var fixation: Int? = null,

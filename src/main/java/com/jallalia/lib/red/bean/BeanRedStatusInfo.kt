@@ -8,7 +8,7 @@ package com.jallalia.lib.red.bean
 class BeanRedStatusInfo(
     var redNo: String = "",
     var senderId: Long = 0,
-    var receiverId: Long = 0,
+    var receiverId: Long? = 0,
     var status: Int = 0,
     var hadGrabRp: Boolean = false,
     var hasLeft: Int = 0,

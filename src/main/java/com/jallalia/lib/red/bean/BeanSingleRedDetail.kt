@@ -1,6 +1,25 @@
 package com.jallalia.lib.red.bean
 
+import java.io.Serializable
+
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * A mo wallet red packet as its detail answers it: sender, title (remark), packetType (0 single, 1
+ * fixed, 2 lucky, 3 exclusive), amount in fen, status (1 waiting, 2 all taken, 3 expired), the user
+ * it is for and when it was taken (upTime, ms).
  */
-class BeanSingleRedDetail
+open class BeanSingleRedDetail(
+    val orderNo: String = "",
+    val senderId: Long = 0,
+    val sender: String = "",
+    val senderHeadImage: String? = null,
+    val remark: String = "",
+    val packetType: Int = 0,
+    val amount: Long = 0,
+    val status: Int = 0,
+    val receiverId: Long = 0,
+    val receiver: String = "",
+    val receiverHeadImage: String? = null,
+    val upTime: Long = 0,
+) : Serializable {
+    fun toRedStatus() = status
+}

@@ -1,5 +1,7 @@
 package com.jallalia.lib.red.presenter;
 
+import com.jallalia.lib.red.bean.BeanMoRedRecode;
+import com.jallalia.lib.red.bean.BeanSXStatistics;
 import com.jallalia.lib.red.bean.BeanSxBill;
 import com.jallalia.lib.red.bean.BeanSxTransferInfo;
 
@@ -35,6 +37,13 @@ public interface NewBillContract {
         }
 
         default void renderSxDelFail(String msg) {
+        }
+
+        /** The red packet totals of the first wallet, and of the mo wallet. */
+        default void renderRedStatistics(BeanSXStatistics data) {
+        }
+
+        default void renderMoRedStatistics(BeanMoRedRecode data) {
         }
     }
 }

@@ -13,10 +13,10 @@ class ViewHolder(private val convertView: View) {
     private val views = SparseArray<View>()
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> getView(viewId: Int): T {
+    fun <T : View?> getView(viewId: Int): T {
         var view = views.get(viewId)
         if (view == null) {
-            view = convertView.findViewById(viewId)
+            view = convertView.findViewById<View>(viewId)
             views.put(viewId, view)
         }
         return view as T

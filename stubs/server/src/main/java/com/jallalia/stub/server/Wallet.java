@@ -43,6 +43,13 @@ final class Wallet {
         String remark = "";
         int status = 1;
         long createTime;
+        /** Of a group packet (RedPackets): the group, packetType 1 fixed, 2 lucky, 3 exclusive, the parts still to take. */
+        long groupId;
+        int packetType;
+        int count = 1;
+        List<Long> parts = new ArrayList<>();
+        /** Who took what: [user id, amount, time]. */
+        List<long[]> receipts = new ArrayList<>();
     }
 
     /** Red packet limits in fen (/mo_wallet/config). */
@@ -289,11 +296,11 @@ final class Wallet {
                 return o;
             }
             default:
-                return null;
+                return RedPackets.socket(state, method, param, user);
         }
     }
 
-    private static void checkRed(Account a, long amount) {
+    static void checkRed(Account a, long amount) {
         if (amount < RED_MIN || amount > RED_MAX) throw new LongSocket.Refused(400, "amount out of range");
         if (a.moBalance < amount) throw new LongSocket.Refused(809, "balance too low");
     }
@@ -344,7 +351,7 @@ final class Wallet {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
-    private static Account openMo(State state, long user) {
+    static Account openMo(State state, long user) {
         Account a = account(state, user, false);
         if (a == null || !a.moOpen) throw new LongSocket.Refused(404, "no wallet");
         return a;

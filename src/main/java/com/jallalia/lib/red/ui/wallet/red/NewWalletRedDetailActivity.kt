@@ -57,7 +57,7 @@ class NewWalletRedDetailActivity : BaseMVPActivity<NewBillPresenter>(), NewBillC
     override fun initUI() {
         // The type defaults to 0 when the intent carries no extra. It is forwarded to every list
         // page.
-        mType = intent?.getExtraData() ?: 0
+        mType = intent?.getExtraData() as? Int ?: 0
         cusActionBar.setMoreVisibility(false)
         initMagicIndicator()
         initPager()

@@ -29,7 +29,7 @@ import java.util.Calendar
 
 @RequiresPresenter(NewBillPresenter::class)
 class NewWalletRedListFragment : BaseMVPFragment<NewBillPresenter>(),
-    NewBillContract.View, IListBase<BeanRedPacketRecord> {
+    NewBillContract.View, IListBase {
 
     // 内层recycler数据
     private val mDatas: MutableList<BeanRedPacketRecord> = ArrayList()

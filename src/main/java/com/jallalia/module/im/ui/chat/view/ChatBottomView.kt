@@ -12,8 +12,10 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgRedPacket
 import com.jallalia.im.basic.bean.MsgSticker
 import com.jallalia.im.basic.enums.chat.IMElemType
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.red.WalletClient
+import com.jallalia.lib.red.bean.BeanMsgRedPacket
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.gone
@@ -63,8 +65,9 @@ class ChatBottomView @JvmOverloads constructor(
         // A mass message and the customer service take no files.
         findViewById<View>(R.id.btn_file).visibility =
             if (type == IMConversationType.GroupSend || type == IMConversationType.CustomerSev) GONE else VISIBLE
-        // Red packets go to a friend in a single chat.
-        findViewById<View>(R.id.btn_red).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
+        // Red packets go to a friend in a single chat or to the members of a group.
+        findViewById<View>(R.id.btn_red).visibility =
+            if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
     }
 
     fun initClickView() {
@@ -123,15 +126,20 @@ class ChatBottomView @JvmOverloads constructor(
     override fun customer(emoji: EmojiBean) = sendSticker(MsgSticker(emoji.url, emoji.width, emoji.height))
 
     /**
-     * Opens the red packet screen for the friend; the packet it sends becomes a message of this
+     * Opens the red packet screen for the friend (or the group); the packet it sends becomes a message of this
      * chat. The listener travels in the Intent, so it holds only the chat id and type.
      */
     private fun sendRed(chatId: Long, type: IMConversationType) {
-        WalletClient.instance.goCreateSingleRed(activity, chatId) { red ->
-            val body = MsgRedPacket(red.orderNo, red.status, red.remark, 0, red.receiverId)
+        val send = { red: BeanMsgRedPacket ->
+            val body = MsgRedPacket(red.orderNo, red.status, red.remark, red.packetType, red.receiverId)
             val message = IMBeanMessage(msg = JsonUtils.getJsonStr(body), contentType = IMElemType.CoinsRedNew,
                 createTime = TimeUtils.getServerMillis())
             MessageClient.with(chatId, type).asMessage(message).send()
+        }
+        if (type == IMConversationType.Group) {
+            WalletClient.instance.goCreateGroupRed(activity, chatId, IMGroupManager.instance.getGroupInfoById(chatId)?.peoplenum, send)
+        } else {
+            WalletClient.instance.goCreateSingleRed(activity, chatId, send)
         }
     }
 
