@@ -16,6 +16,8 @@ import java.util.Random;
  */
 final class RedPackets {
     static final long EXPIRES = 24L * 3600 * 1000;
+    /** The most parts a group packet may have (and at most the group's members). */
+    static final int MAX_COUNT = 100;
     private static final int PAGE = 20;
     private static final Random RANDOM = new Random();
 
@@ -56,7 +58,7 @@ final class RedPackets {
         int type = param.get("packet_type").getAsInt();
         int count = type == 3 ? 1 : param.get("count").getAsInt();
         long amount = param.get("amount").getAsLong();
-        if (count < 1 || count > g.members.size()) throw new LongSocket.Refused(400, "count out of range");
+        if (count < 1 || count > Math.min(MAX_COUNT, g.members.size())) throw new LongSocket.Refused(400, "count out of range");
         long total = type == 1 ? amount * count : amount;
         long least = total / count;
         if (least < Wallet.RED_MIN || (type == 1 ? amount : (total + count - 1) / count) > Wallet.RED_MAX) {

@@ -252,6 +252,10 @@ final class Wallet {
                 o.addProperty("switch", true);
                 o.addProperty("single_packet_mini_amount", RED_MIN);
                 o.addProperty("single_packet_max_amount", RED_MAX);
+                o.addProperty("group_packet_mini_amount", RED_MIN);
+                o.addProperty("group_packet_max_amount", RED_MAX);
+                o.addProperty("group_packet_mini_count", 1);
+                o.addProperty("group_packet_max_count", RedPackets.MAX_COUNT);
                 return o;
             }
             case "/mo_wallet/singleRedPacket/check": {
