@@ -142,7 +142,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
                     // keeps the dialog open instead of crashing.
                     NewGroupCoinsRedInfoActivity.go(mActivity, redInfo?.groupId!!, redInfo?.redId!!, redInfo?.fixation!!)
                 } else {
-                    startActivity<NewSingleCoinsRedInfoActivity>("extraId" to redInfo?.redId, "extraType" to (redInfo?.isMoRed ?: false))
+                    startActivity<NewSingleCoinsRedInfoActivity>("extraId" to redInfo?.redId, "extraType" to redInfo?.type)
                 }
                 finish()
             }catch (e :Exception){
@@ -255,7 +255,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
         if (data?.type == 13) {
             NewGroupCoinsRedInfoActivity.go(mActivity, data.groupId!!, data.redId!!, data.fixation!!)
         } else {
-            startActivity<NewSingleCoinsRedInfoActivity>("extraId" to data?.redId, "extraType" to (data?.isMoRed ?: false))
+            startActivity<NewSingleCoinsRedInfoActivity>("extraId" to data?.redId, "extraType" to data?.type)
         }
         finish()
         anim?.cancel()

@@ -116,7 +116,7 @@ class NewGroupCoinsRedInfoActivity:BaseActivity() {
         val l=if (TextUtils.isEmpty(redNo)) null else redNo.toLong()
         // Only fixation 1 queries GROUP_NORMAL. Null and every other value, 5 included, query
         // GROUP_LUCK.
-        RedSocketApi.sxCoinsRedQuery(l,groupId,type = if (fixation==null||fixation!=1) "GROUP_LUCK" else "GROUP_NORMAL",tradeRecordId = tradeRecordId).setOnFail { _, errMsg, _ ->
+        RedSocketApi.sxCoinsRedQuery(l,groupId,subType = if (fixation==null||fixation!=1) "GROUP_LUCK" else "GROUP_NORMAL",tradeRecordId = tradeRecordId).setOnFail { _, errMsg, _ ->
             loadViewHelper.restore()
             ToastUtil.showShort(errMsg)
             // A failed query closes the screen. A successful reply with a null body is handled the

@@ -47,7 +47,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
 
     override fun initUI() {
         redInfo = intent.getExtraData() as? BeanSingleRedDetail
-        mListener = intent.getSerializableExtra("listener") as? PacketRedStatusBack
+        mListener = intent.getSerializableExtra("extraListener") as? PacketRedStatusBack
 
     }
 
@@ -143,7 +143,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
 
         startActivity<NewSingleCoinsRedInfoActivity>(
             "extraId" to redInfo?.orderNo,
-            "extraType" to false
+            "extraType" to 11
         )
 
         finish()
