@@ -73,3 +73,10 @@ fun Postcard.with(key: String, any: Any?): Postcard {
 }
 @JvmName("extraUrlOf") fun Intent.getExtraUrl() = extraUrl
 @JvmName("extraUrlTo") fun Intent.setExtraUrl(any: Any?) { extraUrl = any }
+
+/** The same extras read as getExtraX(intent). */
+@JvmName("extraTypeIn") fun getExtraType(intent: Intent) = intent.extraType
+@JvmName("extraValueIn") fun getExtraValue(intent: Intent) = intent.extraValue
+@JvmName("extraDataIn") fun getExtraData(intent: Intent) = intent.extraData
+@JvmName("extraUrlIn") fun getExtraUrl(intent: Intent) = intent.extraUrl
+@JvmName("extraStatusIn") fun getExtraStatus(intent: Intent) = intent.extraStatus

@@ -323,8 +323,7 @@ object IntlUtils : ILocaleProvider {
     /**
      * 判断当前语言是否为英文
      */
-    val isEnglish: Boolean
-        get() = getAppLocale() == Locale.US
+    fun isEnglish(): Boolean = getAppLocale() == Locale.US
     
     /**
      * 获取当前语言标识符

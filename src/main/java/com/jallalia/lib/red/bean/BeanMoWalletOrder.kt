@@ -1,6 +1,9 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * An order of the mo wallet (a transfer, a top-up, a withdrawal): its number and when it was made.
  */
-class BeanMoWalletOrder
+class BeanMoWalletOrder(
+    var orderNo: String = "",
+    var createTime: Long = 0
+)

@@ -1,11 +1,13 @@
 package com.jallalia.lib.red.bean
 
+import com.jallalia.lib.red.utils.RedUtils
 import java.io.Serializable
 
 /**
  * A transfer of the first wallet as /transfer/query answers it: sender and receiver (names and real
- * names), amount in fen, its state (orderStatus, status, statusCode) and times, and why it was
- * returned (reason).
+ * names), amount in fen, its state (orderStatus, statusCode) and times, and why it was returned
+ * (reason). status is the state as the screens tell it apart (0 waiting, 1 received, 6 returned,
+ * 7 expired), read from orderStatus so that it follows a receive or return.
  */
 class BeanSxTransferInfo(
     var sender: String = "",
@@ -18,7 +20,6 @@ class BeanSxTransferInfo(
     var createTime: String = "",
     var completeDatetime: String = "",
     var orderStatus: String = "",
-    var status: String = "",
     var statusCode: Int = 0,
     var requestId: String = "",
     var newRequestId: String? = null,
@@ -26,4 +27,6 @@ class BeanSxTransferInfo(
     var balance: Long = 0,
     var remark: String = "",
     var reason: String = ""
-) : Serializable
+) : Serializable {
+    val status: Int get() = RedUtils.getTransferStatus(orderStatus)
+}

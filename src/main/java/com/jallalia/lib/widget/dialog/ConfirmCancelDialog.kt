@@ -3,7 +3,7 @@ package com.jallalia.lib.widget.dialog
 import com.jallalia.lib.R
 
 /**
- * A ConfirmDialog with a second button that only closes it.
+ * A ConfirmDialog with a second button that closes it (and runs the cancel listener).
  */
 class ConfirmCancelDialog : ConfirmDialog() {
 
@@ -12,6 +12,9 @@ class ConfirmCancelDialog : ConfirmDialog() {
     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
         super.convertView(holder, dialog)
         cancel?.let { holder.setText(R.id.tv_cancel, it) }
-        holder.setOnClickListener(R.id.tv_cancel) { dismiss() }
+        holder.setOnClickListener(R.id.tv_cancel) {
+            dismiss()
+            cancelListener?.invoke()
+        }
     }
 }

@@ -18,6 +18,7 @@ open class ConfirmDialog : BaseNiceDialog() {
     protected var cancel: String? = null
     private var clickDismiss = true
     private var closeListener: (() -> Unit)? = null
+    protected var cancelListener: (() -> Unit)? = null
 
     override fun intLayoutId(): Int = R.layout.dialog_confirm
 
@@ -100,6 +101,12 @@ open class ConfirmDialog : BaseNiceDialog() {
     }
 
     /** Runs when the dialog is closed without its button. */
+    /** Run when the second button (ConfirmCancelDialog) is tapped. */
+    fun setCancelListener(cancelListener: () -> Unit): ConfirmDialog {
+        this.cancelListener = cancelListener
+        return this
+    }
+
     fun setCloseListener(closeListener: () -> Unit): ConfirmDialog {
         this.closeListener = closeListener
         return this

@@ -196,6 +196,9 @@ final class State {
     List<Promo.Ad> conversionAds = new ArrayList<>();
     Map<Long, Integer> adClicks = new LinkedHashMap<>();
     List<Promo.Report> reports = new ArrayList<>();
+    /** The transfers between mo wallets (WalletTransfers) and the last order number given. */
+    List<WalletTransfers.Transfer> transfers = new ArrayList<>();
+    long lastTransferNo = 1_000_000;
 
     static final class StsCredential {
         String tenant = "";

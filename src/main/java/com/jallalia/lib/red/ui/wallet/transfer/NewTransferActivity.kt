@@ -118,7 +118,7 @@ class NewTransferActivity: BaseMVPActivity<NewTransferPresenter>(), NewTransferC
                 // Set before the request so that the next onResume re-enables the button,
                 // dismisses the progress dialog and clears the flag.
                 isPayRed = true
-                val userId = chatId!!
+                val userId = chatId ?: targetUserId
                 presenter.createTransfer(userId, mAmount)
             }
         }
@@ -149,7 +149,7 @@ class NewTransferActivity: BaseMVPActivity<NewTransferPresenter>(), NewTransferC
     private var isPayRed = false
     override fun createTransferSuccess(data: BeanSX?) {
         if (data != null) {
-            WalletClient.getInstance().sendEvoke(mActivity, AuthType.TRANSFER, data.getToken()) { success, msg ->
+            WalletClient.getInstance().sendEvoke(mActivity, AuthType.TRANSFER, data.token) { success, msg ->
                 if (success) {
                     // 检查支付结果
                     mMain.mLaunchJob {
@@ -222,9 +222,9 @@ class NewTransferActivity: BaseMVPActivity<NewTransferPresenter>(), NewTransferC
             // Normal transfers take the avatar and nickname from the local contact record, not
             // from the response.
             WalletClient.getInstance().getContactInfo(chatId!!)?.let {
-                ImageLoader.loadAvatar(it.getIcon(), iv_avatar)
+                ImageLoader.loadAvatar(it.icon, iv_avatar)
 
-                userNickname = it.getNickName()
+                userNickname = it.nickName
 
                 tv_name.text = userNickname
             }
