@@ -1,0 +1,85 @@
+package com.jallalia.lib.red
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.jallalia.TestBackend
+import com.jallalia.lib.red.ui.wallet.transfer.NewReceiptDetailActivity
+import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
+import com.jallalia.lib.red.ui.wallet.transfer.TransferStatusActivity
+import com.jallalia.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TransferTest {
+
+    private lateinit var server: StubServer
+
+    @After
+    fun tearDown() = TestBackend.endIm(server)
+
+    /** a7's mo wallet: 100.00 yuan, pay password 123456 (its MD5); a8's is open and empty. */
+    private fun start(more: String = "") {
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"},
+            {"user_id":8,"mo_open":true,"mo_wallet_id":"M8","mo_balance":0}]$more}""")
+        TestBackend.signIn()
+    }
+
+    @Test
+    fun aTransferToAFriendIsPaidWithThePayPassword() {
+        start()
+        // as WalletClient.goCreateSingleTransfer opens it for the mo wallet
+        val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
+            Intent().putExtra("extraId", 8L).putExtra("extraStatus", true)).setup().get()
+        val amount = transfer.findViewById<EditText>(R.id.et_amount)
+        val confirm = transfer.findViewById<View>(R.id.bt_confirm)
+        // over one transfer's limit (20000 yuan): told, and the button stays off
+        TestBackend.waitFor {
+            amount.setText("30000")
+            transfer.findViewById<TextView>(R.id.tv_warning).text.toString() == "One payment may not be over 20000.00 yuan"
+        }
+        assertFalse(confirm.isEnabled)
+
+        amount.setText("5.20")
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = transfer.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        assertEquals("5.20", dialog!!.requireView().findViewById<TextView>(R.id.tv_yuan).text.toString())
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val status = Robolectric.buildActivity(TransferStatusActivity::class.java,
+            TestBackend.waitForStarted(TransferStatusActivity::class.java)).setup().get()
+        assertTrue(status.findViewById<TextView>(R.id.tv_intro).text.toString().contains("5.20"))
+        assertTrue(transfer.isFinishing)
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":9480"))
+    }
+
+    @Test
+    fun theReceiverTakesATransferOnItsReceipt() {
+        start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
+            "create_time":${System.currentTimeMillis()}}]""")
+        // as WalletClient.openMoTransfer opens it from the chat's transfer message
+        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
+            .putExtra("extraValue", "1000001").putExtra("extraStatus", 0).putExtra("extraType", true)).setup().get()
+        val take = receipt.findViewById<View>(R.id.bt_confirm)
+        TestBackend.waitFor { take.visibility == View.VISIBLE }
+        take.performClick()
+        TestBackend.waitFor { receipt.findViewById<TextView>(R.id.tv_status).text.startsWith("Received") }
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10300"))
+        assertEquals(View.GONE, take.visibility)
+    }
+}
