@@ -2,48 +2,74 @@ package com.fenretix.sdk.wepay.interfaces;
 
 import android.app.Activity;
 
+import com.fenretix.sdk.wepay.kernel.api.ServiceManager;
+import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
+import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
+import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor;
+import com.fenretix.sdk.wepay.kernel.biz.KeyStorage;
+import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
+import com.fenretix.sdk.wepay.kernel.biz.bo.EvokePlusBO;
+import com.fenretix.sdk.wepay.kernel.biz.bo.UserBO;
+import com.fenretix.sdk.wepay.kernel.biz.bo.WalletPairBO;
+import com.fenretix.sdk.wepay.network.WePayApi;
+
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
 
 /**
- * The pay SDK's entry, the calls the wallet makes. The SDK's screens and its servers are not in the
- * app (issue 16 brings them), so an evoked business ends at once as FAIL for every listener, and no
- * device certificate is kept (deleteCert finds none).
+ * The pay SDK's entry, the calls the wallet makes. evoke asks the wallet server what the token
+ * stands for and opens the business's first screen (EvokeCode); how it ends goes to the listeners.
+ * No device certificate is kept (deleteCert finds none).
  */
 public final class WalletPay {
-    private static final List<OnEvokeResultListenerAdapter> LISTENERS = new CopyOnWriteArrayList<>();
-
     private WalletPay() {
     }
 
     public static void evoke(String merchantId, String walletId, String token, AuthType authType) {
-        for (OnEvokeResultListenerAdapter l : LISTENERS) {
-            l.onEvokeResult(authType, Status.FAIL, "pay service unavailable");
+        EvokeCode code;
+        try {
+            code = EvokeCode.valueOf(authType.name());
+        } catch (IllegalArgumentException e) {
+            EvokeResultMonitor.getInstance().post(authType, Status.FAIL, "unsupported business " + authType);
+            return;
         }
+        new WePayApi(null).evoke(merchantId, walletId, token, authType.name(), data -> {
+            WalletPairBO wallet = new WalletPairBO(merchantId, data.get("walletId").getAsString());
+            KeyStorage.getInstance().setWallet(wallet);
+            UserBO user = new UserBO(data.get("realName").getAsString(), data.get("mobileDesc").getAsString());
+            BusinessController.getInstance().start(code, new EvokeBO(authType, code, token, wallet, new EvokePlusBO(user)));
+        }, failure -> EvokeResultMonitor.getInstance().post(authType, Status.FAIL, failure.getCause()));
     }
 
     public static void addOnEvokeResultListener(OnEvokeResultListenerAdapter listener) {
-        if (!LISTENERS.contains(listener)) LISTENERS.add(listener);
+        EvokeResultMonitor.getInstance().addOnEvokeResultListener(listener);
     }
 
     public static void removeOnEvokeResultListener(OnEvokeResultListenerAdapter listener) {
-        LISTENERS.remove(listener);
+        EvokeResultMonitor.getInstance().removeOnEvokeResultListener(listener);
     }
 
-    /** Whether the SDK's password keyboard shuffles its keys; it has no keyboard here. */
+    /** Whether the SDK's password keyboard shuffles its keys. */
     public static void setRandomKeyboard(boolean random) {
+        ServiceManager.getBizApi().setRandomKeyboard(random);
     }
 
-    /** The SDK's own screens, which keep their own density; none here. */
+    /** The SDK's own screens, which keep their own density. */
+    @SuppressWarnings("unchecked")
     public static Collection<Class<? extends Activity>> notRequiredScreenAdaptList() {
-        return Collections.emptyList();
+        Set<Class<? extends Activity>> screens = new LinkedHashSet<>();
+        for (EvokeCode c : EvokeCode.values()) {
+            if (c.getScreen() != null) screens.add((Class<? extends Activity>) c.getScreen());
+        }
+        return screens;
     }
 
+    /** Forgets the wallet of the last business. */
     public static void clearWalletCache() {
+        KeyStorage.getInstance().setWallet(new WalletPairBO("", ""));
     }
 
     public static Map<String, Object> deleteCert(String merchantId, String walletId) {

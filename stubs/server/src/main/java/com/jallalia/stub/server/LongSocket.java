@@ -141,6 +141,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = Contacts.socket(state, im, method, param, user);
                             if (data == null) data = MassSend.socket(state, im, method, param, user);
                             if (data == null) data = Promo.socket(state, method, param, user);
+                            if (data == null) data = WePay.socket(state, method, param, user);
                         }
                         if (data == null) {
                             reply(answer, 404, "unknown method " + method);

@@ -164,6 +164,9 @@ final class State {
     /** The sticker service's stickers (Stickers), and each user's custom stickers, newest first unless moved. */
     /** The users' wallets (Wallet). */
     List<Wallet.Account> wallets = new ArrayList<>();
+    /** The pay SDK's wallets by wallet id, and the business tokens handed out (WePay). */
+    Map<String, WePay.Account> wepay = new LinkedHashMap<>();
+    List<WePay.Token> wepayTokens = new ArrayList<>();
     List<Stickers.Sticker> stickers = new ArrayList<>();
     Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
     long lastCustomStickerId;

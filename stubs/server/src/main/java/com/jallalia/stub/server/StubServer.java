@@ -342,6 +342,8 @@ public final class StubServer {
                     // crash reports: a stand-in that keeps what arrives
                     state.crashReports.add(req.body.length());
                     send(ex, 200, "application/octet-stream", "");
+                } else if (path.startsWith("/wepay/")) {
+                    send(ex, 200, "application/json", GSON.toJson(WePay.http(state, path.substring("/wepay/".length()), req.body)));
                 } else if (path.startsWith("/files/") && path.endsWith(".txt")) {
                     String key = path.substring("/files/".length(), path.length() - ".txt".length());
                     send(ex, 200, "text/plain", String.join("\n", state.keywords.getOrDefault(key, List.of())));

@@ -1,0 +1,62 @@
+package com.fenretix.sdk.wepay.kernel.biz.bo;
+
+import com.fenretix.sdk.wepay.interfaces.AuthType;
+import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * One evoked business as its screens share it: the business the app evoked (authType and its
+ * first screen, originEvokeCode), the token it came with, the wallet, why a password is asked for,
+ * and the text the result screen shows. Immutable: copy(Map) gives a changed copy.
+ */
+public class EvokeBO implements Serializable, Cloneable {
+    private AuthType authType;
+    private EvokeCode originEvokeCode;
+    private String token;
+    private WalletPairBO wallet;
+    private EvokePlusBO plusBO;
+    private CheckPasswordType checkPwdType = CheckPasswordType.UNKNOWN;
+    private String cashCounterResultLabel;
+
+    public EvokeBO(AuthType authType, EvokeCode originEvokeCode, String token, WalletPairBO wallet, EvokePlusBO plusBO) {
+        this.authType = authType;
+        this.originEvokeCode = originEvokeCode;
+        this.token = token;
+        this.wallet = wallet;
+        this.plusBO = plusBO;
+    }
+
+    public AuthType getAuthType() {
+        return authType;
+    }
+
+    public EvokeCode getOriginEvokeCode() {
+        return originEvokeCode;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public WalletPairBO getWallet() {
+        return wallet;
+    }
+
+    public EvokePlusBO getPlusBO() {
+        return plusBO;
+    }
+
+    public CheckPasswordType getCheckPwdType() {
+        return checkPwdType;
+    }
+
+    public String getCashCounterResultLabel() {
+        return cashCounterResultLabel;
+    }
+
+    public EvokeBO copy(Map<String, Object> fields) {
+        return Copies.copy(this, fields);
+    }
+}

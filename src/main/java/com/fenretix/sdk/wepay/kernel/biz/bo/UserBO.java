@@ -1,0 +1,22 @@
+package com.fenretix.sdk.wepay.kernel.biz.bo;
+
+import java.io.Serializable;
+
+/** The wallet's owner as the server describes them: real name and masked mobile. */
+public class UserBO implements Serializable {
+    private final String realName;
+    private final String mobileDesc;
+
+    public UserBO(String realName, String mobileDesc) {
+        this.realName = realName;
+        this.mobileDesc = mobileDesc;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    public String getMobileDesc() {
+        return mobileDesc;
+    }
+}

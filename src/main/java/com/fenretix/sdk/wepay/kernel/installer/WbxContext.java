@@ -1,0 +1,86 @@
+package com.fenretix.sdk.wepay.kernel.installer;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.fenretix.sdk.wepay.platform.app.WbxBaseAppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The SDK's view of the app: the application and its activities, newest last. */
+public final class WbxContext implements Application.ActivityLifecycleCallbacks {
+    private static final WbxContext INSTANCE = new WbxContext();
+    private final List<Activity> activities = new ArrayList<>();
+    private Application application;
+
+    private WbxContext() {
+    }
+
+    public static WbxContext getInstance() {
+        return INSTANCE;
+    }
+
+    /** Called once at start (WbxInstaller): from then on the activities are followed. */
+    public synchronized void install(Application app) {
+        if (application != null) return;
+        application = app;
+        app.registerActivityLifecycleCallbacks(this);
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    /** The window flag that keeps password screens out of screenshots and recent apps. */
+    public int getFlagSecure() {
+        return WindowManager.LayoutParams.FLAG_SECURE;
+    }
+
+    /** The activity on top that is not finishing, or null. */
+    public synchronized Activity peekActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** The SDK's screens now open. */
+    public synchronized List<Activity> getSdkActivities() {
+        List<Activity> list = new ArrayList<>();
+        for (Activity a : activities) if (a instanceof WbxBaseAppCompatActivity) list.add(a);
+        return list;
+    }
+
+    @Override
+    public synchronized void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(activity);
+    }
+
+    @Override
+    public synchronized void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}

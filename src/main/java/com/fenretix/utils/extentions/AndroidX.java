@@ -1,0 +1,44 @@
+package com.fenretix.utils.extentions;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.Toast;
+
+/** Android helpers: units, the main thread and toasts. */
+public final class AndroidX {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private AndroidX() {
+    }
+
+    public static float dp2px(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Runs r at once on the handler's thread when already there, else posts it. */
+    public static void runOnUiThread(Handler handler, Runnable r) {
+        Handler h = handler != null ? handler : MAIN;
+        if (Looper.myLooper() == h.getLooper()) r.run();
+        else h.post(r);
+    }
+
+    public static void runOnUiThread(Runnable r) {
+        runOnUiThread(MAIN, r);
+    }
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    public static void showToast(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        if (context == null || text == null || text.isEmpty()) return;
+        Context app = context.getApplicationContext();
+        runOnUiThread(() -> Toast.makeText(app, text, duration).show());
+    }
+}
