@@ -19,13 +19,21 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
     private WbxContext() {
     }
 
+    /** The context, following the activities of the running application from the first call on. */
     public static WbxContext getInstance() {
+        INSTANCE.install();
         return INSTANCE;
     }
 
-    /** Called once at start (WbxInstaller): from then on the activities are followed. */
-    public synchronized void install(Application app) {
-        if (application != null) return;
+    private synchronized void install() {
+        Application app;
+        try {
+            app = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            return;
+        }
+        if (app == null || app == application) return;
+        activities.clear();
         application = app;
         app.registerActivityLifecycleCallbacks(this);
     }

@@ -8,22 +8,19 @@ final class Copies {
     private Copies() {
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Cloneable> T copy(T source, Map<String, Object> fields) {
+    /** copy, a clone of its source, with the named fields set. */
+    static <T> T set(T copy, Map<String, Object> fields) {
         try {
-            java.lang.reflect.Method clone = Object.class.getDeclaredMethod("clone");
-            clone.setAccessible(true);
-            T copy = (T) clone.invoke(source);
             if (fields != null) {
                 for (Map.Entry<String, Object> e : fields.entrySet()) {
-                    Field f = source.getClass().getDeclaredField(e.getKey());
+                    Field f = copy.getClass().getDeclaredField(e.getKey());
                     f.setAccessible(true);
                     f.set(copy, e.getValue());
                 }
             }
             return copy;
         } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("cannot copy " + source.getClass().getSimpleName() + " with " + fields, e);
+            throw new IllegalArgumentException("cannot copy " + copy.getClass().getSimpleName() + " with " + fields, e);
         }
     }
 }

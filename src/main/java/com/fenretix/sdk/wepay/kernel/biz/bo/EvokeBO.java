@@ -57,6 +57,10 @@ public class EvokeBO implements Serializable, Cloneable {
     }
 
     public EvokeBO copy(Map<String, Object> fields) {
-        return Copies.copy(this, fields);
+        try {
+            return Copies.set((EvokeBO) clone(), fields);
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

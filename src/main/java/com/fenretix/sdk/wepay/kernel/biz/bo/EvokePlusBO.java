@@ -3,9 +3,10 @@ package com.fenretix.sdk.wepay.kernel.biz.bo;
 import java.io.Serializable;
 import java.util.Map;
 
-/** What a business gathers on its way: the wallet's owner, and what later steps add. */
+/** What a business gathers on its way: the wallet's owner and the card being worked on. */
 public class EvokePlusBO implements Serializable, Cloneable {
     private UserBO userBO;
+    private CurrentPaymentBO currentPaymentBO = new CurrentPaymentBO("", "", false, null);
 
     public EvokePlusBO(UserBO userBO) {
         this.userBO = userBO;
@@ -15,7 +16,15 @@ public class EvokePlusBO implements Serializable, Cloneable {
         return userBO;
     }
 
+    public CurrentPaymentBO getCurrentPaymentBO() {
+        return currentPaymentBO;
+    }
+
     public EvokePlusBO copy(Map<String, Object> fields) {
-        return Copies.copy(this, fields);
+        try {
+            return Copies.set((EvokePlusBO) clone(), fields);
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
