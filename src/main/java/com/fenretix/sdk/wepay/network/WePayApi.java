@@ -2,6 +2,7 @@ package com.fenretix.sdk.wepay.network;
 
 import android.app.Activity;
 
+import com.fenretix.sdk.wepay.domain.bean.AgreementBean;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
@@ -66,6 +67,37 @@ public class WePayApi {
         JsonObject body = auth(evoke);
         body.addProperty("password", password);
         post("password/check", body, JsonObject.class, success, failure);
+    }
+
+    /** The agreements a card is bound under. */
+    public void queryBindCardAgreements(EvokeBO evoke, Consumer<List<AgreementBean>> success, Consumer<Failure> failure) {
+        post("card/agreements", auth(evoke), new TypeToken<List<AgreementBean>>() {
+        }.getType(), success, failure);
+    }
+
+    /** Starts binding a card: the server sends an SMS code to phone and answers {bindCardId, bindCardCvv}. */
+    public void applyBindCard(EvokeBO evoke, String cardNo, String phone, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("cardNo", cardNo);
+        body.addProperty("phone", phone);
+        post("card/bind/apply", body, JsonObject.class, success, failure);
+    }
+
+    /** A new SMS code for the card in the evoke. */
+    public void sendCardSms(EvokeBO evoke, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("bindCardId", evoke.getPlusBO().getCurrentPaymentBO().getBindCardId());
+        post("card/bind/sms", body, JsonObject.class, success, failure);
+    }
+
+    /** The SMS code (and a credit card's expiry MM/YY and CVV) that binds the card in the evoke. */
+    public void confirmCardSms(EvokeBO evoke, String smsCode, String expiry, String cvv, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("bindCardId", evoke.getPlusBO().getCurrentPaymentBO().getBindCardId());
+        body.addProperty("smsCode", smsCode);
+        body.addProperty("expiry", expiry);
+        body.addProperty("cvv", cvv);
+        post("card/bind/confirm", body, JsonObject.class, success, failure);
     }
 
     private static JsonObject auth(EvokeBO evoke) {

@@ -1,37 +1,44 @@
 package com.fenretix.sdk.wepay.kernel.biz;
 
 /**
- * The SDK's businesses, each with the screen that runs it (by class name: a screen that is not in
+ * The SDK's businesses, each with its title and the screen that runs it (by class name: a screen that is not in
  * the app cannot be started). The cash-counter ones are paid on the checkout counter.
  */
 public enum EvokeCode {
-    RECHARGE("features.payment.CheckoutCounterActivity", true),
-    WITHHOLDING("features.payment.CheckoutCounterActivity", true),
-    TRANSFER("features.payment.CheckoutCounterActivity", true),
-    APP_PAY("features.payment.CheckoutCounterActivity", true),
-    VALIDATE_PASSWORD("features.payment.CheckoutCounterActivity", false),
-    ACCESS_CARDlIST("features.bank.OwnerBankCardListActivity", false),
-    ACCESS_SAFETY("features.settings.SecuritySettingsActivity", false),
-    ACCESS_OWN_PAYCODE("features.paycode.OwnPaycodeActivity", false),
-    CHECK_PASSWORD("features.password.CheckPwdActivity", false),
-    SETUP_PAY_PASSWORD("features.password.SetupPwdActivity", false),
-    FIND_PAY_PASSWORD("features.password.RetrievePayPwdActivity", false),
-    ADD_BANK_CARD("features.bank.AddBankCardActivity", false),
-    CHECK_SMS("features.auth.AuthPhoneNumberActivity", false),
-    AUTH_PERSON("features.auth.AuthPersonPortraitActivity", false),
-    AUTH_USER("features.auth.AuthenticationActivity", false),
-    VERIFY_CERT("features.cert.InstallCertActivity", false),
-    USER_INFO("features.user.UserInfoActivity", false),
-    AUTH_IDCARD_PIC("features.ocr.OcrIdCardUploadActivity", false),
-    AGREEMENT_CONFIRM("features.agreement.AgreementActivity", false),
-    ACCESS_EVOKE_RESULT("features.WbxResultActivity", false);
+    RECHARGE("Top up", "features.payment.CheckoutCounterActivity", true),
+    WITHHOLDING("Withdraw", "features.payment.CheckoutCounterActivity", true),
+    TRANSFER("Transfer", "features.payment.CheckoutCounterActivity", true),
+    APP_PAY("Pay", "features.payment.CheckoutCounterActivity", true),
+    VALIDATE_PASSWORD("Confirm the payment", "features.payment.CheckoutCounterActivity", false),
+    ACCESS_CARDlIST("My bank cards", "features.bank.OwnerBankCardListActivity", false),
+    ACCESS_SAFETY("Security settings", "features.settings.SecuritySettingsActivity", false),
+    ACCESS_OWN_PAYCODE("Payment code", "features.paycode.OwnPaycodeActivity", false),
+    CHECK_PASSWORD("Verify your identity", "features.password.CheckPwdActivity", false),
+    SETUP_PAY_PASSWORD("Set the payment password", "features.password.SetupPwdActivity", false),
+    FIND_PAY_PASSWORD("Retrieve the payment password", "features.password.RetrievePayPwdActivity", false),
+    ADD_BANK_CARD("Add a bank card", "features.bank.AddBankCardActivity", false),
+    CHECK_SMS("Verify the phone number", "features.auth.AuthPhoneNumberActivity", false),
+    AUTH_PERSON("Face verification", "features.auth.AuthPersonPortraitActivity", false),
+    AUTH_USER("Identity authentication", "features.auth.AuthenticationActivity", false),
+    VERIFY_CERT("Digital certificate", "features.cert.InstallCertActivity", false),
+    USER_INFO("Real-name information", "features.user.UserInfoActivity", false),
+    AUTH_IDCARD_PIC("Upload the ID card", "features.ocr.OcrIdCardUploadActivity", false),
+    AGREEMENT_CONFIRM("Agreements", "features.agreement.AgreementActivity", false),
+    ACCESS_EVOKE_RESULT("Result", "features.WbxResultActivity", false);
 
+    private final String label;
     private final String screen;
     private final boolean cashCounter;
 
-    EvokeCode(String screen, boolean cashCounter) {
+    EvokeCode(String label, String screen, boolean cashCounter) {
+        this.label = label;
         this.screen = screen;
         this.cashCounter = cashCounter;
+    }
+
+    /** The title of the business's screen. */
+    public String getLabel() {
+        return label;
     }
 
     public boolean isCashCounterBiz() {

@@ -167,6 +167,9 @@ final class State {
     /** The pay SDK's wallets by wallet id, and the business tokens handed out (WePay). */
     Map<String, WePay.Account> wepay = new LinkedHashMap<>();
     List<WePay.Token> wepayTokens = new ArrayList<>();
+    /** The agreements a card is bound under, and the banks by card number prefix (WePay). */
+    List<WePay.Agreement> wepayAgreements = new ArrayList<>();
+    List<WePay.Bank> wepayBanks = new ArrayList<>();
     List<Stickers.Sticker> stickers = new ArrayList<>();
     Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
     long lastCustomStickerId;

@@ -164,6 +164,13 @@ public final class StubServer {
         }
     }
 
+    /** The SMS code last sent for a card being bound to the pay SDK wallet walletId (WePay), or null. */
+    public String wepaySmsCode(String walletId) {
+        synchronized (state) {
+            return WePay.smsCode(state, walletId);
+        }
+    }
+
     /** The srcs of the user's files in the album named name (Albums), newest first. */
     public List<String> albumFiles(long userId, String name) {
         synchronized (state) {

@@ -11,21 +11,36 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * The pay SDK's wallet server. The app asks the long socket for a business token of the user's
  * first wallet (/wallet/token {business_type}); the SDK then calls POST /wepay/PATH with a JSON body
  * {walletId, token, ...}, answered {code, msg, data}: evoke (what the token stands for), card/list
- * (the wallet's bound cards) and password/check (the pay password, sent as the SDK keyboard's
+ * (the wallet's bound cards), card/agreements, card/bind/apply, card/bind/sms and
+ * card/bind/confirm (binding a card with the SMS code sent to its phone) and password/check (the pay password, sent as the SDK keyboard's
  * ";"-joined SHA-256 of "walletId:position:digit"). The state's "wepay" keeps each wallet's pay
  * password and cards by wallet id.
  */
 final class WePay {
-    /** An SDK wallet: its pay password (digits) and bound cards. */
+    /** An SDK wallet: its pay password (digits), bound cards and the cards being bound. */
     static final class Account {
         String payPassword = "";
         List<Card> cards = new ArrayList<>();
+        List<Card> binding = new ArrayList<>();
+    }
+
+    static final class Agreement {
+        String title = "";
+        String url = "";
+    }
+
+    /** A bank: the card numbers starting with bin are its cards, of its card type. */
+    static final class Bank {
+        String bin = "";
+        String name = "";
+        String cardType = "DEBIT";
     }
 
     static final class Card {
@@ -36,6 +51,9 @@ final class WePay {
         String cardNo = "";
         String phone = "";
         String bankLogoUrl = "";
+        /** While being bound: the SMS code sent to phone, and when (ms). */
+        String smsCode = "";
+        long smsTime;
     }
 
     /** A business token handed to the app: for one user's wallet and one business. */
@@ -45,6 +63,8 @@ final class WePay {
         String walletId = "";
         String businessType = "";
     }
+
+    private static final Random RANDOM = new Random();
 
     private WePay() {
     }
@@ -112,9 +132,98 @@ final class WePay {
                     return StubServer.res(811, "wrong payment password", null);
                 }
                 return StubServer.res(200, "ok", new JsonObject());
+            case "card/agreements": {
+                JsonArray list = new JsonArray();
+                for (Agreement g : state.wepayAgreements) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("title", g.title);
+                    o.addProperty("url", g.url);
+                    list.add(o);
+                }
+                return StubServer.res(200, "ok", list);
+            }
+            case "card/bind/apply":
+                return bindApply(state, account, string(req, "cardNo"), string(req, "phone"));
+            case "card/bind/sms": {
+                Card c = binding(account, string(req, "bindCardId"));
+                if (c == null) return StubServer.res(404, "no such card being bound", null);
+                if (System.currentTimeMillis() - c.smsTime < SMS_COOL_MS) return StubServer.res(2333, "wait before asking a new code", null);
+                sms(c);
+                return StubServer.res(200, "ok", new JsonObject());
+            }
+            case "card/bind/confirm": {
+                Card c = binding(account, string(req, "bindCardId"));
+                if (c == null) return StubServer.res(404, "no such card being bound", null);
+                if (!c.smsCode.equals(string(req, "smsCode"))) return StubServer.res(400, "wrong SMS code", null);
+                if (c.cardType.equals("CREDIT") && (!string(req, "expiry").matches("(0[1-9]|1[0-2])/\\d\\d")
+                        || !string(req, "cvv").matches("\\d{3}"))) {
+                    return StubServer.res(400, "check the expiry and the security code", null);
+                }
+                account.binding.remove(c);
+                c.smsCode = "";
+                account.cards.add(c);
+                return StubServer.res(200, "ok", new JsonObject());
+            }
             default:
                 return StubServer.res(404, "unknown path /wepay/" + path, null);
         }
+    }
+
+    static final long SMS_COOL_MS = 60_000;
+
+    /**
+     * Starts binding a card: a valid number (Luhn) not bound yet and an 11-digit mobile number; the
+     * card's bank and type come from its number's prefix, and an SMS code goes to the phone.
+     */
+    private static Map<String, Object> bindApply(State state, Account account, String cardNo, String phone) {
+        if (!luhn(cardNo)) return StubServer.res(400, "invalid card number", null);
+        if (!phone.matches("1\\d{10}")) return StubServer.res(400, "invalid phone number", null);
+        for (Card c : account.cards) if (c.cardNo.equals(cardNo)) return StubServer.res(409, "card already bound", null);
+        account.binding.removeIf(c -> c.cardNo.equals(cardNo));
+        Card c = new Card();
+        c.id = "c" + UUID.randomUUID().toString().substring(0, 8);
+        c.cardNo = cardNo;
+        c.phone = phone;
+        c.bankName = "Bank";
+        for (Bank b : state.wepayBanks) {
+            if (cardNo.startsWith(b.bin)) {
+                c.bankName = b.name;
+                c.cardType = b.cardType;
+            }
+        }
+        sms(c);
+        account.binding.add(c);
+        JsonObject o = new JsonObject();
+        o.addProperty("bindCardId", c.id);
+        o.addProperty("bindCardCvv", c.cardType.equals("CREDIT"));
+        return StubServer.res(200, "ok", o);
+    }
+
+    private static void sms(Card c) {
+        c.smsCode = String.valueOf(100000 + RANDOM.nextInt(900000));
+        c.smsTime = System.currentTimeMillis();
+    }
+
+    private static Card binding(Account account, String id) {
+        for (Card c : account.binding) if (c.id.equals(id)) return c;
+        return null;
+    }
+
+    private static boolean luhn(String number) {
+        if (!number.matches("\\d{12,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
+
+    /** The SMS code last sent for a card being bound to the wallet, or null. */
+    static String smsCode(State state, String walletId) {
+        Account a = state.wepay.get(walletId);
+        return a == null || a.binding.isEmpty() ? null : a.binding.get(a.binding.size() - 1).smsCode;
     }
 
     /** The password as the SDK keyboard sends it. */
