@@ -164,6 +164,13 @@ public final class StubServer {
         }
     }
 
+    /** The SMS code last sent for a card being bound to the pay SDK wallet walletId (WePay), or null. */
+    public String wepaySmsCode(String walletId) {
+        synchronized (state) {
+            return WePay.smsCode(state, walletId);
+        }
+    }
+
     /** The srcs of the user's files in the album named name (Albums), newest first. */
     public List<String> albumFiles(long userId, String name) {
         synchronized (state) {
@@ -342,6 +349,8 @@ public final class StubServer {
                     // crash reports: a stand-in that keeps what arrives
                     state.crashReports.add(req.body.length());
                     send(ex, 200, "application/octet-stream", "");
+                } else if (path.startsWith("/wepay/")) {
+                    send(ex, 200, "application/json", GSON.toJson(WePay.http(state, path.substring("/wepay/".length()), req.body)));
                 } else if (path.startsWith("/files/") && path.endsWith(".txt")) {
                     String key = path.substring("/files/".length(), path.length() - ".txt".length());
                     send(ex, 200, "text/plain", String.join("\n", state.keywords.getOrDefault(key, List.of())));

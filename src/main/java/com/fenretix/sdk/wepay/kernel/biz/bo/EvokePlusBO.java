@@ -1,0 +1,30 @@
+package com.fenretix.sdk.wepay.kernel.biz.bo;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/** What a business gathers on its way: the wallet's owner and the card being worked on. */
+public class EvokePlusBO implements Serializable, Cloneable {
+    private UserBO userBO;
+    private CurrentPaymentBO currentPaymentBO = new CurrentPaymentBO("", "", false, null);
+
+    public EvokePlusBO(UserBO userBO) {
+        this.userBO = userBO;
+    }
+
+    public UserBO getUserBO() {
+        return userBO;
+    }
+
+    public CurrentPaymentBO getCurrentPaymentBO() {
+        return currentPaymentBO;
+    }
+
+    public EvokePlusBO copy(Map<String, Object> fields) {
+        try {
+            return Copies.set((EvokePlusBO) clone(), fields);
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
