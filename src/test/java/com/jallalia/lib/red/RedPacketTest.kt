@@ -155,17 +155,7 @@ class RedPacketTest {
         TestBackend.freshEventBus()
         server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
             "create_time":${System.currentTimeMillis()}}]"""))
-        TestBackend.signIn()
-        val bob = TestBackend.Peer("t8").also { peer = it }
-        val chat = chat(8L, IMConversationType.Single)
-        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"7","msgType":11,"data":{"type":1026,
-            "msg":"{\"orderNo\":\"R8-1\",\"status\":1,\"remark\":\"Hi\",\"receiverId\":7}"}}""", 3)
-        var bubble: View? = null
-        TestBackend.waitFor {
-            bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "Hi" } }
-            bubble != null
-        }
-        generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        tapBubble(8L, IMConversationType.Single, ""","receiverId":7""", "Hi")
 
         val dialog = open<RedCoinOpenDialogActivity>()
         assertEquals("Hi", text(dialog.window.decorView, R.id.tv_title))
@@ -183,6 +173,42 @@ class RedPacketTest {
         val list = records.supportFragmentManager.fragments.filterIsInstance<NewWalletRedListFragment>().first { it.type == 0 }
         TestBackend.waitFor { list.getList()!!.size == 1 }
         assertEquals("R8-1", list.getList()!![0].orderNo)
+    }
+
+    @Test
+    fun theLastPartOfALuckyGroupPacketIsTakenFromItsBubble() {
+        TestBackend.freshEventBus()
+        val now = System.currentTimeMillis()
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","group_id":100,"packet_type":2,"count":2,
+            "amount":300,"remark":"Luck","create_time":$now,"parts":[120],"receipts":[[8,180,$now]]}]"""))
+        tapBubble(100L, IMConversationType.Group, ""","groupPacketType":2""", "Luck")
+
+        val dialog = open<RedCoinOpenDialogActivity>()
+        assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.iv_pin).visibility)
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        val detail = open<RedCoinInfoActivity>()
+        TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "已领取2/2个" }
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10120"))
+        assertTrue(server.wallet(8)!!.contains("\"parts\":[],\"receipts\":[[8,180,$now],[7,120,"))
+    }
+
+    /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */
+    private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String) {
+        TestBackend.signIn()
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(id, type)
+        val msg = """{"orderNo":"R8-1","status":1,"remark":"$remark"$more}"""
+        bob.socket.send(WSEnum.opMsgSend.op, com.google.gson.JsonObject().apply {
+            // to a7 in a single chat, to the group in a group chat
+            addProperty("id", if (type == IMConversationType.Single) "7" else id.toString()); addProperty("msgType", type.type)
+            add("data", com.google.gson.JsonObject().apply { addProperty("type", 1026); addProperty("msg", msg) })
+        }.toString(), 3)
+        var bubble: View? = null
+        TestBackend.waitFor {
+            bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == remark } }
+            bubble != null
+        }
+        generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
     private fun rows(a: Activity): List<View> {
