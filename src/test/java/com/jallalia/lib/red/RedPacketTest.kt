@@ -35,6 +35,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/**
+ * Red packets (issue 14) against the stand-in: a single one paid from the balance, a lucky group one split and sent
+ * to the group (more packets than members refused), and packets taken from their bubbles (single, with the
+ * records; the last part of a group one).
+ */
 @RunWith(RobolectricTestRunner::class)
 class RedPacketTest {
 
