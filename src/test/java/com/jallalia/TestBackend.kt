@@ -44,7 +44,7 @@ object TestBackend {
 
     const val STATE = """
         {"entrance_mirrors":["http://127.0.0.1:18090"],
-         "tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio"}],
+         "tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","trtc_enable":true}],
          "users":[{"id":7,"account":"a7","phone":"13800000007","password":"pw7","token":"t7","nickname":"Seven",
                    "friends":[8]},
                   {"id":8,"account":"a8","password":"pw8","token":"t8","nickname":"","friends":[7]}],

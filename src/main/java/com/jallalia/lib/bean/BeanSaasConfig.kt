@@ -13,4 +13,6 @@ data class BeanSaasConfig(
   @SerializedName("single_chat_config") val singleChatConfig: SingleChatConfig = SingleChatConfig(),
   @SerializedName("register_config_v2") val registerConfigV2: AuthConfig = AuthConfig(),
   @SerializedName("login_config_v2") val loginConfigV2: AuthConfig = AuthConfig(),
+  // whether the tenant's users may call (BeanSaasPermission)
+  @SerializedName("trtc_enable") val trtcEnable: Boolean = false,
 )

@@ -10,6 +10,9 @@ import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.rtcui.constants.RtcMsgCons
 import com.jallalia.module.rtcui.service.RtcService
 import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
+import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.lib.widget.dialog.CenterListDialog
+import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.rtc.core.status.RtcStatus
 import com.jallalia.stub.server.StubServer
 import com.tencent.trtc.TRTCCloud
@@ -154,5 +157,31 @@ class RtcCallTest {
         }
         advance(5)
         assertEquals(5L, RtcStarer.rtcTimerManager!!.currentTimer)
+    }
+
+    @Test
+    fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
+        // the tenant's config (calls open) comes as the IM signs in, for the server id chosen
+        com.jallalia.lib.cons.SassCons.serverId = "10001"
+        AroProviderUtils.getInstance().getIMCache()!!.getConfigSwitch()
+        TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
+        com.jallalia.lib.arouter.AroUtils.goChatActivity(8, com.jallalia.im.basic.enums.chat.IMConversationType.Single)
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
+        chat.findViewById<View>(R.id.btn_more).performClick()
+        chat.findViewById<View>(R.id.btn_call).performClick()
+        // voice and video are both open: the list offers the voice call
+        fun items() = chat.supportFragmentManager.fragments.firstNotNullOfOrNull { (it as? CenterListDialog)?.view?.findViewById<android.widget.LinearLayout>(R.id.ll_items) }
+        TestBackend.waitFor { items() != null }
+        items()!!.getChildAt(0).performClick()
+        TestBackend.waitFor { RtcStarer.chatStatus != null }
+        assertTrue(RtcStarer.isCaller)
+        service = Robolectric.buildService(RtcService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        var status = -1
+        while (status != RtcMsgCons.RTC_CALLER_INVITE) {
+            status = JsonParser.parseString(caller.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString).asJsonObject.get("status").asInt
+        }
+        // a second call while this one is on
+        chat.findViewById<View>(R.id.btn_call).performClick()
+        assertEquals(chat.getString(R.string.im_in_dialing_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
     }
 }

@@ -60,6 +60,8 @@ final class State {
         AuthConfig loginConfig = new AuthConfig();
         /** The single-chat switches (group_destroy, single_destroy, read_switch: 1 open, 0 closed). */
         Map<String, Integer> singleChatConfig = new LinkedHashMap<>();
+        /** Whether the tenant's users may call. */
+        boolean trtcEnable;
     }
 
     static final class AuthConfig {

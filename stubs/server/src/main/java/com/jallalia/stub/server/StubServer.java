@@ -447,7 +447,8 @@ public final class StubServer {
                 if (t == null) return res(404, "server id not found", null);
                 return res(200, "ok", map("app_name", t.appName, "cancel_description", t.cancelDescription,
                         "filings", t.filings, "sensitive_config", map(), "single_chat_config", t.singleChatConfig,
-                        "register_config_v2", t.registerConfig, "login_config_v2", t.loginConfig));
+                        "register_config_v2", t.registerConfig, "login_config_v2", t.loginConfig,
+                        "trtc_enable", t.trtcEnable));
             }
             case "/saas/errorReport": {
                 State.ErrorReport r = new State.ErrorReport();

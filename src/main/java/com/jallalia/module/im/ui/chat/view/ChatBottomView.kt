@@ -28,6 +28,7 @@ import com.jallalia.module.im.R
 import com.jallalia.module.im.model.MessageFactory
 import com.jallalia.module.im.model.StickerMessage
 import com.jallalia.module.im.send.MessageClient
+import com.jallalia.module.im.presenter.VoicecallPresenter
 import com.jallalia.module.im.widget.chat.ChatView
 import com.jallalia.module.im.widget.chat.chatinput.WeChatInput
 import com.jallalia.utlis.KeyBoardUtils
@@ -68,6 +69,8 @@ class ChatBottomView @JvmOverloads constructor(
         // Red packets go to a friend in a single chat or to the members of a group.
         findViewById<View>(R.id.btn_red).visibility =
             if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
+        // A call from the panel ("plus") goes to the friend of a single chat.
+        findViewById<View>(R.id.btn_call).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
     }
 
     fun initClickView() {
@@ -82,6 +85,9 @@ class ChatBottomView @JvmOverloads constructor(
         }
         findViewById<View>(R.id.iv_reply_close).setOnClickListener { clearReply() }
         findViewById<View>(R.id.btn_red).setOnClickListener { sendRed(chatId, type) }
+        findViewById<View>(R.id.btn_call).setOnClickListener {
+            VoicecallPresenter().goRtcSingleVoice(context, chatId, VoicecallPresenter.FROM_TYPE_PLUS, null)
+        }
     }
 
     /** Closes the emoji and more panels and the keyboard. */
