@@ -4,10 +4,14 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.fenretix.sdk.wepay.R
+import com.fenretix.sdk.wepay.features.WbxResultActivity
+import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity
+import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity
 import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity
 import com.fenretix.sdk.wepay.interfaces.AuthType
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +49,8 @@ class PaySdkTest {
         WalletInfoUtils.instance.clearWalletData()
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") + """,
             "wallets":[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"Zhang San"}],
-            "wepay":{"W7":{"pay_password":"135790","cards":[{"id":"c1","bank_name":"Bank of Demo","card_no":"6222020012345678"}]}}}""")
+            "wepay":{"W7":{"pay_password":"135790","cards":[{"id":"c1","bank_name":"Bank of Demo","card_no":"6222020012345678"}]}},
+            "wepay_agreements":[{"title":"Card binding agreement","url":"http://127.0.0.1:18580/agreement"}]}""")
         TestBackend.signIn()
         var ready = -1
         WalletClient.instance.init(ActivityUtils.getTopActivity()) { ready = it }
@@ -62,10 +68,11 @@ class PaySdkTest {
         Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
 
     /** The wallet's card list, opened as the wallet opens it (WalletClient.getMyCard). */
-    private fun openCardList(): OwnerBankCardListActivity {
+    private fun openCardList(): ActivityController<OwnerBankCardListActivity> {
         WalletClient.instance.getMyCard(ActivityUtils.getTopActivity())
-        val list = open(OwnerBankCardListActivity::class.java)
-        TestBackend.waitFor { list.findViewById<RecyclerView>(R.id.rl).adapter!!.itemCount == 1 }
+        val list = Robolectric.buildActivity(OwnerBankCardListActivity::class.java,
+            TestBackend.waitForStarted(OwnerBankCardListActivity::class.java)).setup()
+        TestBackend.waitFor { list.get().findViewById<RecyclerView>(R.id.rl).adapter!!.itemCount == 1 }
         return list
     }
 
@@ -80,7 +87,7 @@ class PaySdkTest {
     @Test
     fun bankCardListShowsTheWalletsCards() {
         start()
-        val list = openCardList()
+        val list = openCardList().get()
         val rv = list.findViewById<RecyclerView>(R.id.rl)
         rv.measure(0, 0)
         rv.layout(0, 0, 1080, 1920)
@@ -91,16 +98,28 @@ class PaySdkTest {
     }
 
     @Test
-    fun addingACardAsksForThePayPasswordAndRefusesAWrongOne() {
+    fun addingACardChecksThePayPasswordAndTheSmsCode() {
         start()
         val list = openCardList()
-        list.findViewById<View>(R.id.add).performClick()
+        list.get().findViewById<View>(R.id.add).performClick()
         val check = open(CheckPwdActivity::class.java)
         type(check, "135791")
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "wrong payment password" }
         assertEquals("", check.findViewById<EhkPasswordEditText>(R.id.layout_password_input_password).text.toString())
         type(check, "135790")
-        // the right password moves on to the card's details
-        TestBackend.waitFor { results.contains("ACCESS_CARDlIST FAIL") }
+        val add = open(AddBankCardActivity::class.java)
+        assertEquals("Zhang San", add.findViewById<TextView>(R.id.webox_edit_add_bank_name).text.toString())
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_card_number).setText("6228480012345671")
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_phone).setText("13800000007")
+        add.findViewById<View>(R.id.iv_check).performClick()
+        add.findViewById<View>(R.id.webox_btn_add_bank_next).performClick()
+        val sms = open(AuthPhoneNumberActivity::class.java)
+        assertEquals("The SMS code was sent to:138****0007", sms.findViewById<TextView>(R.id.mobile).text.toString())
+        sms.findViewById<EditText>(R.id.webox_edit_authentication_msg).setText(server.wepaySmsCode("W7"))
+        sms.findViewById<View>(R.id.webox_btn_authentication_next).performClick()
+        open(WbxResultActivity::class.java).findViewById<View>(R.id.finish).performClick()
+        // back on the list, which now holds the new card
+        list.newIntent(TestBackend.waitForStarted(OwnerBankCardListActivity::class.java))
+        TestBackend.waitFor { list.get().findViewById<RecyclerView>(R.id.rl).adapter!!.itemCount == 2 }
     }
 }
