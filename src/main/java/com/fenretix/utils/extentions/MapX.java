@@ -3,7 +3,6 @@ package com.fenretix.utils.extentions;
 import android.util.Pair;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Builds a map from pairs; a later pair of the same key wins. */
@@ -15,12 +14,6 @@ public final class MapX {
     public static Map<String, Object> toMap(Pair<String, ?>... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (Pair<String, ?> p : pairs) map.put(p.first, p.second);
-        return map;
-    }
-
-    public static Map<String, Object> toMap(List<Pair<String, Object>> pairs) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (Pair<String, Object> p : pairs) map.put(p.first, p.second);
         return map;
     }
 }

@@ -3,10 +3,7 @@ package com.fenretix.utils.extentions;
 import com.fenretix.utils.function.Consumer;
 import com.fenretix.utils.function.Function;
 
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-
-/** Null-safe runs on a value and quiet reads of futures. */
+/** Null-safe runs on a value. */
 public final class ObjectX {
     private ObjectX() {
     }
@@ -30,25 +27,5 @@ public final class ObjectX {
         if (value == null) return def;
         R r = block.apply(value);
         return r != null ? r : def;
-    }
-
-    /** The future's value, or def when it failed, was cancelled or gave null. */
-    public static <T> T get(Future<T> future, T def) {
-        try {
-            T t = future.get();
-            return t != null ? t : def;
-        } catch (Exception e) {
-            return def;
-        }
-    }
-
-    /** The future's value within the time given, or def. */
-    public static <T> T get(Future<T> future, T def, long timeout, TimeUnit unit) {
-        try {
-            T t = future.get(timeout, unit);
-            return t != null ? t : def;
-        } catch (Exception e) {
-            return def;
-        }
     }
 }

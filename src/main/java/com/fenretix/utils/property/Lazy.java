@@ -31,8 +31,4 @@ public class Lazy<T> {
         value = null;
         supplier = null;
     }
-
-    public synchronized boolean isDispose() {
-        return disposed;
-    }
 }

@@ -37,9 +37,9 @@ public final class WalletPay {
             return;
         }
         new WePayApi(null).evoke(merchantId, walletId, token, authType.name(), data -> {
-            WalletPairBO wallet = new WalletPairBO(merchantId, data.get("walletId").getAsString());
+            WalletPairBO wallet = new WalletPairBO(data.get("walletId").getAsString());
             KeyStorage.getInstance().setWallet(wallet);
-            UserBO user = new UserBO(data.get("realName").getAsString(), data.get("mobileDesc").getAsString());
+            UserBO user = new UserBO(data.get("realName").getAsString());
             BusinessController.getInstance().start(code, new EvokeBO(authType, code, token, wallet, new EvokePlusBO(user)));
         }, failure -> EvokeResultMonitor.getInstance().post(authType, Status.FAIL, failure.getCause()));
     }
@@ -69,7 +69,7 @@ public final class WalletPay {
 
     /** Forgets the wallet of the last business. */
     public static void clearWalletCache() {
-        KeyStorage.getInstance().setWallet(new WalletPairBO("", ""));
+        KeyStorage.getInstance().setWallet(new WalletPairBO(""));
     }
 
     public static Map<String, Object> deleteCert(String merchantId, String walletId) {

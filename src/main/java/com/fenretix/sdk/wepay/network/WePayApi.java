@@ -45,7 +45,7 @@ public class WePayApi {
         this.activity = activity;
     }
 
-    /** The business a token stands for, as the server knows it: {walletId, realName, mobileDesc}. */
+    /** The business a token stands for, as the server knows it: {walletId, realName}. */
     public void evoke(String merchantId, String walletId, String token, String authType,
                       Consumer<JsonObject> success, Consumer<Failure> failure) {
         JsonObject body = new JsonObject();
@@ -113,7 +113,7 @@ public class WePayApi {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(() -> failure.accept(new Failure("NETWORK", "network unavailable")));
+                deliver(() -> failure.accept(new Failure("network unavailable")));
             }
 
             @Override
@@ -124,14 +124,14 @@ public class WePayApi {
                     int code = answer.get("code").getAsInt();
                     if (code != 200) {
                         String msg = answer.has("msg") ? answer.get("msg").getAsString() : "";
-                        deliver(() -> failure.accept(new Failure(String.valueOf(code), msg)));
+                        deliver(() -> failure.accept(new Failure(msg)));
                         return;
                     }
                     JsonElement data = answer.has("data") ? answer.get("data") : new JsonObject();
                     T value = GSON.fromJson(data, type);
                     deliver(() -> success.accept(value));
                 } catch (RuntimeException e) {
-                    deliver(() -> failure.accept(new Failure("SERVER", "server error")));
+                    deliver(() -> failure.accept(new Failure("server error")));
                 }
             }
         });

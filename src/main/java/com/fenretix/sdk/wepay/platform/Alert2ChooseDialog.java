@@ -11,7 +11,6 @@ public class Alert2ChooseDialog {
     private Consumer<Alert2ChooseDialog> onConfirm;
     private Consumer<Alert2ChooseDialog> onCancel;
     private Integer negativeTextColor;
-    private AlertDialog dialog;
 
     public Alert2ChooseDialog setOnConfirmClickListener(Consumer<Alert2ChooseDialog> l) {
         onConfirm = l;
@@ -28,7 +27,7 @@ public class Alert2ChooseDialog {
     }
 
     public void showMessage(Activity activity, String msg, String negative, String positive) {
-        dialog = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(msg)
                 .setCancelable(false)
                 .setNegativeButton(negative, (d, w) -> {
@@ -39,9 +38,5 @@ public class Alert2ChooseDialog {
                 })
                 .show();
         if (negativeTextColor != null) dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(negativeTextColor);
-    }
-
-    public void dismiss() {
-        if (dialog != null) dialog.dismiss();
     }
 }

@@ -10,14 +10,9 @@ public class CardBean implements Serializable {
     private String cardType;
     /** The card number's last four digits. */
     private String tailNumber;
-    private String bankLogoUrl;
 
     public String getId() {
         return id;
-    }
-
-    public String getBankLogoUrl() {
-        return bankLogoUrl;
     }
 
     /** e.g. "Bank of Demo debit card (1234)". */

@@ -5,7 +5,7 @@ import com.fenretix.sdk.wepay.kernel.biz.bo.WalletPairBO;
 /** The wallet the SDK works for, kept from the last evoke. */
 public final class KeyStorage {
     private static final KeyStorage INSTANCE = new KeyStorage();
-    private volatile WalletPairBO wallet = new WalletPairBO("", "");
+    private volatile WalletPairBO wallet = new WalletPairBO("");
 
     private KeyStorage() {
     }

@@ -1,17 +1,11 @@
 package com.fenretix.sdk.wepay.platform.exception;
 
-/** A request the wallet server refused or that did not reach it: its code and the reason to show. */
+/** A request the wallet server refused or that did not reach it: the reason to show. */
 public class Failure {
-    private final String code;
     private final String cause;
 
-    public Failure(String code, String cause) {
-        this.code = code;
+    public Failure(String cause) {
         this.cause = cause;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getCause() {

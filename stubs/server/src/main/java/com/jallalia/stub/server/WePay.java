@@ -50,7 +50,6 @@ final class WePay {
         String cardType = "DEBIT";
         String cardNo = "";
         String phone = "";
-        String bankLogoUrl = "";
         /** While being bound: the SMS code sent to phone, and when (ms). */
         String smsCode = "";
         long smsTime;
@@ -105,12 +104,9 @@ final class WePay {
             case "evoke": {
                 if (!token.businessType.equals(string(req, "authType"))) return StubServer.res(401, "invalid token", null);
                 Wallet.Account w = Wallet.account(state, token.userId, false);
-                String phone = "";
-                for (State.User u : state.users) if (u.id == token.userId) phone = u.phone;
                 JsonObject o = new JsonObject();
                 o.addProperty("walletId", walletId);
                 o.addProperty("realName", w == null ? "" : w.userName);
-                o.addProperty("mobileDesc", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
                 return StubServer.res(200, "ok", o);
             }
             case "card/list": {
@@ -121,7 +117,6 @@ final class WePay {
                     o.addProperty("bankName", c.bankName);
                     o.addProperty("cardType", c.cardType);
                     o.addProperty("tailNumber", c.cardNo.length() < 4 ? c.cardNo : c.cardNo.substring(c.cardNo.length() - 4));
-                    o.addProperty("bankLogoUrl", c.bankLogoUrl);
                     list.add(o);
                 }
                 return StubServer.res(200, "ok", list);

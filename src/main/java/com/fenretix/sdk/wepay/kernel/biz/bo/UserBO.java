@@ -2,21 +2,15 @@ package com.fenretix.sdk.wepay.kernel.biz.bo;
 
 import java.io.Serializable;
 
-/** The wallet's owner as the server describes them: real name and masked mobile. */
+/** The wallet's owner as the server describes them: the real name. */
 public class UserBO implements Serializable {
     private final String realName;
-    private final String mobileDesc;
 
-    public UserBO(String realName, String mobileDesc) {
+    public UserBO(String realName) {
         this.realName = realName;
-        this.mobileDesc = mobileDesc;
     }
 
     public String getRealName() {
         return realName;
-    }
-
-    public String getMobileDesc() {
-        return mobileDesc;
     }
 }
