@@ -5,6 +5,7 @@ import com.jallalia.lib.red.callBack.PacketRedStatusBack
 import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
@@ -66,13 +67,13 @@ class WalletClientV2 private constructor() {
     }
 
     /** Wrong pay password: retry asks for it again. */
-    fun showPaymentPasswordErrorDialog(activity: AppCompatActivity, retry: () -> Unit) {
+    fun showPaymentPasswordErrorDialog(activity: FragmentActivity, retry: () -> Unit) {
         ConfirmCancelDialog().setContent(activity.getString(R.string.red_pay_pwd_wrong))
             .setConfirm(activity.getString(R.string.red_pay_pwd_retry)).setConfirmListener(retry)
             .show(activity.supportFragmentManager)
     }
 
-    fun showPaymentPasswordExceedLimitDialog(activity: AppCompatActivity) {
+    fun showPaymentPasswordExceedLimitDialog(activity: FragmentActivity) {
         ConfirmDialog().setContent(activity.getString(R.string.red_pay_pwd_locked)).show(activity.supportFragmentManager)
     }
 

@@ -21,6 +21,14 @@ class WalletInfoUtilsV2 private constructor() {
     private val mHasSetPayPassword = MutableLiveData(false)
     val hasSetPayPasswordLiveData: LiveData<Boolean> = mHasSetPayPassword
 
+    fun hasSetPayPwd(): Boolean = mHasSetPayPassword.value == true
+
+    /** A pay password was set here, before the wallet is read again. */
+    fun setSetPayPwd(set: Boolean) {
+        walletData?.hasSetPayPwd = set
+        mHasSetPayPassword.value = set
+    }
+
     /**
      * The mo wallet's red packet limits of a single chat (/mo_wallet/config, amounts in fen):
      * result gets them (null when they could not be read), the code and the message.

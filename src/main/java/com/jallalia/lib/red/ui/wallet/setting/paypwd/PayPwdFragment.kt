@@ -137,7 +137,7 @@ class PayPwdFragment : BaseFragment() {
 
         tv_tips.text = "请输入支付密码，以验证身份"
 
-        et_old_pwd.setOnInputListener(object : OnInputListener {
+        et_old_pwd.setOnInputListener(object : OnInputListener() {
             override fun onInputFinished(content: String?) {
                 // A null or empty completion is ignored and nothing is sent.
                 if (!content.isNullOrEmpty()) mViewModel.payPwdCheck(content)
@@ -149,7 +149,7 @@ class PayPwdFragment : BaseFragment() {
         tv_tips.text = "请设置新密码"
 
         KeyBoardUtils.showSoftInput(et_pwd)
-        et_pwd.setOnInputListener(object : OnInputListener {
+        et_pwd.setOnInputListener(object : OnInputListener() {
             override fun onInputFinished(content: String?) {
                 if (!content.isNullOrEmpty()) {
                     // Easy passwords are rejected here, before they are stored as the first entry.
@@ -168,7 +168,7 @@ class PayPwdFragment : BaseFragment() {
             }
         })
 
-        et_confirm_pwd.setOnInputListener(object : OnInputListener {
+        et_confirm_pwd.setOnInputListener(object : OnInputListener() {
             override fun onInputFinished(content: String?) {
                 if (!content.isNullOrEmpty()) {
                     // The first entry is held in mFirstPwd and sent to the server only when the

@@ -1,8 +1,0 @@
-package com.jallalia.lib.widget.splitedittext
-
-/**
- * Told when a SplitEditTextView is full.
- */
-abstract class OnInputListener {
-    open fun onInputFinished(content: String) {}
-}
