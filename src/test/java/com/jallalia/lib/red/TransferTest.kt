@@ -6,6 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.jallalia.TestBackend
+import com.jallalia.lib.red.utils.WalletInfoUtilsV2
+import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.ui.wallet.transfer.NewReceiptDetailActivity
 import com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity
 import com.jallalia.lib.red.ui.wallet.transfer.TransferStatusActivity
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TransferTest {
@@ -81,5 +84,27 @@ class TransferTest {
         TestBackend.waitFor { receipt.findViewById<TextView>(R.id.tv_status).text.startsWith("Received") }
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10300"))
         assertEquals(View.GONE, take.visibility)
+    }
+
+    @Test
+    fun thePayPasswordIsChangedAfterTheOldOneIsChecked() {
+        start()
+        // the wallet as the payment settings read it: a pay password is set, so the screen modifies it
+        WalletClientV2.getInstance().initWallet()
+        TestBackend.waitFor { WalletInfoUtilsV2.getInstance().hasSetPayPwd() }
+        val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
+        fun field(id: Int) = screen.findViewById<EditText>(id)
+        TestBackend.waitFor { field(R.id.et_old_pwd)?.visibility == View.VISIBLE }
+        field(R.id.et_old_pwd).setText("123456")
+        TestBackend.waitFor { field(R.id.et_pwd).visibility == View.VISIBLE }
+        // consecutive digits are too easy: refused before it is asked again
+        field(R.id.et_pwd).setText("456789")
+        assertEquals("密码过于简单，不可为连续数字或重复数字", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, field(R.id.et_confirm_pwd).visibility)
+        field(R.id.et_pwd).setText("135790")
+        field(R.id.et_confirm_pwd).setText("135790")
+        TestBackend.waitFor { screen.isFinishing }
+        // kept as its MD5
+        assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
     }
 }
