@@ -72,6 +72,25 @@ class TransferTest {
     }
 
     @Test
+    fun aScannedTransferCodePaysItsPayee() {
+        start()
+        // the scanner's transfer link names the payee; the screen has no chat id
+        val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
+            Intent().putExtra("extraUrl", "http://127.0.0.1/transfer/link?user_id=8")).setup().get()
+        TestBackend.waitFor { transfer.findViewById<TextView>(R.id.tv_tag).text.toString() == "Amount to pay" }
+        transfer.findViewById<EditText>(R.id.et_amount).setText("1")
+        transfer.findViewById<View>(R.id.bt_confirm).performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = transfer.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        TestBackend.waitForStarted(TransferStatusActivity::class.java)
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":9900"))
+    }
+
+    @Test
     fun theReceiverTakesATransferOnItsReceipt() {
         start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
             "create_time":${System.currentTimeMillis()}}]""")
