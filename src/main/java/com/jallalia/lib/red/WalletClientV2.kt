@@ -12,7 +12,6 @@ import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
-import androidx.appcompat.app.AppCompatActivity
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
