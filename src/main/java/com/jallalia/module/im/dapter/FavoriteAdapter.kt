@@ -149,7 +149,7 @@ class FavoriteAdapter(
                         it.w,
                         it.h,
                         imgContentView,
-                        position - 2
+                        position
                     )
                 }
             }
@@ -171,7 +171,7 @@ class FavoriteAdapter(
                         it.w,
                         it.h,
                         imgContentView,
-                        position - 2,
+                        position,
                         true
                     )
                 }

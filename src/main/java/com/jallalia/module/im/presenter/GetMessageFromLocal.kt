@@ -26,8 +26,9 @@ internal suspend fun ChatPresenter.getMessageFromLocal(paramTime: Long?, senderI
             return filtered
         }
     }
-    // Repeats sync and re-read while the filtered list stays empty; any exception from either step
-    // ends the loop.
+    // Repeats sync and re-read while the filtered list stays empty; any exception from either step,
+    // or a sync that stored nothing new (the re-read would be the same), ends the loop.
+    var storedCount = list.size
     do {
         // Reset on every pass, so only a failure in the current pass stops the loop.
         var error: Exception? = null
@@ -40,6 +41,8 @@ internal suspend fun ChatPresenter.getMessageFromLocal(paramTime: Long?, senderI
                     lastMessageTime,
                     senderId
                 )
+                if (list.size == storedCount) getMessageFromNet = true
+                storedCount = list.size
                 list = filterMessages(list)
                 Mloger.e("单聊:$id loadMessageFromNetworkSync local count: ${list.size} ${list.map { it.createTime }} [lastMessageTime]$lastMessageTime [paramTime]$paramTime")
             } catch (e: Exception) {

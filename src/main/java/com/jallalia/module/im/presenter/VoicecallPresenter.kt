@@ -212,6 +212,7 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>() {
     }
 
     var page = 1
+    var recordPage = 1
 
     fun voicecallMenu() {
         val subscribe = subscribeRes(IMApi.getInstance().voicecallMenu(), { _, _, _ ->
@@ -258,11 +259,11 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>() {
     }
 
     fun getVoicecallRecords() {
-        val subscribe = subscribeRes(IMApi.getInstance().voicecallRecords(page), { _, _, _ ->
+        val subscribe = subscribeRes(IMApi.getInstance().voicecallRecords(recordPage), { _, _, _ ->
             mView.renderVoicecallRecordsFail()
         }) {
-            // This uses the same page counter as the bills list.
-            page++
+            // The records keep their own page counter, apart from the bills list.
+            recordPage++
             mView.renderVoicecallRecords(it)
         }
         addSubscribe(subscribe)

@@ -107,7 +107,7 @@ class PushService {
                     ?:return@forEach
 
             Mloger.e("onMessageEvent-----------------${lastUnRead.createTime}----${it.date}")
-            val message = MessageFactory.getMessage(lastUnRead)?:return
+            val message = MessageFactory.getMessage(lastUnRead)?:return@forEach
             PushUtil.getInstance().PushNotify(
                 BeanPushNotice(
                     message.chatId,
@@ -144,8 +144,7 @@ class PushService {
         Mloger.e("--------更新内容 (" + ChatInfoUtils.identity + "::" + ChatInfoUtils.type + ")")
         //判断当前聊天内容是否有更新
         if (eventPushOffline.chatId
-                .joinToString(",") { beanOfflineTag -> beanOfflineTag.chatId.toString() }
-                .contains(ChatInfoUtils.identity.toString()) //查询是否包含当前打开的聊天窗口Id
+                .any { beanOfflineTag -> beanOfflineTag.chatId == ChatInfoUtils.identity } //查询是否包含当前打开的聊天窗口Id
             && eventPushOffline.type == ChatInfoUtils.type
         ) {//查询消息对象对象是否查询是否包含当前未读数据集合,刷新最新的一条数据
 

@@ -8,6 +8,8 @@ import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.module.im.R
 import com.jallalia.lib.arouter.AroUtils
+import com.jallalia.lib.cons.SassCons
+import org.robolectric.RuntimeEnvironment
 import com.jallalia.module.im.ui.black.BlackListActivity
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.module.im.utils.CollectUtils
@@ -28,12 +30,13 @@ class ImScreensTest {
 
     private lateinit var server: StubServer
 
-    /** a7 and a8 are friends; a7 has Bob (11) on the black list; the tenant closes read receipts. */
+    /** a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list; the tenant closes read receipts. */
     private val state = """
         {"tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","single_chat_config":{"read_switch":0}}],
          "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11]},
                   {"id":8,"account":"a8","token":"t8","nickname":"Zed","friends":[7]},
-                  {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}]}
+                  {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
+         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}]}
     """
 
     @Before
@@ -48,6 +51,7 @@ class ImScreensTest {
     /** The IM's switches come from the tenant's config (saas/config), which the IM fetches as it signs in. */
     @Test
     fun configSwitchesComeFromTheServer() {
+        SassCons.serverId = "10001"
         TestBackend.signIn()
         TestBackend.waitFor { !ConfigManager.getInstance().isReadSwitch() }
         assertTrue(ConfigManager.getInstance().isOpenDestroy())
@@ -79,8 +83,9 @@ class ImScreensTest {
         list.layout(0, 0, 1080, 2000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.tv_name) != null }
         row.findViewById<View>(R.id.cl_parent).performLongClick()
-        TestBackend.waitFor { screen.supportFragmentManager.fragments.isNotEmpty() }
-        screen.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.tv_remove).performClick()
+        val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>() }
+        TestBackend.waitFor { dialogs().isNotEmpty() }
+        dialogs().last().requireView().findViewById<View>(R.id.tv_remove).performClick()
         TestBackend.waitFor { server.blacks(7).isEmpty() && list.adapter?.itemCount == 1 }
         assertFalse(IMFriendsManager.getInstance().getFriendInfo(11)?.isblack == 1)
     }
@@ -111,9 +116,9 @@ class ImScreensTest {
         AroUtils.goScanResultActivity(qr)
         opened(ScanReActivity::class.java)
         val login = opened(WebLoginActivity::class.java)
-        val button = login.findViewById<View>(R.id.bt_login)
-        TestBackend.waitFor { button.isShown }
-        button.performClick()
+        val nonce = WebLoginActivity::class.java.getDeclaredField("nonce").apply { isAccessible = true }
+        TestBackend.waitFor { (nonce.get(login) as String).isNotEmpty() }
+        login.findViewById<View>(R.id.bt_login).performClick()
         TestBackend.waitFor { login.isFinishing }
         assertEquals("1:7", server.webLogin(qr))
         AroUtils.goLoginActivityByWeb("", 2)
@@ -121,5 +126,25 @@ class ImScreensTest {
         logout.findViewById<View>(R.id.bt_login).performClick()
         TestBackend.waitFor { logout.isFinishing }
         assertEquals("3:7", server.webLogin(qr))
+    }
+
+    /** Group info shows the members; the owner renames the group and sets a nickname; an empty name is refused here. */
+    @Test
+    fun groupInfoRenameAndNickname() {
+        TestBackend.signIn()
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        com.jallalia.module.im.ui.group.GroupInfoActivity.go(RuntimeEnvironment.getApplication(), 100)
+        val info = opened(com.jallalia.module.im.ui.group.GroupInfoActivity::class.java)
+        val members = info.findViewById<RecyclerView>(R.id.rv_members)
+        TestBackend.waitFor { (members.adapter?.itemCount ?: 0) > 0 }
+        info.findViewById<android.widget.EditText>(R.id.et_group_name).setText("")
+        info.findViewById<View>(R.id.bt_rename).performClick()
+        info.findViewById<android.widget.EditText>(R.id.et_group_name).setText("Crew")
+        info.findViewById<View>(R.id.bt_rename).performClick()
+        TestBackend.waitFor { server.group(100)!!.startsWith("Crew|") }
+        info.findViewById<android.widget.EditText>(R.id.et_nickname).setText("Boss")
+        info.findViewById<View>(R.id.bt_nickname).performClick()
+        TestBackend.waitFor { server.group(100)!!.contains("7:Boss") }
+        TestBackend.waitFor { info.findViewById<android.widget.TextView>(R.id.tv_my_nickname).text == "Boss" }
     }
 }

@@ -10,7 +10,9 @@ import java.util.Map;
  * keeps a favourite of the user (the sender's name looked up) and answers it, with its id and
  * collect_time (seconds). "/relation/black_list": the users on the user's black list (2333 when
  * none); "/relation/black_remove" {friend_id} takes one off it (404 when not on it). Callers lock
- * on the state around a call.
+ * on the state around a call. "/group/join" {group_id} adds the user to a group; "/group/info" the
+ * group as a member sees it, "/group/name" {group_id, group_name} renames it (owner or manager),
+ * "/group/member/remark" {group_id, remark} sets the user's nickname in it.
  */
 final class ImScreens {
 
@@ -94,9 +96,35 @@ final class ImScreens {
                 }
                 return State.GSON.toJsonTree(rest.group(g, userId));
             }
+            case "/group/info": {
+                ImRest rest = new ImRest(state);
+                State.Group g = memberOf(rest, num(param, "group_id"), userId);
+                return State.GSON.toJsonTree(rest.group(g, userId));
+            }
+            case "/group/name": {
+                State.Group g = memberOf(new ImRest(state), num(param, "group_id"), userId);
+                if (g.owner != userId && !g.managers.contains(userId)) throw new LongSocket.Refused(403, "only the owner or a manager renames the group");
+                String name = str(param, "group_name");
+                if (name.isEmpty()) throw new LongSocket.Refused(400, "name is empty");
+                g.name = name;
+                return new JsonObject();
+            }
+            case "/group/member/remark": {
+                State.Group g = memberOf(new ImRest(state), num(param, "group_id"), userId);
+                ImRest.member(g, userId).remark = str(param, "remark");
+                return new JsonObject();
+            }
             default:
                 return null;
         }
+    }
+
+    /** The group id with userId in it: 609 when there is no such group, 403 when not a member. */
+    private static State.Group memberOf(ImRest rest, long id, long userId) {
+        State.Group g = rest.group(id);
+        if (g == null) throw new LongSocket.Refused(609, "group dismissed");
+        if (ImRest.member(g, userId) == null) throw new LongSocket.Refused(403, "not in the group");
+        return g;
     }
 
     /** A web client waiting to be signed in by a scan (code in its QR code), and who let it in. */

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -622,6 +623,17 @@ public final class StubServer {
         synchronized (state) {
             ImScreens.WebLogin w = ImScreens.webLogin(state, qr.substring(qr.indexOf("code=") + 5));
             return w == null ? null : w.status + ":" + w.user;
+        }
+    }
+
+    /** The group's name and its members' nicknames in it, "name|id:remark,..." (ImScreens). */
+    public String group(long id) {
+        synchronized (state) {
+            State.Group g = new ImRest(state).group(id);
+            if (g == null) return null;
+            StringJoiner members = new StringJoiner(",");
+            for (State.GroupMember m : g.members) members.add(m.userId + ":" + m.remark);
+            return g.name + "|" + members;
         }
     }
 }
