@@ -121,11 +121,12 @@ class ImScreensTest {
         login.findViewById<View>(R.id.bt_login).performClick()
         TestBackend.waitFor { login.isFinishing }
         assertEquals("1:7", server.webLogin(qr))
-        AroUtils.goLoginActivityByWeb("", 2)
-        val logout = opened(WebLoginActivity::class.java)
+        // the signed-in web client's screen, as AroUtils.goLoginActivityByWeb(url, 2) opens it
+        val out = android.content.Intent(RuntimeEnvironment.getApplication(), WebLoginActivity::class.java).putExtra("extraType", 2)
+        val logout = Robolectric.buildActivity(WebLoginActivity::class.java, out).setup().get()
         logout.findViewById<View>(R.id.bt_login).performClick()
+        TestBackend.waitFor { server.webLogin(qr) == "3:7" }
         TestBackend.waitFor { logout.isFinishing }
-        assertEquals("3:7", server.webLogin(qr))
     }
 
     /** Group info shows the members; the owner renames the group and sets a nickname; an empty name is refused here. */

@@ -93,7 +93,9 @@ class GroupInfoActivity : BaseMVPActivity<GroupInfoPresenter>(), GroupInfoContra
 
         @JvmStatic
         fun go(context: Context, groupId: Long) {
-            context.startActivity(Intent(context, GroupInfoActivity::class.java).putExtra(EXTRA_ID, groupId))
+            val intent = Intent(context, GroupInfoActivity::class.java).putExtra(EXTRA_ID, groupId)
+            if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }
