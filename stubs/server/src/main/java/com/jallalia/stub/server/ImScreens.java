@@ -168,7 +168,7 @@ final class ImScreens {
             if (w == null || w.status != 0) return StubServer.res(410, "QR code no longer valid", null);
             w.status = "1".equals(p.get("confirm")) ? 1 : 2;
             w.user = me.id;
-            return StubServer.res(200, "ok", null);
+            return StubServer.res(200, "ok", w.status);
         }
         return null;
     }
