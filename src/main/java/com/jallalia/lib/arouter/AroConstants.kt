@@ -267,4 +267,5 @@ object AroConstants {
      * 11 and 12.
      */
     const val ARO_PROBLEM_TYPE_MO_WALLET : Long=12
+
 }
