@@ -101,6 +101,8 @@ class BaseLifecycle : IAppLifecycle2 {
         // Logout goes through outLogin with the application context.
         SocketClient.outLogin(BaseApp.instance())
         UpLoadManager.instance.clear()
+        // the wallet kept for this account (its data and the SDK's) is not the next account's
+        com.jallalia.lib.red.WalletClient.instance.reset()
     }
 
     override fun onScreenPwdChange(isLock: Boolean) {

@@ -226,8 +226,8 @@ class WalletTest {
         val settings = open(PaymentSettingsActivity::class.java)
         val item = settings.findViewById<CusUserItem>(R.id.item_modify_pwd)
         TestBackend.waitFor { item.getField() == "设置支付密码" }
-        // a7 has a phone: setting the password goes on to its screen (which comes with the transfers)
+        // a7 has a phone: setting the password goes on to its screen
         item.performClick()
-        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.im_feature_temporarily_unavailable) }
+        TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity::class.java)
     }
 }

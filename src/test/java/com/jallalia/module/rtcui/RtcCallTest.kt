@@ -163,8 +163,11 @@ class RtcCallTest {
     fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
         // the tenant's config (calls open) comes as the IM signs in, for the server id chosen
         com.jallalia.lib.cons.SassCons.serverId = "10001"
-        AroProviderUtils.getInstance().getIMCache()!!.getConfigSwitch()
-        TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
+        // asked again until a request for this id has answered (one still on its way is not repeated)
+        TestBackend.waitFor {
+            com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true ||
+                run { AroProviderUtils.getInstance().getIMCache()!!.getConfigSwitch(); false }
+        }
         com.jallalia.lib.arouter.AroUtils.goChatActivity(8, com.jallalia.im.basic.enums.chat.IMConversationType.Single)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
         chat.findViewById<View>(R.id.btn_more).performClick()
@@ -176,6 +179,9 @@ class RtcCallTest {
         TestBackend.waitFor { RtcStarer.chatStatus != null }
         assertTrue(RtcStarer.isCaller)
         service = Robolectric.buildService(RtcService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        // the call screen shows the dialing state for a second, then the invite goes out
+        screen = Robolectric.buildActivity(RtcSingleVoiceActivity::class.java, TestBackend.waitForStarted(RtcSingleVoiceActivity::class.java)).setup()
+        TestBackend.waitFor { RtcStarer.isCallInvite() == true }
         var status = -1
         while (status != RtcMsgCons.RTC_CALLER_INVITE) {
             status = JsonParser.parseString(caller.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString).asJsonObject.get("status").asInt
