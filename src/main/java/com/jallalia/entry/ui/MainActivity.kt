@@ -13,6 +13,8 @@ import com.jallalia.entry.R
 import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.loginBy
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.lib.red.WalletClient
+import com.jallalia.module.im.send.WalletMessageBack
 
 /**
  * The main screen: chats, contacts, the workbench and the user's own page, as tabs along the bottom.
@@ -31,6 +33,8 @@ class MainActivity : AppCompatActivity() {
         selectTab(intent.getIntExtra(EXTRA_INDEX, 0))
         // The IM signs in with the session's token once the main screen is there.
         IMManager.getInstance().loginBy(UserInfoUtils.getInstance().getTokenId(), {}, way = "main")
+        // Transfers paid in the wallet come back to the chat as its messages.
+        WalletClient.instance.setPacketRedResBack(WalletMessageBack)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.model
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -15,6 +16,8 @@ import com.jallalia.lib.extend.visible
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.WalletClient
+import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
 import com.jallalia.utlis.DensityUtil
@@ -63,6 +66,7 @@ class TransferMessageNew(message: IMBeanMessage) : BaseMessage() {
 
 
         if (red != null) {
+            tvTitle.text = "¥" + RedUtils.getRealAmountByTwo(red.amount)
             if (isMoTransfer()) {
                 // The label is set only for wallet transfers. Other transfers keep the layout's
                 // default text.
@@ -82,8 +86,9 @@ class TransferMessageNew(message: IMBeanMessage) : BaseMessage() {
         }
         bubbleView.addView(root)
         bubbleView.setOnClickListener {
-            if (type == IMConversationType.Single) {
-                isSelf()
+            if (type == IMConversationType.Single && red != null) {
+                if (isMoTransfer()) WalletClient.instance.openMoTransfer(context as Activity, red.orderNo, red.status)
+                else WalletClient.instance.openSingTransfer(context as Activity, red.orderNo, red.status, true) { makeRedCallBack(it) }
             }
         }
 

@@ -10,6 +10,7 @@ import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.bean.BeanWalletInfo
 import com.jallalia.lib.red.ui.PaymentSettingsActivity
 import com.jallalia.lib.red.ui.wallet.bill.BillListActivity
+import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.widget.dialog.ConfirmDialog
@@ -86,6 +87,8 @@ class WalletActivity : BaseActivity() {
                 // A successful result is expected to have filled walletData; the `!!` throws
                 // otherwise.
                 setData(WalletInfoUtilsV2.getInstance().walletData!!)
+                // the screen this one was opened for (WalletClient.goMoWallet's onNextPage) goes on once
+                JxWalletInfoUtils.instance.onNextPage?.let { JxWalletInfoUtils.instance.onNextPage = null; it() }
             } else {
                 setBalance("*****")
                 // A failure with result 110 re-masks the balance without showing a toast.

@@ -35,7 +35,7 @@ import com.jallalia.utlis.KeyBoardUtils
 
 /**
  * The panel under the chat's input row (chatInput): the message a reply is being written to, the
- * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card). The
+ * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card, red packet, transfer). The
  * input row's emoji and more buttons open them. Emojis go into the typed text, a sticker is sent
  * to the chat given to setChatData; the more panel's buttons go to the ChatView that holds it
  * (a picked file comes back to it with REQUEST_FILE).
@@ -71,6 +71,8 @@ class ChatBottomView @JvmOverloads constructor(
             if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
         // A call from the panel ("plus") goes to the friend of a single chat.
         findViewById<View>(R.id.btn_call).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
+        // A transfer goes to the friend of a single chat.
+        findViewById<View>(R.id.btn_transfer).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
     }
 
     fun initClickView() {
@@ -85,6 +87,8 @@ class ChatBottomView @JvmOverloads constructor(
         }
         findViewById<View>(R.id.iv_reply_close).setOnClickListener { clearReply() }
         findViewById<View>(R.id.btn_red).setOnClickListener { sendRed(chatId, type) }
+        // the paid transfer comes back to the chat as its bubble through WalletMessageBack
+        findViewById<View>(R.id.btn_transfer).setOnClickListener { WalletClient.instance.goCreateSingleTransfer(activity, chatId, type.type) }
         findViewById<View>(R.id.btn_call).setOnClickListener {
             VoicecallPresenter().goRtcSingleVoice(context, chatId, VoicecallPresenter.FROM_TYPE_PLUS, null)
         }
