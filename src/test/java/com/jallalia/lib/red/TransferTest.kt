@@ -2,6 +2,16 @@ package com.jallalia.lib.red
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraType
+import com.jallalia.lib.im.IMFriendsManager
+import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.lib.red.ui.mowallet.WalletActivity
+import com.jallalia.module.im.ui.chat.ChatActivity
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -27,8 +37,13 @@ class TransferTest {
 
     private lateinit var server: StubServer
 
+    private var peer: TestBackend.Peer? = null
+
     @After
-    fun tearDown() = TestBackend.endIm(server)
+    fun tearDown() {
+        peer?.socket?.disConnect()
+        TestBackend.endIm(server)
+    }
 
     /** a7's mo wallet: 100.00 yuan, pay password 123456 (its MD5); a8's is open and empty. */
     private fun start(more: String = "") {
@@ -125,5 +140,72 @@ class TransferTest {
         TestBackend.waitFor { screen.isFinishing }
         // kept as its MD5
         assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
+    }
+
+    @Test
+    fun aTransferPaidFromTheChatReachesTheFriendWhoTakesOneFromItsBubble() {
+        TestBackend.freshEventBus()
+        start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
+            "create_time":${System.currentTimeMillis()}}]""")
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().setClassName("com.jallalia.entry", ChatActivity::class.java.name)
+            .apply { setExtraId(8L); setExtraType(IMConversationType.Single) }).setup().get()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_transfer).performClick()
+        // the first transfer to a friend shows the safety tip; then the mo wallet opens and goes on to the transfer
+        var tip: DialogFragment? = null
+        TestBackend.waitFor {
+            tip = chat.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            tip != null
+        }
+        tip!!.requireView().findViewById<View>(R.id.btn_right).performClick()
+        Robolectric.buildActivity(WalletActivity::class.java, TestBackend.waitForStarted(WalletActivity::class.java)).setup()
+        val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
+            TestBackend.waitForStarted(NewTransferActivity::class.java)).setup().get()
+        transfer.findViewById<EditText>(R.id.et_amount).setText("5.20")
+        transfer.findViewById<View>(R.id.bt_confirm).performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = transfer.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        // the bubble reaches bob
+        val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        assertEquals(1029, got.get("type").asInt)
+        assertTrue(got.get("msg").asString, got.get("msg").asString.contains("\"amount\":520"))
+
+        // bob's transfer 1000001 comes to a7 as its bubble; its receipt is opened from it and taken
+        bob.socket.send(WSEnum.opMsgSend.op, JsonObject().apply {
+            addProperty("id", "7"); addProperty("msgType", IMConversationType.Single.type)
+            add("data", JsonObject().apply { addProperty("type", 1029); addProperty("msg", """{"status":0,"orderNo":"1000001","amount":300}""") })
+        }.toString(), 3)
+        var bubble: View? = null
+        TestBackend.waitFor {
+            bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "¥3.00" } }
+            bubble != null
+        }
+        generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java,
+            TestBackend.waitForStarted(NewReceiptDetailActivity::class.java)).setup().get()
+        val take = receipt.findViewById<View>(R.id.bt_confirm)
+        TestBackend.waitFor { take.visibility == View.VISIBLE }
+        take.performClick()
+        TestBackend.waitFor { server.wallet(7)!!.contains("\"mo_balance\":9780") }
+    }
+
+    private fun rows(a: android.app.Activity): List<View> {
+        val list = a.findViewById<RecyclerView>(com.jallalia.module.im.R.id.xRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? = when {
+        match(v) -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+        else -> null
     }
 }
