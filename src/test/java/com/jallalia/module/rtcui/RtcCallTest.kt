@@ -12,7 +12,6 @@ import com.jallalia.module.rtcui.service.RtcService
 import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.lib.widget.dialog.CenterListDialog
-import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.rtc.core.status.RtcStatus
 import com.jallalia.stub.server.StubServer
 import com.tencent.trtc.TRTCCloud
@@ -163,11 +162,9 @@ class RtcCallTest {
     fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
         // the tenant's config (calls open) comes as the IM signs in, for the server id chosen
         com.jallalia.lib.cons.SassCons.serverId = "10001"
-        // asked again until a request for this id has answered (one still on its way is not repeated)
-        TestBackend.waitFor {
-            com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true ||
-                run { AroProviderUtils.getInstance().getIMCache()!!.getConfigSwitch(); false }
-        }
+        // loaded as getConfig loads it (whose own request an earlier test may have left waiting)
+        com.jallalia.lib.utlis.SassConfigHelper.fetchConfig({ _, _, _ -> }) { com.jallalia.lib.utlis.SassConfigHelper.onConfigLoad(it) }
+        TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
         com.jallalia.lib.arouter.AroUtils.goChatActivity(8, com.jallalia.im.basic.enums.chat.IMConversationType.Single)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
         chat.findViewById<View>(R.id.btn_more).performClick()
