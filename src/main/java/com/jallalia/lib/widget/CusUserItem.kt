@@ -57,4 +57,18 @@ class CusUserItem @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun setArrowVisibility(visible: Boolean) {
         arrow.visibility = if (visible) VISIBLE else GONE
     }
+
+    private val linePaint = android.graphics.Paint().apply { color = 0xFFEEEEEE.toInt() }
+    private var lineVisible = false
+
+    /** A thin line along the row's bottom edge. */
+    fun setLineVisibility(visible: Boolean) {
+        lineVisible = visible
+        invalidate()
+    }
+
+    override fun dispatchDraw(canvas: android.graphics.Canvas) {
+        super.dispatchDraw(canvas)
+        if (lineVisible) canvas.drawRect(0f, height - 1f, width.toFloat(), height.toFloat(), linePaint)
+    }
 }

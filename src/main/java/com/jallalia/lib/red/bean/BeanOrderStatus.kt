@@ -1,6 +1,10 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * An order's payment state as the wallet socket API (RedSocketApi) queries it: status ("SUCCESS",
+ * "INIT", "FAIL" ...) and the server's message.
  */
-class BeanOrderStatus
+class BeanOrderStatus(
+    var status: String? = null,
+    var msg: String? = null
+)

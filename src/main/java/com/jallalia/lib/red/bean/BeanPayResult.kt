@@ -9,4 +9,7 @@ class BeanPayResult(
     var msg: String = "",
     var requestId: String = "",
     var payWay: Int = 0
-)
+) : java.io.Serializable {
+    /** suss, as the purchase screens read it. */
+    val isSuss: Boolean get() = suss
+}

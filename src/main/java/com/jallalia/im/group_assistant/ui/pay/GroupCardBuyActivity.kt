@@ -176,7 +176,7 @@ class GroupCardBuyActivity : BaseActivity() {
         ).setContent(
             getString(R.string.circle_part_limit_cant_comment)
         ).setConfirm(getString(R.string.txt_know)).setLayoutToBottom(true)
-            .show(mActivity)
+            .show(mActivity).let { }
 
         // Status 0 keeps the returned request id, while 1 and 2 open the result page. Status 2
         // also reloads coupons first. Status 602 reloads the card list through showDown.

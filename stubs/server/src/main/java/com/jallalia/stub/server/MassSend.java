@@ -23,7 +23,7 @@ final class MassSend {
     static final class Package {
         long id;
         String name = "";
-        String price = "0";
+        long price;
         int time;
     }
 
@@ -33,7 +33,7 @@ final class MassSend {
         long user;
         long packageId;
         String name = "";
-        String price = "0";
+        long price;
         int time;
         long payTime;
         int status;
