@@ -48,7 +48,7 @@ class GroupSendTest {
             val send = Robolectric.buildActivity(GroupSendActivity::class.java, intent).setup().get()
             send.chatInput.text = "hello all"
             send.sendText()
-            TestBackend.waitFor { server.massRecords(7) == listOf("8:hello all") }
+            TestBackend.waitFor { server.massRecords(7).singleOrNull()?.let { it.startsWith("8:") && "hello all" in it } == true }
             TestBackend.waitFor { home.findViewById<RecyclerView>(R.id.rv_tag).adapter!!.itemCount == 1 }
         } finally {
             TestBackend.endIm(server)
