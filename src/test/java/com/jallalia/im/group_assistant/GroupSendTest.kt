@@ -7,6 +7,7 @@ import com.jallalia.TestBackend
 import com.jallalia.im.group_assistant.ui.GroupAssistantActivity
 import com.jallalia.im.group_assistant.ui.GroupSendActivity
 import com.jallalia.im.group_assistant.ui.SelectGroupSendActivity
+import com.jallalia.im.group_assistant.ui.pay.GSBuyRecordActivity
 import com.jallalia.im.group_assistant.ui.pay.GroupCardBuyActivity
 import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.arouter.AroUtils
@@ -76,6 +77,11 @@ class GroupSendTest {
             buy.findViewById<View>(R.id.bt_buy).performClick()
             TestBackend.waitFor { ShadowToast.getTextOfLatestToast()?.contains("unpaid") == true }
             assertTrue(server.massRecords(7).isEmpty())
+            // the history lists the order as the stand-in keeps it (a row and the footer)
+            buy.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+            val record = Robolectric.buildActivity(GSBuyRecordActivity::class.java,
+                TestBackend.waitForStarted(GSBuyRecordActivity::class.java)).setup().get()
+            TestBackend.waitFor { record.mDatas.size == 2 && record.mDatas[0].name == "Ten" }
         } finally {
             TestBackend.endIm(server)
         }

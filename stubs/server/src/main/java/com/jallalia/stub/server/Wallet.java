@@ -13,7 +13,8 @@ import java.util.List;
  * /mo_wallet/authOpen; its pay password kept as the MD5 the app sends). Their bills and mails (a
  * mail when the wallet is opened; /wallet/mail/list, /wallet/mail/read) are kept per account,
  * newest first. Money in or out of the real world (top-up, withdrawal, purchases, WeChat
- * pay) is billing: it is refused as unpaid and changes nothing.
+ * pay) is billing: it is refused as unpaid and changes nothing (a mass-card purchase keeps its order,
+ * unpaid).
  */
 final class Wallet {
     static final int UNPAID = 402;
@@ -227,8 +228,11 @@ final class Wallet {
             }
             case "/recharge/create":
             case "/withdraw/create":
-            case "/wallet/pretty_number":
             case "/wallet/mass_card":
+                // the card order is kept, unpaid, for the user's purchase history
+                MassSend.order(state, user, param.get("card_id").getAsLong());
+                throw new LongSocket.Refused(UNPAID, "unpaid: payments are not available");
+            case "/wallet/pretty_number":
             case "/wallet/super_group":
             case "/wallet/vip":
             case "/wx/pay":
