@@ -63,7 +63,7 @@ class MediaOpDialog(private val activity: Activity) {
     fun show() {
         CenterListDialog(true)
             .setContent(*items.map { it.first.title to it.first.icon }.toTypedArray())
-            .setItemProListener { _, index ->
+            .setItemProListener { index, _ ->
                 val type = items[index].second
                 if (type == TYPE_SEND) {
                     val info = AlbumInfo(if (isVideo) 200 else 100, url, size, width, height, snapshotUrl, duration)

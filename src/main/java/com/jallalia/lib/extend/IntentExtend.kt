@@ -42,6 +42,10 @@ var Intent.extraListener by IntentExtra()
 @JvmName("extraStatusTo") fun Intent.setExtraStatus(any: Any?) { extraStatus = any }
 @JvmName("extraTimeOf") fun Intent.getExtraTime() = extraTime
 @JvmName("extraTimeTo") fun Intent.setExtraTime(any: Any?) { extraTime = any }
+// The top-level form some callers write: setExtraId(intent, value).
+@JvmName("extraIdPut") fun setExtraId(intent: Intent, any: Any?) { intent.extraId = any }
+@JvmName("extraTypePut") fun setExtraType(intent: Intent, any: Any?) { intent.extraType = any }
+@JvmName("extraValuePut") fun setExtraValue(intent: Intent, any: Any?) { intent.extraValue = any }
 
 /**
  * arouter 跳转比传值

@@ -88,6 +88,12 @@ class IMGroupManager private constructor() {
         return groupManager.getGroupDBById(groupId)?.also { groupCache[groupId] = Cached(time, it) }
     }
 
+    /** getGroupInfoById with a callback: the stored group, or onError when it is not stored. */
+    fun getGroupInfoById(groupId: Long, callBack: IMDataCallBack<IMBeanGroup>) {
+        val group = getGroupInfoById(groupId)
+        if (group != null) callBack.onSuccess(group) else callBack.onError(-1, "group $groupId not stored")
+    }
+
     /**
      * The stored contact uid as a member of the group: with the remark they have in it, when they
      * have one. Null when the contact is not stored.

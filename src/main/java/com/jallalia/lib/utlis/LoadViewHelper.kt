@@ -48,6 +48,10 @@ class LoadViewHelper(private val content: View) {
         }
     }
 
+    fun setEmptyView(view: View?) {
+        view?.let { emptyView = it }
+    }
+
     fun setEmptyVewRes(layoutRes: Int) {
         emptyView = LayoutInflater.from(context).inflate(layoutRes, null)
     }

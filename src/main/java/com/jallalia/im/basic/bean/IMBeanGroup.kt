@@ -121,6 +121,9 @@ class IMBeanGroup : Serializable {
     @SerializedName("super_expired")
     var superExpired: Long = 0
 
+    /** A super group (super_tag 1). */
+    val isSuper: Boolean get() = superTag == 1
+
     @SerializedName("dismiss_status")
     var dismissStatus: Int = 0
 

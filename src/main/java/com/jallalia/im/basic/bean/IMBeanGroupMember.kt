@@ -31,4 +31,8 @@ class IMBeanGroupMember(
 
     @SerializedName("gender")
     var gender: Int? = null
+
+    /** The name shown for the member: the group remark, else the user's friend remark, else the nickname. */
+    val friendName: String?
+        get() = remark?.takeIf { it.isNotEmpty() } ?: userRemark?.takeIf { it.isNotEmpty() } ?: nickname
 }

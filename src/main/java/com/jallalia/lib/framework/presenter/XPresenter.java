@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class XPresenter<V> {
 
-    protected V mView;
+    public V mView;
 
     /** The requests this presenter made: disposed of when the screen ends. */
     private final CompositeDisposable subscriptions = new CompositeDisposable();

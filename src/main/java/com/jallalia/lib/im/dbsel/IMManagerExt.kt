@@ -41,6 +41,11 @@ class IMManagerExt private constructor() {
 
     fun getFriendsManager(): IMFriendsMExt = friendsManager
 
+    /** The messages that named the user (@-me list). */
+    private val atMessageExt = IMAtMessageExt()
+
+    fun getIMAtMessageExt(): IMAtMessageExt = atMessageExt
+
     /** Marks the messages of the conversation id of that type read. */
     fun clearUnReadNum(id: Long, type: IMConversationType) = customerSevManager.updateMsgUnReadStatus(id, type)
 

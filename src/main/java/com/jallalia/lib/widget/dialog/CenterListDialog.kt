@@ -15,7 +15,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
     private var title: String? = null
     private val items = ArrayList<ItemCenterList>()
     private var itemListener: ((String) -> Unit)? = null
-    private var itemProListener: ((String, Int) -> Unit)? = null
+    private var itemProListener: ((Int, String) -> Unit)? = null
     private var contentStyle: ContentStyle? = null
 
     /** The rows' text colour (a colour resource) and size in sp. */
@@ -43,7 +43,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
                 setOnClickListener {
                     dismiss()
                     itemListener?.invoke(item.title)
-                    itemProListener?.invoke(item.title, index)
+                    itemProListener?.invoke(index, item.title)
                 }
             }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height))
         }
@@ -74,7 +74,7 @@ class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
     }
 
     /** Like setItemListener, with the row's position too. */
-    fun setItemProListener(listener: (String, Int) -> Unit): CenterListDialog {
+    fun setItemProListener(listener: (Int, String) -> Unit): CenterListDialog {
         itemProListener = listener
         return this
     }

@@ -705,6 +705,9 @@ abstract class BaseMessage {
      *
      * @return 发送时间
      */
+    val createTime: Long?
+        @JvmName("createTimeOf") get() = getCreateTime()
+
     fun getCreateTime(): Long? {
         return message?.createTime
     }

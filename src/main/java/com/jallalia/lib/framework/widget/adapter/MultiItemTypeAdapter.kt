@@ -18,6 +18,9 @@ open class MultiItemTypeAdapter<T>(protected val mContext: Context, datas: List<
 
     protected var mDatas: List<T> = datas ?: emptyList()
 
+    /** The rows, under the name some subclasses use. */
+    protected val datas: List<T> get() = mDatas
+
     private val delegates = SparseArray<ItemViewDelegate<T>>()
 
     fun addItemViewDelegate(delegate: ItemViewDelegate<T>): MultiItemTypeAdapter<T> {

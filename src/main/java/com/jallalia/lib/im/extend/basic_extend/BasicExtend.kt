@@ -20,6 +20,9 @@ fun IMBeanGroupMember.getFriendName(): String =
  */
 fun IMBeanGroup.getGroupName(): String = groupname
 
+/** The same, as the callers that pass the group write it. */
+@JvmName("groupNameOf") fun getGroupName(group: IMBeanGroup): String = group.groupname
+
 /** The same name as getFriendName(), read as a property. */
 val IMBeanFriend.friendName: String
     @JvmName("friendNameOf") get() = getFriendName()

@@ -3,6 +3,7 @@ package com.jallalia.lib.im.websocket.receive
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.im.basic.bean.MsgAt
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -95,6 +96,9 @@ class MakeMsg {
         )
         val dbId = messageManager.createMessage(stored)
         stored.dbId = dbId
+        if (!isSelf && isAtMe(stored)) {
+            IMManagerExt.getInstance().getIMAtMessageExt().atMsgDBManager.addAtMsg(stored, dbId)
+        }
         if (isUpdateConversation) {
             IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(chatId, type)
         }
@@ -108,6 +112,16 @@ class MakeMsg {
             if (!isSelf) PushService().sendOnlineMsgNotice(stored)
         }
         back(MsgBack(body.date, IMConstant.RECEIVE_MSG_STATUS_SUSS))
+    }
+
+    /**
+     * An @ message (MsgAt) of a group whose userIds name the signed-in user.
+     */
+    private fun isAtMe(msg: IMBeanMessage): Boolean {
+        if (msg.type != IMConversationType.Group || msg.contentType != IMElemType.At) return false
+        val at = runCatching { JsonUtils.defaultGson.fromJson(msg.msg, MsgAt::class.java) }.getOrNull() ?: return false
+        val me = UserInfoUtils.getInstance().userId?.toString() ?: return false
+        return at.userIds.split(",").any { it.trim() == me }
     }
 
     /**

@@ -97,19 +97,19 @@ class AtMessageActivity : BaseMVPPopupActivity<AtMsgPresent>(), AtMsgContract.Vi
     }
 
     override fun initViewClick() {
-        mAdapter?.onItemClickListener = object : MultiItemTypeAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
+        mAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+            override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
             }
 
             override fun onItemLongClick(
-                view: View?,
-                holder: RecyclerView.ViewHolder?,
+                view: View,
+                holder: RecyclerView.ViewHolder,
                 position: Int
             ): Boolean {
                 showDeleteDialog(position)
                 return true
             }
-        }
+        })
 
     }
 

@@ -20,6 +20,10 @@ import com.jallalia.lib.extend.getExtraType
 import com.jallalia.lib.extend.getExtraValue
 import com.jallalia.lib.extend.getExtraData
 import com.jallalia.lib.extend.getExtraUrl
+import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraTime
+import com.jallalia.lib.extend.setExtraType
+import com.jallalia.lib.extend.setExtraValue
 import com.jallalia.lib.file.bean.FileBean
 import com.jallalia.im.basic.bean.MsgReplyNew
 import com.jallalia.im.basic.bean.MsgText
@@ -464,6 +468,17 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         @JvmStatic
         fun go(context: android.content.Context, chatId: Long, type: IMConversationType) =
             com.jallalia.lib.arouter.AroUtils.goChatActivity(chatId, type)
+
+        /** Opens the chat chatId of type back at its message dbId of createTime; from: the list that asks (9999 the @-me list). */
+        @JvmStatic
+        fun go(context: android.content.Context, chatId: Long, type: IMConversationType, createTime: Long?, from: Int, dbId: Long) =
+            context.startActivity(android.content.Intent(context, ChatActivity::class.java).apply {
+                setExtraId(chatId)
+                setExtraType(type)
+                setExtraValue(createTime)
+                setExtraTime(dbId)
+                flags = android.content.Intent.FLAG_ACTIVITY_NEW_TASK
+            })
 
         const val RESULT_TYPE_PICTURE = 0x111
         const val RESULT_TYPE_VIDEO = 2222
