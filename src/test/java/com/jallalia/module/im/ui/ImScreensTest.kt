@@ -1,6 +1,12 @@
 package com.jallalia.module.im.ui
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.lib.im.dbsel.IMManagerExt
+import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.module.im.ui.chat.AtMessageActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -147,5 +153,33 @@ class ImScreensTest {
         info.findViewById<View>(R.id.bt_nickname).performClick()
         TestBackend.waitFor { server.group(100)!!.contains("7:Boss") }
         TestBackend.waitFor { info.findViewById<android.widget.TextView>(R.id.tv_my_nickname).text == "Boss" }
+    }
+
+    /** a8's @ naming a7 in the group shows in a7's @-me list (an @ naming only a8 does not); Delete takes it off. */
+    @Test
+    fun atMeListShowsAndDeletes() {
+        TestBackend.signIn()
+        val bob = TestBackend.Peer("t8")
+        try {
+            bob.socket.send(WSEnum.opMsgSend.op, """{"id":"100","msgType":13,"data":{"type":1007,"msg":"{\"content\":\"@Zed hi\",\"userIds\":\"8\"}"}}""", 3)
+            bob.socket.send(WSEnum.opMsgSend.op, """{"id":"100","msgType":13,"data":{"type":1007,"msg":"{\"content\":\"@Seven look\",\"userIds\":\"7\"}"}}""", 4)
+            TestBackend.waitFor { IMManagerExt.getInstance().messageManager.getMessageByChat(100, IMConversationType.Group).size == 2 }
+            val screen = Robolectric.buildActivity(AtMessageActivity::class.java).setup().get()
+            val list = screen.findViewById<RecyclerView>(R.id.rv_message_list)
+            TestBackend.waitFor { list.adapter?.itemCount == 1 }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            val row = list.getChildAt(0)
+            assertEquals("@Seven look", row.findViewById<TextView>(R.id.tv_message).text.toString())
+            row.performLongClick()
+            val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>() }
+            TestBackend.waitFor { dialogs().isNotEmpty() }
+            val items = dialogs().last().requireView().findViewById<ViewGroup>(com.jallalia.lib.R.id.ll_items)
+            (0 until items.childCount).map { items.getChildAt(it) as TextView }.first { it.text == "Delete" }.performClick()
+            TestBackend.waitFor { list.adapter?.itemCount == 0 && IMManagerExt.getInstance().getIMAtMessageExt().atMsgDBManager.getAllAtMsg().isEmpty() }
+        } finally {
+            bob.socket.disConnect()
+        }
     }
 }
