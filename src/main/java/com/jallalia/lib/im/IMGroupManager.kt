@@ -88,6 +88,9 @@ class IMGroupManager private constructor() {
         return groupManager.getGroupDBById(groupId)?.also { groupCache[groupId] = Cached(time, it) }
     }
 
+    /** The stored group, as getGroupInfoById. */
+    fun getGroupDB(groupId: Long): IMBeanGroup? = getGroupInfoById(groupId)
+
     /** getGroupInfoById with a callback: the stored group, or onError when it is not stored. */
     fun getGroupInfoById(groupId: Long, callBack: IMDataCallBack<IMBeanGroup>) {
         val group = getGroupInfoById(groupId)

@@ -82,6 +82,11 @@ class CusActionBar @JvmOverloads constructor(
         title.text = text
     }
 
+    /** A drawable (0: none) before the title's text. */
+    fun setTitleDrawable(res: Int) {
+        title.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0)
+    }
+
     fun setTitleText(res: Int) {
         title.setText(res)
     }

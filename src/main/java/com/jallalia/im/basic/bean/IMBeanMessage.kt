@@ -68,6 +68,10 @@ class IMBeanMessage(
 
     fun getExtra(): String? = extra
 
+    @JvmName("dbIdOf") fun getDbId(): Long = dbId
+
+    @JvmName("createTimeOf") fun getCreateTime(): Long = createTime
+
     // 阅后即焚消息
     fun isClearTime(): Boolean = destroy > 0
 

@@ -705,6 +705,8 @@ abstract class BaseMessage {
      *
      * @return 发送时间
      */
+    @JvmName("dbIdOf") fun getDbId(): Long = dbId
+
     val createTime: Long?
         @JvmName("createTimeOf") get() = getCreateTime()
 

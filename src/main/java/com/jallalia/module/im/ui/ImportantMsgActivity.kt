@@ -142,7 +142,7 @@ class ImportantMsgActivity : BaseMVPPopupActivity<ImportantThingPresent>(), Impo
                         // its message is rebuilt from the current chat message.
                         if (beanImportant.status != status) {
                             if (status == 1)
-                                beanImportant.message = MessageFactory.getMessage(chatMsg)
+                                beanImportant.message = MessageFactory.getMessage(chatMsg) ?: beanImportant.message
                             mAdapter.notifyItemChanged(position)
                         }
                     } else ToastUtil.showShort(R.string.important_thing_status_delete)
@@ -365,7 +365,7 @@ class ImportantMsgActivity : BaseMVPPopupActivity<ImportantThingPresent>(), Impo
             }
             if (beanImportant.status != status) {
                 if (status == 1)
-                    beanImportant.message = MessageFactory.getMessage(chatMsg)
+                    beanImportant.message = MessageFactory.getMessage(chatMsg) ?: beanImportant.message
                 mAdapter.notifyItemChanged(position)
             }
         } else ToastUtil.showShort(R.string.im_msg_not_exsit)

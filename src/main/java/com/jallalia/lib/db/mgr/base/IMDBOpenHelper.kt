@@ -74,6 +74,9 @@ class IMDBOpenHelper private constructor(val context: Context, val userId: Long)
             """create table im_at_message (
                 id integer primary key autoincrement, msgId integer, serverId integer default 0,
                 chatId integer default 0, type integer default 0, laterAddTime integer default 0)""",
+            """create table im_important (
+                id integer primary key autoincrement, msgId integer, serverId integer default 0,
+                chatId integer default 0, type integer default 0, laterAddTime integer default 0)""",
             """create table im_group (
                 id integer primary key, groupname text, groupicon text, owner integer default 0,
                 status integer default 0, top integer default 0, notice integer default 0,

@@ -54,7 +54,7 @@ open class MultiItemTypeAdapter<T>(protected val mContext: Context, datas: List<
 
     override fun getItemCount(): Int = mDatas.size
 
-    private var mOnItemClickListener: OnItemClickListener? = null
+    protected var mOnItemClickListener: OnItemClickListener? = null
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         mOnItemClickListener = listener
