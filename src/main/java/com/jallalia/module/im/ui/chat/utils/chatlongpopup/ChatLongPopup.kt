@@ -48,6 +48,7 @@ class ChatLongPopup @JvmOverloads constructor(
             if (context is ChatActivity) {
                 addAction(R.string.im_reply) { context.findViewById<ChatBottomView>(R.id.flt_chat).showReply(bean, true) }
                 addAction(R.string.im_multi_select) { context.startSelection() }
+                addAction(R.string.im_star) { com.jallalia.module.im.utils.ImportantThingUtil.addImportantThing(bean) }
             }
         }
         show()
