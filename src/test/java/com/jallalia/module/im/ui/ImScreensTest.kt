@@ -1,6 +1,10 @@
 package com.jallalia.module.im.ui
 
 import android.view.View
+import com.jallalia.im.basic.bean.IMBeanMessage
+import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.utils.ImportantThingUtil
+import org.robolectric.Shadows.shadowOf
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -181,5 +185,43 @@ class ImScreensTest {
         } finally {
             bob.socket.disConnect()
         }
+    }
+
+    /** Two starred messages list; a tap opens the chat at the message; deleting the checked one unstars it. */
+    @Test
+    fun starredListOpensAndBatchDeletes() {
+        TestBackend.signIn()
+        val ids = listOf("first", "second").mapIndexed { i, text ->
+            val msg = IMBeanMessage(chatId = 8, contactId = 8, type = IMConversationType.Single,
+                msg = """{"content":"$text"}""", contentType = IMElemType.TextNew, createTime = 1000L + i)
+            msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+            ImportantThingUtil.addImportantThing(msg)
+            msg.dbId
+        }
+        val screen = Robolectric.buildActivity(ImportantMsgActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_important)
+        TestBackend.waitFor { list.adapter?.itemCount == 2 }
+        val rows = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            (0 until list.childCount).map { list.getChildAt(it) }
+        }
+        assertEquals("second", rows()[0].findViewById<TextView>(R.id.tv_item_content).text.toString())
+        rows()[0].findViewById<View>(R.id.cl_parent_important).performClick()
+        assertEquals(ids[1], TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraTime", 0))
+        // selection mode: Delete with nothing checked does nothing
+        screen.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cab_important).more.performClick()
+        screen.findViewById<View>(R.id.ll_important_delete).performClick()
+        val dialogs = { screen.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(dialogs().isEmpty())
+        rows()[1].findViewById<View>(R.id.cl_parent_important).performClick()
+        screen.findViewById<View>(R.id.ll_important_delete).performClick()
+        TestBackend.waitFor { dialogs().isNotEmpty() }
+        val items = dialogs().last().requireView().findViewById<ViewGroup>(com.jallalia.lib.R.id.ll_items)
+        (items.getChildAt(0) as TextView).performClick()
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf(ids[1]), ImportantThingUtil.getImportantThings().map { it.msgDbId })
     }
 }
