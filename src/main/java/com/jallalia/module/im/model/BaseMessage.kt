@@ -705,6 +705,11 @@ abstract class BaseMessage {
      *
      * @return 发送时间
      */
+    @JvmName("dbIdOf") fun getDbId(): Long = dbId
+
+    val createTime: Long?
+        @JvmName("createTimeOf") get() = getCreateTime()
+
     fun getCreateTime(): Long? {
         return message?.createTime
     }
