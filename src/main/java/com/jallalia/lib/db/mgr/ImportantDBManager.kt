@@ -29,7 +29,8 @@ class ImportantDBManager : BaseDBManager() {
 
     /** Newest starred first. */
     fun getAllImportant(): List<IMBeanLaterPro> =
-        db.select("im_important").orderBy("laterAddTime", SqlOrderDirection.DESC).parseList(LaterProRowParser())
+        db.select("im_important").orderBy("laterAddTime", SqlOrderDirection.DESC).orderBy("id", SqlOrderDirection.DESC)
+            .parseList(LaterProRowParser())
 
     fun deleteImportant(msgDbId: Long): Int = db.delete("im_important", "msgId = ?", "$msgDbId")
 }
