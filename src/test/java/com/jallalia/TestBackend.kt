@@ -42,6 +42,22 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestBackend {
 
+    /** The rows of the screen's message list (xRecyclerView), laid out on a phone-sized screen. */
+    fun rows(a: android.app.Activity): List<View> {
+        val list = a.findViewById<androidx.recyclerview.widget.RecyclerView>(com.jallalia.module.im.R.id.xRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The first view in v's tree (v included) that matches. */
+    fun find(v: View, match: (View) -> Boolean): View? = when {
+        match(v) -> v
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+        else -> null
+    }
+
     const val STATE = """
         {"entrance_mirrors":["http://127.0.0.1:18090"],
          "tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","trtc_enable":true}],

@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
+import com.jallalia.TestBackend.find
+import com.jallalia.TestBackend.rows
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
@@ -216,17 +218,5 @@ class RedPacketTest {
         generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
     }
 
-    private fun rows(a: Activity): List<View> {
-        val list = a.findViewById<RecyclerView>(com.jallalia.module.im.R.id.xRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
 
-    private fun find(v: View, match: (View) -> Boolean): View? = when {
-        match(v) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
-        else -> null
-    }
 }

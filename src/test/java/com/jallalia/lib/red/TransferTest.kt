@@ -16,6 +16,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.jallalia.TestBackend
+import com.jallalia.TestBackend.find
+import com.jallalia.TestBackend.rows
 import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.ui.wallet.transfer.NewReceiptDetailActivity
@@ -195,17 +197,5 @@ class TransferTest {
         TestBackend.waitFor { server.wallet(7)!!.contains("\"mo_balance\":9780") }
     }
 
-    private fun rows(a: android.app.Activity): List<View> {
-        val list = a.findViewById<RecyclerView>(com.jallalia.module.im.R.id.xRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
 
-    private fun find(v: View, match: (View) -> Boolean): View? = when {
-        match(v) -> v
-        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
-        else -> null
-    }
 }
