@@ -165,6 +165,8 @@ class TransferTest {
         Robolectric.buildActivity(WalletActivity::class.java, TestBackend.waitForStarted(WalletActivity::class.java)).setup()
         val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
             TestBackend.waitForStarted(NewTransferActivity::class.java)).setup().get()
+        // the payee and the limits come first
+        TestBackend.waitFor { transfer.findViewById<TextView>(R.id.tv_tag).text.toString() == transfer.getString(R.string.red_transfer_amount) }
         transfer.findViewById<EditText>(R.id.et_amount).setText("5.20")
         transfer.findViewById<View>(R.id.bt_confirm).performClick()
         var dialog: DialogFragment? = null
