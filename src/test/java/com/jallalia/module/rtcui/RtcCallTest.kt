@@ -10,6 +10,7 @@ import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.rtcui.constants.RtcMsgCons
 import com.jallalia.module.rtcui.service.RtcService
 import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
+import com.jallalia.module.rtcui.ui.VideoCallActivity
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.rtc.core.status.RtcStatus
@@ -38,7 +39,7 @@ class RtcCallTest {
 
     private lateinit var server: StubServer
     private lateinit var caller: Peer
-    private var service: org.robolectric.android.controller.ServiceController<RtcService>? = null
+    private var service: org.robolectric.android.controller.ServiceController<out android.app.Service>? = null
     private var screen: org.robolectric.android.controller.ActivityController<RtcSingleVoiceActivity>? = null
 
     @Before
@@ -54,16 +55,18 @@ class RtcCallTest {
     fun tearDown() {
         service?.destroy()
         screen?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // the call's engine listeners go with it, as they go when the service ends a call
+        RtcStarer.rtcChat?.dispose()
         RtcStarer.finishRtc()
         RtcStarer.finishedRtc.clear()
         caller.socket.disConnect()
         TestBackend.endIm(server)
     }
 
-    /** a8 sends a call message to a7. */
-    private fun Peer.call(status: Int, rtcId: String) = socket.send(
+    /** a8 sends a call message (type 1019 voice, 1020 video) to a7. */
+    private fun Peer.call(status: Int, rtcId: String, type: Int = 1019) = socket.send(
         WSEnum.opMsgSend.op,
-        """{"id":"7","msgType":11,"data":{"type":1019,"msg":"{\"room\":\"rtc_7_8\",\"token\":\"tok-$rtcId\",\"status\":$status,\"rtcId\":\"$rtcId\",\"voiceLen\":-1}"}}""",
+        """{"id":"7","msgType":11,"data":{"type":$type,"msg":"{\"room\":\"rtc_7_8\",\"token\":\"tok-$rtcId\",\"status\":$status,\"rtcId\":\"$rtcId\",\"voiceLen\":-1}"}}""",
         status.toLong()
     )
 
@@ -158,15 +161,20 @@ class RtcCallTest {
         assertEquals(5L, RtcStarer.rtcTimerManager!!.currentTimer)
     }
 
-    @Test
-    fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
-        // the tenant's config (calls open) comes as the IM signs in, for the server id chosen
+    /** The tenant's config (calls open) loaded, then the chat with a8 opened. */
+    private fun openChat(): ChatActivity {
+        // the config comes as the IM signs in, for the server id chosen
         com.jallalia.lib.cons.SassCons.serverId = "10001"
         // loaded as getConfig loads it (whose own request an earlier test may have left waiting)
         com.jallalia.lib.utlis.SassConfigHelper.fetchConfig({ _, _, _ -> }) { com.jallalia.lib.utlis.SassConfigHelper.onConfigLoad(it) }
         TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
         com.jallalia.lib.arouter.AroUtils.goChatActivity(8, com.jallalia.im.basic.enums.chat.IMConversationType.Single)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
+        return Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
+    }
+
+    @Test
+    fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
+        val chat = openChat()
         chat.findViewById<View>(R.id.btn_more).performClick()
         chat.findViewById<View>(R.id.btn_call).performClick()
         // voice and video are both open: the list offers the voice call
@@ -186,5 +194,68 @@ class RtcCallTest {
         // a second call while this one is on
         chat.findViewById<View>(R.id.btn_call).performClick()
         assertEquals(chat.getString(R.string.im_in_dialing_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aVideoCallRecordCallsBackByVideoAndTheConnectedCallSwapsItsViews() {
+        // a8 called by video and cancelled: the record shows in a7's chat
+        caller.call(RtcMsgCons.RTC_CANCEL, "v0", 1020)
+        val chat = openChat()
+        val text = chat.getString(R.string.rtc_msg_canceled_by_caller)
+        var record: View? = null
+        TestBackend.waitFor {
+            record = TestBackend.rows(chat).firstNotNullOfOrNull { row -> TestBackend.find(row) { (it as? android.widget.TextView)?.text == text } }
+            record != null
+        }
+        while (!record!!.hasOnClickListeners()) record = record!!.parent as View
+        record!!.performClick()
+        TestBackend.waitFor { RtcStarer.chatStatus != null }
+        assertFalse(RtcStarer.isVoiceRtc)
+        service = Robolectric.buildService(RtcService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        val video = Robolectric.buildActivity(VideoCallActivity::class.java, TestBackend.waitForStarted(VideoCallActivity::class.java)).setup()
+        TestBackend.waitFor { RtcStarer.isCallInvite() == true }
+        var invite: JsonObject
+        do invite = caller.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        while (JsonParser.parseString(invite.get("msg").asString).asJsonObject.get("status").asInt != RtcMsgCons.RTC_CALLER_INVITE)
+        assertEquals(1020, invite.get("type").asInt)
+        val rtcId = RtcStarer.rtcId
+        caller.call(RtcMsgCons.RTC_CALLEE_ACCEPT, rtcId, 1020)
+        caller.call(RtcMsgCons.RTC_JOINED_ROOM, rtcId, 1020)
+        val end = System.currentTimeMillis() + 30_000
+        while (RtcStarer.curStatus != RtcStatus.RTC_CONNECTED) {
+            assertTrue("not connected", System.currentTimeMillis() < end)
+            advance(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        // tapping the small view puts its stream in the big one
+        val big = video.get().findViewById<android.view.ViewGroup>(R.id.flt_big_video)
+        val small = video.get().findViewById<android.view.ViewGroup>(R.id.flt_min_video)
+        val wasBig = big.getChildAt(0)
+        small.performClick()
+        assertEquals(wasBig, small.getChildAt(0))
+        video.pause().stop().destroy()
+    }
+
+    @Test
+    fun aGroupCallRingsUnderTheGroupsName() {
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().groupManager.getGroupDBById(100) != null }
+        caller.socket.send(
+            WSEnum.opMsgSend.op,
+            """{"id":"100","msgType":13,"data":{"type":101911,"msg":"{\"room\":\"g100\",\"token\":\"\",\"status\":1,\"rtcId\":\"g1\",\"ids\":\"8,7\",\"voiceLen\":-1}"}}""",
+            1
+        )
+        TestBackend.waitFor { RtcStarer.chatStatus != null }
+        assertEquals(RtcStatus.CALLEE_RINGING, RtcStarer.curStatus)
+        service = Robolectric.buildService(com.jallalia.module.rtcui.service.RtcGroupVoiceService::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        val group = Robolectric.buildActivity(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java)).setup()
+        assertEquals("Team", group.get().findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).title.text.toString())
+        // the ring buttons come as the screen takes the ringing status
+        TestBackend.waitFor { group.get().findViewById<View>(R.id.tvRefuse) != null }
+        group.get().findViewById<View>(R.id.tvRefuse).performClick()
+        advance(3)
+        assertNull(RtcStarer.chatStatus)
+        group.pause().stop().destroy()
     }
 }

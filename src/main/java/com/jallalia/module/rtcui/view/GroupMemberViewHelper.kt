@@ -117,8 +117,9 @@ object GroupMemberViewHelper {
     // 计算item的宽度
     private fun calItemWidth(): Int {
         val columnCount = calColumnCount()
-        // Example: width 1080 with 3 members gives 2 columns, so items are 540 wide.
-        return mWidth / columnCount
+        // Example: width 1080 with 3 members gives 2 columns, so items are 540 wide. With no
+        // member yet (the ring screen sizes the grid before they come) there is no column.
+        return if (columnCount == 0) 0 else mWidth / columnCount
     }
 
     //一行几个
