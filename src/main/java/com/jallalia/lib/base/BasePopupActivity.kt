@@ -9,6 +9,9 @@ abstract class BasePopupActivity : BaseActivity(), IPopupActivity {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (isPopStyle) changeToPopupWindow(this)
+        if (isPopStyle) changeToPopupWindow(this, dialogHeight())
     }
+
+    /** The window's height; null for the default (93% of the screen). */
+    open fun dialogHeight(): Int? = null
 }

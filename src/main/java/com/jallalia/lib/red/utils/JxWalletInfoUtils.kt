@@ -1,6 +1,8 @@
 package com.jallalia.lib.red.utils
 
+import com.jallalia.lib.red.bean.BeanWalletConfig
 import com.jallalia.lib.red.bean.BeanWalletInfo
+import com.jallalia.lib.red.http.RedSocketApi
 
 /**
  * The mo wallet as last read from the server (WalletClient.initMoWallet): its data and status
@@ -23,6 +25,24 @@ class JxWalletInfoUtils private constructor() {
     fun recordWalletData(data: BeanWalletInfo) {
         walletData = data
         walletStatus = data.status
+    }
+
+    /** The top-up and withdrawal config last read (queryMoWalletConfig). */
+    var walletConfig: BeanWalletConfig? = null
+
+    val walletWithdrawConfig: BeanWalletConfig.WithDrawConfig?
+        get() = walletConfig?.withDrawConfig
+
+    fun getWalletRechargeConfig(): BeanWalletConfig.RechargeConfig? = walletConfig?.rechargeConfig
+
+    /** Reads the config of type (1 top-up, 2 withdrawal) and keeps it; back(done, code, msg). */
+    fun queryMoWalletConfig(type: Int, back: (Boolean, Int, String) -> Unit) {
+        RedSocketApi.queryMoWalletConfig(type).setOnSuss { data, msg ->
+            walletConfig = data
+            back(true, 200, msg)
+        }.setOnFail { code, msg, _ ->
+            back(false, code, msg)
+        }
     }
 
     fun hasSetPayPwd(): Boolean = walletData?.hasSetPayPwd == true

@@ -214,6 +214,9 @@ final class State {
     /** The transfers between mo wallets (WalletTransfers) and the last order number given. */
     List<WalletTransfers.Transfer> transfers = new ArrayList<>();
     long lastTransferNo = 1_000_000;
+    /** The mo wallets' bank cards by user id and the SMS codes sent, by "phone:type" (WalletBanks). */
+    Map<Long, List<WalletBanks.Card>> bankCards = new LinkedHashMap<>();
+    Map<String, String> smsCodes = new LinkedHashMap<>();
 
     static final class StsCredential {
         String tenant = "";

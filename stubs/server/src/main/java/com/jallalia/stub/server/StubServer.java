@@ -172,6 +172,13 @@ public final class StubServer {
         }
     }
 
+    /** The SMS code last sent to phone for type (11 pay password, 12 bank card; WalletBanks), or null. */
+    public String smsCode(String phone, int type) {
+        synchronized (state) {
+            return WalletBanks.smsCode(state, phone, type);
+        }
+    }
+
     /** The srcs of the user's files in the album named name (Albums), newest first. */
     public List<String> albumFiles(long userId, String name) {
         synchronized (state) {

@@ -260,6 +260,7 @@ final class Wallet {
                 o.addProperty("group_packet_max_amount", RED_MAX);
                 o.addProperty("group_packet_mini_count", 1);
                 o.addProperty("group_packet_max_count", RedPackets.MAX_COUNT);
+                if (param.has("config_type")) WalletBanks.config(state, user, o);
                 return o;
             }
             case "/mo_wallet/singleRedPacket/check": {

@@ -24,7 +24,7 @@ import com.jallalia.module.login.ui.login.ErroReasonActivity
 import com.jallalia.module.setting.ui.appeal.AccountBannedDetailActivity
 import com.jallalia.module.setting.widget.VerifyCodeBtn2
 import com.jallalia.utlis.KeyBoardUtils
-import com.jallalia.utlis.ValidateUtils
+import com.jallalia.lib.utlis.ValidateUtils
 import org.jetbrains.anko.startActivity
 
 class AddBankCardFragment : BaseFragment() {

@@ -98,7 +98,7 @@ class BankListFragment : BaseFragment() {
         recyclerView.adapter = mAdapter
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         mAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
-            override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
+            override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
                 // Type 1 is the add row, type 0 a card row.
                 if (mData[position].getItemType() == 1) {
                     toBankCheck(0)
@@ -106,8 +106,8 @@ class BankListFragment : BaseFragment() {
             }
 
             override fun onItemLongClick(
-                view: View?,
-                holder: RecyclerView.ViewHolder?,
+                view: View,
+                holder: RecyclerView.ViewHolder,
                 position: Int
             ): Boolean {
                 // Only card rows offer deletion; the long press is always consumed.
@@ -143,7 +143,7 @@ class BankListFragment : BaseFragment() {
             }
         }
         fm.items(items, DensityUtil.dp2px(mActivity, 120))
-        val point = (mActivity as MyBankActivity).getPoint()
+        val point = (mActivity as MyBankActivity).point
         fm.show(point)
     }
 

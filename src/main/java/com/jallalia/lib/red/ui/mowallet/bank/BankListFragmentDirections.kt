@@ -13,15 +13,14 @@ public class BankListFragmentDirections private constructor() {
     public val bankId: Long,
     public val type: Int = 0
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_bankListFragment_to_bindOrUnbindBankFragment
+    public override fun getActionId(): Int = R.id.action_bankListFragment_to_bindOrUnbindBankFragment
 
-    public override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("type", this.type)
-        result.putLong("bankId", this.bankId)
-        return result
-      }
+    public override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putInt("type", this.type)
+      result.putLong("bankId", this.bankId)
+      return result
+    }
   }
 
   public companion object {

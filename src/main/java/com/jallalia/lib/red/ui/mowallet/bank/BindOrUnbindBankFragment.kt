@@ -75,7 +75,7 @@ class BindOrUnbindBankFragment : BaseFragment() {
             }
         }
         KeyBoardUtils.showSoftInput(et_pwd)
-        et_pwd.setOnInputListener(object : OnInputListener {
+        et_pwd.setOnInputListener(object : OnInputListener() {
             override fun onInputFinished(content: String?) {
                 // Null or empty input is ignored and the keyboard stays open.
                 if (content.isNullOrEmpty()) return

@@ -46,7 +46,7 @@ class MyBankActivity : BaseActivity() {
         super.initUI()
 
         // A null result gives 0, which matches no branch, so no graph is set.
-        mType = intent?.getExtraType() ?: 0
+        mType = intent?.getExtraType() as? Int ?: 0
         mNavGraph = mNavController.navInflater.inflate(R.navigation.wallet_bank_nav)
         when(mType) {
             2 -> {

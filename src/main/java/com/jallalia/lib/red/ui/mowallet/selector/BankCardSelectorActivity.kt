@@ -32,8 +32,7 @@ import org.jetbrains.anko.startActivityForResult
 class BankCardSelectorActivity : BasePopupActivity() {
 
 
-    override val contentViewId: Int
-        get() = R.layout.dialog_bank_card_picker
+    override fun getContentViewId(): Int = R.layout.dialog_bank_card_picker
 
     override fun dialogHeight(): Int? = WindowManager.LayoutParams.WRAP_CONTENT
 
@@ -66,7 +65,7 @@ class BankCardSelectorActivity : BasePopupActivity() {
         findViewById<RecyclerView>(R.id.rv_bank_cards).layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-        mAdapter.setMOnClickListener {
+        mAdapter.mOnClickListener = {
             val intent = Intent()
             intent.putExtra(
                 "Bank", it as Serializable

@@ -6,10 +6,9 @@ import com.jallalia.lib.red.R
 
 class BankFootItemDelegate : ItemViewDelegate<IMultiItem> {
 
-    override val itemViewLayoutId: Int
-        get() {
-            return R.layout.cell_bank_card_foot
-        }
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.cell_bank_card_foot
+    }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
         // itemType 1 picks the footer row; a null item matches neither this nor the card delegate.

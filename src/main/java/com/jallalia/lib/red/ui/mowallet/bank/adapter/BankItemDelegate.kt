@@ -12,10 +12,9 @@ import com.jallalia.lib.red.utils.bankIcon
 
 class BankItemDelegate : ItemViewDelegate<IMultiItem> {
 
-    override val itemViewLayoutId: Int
-        get() {
-            return R.layout.cell_bank_card
-        }
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.cell_bank_card
+    }
 
     override fun isForViewType(item: IMultiItem?, position: Int): Boolean {
         return item?.itemType == 0
@@ -24,7 +23,7 @@ class BankItemDelegate : ItemViewDelegate<IMultiItem> {
     override fun convert(holder: ViewHolder, t: IMultiItem, position: Int) {
         // Anything that is not an Item, or has null data, is skipped and the row is left
         // unchanged.
-        val item = t as? Item
+        val item = t as? Item<*>
 
         // Throws if data is non-null but not a BeanMoBankCard.
         val data: BeanMoBankCard? = item?.data as BeanMoBankCard?
