@@ -1,0 +1,138 @@
+package com.jallalia.lib.red
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.jallalia.TestBackend
+import com.jallalia.TestBackend.find
+import com.jallalia.lib.red.bean.BeanMoBankCard
+import com.jallalia.lib.red.ui.mowallet.bank.ChooseBankCardFragment
+import com.jallalia.lib.red.ui.mowallet.bank.MyBankActivity
+import com.jallalia.lib.red.ui.mowallet.selector.BankCardSelectorActivity
+import com.jallalia.lib.red.utils.JxWalletInfoUtils
+import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
+import com.jallalia.stub.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class BankCardTest {
+
+    private lateinit var server: StubServer
+
+    @After
+    fun tearDown() {
+        TestBackend.endIm(server)
+    }
+
+    /** a7's mo wallet with pay password 123456 (its MD5), and cards if given. */
+    private fun start(cards: String = "") {
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}]
+            ${if (cards.isEmpty()) "" else ""","bank_cards":{"7":[$cards]}"""}}""")
+        TestBackend.signIn()
+    }
+
+    private val icbc = """{"record_id":1,"bank":"工商银行","card":"6222020200112233445","phone":"13800000007"}"""
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : DialogFragment> dialog(a: FragmentActivity): T {
+        var found: T? = null
+        TestBackend.waitFor {
+            found = fragments(a.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun laidOut(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** Long-presses the card row, picks Delete in its menu and confirms. */
+    private fun delete(screen: MyBankActivity, row: View) {
+        row.performLongClick()
+        find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView) { it is TextView && it.text == "Delete" }!!.performClick()
+        dialog<ConfirmCancelDialog>(screen).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_pwd) != null }
+    }
+
+    @Test
+    fun aCardIsAddedWithItsSmsCodeAndUnboundWithThePayPassword() {
+        start()
+        // the card list (extraType 2): none yet
+        val screen = Robolectric.buildActivity(MyBankActivity::class.java, Intent().putExtra("extraType", 2)).setup().get()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_add_bank)?.visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.btn_add_bank).performClick()
+        // the pay password first, then the card; the bank from the bank sheet
+        TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_pwd) != null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("123456")
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_bind) != null }
+        fun field(id: Int) = screen.findViewById<EditText>(id)
+        field(R.id.et_bank).performClick()
+        laidOut(dialog<ChooseBankCardFragment>(screen).requireView().findViewById(R.id.rv_bank_cards))[0].performClick()
+        TestBackend.waitFor { field(R.id.et_bank).text.toString() == "工商银行" }
+        field(R.id.et_bank_number).setText("6222020200112233445")
+        field(R.id.et_phone_number).setText("13800000007")
+        screen.findViewById<View>(R.id.verifyCodeBtn).performClick()
+        TestBackend.waitFor { server.smsCode("13800000007", 12) != null }
+        field(R.id.et_code).setText(server.smsCode("13800000007", 12))
+        screen.findViewById<View>(R.id.btn_bind).performClick()
+        // back on the list: the card and, while fewer than 3, the add row
+        var rows = emptyList<View>()
+        TestBackend.waitFor { rows = screen.findViewById<RecyclerView>(R.id.rv_bank)?.let { laidOut(it) } ?: emptyList(); rows.size == 2 }
+        assertEquals("622***3445", rows[0].findViewById<TextView>(R.id.tv_bank_id).text.toString())
+
+        delete(screen, rows[0])
+        screen.findViewById<EditText>(R.id.et_pwd).setText("123456")
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_add_bank)?.visibility == View.VISIBLE }
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aBoundCardIsPickedForATopUp() {
+        start(icbc)
+        // as the top-up screen reads its config before it offers the picker
+        var read = false
+        JxWalletInfoUtils.getInstance().queryMoWalletConfig(1) { done, _, _ -> read = done }
+        TestBackend.waitFor { read }
+        val picker = Robolectric.buildActivity(BankCardSelectorActivity::class.java, Intent().putExtra("extraStatus", true)).setup().get()
+        laidOut(picker.findViewById(R.id.rv_bank_cards))[0].performClick()
+        assertEquals(99, shadowOf(picker).resultCode)
+        assertEquals(1L, (shadowOf(picker).resultIntent.getSerializableExtra("Bank") as BeanMoBankCard).recordId)
+    }
+
+    @Test
+    fun aWrongPayPasswordKeepsTheCard() {
+        start(icbc)
+        val screen = Robolectric.buildActivity(MyBankActivity::class.java, Intent().putExtra("extraType", 2)).setup().get()
+        var rows = emptyList<View>()
+        TestBackend.waitFor { rows = screen.findViewById<RecyclerView>(R.id.rv_bank)?.let { laidOut(it) } ?: emptyList(); rows.size == 2 }
+        delete(screen, rows[0])
+        screen.findViewById<EditText>(R.id.et_pwd).setText("111111")
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "wrong pay password" }
+        // still asked for the password; the card is kept
+        assertNotNull(screen.findViewById<EditText>(R.id.et_pwd))
+        var kept = false
+        JxWalletInfoUtils.getInstance().queryMoWalletConfig(2) { _, _, _ -> kept = JxWalletInfoUtils.getInstance().walletWithdrawConfig?.bankList?.size == 1 }
+        TestBackend.waitFor { kept }
+    }
+}
