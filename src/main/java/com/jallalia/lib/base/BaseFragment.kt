@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 
 /**
  * A fragment made of one layout: once it is inflated, initUI runs, then initViewClick (the
- * listeners), then initEventAndData. mActivity and mContext are the activity it is attached to.
+ * listeners), then initEventAndData, then initObserve. mActivity and mContext are the activity it is attached to.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -41,5 +41,10 @@ abstract class BaseFragment : Fragment() {
         initUI()
         initViewClick()
         initEventAndData()
+        initObserve()
+    }
+
+    /** Where a fragment starts observing its data, after initEventAndData. */
+    open fun initObserve() {
     }
 }

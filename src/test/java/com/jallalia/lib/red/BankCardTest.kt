@@ -15,12 +15,14 @@ import com.jallalia.lib.red.bean.BeanMoBankCard
 import com.jallalia.lib.red.ui.mowallet.bank.ChooseBankCardFragment
 import com.jallalia.lib.red.ui.mowallet.bank.MyBankActivity
 import com.jallalia.lib.red.ui.mowallet.selector.BankCardSelectorActivity
+import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -134,5 +136,27 @@ class BankCardTest {
         var kept = false
         JxWalletInfoUtils.getInstance().queryMoWalletConfig(2) { _, _, _ -> kept = JxWalletInfoUtils.getInstance().walletWithdrawConfig?.bankList?.size == 1 }
         TestBackend.waitFor { kept }
+    }
+
+    @Test
+    fun aFirstPayPasswordIsSetAfterTheSmsCodeToTheOwnPhone() {
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
+        TestBackend.signIn()
+        // no pay password yet: the screen starts with the SMS code to a7's phone
+        val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.verifyCodeBtn) != null }
+        // the code field takes the focus 300 ms after the screen opens
+        val shown = System.currentTimeMillis() + 400
+        TestBackend.waitFor { System.currentTimeMillis() > shown }
+        screen.findViewById<View>(R.id.verifyCodeBtn).performClick()
+        TestBackend.waitFor { server.smsCode("13800000007", 11) != null }
+        screen.findViewById<EditText>(R.id.et_code).setText(server.smsCode("13800000007", 11))
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
+        screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
+        TestBackend.waitFor { screen.isFinishing }
+        assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
     }
 }

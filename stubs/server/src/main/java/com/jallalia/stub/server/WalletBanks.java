@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The mo wallet's bank cards and the SMS codes the app asks for (the app's lib.red bank card screens
  * over the long socket). "/sms/send" {phone, type} keeps a new 6-digit code for that phone and type
- * (11 the pay password, 12 a bank card); /mo_wallet/bankList lists the user's cards,
+ * (11 the pay password, 12 a bank card); /mo_wallet/setOrResetPayPwdCheck {phone, code} checks the
+ * pay password's code sent to the user's own phone (used up); /mo_wallet/bankList lists the user's cards,
  * /mo_wallet/bindBank {bankName, bankNo, phone, code} binds one (the code sent to phone for type 12,
  * used up; at most 3 cards, a number once), /mo_wallet/unbindBank {record_id, password} unbinds one
  * with the pay password as the app salts and hashes it (811 wrong). The top-up and withdrawal config
@@ -43,6 +44,18 @@ final class WalletBanks {
                 String phone = string(param, "phone");
                 if (!phone.matches("\\d{5,15}")) throw new LongSocket.Refused(400, "wrong phone number");
                 state.smsCodes.put(phone + ":" + string(param, "type"), String.format("%06d", RANDOM.nextInt(1_000_000)));
+                return new JsonObject();
+            }
+            case "/mo_wallet/setOrResetPayPwdCheck": {
+                // the code sent for the pay password (type 11) to the user's own phone, used up
+                Wallet.openMo(state, user);
+                String phone = string(param, "phone"), code = state.smsCodes.get(phone + ":11");
+                State.User u = null;
+                for (State.User x : state.users) if (x.id == user) u = x;
+                if (u == null || !phone.equals(u.phone) || code == null || !code.equals(string(param, "code"))) {
+                    throw new LongSocket.Refused(400, "wrong SMS code");
+                }
+                state.smsCodes.remove(phone + ":11");
                 return new JsonObject();
             }
             case "/mo_wallet/bankList": {

@@ -66,16 +66,13 @@ class PayPwdVerifyFragment : BaseFragment() {
         // Any type other than 0, 1 or 3 leaves the action bar title untouched.
         when (args.type) {
             0 -> {
-                requireView().findViewById<CusActionBar>(R.id.cusActionBar).titleText =
-                    "设置支付密码"
+                requireView().findViewById<CusActionBar>(R.id.cusActionBar).setTitleText("设置支付密码")
             }
             1 -> {
-                requireView().findViewById<CusActionBar>(R.id.cusActionBar).titleText =
-                    "修改支付密码"
+                requireView().findViewById<CusActionBar>(R.id.cusActionBar).setTitleText("修改支付密码")
             }
             3 -> {
-                requireView().findViewById<CusActionBar>(R.id.cusActionBar).titleText =
-                    "找回支付密码"
+                requireView().findViewById<CusActionBar>(R.id.cusActionBar).setTitleText("找回支付密码")
             }
         }
         BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<CusActionBar>(R.id.cusActionBar))
@@ -203,7 +200,7 @@ class PayPwdVerifyFragment : BaseFragment() {
                     // tap cannot dismiss.
                     ConfirmDialog().setTitle(error)
                         .setConfirm(getString(com.jallalia.module.login.R.string.txt_ok))
-                        .setOutCancel(false).show(fragmentManager)
+                        .setOutCancel(false).show(parentFragmentManager)
                 }
             }
         }

@@ -12,30 +12,28 @@ public class PayPwdVerifyFragmentDirections private constructor() {
   private data class ActionPayPwdVerifyFragmentToPayPwdFragment(
     public val type: Int = 0
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_payPwdVerifyFragment_to_payPwdFragment
+    public override fun getActionId(): Int = R.id.action_payPwdVerifyFragment_to_payPwdFragment
 
-    public override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        // The key must match the destination's declared argument name, because navArgs reads it
-        // back by that name.
-        result.putInt("type", this.type)
-        return result
-      }
+    public override fun getArguments(): Bundle {
+      val result = Bundle()
+      // The key must match the destination's declared argument name, because navArgs reads it
+      // back by that name.
+      result.putInt("type", this.type)
+      return result
+    }
   }
 
   private data class ActionPayPwdVerifyFragmentToPayLoginVerifyFragment(
     public val type: Int = 0
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_payPwdVerifyFragment_to_payLoginVerifyFragment
 
-    public override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putInt("type", this.type)
-        return result
-      }
+    public override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putInt("type", this.type)
+      return result
+    }
   }
 
   public companion object {
