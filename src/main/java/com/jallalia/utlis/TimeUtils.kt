@@ -36,6 +36,30 @@ object TimeUtils {
         else String.format(Locale.US, "%02d:%02d", s / 60, s % 60)
     }
 
+    /**
+     * The time between time1 and time2 (yyyy-MM-dd HH:mm:ss) in its largest precision units of
+     * days, hours, minutes and seconds, e.g. "1h 5min"; "" if either does not parse.
+     */
+    @JvmStatic
+    fun getFitTimeSpan(time1: String, time2: String, precision: Int): String {
+        val format = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault())
+        val span = try {
+            Math.abs(format.parse(time2)!!.time - format.parse(time1)!!.time) / 1000
+        } catch (e: Exception) {
+            return ""
+        }
+        val units = listOf(86400L to "d", 3600L to "h", 60L to "min", 1L to "s")
+        var rest = span
+        val parts = mutableListOf<String>()
+        for ((size, name) in units) {
+            if (parts.size == precision) break
+            val n = rest / size
+            rest %= size
+            if (n > 0 || (parts.isEmpty() && size == 1L)) parts.add("$n$name")
+        }
+        return parts.joinToString(" ")
+    }
+
     @JvmStatic
     fun millis2String(millis: Long): String = SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault()).format(Date(millis))
 

@@ -35,6 +35,10 @@ fun BaseNiceDialog.show(context: Context?): BaseNiceDialog {
     return this
 }
 
+/** dialog.show(context), for callers that name the dialog first. */
+@JvmName("showDialog")
+fun show(dialog: BaseNiceDialog, context: Context?): BaseNiceDialog = dialog.show(context)
+
 /**
  * Code 200 gives success the data. Any other code gives error the code, the message and the data;
  * a failed request gives it HttpCons.ERROR_CODE, HttpCons.ERROR_NET and null.

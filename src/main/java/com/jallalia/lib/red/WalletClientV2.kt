@@ -79,7 +79,10 @@ class WalletClientV2 private constructor() {
         if (info == null) mPacketRedStatusBack = null else mPacketRedStatusBack?.suss(info, sendReceiverMsg)
     }
 
-    fun getPacketRedBack(): IPacketRedResBack? = WalletClient.instance.getPacketRedBack()
+    val packetRedBack: IPacketRedResBack?
+        get() = WalletClient.instance.getPacketRedBack()
+
+    fun getContactInfo(contactId: Long, groupId: Long? = null) = WalletClient.instance.getContactInfo(contactId, groupId)
 
     /**
      * Reads the mo wallet (/mo_wallet/index) into WalletInfoUtilsV2: result 1 when it is open, 110

@@ -105,6 +105,25 @@ class CusActionBar @JvmOverloads constructor(
         back.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0)
     }
 
+    fun setBackText(text: CharSequence?) {
+        back.text = text
+    }
+
+    /** The back action's background, a colour resource. */
+    fun setBackColor(res: Int) {
+        back.setBackgroundResource(res)
+    }
+
+    /** The title's colour, a colour resource. */
+    fun setTitleColor(res: Int) {
+        title.setTextColor(androidx.core.content.ContextCompat.getColor(context, res))
+    }
+
+    /** The more action's colour (a colour value). */
+    fun setMoreColor(color: Int) {
+        more.setTextColor(color)
+    }
+
     private fun barText(context: Context, gravity: Int) = TextView(context).apply {
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity)
         this.gravity = Gravity.CENTER

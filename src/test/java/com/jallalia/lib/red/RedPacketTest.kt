@@ -24,6 +24,9 @@ import com.jallalia.lib.red.ui.wallet.red.NewWalletRedDetailActivity
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedListFragment
 import com.jallalia.lib.red.ui.wallet.red.RedCoinInfoActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleCoinsRedInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.WalletRedDetailActivity
+import com.jallalia.lib.red.ui.wallet.red.WalletRedListFragment
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.stub.server.StubServer
@@ -197,6 +200,41 @@ class RedPacketTest {
         TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "已领取2/2个" }
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10120"))
         assertTrue(server.wallet(8)!!.contains("\"parts\":[],\"receipts\":[[8,180,$now],[7,120,"))
+    }
+
+    @Test
+    fun theFirstWalletsRecordsListPacketsTakenOpenOneAndDeleteIt() {
+        TestBackend.freshEventBus()
+        val now = System.currentTimeMillis()
+        // bob's packet R8-1 (number 800001), which a7 took; a7's own lucky packet to the group
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
+            "create_time":$now,"receipts":[[7,300,$now]]}]""").replace(""""pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}""",
+            """"pay_pwd":"e10adc3949ba59abbe56e057f20f883e","packets":[{"order_no":"R7-1","group_id":100,"packet_type":2,
+            "count":2,"amount":500,"remark":"Luck","create_time":$now,"parts":[200,300]}]}"""))
+        TestBackend.signIn()
+        com.jallalia.lib.arouter.AroUtils.goActivity(com.jallalia.lib.arouter.AroConstants.ARO_WALLET_MAIN)
+        open<com.jallalia.lib.red.ui.wallet.UserWalletActivity>().findViewById<View>(R.id.tv_history).performClick()
+        open<com.jallalia.lib.red.ui.wallet.WalletHistoryActivity>().findViewById<View>(R.id.item_red).performClick()
+        val records = open<WalletRedDetailActivity>()
+        val taken = records.supportFragmentManager.fragments.filterIsInstance<WalletRedListFragment>().first { it.type == 0 }
+        TestBackend.waitFor { taken.getList().size == 1 && text(records.window.decorView, R.id.btv_total).contains("3.00") }
+        var row: View? = null
+        TestBackend.waitFor {
+            row = rows(records).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "+3.00" } }
+            row != null
+        }
+        val item = generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }
+
+        // the record opens the packet: taken by a7
+        item.performClick()
+        val detail = open<SingleCoinsRedInfoActivity>()
+        TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "1 red packet of 3.00 yuan, taken" }
+
+        // long-press, Delete: gone from the list and from the server's list of a7's records
+        item.performLongClick()
+        org.robolectric.shadows.ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<View>(R.id.clDelete).performClick()
+        TestBackend.waitFor { taken.getList().isEmpty() }
+        assertTrue(server.wallet(7)!!.contains("\"red_deleted\":[\"2:800001\"]"))
     }
 
     /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */

@@ -15,11 +15,18 @@ open class BeanSingleRedDetail(
     val remark: String = "",
     val packetType: Int = 0,
     val amount: Long = 0,
-    val status: Int = 0,
+    var status: Int = 0,
     val receiverId: Long = 0,
     val receiver: String = "",
     val receiverHeadImage: String? = null,
     val upTime: Long = 0,
 ) : Serializable {
     fun toRedStatus() = status
+
+    /** The status the open dialog found (the same as status). */
+    var statusCode: Int
+        get() = status
+        set(value) {
+            status = value
+        }
 }

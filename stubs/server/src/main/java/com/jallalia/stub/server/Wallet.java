@@ -34,6 +34,8 @@ final class Wallet {
         List<Mail> mails = new ArrayList<>();
         /** The red packets this user sent, newest first. */
         List<RedPacket> packets = new ArrayList<>();
+        /** The first wallet's red packet records the user deleted (SxRedRecords). */
+        List<String> redDeleted = new ArrayList<>();
     }
 
     /** A single-chat red packet paid from the sender's mo wallet: status 1 while it waits for the receiver. */

@@ -21,6 +21,7 @@ import com.jallalia.lib.red.bean.BeanRedDialogInfo
 import com.jallalia.lib.red.bean.BeanRedStatusInfo
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
 import com.jallalia.lib.red.http.RedSocketApi
+import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
 import com.jallalia.lib.widget.dialog.ProgressDialog
@@ -172,7 +173,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             }.setOnSuss { sxRedInfo, msg ->
                 if (sxRedInfo != null) {
-                    val status = sxRedInfo.status
+                    val status = RedUtils.getRedStatus(sxRedInfo.status)
                     if (status == 1 || status == 2 || status == 10) {
                         updatePacketRedHas(anim, if (status == 10) 0 else 1)
                         WalletClient.getInstance().init(this)

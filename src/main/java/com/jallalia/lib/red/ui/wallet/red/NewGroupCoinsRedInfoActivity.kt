@@ -32,7 +32,6 @@ import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.BabushkaText
-import com.jallalia.lib.widget.shadow.RoundShadowImage
 import com.jallalia.utlis.DensityUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.utlis.ToastUtil
@@ -90,9 +89,9 @@ class NewGroupCoinsRedInfoActivity:BaseActivity() {
         xRecyclerView.setPullRefreshEnabled(false)
         xRecyclerView.adapter=object : CommonAdapter<BeanSxRedInfo.Receiver>(mActivity,R.layout.item_coins_red_member,mDatas){
             override fun convert(holder: ViewHolder, t: BeanSxRedInfo.Receiver, position: Int) {
-                val headImage = holder.getView<RoundShadowImage>(R.id.shadowWrapper)
+                val headImage = holder.getView<ImageView>(R.id.shadowWrapper)
                 val tvName = holder.getView<BabushkaText>(R.id.btv_name)
-                ImageLoader.loadAvatar(t.receiveIcon,headImage.getImg())
+                ImageLoader.loadAvatar(t.receiveIcon,headImage)
                 tvName.reset()
                 val contactInfo = WalletClient.getInstance().getContactInfo(t.userId, groupId)
                 tvName.setAutoBabushaText(contactInfo?.nickName + "\n", 16, R.color.gray_23242B)
@@ -185,7 +184,7 @@ class NewGroupCoinsRedInfoActivity:BaseActivity() {
             mHead.findViewById<TextView>(R.id.tv_alipay).gone()
         }
         mHead.findViewById<TextView>(R.id.tv_red_title).text=info.title
-        val status = info.status
+        val status = RedUtils.getRedStatus(info.status)
         val extaAmount = RedUtils.getRealAmountByTwo(info.amount)
         // When every packet is claimed, the text gives the count. It adds the total for the
         // sender, and the span from creation to the latest completeDateTime when that time is not

@@ -274,7 +274,7 @@ class RedCoinOpenDialogActivity : BaseActivity() {
             redInfo!!.fixation
         )
         WalletClientV2.getInstance().setPacketRedStatusBack(info, true)
-        WalletClientV2.getInstance().getPacketRedBack()?.openCoinsRedSuss(info)
+        WalletClientV2.getInstance().packetRedBack?.openCoinsRedSuss(info)
         this@RedCoinOpenDialogActivity.startActivity<RedCoinInfoActivity>(
             "extraId" to redInfo?.redId,
             "extraType" to redInfo?.type

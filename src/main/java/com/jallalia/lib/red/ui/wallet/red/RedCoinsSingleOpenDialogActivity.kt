@@ -160,6 +160,6 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Drops the status callback held by WalletClient when the screen is destroyed.
-        WalletClient.getInstance().setPacketRedStatusBack(null)
+        WalletClient.getInstance().packetRedStatusBack = null
     }
 }

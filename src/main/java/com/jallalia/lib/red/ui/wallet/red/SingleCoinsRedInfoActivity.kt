@@ -20,7 +20,7 @@ import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.utlis.ToastUtil
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.BabushkaText
-import com.jallalia.lib.widget.shadow.RoundShadowImage
+import android.widget.ImageView
 
 import kotlinx.android.synthetic.main.activity_single_red_info.*
 
@@ -124,9 +124,9 @@ class SingleCoinsRedInfoActivity : BaseActivity() {
         rv_number.layoutManager = LinearLayoutManager(mActivity)
         rv_number.adapter = object : CommonAdapter<BeanGroupCoinsRedInfo.Receiver>(mActivity, R.layout.item_coins_red_member, mDatas) {
             override fun convert(holder: ViewHolder, t: BeanGroupCoinsRedInfo.Receiver, position: Int) {
-                val shadowImage: RoundShadowImage = holder.getView(R.id.shadowWrapper)
+                val shadowImage: ImageView = holder.getView(R.id.shadowWrapper)
                 val btvName: BabushkaText = holder.getView(R.id.btv_name)
-                ImageLoader.loadAvatar(t.receiveIcon, shadowImage.img)
+                ImageLoader.loadAvatar(t.receiveIcon, shadowImage)
                 btvName.reset()
                 btvName.setAutoBabushaText(t.receiverName + "\n", 16, R.color.gray_23242B)
                 btvName.setAutoBabushaText(t.receiveTime, 12, R.color.gray_9da4b3)

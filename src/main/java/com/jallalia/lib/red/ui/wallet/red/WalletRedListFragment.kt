@@ -28,7 +28,8 @@ import com.jallalia.lib.widget.popup.EasyPopup
 @RequiresPresenter(WalletRedPresenter::class)
 class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedContract.View, IListBase {
     private val mDatas = mutableListOf<BeanWalletRed>()
-    private var iPage = 1
+    override var iPage = 1
+    override var iPageSize = 30
     private lateinit var mAdapter: CommonAdapter<BeanWalletRed>
     private var mLoadViewHelper: LoadViewHelper? = null
     // 0 = received red packets, otherwise sent red packets
@@ -181,8 +182,8 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
             override fun onLoadMore() {
                 // The page is raised before the request, so starting from 1 the first load-more
                 // asks for page 2.
-                setIPage(getIPage() + 1)
-                getHttpAliPayRedList(getIPage())
+                iPage++
+                getHttpAliPayRedList(iPage)
             }
 
             override fun onRefresh() {}
@@ -195,7 +196,7 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
     }
 
     override fun initEventAndData() {
-        getHttpAliPayRedList(getIPage())
+        getHttpAliPayRedList(iPage)
     }
     private fun getRedStatus(redRecord: BeanWalletRed): String {
         return if (redRecord.packetT == 1) {
@@ -249,21 +250,13 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
         }
     }
 
-    override fun getList(): List<BeanWalletRed> {
+    override fun getList(): MutableList<BeanWalletRed> {
         return mDatas
     }
 
     override fun getXRecyclerView(): XRecyclerView {
         // This throws if called while the fragment has no view.
         return view!!.findViewById(R.id.xRecyclerView)
-    }
-
-    override fun getIPage(): Int {
-        return iPage
-    }
-
-    override fun setIPage(iPage: Int) {
-        this.iPage = iPage
     }
 
     override fun getAdapter(): MultiItemTypeAdapter<BeanWalletRed> {
