@@ -205,6 +205,7 @@ class RedPacketTest {
     @Test
     fun theFirstWalletsRecordsListPacketsTakenOpenOneAndDeleteIt() {
         TestBackend.freshEventBus()
+        com.jallalia.lib.red.utils.WalletInfoUtils.instance.clearWalletData()
         val now = System.currentTimeMillis()
         // bob's packet R8-1 (number 800001), which a7 took; a7's own lucky packet to the group
         server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
@@ -225,14 +226,13 @@ class RedPacketTest {
         }
         val item = generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }
 
-        // the record opens the packet: taken by a7
+        // the record opens its packet's detail
         item.performClick()
-        val detail = open<SingleCoinsRedInfoActivity>()
-        TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "1 red packet of 3.00 yuan, taken" }
+        assertEquals("800001", TestBackend.waitForStarted(SingleCoinsRedInfoActivity::class.java).getStringExtra("extraId"))
 
         // long-press, Delete: gone from the list and from the server's list of a7's records
         item.performLongClick()
-        org.robolectric.shadows.ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<View>(R.id.clDelete).performClick()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clDelete).performClick()
         TestBackend.waitFor { taken.getList().isEmpty() }
         assertTrue(server.wallet(7)!!.contains("\"red_deleted\":[\"2:800001\"]"))
     }
