@@ -19,6 +19,7 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.red.ui.wallet.red.CreateGroupCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedExclusiveFragment
 import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedFragment
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedDetailActivity
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedListFragment
@@ -158,6 +159,54 @@ class RedPacketTest {
         assertTrue(wallet, wallet.contains("\"mo_balance\":9900") && wallet.contains("\"count\":2"))
         val parts = Regex("\"parts\":\\[(\\d+),(\\d+)]").find(wallet)!!.groupValues
         assertEquals(100, parts[1].toInt() + parts[2].toInt())
+    }
+
+    @Test
+    fun anExclusiveGroupPacketGoesToTheMemberPicked() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state())
+        TestBackend.signIn()
+        TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(100L, IMConversationType.Group)
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
+        val red = open<CreateGroupCoinsRedActivity>()
+        red.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 2
+        var exclusive: GroupCoinsRedExclusiveFragment? = null
+        TestBackend.waitFor {
+            exclusive = red.supportFragmentManager.fragments.filterIsInstance<GroupCoinsRedExclusiveFragment>().firstOrNull { it.view != null }
+            exclusive != null
+        }
+        val page = exclusive!!.requireView()
+        page.findViewById<EditText>(R.id.et_amount).setText("2.00")
+
+        // the member is picked from the group's members but a7
+        page.findViewById<View>(R.id.tv_who).performClick()
+        val pick = TestBackend.waitForStarted(com.jallalia.module.im.ui.group.member.RedSpecifiedActivity::class.java)
+        val picker = Robolectric.buildActivity(com.jallalia.module.im.ui.group.member.RedSpecifiedActivity::class.java, pick).setup().get()
+        val members = picker.findViewById<RecyclerView>(com.jallalia.module.im.R.id.rv_member)
+        TestBackend.waitFor { members.adapter?.itemCount == 1 }
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        members.layout(0, 0, 1080, 1920)
+        members.getChildAt(0).performClick()
+        val answer = org.robolectric.Shadows.shadowOf(picker)
+        org.robolectric.Shadows.shadowOf(red).receiveResult(pick, answer.resultCode, answer.resultIntent)
+
+        TestBackend.waitFor { text(page, R.id.tv_total) == "2.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = exclusive!!.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val msg = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString
+        assertTrue(msg, msg.contains("\"groupPacketType\":3"))
+        assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("\"receiver_id\":8"))
     }
 
     @Test
