@@ -19,11 +19,15 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.red.ui.wallet.red.CreateGroupCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedExclusiveFragment
 import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedFragment
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedDetailActivity
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedListFragment
 import com.jallalia.lib.red.ui.wallet.red.RedCoinInfoActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleCoinsRedInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.WalletRedDetailActivity
+import com.jallalia.lib.red.ui.wallet.red.WalletRedListFragment
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.stub.server.StubServer
@@ -158,6 +162,54 @@ class RedPacketTest {
     }
 
     @Test
+    fun anExclusiveGroupPacketGoesToTheMemberPicked() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state())
+        TestBackend.signIn()
+        TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(100L, IMConversationType.Group)
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
+        val red = open<CreateGroupCoinsRedActivity>()
+        red.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 2
+        var exclusive: GroupCoinsRedExclusiveFragment? = null
+        TestBackend.waitFor {
+            exclusive = red.supportFragmentManager.fragments.filterIsInstance<GroupCoinsRedExclusiveFragment>().firstOrNull { it.view != null }
+            exclusive != null
+        }
+        val page = exclusive!!.requireView()
+        page.findViewById<EditText>(R.id.et_amount).setText("2.00")
+
+        // the member is picked from the group's members but a7
+        page.findViewById<View>(R.id.tv_who).performClick()
+        val pick = TestBackend.waitForStarted(com.jallalia.module.im.ui.group.member.RedSpecifiedActivity::class.java)
+        val picker = Robolectric.buildActivity(com.jallalia.module.im.ui.group.member.RedSpecifiedActivity::class.java, pick).setup().get()
+        val members = picker.findViewById<RecyclerView>(com.jallalia.module.im.R.id.rv_member)
+        TestBackend.waitFor { members.adapter?.itemCount == 1 }
+        members.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        members.layout(0, 0, 1080, 1920)
+        members.getChildAt(0).performClick()
+        val answer = org.robolectric.Shadows.shadowOf(picker)
+        org.robolectric.Shadows.shadowOf(red).receiveResult(pick, answer.resultCode, answer.resultIntent)
+
+        TestBackend.waitFor { text(page, R.id.tv_total) == "2.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor {
+            dialog = exclusive!!.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            dialog != null
+        }
+        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val msg = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString
+        assertTrue(msg, msg.contains("\"groupPacketType\":3"))
+        assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("\"receiver_id\":8"))
+    }
+
+    @Test
     fun aPacketIsTakenFromItsBubbleAndShowsInTheRecords() {
         TestBackend.freshEventBus()
         server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
@@ -197,6 +249,41 @@ class RedPacketTest {
         TestBackend.waitFor { text(detail.window.decorView, R.id.tv_status) == "已领取2/2个" }
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10120"))
         assertTrue(server.wallet(8)!!.contains("\"parts\":[],\"receipts\":[[8,180,$now],[7,120,"))
+    }
+
+    @Test
+    fun theFirstWalletsRecordsListPacketsTakenOpenOneAndDeleteIt() {
+        TestBackend.freshEventBus()
+        com.jallalia.lib.red.utils.WalletInfoUtils.instance.clearWalletData()
+        val now = System.currentTimeMillis()
+        // bob's packet R8-1 (number 800001), which a7 took; a7's own lucky packet to the group
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Hi",
+            "create_time":$now,"receipts":[[7,300,$now]]}]""").replace(""""pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}""",
+            """"pay_pwd":"e10adc3949ba59abbe56e057f20f883e","packets":[{"order_no":"R7-1","group_id":100,"packet_type":2,
+            "count":2,"amount":500,"remark":"Luck","create_time":$now,"parts":[200,300]}]}"""))
+        TestBackend.signIn()
+        com.jallalia.lib.arouter.AroUtils.goActivity(com.jallalia.lib.arouter.AroConstants.ARO_WALLET_MAIN)
+        open<com.jallalia.lib.red.ui.wallet.UserWalletActivity>().findViewById<View>(R.id.tv_history).performClick()
+        open<com.jallalia.lib.red.ui.wallet.WalletHistoryActivity>().findViewById<View>(R.id.item_red).performClick()
+        val records = open<WalletRedDetailActivity>()
+        val taken = records.supportFragmentManager.fragments.filterIsInstance<WalletRedListFragment>().first { it.type == 0 }
+        TestBackend.waitFor { taken.getList().size == 1 && text(records.window.decorView, R.id.btv_total).contains("3.00") }
+        var row: View? = null
+        TestBackend.waitFor {
+            row = rows(records).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "+3.00" } }
+            row != null
+        }
+        val item = generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }
+
+        // the record opens its packet's detail
+        item.performClick()
+        assertEquals("800001", TestBackend.waitForStarted(SingleCoinsRedInfoActivity::class.java).getStringExtra("extraId"))
+
+        // long-press, Delete: gone from the list and from the server's list of a7's records
+        item.performLongClick()
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clDelete).performClick()
+        TestBackend.waitFor { taken.getList().isEmpty() }
+        assertTrue(server.wallet(7)!!.contains("\"red_deleted\":[\"2:800001\"]"))
     }
 
     /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */
