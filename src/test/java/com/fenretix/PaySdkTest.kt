@@ -13,13 +13,17 @@ import com.fenretix.sdk.wepay.features.WbxResultActivity
 import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity
 import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity
 import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity
+import com.fenretix.sdk.wepay.features.agreement.AgreementActivity
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity
+import com.fenretix.sdk.wepay.features.password.SetupPwdActivity
+import com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity
 import com.fenretix.sdk.wepay.interfaces.AuthType
 import com.fenretix.sdk.wepay.interfaces.Status
 import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor
 import com.fenretix.sdk.wepay.widget.EhkPasswordEditText
 import com.jallalia.TestBackend
 import com.jallalia.lib.red.WalletClient
+import com.jallalia.lib.red.http.RedSocketApi
 import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.stub.server.StubServer
 import org.junit.After
@@ -29,7 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,12 +50,12 @@ class PaySdkTest {
     }
 
     /** a7 signed in with an open wallet W7, whose pay SDK wallet has the pay password 135790 and one card. */
-    private fun start() {
+    private fun start(wepay: String = """{"W7":{"pay_password":"135790","cards":[{"id":"c1","bank_name":"Bank of Demo","card_no":"6222020012345678"}]}}""") {
         TestBackend.freshEventBus()
         WalletInfoUtils.instance.clearWalletData()
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") + """,
-            "wallets":[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"Zhang San"}],
-            "wepay":{"W7":{"pay_password":"135790","cards":[{"id":"c1","bank_name":"Bank of Demo","card_no":"6222020012345678"}]}},
+            "wallets":[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"Zhang San","id_card_no":"110101199001011234"}],
+            "wepay":$wepay,
             "wepay_agreements":[{"title":"Card binding agreement","url":"http://127.0.0.1:18580/agreement"}]}""")
         TestBackend.signIn()
         var ready = -1
@@ -67,6 +73,14 @@ class PaySdkTest {
     private fun <T : Activity> open(cls: Class<T>): T =
         Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
 
+    /** A business token of W7, as the wallet asks for one. */
+    private fun token(business: String): String {
+        var token = ""
+        RedSocketApi.sxWalletToken(business).setOnSuss { data, _ -> token = data.token }
+        TestBackend.waitFor { token.isNotEmpty() }
+        return token
+    }
+
     /** The wallet's card list, opened as the wallet opens it (WalletClient.getMyCard). */
     private fun openCardList(): ActivityController<OwnerBankCardListActivity> {
         WalletClient.instance.getMyCard(ActivityUtils.getTopActivity())
@@ -76,8 +90,8 @@ class PaySdkTest {
         return list
     }
 
-    private fun type(a: Activity, digits: String) {
-        val keyboard = a.findViewById<ViewGroup>(R.id.layout_password_keyboard)
+    private fun type(a: Activity, digits: String, keyboardId: Int = R.id.layout_password_keyboard) {
+        val keyboard = a.findViewById<ViewGroup>(keyboardId)
         for (d in digits) {
             (0 until keyboard.childCount).map { keyboard.getChildAt(it) as Button }
                 .first { it.text == d.toString() }.performClick()
@@ -121,5 +135,54 @@ class PaySdkTest {
         // back on the list, which now holds the new card
         list.newIntent(TestBackend.waitForStarted(OwnerBankCardListActivity::class.java))
         TestBackend.waitFor { list.get().findViewById<RecyclerView>(R.id.rl).adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun checkoutCounterPaysATransferWithThePayPassword() {
+        start()
+        WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.TRANSFER, token("TRANSFER"))
+        val pay = open(CheckoutCounterActivity::class.java)
+        // the balance pays first; the list holds the balance and the card
+        TestBackend.waitFor { pay.findViewById<TextView>(R.id.payment_method_tv).text.toString() == "Balance (0.00)" }
+        type(pay, "135791", R.id.keyboardView)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "wrong payment password" }
+        type(pay, "135790", R.id.keyboardView)
+        // the password is right; money out of the wallet is billing, refused as unpaid
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "unpaid: payments are not available" }
+        pay.findViewById<View>(R.id.closeBtn).performClick()
+        TestBackend.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        TestBackend.waitFor { results.contains("TRANSFER CANCEL") }
+    }
+
+    @Test
+    fun aWalletWithoutAPayPasswordSetsOneUnderTheAgreementsAndAnEasyOneIsRefused() {
+        start(wepay = """{"W7":{}}""")
+        WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.TRANSFER, token("TRANSFER"))
+        val setup = open(SetupPwdActivity::class.java)
+        val field = setup.findViewById<EhkPasswordEditText>(R.id.layout_password_input_password)
+        val agreements = setup.findViewById<TextView>(R.id.tv_agreement)
+        TestBackend.waitFor { agreements.text.contains("Card binding agreement") }
+        // nothing is typed before the agreements are accepted
+        type(setup, "1")
+        assertEquals("", field.text.toString())
+        setup.findViewById<View>(R.id.iv_check).performClick()
+        val request = TestBackend.waitForStarted(AgreementActivity::class.java)
+        val agreement = Robolectric.buildActivity(AgreementActivity::class.java, request).setup().get()
+        agreement.findViewById<View>(R.id.btn_confirm).performClick()
+        shadowOf(setup).receiveResult(request, shadowOf(agreement).resultCode, shadowOf(agreement).resultIntent)
+        type(setup, "123456")
+        assertEquals("The password is too easy: no repeated or consecutive digits",
+            setup.findViewById<TextView>(R.id.layout_password_label_error).text.toString())
+        type(setup, "135790")
+        val message = setup.findViewById<TextView>(R.id.layout_password_label_message)
+        TestBackend.waitFor { message.text.toString() == "Enter the new payment password again" }
+        type(setup, "135790")
+        // the password set, the transfer goes on to the checkout counter, which takes it
+        val pay = open(CheckoutCounterActivity::class.java)
+        TestBackend.waitFor { pay.findViewById<TextView>(R.id.payment_method_tv).text.isNotEmpty() }
+        type(pay, "135790", R.id.keyboardView)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "unpaid: payments are not available" }
     }
 }

@@ -65,7 +65,7 @@ public abstract class BaseSensetimeActivity extends AppCompatActivity implements
         String licenseFileName = LICENSE_FILE_NAME;
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            licenseFileName =  appInfo.metaData.getString(LIC_NAME_META_DATA_KEY);
+            licenseFileName = appInfo.metaData != null ? appInfo.metaData.getString(LIC_NAME_META_DATA_KEY) : null;
             if(TextUtils.isEmpty(licenseFileName)) {
                 licenseFileName = LICENSE_FILE_NAME;
             }

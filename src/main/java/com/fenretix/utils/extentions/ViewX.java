@@ -45,6 +45,14 @@ public final class ViewX {
         for (View v : views) if (v != null) v.setVisibility(View.GONE);
     }
 
+    public static void invisible(View... views) {
+        for (View v : views) if (v != null) v.setVisibility(View.INVISIBLE);
+    }
+
+    public static void visibleOrGone(View view, boolean visible) {
+        if (view != null) view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public static void visibleOrInvisible(View view, boolean visible) {
         if (view != null) view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }

@@ -1,7 +1,10 @@
 package com.fenretix.sdk.wepay.interfaces;
 
 import android.app.Activity;
+import android.util.Pair;
 
+import com.fenretix.sdk.wepay.WbxSdkConstants;
+import com.fenretix.sdk.wepay.domain.bean.WalletSafetyBean;
 import com.fenretix.sdk.wepay.kernel.api.ServiceManager;
 import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
@@ -12,8 +15,12 @@ import com.fenretix.sdk.wepay.kernel.biz.bo.EvokePlusBO;
 import com.fenretix.sdk.wepay.kernel.biz.bo.UserBO;
 import com.fenretix.sdk.wepay.kernel.biz.bo.WalletPairBO;
 import com.fenretix.sdk.wepay.network.WePayApi;
+import com.fenretix.utils.extentions.MapX;
+import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -25,6 +32,8 @@ import java.util.Set;
  * No device certificate is kept (deleteCert finds none).
  */
 public final class WalletPay {
+    private static final WbxSdkConstants.WbxCustomPermission CUSTOM_PERMISSION = new WbxSdkConstants.WbxCustomPermission();
+
     private WalletPay() {
     }
 
@@ -40,7 +49,17 @@ public final class WalletPay {
             WalletPairBO wallet = new WalletPairBO(data.get("walletId").getAsString());
             KeyStorage.getInstance().setWallet(wallet);
             UserBO user = new UserBO(data.get("realName").getAsString());
-            BusinessController.getInstance().start(code, new EvokeBO(authType, code, token, wallet, new EvokePlusBO(user)));
+            EvokePlusBO plus = new EvokePlusBO(user);
+            if (data.has("walletSafe")) {
+                plus = plus.copy(MapX.toMap(new Pair<>("walletSafe", new Gson().fromJson(data.get("walletSafe"), WalletSafetyBean.class))));
+            }
+            EvokeBO evoke = new EvokeBO(authType, code, token, wallet, plus);
+            // a wallet without a pay password sets one first
+            if (data.has("payPasswordSet") && !data.get("payPasswordSet").getAsBoolean()) {
+                BusinessController.getInstance().start(Arrays.asList(EvokeCode.SETUP_PAY_PASSWORD, code), evoke);
+            } else {
+                BusinessController.getInstance().start(Collections.singletonList(code), evoke);
+            }
         }, failure -> EvokeResultMonitor.getInstance().post(authType, Status.FAIL, failure.getCause()));
     }
 
@@ -65,6 +84,11 @@ public final class WalletPay {
             if (c.getScreen() != null) screens.add((Class<? extends Activity>) c.getScreen());
         }
         return screens;
+    }
+
+    /** The hints the SDK gives when a permission is refused. */
+    public static WbxSdkConstants.WbxCustomPermission getCustomPermission() {
+        return CUSTOM_PERMISSION;
     }
 
     /** Forgets the wallet of the last business. */

@@ -4,7 +4,14 @@ import android.app.Activity;
 
 import com.fenretix.sdk.wepay.domain.bean.AgreementBean;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
+import com.fenretix.sdk.wepay.domain.bean.FaceSwitchResultInfoBean;
+import com.fenretix.sdk.wepay.domain.bean.FreePasswordResultBean;
+import com.fenretix.sdk.wepay.domain.bean.UserInfoResultBean;
+import com.fenretix.sdk.wepay.domain.bo.FaceSwitchBO;
+import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
+import com.fenretix.sdk.wepay.kernel.biz.bo.CurrentPaymentBO;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
+import com.fenretix.sdk.wepay.kernel.biz.bo.PaymentAccountBO;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
 import com.fenretix.utils.extentions.AndroidX;
 import com.fenretix.utils.function.Consumer;
@@ -45,7 +52,7 @@ public class WePayApi {
         this.activity = activity;
     }
 
-    /** The business a token stands for, as the server knows it: {walletId, realName}. */
+    /** The business a token stands for, as the server knows it: {walletId, realName, payPasswordSet}. */
     public void evoke(String merchantId, String walletId, String token, String authType,
                       Consumer<JsonObject> success, Consumer<Failure> failure) {
         JsonObject body = new JsonObject();
@@ -98,6 +105,81 @@ public class WePayApi {
         body.addProperty("expiry", expiry);
         body.addProperty("cvv", cvv);
         post("card/bind/confirm", body, JsonObject.class, success, failure);
+    }
+
+    /** What may pay the evoke's order: the balance, then the bound cards. */
+    public void queryPaymentMethods(EvokeBO evoke, Consumer<PaymentAccountBO> success, Consumer<Failure> failure) {
+        post("checkout/methods", auth(evoke), PaymentAccountBO.class, success, failure);
+    }
+
+    /**
+     * Pays the evoke's order with what it chose (payType, bindCardId) and its password or code, or
+     * with facePhoto (base64 JPEG) when that is not null.
+     */
+    public void checkoutConfirm(EvokeBO evoke, String facePhoto, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        CurrentPaymentBO payment = evoke.getPlusBO().getCurrentPaymentBO();
+        body.addProperty("payMode", evoke.getPayMode().name());
+        body.addProperty("payType", payment.getPayType() != null ? payment.getPayType().name() : "");
+        body.addProperty("bindCardId", payment.getBindCardId());
+        if (facePhoto != null) body.addProperty("facePhoto", facePhoto);
+        else body.addProperty("password", payment.getPassword());
+        post("checkout/confirm", body, JsonObject.class, success, failure);
+    }
+
+    /** The agreements a first pay password is set under. */
+    public void queryPayPasswordAgreements(EvokeBO evoke, Consumer<List<AgreementBean>> success, Consumer<Failure> failure) {
+        post("password/agreements", auth(evoke), new TypeToken<List<AgreementBean>>() {
+        }.getType(), success, failure);
+    }
+
+    /** Sets the pay password (the keyboard's keys): a first one, or one the evoke's check (checkPwdType) allows. */
+    public void setupPayPassword(EvokeBO evoke, String password, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("password", password);
+        body.addProperty("checkPwdType", evoke.getCheckPwdType() != null ? evoke.getCheckPwdType().name() : "UNKNOWN");
+        post("password/setup", body, JsonObject.class, success, failure);
+    }
+
+    /** Checks the identity card number of the wallet's owner. */
+    public void authIdentity(EvokeBO evoke, String idCardNo, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("idCardNo", idCardNo);
+        post("identity/check", body, JsonObject.class, success, failure);
+    }
+
+    /** Turns face pay on with the face (the server compares it with the owner's). */
+    public void faceScanConfigOpen(FaceSwitchBO bo, Consumer<FaceSwitchResultInfoBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(currentEvoke());
+        body.addProperty("facePhoto", bo.getFacePhoto());
+        post("safety/face/open", body, FaceSwitchResultInfoBean.class, success, failure);
+    }
+
+    /** Turns password-free pay on with the face. */
+    public void paycodeFreePasswordPayOpen(FaceSwitchBO bo, Consumer<FreePasswordResultBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(currentEvoke());
+        body.addProperty("facePhoto", bo.getFacePhoto());
+        post("safety/free_password/open", body, FreePasswordResultBean.class, success, failure);
+    }
+
+    /** Turns face pay (face) or password-free pay off. */
+    public void closeSafetySwitch(EvokeBO evoke, boolean face, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        post(face ? "safety/face/close" : "safety/free_password/close", auth(evoke), JsonObject.class, success, failure);
+    }
+
+    /** The owner's face check: {status (text), passed}. */
+    public void queryPersonAuthStatus(EvokeBO evoke, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        post("safety/person_auth", auth(evoke), JsonObject.class, success, failure);
+    }
+
+    /** The wallet owner's real-name record. */
+    public void queryUserInfo(EvokeBO evoke, Consumer<UserInfoResultBean> success, Consumer<Failure> failure) {
+        post("user/info", auth(evoke), UserInfoResultBean.class, success, failure);
+    }
+
+    /** The evoke of the screen that asked, or of the business on screen. */
+    private EvokeBO currentEvoke() {
+        return BusinessController.getInstance().currentEvoke();
     }
 
     private static JsonObject auth(EvokeBO evoke) {

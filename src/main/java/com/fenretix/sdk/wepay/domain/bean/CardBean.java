@@ -6,8 +6,7 @@ import java.io.Serializable;
 public class CardBean implements Serializable {
     private String id;
     private String bankName;
-    /** DEBIT or CREDIT. */
-    private String cardType;
+    private CardType cardType;
     /** The card number's last four digits. */
     private String tailNumber;
 
@@ -15,8 +14,13 @@ public class CardBean implements Serializable {
         return id;
     }
 
+    public CardType getBankCardType() {
+        return cardType;
+    }
+
     /** e.g. "Bank of Demo debit card (1234)". */
     public String getLabelName() {
-        return bankName + " " + ("CREDIT".equals(cardType) ? "credit" : "debit") + " card (" + tailNumber + ")";
+        if (cardType == CardType.BALANCE) return bankName;
+        return bankName + " " + (cardType == CardType.CREDIT ? "credit" : "debit") + " card (" + tailNumber + ")";
     }
 }

@@ -330,9 +330,9 @@ public class SetupPwdActivity extends WbxBizBaseAppCompatActivity implements Set
     @Override
     public void onPause() {
         super.onPause();
-        // While paused, entered passwords are not handled.
+        // While paused, entered passwords and taps are not handled.
         mPasswordInputView.setOnGeneratePasswordCallback(null);
-        ViewX.setOnClickRestrictedListener(this, mCheckAgreementBtn);
+        ViewX.setOnClickRestrictedListener(null, mCheckAgreementBtn);
     }
 
     @Override

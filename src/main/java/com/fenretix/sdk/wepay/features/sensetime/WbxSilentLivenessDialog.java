@@ -63,10 +63,8 @@ public class WbxSilentLivenessDialog extends BaseWbxSilentLivenessActivity {
 
     @Override
     public void onCheckPermissionFailure() {
-        // Unlike the base class, KEY_CAUSE here carries the string resource id as an int, not the
-        // resolved text.
         setResult(SensetimeUtils.RESULT_CODE_NO_PERMISSIONS,
-            new Intent().putExtra(SensetimeUtils.KEY_CAUSE, SensetimeUtils.resultCodeToStringRes(SensetimeUtils.RESULT_CODE_NO_PERMISSIONS)));
+            new Intent().putExtra(SensetimeUtils.KEY_CAUSE, getString(SensetimeUtils.resultCodeToStringRes(SensetimeUtils.RESULT_CODE_NO_PERMISSIONS))));
         finish();
     }
 
@@ -82,9 +80,8 @@ public class WbxSilentLivenessDialog extends BaseWbxSilentLivenessActivity {
         mNoteTextView.setText(R.string.wbx_sdk_common_tracking_missed);
         // 监听取消按钮
         ViewX.setOnClickRestrictedListener(v -> {
-            // The cancel cause is also a resource id, resolved from RESULT_CANCELED.
             setResult(Activity.RESULT_CANCELED,
-                new Intent().putExtra(SensetimeUtils.KEY_CAUSE, SensetimeUtils.resultCodeToStringRes(Activity.RESULT_CANCELED)));
+                new Intent().putExtra(SensetimeUtils.KEY_CAUSE, getString(SensetimeUtils.resultCodeToStringRes(Activity.RESULT_CANCELED))));
             finish();
         }, findViewById(R.id.linkface_txt_back));
 

@@ -161,13 +161,15 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
         if (freePasswordResultBean.getStatus() == MerchantStatus.SUCCESS && freePasswordResultBean.isWithoutCodeStatus()) {
             AndroidX.showToast(this, "开启成功", 0);
             setResult(RESULT_OK, getIntent());
+            finish();
         } else if (ErrorCode.EJ0000410 == freePasswordResultBean.getCode()) {
+            // the dialog's retry or cancel ends the screen
             showTryAgainScanFaceDialog("抱歉，没有认出你来",
                     freePasswordResultBean.getCause());
         } else {
             setResult(RESULT_FAILURE, getIntent().putExtra(KEY_FAILURE_KEEP, false));
+            finish();
         }
-        finish();
     }
 
     private void faceExecuteSuccess(FaceSwitchResultInfoBean faceScanBean) {
@@ -176,13 +178,15 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
         if (faceScanBean.getStatus() == MerchantStatus.SUCCESS) {
             AndroidX.showToast(this, "开启成功", 0);
             setResult(RESULT_OK, getIntent());
+            finish();
         } else if (ErrorCode.EJ0000410 == faceScanBean.getCode()) {
+            // the dialog's retry or cancel ends the screen
             showTryAgainScanFaceDialog("抱歉，没有认出你来",
                     faceScanBean.getCause());
         } else {
             setResult(RESULT_FAILURE, getIntent().putExtra(KEY_FAILURE_KEEP, false));
+            finish();
         }
-        finish();
     }
 
     private void showTryAgainScanFaceDialog(String resultStatusMessage, String cause) {

@@ -101,7 +101,7 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
                 },
                 /* forever denied  */ deniedPermissions -> {
                     getWbxFailureHandler().handlerLoading(false);
-                    String message = WbxSdkConstants.WbxCustomPermission.toHintMessage(deniedPermissions, group -> WalletPay.getCustomPermission().getDeniedHint(group));
+                    String message = WbxSdkConstants.WbxCustomPermission.toHintMessage(deniedPermissions, group -> WalletPay.getCustomPermission().getNeverHint(group));
                     PermissionSettings.INSTANCE.goGrant(this, message);
                     mAllowClickScanFacePaySwitchDelegate.setValue(true);
                     mAllowClickFreePwdPaySwitchDelegate.setValue(true);

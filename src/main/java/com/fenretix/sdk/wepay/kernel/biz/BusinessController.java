@@ -33,11 +33,17 @@ public final class BusinessController {
         return INSTANCE;
     }
 
-    /** Starts the business the app evoked, closing what is left of one before. */
-    public synchronized void start(EvokeCode code, EvokeBO evoke) {
+    /** Starts the business the app evoked (its steps, in order), closing what is left of one before. */
+    public synchronized void start(List<EvokeCode> codes, EvokeBO evoke) {
         dispose();
-        pending.add(new BusinessNode(code, evoke));
+        for (EvokeCode code : codes) pending.add(new BusinessNode(code, evoke));
         next(null);
+    }
+
+    /** The evoke of the step on screen, or null with no business. */
+    public synchronized EvokeBO currentEvoke() {
+        BusinessNode on = current();
+        return on != null ? on.evoke : null;
     }
 
     private BusinessNode current() {

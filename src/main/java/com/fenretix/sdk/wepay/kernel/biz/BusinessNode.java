@@ -12,4 +12,12 @@ public class BusinessNode {
         this.evokeCode = evokeCode;
         this.evoke = evoke;
     }
+
+    public EvokeCode getEvokeCode() {
+        return evokeCode;
+    }
+
+    public EvokeBO getEvoke() {
+        return evoke;
+    }
 }

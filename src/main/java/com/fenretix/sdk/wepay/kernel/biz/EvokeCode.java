@@ -12,6 +12,7 @@ public enum EvokeCode {
     VALIDATE_PASSWORD("Confirm the payment", "features.payment.CheckoutCounterActivity", false),
     ACCESS_CARDlIST("My bank cards", "features.bank.OwnerBankCardListActivity", false),
     ACCESS_SAFETY("Security settings", "features.settings.SecuritySettingsActivity", false),
+    AUTO_CHECK_CER("Digital certificate", "features.cert.InstallCertActivity", false),
     ACCESS_OWN_PAYCODE("Payment code", "features.paycode.OwnPaycodeActivity", false),
     CHECK_PASSWORD("Verify your identity", "features.password.CheckPwdActivity", false),
     SETUP_PAY_PASSWORD("Set the payment password", "features.password.SetupPwdActivity", false),

@@ -2,6 +2,8 @@ package com.fenretix.sdk.wepay.kernel.installer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -42,6 +44,27 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
         return application;
     }
 
+    private Handler taskHandler;
+    private Handler taskLoaderHandler;
+
+    /** A background thread's handler that does the SDK's work (e.g. encoding a photo). */
+    public synchronized Handler getEhkTaskHandler() {
+        if (taskHandler == null) taskHandler = handler("wbx-task");
+        return taskHandler;
+    }
+
+    /** A second background thread's handler, that waits for the work of the first. */
+    public synchronized Handler getEhkTaskLoaderHandler() {
+        if (taskLoaderHandler == null) taskLoaderHandler = handler("wbx-task-loader");
+        return taskLoaderHandler;
+    }
+
+    private static Handler handler(String name) {
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
+
     /** The window flag that keeps password screens out of screenshots and recent apps. */
     public int getFlagSecure() {
         return WindowManager.LayoutParams.FLAG_SECURE;
@@ -51,6 +74,17 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
     public synchronized Activity peekActivity() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).isFinishing()) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** The screen below the top one, or null. */
+    public synchronized Activity peekSecondActivity() {
+        boolean top = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).isFinishing()) continue;
+            if (top) return activities.get(i);
+            top = true;
         }
         return null;
     }

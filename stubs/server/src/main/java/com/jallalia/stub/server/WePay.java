@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -19,7 +20,12 @@ import java.util.UUID;
  * first wallet (/wallet/token {business_type}); the SDK then calls POST /wepay/PATH with a JSON body
  * {walletId, token, ...}, answered {code, msg, data}: evoke (what the token stands for), card/list
  * (the wallet's bound cards), card/agreements, card/bind/apply, card/bind/sms and
- * card/bind/confirm (binding a card with the SMS code sent to its phone) and password/check (the pay password, sent as the SDK keyboard's
+ * card/bind/confirm (binding a card with the SMS code sent to its phone), checkout/methods and
+ * checkout/confirm (the checkout counter: the balance and cards, the payment, refused as unpaid),
+ * the owner's real-name record (user/info), the safety settings (safety/person_auth, safety/face/open|close, safety/free_password/open|close:
+ * no owner's face is on record, so turning on by the face is not recognised),
+ * password/agreements and password/setup (a first pay password, or a new one after the old one or
+ * the owner's identity card number, identity/check, was checked) and password/check (the pay password, sent as the SDK keyboard's
  * ";"-joined SHA-256 of "walletId:position:digit"). The state's "wepay" keeps each wallet's pay
  * password and cards by wallet id.
  */
@@ -27,6 +33,9 @@ final class WePay {
     /** An SDK wallet: its pay password (digits), bound cards and the cards being bound. */
     static final class Account {
         String payPassword = "";
+        /** Face pay and password-free pay turned on. */
+        boolean faceScan;
+        boolean freePassword;
         List<Card> cards = new ArrayList<>();
         List<Card> binding = new ArrayList<>();
     }
@@ -61,6 +70,9 @@ final class WePay {
         long userId;
         String walletId = "";
         String businessType = "";
+        /** The pay password was checked, or the owner's identity card number, under this token. */
+        boolean checked;
+        boolean identified;
     }
 
     private static final Random RANDOM = new Random();
@@ -107,6 +119,13 @@ final class WePay {
                 JsonObject o = new JsonObject();
                 o.addProperty("walletId", walletId);
                 o.addProperty("realName", w == null ? "" : w.userName);
+                o.addProperty("payPasswordSet", !account.payPassword.isEmpty());
+                JsonObject safe = new JsonObject();
+                safe.addProperty("enableFaceScan", true);
+                safe.addProperty("switchFaceScan", account.faceScan);
+                safe.addProperty("enableFreePassword", true);
+                safe.addProperty("switchFreePassword", account.freePassword);
+                o.add("walletSafe", safe);
                 return StubServer.res(200, "ok", o);
             }
             case "card/list": {
@@ -126,8 +145,96 @@ final class WePay {
                 if (!keys(walletId, account.payPassword).equals(string(req, "password"))) {
                     return StubServer.res(811, "wrong payment password", null);
                 }
+                token.checked = true;
                 return StubServer.res(200, "ok", new JsonObject());
-            case "card/agreements": {
+            case "password/setup": {
+                // a first password, or a new one once the old one (modify) or the owner's identity (forget) is checked
+                String type = string(req, "checkPwdType");
+                boolean allowed = type.equals("MODIFY_PAYMENT_PASSWORD") ? token.checked
+                        : type.equals("FORGET_PAYMENT_PASSWORD") ? token.identified
+                        : account.payPassword.isEmpty();
+                if (!allowed) return StubServer.res(403, "the payment password cannot be set", null);
+                String digits = digits(walletId, string(req, "password"));
+                if (digits == null) return StubServer.res(400, "invalid payment password", null);
+                account.payPassword = digits;
+                return StubServer.res(200, "ok", new JsonObject());
+            }
+            case "user/info": {
+                // the owner's record in the wallet, the name and number masked; no ID card photo is uploaded
+                Wallet.Account w = Wallet.account(state, token.userId, false);
+                String name = w == null ? "" : w.userName, id = w == null ? "" : w.idCardNo;
+                JsonObject o = new JsonObject();
+                o.addProperty("nameDesc", name.isEmpty() ? "" : "*" + name.substring(1));
+                o.addProperty("nationality", "CHN");
+                o.addProperty("idCardType", "ID card");
+                o.addProperty("idCardNoDesc", id.length() < 8 ? id : id.substring(0, 4) + "**********" + id.substring(id.length() - 4));
+                o.addProperty("idCardValidity", "");
+                return StubServer.res(200, "ok", o);
+            }
+            case "safety/person_auth": {
+                // no owner's face is on record here, so none has been verified
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "Not verified");
+                o.addProperty("passed", false);
+                return StubServer.res(200, "ok", o);
+            }
+            case "safety/face/open":
+            case "safety/free_password/open": {
+                // the face photo is compared with the owner's; with none on record it is not recognised
+                JsonObject o = new JsonObject();
+                o.addProperty("status", "FAIL");
+                o.addProperty("code", "EJ0000410");
+                o.addProperty("cause", "the face was not recognised");
+                return StubServer.res(200, "ok", o);
+            }
+            case "safety/face/close":
+                account.faceScan = false;
+                return StubServer.res(200, "ok", new JsonObject());
+            case "safety/free_password/close":
+                account.freePassword = false;
+                return StubServer.res(200, "ok", new JsonObject());
+            case "identity/check": {
+                Wallet.Account w = Wallet.account(state, token.userId, false);
+                if (w == null || w.idCardNo.isEmpty() || !w.idCardNo.equalsIgnoreCase(string(req, "idCardNo"))) {
+                    return StubServer.res(400, "the ID number does not match", null);
+                }
+                token.identified = true;
+                return StubServer.res(200, "ok", new JsonObject());
+            }
+            case "checkout/methods": {
+                // the balance of the user's first wallet, then the bound cards
+                Wallet.Account w = Wallet.account(state, token.userId, false);
+                JsonArray list = new JsonArray();
+                JsonObject balance = new JsonObject();
+                balance.addProperty("id", "BALANCE");
+                balance.addProperty("bankName", String.format("Balance (%d.%02d)", w == null ? 0 : w.balance / 100, w == null ? 0 : w.balance % 100));
+                balance.addProperty("cardType", "BALANCE");
+                list.add(balance);
+                for (Card c : account.cards) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", c.id);
+                    o.addProperty("bankName", c.bankName);
+                    o.addProperty("cardType", c.cardType);
+                    o.addProperty("tailNumber", c.cardNo.length() < 4 ? c.cardNo : c.cardNo.substring(c.cardNo.length() - 4));
+                    list.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("paymentModel", "BANK_CARD");
+                o.add("cardList", list);
+                return StubServer.res(200, "ok", o);
+            }
+            case "checkout/confirm":
+                // the order is paid with the pay password (or the face, which no wallet has enabled here);
+                // money moving in or out of the real world is billing, answered unpaid
+                if (!CASH_COUNTER.contains(token.businessType)) return StubServer.res(401, "invalid token", null);
+                if (req.has("facePhoto")) return StubServer.res(403, "face pay is not enabled", null);
+                if (account.payPassword.isEmpty()) return StubServer.res(813, "no payment password set", null);
+                if (!keys(walletId, account.payPassword).equals(string(req, "password"))) {
+                    return StubServer.res(811, "wrong payment password", null);
+                }
+                return StubServer.res(Wallet.UNPAID, "unpaid: payments are not available", null);
+            case "card/agreements":
+            case "password/agreements": {
                 JsonArray list = new JsonArray();
                 for (Agreement g : state.wepayAgreements) {
                     JsonObject o = new JsonObject();
@@ -165,6 +272,9 @@ final class WePay {
     }
 
     static final long SMS_COOL_MS = 60_000;
+
+    /** The businesses paid on the checkout counter. */
+    private static final List<String> CASH_COUNTER = Arrays.asList("RECHARGE", "WITHHOLDING", "TRANSFER", "APP_PAY");
 
     /**
      * Starts binding a card: a valid number (Luhn) not bound yet and an 11-digit mobile number; the
@@ -219,6 +329,22 @@ final class WePay {
     static String smsCode(State state, String walletId) {
         Account a = state.wepay.get(walletId);
         return a == null || a.binding.isEmpty() ? null : a.binding.get(a.binding.size() - 1).smsCode;
+    }
+
+    /** The six digits the keyboard's keys stand for (each key tried against the ten digits), or null. */
+    private static String digits(String walletId, String keys) {
+        String[] k = keys.split(";");
+        if (k.length != 6) return null;
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < k.length; i++) {
+            int found = -1;
+            for (int d = 0; d <= 9 && found < 0; d++) {
+                if (sha256(walletId + ":" + i + ":" + d).equals(k[i])) found = d;
+            }
+            if (found < 0) return null;
+            b.append(found);
+        }
+        return b.toString();
     }
 
     /** The password as the SDK keyboard sends it. */

@@ -5,6 +5,7 @@ public enum CheckPasswordType {
     BIND_BANK_CARD("Bind a bank card"),
     UNBIND_BANK_CARD("Unbind a bank card"),
     FORGET_PAYMENT_PASSWORD("Retrieve the payment password"),
+    MODIFY_PAYMENT_PASSWORD("Change the payment password"),
     UNKNOWN("");
 
     private final String desc;

@@ -2,6 +2,7 @@ package com.fenretix.sdk.wepay.kernel.biz.bo;
 
 import com.fenretix.sdk.wepay.interfaces.AuthType;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
+import com.fenretix.sdk.wepay.kernel.biz.PayAuthTypeBizProxy;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -19,6 +20,11 @@ public class EvokeBO implements Serializable, Cloneable {
     private EvokePlusBO plusBO;
     private CheckPasswordType checkPwdType = CheckPasswordType.UNKNOWN;
     private String cashCounterResultLabel;
+    /** How the payer confirms on the checkout counter, and how the order first asked it. */
+    private PayAuthTypeBizProxy payMode = PayAuthTypeBizProxy.PAY_PASSWORD;
+    private PayAuthTypeBizProxy originPayMode = PayAuthTypeBizProxy.PAY_PASSWORD;
+    /** The device certificate's step the business is at. */
+    private CertStatus certStatus = CertStatus.SAFE;
 
     public EvokeBO(AuthType authType, EvokeCode originEvokeCode, String token, WalletPairBO wallet, EvokePlusBO plusBO) {
         this.authType = authType;
@@ -54,6 +60,18 @@ public class EvokeBO implements Serializable, Cloneable {
 
     public String getCashCounterResultLabel() {
         return cashCounterResultLabel;
+    }
+
+    public PayAuthTypeBizProxy getPayMode() {
+        return payMode;
+    }
+
+    public PayAuthTypeBizProxy getOriginPayMode() {
+        return originPayMode;
+    }
+
+    public CertStatus getCertStatus() {
+        return certStatus;
     }
 
     public EvokeBO copy(Map<String, Object> fields) {

@@ -1,5 +1,9 @@
 package com.fenretix.sdk.wepay.kernel.biz.bo;
 
+import com.fenretix.sdk.wepay.domain.bean.AgreementResultBean;
+import com.fenretix.sdk.wepay.domain.bean.PaymentModel;
+import com.fenretix.sdk.wepay.domain.bean.WalletSafetyBean;
+
 import java.io.Serializable;
 import java.util.Map;
 
@@ -7,6 +11,9 @@ import java.util.Map;
 public class EvokePlusBO implements Serializable, Cloneable {
     private UserBO userBO;
     private CurrentPaymentBO currentPaymentBO = new CurrentPaymentBO("", "", false, null);
+    private WalletSafetyBean walletSafe = new WalletSafetyBean();
+    private AgreementResultBean agreementResultBean = new AgreementResultBean();
+    private PaymentAccountBO paymentAccountBO = new PaymentAccountBO(PaymentModel.BANK_CARD, null);
 
     public EvokePlusBO(UserBO userBO) {
         this.userBO = userBO;
@@ -18,6 +25,18 @@ public class EvokePlusBO implements Serializable, Cloneable {
 
     public CurrentPaymentBO getCurrentPaymentBO() {
         return currentPaymentBO;
+    }
+
+    public WalletSafetyBean getWalletSafe() {
+        return walletSafe;
+    }
+
+    public AgreementResultBean getAgreementResultBean() {
+        return agreementResultBean;
+    }
+
+    public PaymentAccountBO getPaymentAccountBO() {
+        return paymentAccountBO;
     }
 
     public EvokePlusBO copy(Map<String, Object> fields) {

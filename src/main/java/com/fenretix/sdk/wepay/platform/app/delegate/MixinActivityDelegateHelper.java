@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.fenretix.sdk.wepay.utlis.PLogUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -37,6 +38,18 @@ public class MixinActivityDelegateHelper {
                 delegates.add(d);
             } catch (ReflectiveOperationException e) {
                 PLogUtil.e("cannot make delegate " + c.getName(), e);
+            }
+        }
+        for (Class<?> c = activity.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                InjectDelegate a = f.getAnnotation(InjectDelegate.class);
+                if (a == null) continue;
+                try {
+                    f.setAccessible(true);
+                    f.set(activity, getDelegate(a.value()));
+                } catch (IllegalAccessException e) {
+                    PLogUtil.e("cannot inject " + f.getName(), e);
+                }
             }
         }
     }

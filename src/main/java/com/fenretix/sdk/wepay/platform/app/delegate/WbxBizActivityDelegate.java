@@ -8,5 +8,8 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 public interface WbxBizActivityDelegate extends MixinActivityDelegate {
     void onCallback(Status status, String msg);
 
+    /** The screen may run without an evoke to tell (a page opened on its own); no error is logged then. */
+    void allowNullCallback();
+
     void setButtonWidgetDecorationByEnable(TextView button, boolean enable);
 }

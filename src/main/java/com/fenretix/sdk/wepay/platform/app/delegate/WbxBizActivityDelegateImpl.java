@@ -7,10 +7,12 @@ import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
 import com.fenretix.sdk.wepay.platform.app.WbxBaseAppCompatActivity;
+import com.fenretix.sdk.wepay.utlis.PLogUtil;
 
 /** Tells the evoke listeners the result, under the business the app evoked. */
 public class WbxBizActivityDelegateImpl implements WbxBizActivityDelegate {
     private Activity activity;
+    private boolean allowNullCallback;
 
     @Override
     public void attach(Activity activity) {
@@ -21,8 +23,16 @@ public class WbxBizActivityDelegateImpl implements WbxBizActivityDelegate {
     public void onCallback(Status status, String msg) {
         WbxBundleActivityDelegate bundle = ((WbxBaseAppCompatActivity) activity).getDelegate(WbxBundleActivityDelegate.class);
         EvokeBO evoke = bundle != null ? bundle.getEvoke() : null;
-        if (evoke == null) return;
+        if (evoke == null) {
+            if (!allowNullCallback) PLogUtil.e("no evoke to tell " + status + " " + msg);
+            return;
+        }
         EvokeResultMonitor.getInstance().post(evoke.getAuthType(), status, msg == null ? "" : msg);
+    }
+
+    @Override
+    public void allowNullCallback() {
+        allowNullCallback = true;
     }
 
     /** A disabled button is dimmed. */

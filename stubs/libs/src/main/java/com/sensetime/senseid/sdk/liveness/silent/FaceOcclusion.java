@@ -5,4 +5,26 @@ package com.sensetime.senseid.sdk.liveness.silent;
 public class FaceOcclusion {
 
     FaceOcclusion() {}
+
+    /** Whether a part is covered; no face is checked here, so none is. */
+    public boolean isOcclusion() {
+        return false;
+    }
+
+    /** 2 when the part is covered. */
+    public int getBrowOcclusionStatus() {
+        return 0;
+    }
+
+    public int getEyeOcclusionStatus() {
+        return 0;
+    }
+
+    public int getNoseOcclusionStatus() {
+        return 0;
+    }
+
+    public int getMouthOcclusionStatus() {
+        return 0;
+    }
 }

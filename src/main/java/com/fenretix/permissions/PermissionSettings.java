@@ -1,0 +1,67 @@
+package com.fenretix.permissions;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenretix.utils.function.Blocker;
+import com.fenretix.utils.function.Consumer;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Asks for permission groups (through XXPermissions) and tells why they are needed. */
+public final class PermissionSettings {
+    public static final PermissionSettings INSTANCE = new PermissionSettings();
+
+    private PermissionSettings() {
+    }
+
+    /**
+     * granted runs when every group is granted; otherwise denied gets the groups refused, or never
+     * the groups the system will not ask for again.
+     */
+    public void requestPermission(Activity activity, List<Permission> groups, Blocker granted,
+                                  Consumer<List<Permission>> denied, Consumer<List<Permission>> never) {
+        XXPermissions request = XXPermissions.with((FragmentActivity) activity);
+        for (Permission group : groups) {
+            for (String p : group.getPermissions()) request.permission(p);
+        }
+        request.request(new OnPermissionCallback() {
+            @Override
+            public void onGranted(List<String> permissions, boolean allGranted) {
+                if (allGranted) granted.block();
+            }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                List<Permission> refused = new ArrayList<>();
+                for (Permission group : groups) {
+                    for (String p : group.getPermissions()) {
+                        if (permissions.contains(p) && !refused.contains(group)) refused.add(group);
+                    }
+                }
+                if (doNotAskAgain) never.accept(refused);
+                else denied.accept(refused);
+            }
+        });
+    }
+
+    /** The message, with OK running then (when not null). */
+    public void showAlertDialog(Activity activity, String message, Blocker then) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    if (then != null) then.block();
+                })
+                .show();
+    }
+
+    /** The message, then the app's settings page, where the permissions are turned on. */
+    public void goGrant(Activity activity, String message) {
+        showAlertDialog(activity, message, () -> XXPermissions.startPermissionActivity(activity, new ArrayList<>()));
+    }
+}
