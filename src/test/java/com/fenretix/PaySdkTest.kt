@@ -17,6 +17,8 @@ import com.fenretix.sdk.wepay.features.agreement.AgreementActivity
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity
 import com.fenretix.sdk.wepay.features.password.SetupPwdActivity
 import com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity
+import com.fenretix.sdk.wepay.features.settings.SecuritySettingsActivity
+import com.fenretix.sdk.wepay.features.user.UserInfoActivity
 import com.fenretix.sdk.wepay.interfaces.AuthType
 import com.fenretix.sdk.wepay.interfaces.Status
 import com.fenretix.sdk.wepay.kernel.biz.EvokeResultMonitor
@@ -184,5 +186,51 @@ class PaySdkTest {
         TestBackend.waitFor { pay.findViewById<TextView>(R.id.payment_method_tv).text.isNotEmpty() }
         type(pay, "135790", R.id.keyboardView)
         TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "unpaid: payments are not available" }
+    }
+
+    /** The security settings, opened as the wallet opens them (WalletClient.goSetting). */
+    private fun openSettings(): ActivityController<SecuritySettingsActivity> {
+        WalletClient.instance.goSetting(ActivityUtils.getTopActivity())
+        val settings = Robolectric.buildActivity(SecuritySettingsActivity::class.java,
+            TestBackend.waitForStarted(SecuritySettingsActivity::class.java)).setup()
+        TestBackend.waitFor { results.contains("ACCESS_SAFETY SUCCESS") }
+        return settings
+    }
+
+    @Test
+    fun securitySettingsChangeThePayPasswordAfterTheOldOneIsChecked() {
+        start()
+        val settings = openSettings()
+        val status = settings.get().findViewById<TextView>(R.id.personAuthStatusLabel)
+        TestBackend.waitFor { status.text.toString() == "Not verified" }
+        settings.get().findViewById<View>(R.id.rl_modify).performClick()
+        type(open(CheckPwdActivity::class.java), "135790")
+        val setup = open(SetupPwdActivity::class.java)
+        // a changed password asks no agreements
+        assertEquals(View.INVISIBLE, setup.findViewById<View>(R.id.layout_agreement).visibility)
+        type(setup, "246810")
+        val message = setup.findViewById<TextView>(R.id.layout_password_label_message)
+        TestBackend.waitFor { message.text.toString() == "Enter the new payment password again" }
+        type(setup, "246810")
+        open(WbxResultActivity::class.java).findViewById<View>(R.id.finish).performClick()
+        settings.newIntent(TestBackend.waitForStarted(SecuritySettingsActivity::class.java))
+        settings.get().onBackPressed()
+        assertTrue(results.contains("ACCESS_SAFETY CANCEL"))
+        // the new password pays
+        WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.TRANSFER, token("TRANSFER"))
+        val pay = open(CheckoutCounterActivity::class.java)
+        TestBackend.waitFor { pay.findViewById<TextView>(R.id.payment_method_tv).text.isNotEmpty() }
+        type(pay, "246810", R.id.keyboardView)
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "unpaid: payments are not available" }
+    }
+
+    @Test
+    fun realNameInformationShowsTheOwnersRecordMasked() {
+        start()
+        openSettings().get().findViewById<View>(R.id.rl_user_info).performClick()
+        val info = open(UserInfoActivity::class.java)
+        val name = info.findViewById<TextView>(R.id.webox_tv_user_info_name)
+        TestBackend.waitFor { name.text.toString() == "*hang San" }
+        assertEquals("1101**********1234", info.findViewById<TextView>(R.id.webox_tv_user_info_id_card_name).text.toString())
     }
 }

@@ -32,6 +32,10 @@ public final class AndroidX {
         showToast(context, context.getString(resId));
     }
 
+    public static void showToast(Context context, int resId, int duration) {
+        showToast(context, context.getString(resId), duration);
+    }
+
     public static void showToast(Context context, String text) {
         showToast(context, text, Toast.LENGTH_SHORT);
     }

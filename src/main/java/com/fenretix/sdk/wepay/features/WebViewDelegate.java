@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.features;
 
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -12,6 +13,8 @@ public interface WebViewDelegate extends MixinActivityDelegate {
     void setWebView(WebView webView);
 
     void setWebViewClient(WebViewClient client);
+
+    void setWebChromeClient(WebChromeClient client);
 
     void loadUrl(String url);
 

@@ -2,6 +2,7 @@ package com.fenretix.sdk.wepay.features;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +26,11 @@ public class WebViewDelegateImpl implements WebViewDelegate {
     @Override
     public void setWebViewClient(WebViewClient client) {
         webView.setWebViewClient(client);
+    }
+
+    @Override
+    public void setWebChromeClient(WebChromeClient client) {
+        webView.setWebChromeClient(client);
     }
 
     @Override

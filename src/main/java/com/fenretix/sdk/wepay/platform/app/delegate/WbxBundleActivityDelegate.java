@@ -16,4 +16,7 @@ public interface WbxBundleActivityDelegate extends MixinActivityDelegate {
     boolean isAuthItem();
 
     void updateEvoke(EvokeBO evoke);
+
+    /** The screen may run without a business step (a page opened on its own); set before it is created. */
+    void allowNullEvoke();
 }

@@ -12,18 +12,19 @@ import com.fenretix.utils.extentions.AndroidX;
 
 /**
  * Reads the step from the intent the controller started the screen with (or from the saved state);
- * a screen started without one tells the user and closes.
+ * a screen started without one tells the user and closes, unless it may run without one.
  */
 public class WbxBundleActivityDelegateImpl implements WbxBundleActivityDelegate {
     private EvokeBO evoke;
     private EvokeCode evokeCode;
+    private boolean allowNullEvoke;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Bundle from = savedInstanceState != null && savedInstanceState.containsKey(BusinessController.EXTRA_EVOKE)
                 ? savedInstanceState : activity.getIntent().getExtras();
         read(from);
-        if (evoke == null || evokeCode == null) {
+        if (!allowNullEvoke && (evoke == null || evokeCode == null)) {
             AndroidX.showToast(activity, R.string.wbx_sdk_missing_evoke_code);
             activity.finish();
         }
@@ -71,5 +72,10 @@ public class WbxBundleActivityDelegateImpl implements WbxBundleActivityDelegate 
     @Override
     public void updateEvoke(EvokeBO evoke) {
         this.evoke = evoke;
+    }
+
+    @Override
+    public void allowNullEvoke() {
+        allowNullEvoke = true;
     }
 }
