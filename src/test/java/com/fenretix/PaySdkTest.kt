@@ -1,10 +1,13 @@
 package com.fenretix
 
+import android.Manifest
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
@@ -15,8 +18,11 @@ import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity
 import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity
 import com.fenretix.sdk.wepay.features.agreement.AgreementActivity
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity
+import com.fenretix.sdk.wepay.features.password.RetrievePayPwdActivity
 import com.fenretix.sdk.wepay.features.password.SetupPwdActivity
 import com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity
+import com.fenretix.sdk.wepay.features.sensetime.WbxSilentLivenessDialog
+import com.fenretix.sdk.wepay.features.settings.FacePayEnableProxyActivity
 import com.fenretix.sdk.wepay.features.settings.SecuritySettingsActivity
 import com.fenretix.sdk.wepay.features.user.UserInfoActivity
 import com.fenretix.sdk.wepay.interfaces.AuthType
@@ -35,10 +41,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PaySdkTest {
@@ -225,6 +234,24 @@ class PaySdkTest {
     }
 
     @Test
+    fun retrievingThePayPasswordChecksTheOwnersIdNumberFirst() {
+        start()
+        openSettings().get().findViewById<View>(R.id.rl_find).performClick()
+        val find = open(RetrievePayPwdActivity::class.java)
+        val id = find.findViewById<EditText>(R.id.webox_edit_find_password)
+        id.setText("11010119900101123x")
+        find.findViewById<View>(R.id.webox_btn_verify).performClick()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "the ID number does not match" }
+        id.setText("110101199001011234")
+        // a tap a second later (quicker ones are taken as the same tap)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        find.findViewById<View>(R.id.webox_btn_verify).performClick()
+        // the owner checked, a card of the owner's is bound next
+        assertEquals("Zhang San", open(AddBankCardActivity::class.java)
+            .findViewById<TextView>(R.id.webox_edit_add_bank_name).text.toString())
+    }
+
+    @Test
     fun realNameInformationShowsTheOwnersRecordMasked() {
         start()
         openSettings().get().findViewById<View>(R.id.rl_user_info).performClick()
@@ -232,5 +259,25 @@ class PaySdkTest {
         val name = info.findViewById<TextView>(R.id.webox_tv_user_info_name)
         TestBackend.waitFor { name.text.toString() == "*hang San" }
         assertEquals("1101**********1234", info.findViewById<TextView>(R.id.webox_tv_user_info_id_card_name).text.toString())
+    }
+
+    @Test
+    fun facePayStaysOffWhenTheFaceCheckRefusesItsLicenceWithARetryOffered() {
+        start()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val settings = openSettings().get()
+        val face = settings.findViewById<Switch>(R.id.switch_face)
+        face.isPressed = true
+        face.performClick()
+        val proxy = open(FacePayEnableProxyActivity::class.java)
+        val request = TestBackend.waitForStarted(WbxSilentLivenessDialog::class.java)
+        val liveness = Robolectric.buildActivity(WbxSilentLivenessDialog::class.java, request).setup().get()
+        // the SenseTime licence is refused: the check ends with its cause
+        TestBackend.waitFor { liveness.isFinishing }
+        shadowOf(proxy).receiveResult(request, shadowOf(liveness).resultCode, shadowOf(liveness).resultIntent)
+        val retry = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(retry.isShowing && !shadowOf(retry).title.isNullOrEmpty())
+        assertTrue(!proxy.isFinishing && !face.isChecked)
     }
 }
