@@ -11,7 +11,6 @@ import com.fenretix.sdk.wepay.platform.app.delegate.MixinActivityDelegateHelper;
 import com.fenretix.sdk.wepay.platform.app.delegate.WbxSupportBarActivityDelegate;
 import com.fenretix.sdk.wepay.platform.bundle.BundleSaveInstance;
 import com.fenretix.sdk.wepay.platform.mvp.MVPHelper;
-import com.fenretix.utils.extentions.ObjectX;
 import com.fenretix.utils.function.Supplier;
 
 import java.util.HashMap;
@@ -177,6 +176,7 @@ public abstract class WbxBaseAppCompatActivity extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // Without a WbxSupportBarActivityDelegate this falls back to the default up navigation.
         // Otherwise the delegate gets a callback that runs the default itself.
-        return ObjectX.safeRun(getDelegate(WbxSupportBarActivityDelegate.class), it -> it.onSupportNavigateUp(this, () -> super.onSupportNavigateUp()), super.onSupportNavigateUp());
+        WbxSupportBarActivityDelegate delegate = getDelegate(WbxSupportBarActivityDelegate.class);
+        return delegate != null ? delegate.onSupportNavigateUp(this, () -> super.onSupportNavigateUp()) : super.onSupportNavigateUp();
     }
 }
