@@ -57,7 +57,7 @@ fun <T> Observable<BeanResponse<T>>.subscribeRes(
 @Suppress("UNCHECKED_CAST")
 fun <T> subscribeRes(
     api: Observable<BeanResponse<T>>,
-    onFailure: (Int, String, Any) -> Unit,
+    onFailure: (Int, String, Any) -> Unit = { _, _, _ -> },
     result: (T) -> Unit
 ): Disposable = api.subscribe({
     if (it.code == 200) result(it.data as T) else onFailure(it.code, it.msg ?: "", it)

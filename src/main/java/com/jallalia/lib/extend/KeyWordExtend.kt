@@ -15,7 +15,7 @@ private val KEY_WORD_COLOR = Color.parseColor("#00D394")
  * coloured; keepKeyWord: a long text is cut at its start, so that the end (where a match of an
  * info line sits) stays in sight.
  */
-fun TextView.showTextWithKeyWord(text: String, keyWord: String, maxWidth: Int, keepKeyWord: Boolean = false) {
+fun TextView.showTextWithKeyWord(text: String, keyWord: String = "", maxWidth: Int = Int.MAX_VALUE, keepKeyWord: Boolean = false) {
     this.maxWidth = maxWidth
     setSingleLine()
     ellipsize = if (keepKeyWord) TextUtils.TruncateAt.START else TextUtils.TruncateAt.END

@@ -75,14 +75,18 @@ class IMFriendsManager private constructor() {
     }
 
     /** The friends chatted with in a private conversation. */
-    fun getSecretFriend(): List<IMBeanFriend?> = friendsManager.getSecretFriends() ?: emptyList()
+    val secretFriend: List<IMBeanFriend> get() = friendsManager.getSecretFriends() ?: emptyList()
 
     /** The stored friends among ids (comma-separated). */
     fun getFriendsByIds(ids: String): List<IMBeanFriend> = friendsManager.getFriendByIdList(ids).filter { it.relation }
 
-    /** Stores the contact's new nickname and avatar (the arguments given). */
-    fun updateFriendStatus(friendId: Long, nickname: String? = null, userIcon: String? = null) =
-        friendsManager.updateFriendStatus(friendId, usericon = userIcon, nickname = nickname)
+    /** Stores the contact's new nickname, avatar and secret-conversation mark (the arguments given). */
+    fun updateFriendStatus(friendId: Long, nickname: String? = null, userIcon: String? = null,
+                           isSecretConversation: Int? = null, secretConversationTimes: Long? = null) =
+        friendsManager.updateFriendStatus(friendId, usericon = userIcon, nickname = nickname,
+            privateConversation = isSecretConversation, privateTime = secretConversationTimes)
+
+    fun getSecretFriendSize(): Int = secretFriend.size
 
     /** Marks the stored contact as on the black list or off it. */
     fun updateFriendBlack(friendId: Long, black: Boolean) =

@@ -12,6 +12,10 @@ object LogUtil {
         Mloger.d(msg)
     }
 
+    fun i(msg: String?) {
+        Mloger.i(msg)
+    }
+
     @JvmStatic
     fun e(msg: String?) {
         Mloger.e(msg)

@@ -34,6 +34,9 @@ fun dpx(dp: Float): Float = dp * BaseApp.instance().resources.displayMetrics.den
 
 @JvmName("dpxOf")
 fun Float.dpx(): Float = dpx(this)
+
+@JvmName("dpxOfInt")
+fun Int.dpx(): Int = dpx(this)
 /** Whether this device is made by OPPO. */
 fun isOppo(): Boolean = android.os.Build.MANUFACTURER.equals("oppo", ignoreCase = true)
 

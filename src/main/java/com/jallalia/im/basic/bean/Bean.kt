@@ -44,6 +44,6 @@ val MsgAliPayRed.aliRedStatus: Int
     }
 
 @NoticeForConversationIcon
-fun Int.isNoticeForConversationIcon(): Boolean {
-    return this == 1 || this == 2
+fun isNoticeForConversationIcon(notice: Int): Boolean {
+    return notice == 1 || notice == 2
 }

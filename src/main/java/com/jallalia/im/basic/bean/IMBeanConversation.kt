@@ -15,4 +15,12 @@ class IMBeanConversation(
 ) {
     /** The chat's id under the name the contact's side of a conversation goes by. */
     val contactId: Long get() = chatId
+
+    /** The friend's notice setting (1, 2: no alerts). */
+    var notice: Int = 0
+
+    var unReadCount: Int = 0
+
+    /** Unread messages of the customer service. */
+    var unReadCountCustomer: Int = 0
 }

@@ -50,6 +50,9 @@ class IMBeanMessage(
     // 群消息可读的总人数
     var totalUserCount: Int = 0
 
+    // 搜索: 此会话中含关键字的消息数
+    var msgCount: Int = 0
+
     // 消息的纯文本摘要
     var msgSimple: String = ""
 

@@ -115,7 +115,7 @@ class ContactPresenter :XPresenter<ContactContract.View>() {
             val lContacts = withContext(Dispatchers.Default) {
                 val data = mutableListOf<ContactEntity>()
                 val sharpList = mutableListOf<ContactEntity>()
-                IMFriendsManager.getInstance().getSecretFriend().forEach {
+                IMFriendsManager.getInstance().secretFriend.forEach {
                     if (it!=null)  getContactEntity(it,null,null,data,sharpList)
                 }
                 sortContactEntity(data,sharpList)

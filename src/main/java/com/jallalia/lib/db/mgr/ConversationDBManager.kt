@@ -43,6 +43,18 @@ class ConversationDBManager : BaseDBManager() {
         if (getConversationByChatId(chatId, type) == null) saveConversationLastMsg(chatId, type)
     }
 
+    /**
+     * The conversations with the secret friends (private_conversation), newest first, each with the
+     * friend's notice setting and its count of unread messages.
+     */
+    fun getPrivateConversation(): List<IMBeanConversation> =
+        db.rawQuery(
+            """select c.*, f.notice, (select count(*) from im_message m where m.chatId = c.chatId and m.type = c.type
+                and m.isSelf = 0 and m.readStatus != ?) from im_conversation c join im_friend f on f.id = c.chatId
+                where c.type = ? and f.private_conversation = 1 and f.relation = 1 order by c.lastTime desc""",
+            arrayOf("${com.jallalia.im.basic.constants.IMConstant.MSG_READ_STATUS_HAVE}", "${IMConversationType.Single.type}")
+        ).use { it.parseList(ConversationRowParser()) }
+
     /** Every stored conversation. */
     fun getConversationListByAll(): List<IMBeanConversation> =
         db.rawQuery("select * from im_conversation", null).use { it.parseList(ConversationRowParser()) }

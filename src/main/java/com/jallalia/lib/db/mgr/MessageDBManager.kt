@@ -3,6 +3,7 @@ package com.jallalia.lib.db.mgr
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.db.core.insert
 import com.jallalia.lib.db.mgr.base.BaseDBManager
 import com.jallalia.lib.db.parser.MessageRowParser
@@ -59,6 +60,29 @@ open class MessageDBManager : BaseDBManager() {
             "select * from im_message where chatId = ? and type = ? and createTime < ? order by createTime desc, id desc limit 20",
             arrayOf("$chatId", "${type.type}", "${time ?: Long.MAX_VALUE}")
         ).use { it.parseList(MessageRowParser()) }.reversed()
+    }
+
+    /**
+     * The text messages that hold keyWord (any case), newest first, less those of the chats
+     * excluded; chatId: of that chat only (of type).
+     */
+    fun searchMessages(keyWord: String, excluded: LongArray, chatId: Long? = null, type: IMConversationType? = null): List<IMBeanMessage> {
+        val texts = listOf(IMElemType.Text, IMElemType.TextNew, IMElemType.At).map { "${it.type}" }
+        var where = "msg like ? and contentType in (?, ?, ?) and delStatus != ?"
+        val args = mutableListOf("%$keyWord%")
+        args.addAll(texts)
+        args.add("${IMConstant.MSG_DEL_STATUS_FALSE}")
+        if (excluded.isNotEmpty()) {
+            where += " and chatId not in (${excluded.joinToString(",") { "?" }})"
+            args.addAll(excluded.map { "$it" })
+        }
+        if (chatId != null && type != null) {
+            where += " and chatId = ? and type = ?"
+            args.add("$chatId")
+            args.add("${type.type}")
+        }
+        return db.rawQuery("select * from im_message where $where order by createTime desc, id desc", args.toTypedArray())
+            .use { it.parseList(MessageRowParser()) }
     }
 
     fun queryAtMessageByIds(dbIds: List<Long>): List<IMBeanMessage> {

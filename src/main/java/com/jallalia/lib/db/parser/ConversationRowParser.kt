@@ -14,5 +14,11 @@ class ConversationRowParser : RowParser<IMBeanConversation> {
         token = columns[2] as String?,
         lastDbId = columns.long(3),
         lastTime = columns.long(4)
-    )
+    ).apply {
+        // getPrivateConversation adds the friend's notice and the unread count
+        if (columns.size > 6) {
+            notice = columns.int(5)
+            unReadCount = columns.int(6)
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.jallalia.lib.sticket.utils
 
+import android.view.View
 import android.widget.TextView
 
 /**
@@ -15,8 +16,8 @@ object EmojixUtils {
      */
     @JvmStatic
     @JvmOverloads
-    fun wrapView(view: TextView?, extra: Double = 0.2) {
-        view ?: return
+    fun wrapView(view: View?, extra: Double = 0.2) {
+        if (view !is TextView) return
         view.setLineSpacing((view.textSize * extra).toFloat(), 1f)
         view.includeFontPadding = true
     }

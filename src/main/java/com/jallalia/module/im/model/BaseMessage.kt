@@ -753,7 +753,9 @@ abstract class BaseMessage {
      * 获取消息发送者信息
      * @return
      */
-    val friendInfo: IMBeanFriend? get() {
+    var friendInfo: IMBeanFriend?
+        @JvmName("putFriendInfo") set(value) { friend = value }
+        get() {
         Mloger.d("getFriendInfo :$message")
         // Lazily filled and cached. Own messages get a friend built from the current user info.
         // Single and CustomerSev chats use contact lookup. Groups stay null here, which sends

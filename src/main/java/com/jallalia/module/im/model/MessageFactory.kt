@@ -19,9 +19,8 @@ object MessageFactory {
      * @return 消息数据Model
      */
     @JvmStatic
-    fun getMessage(message: IMBeanMessage): BaseMessage? {
-        // Maps contentType to a model class. Every branch returns an instance, so this never
-        // actually returns null.
+    fun getMessage(message: IMBeanMessage): BaseMessage {
+        // Maps contentType to a model class; every branch returns an instance.
         val contentType = message.contentType
         return when (contentType) {
             IMElemType.Text -> TextMessage(message)

@@ -121,6 +121,10 @@ object ChatInfoUtils {
         }
     }
 
+    /** A conversation's unread count: its messages' and the customer service's. */
+    @JvmStatic
+    fun getUnReadNum(unReadCount: Int, unReadCountCustomer: Int): Int = unReadCount + unReadCountCustomer
+
     /** The official mark shows on view for an official account. */
     @JvmStatic
     fun showOfficialIcon(view: TextView?, isOfficial: Boolean) {

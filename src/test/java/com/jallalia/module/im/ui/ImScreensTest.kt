@@ -21,6 +21,8 @@ import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.cons.SassCons
 import org.robolectric.RuntimeEnvironment
 import com.jallalia.module.im.ui.black.BlackListActivity
+import com.jallalia.module.im.ui.search.SearchActivity
+import com.jallalia.lib.widget.CusActionSearchBar
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.login.utils.ConfigManager
@@ -40,13 +42,17 @@ class ImScreensTest {
 
     private lateinit var server: StubServer
 
-    /** a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list; the tenant closes read receipts. */
+    /**
+     * a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list and opens secret
+     * conversations with 2468; the tenant closes read receipts; the search warns about "loan".
+     */
     private val state = """
         {"tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","single_chat_config":{"read_switch":0}}],
-         "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11]},
+         "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11],"private_password":"2468"},
                   {"id":8,"account":"a8","token":"t8","nickname":"Zed","friends":[7]},
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
-         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}]}
+         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
+         "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}]}
     """
 
     @Before
@@ -223,5 +229,103 @@ class ImScreensTest {
         (items.getChildAt(0) as TextView).performClick()
         TestBackend.waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(ids[1]), ImportantThingUtil.getImportantThings().map { it.msgDbId })
+    }
+
+    /** Stores a text of a8 to a7 in their chat, as a received one is kept. */
+    private fun storeText(text: String, time: Long) {
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, type = IMConversationType.Single,
+            msg = """{"content":"$text"}""", contentType = IMElemType.TextNew, createTime = time)
+        IMManagerExt.getInstance().messageManager.createMessage(msg)
+        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(8, IMConversationType.Single)
+    }
+
+    /** The search screen with keyword typed, once its rows show. */
+    private fun search(screen: SearchActivity, keyword: String, rows: Int): List<View> {
+        screen.findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.setText(keyword)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_search)
+        TestBackend.waitFor { list.adapter?.itemCount == rows }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun textOf(row: View, id: Int) = row.findViewById<TextView>(id)?.text?.toString()
+
+    /**
+     * The contacts tab's search finds a contact, a group and the chat whose messages hold the
+     * keyword, each opening its chat; a chat with two hits lists them apart; a keyword with a tip
+     * shows the tip; an empty keyword shows nothing.
+     */
+    @Test
+    fun globalSearchOpensChats() {
+        TestBackend.signIn()
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null &&
+                com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        storeText("pineapple pie", 1000)
+        storeText("pineapple juice", 2000)
+        storeText("apple", 3000)
+        SearchActivity.go(RuntimeEnvironment.getApplication())
+        val screen = opened(SearchActivity::class.java)
+        // space, label, the contact
+        val contact = search(screen, "zed", 3).first { textOf(it, R.id.ktv_name) == "Zed" }
+        contact.performClick()
+        assertEquals(8L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
+        val group = search(screen, "tea", 3).first { textOf(it, R.id.ktv_name) == "Team" }
+        group.performClick()
+        assertEquals(100L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
+        val chat = search(screen, "pineapple", 3).last()
+        assertEquals("2 related messages", textOf(chat, R.id.ktv_info))
+        chat.performClick()
+        val detail = opened(com.jallalia.module.im.ui.chat.SearchConversationDetailActivity::class.java)
+        val hits = detail.findViewById<RecyclerView>(R.id.rv_search)
+        TestBackend.waitFor { hits.adapter?.itemCount == 3 }
+        hits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        hits.layout(0, 0, 1080, 4000)
+        assertEquals("pineapple juice", textOf(hits.getChildAt(1), R.id.ktv_info))
+        hits.getChildAt(1).performClick()
+        assertEquals(2000L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraValue", 0))
+        // the tip for its keyword, over no results
+        assertEquals("Never lend money to strangers", textOf(search(screen, "loan", 1)[0], R.id.tv_content))
+        search(screen, "", 0)
+    }
+
+    /**
+     * A friend added to the secret conversations leaves the search and shows in the secret list;
+     * the user's code typed in the search leads there (another number does not); a long press takes
+     * the friend out again.
+     */
+    @Test
+    fun secretConversationsAddOpenRemove() {
+        TestBackend.signIn()
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        storeText("pineapple 2468", 1000)
+        com.jallalia.module.im.ui.secret.SecretConversationActivity.go(RuntimeEnvironment.getApplication())
+        val secret = opened(com.jallalia.module.im.ui.secret.SecretConversationActivity::class.java)
+        secret.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        val pick = TestBackend.waitForStarted(com.jallalia.module.im.ui.friends.SelectFriendsActivity::class.java)
+        val friend = com.jallalia.lib.bean.ContactEntity(8, "", "Zed", "Zed")
+        shadowOf(secret).receiveResult(pick, android.app.Activity.RESULT_OK,
+            android.content.Intent().apply { com.jallalia.lib.extend.setExtraData(this, friend) })
+        val list = secret.findViewById<RecyclerView>(R.id.rv_secret)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf(8L), server.privates(7))
+        // the search leaves the secret chat's messages out, and the code leads to it
+        SearchActivity.go(RuntimeEnvironment.getApplication())
+        val screen = opened(SearchActivity::class.java)
+        val more = search(screen, "2468", 3).last()
+        assertEquals("Enter the secret conversations", textOf(more, R.id.tv_search_more))
+        more.performClick()
+        TestBackend.waitForStarted(com.jallalia.module.im.ui.secret.SecretConversationActivity::class.java)
+        // long press, OK: out of the secret conversations
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        list.getChildAt(0).performLongClick()
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestBackend.waitFor { list.adapter?.itemCount == 0 }
+        assertTrue(server.privates(7).isEmpty())
     }
 }

@@ -20,6 +20,10 @@ fun IMBeanGroupMember.getFriendName(): String =
  */
 fun IMBeanGroup.getGroupName(): String = groupname
 
+/** The same name, read as a property. */
+val IMBeanGroup.groupName: String
+    @JvmName("groupNameOfBean") get() = getGroupName()
+
 /** The same, as the callers that pass the group write it. */
 @JvmName("groupNameOf") fun getGroupName(group: IMBeanGroup): String = group.groupname
 

@@ -15,6 +15,8 @@ import com.jallalia.utlis.TimeUtils
 object KefuAccount {
     const val officalId = IMConstant.CONCACT_CUSTOMER_SEV_ID
 
+    fun getOfficalId() = officalId
+
     private const val SP_CS_CHAT_END = "cs_chat_end"
 
     /**

@@ -19,6 +19,8 @@ import com.tencent.mars.xlog.Mloger
 object SaveMoneyAccount {
     const val officalId = 10003L
 
+    fun getOfficalId() = officalId
+
     /**
      * Whether the shop item a taokouling names pays the user a rebate (a commission above 0).
      */

@@ -20,6 +20,8 @@ import com.tencent.mars.xlog.Mloger
 object SystemNotificationAccount {
     const val officalId = 10000L
 
+    fun getOfficalId() = officalId
+
     /** The account's name in the app's language. */
     fun officalName(): String = Utils.getContext().getString(R.string.im_official_system)
 

@@ -50,7 +50,7 @@ class ContactNavDelagate(var context: Activity) : ItemViewDelegate<ContactEntity
         // Nothing happens until that callback is set.
         back?.invoke(friendMgr)
 
-        holder.getView<View>(R.id.tv_search).setOnDebouncedClickListener { }
+        holder.getView<View>(R.id.tv_search).setOnDebouncedClickListener { com.jallalia.module.im.ui.search.SearchActivity.go(context) }
         holder.getView<View>(R.id.item_new).setOnDebouncedClickListener {
             context.startActivity<NewFriendsActivity>()
             // Clears the badge locally on tap so it drops at once, before the next bind reads the

@@ -48,7 +48,7 @@ class SearchItemCheckGroupDelegate (
         // The mask swallows clicks so masked groups can't be selected
         maskView.setOnClickListener {}
         if (t.itemType == 3) {
-            val item = t as Item
+            val item = t as Item<*>
             if (mMultipleMode) {
                 checkBox.visible()
             } else {

@@ -42,7 +42,7 @@ import com.jallalia.utlis.TimeUtils
 import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.sp
 
-class SearchItemDelegate(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : ItemViewDelegate<IMultiItem> {
+open class SearchItemDelegate(val context: Context, var keyWord: String = SearchUtils.mKeyWord) : ItemViewDelegate<IMultiItem> {
 
     override fun getItemViewLayoutId() = R.layout.item_search_result
 
@@ -81,7 +81,7 @@ class SearchItemDelegate(val context: Context, var keyWord: String = SearchUtils
         when (t.itemType) {
             4 -> {
                 // Throws ClassCastException unless the item is an Item holding a ContactEntity.
-                val data = (t as Item).data as ContactEntity
+                val data = (t as Item<*>).data as ContactEntity
                 message.visibility = View.GONE
                 Mloger.d("${data.friendName}, ${data.remark}, $keyWord")
                 val showName = data.friendName
@@ -110,7 +110,7 @@ class SearchItemDelegate(val context: Context, var keyWord: String = SearchUtils
                 }
             }
             5 -> {
-                val data = (t as Item).data as IMBeanMessage
+                val data = (t as Item<*>).data as IMBeanMessage
                 message.visibility = View.VISIBLE
                 // A single hit shows the message text and opens the chat directly; more than one
                 // shows a count and opens the detail list for this conversation.
@@ -176,7 +176,7 @@ class SearchItemDelegate(val context: Context, var keyWord: String = SearchUtils
                 }
             }
             7 -> {
-                val data = (t as Item).data as IMBeanMessage
+                val data = (t as Item<*>).data as IMBeanMessage
                 val chatId = data.chatId
                 val dbId = data.dbId
                 val createTime = data.createTime

@@ -42,7 +42,7 @@ class SearchItemGroupDelegate(context: Context, keyWord: String = SearchUtils.mK
         val tvMemberCount = holder.getView<TextView>(R.id.tv_member_count)!!
 
         if(t.itemType == 3){
-            val item = t as Item
+            val item = t as Item<*>
             val group = item.data as IMBeanGroup
 
             // When the count is hidden the text is empty, so it measures 0 and only the 57dp

@@ -21,7 +21,7 @@ class TipDelegate(context: Context) : ItemViewDelegate<IMultiItem> {
      * SearchSecurityTip or the cast throws.
      */
     override fun convert(holder: ViewHolder?, t: IMultiItem?, position: Int) {
-        val item = if(t is Item) t else null
+        val item = if(t is Item<*>) t else null
         item?.let {
             holder?.setText(R.id.tv_title, "温馨提示")
             holder?.setText(R.id.tv_content, (item.data as SearchSecurityTip).content)

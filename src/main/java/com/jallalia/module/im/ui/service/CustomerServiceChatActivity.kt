@@ -145,4 +145,12 @@ class CustomerServiceChatActivity : BaseMVPActivity<CustomerServiceChatPresenter
         adapter.mDatas.removeAll { it.dbId == event.id }
         adapter.notifyDataSetChanged()
     }
+
+    companion object {
+        /** Opens the customer-service chat (from a search hit: dbId and createTime, which this screen does not scroll to). */
+        fun go(context: android.content.Context, dbId: Long = 0, createTime: Long = 0) =
+            context.startActivity(android.content.Intent(context, CustomerServiceChatActivity::class.java).apply {
+                if (context !is android.app.Activity) addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            })
+    }
 }

@@ -3,6 +3,7 @@ package com.jallalia.stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.util.Map;
 
 /**
@@ -12,7 +13,10 @@ import java.util.Map;
  * none); "/relation/black_remove" {friend_id} takes one off it (404 when not on it). Callers lock
  * on the state around a call. "/group/join" {group_id} adds the user to a group; "/group/info" the
  * group as a member sees it, "/group/name" {group_id, group_name} renames it (owner or manager),
- * "/group/member/remark" {group_id, remark} sets the user's nickname in it.
+ * "/group/member/remark" {group_id, remark} sets the user's nickname in it. "/relation/private/set"
+ * {ids, status 1 | 0} puts friends into the user's secret conversations or takes them out;
+ * "/relation/private/check" {kouling}: 1 when it is the user's private_password, else 0;
+ * "/relation/private/enter" counts nothing. REST "search/tips": the state's search_tips.
  */
 final class ImScreens {
 
@@ -114,6 +118,26 @@ final class ImScreens {
                 ImRest.member(g, userId).remark = str(param, "remark");
                 return new JsonObject();
             }
+            case "/relation/private/set": {
+                State.User me = user(state, userId);
+                boolean add = num(param, "status") == 1;
+                for (JsonElement e : param.getAsJsonArray("ids")) {
+                    long id = e.getAsLong();
+                    if (!me.friends.contains(id)) throw new LongSocket.Refused(403, "not a friend");
+                    me.privates.remove(id);
+                    if (add) me.privates.add(id);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("private_time", add ? System.currentTimeMillis() : 0);
+                return o;
+            }
+            case "/relation/private/check": {
+                State.User me = user(state, userId);
+                String code = str(param, "kouling");
+                return new JsonPrimitive(!me.privatePassword.isEmpty() && me.privatePassword.equals(code) ? 1 : 0);
+            }
+            case "/relation/private/enter":
+                return new JsonObject();
             default:
                 return null;
         }
@@ -143,9 +167,11 @@ final class ImScreens {
      * {nonce, confirm} signs it in or refuses it. Null for a path it does not serve.
      */
     static Map<String, Object> rest(State state, String path, Map<String, String> p, String token) {
-        if (!path.endsWith("subscription/hqr") && !path.endsWith("group/hgqr") && !path.startsWith("/api/okweb/")) return null;
+        if (!path.endsWith("subscription/hqr") && !path.endsWith("group/hgqr") && !path.startsWith("/api/okweb/")
+                && !path.endsWith("search/tips")) return null;
         State.User me = state.userByToken(token);
         if (me == null) return StubServer.res(10919, "token expired", null);
+        if (path.endsWith("search/tips")) return StubServer.res(200, "ok", state.searchTips);
         if (path.endsWith("subscription/hqr")) {
             State.User u = user(state, parse(p.get("uid")));
             if (u == null) return StubServer.res(400, "no such user", null);

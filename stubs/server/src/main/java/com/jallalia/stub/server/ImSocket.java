@@ -338,6 +338,7 @@ final class ImSocket {
                         friend.addProperty("vip", f.vip);
                         friend.addProperty("vip_expire_time", f.vipExpireTime);
                         friend.addProperty("love_star", userById(user).stars.contains(id) ? 1 : 0);
+                        friend.addProperty("private_conversation", userById(user).privates.contains(id) ? 1 : 0);
                         list.add(friend);
                     }
                     return list;

@@ -43,6 +43,9 @@ final class State {
         List<Long> stars = new ArrayList<>();
         /** The users this user put on the black list (ImScreens). */
         List<Long> blacks = new ArrayList<>();
+        /** The code that opens the user's secret conversations, and the friends in them (ImScreens). */
+        String privatePassword = "";
+        List<Long> privates = new ArrayList<>();
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */
@@ -203,6 +206,8 @@ final class State {
     /** The users' favourites and the other state of the IM screens (ImScreens). */
     List<ImScreens.Favorite> favorites = new ArrayList<>();
     List<ImScreens.WebLogin> webLogins = new ArrayList<>();
+    /** The search's safety tips, each {keyword, content} (ImScreens). */
+    List<Map<String, String>> searchTips = new ArrayList<>();
     /** Coins, ads and analysis reports (Promo). */
     Map<Long, Integer> coins = new LinkedHashMap<>();
     List<Promo.CoinRecord> coinRecords = new ArrayList<>();

@@ -583,7 +583,8 @@ public final class StubServer {
                 "login_account", u.phone.isEmpty() ? u.account : u.phone, "cellphone", u.phone,
                 "status", 0, "gender", u.gender, "userIcon", u.avatar, "signature", u.signature,
                 "account", u.account, "birthday", u.birthday, "register", u.register,
-                "isPwd", !u.password.isEmpty(), "vip", u.vip, "vip_expire_time", u.vipExpireTime);
+                "isPwd", !u.password.isEmpty(), "vip", u.vip, "vip_expire_time", u.vipExpireTime,
+                "private_password", u.privatePassword.isEmpty() ? "" : "******");
     }
 
     /** A keyword file's address and version (it changes with the words). */
@@ -614,6 +615,14 @@ public final class StubServer {
         synchronized (state) {
             State.User u = ImScreens.user(state, userId);
             return u == null ? List.of() : new ArrayList<>(u.blacks);
+        }
+    }
+
+    /** The friends in the user's secret conversations (ImScreens). */
+    public List<Long> privates(long userId) {
+        synchronized (state) {
+            State.User u = ImScreens.user(state, userId);
+            return u == null ? List.of() : new ArrayList<>(u.privates);
         }
     }
 
