@@ -26,6 +26,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getContentViewId());
         slidView();
         initEventAndData();
+        initObserve();
+    }
+
+    /** The screen starts observing its view model's data, once its data is set up. */
+    protected void initObserve() {
     }
 
     /** The screen's enter animation, before its layout is set. None by default. */

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.jallalia.im.basic.bean.IMBeanFriend
 import com.jallalia.im.basic.bean.IMBeanGroup
+import com.jallalia.im.basic.bean.hasAlbumOperationPermission
 import com.jallalia.im.basic.bean.IMBeanGroupMember
 import com.jallalia.im.basic.constants.IMConstant
 import com.jallalia.lib.extend.subscribeRes
@@ -140,6 +141,16 @@ class IMGroupManager private constructor() {
      */
     fun getManagerIds(chatId: Long): List<String>? =
         getGroupInfoById(chatId)?.mangerIds?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }
+
+    /** Whether the user may add and delete the group's album photos (the owner and managers, or anyone when the album is open). */
+    fun hasAlbumOperationPermission(groupId: Long): Boolean =
+        getGroupInfoById(groupId)?.hasAlbumOperationPermission() ?: false
+
+    /** Whether userId owns or manages the group. */
+    fun isGroupOwnerOrManger(groupId: Long, userId: Long?): Boolean {
+        val group = getGroupInfoById(groupId) ?: return false
+        return userId != null && (group.owner == userId || getManagerIds(groupId)?.contains("$userId") == true)
+    }
 
     /**
      * In a protected group members may not look each other up: true for an ordinary member (with

@@ -15,6 +15,10 @@ class IMUserInfo private constructor() {
         SPUtils.put(IMConstant.SP_IM, IMConstant.SP_USER_TOKENID, tokenId)
     }
 
+    /** The signed-in user's id. */
+    val userId: Long?
+        get() = com.jallalia.lib.utlis.UserInfoUtils.getInstance().userId
+
     companion object {
         private val instance = lazy { IMUserInfo() }
 

@@ -28,3 +28,6 @@ object ImageLoader {
         request.into(view)
     }
 }
+
+/** ImageLoader.loadAvatar, as a plain function. */
+fun loadAvatar(path: String?, view: ImageView) = ImageLoader.loadAvatar(path, view)

@@ -105,6 +105,10 @@ class CusActionBar @JvmOverloads constructor(
         back.setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0)
     }
 
+    fun setBackText(text: CharSequence?) {
+        back.text = text
+    }
+
     private fun barText(context: Context, gravity: Int) = TextView(context).apply {
         layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity)
         this.gravity = Gravity.CENTER

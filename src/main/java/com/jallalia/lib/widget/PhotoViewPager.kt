@@ -8,7 +8,8 @@ import androidx.viewpager.widget.ViewPager
 /** A ViewPager whose paging can be switched off (setCanScroll) and that ignores zoom gestures' errors. */
 class PhotoViewPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewPager(context, attrs) {
 
-    private var canScroll = true
+    @set:JvmName("putCanScroll")
+    var canScroll = true
 
     fun setCanScroll(canScroll: Boolean) {
         this.canScroll = canScroll

@@ -33,6 +33,7 @@ open class ConfirmDialog : BaseNiceDialog() {
         }
         confirm?.let { holder.getView<TextView>(R.id.tv_confirm).text = it }
         holder.getView<TextView>(R.id.tv_confirm).apply { scaleX = confirmScale; scaleY = confirmScale; visibility = confirmVisibility }
+        if (confirmColor != 0) holder.getView<TextView>(R.id.tv_confirm).setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), confirmColor))
         holder.setOnClickListener(R.id.tv_confirm) {
             confirmListener?.invoke()
             if (clickDismiss) dismiss()
@@ -51,6 +52,14 @@ open class ConfirmDialog : BaseNiceDialog() {
 
     fun setConfirm(confirm: String): ConfirmDialog {
         this.confirm = confirm
+        return this
+    }
+
+    private var confirmColor = 0
+
+    /** The confirm button's text colour (a colour resource); 0: as laid out. */
+    fun setConfirmTextColor(colorRes: Int): ConfirmDialog {
+        this.confirmColor = colorRes
         return this
     }
 

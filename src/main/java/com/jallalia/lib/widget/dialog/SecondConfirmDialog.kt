@@ -23,6 +23,11 @@ class SecondConfirmDialog {
         return this
     }
 
+    fun setConfirmTextColor(colorRes: Int): SecondConfirmDialog {
+        first.setConfirmTextColor(colorRes)
+        return this
+    }
+
     fun setConfirmListener(confirmListener: () -> Unit): SecondConfirmDialog {
         this.confirmListener = confirmListener
         return this

@@ -8,6 +8,7 @@ import com.jallalia.lib.imageload.GlideApp
 import com.jallalia.lib.imageload.R as ImageLoadR
 import com.jallalia.module.im.R
 import com.luck.picture.lib.entity.LocalMedia
+import com.jallalia.lib.sticket.ui.finalPath
 
 class AddGroupPhotoAdapter(private val context: Context, datas: List<LocalMedia>) :
     CommonAdapter<LocalMedia>(context, R.layout.item_add_group_img, datas) {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import com.jallalia.module.im.ui.black.BlackListActivity
 import com.jallalia.module.im.ui.search.SearchActivity
 import com.jallalia.lib.widget.CusActionSearchBar
+import com.jallalia.lib.extend.setExtraData
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.login.utils.ConfigManager
@@ -44,7 +45,8 @@ class ImScreensTest {
 
     /**
      * a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list and opens secret
-     * conversations with 2468; the tenant closes read receipts; the search warns about "loan".
+     * conversations with 2468; the tenant closes read receipts; the search warns about "loan"; a8
+     * put two photos of the beach into the group's album.
      */
     private val state = """
         {"tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","single_chat_config":{"read_switch":0}}],
@@ -52,7 +54,9 @@ class ImScreensTest {
                   {"id":8,"account":"a8","token":"t8","nickname":"Zed","friends":[7]},
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
          "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
-         "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}]}
+         "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}],
+         "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
+                          "images":[{"id":1,"image":"","width":4,"height":3},{"id":2,"image":"","width":4,"height":3}]}]}
     """
 
     @Before
@@ -307,7 +311,7 @@ class ImScreensTest {
         val pick = TestBackend.waitForStarted(com.jallalia.module.im.ui.friends.SelectFriendsActivity::class.java)
         val friend = com.jallalia.lib.bean.ContactEntity(8, "", "Zed", "Zed")
         shadowOf(secret).receiveResult(pick, android.app.Activity.RESULT_OK,
-            android.content.Intent().apply { com.jallalia.lib.extend.setExtraData(this, friend) })
+            android.content.Intent().apply { setExtraData(friend) })
         val list = secret.findViewById<RecyclerView>(R.id.rv_secret)
         TestBackend.waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(8L), server.privates(7))
@@ -323,9 +327,68 @@ class ImScreensTest {
             View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2000)
         list.getChildAt(0).performLongClick()
-        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         TestBackend.waitFor { list.adapter?.itemCount == 0 }
         assertTrue(server.privates(7).isEmpty())
+    }
+
+    /** Opening a chat marks its unread messages read. */
+    @Test
+    fun openingChatMarksItRead() {
+        TestBackend.signIn()
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, type = IMConversationType.Single, msg = """{"content":"hi"}""",
+            contentType = IMElemType.TextNew, createTime = 1000, readStatus = com.jallalia.im.basic.constants.IMConstant.MSG_READ_STATUS_UN)
+        val dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+        ChatActivity.go(RuntimeEnvironment.getApplication(), 8, IMConversationType.Single)
+        opened(ChatActivity::class.java)
+        TestBackend.waitFor { IMManagerExt.getInstance().messageManager.getMessage(dbId)!!.readStatus ==
+                com.jallalia.im.basic.constants.IMConstant.MSG_READ_STATUS_HAVE }
+    }
+
+    private fun RecyclerView.layOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    /**
+     * The group album shows a8's upload; a7 (the owner) adds two picked photos with a text, then
+     * deletes one from the full-screen pager, which the grid follows.
+     */
+    @Test
+    fun groupAlbumUploadAndDelete() {
+        TestBackend.signIn()
+        TestBackend.waitForUploads()
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        com.jallalia.module.im.ui.album.ChatGroupImageActivity.go(RuntimeEnvironment.getApplication(), 100)
+        val album = opened(com.jallalia.module.im.ui.album.ChatGroupImageActivity::class.java)
+        val host = album.supportFragmentManager.findFragmentById(R.id.group_image_nav_host_fragment) as androidx.navigation.fragment.NavHostFragment
+        val current = { host.childFragmentManager.primaryNavigationFragment!! }
+        val grid = { album.findViewById<RecyclerView>(R.id.recyclerView) }
+        // a8's upload: its header and two photos
+        TestBackend.waitFor { grid().adapter?.itemCount == 3 }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        album.findViewById<View>(R.id.fl_add).performClick()
+        TestBackend.waitForStarted(com.luck.picture.lib.imagepicker.AlbumPickerActivity::class.java)
+        val media = listOf("a1.jpg", "a2.jpg").map { name ->
+            val file = java.io.File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(2000) { it.toByte() }) }
+            com.luck.picture.lib.entity.LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 4; height = 3; size = file.length() }
+        }
+        current().onActivityResult(273, android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(ArrayList(media)))
+        TestBackend.waitFor { current() is com.jallalia.module.im.ui.album.ChatGroupImgUploadFragment }
+        current().requireView().findViewById<android.widget.EditText>(R.id.tv_content).setText("party")
+        current().requireView().findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        TestBackend.waitFor { server.groupAlbums(100) == listOf("beach:2", "party:2") }
+        // back on the grid: the new upload first
+        TestBackend.waitFor { current() is com.jallalia.module.im.ui.album.ChatGroupImageFragment && grid().adapter?.itemCount == 6 }
+        assertEquals("party", textOf(grid().layOut().getChildAt(0), R.id.tv_content))
+        grid().getChildAt(1).findViewById<View>(R.id.iv_img).performClick()
+        val pager = opened(com.jallalia.module.im.ui.album.GroupImgPagerActivity::class.java)
+        pager.findViewById<View>(R.id.iv_delete).performClick()
+        val dialogs = { pager.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.ConfirmCancelDialog>().filter { it.view != null } }
+        TestBackend.waitFor { dialogs().isNotEmpty() }
+        dialogs().last().requireView().findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+        TestBackend.waitFor { server.groupAlbums(100) == listOf("beach:2", "party:1") }
+        TestBackend.waitFor { grid().adapter?.itemCount == 5 }
     }
 }

@@ -33,6 +33,7 @@ import com.jallalia.module.im.model.CardMessage
 import com.jallalia.module.im.model.FileMessage
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.module.im.ui.friends.SelectFriendsActivity
+import com.jallalia.module.im.presenter.updateAllReaded
 import com.jallalia.module.im.model.ReplyMessageNew
 import com.jallalia.module.im.model.StampTextMessage
 import com.jallalia.module.im.model.TextMessageNew
@@ -216,6 +217,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             if (chatId == identify) {
                 putPage(page)
                 scrollRVBottom()
+                presenter.updateAllReaded(chatId, chatType)
             }
             loadingOlder = false
             (intent.getExtraTime() as? Long)?.let { ChatActivityScrollToMessage(this@ChatActivity)(it, intent.getExtraValue() as? Long) }

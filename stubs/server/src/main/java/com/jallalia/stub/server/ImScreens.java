@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,6 +21,10 @@ import java.util.Map;
  * {ids, status 1 | 0} puts friends into the user's secret conversations or takes them out;
  * "/relation/private/check" {kouling}: 1 when it is the user's private_password, else 0;
  * "/relation/private/enter" counts nothing. REST "search/tips": the state's search_tips.
+ * "/group/album/list" {group_id}: the group's album uploads, newest first; "/group/album/add"
+ * {group_id, content, images [{image, width, height}]} keeps an upload of 1 to 12 photos;
+ * "/group/album/check" and "/group/album/delete" {group_id, album_ids, ids}: 402 when a photo is
+ * gone, else the photos are there, or deleted (the owner and managers any, others their own).
  */
 final class ImScreens {
 
@@ -42,6 +50,16 @@ final class ImScreens {
             o.addProperty("collect_time", collectTime);
             return o;
         }
+    }
+
+    /** One upload to a group's album: its photos {id, image, width, height}. */
+    static final class GroupAlbum {
+        long id;
+        long groupId;
+        long userId;
+        String content = "";
+        long createTime;
+        List<JsonObject> images = new ArrayList<>();
     }
 
     private ImScreens() {
@@ -138,6 +156,71 @@ final class ImScreens {
             }
             case "/relation/private/enter":
                 return new JsonObject();
+            case "/group/album/list": {
+                State.Group g = memberOf(new ImRest(state), num(param, "group_id"), userId);
+                JsonArray list = new JsonArray();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                for (int i = state.groupAlbums.size() - 1; i >= 0; i--) {
+                    GroupAlbum a = state.groupAlbums.get(i);
+                    if (a.groupId != g.id) continue;
+                    State.User u = user(state, a.userId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("album_id", a.id);
+                    o.addProperty("user_id", a.userId);
+                    o.addProperty("user_name", u == null ? "" : u.nickname);
+                    o.addProperty("user_icon", u == null ? "" : u.avatar);
+                    o.addProperty("content", a.content);
+                    o.addProperty("create_time", format.format(new Date(a.createTime)));
+                    JsonArray images = new JsonArray();
+                    a.images.forEach(images::add);
+                    o.add("images", images);
+                    list.add(o);
+                }
+                return list;
+            }
+            case "/group/album/add": {
+                State.Group g = memberOf(new ImRest(state), num(param, "group_id"), userId);
+                JsonArray images = param.has("images") ? param.getAsJsonArray("images") : new JsonArray();
+                if (images.isEmpty() || images.size() > 12) throw new LongSocket.Refused(400, "1 to 12 photos");
+                GroupAlbum a = new GroupAlbum();
+                a.id = state.groupAlbums.stream().mapToLong(x -> x.id).max().orElse(0) + 1;
+                a.groupId = g.id;
+                a.userId = userId;
+                a.content = str(param, "content");
+                a.createTime = System.currentTimeMillis();
+                long next = state.groupAlbums.stream().flatMap(x -> x.images.stream()).mapToLong(x -> x.get("id").getAsLong()).max().orElse(0);
+                for (JsonElement e : images) {
+                    JsonObject img = e.getAsJsonObject().deepCopy();
+                    img.addProperty("id", ++next);
+                    a.images.add(img);
+                }
+                state.groupAlbums.add(a);
+                JsonObject o = new JsonObject();
+                o.addProperty("album_id", a.id);
+                return o;
+            }
+            case "/group/album/delete":
+            case "/group/album/check": {
+                State.Group g = memberOf(new ImRest(state), num(param, "group_id"), userId);
+                boolean manager = g.owner == userId || g.managers.contains(userId);
+                List<Long> ids = new ArrayList<>();
+                for (JsonElement e : param.getAsJsonArray("ids")) ids.add(e.getAsLong());
+                List<GroupAlbum> albums = new ArrayList<>();
+                for (JsonElement e : param.getAsJsonArray("album_ids")) {
+                    GroupAlbum a = null;
+                    for (GroupAlbum x : state.groupAlbums) if (x.id == e.getAsLong() && x.groupId == g.id) a = x;
+                    if (a != null) albums.add(a);
+                }
+                long found = albums.stream().flatMap(a -> a.images.stream()).filter(i -> ids.contains(i.get("id").getAsLong())).count();
+                if (found < ids.size()) throw new LongSocket.Refused(402, "photos are gone");
+                if (method.equals("/group/album/check")) return new JsonObject();
+                for (GroupAlbum a : albums) {
+                    if (!manager && a.userId != userId) throw new LongSocket.Refused(403, "not your photos");
+                }
+                for (GroupAlbum a : albums) a.images.removeIf(i -> ids.contains(i.get("id").getAsLong()));
+                state.groupAlbums.removeIf(a -> a.images.isEmpty());
+                return new JsonObject();
+            }
             default:
                 return null;
         }

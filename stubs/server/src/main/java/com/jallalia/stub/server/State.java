@@ -206,6 +206,8 @@ final class State {
     /** The users' favourites and the other state of the IM screens (ImScreens). */
     List<ImScreens.Favorite> favorites = new ArrayList<>();
     List<ImScreens.WebLogin> webLogins = new ArrayList<>();
+    /** The groups' album uploads (ImScreens). */
+    List<ImScreens.GroupAlbum> groupAlbums = new ArrayList<>();
     /** The search's safety tips, each {keyword, content} (ImScreens). */
     List<Map<String, String>> searchTips = new ArrayList<>();
     /** Coins, ads and analysis reports (Promo). */

@@ -618,6 +618,15 @@ public final class StubServer {
         }
     }
 
+    /** The group's album uploads, oldest first, each "content:photos" (ImScreens). */
+    public List<String> groupAlbums(long groupId) {
+        synchronized (state) {
+            List<String> list = new ArrayList<>();
+            for (ImScreens.GroupAlbum a : state.groupAlbums) if (a.groupId == groupId) list.add(a.content + ":" + a.images.size());
+            return list;
+        }
+    }
+
     /** The friends in the user's secret conversations (ImScreens). */
     public List<Long> privates(long userId) {
         synchronized (state) {

@@ -14,6 +14,8 @@ public final class AlbumPicker {
 
     public static final class Builder {
         private final Activity activity;
+        /** The fragment that asked, which then gets the result; null when an activity asked. */
+        private final androidx.fragment.app.Fragment fragment;
         private int maxNum = 9;
         private boolean gif;
         private int requestCode;
@@ -23,6 +25,12 @@ public final class AlbumPicker {
 
         public Builder(Activity activity) {
             this.activity = activity;
+            this.fragment = null;
+        }
+
+        public Builder(androidx.fragment.app.Fragment fragment) {
+            this.activity = fragment.requireActivity();
+            this.fragment = fragment;
         }
 
         public Builder maxNum(int maxNum) {
@@ -120,7 +128,8 @@ public final class AlbumPicker {
                     .putExtra(AlbumPickerActivity.EXTRA_GIF, gif)
                     .putExtra(AlbumPickerActivity.EXTRA_VIDEO, video)
                     .putExtra(AlbumPickerActivity.EXTRA_MAX_SIZE, limitSize ? maxSize : Long.MAX_VALUE);
-            activity.startActivityForResult(intent, requestCode);
+            if (fragment != null) fragment.startActivityForResult(intent, requestCode);
+            else activity.startActivityForResult(intent, requestCode);
         }
     }
 }
