@@ -243,15 +243,13 @@ class ImScreensTest {
         IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(8, IMConversationType.Single)
     }
 
-    /** The search screen with keyword typed, once its rows show. */
-    private fun search(screen: SearchActivity, keyword: String, rows: Int): List<View> {
+    /** The search screen's rows with keyword typed, once there are rows of them and one is shown (if any). */
+    private fun search(screen: SearchActivity, keyword: String, rows: Int, shown: (View) -> Boolean = { true }): List<View> {
         screen.findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.setText(keyword)
         val list = screen.findViewById<RecyclerView>(R.id.rv_search)
-        TestBackend.waitFor { list.adapter?.itemCount == rows }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        val children = { (0 until list.layOut().childCount).map { list.getChildAt(it) } }
+        TestBackend.waitFor { list.adapter?.itemCount == rows && (rows == 0 || children().any(shown)) }
+        return children()
     }
 
     private fun textOf(row: View, id: Int) = row.findViewById<TextView>(id)?.text?.toString()
@@ -272,23 +270,19 @@ class ImScreensTest {
         SearchActivity.go(RuntimeEnvironment.getApplication())
         val screen = opened(SearchActivity::class.java)
         // space, label, the contact
-        val contact = search(screen, "zed", 3).first { textOf(it, R.id.ktv_name) == "Zed" }
-        contact.performClick()
+        val zed = { row: View -> textOf(row, R.id.ktv_name) == "Zed" }
+        search(screen, "zed", 3, zed).first(zed).performClick()
         assertEquals(8L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
-        val group = search(screen, "tea", 3).first { textOf(it, R.id.ktv_name) == "Team" }
-        group.performClick()
+        val team = { row: View -> textOf(row, R.id.ktv_name) == "Team" }
+        search(screen, "tea", 3, team).first(team).performClick()
         assertEquals(100L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
-        val chat = search(screen, "pineapple", 3).last()
-        assertEquals("2 related messages", textOf(chat, R.id.ktv_info))
-        chat.performClick()
+        val hits = { row: View -> textOf(row, R.id.ktv_info) == "2 related messages" }
+        search(screen, "pineapple", 3, hits).first(hits).performClick()
         val detail = opened(com.jallalia.module.im.ui.chat.SearchConversationDetailActivity::class.java)
-        val hits = detail.findViewById<RecyclerView>(R.id.rv_search)
-        TestBackend.waitFor { hits.adapter?.itemCount == 3 }
-        hits.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        hits.layout(0, 0, 1080, 4000)
-        assertEquals("pineapple juice", textOf(hits.getChildAt(1), R.id.ktv_info))
-        hits.getChildAt(1).performClick()
+        val found = detail.findViewById<RecyclerView>(R.id.rv_search)
+        TestBackend.waitFor { found.adapter?.itemCount == 3 }
+        assertEquals("pineapple juice", textOf(found.layOut().getChildAt(1), R.id.ktv_info))
+        found.getChildAt(1).performClick()
         assertEquals(2000L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraValue", 0))
         // the tip for its keyword, over no results
         assertEquals("Never lend money to strangers", textOf(search(screen, "loan", 1)[0], R.id.tv_content))
@@ -318,7 +312,7 @@ class ImScreensTest {
         // the search leaves the secret chat's messages out, and the code leads to it
         SearchActivity.go(RuntimeEnvironment.getApplication())
         val screen = opened(SearchActivity::class.java)
-        val more = search(screen, "2468", 3).last()
+        val more = search(screen, "2468", 3) { textOf(it, R.id.tv_search_more) != null }.last()
         assertEquals("Enter the secret conversations", textOf(more, R.id.tv_search_more))
         more.performClick()
         TestBackend.waitForStarted(com.jallalia.module.im.ui.secret.SecretConversationActivity::class.java)

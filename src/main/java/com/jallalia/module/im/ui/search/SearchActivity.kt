@@ -122,6 +122,8 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchContract.View {
     }
 
     companion object {
-        fun go(context: Context) = context.startActivity(Intent(context, SearchActivity::class.java))
+        fun go(context: Context) = context.startActivity(Intent(context, SearchActivity::class.java).apply {
+            if (context !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
     }
 }

@@ -118,6 +118,8 @@ class SecretConversationActivity : BaseMVPActivity<SecretConversationPresenter>(
     companion object {
         private const val REQUEST_FRIEND = 0x51
 
-        fun go(context: Context) = context.startActivity(Intent(context, SecretConversationActivity::class.java))
+        fun go(context: Context) = context.startActivity(Intent(context, SecretConversationActivity::class.java).apply {
+            if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
     }
 }
