@@ -29,6 +29,7 @@ import com.jallalia.module.im.dapter.search.TipDelegate
 import com.jallalia.module.im.presenter.SearchContract
 import com.jallalia.module.im.presenter.SearchPresenter
 import com.jallalia.module.im.ui.secret.SecretConversationActivity
+import com.jallalia.module.im.utils.SearchUtils
 
 /**
  * The global search: the contacts, groups and chat messages that hold the typed keyword, each
@@ -41,6 +42,8 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchContract.View {
     private val mItems = mutableListOf<IMultiItem>()
     private lateinit var mAdapter: MultiItemTypeAdapter<IMultiItem>
     private lateinit var mLoadView: LoadViewHelper
+    private val mItemDelegate by lazy { SearchItemDelegate(this, "") }
+    private val mGroupDelegate by lazy { SearchItemGroupDelegate(this, "") }
 
     override fun getContentViewId() = R.layout.activity_search
 
@@ -51,8 +54,8 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchContract.View {
         mAdapter.addItemViewDelegate(SpaceDelegate())
         mAdapter.addItemViewDelegate(LabelDelegate(this))
         mAdapter.addItemViewDelegate(MoreDelegate(this))
-        mAdapter.addItemViewDelegate(SearchItemGroupDelegate(this, ""))
-        mAdapter.addItemViewDelegate(SearchItemDelegate(this, ""))
+        mAdapter.addItemViewDelegate(mGroupDelegate)
+        mAdapter.addItemViewDelegate(mItemDelegate)
         mAdapter.addItemViewDelegate(TipDelegate(this))
         mAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
             override fun onItemClick(view: android.view.View, holder: RecyclerView.ViewHolder, position: Int) {
@@ -88,6 +91,9 @@ class SearchActivity : BaseMVPActivity<SearchPresenter>(), SearchContract.View {
         tip: SearchSecurityTip?
     ) {
         mLoadView.restore()
+        // the rows mark (and open their chats with) the keyword searched
+        mItemDelegate.keyWord = SearchUtils.mKeyWord
+        mGroupDelegate.keyWord = SearchUtils.mKeyWord
         mItems.clear()
         tip?.let { mItems.add(Item(9, it)) }
         section(SearchLabel.LABEL_CONTACT, 4, contacts)
