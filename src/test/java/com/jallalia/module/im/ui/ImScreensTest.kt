@@ -21,6 +21,9 @@ import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.cons.SassCons
 import org.robolectric.RuntimeEnvironment
 import com.jallalia.module.im.ui.black.BlackListActivity
+import com.jallalia.module.im.ui.search.SearchActivity
+import com.jallalia.lib.widget.CusActionSearchBar
+import com.jallalia.lib.extend.setExtraData
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.login.utils.ConfigManager
@@ -40,13 +43,20 @@ class ImScreensTest {
 
     private lateinit var server: StubServer
 
-    /** a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list; the tenant closes read receipts. */
+    /**
+     * a7 and a8 are friends in a7's group 100; a7 has Bob (11) on the black list and opens secret
+     * conversations with 2468; the tenant closes read receipts; the search warns about "loan"; a8
+     * put two photos of the beach into the group's album.
+     */
     private val state = """
         {"tenants":[{"app_id":"10001","company_name":"Acme","storage_provider":"minio","single_chat_config":{"read_switch":0}}],
-         "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11]},
+         "users":[{"id":7,"account":"a7","password":"pw7","token":"t7","nickname":"Seven","friends":[8],"blacks":[11],"private_password":"2468"},
                   {"id":8,"account":"a8","token":"t8","nickname":"Zed","friends":[7]},
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
-         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}]}
+         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
+         "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}],
+         "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
+                          "images":[{"id":1,"image":"","width":4,"height":3},{"id":2,"image":"","width":4,"height":3}]}]}
     """
 
     @Before
@@ -223,5 +233,156 @@ class ImScreensTest {
         (items.getChildAt(0) as TextView).performClick()
         TestBackend.waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(ids[1]), ImportantThingUtil.getImportantThings().map { it.msgDbId })
+    }
+
+    /** Stores a text of a8 to a7 in their chat, as a received one is kept. */
+    private fun storeText(text: String, time: Long) {
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, type = IMConversationType.Single,
+            msg = """{"content":"$text"}""", contentType = IMElemType.TextNew, createTime = time)
+        IMManagerExt.getInstance().messageManager.createMessage(msg)
+        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(8, IMConversationType.Single)
+    }
+
+    /** The search screen's rows with keyword typed, once there are rows of them and one is shown (if any). */
+    private fun search(screen: SearchActivity, keyword: String, rows: Int, shown: (View) -> Boolean = { true }): List<View> {
+        screen.findViewById<CusActionSearchBar>(R.id.cusActionSearchBar).edit.setText(keyword)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_search)
+        val children = { (0 until list.layOut().childCount).map { list.getChildAt(it) } }
+        TestBackend.waitFor { list.adapter?.itemCount == rows && (rows == 0 || children().any(shown)) }
+        return children()
+    }
+
+    private fun textOf(row: View, id: Int) = row.findViewById<TextView>(id)?.text?.toString()
+
+    /**
+     * The contacts tab's search finds a contact, a group and the chat whose messages hold the
+     * keyword, each opening its chat; a chat with two hits lists them apart; a keyword with a tip
+     * shows the tip; an empty keyword shows nothing.
+     */
+    @Test
+    fun globalSearchOpensChats() {
+        TestBackend.signIn()
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null &&
+                com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        storeText("pineapple pie", 1000)
+        storeText("pineapple juice", 2000)
+        storeText("apple", 3000)
+        SearchActivity.go(RuntimeEnvironment.getApplication())
+        val screen = opened(SearchActivity::class.java)
+        // space, label, the contact
+        val zed = { row: View -> textOf(row, R.id.ktv_name) == "Zed" }
+        search(screen, "zed", 3, zed).first(zed).performClick()
+        assertEquals(8L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
+        val team = { row: View -> textOf(row, R.id.ktv_name) == "Team" }
+        search(screen, "tea", 3, team).first(team).performClick()
+        assertEquals(100L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
+        val hits = { row: View -> textOf(row, R.id.ktv_info) == "2 related messages" }
+        search(screen, "pineapple", 3, hits).first(hits).performClick()
+        val detail = opened(com.jallalia.module.im.ui.chat.SearchConversationDetailActivity::class.java)
+        val found = detail.findViewById<RecyclerView>(R.id.rv_search)
+        TestBackend.waitFor { found.adapter?.itemCount == 3 }
+        assertEquals("pineapple juice", textOf(found.layOut().getChildAt(1), R.id.ktv_info))
+        found.getChildAt(1).performClick()
+        assertEquals(2000L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraValue", 0))
+        // the tip for its keyword, over no results
+        assertEquals("Never lend money to strangers", textOf(search(screen, "loan", 1)[0], R.id.tv_content))
+        search(screen, "", 0)
+    }
+
+    /**
+     * A friend added to the secret conversations leaves the search and shows in the secret list;
+     * the user's code typed in the search leads there (another number does not); a long press takes
+     * the friend out again.
+     */
+    @Test
+    fun secretConversationsAddOpenRemove() {
+        TestBackend.signIn()
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        storeText("pineapple 2468", 1000)
+        com.jallalia.module.im.ui.secret.SecretConversationActivity.go(RuntimeEnvironment.getApplication())
+        val secret = opened(com.jallalia.module.im.ui.secret.SecretConversationActivity::class.java)
+        secret.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        val pick = TestBackend.waitForStarted(com.jallalia.module.im.ui.friends.SelectFriendsActivity::class.java)
+        val friend = com.jallalia.lib.bean.ContactEntity(8, "", "Zed", "Zed")
+        shadowOf(secret).receiveResult(pick, android.app.Activity.RESULT_OK,
+            android.content.Intent().apply { setExtraData(friend) })
+        val list = secret.findViewById<RecyclerView>(R.id.rv_secret)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf(8L), server.privates(7))
+        // the search leaves the secret chat's messages out, and the code leads to it
+        SearchActivity.go(RuntimeEnvironment.getApplication())
+        val screen = opened(SearchActivity::class.java)
+        val more = search(screen, "2468", 3) { textOf(it, R.id.tv_search_more) != null }.last()
+        assertEquals("Enter the secret conversations", textOf(more, R.id.tv_search_more))
+        more.performClick()
+        TestBackend.waitForStarted(com.jallalia.module.im.ui.secret.SecretConversationActivity::class.java)
+        // long press, OK: out of the secret conversations
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        list.getChildAt(0).performLongClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        TestBackend.waitFor { list.adapter?.itemCount == 0 }
+        assertTrue(server.privates(7).isEmpty())
+    }
+
+    /** Opening a chat marks its unread messages read. */
+    @Test
+    fun openingChatMarksItRead() {
+        TestBackend.signIn()
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, type = IMConversationType.Single, msg = """{"content":"hi"}""",
+            contentType = IMElemType.TextNew, createTime = 1000, readStatus = com.jallalia.im.basic.constants.IMConstant.MSG_READ_STATUS_UN)
+        val dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+        ChatActivity.go(RuntimeEnvironment.getApplication(), 8, IMConversationType.Single)
+        opened(ChatActivity::class.java)
+        TestBackend.waitFor { IMManagerExt.getInstance().messageManager.getMessage(dbId)!!.readStatus ==
+                com.jallalia.im.basic.constants.IMConstant.MSG_READ_STATUS_HAVE }
+    }
+
+    private fun RecyclerView.layOut(): RecyclerView = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    /**
+     * The group album shows a8's upload; a7 (the owner) adds two picked photos with a text, then
+     * deletes one from the full-screen pager, which the grid follows.
+     */
+    @Test
+    fun groupAlbumUploadAndDelete() {
+        TestBackend.signIn()
+        TestBackend.waitForUploads()
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        com.jallalia.module.im.ui.album.ChatGroupImageActivity.go(RuntimeEnvironment.getApplication(), 100)
+        val album = opened(com.jallalia.module.im.ui.album.ChatGroupImageActivity::class.java)
+        val host = album.supportFragmentManager.findFragmentById(R.id.group_image_nav_host_fragment) as androidx.navigation.fragment.NavHostFragment
+        val current = { host.childFragmentManager.primaryNavigationFragment!! }
+        val grid = { album.findViewById<RecyclerView>(R.id.recyclerView) }
+        // a8's upload: its header and two photos
+        TestBackend.waitFor { grid().adapter?.itemCount == 3 }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        album.findViewById<View>(R.id.fl_add).performClick()
+        TestBackend.waitForStarted(com.luck.picture.lib.imagepicker.AlbumPickerActivity::class.java)
+        val media = listOf("a1.jpg", "a2.jpg").map { name ->
+            val file = java.io.File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(ByteArray(2000) { it.toByte() }) }
+            com.luck.picture.lib.entity.LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/jpeg"; width = 4; height = 3; size = file.length() }
+        }
+        current().onActivityResult(273, android.app.Activity.RESULT_OK, com.luck.picture.lib.PictureSelector.putIntentResult(ArrayList(media)))
+        TestBackend.waitFor { current() is com.jallalia.module.im.ui.album.ChatGroupImgUploadFragment }
+        current().requireView().findViewById<android.widget.EditText>(R.id.tv_content).setText("party")
+        current().requireView().findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        TestBackend.waitFor { server.groupAlbums(100) == listOf("beach:2", "party:2") }
+        // back on the grid: the new upload first
+        TestBackend.waitFor { current() is com.jallalia.module.im.ui.album.ChatGroupImageFragment && grid().adapter?.itemCount == 6 }
+        assertEquals("party", textOf(grid().layOut().getChildAt(0), R.id.tv_content))
+        grid().getChildAt(1).findViewById<View>(R.id.iv_img).performClick()
+        val pager = opened(com.jallalia.module.im.ui.album.GroupImgPagerActivity::class.java)
+        pager.findViewById<View>(R.id.iv_delete).performClick()
+        val dialogs = { pager.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.ConfirmCancelDialog>().filter { it.view != null } }
+        TestBackend.waitFor { dialogs().isNotEmpty() }
+        dialogs().last().requireView().findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+        TestBackend.waitFor { server.groupAlbums(100) == listOf("beach:2", "party:1") }
+        TestBackend.waitFor { grid().adapter?.itemCount == 5 }
     }
 }
