@@ -38,6 +38,7 @@ import com.jallalia.lib.red.ui.wallet.bill.NewBillDetailActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.red.utils.WalletInfoUtils
+import com.jallalia.lib.red.utils.WalletInfoUtilsV2
 import com.jallalia.lib.utlis.MMKVUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.dialog.BaseNiceDialog

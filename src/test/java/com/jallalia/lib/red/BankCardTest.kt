@@ -143,6 +143,9 @@ class BankCardTest {
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
             ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
         TestBackend.signIn()
+        // the wallet as the payment settings read it (an earlier account's stays until then)
+        com.jallalia.lib.red.WalletClientV2.getInstance().initWallet()
+        TestBackend.waitFor { com.jallalia.lib.red.utils.WalletInfoUtilsV2.getInstance().run { walletData?.walletId == "M7" && !hasSetPayPwd() } }
         // no pay password yet: the screen starts with the SMS code to a7's phone
         val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
         TestBackend.waitFor { screen.findViewById<View>(R.id.verifyCodeBtn) != null }

@@ -277,7 +277,9 @@ class RedPacketTest {
 
         // the record opens its packet's detail
         item.performClick()
-        assertEquals("800001", TestBackend.waitForStarted(SingleCoinsRedInfoActivity::class.java).getStringExtra("extraId"))
+        val detail = open<SingleCoinsRedInfoActivity>()
+        assertEquals("800001", detail.intent.getStringExtra("extraId"))
+        TestBackend.waitFor { text(detail.window.decorView, R.id.tv_red_title) == "Hi" }
 
         // long-press, Delete: gone from the list and from the server's list of a7's records
         item.performLongClick()
