@@ -88,13 +88,9 @@ class RedPacketTest {
         // the button takes one tap a second
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         red.findViewById<View>(R.id.tv_create).performClick()
-        var dialog: DialogFragment? = null
-        TestBackend.waitFor {
-            dialog = red.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
-            dialog != null
-        }
-        assertEquals("5.20", text(dialog!!.requireView(), R.id.tv_yuan))
-        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        val dialog = shown<DialogFragment>(red.supportFragmentManager)
+        assertEquals("5.20", text(dialog.requireView(), R.id.tv_yuan))
+        dialog.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
 
         val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
         assertEquals(1026, got.get("type").asInt)
@@ -115,8 +111,18 @@ class RedPacketTest {
     private inline fun <reified T : Activity> open(): T =
         Robolectric.buildActivity(T::class.java, TestBackend.waitForStarted(T::class.java)).setup().get()
 
-    @Test
-    fun aLuckyGroupPacketIsSplitAndSentToTheGroup() {
+    /** The first fragment of type F in fm whose view is made. */
+    private inline fun <reified F : androidx.fragment.app.Fragment> shown(fm: androidx.fragment.app.FragmentManager): F {
+        var found: F? = null
+        TestBackend.waitFor {
+            found = fm.fragments.filterIsInstance<F>().firstOrNull { it.view != null }
+            found != null
+        }
+        return found!!
+    }
+
+    /** a7 signs in and taps the red packet button of group 100's chat; bob (a8) is in the group too. */
+    private fun groupPacketScreen(): Pair<CreateGroupCoinsRedActivity, TestBackend.Peer> {
         TestBackend.freshEventBus()
         server = TestBackend.start(state())
         TestBackend.signIn()
@@ -125,13 +131,14 @@ class RedPacketTest {
         val chat = chat(100L, IMConversationType.Group)
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
-        val red = open<CreateGroupCoinsRedActivity>()
-        var lucky: GroupCoinsRedFragment? = null
-        TestBackend.waitFor {
-            lucky = red.supportFragmentManager.fragments.filterIsInstance<GroupCoinsRedFragment>().firstOrNull { it.view != null }
-            lucky != null
-        }
-        val page = lucky!!.requireView()
+        return open<CreateGroupCoinsRedActivity>() to bob
+    }
+
+    @Test
+    fun aLuckyGroupPacketIsSplitAndSentToTheGroup() {
+        val (red, bob) = groupPacketScreen()
+        val lucky = shown<GroupCoinsRedFragment>(red.supportFragmentManager)
+        val page = lucky.requireView()
 
         // more packets than the group's two members: refused on the screen
         page.findViewById<EditText>(R.id.et_number).setText("3")
@@ -144,12 +151,7 @@ class RedPacketTest {
         page.findViewById<EditText>(R.id.et_number).setText("2")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         page.findViewById<View>(R.id.tv_create).performClick()
-        var dialog: DialogFragment? = null
-        TestBackend.waitFor {
-            dialog = lucky!!.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
-            dialog != null
-        }
-        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        shown<DialogFragment>(lucky.childFragmentManager).requireView().findViewById<EditText>(R.id.et_password).setText("123456")
 
         val got = bob.next(WSEnum.opMsgReceive)
         assertEquals(100, got.get("id").asInt)
@@ -163,22 +165,10 @@ class RedPacketTest {
 
     @Test
     fun anExclusiveGroupPacketGoesToTheMemberPicked() {
-        TestBackend.freshEventBus()
-        server = TestBackend.start(state())
-        TestBackend.signIn()
-        TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
-        val bob = TestBackend.Peer("t8").also { peer = it }
-        val chat = chat(100L, IMConversationType.Group)
-        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
-        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
-        val red = open<CreateGroupCoinsRedActivity>()
+        val (red, bob) = groupPacketScreen()
         red.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 2
-        var exclusive: GroupCoinsRedExclusiveFragment? = null
-        TestBackend.waitFor {
-            exclusive = red.supportFragmentManager.fragments.filterIsInstance<GroupCoinsRedExclusiveFragment>().firstOrNull { it.view != null }
-            exclusive != null
-        }
-        val page = exclusive!!.requireView()
+        val exclusive = shown<GroupCoinsRedExclusiveFragment>(red.supportFragmentManager)
+        val page = exclusive.requireView()
         page.findViewById<EditText>(R.id.et_amount).setText("2.00")
 
         // the member is picked from the group's members but a7
@@ -197,12 +187,7 @@ class RedPacketTest {
         TestBackend.waitFor { text(page, R.id.tv_total) == "2.00" }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         page.findViewById<View>(R.id.tv_create).performClick()
-        var dialog: DialogFragment? = null
-        TestBackend.waitFor {
-            dialog = exclusive!!.childFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
-            dialog != null
-        }
-        dialog!!.requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        shown<DialogFragment>(exclusive.childFragmentManager).requireView().findViewById<EditText>(R.id.et_password).setText("123456")
 
         val msg = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString
         assertTrue(msg, msg.contains("\"groupPacketType\":3"))

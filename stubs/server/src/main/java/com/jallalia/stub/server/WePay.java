@@ -62,6 +62,16 @@ final class WePay {
         /** While being bound: the SMS code sent to phone, and when (ms). */
         String smsCode = "";
         long smsTime;
+
+        /** As the card lists show it: {id, bankName, cardType, tailNumber (the number's last four)}. */
+        JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("bankName", bankName);
+            o.addProperty("cardType", cardType);
+            o.addProperty("tailNumber", cardNo.length() < 4 ? cardNo : cardNo.substring(cardNo.length() - 4));
+            return o;
+        }
     }
 
     /** A business token handed to the app: for one user's wallet and one business. */
@@ -130,14 +140,7 @@ final class WePay {
             }
             case "card/list": {
                 JsonArray list = new JsonArray();
-                for (Card c : account.cards) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", c.id);
-                    o.addProperty("bankName", c.bankName);
-                    o.addProperty("cardType", c.cardType);
-                    o.addProperty("tailNumber", c.cardNo.length() < 4 ? c.cardNo : c.cardNo.substring(c.cardNo.length() - 4));
-                    list.add(o);
-                }
+                for (Card c : account.cards) list.add(c.toJson());
                 return StubServer.res(200, "ok", list);
             }
             case "password/check":
@@ -210,14 +213,7 @@ final class WePay {
                 balance.addProperty("bankName", String.format("Balance (%d.%02d)", w == null ? 0 : w.balance / 100, w == null ? 0 : w.balance % 100));
                 balance.addProperty("cardType", "BALANCE");
                 list.add(balance);
-                for (Card c : account.cards) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("id", c.id);
-                    o.addProperty("bankName", c.bankName);
-                    o.addProperty("cardType", c.cardType);
-                    o.addProperty("tailNumber", c.cardNo.length() < 4 ? c.cardNo : c.cardNo.substring(c.cardNo.length() - 4));
-                    list.add(o);
-                }
+                for (Card c : account.cards) list.add(c.toJson());
                 JsonObject o = new JsonObject();
                 o.addProperty("paymentModel", "BANK_CARD");
                 o.add("cardList", list);
