@@ -12,6 +12,7 @@ import com.jallalia.module.rtcui.service.RtcService
 import com.jallalia.module.rtcui.ui.RtcSingleVoiceActivity
 import com.jallalia.module.rtcui.ui.VideoCallActivity
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.rtc.core.status.RtcStatus
 import com.jallalia.stub.server.StubServer
@@ -140,9 +141,8 @@ class RtcCallTest {
         assertTrue(features.isSpeakerphoneEnable())
     }
 
-    @Test
-    fun acceptingJoinsTheRoomAndConnectsOnceTheCallerIsIn() {
-        val screen = ringing()
+    /** The ringing screen's call accepted: a7 joins the room, and the call connects once a8 is in. */
+    private fun connect(screen: RtcSingleVoiceActivity) {
         screen.findViewById<View>(R.id.tvAccept).performClick()
         caller.nextSignal(RtcMsgCons.RTC_CALLEE_ACCEPT, "r1")
         caller.nextSignal(RtcMsgCons.RTC_JOINED_ROOM, "r1")
@@ -157,18 +157,42 @@ class RtcCallTest {
             advance(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    @Test
+    fun acceptingJoinsTheRoomAndConnectsOnceTheCallerIsIn() {
+        connect(ringing())
         advance(5)
         assertEquals(5L, RtcStarer.rtcTimerManager!!.currentTimer)
     }
 
+    @Test
+    fun aConnectedCallLeftForTheFloatWindowComesBackByTappingIt() {
+        val screen = ringing()
+        connect(screen)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        screen.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).back.performClick()
+        assertTrue(screen.isFinishing)
+        assertTrue(com.jallalia.module.rtcui.widget.RtcFloatManager.mHasPermissionAndShow.get())
+        // the float is a window of its own over the app
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val windows = org.robolectric.util.ReflectionHelpers.getField<List<View>>(
+            org.robolectric.util.ReflectionHelpers.callStaticMethod(global, "getInstance"), "mViews")
+        windows.last().performClick()
+        this.screen = Robolectric.buildActivity(RtcSingleVoiceActivity::class.java,
+            TestBackend.waitForStarted(RtcSingleVoiceActivity::class.java)).setup()
+        assertFalse(com.jallalia.module.rtcui.widget.RtcFloatManager.mHasPermissionAndShow.get())
+        assertEquals(RtcStatus.RTC_CONNECTED, RtcStarer.curStatus)
+    }
+
     /** The tenant's config (calls open) loaded, then the chat with a8 opened. */
-    private fun openChat(): ChatActivity {
+    private fun openChat(chatId: Long = 8, type: IMConversationType = IMConversationType.Single): ChatActivity {
         // the config comes as the IM signs in, for the server id chosen
         com.jallalia.lib.cons.SassCons.serverId = "10001"
         // loaded as getConfig loads it (whose own request an earlier test may have left waiting)
         com.jallalia.lib.utlis.SassConfigHelper.fetchConfig({ _, _, _ -> }) { com.jallalia.lib.utlis.SassConfigHelper.onConfigLoad(it) }
         TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
-        com.jallalia.lib.arouter.AroUtils.goChatActivity(8, com.jallalia.im.basic.enums.chat.IMConversationType.Single)
+        com.jallalia.lib.arouter.AroUtils.goChatActivity(chatId, type)
         return Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
     }
 
@@ -256,6 +280,31 @@ class RtcCallTest {
         group.get().findViewById<View>(R.id.tvRefuse).performClick()
         advance(3)
         assertNull(RtcStarer.chatStatus)
+        group.pause().stop().destroy()
+    }
+
+    @Test
+    fun aGroupCallFromTheGroupChatInvitesItsMembersAndShowsThemOnceInTheRoom() {
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().groupManager.getGroupDBById(100)?.memberIds?.size == 2 }
+        val chat = openChat(100, IMConversationType.Group)
+        chat.findViewById<View>(R.id.btn_more).performClick()
+        chat.findViewById<View>(R.id.btn_call).performClick()
+        TestBackend.waitFor { RtcStarer.chatStatus != null }
+        assertTrue(RtcStarer.isCaller && RtcStarer.isGroupRtc)
+        assertEquals("rtc_g100", RtcStarer.room)
+        service = Robolectric.buildService(com.jallalia.module.rtcui.service.RtcGroupVoiceService::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
+        val group = Robolectric.buildActivity(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java)).setup()
+        assertEquals("Team", group.get().findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).title.text.toString())
+        // the invite goes to the group and names its members
+        var invite: JsonObject
+        do invite = JsonParser.parseString(caller.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString).asJsonObject
+        while (invite.get("status").asInt != RtcMsgCons.RTC_CALLER_INVITE)
+        assertEquals(setOf("7", "8"), invite.get("ids").asString.split(",").toSet())
+        // in the room, the grid shows both members
+        val grid = group.get().findViewById<android.view.ViewGroup>(R.id.groupMemberLayout)
+        TestBackend.waitFor { grid.childCount == 2 }
         group.pause().stop().destroy()
     }
 }

@@ -12,7 +12,9 @@ import java.util.HexFormat;
  * of the 1:1 call between the user and chat_id (the same for both sides), the user's token for it
  * (a digest of the user and the room), and how long a video call may last: no limit (-1) for a
  * user with VIP time left, else the state's rtc_free_seconds. Only friends can call each other
- * (code 403 otherwise). Callers lock on the state around a call.
+ * (code 403 otherwise). "/rtc/group/room" {group_id, create, from, ids}: the voice room of the
+ * group's call and how long it may last (no limit), for a member of the group (403 otherwise).
+ * Callers lock on the state around a call.
  */
 final class RtcRooms {
 
@@ -24,6 +26,7 @@ final class RtcRooms {
 
     /** The data of a call method, or null for a method it does not serve. */
     JsonElement socket(String method, JsonObject param, long userId) {
+        if ("/rtc/group/room".equals(method)) return groupRoom(param, userId);
         if (!"/rtc/token".equals(method)) return null;
         long chatId = param.has("chat_id") ? param.get("chat_id").getAsLong() : 0;
         int type = param.has("type") ? param.get("type").getAsInt() : 0;
@@ -38,6 +41,21 @@ final class RtcRooms {
         data.addProperty("token", token(userId, channel));
         boolean vip = me.vip > 0 && me.vipExpireTime > System.currentTimeMillis();
         data.addProperty("videoLen", vip ? -1 : state.rtcFreeSeconds);
+        data.addProperty("voiceLen", -1);
+        return data;
+    }
+
+    private JsonElement groupRoom(JsonObject param, long userId) {
+        long groupId = param.has("group_id") ? param.get("group_id").getAsLong() : 0;
+        State.Group group = null;
+        for (State.Group g : state.groups) {
+            if (g.id == groupId) group = g;
+        }
+        if (group == null || group.members.stream().noneMatch(m -> m.userId == userId)) {
+            throw new LongSocket.Refused(403, "not a member");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("room", "rtc_g" + groupId);
         data.addProperty("voiceLen", -1);
         return data;
     }

@@ -69,8 +69,9 @@ class ChatBottomView @JvmOverloads constructor(
         // Red packets go to a friend in a single chat or to the members of a group.
         findViewById<View>(R.id.btn_red).visibility =
             if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
-        // A call from the panel ("plus") goes to the friend of a single chat.
-        findViewById<View>(R.id.btn_call).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
+        // A call from the panel ("plus") goes to the friend of a single chat, or is a group voice call.
+        findViewById<View>(R.id.btn_call).visibility =
+            if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
         // A transfer goes to the friend of a single chat.
         findViewById<View>(R.id.btn_transfer).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
     }
@@ -90,7 +91,11 @@ class ChatBottomView @JvmOverloads constructor(
         // the paid transfer comes back to the chat as its bubble through WalletMessageBack
         findViewById<View>(R.id.btn_transfer).setOnClickListener { WalletClient.instance.goCreateSingleTransfer(activity, chatId, type.type) }
         findViewById<View>(R.id.btn_call).setOnClickListener {
-            VoicecallPresenter().goRtcSingleVoice(context, chatId, VoicecallPresenter.FROM_TYPE_PLUS, null)
+            if (type == IMConversationType.Group) {
+                // the group's members are invited
+                val ids = IMGroupManager.getInstance().groupManager.getGroupDBById(chatId)?.memberIds ?: arrayListOf()
+                VoicecallPresenter().goRtcGroupVoice(context, chatId, VoicecallPresenter.FROM_TYPE_PLUS, ids)
+            } else VoicecallPresenter().goRtcSingleVoice(context, chatId, VoicecallPresenter.FROM_TYPE_PLUS, null)
         }
     }
 
