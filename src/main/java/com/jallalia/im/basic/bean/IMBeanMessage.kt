@@ -81,6 +81,10 @@ class IMBeanMessage(
     // 群消息已有人读过
     fun isGroupMsgBeenRead(): Boolean = readCount > 0
 
+    // The same, under the name some callers read
+    val isGroupMsgBeenRead: Boolean
+        @JvmName("groupMsgBeenRead") get() = readCount > 0
+
     /** A new message with this one's stored fields. */
     fun copy() = IMBeanMessage(dbId, chatId, contactId, serverId, type, msg, extra, isSelf, contentType, createTime,
         sendStatus, readStatus, msgChildType, bubbleId, destroy, lookTime, delStatus)

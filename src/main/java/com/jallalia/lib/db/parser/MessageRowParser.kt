@@ -29,5 +29,8 @@ class MessageRowParser : RowParser<IMBeanMessage> {
         destroy = columns.int(14),
         lookTime = columns.long(15),
         delStatus = columns.int(16)
-    )
+    ).apply {
+        readCount = columns.int(17)
+        totalUserCount = columns.int(18)
+    }
 }

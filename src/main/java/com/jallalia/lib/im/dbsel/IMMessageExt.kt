@@ -9,6 +9,7 @@ import com.jallalia.lib.db.core.delete
 import com.jallalia.lib.db.core.update
 import com.jallalia.lib.db.mgr.MessageDBManager
 import com.jallalia.lib.db.parser.MessageRowParser
+import com.jallalia.lib.im.bean.BeanGroupMsgReadCount
 import com.tencent.mars.xlog.Mloger
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.parseOpt
@@ -74,6 +75,14 @@ class IMMessageExt : MessageDBManager() {
             "select * from im_message where contentType in (?, ?) and msg like ? limit 1",
             arrayOf("${IMElemType.CoinsRedNew.type}", "${IMElemType.JxWalletRed.type}", "%\"orderNo\":\"$orderNo\"%")
         ).use { it.parseOpt(MessageRowParser()) }
+    }
+
+    /** Stores the read counts of the group's messages (by serverId). */
+    fun updateGroupMessageReadCount(chatId: Long, counts: List<BeanGroupMsgReadCount>) {
+        counts.forEach {
+            db.update("im_message", "readCount" to it.read, "totalUserCount" to it.total)
+                .whereArgs("chatId = ? and type = ? and serverId = ?", "$chatId", "${IMConversationType.Group.type}", "${it.messageId}").exec()
+        }
     }
 
     /**

@@ -12,6 +12,8 @@ import com.jallalia.lib.im.IMManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.offline.IMOfflineIdleManager
+import com.jallalia.lib.im.utils.ChatMsgReadMarkManager
+import com.jallalia.module.im.model.BaseMessage
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.lib.utlis.EventBusUtils
@@ -67,6 +69,16 @@ class ChatPresenter : XPresenter<ChatActivity>() {
             ImOfflineApi.getInstance().getSingleChatHistory(chatId, end, false)
                 .setOnFail(onFail).setOnSuss { list, _ -> onPage(list) }
         }
+    }
+
+    /**
+     * Fetches the read counts of the user's group messages among messages that the server has, and
+     * stores them on the messages (isFromUI: the chat is told when one flips).
+     */
+    suspend fun updateGroupMsgReadCounts(chatId: Long, type: IMConversationType, messages: List<BaseMessage>, isFromUI: Boolean): List<BaseMessage> {
+        val ids = messages.filter { ChatMsgReadMarkManager.isShowGroupReadStatus(it.message) }.map { it.serverId }
+        if (type != IMConversationType.Group || ids.isEmpty()) return messages
+        return fetchGroupMsgReadResult(chatId, ids, messages, isFromUI, type)
     }
 
     /**

@@ -51,8 +51,8 @@ class ChatTest {
     @Before
     fun setUp() {
         TestBackend.freshEventBus()
-        // a7 has one custom sticker
-        server = TestBackend.start(TestBackend.STATE.trim().removeSuffix("}") +
+        // a7 has one custom sticker and a privileged role (read receipts show)
+        server = TestBackend.start(TestBackend.STATE.replace("\"nickname\":\"Seven\",", "\"nickname\":\"Seven\",\"privilege\":1,").trim().removeSuffix("}") +
             ""","custom_stickers":{"7":[{"id":1,"url":"http://127.0.0.1:1/c1.png","url_md5":"C1","width":40,"height":30}]}}""")
         signIn()
     }
@@ -391,6 +391,36 @@ class ChatTest {
         val group = openChat(100, IMConversationType.Group).get()
         TestBackend.waitFor { rows(group) == listOf("read me") }
         TestBackend.waitFor { server.groupReads(7) == listOf(serverId) }
+    }
+
+    @Test
+    fun aGroupMessageReadByAMemberShowsItsReadCountAndWhoReadIt() {
+        val group = openChat(100, IMConversationType.Group).get()
+        send(group, "who read this")
+        val messages = IMManagerExt.getInstance().messageManager
+        TestBackend.waitFor { (messages.getMessageByChat(100, IMConversationType.Group).singleOrNull()?.serverId ?: 0) > 0 }
+        val mine = messages.getMessageByChat(100, IMConversationType.Group).single()
+        val icon = { rowViews(group).single().findViewById<android.widget.ImageView>(R.id.iv_read_status) }
+        TestBackend.waitFor { icon().visibility == View.VISIBLE }
+        assertEquals(R.drawable.icon_message_status_send_success, shadowOf(icon().drawable).createdFromResId)
+
+        // a8 reads it on another device
+        (java.net.URL(server.baseUrl() + "/test/batch_group_mark_read").openConnection() as java.net.HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            setRequestProperty("Authorization", "Bearer t8"); setRequestProperty("Content-Type", "application/json")
+            outputStream.write("""{"group_id":100,"msg_id":[${mine.serverId}]}""".toByteArray())
+            assertEquals(200, responseCode)
+        }
+        TestBackend.waitFor { shadowOf(icon().drawable).createdFromResId == R.drawable.icon_message_read_status_pre }
+        assertEquals(1 to 1, messages.getMessage(mine.dbId)!!.let { it.readCount to it.totalUserCount })
+
+        icon().performClick()
+        val readers = Robolectric.buildActivity(com.jallalia.module.im.ui.group.GroupMsgReadUsersActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.im.ui.group.GroupMsgReadUsersActivity::class.java)).setup().get()
+        assertEquals(group.getString(R.string.screens_read_count, 1, 1), readers.findViewById<TextView>(R.id.tv_read_count).text.toString())
+        val list = readers.findViewById<RecyclerView>(R.id.rv_read_users)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("a8"), texts(list.cell(0)))
     }
 
     @Test

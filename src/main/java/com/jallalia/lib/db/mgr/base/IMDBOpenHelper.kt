@@ -102,7 +102,7 @@ class IMDBOpenHelper private constructor(val context: Context, val userId: Long)
                 isSelf integer default 0, contentType integer default 0, createTime integer default 0,
                 sendStatus integer default 0, readStatus integer default 0, msgChildType integer,
                 bubbleId integer default 0, destroy integer default 0, lookTime integer default 0,
-                delStatus integer default 0)""",
+                delStatus integer default 0, readCount integer default 0, totalUserCount integer default 0)""",
             """create table im_conversation (
                 chatId integer, type integer, token text, lastDbId integer default 0,
                 lastTime integer default 0, primary key (chatId, type))"""

@@ -52,6 +52,8 @@ import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
 import com.jallalia.lib.im.extend.basic_extend.getGroupName
+import com.jallalia.lib.im.bean.EventGroupMsgReadStatusMark
+import com.jallalia.module.im.ui.chat.utils.AppGroupUnreadManager
 import com.jallalia.im.basic.event.EventChatMsg
 import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
@@ -102,6 +104,13 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     private var loadingOlder = false
     private var selectionMode: ChatActivitySelectionMode? = null
     private var keepUpdate: Job? = null
+
+    /** The chat's rows as the helpers read them: newData, the messages shown now. */
+    inner class ChatDataController {
+        val newData: List<BaseMessage> get() = mDatas.toList()
+    }
+
+    var mChatDataController: ChatDataController? = ChatDataController()
 
     /** The "not connected" toast of the group's keep-up was shown (once until connected again). */
     var isConnectFailToastFlag = false
@@ -170,6 +179,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     /** While the chat is on screen, IMConfig names it (the background offline pull leaves it alone). */
     override fun onResume() {
         super.onResume()
+        if (BaseMessage.refreshPrivilegeStatus()) adapter.notifyDataSetChanged()
         IMConfig.CHATID = identify
         IMConfig.TYPE = type
     }
@@ -182,6 +192,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     override fun onDestroy() {
         keepUpdate?.cancel()
+        identify?.let { AppGroupUnreadManager.stopPeriodicUpdate(it) }
         EventBusUtils.unregister(this)
         super.onDestroy()
     }
@@ -209,6 +220,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         keepUpdate?.cancel()
         keepUpdate = if (chatType != IMConversationType.Group) null
         else mLaunchJob(mMain) { periodicNetworkRequest(Ref.BooleanRef().apply { element = true }, chatId) }
+        // and refreshes the read counts of the user's messages (a tick of an earlier chat stops itself)
+        if (chatType == IMConversationType.Group) AppGroupUnreadManager.startPeriodicUpdate(chatId) { groupMsgReadStatusTimerCheck(chatId) }
         mDatas.clear()
         adapter.notifyDataSetChanged()
         loadingOlder = true
@@ -449,6 +462,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventMsgOutTime) {
         showChanged(event.dbId)
+    }
+
+    /** The read counts of this chat's messages changed: the rows show them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventGroupMsgReadStatusMark) {
+        if (event.chatId == identify && event.type == type) adapter.notifyDataSetChanged()
     }
 
     /** "Re-edit" on a withdrawn text: the text goes back into the input. */

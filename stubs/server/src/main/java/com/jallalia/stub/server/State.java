@@ -46,6 +46,8 @@ final class State {
         /** The code that opens the user's secret conversations, and the friends in them (ImScreens). */
         String privatePassword = "";
         List<Long> privates = new ArrayList<>();
+        /** 1: the user's role is privileged (sees read receipts). */
+        int privilege;
     }
 
     /** A tenant (server id): its name, storage and sign-up/sign-in ways. */

@@ -591,7 +591,7 @@ public final class StubServer {
                 "status", 0, "gender", u.gender, "userIcon", u.avatar, "signature", u.signature,
                 "account", u.account, "birthday", u.birthday, "register", u.register,
                 "isPwd", !u.password.isEmpty(), "vip", u.vip, "vip_expire_time", u.vipExpireTime,
-                "private_password", u.privatePassword.isEmpty() ? "" : "******");
+                "private_password", u.privatePassword.isEmpty() ? "" : "******", "role", map("privilege", u.privilege));
     }
 
     /** A keyword file's address and version (it changes with the words). */
