@@ -10,3 +10,10 @@ import com.jallalia.lib.R
 fun Activity.bottomOutTransition() {
     overridePendingTransition(0, R.anim.slide_out_bottom)
 }
+
+/**
+ * The opening screen slides up from the bottom; called right after startActivity().
+ */
+fun Activity.bottomInTransition() {
+    overridePendingTransition(R.anim.slide_in_bottom, 0)
+}
