@@ -32,4 +32,11 @@ object BigDecimalUtils {
 
     @JvmStatic
     fun multiply(v1: Double, v2: Int): Double = multiply(v1, v2.toDouble())
+
+    // A file size in bytes as K, or as M from 1024 K on, to 2 places.
+    @JvmStatic
+    fun byteToK(size: Long): String {
+        val k = size / 1024.0
+        return if (k < 1024) roundTwo(k) + "K" else roundTwo(k / 1024) + "M"
+    }
 }

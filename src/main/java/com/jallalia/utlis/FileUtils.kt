@@ -118,4 +118,11 @@ object FileUtils {
     @JvmStatic
     fun getFileType(path: String?): String =
         java.net.URLConnection.guessContentTypeFromName(getFileName(path))?.substringBefore('/') ?: "other"
+
+    @JvmStatic
+    fun getFileByPath(path: String): File = File(path)
+
+    // Whether path is a file on the device rather than a web address.
+    @JvmStatic
+    fun isLocal(path: String?): Boolean = !path.isNullOrEmpty() && !path.startsWith("http://") && !path.startsWith("https://")
 }

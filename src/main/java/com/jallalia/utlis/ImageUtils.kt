@@ -36,6 +36,12 @@ object ImageUtils {
         return out
     }
 
+    /** src scaled by scaleWidth and scaleHeight (0.5f halves a side). */
+    @JvmStatic
+    fun compressByScale(src: Bitmap, scaleWidth: Float, scaleHeight: Float): Bitmap =
+        Bitmap.createScaledBitmap(src, (src.width * scaleWidth).toInt().coerceAtLeast(1),
+            (src.height * scaleHeight).toInt().coerceAtLeast(1), true)
+
     /**
      * src re-encoded as a JPEG of the given quality (0-100) and decoded again.
      */

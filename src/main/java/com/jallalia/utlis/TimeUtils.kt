@@ -175,4 +175,22 @@ object TimeUtils {
     /** Now (server time) in the given pattern. */
     @JvmStatic
     fun getNowString(pattern: String = DEFAULT_PATTERN): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(getServerMillis()))
+
+    /** The start (00:00 of the 1st) of the month that millis falls in. */
+    @JvmStatic
+    fun getMonthStartTime(millis: Long): Long = Calendar.getInstance().apply {
+        timeInMillis = millis
+        set(Calendar.DAY_OF_MONTH, 1)
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    /** The start of the month before the one that millis falls in. */
+    @JvmStatic
+    fun getPreMonthStartTime(millis: Long): Long = Calendar.getInstance().apply {
+        timeInMillis = getMonthStartTime(millis)
+        add(Calendar.MONTH, -1)
+    }.timeInMillis
 }

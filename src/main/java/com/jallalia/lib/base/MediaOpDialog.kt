@@ -8,6 +8,7 @@ import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.bean.AlbumInfo
 import com.jallalia.lib.down.file.FileDownloadUtils
 import com.jallalia.lib.extend.show
+import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.lib.widget.dialog.CenterListDialog
 import com.jallalia.lib.widget.dialog.ItemCenterList
 import com.jallalia.utlis.ToastUtil
@@ -27,6 +28,7 @@ class MediaOpDialog(private val activity: Activity) {
         const val TYPE_ENCRYPT_ALBUM = 3
         const val TYPE_SAVE = 4
         const val TYPE_EDIT = 5
+        const val TYPE_LOCATE = -7
     }
 
     private val items = mutableListOf<Pair<ItemCenterList, Int>>()
@@ -47,6 +49,7 @@ class MediaOpDialog(private val activity: Activity) {
     fun addEncryptAlbum() = add(R.string.media_op_encrypt_album, TYPE_ENCRYPT_ALBUM)
     fun addSave() = add(R.string.media_op_save, TYPE_SAVE)
     fun addEdit() = add(R.string.media_op_edit, TYPE_EDIT)
+    fun addLocate() = add(R.string.media_op_locate, TYPE_LOCATE)
 
     fun addItem(item: ItemCenterList, type: Int) = apply { items.add(item to type) }
     fun senderId(id: Long) = apply { senderId = id }
@@ -60,7 +63,7 @@ class MediaOpDialog(private val activity: Activity) {
     fun height(height: Int) = apply { this.height = height }
     fun elseListener(listener: (Int) -> Unit) = apply { elseListener = listener }
 
-    fun show() {
+    fun show(): BaseNiceDialog =
         CenterListDialog(true)
             .setContent(*items.map { it.first.title to it.first.icon }.toTypedArray())
             .setItemProListener { index, _ ->
@@ -78,5 +81,4 @@ class MediaOpDialog(private val activity: Activity) {
                 }
             }
             .show(activity as? AppCompatActivity)
-    }
 }

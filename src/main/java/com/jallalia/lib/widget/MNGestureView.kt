@@ -37,6 +37,9 @@ class MNGestureView @JvmOverloads constructor(context: Context, attrs: Attribute
         swipe = listener
     }
 
+    /** Puts the content back, as setViewDefault, when the screen comes back. */
+    fun resume() = setViewDefault()
+
     /** Puts the content back where it was. */
     fun setViewDefault() {
         for (i in 0 until childCount) getChildAt(i).translationY = 0f

@@ -10,4 +10,7 @@ class MsgImage(
     var h: Int = 0,
     var size: Long = 0,
     var o: Int = 0
-)
+) {
+    // The size under its short name
+    val s: Long get() = size
+}

@@ -129,6 +129,15 @@ public class CustomerSevDBManager extends BaseDBManager {
     }
 
     // The customer-service rows matching where.
+    /**
+     * The conversation's pictures and videos, oldest first.
+     */
+    public List<IMBeanMessage> getImgAndVideoMsg(long chatId) {
+        return query("chatId = ? and contentType in (?, ?, ?)", "createTime, id", null, String.valueOf(chatId),
+                String.valueOf(IMElemType.Image.getType()), String.valueOf(IMElemType.ImageNew.getType()),
+                String.valueOf(IMElemType.Video.getType()));
+    }
+
     private List<IMBeanMessage> query(String where, String orderBy, String limit, String... args) {
         String[] selectionArgs = new String[args.length + 1];
         selectionArgs[0] = csType();

@@ -47,3 +47,8 @@ suspend fun mDelay(timeMillis: Long) = delay(timeMillis)
  */
 @JvmName("mLaunchJobOn")
 fun CoroutineContext.mLaunchJob(block: suspend CoroutineScope.() -> Unit): Job = mLaunchJob(this, block)
+
+/**
+ * Runs block on the given dispatcher and hands back its result to await, as mLaunch.
+ */
+fun <T> mAsync(dispatcher: CoroutineContext, block: suspend CoroutineScope.() -> T): Deferred<T> = mLaunch(dispatcher, block)

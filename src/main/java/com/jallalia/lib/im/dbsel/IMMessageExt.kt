@@ -134,4 +134,27 @@ class IMMessageExt : MessageDBManager() {
     fun delMsgByChat(chatId: Long, type: IMConversationType) {
         db.delete("im_message", "chatId = ? and type = ?", "$chatId", "${type.type}")
     }
+
+    /**
+     * A page (size) of the chat's pictures and videos next to time: with isAsc those after it,
+     * oldest first, else those before it, newest first. Deleted ones are left out. lookHe is
+     * IMConfig.LOOKHE as the caller passes it; the local pages do not depend on it.
+     */
+    fun getMessageMedia(chatId: Long, type: IMConversationType, time: Long, isAsc: Boolean, size: Int = 20, lookHe: Long? = null): List<IMBeanMessage> {
+        val where = "chatId = ? and type = ? and contentType in (?, ?, ?) and delStatus != ? and createTime " + if (isAsc) "> ?" else "< ?"
+        val order = if (isAsc) "createTime, id" else "createTime desc, id desc"
+        return db.rawQuery("select * from im_message where $where order by $order limit ?",
+            (listOf("$chatId", "${type.type}") + mediaTypes() + listOf("${IMConstant.MSG_DEL_STATUS_FALSE}", "$time", "$size")).toTypedArray()
+        ).use { it.parseList(MessageRowParser()) }
+    }
+
+    /** The chat's pictures and videos of from <= createTime < to, oldest first; deleted ones are left out. */
+    fun getMessageMediaForTime(chatId: Long, from: Long, to: Long): List<IMBeanMessage> {
+        return db.rawQuery(
+            "select * from im_message where chatId = ? and contentType in (?, ?, ?) and delStatus != ? and createTime >= ? and createTime < ? order by createTime, id",
+            (listOf("$chatId") + mediaTypes() + listOf("${IMConstant.MSG_DEL_STATUS_FALSE}", "$from", "$to")).toTypedArray()
+        ).use { it.parseList(MessageRowParser()) }
+    }
+
+    private fun mediaTypes() = listOf(IMElemType.Image, IMElemType.ImageNew, IMElemType.Video).map { "${it.type}" }
 }

@@ -1,5 +1,6 @@
 package com.jallalia.lib.im.utils
 
+import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgImage
 import com.jallalia.im.basic.enums.chat.IMElemType
 
@@ -34,4 +35,7 @@ object MessageImageManager {
     } catch (e: Exception) {
         null
     }
+
+    /** Who sent the picture or video of msg: its sender; 0 without a message. */
+    fun getMsgMediaDataSenderId(msg: IMBeanMessage?): Long = msg?.contactId ?: 0
 }

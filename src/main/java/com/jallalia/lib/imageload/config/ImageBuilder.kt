@@ -9,9 +9,15 @@ import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.jallalia.lib.imageload.pro.ProgressInfo
+import com.jallalia.lib.imageload.pro.ProgressManager
 import com.jallalia.utlis.DensityUtil
 import com.jallalia.utlis.Utils
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * One picture to load: where from and how it is shown, then into a view or a target.
@@ -34,6 +40,8 @@ class ImageBuilder private constructor() {
         private var bitmap = false
         private var gif = false
         private var thumbnail: String? = null
+        private var thumbnailSize = 0f
+        private var blur = 0
         private var placeHolder = 0
         private var scaleType: ImageView.ScaleType? = null
 
@@ -44,6 +52,9 @@ class ImageBuilder private constructor() {
 
         // Decoded no larger than size x size px.
         fun zoomSize(size: Int) = apply { zoomSize = size }
+
+        // Blurred with this radius.
+        fun asBlur(radius: Int) = apply { blur = radius }
 
         // Corners rounded by dp.
         fun asRounded(dp: Int = DEFAULT_ROUNDED_DP) = apply { roundedDp = dp }
@@ -60,8 +71,13 @@ class ImageBuilder private constructor() {
             build(Glide.with(context ?: Utils.getContext()).asFile()).into(target)
         }
 
+        fun intoFileNew(target: Target<java.io.File>) = intoFile(target)
+
         // A local copy (a path) shown until url is loaded; "" for none.
         fun thumbnail(path: String?) = apply { thumbnail = path }
+
+        // The picture itself at this fraction of its size, shown until it is loaded.
+        fun thumbnail(sizeMultiplier: Float) = apply { thumbnailSize = sizeMultiplier }
 
         fun placeHolder(res: Int) = apply { placeHolder = res }
 
@@ -89,11 +105,25 @@ class ImageBuilder private constructor() {
             if (zoomSize > 0) r = r.override(zoomSize, zoomSize).downsample(DownsampleStrategy.AT_MOST)
             val transforms = mutableListOf<Transformation<Bitmap>>()
             if (scaleType == ImageView.ScaleType.CENTER_CROP) transforms.add(CenterCrop())
+            if (blur > 0) transforms.add(BlurTransformation(blur))
             if (roundedDp > 0) transforms.add(RoundedCorners(DensityUtil.dp2px(Utils.getContext(), roundedDp)))
             if (transforms.isNotEmpty()) r = r.transform(*transforms.toTypedArray())
             val thumb = thumbnail
             if (!thumb.isNullOrEmpty()) r = r.thumbnail(r.clone().load(thumb))
-            return r
+            if (thumbnailSize > 0f) r = r.thumbnail(thumbnailSize)
+            // Glide's loader tells no byte counts, so the address's listeners hear the end only.
+            val u = url ?: return r
+            return r.listener(object : RequestListener<T> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<T>?, isFirstResource: Boolean): Boolean {
+                    ProgressManager.getInstance().onError(u, e ?: Exception(u))
+                    return false
+                }
+
+                override fun onResourceReady(resource: T, model: Any?, target: Target<T>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    ProgressManager.getInstance().onProgress(u, ProgressInfo(1, 1, true))
+                    return false
+                }
+            })
         }
     }
 }

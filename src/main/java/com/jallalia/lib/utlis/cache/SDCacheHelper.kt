@@ -61,6 +61,10 @@ class SDCacheHelper private constructor() {
     val saveImagePath: String
         @JvmName("saveImagePathOf") get() = getSaveImagePath()
 
+    /** getSaveVideoPath() read as a property. */
+    val saveVideoPath: String
+        @JvmName("saveVideoPathOf") get() = getSaveVideoPath()
+
     private fun saveFolder(type: String): String {
         val dir = File(Utils.getContext().getExternalFilesDir(type) ?: File(root, type), "saved")
         dir.mkdirs()

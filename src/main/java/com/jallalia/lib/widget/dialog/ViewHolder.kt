@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 /**
  * The views of a dialog's layout, each looked up once.
  */
-class ViewHolder(private val convertView: View) {
+class ViewHolder(val convertView: View) {
 
     private val views = SparseArray<View>()
 

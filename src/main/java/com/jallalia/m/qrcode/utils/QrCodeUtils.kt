@@ -12,9 +12,10 @@ import com.google.zxing.qrcode.QRCodeReader
  */
 object QrCodeUtils {
 
-    /** The text of the QR code in bitmap; "" when it holds none. Runs on the calling thread. */
+    /** The text of the QR code in bitmap; "" when it holds none (or there is no bitmap). Runs on the calling thread. */
     @JvmStatic
-    fun syncDecodeQRCode(bitmap: Bitmap): String {
+    fun syncDecodeQRCode(bitmap: Bitmap?): String {
+        bitmap ?: return ""
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))

@@ -338,7 +338,7 @@ class ChatImageAdapter(
                             addFavorite(sender, path[0], type, serverId)
                         }
 
-                        override fun onFail(errMsg: String?) {
+                        override fun onFail(errMsg: String) {
                             ProgressDialog.getInstance().dismiss()
                             ToastUtil.showShort(context.getString(R.string.im_collect_failed))
                         }

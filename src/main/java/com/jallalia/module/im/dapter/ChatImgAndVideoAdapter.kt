@@ -233,7 +233,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                             // Re-reads the stored message before jumping to it. Statuses 1, 2 and
                             // 4 each stop with their own toast, and a missing bean or message also
                             // stops with a toast.
-                            it.second == -7 -> item.getBean()?.let { bean ->
+                            it == -7 -> item.getBean()?.let { bean ->
                                     val message = IMManagerExt.getInstance().getMessageManager().getMessage(bean.dbId)
                                     if (message == null) {
                                         ToastUtil.showShort(R.string.important_thing_status_delete)
@@ -257,7 +257,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                                         (context as ChatImageAndVideoActivity).locationMsg(bean.chatId,bean.type,bean.createTime?:0L,bean.dbId)
                                     }
                                 } ?: ToastUtil.showShort(R.string.im_msg_not_exsit)
-                            it.second == -4564 -> {
+                            it == -4564 -> {
                                 if (isFileMessage) {
                                     imageFile?.let {
                                         // In file mode collecting sends the held ImageFile as a
@@ -311,7 +311,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                     ProgressDialog.getInstance().dismiss()
                     addFavorite(senderId, path[0], type, serverId)
                 }
-                override fun onFail(errMsg: String?) {
+                override fun onFail(errMsg: String) {
                     ProgressDialog.getInstance().dismiss()
                     ToastUtil.showShort(StringUtils.getString(com.jallalia.im.R.string.im_collect_failed))
                 }

@@ -10,6 +10,8 @@ import com.jallalia.utlis.TimeUtils
 import com.tencent.mars.xlog.Mloger
 
 class ChatImageHistoryPresenter : XPresenter<ChatImageHistoryContract.View>() {
+    private val view get() = mView
+
     /**
      * The clicked message sits between two pages anchored at its createTime. With isAsc false, the
      * result is reversed(listAsc), then the clicked message, then listDecs. With isAsc true, it is

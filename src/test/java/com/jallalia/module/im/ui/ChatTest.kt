@@ -24,6 +24,10 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.chat.ChatImageAndVideoActivity
+import com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
+import com.jallalia.lib.api.bean.BeanGalleryImage
+import androidx.viewpager.widget.ViewPager
 import com.jallalia.module.im.ui.service.CustomerServiceChatActivity
 import com.jallalia.stub.server.StubServer
 import com.jallalia.utlis.FileUtils
@@ -418,6 +422,29 @@ class ChatTest {
                 .single().getSendStatus() == SendStatus.sendSuss
         }
         TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.pb_send).visibility != View.VISIBLE }
+    }
+
+    @Test
+    fun aTappedPictureOpensTheViewerAtItAndSwipingShowsTheChatsOtherPictures() {
+        fun picture(n: Int) = """{"url":"http://127.0.0.1:1/p$n.png","w":4,"h":3,"size":100,"o":0}"""
+        val ids = (1..3).map { stored(IMElemType.ImageNew, picture(it), 1_000L * it) }
+        stored(IMElemType.TextNew, """{"content":"between"}""", 2_500)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rowViews(chat).size == 4 }
+
+        rowViews(chat)[1].findViewById<View>(R.id.rl_msg).performClick()
+        val viewer = Robolectric.buildActivity(ChatImageAndVideoActivity::class.java,
+            TestBackend.waitForStarted(ChatImageAndVideoActivity::class.java)).setup().get()
+        val pager = viewer.findViewById<ViewPager>(R.id.viewpage)
+        val pages = (pager.adapter as ChatImgAndVideoAdapter).mediaList
+        fun shown() = (pages[pager.currentItem].media as BeanGalleryImage).imagePath
+        assertEquals(ids, pages.map { it.getBean()!!.dbId })
+        assertEquals("http://127.0.0.1:1/p2.png", shown())
+
+        pager.currentItem = 2
+        assertEquals("http://127.0.0.1:1/p3.png", shown())
+        pager.currentItem = 0
+        assertEquals("http://127.0.0.1:1/p1.png", shown())
     }
 
     /** The message bob gets next: its type and its body. */

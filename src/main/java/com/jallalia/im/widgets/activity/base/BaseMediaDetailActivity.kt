@@ -308,7 +308,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
         }
         adapter?.setVideoThumbListener {
             // Tapping a video thumbnail brings the close button back.
-            if (findViewById<ImageView>(R.id.iv_close).isGone) {
+            if (findViewById<ImageView>(R.id.iv_close).isGone()) {
                 val ivClose = findViewById<ImageView>(R.id.iv_close)
                 ivClose?.visible()
             }
