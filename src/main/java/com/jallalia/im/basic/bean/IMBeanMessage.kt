@@ -78,6 +78,9 @@ class IMBeanMessage(
     // 阅后即焚消息
     fun isClearTime(): Boolean = destroy > 0
 
+    // 阅后即焚且未查看: 图片视频模糊显示
+    val isBlurry: Boolean get() = destroy > 0 && lookTime == 0L
+
     // 群消息已有人读过
     fun isGroupMsgBeenRead(): Boolean = readCount > 0
 

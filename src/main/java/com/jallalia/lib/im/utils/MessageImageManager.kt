@@ -36,6 +36,9 @@ object MessageImageManager {
         null
     }
 
+    /** The picture's address in an ImageNew body; null for none. */
+    fun getMsgImageUrl(msg: String?): String? = getMsgImage(msg)?.url
+
     /** Who sent the picture or video of msg: its sender; 0 without a message. */
     fun getMsgMediaDataSenderId(msg: IMBeanMessage?): Long = msg?.contactId ?: 0
 }

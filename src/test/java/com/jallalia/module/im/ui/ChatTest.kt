@@ -25,6 +25,8 @@ import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.ChatImageAndVideoActivity
+import com.jallalia.module.im.ui.chat.ChatImageHistoryActivity
+import com.jallalia.module.im.dapter.ChatImageHistoryAdapter
 import com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
 import com.jallalia.lib.api.bean.BeanGalleryImage
 import androidx.viewpager.widget.ViewPager
@@ -445,6 +447,23 @@ class ChatTest {
         assertEquals("http://127.0.0.1:1/p3.png", shown())
         pager.currentItem = 0
         assertEquals("http://127.0.0.1:1/p1.png", shown())
+    }
+
+    @Test
+    fun theMediaHistoryShowsTheChatsPicturesByMonthNewestFirstAndOpensOneInTheViewer() {
+        val now = System.currentTimeMillis()
+        val old = stored(IMElemType.ImageNew, """{"url":"http://127.0.0.1:1/a.png","w":4,"h":3}""", now - 40L * 86_400_000)
+        val new = stored(IMElemType.ImageNew, """{"url":"http://127.0.0.1:1/b.png","w":4,"h":3}""", now - 60_000)
+        stored(IMElemType.TextNew, """{"content":"between"}""", now - 30_000)
+
+        val history = Robolectric.buildActivity(ChatImageHistoryActivity::class.java,
+            chatIntent(ChatImageHistoryActivity::class.java, 8, IMConversationType.Single)).setup().get()
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        val groups = (list.adapter as ChatImageHistoryAdapter).mGroups
+        assertEquals(listOf(listOf(new), listOf(old)), groups.map { g -> g.childs.map { it.dbId } })
+
+        list.cell(1).findViewById<View>(R.id.iv_img).performClick()
+        assertEquals(new, TestBackend.waitForStarted(ChatImageAndVideoActivity::class.java).getLongExtra("extraTime", 0))
     }
 
     /** The message bob gets next: its type and its body. */
