@@ -1,5 +1,6 @@
 package com.jallalia.lib.im.utils
 
+import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgImage
 import com.jallalia.im.basic.enums.chat.IMElemType
 
@@ -34,4 +35,10 @@ object MessageImageManager {
     } catch (e: Exception) {
         null
     }
+
+    /** The picture's address in an ImageNew body; null for none. */
+    fun getMsgImageUrl(msg: String?): String? = getMsgImage(msg)?.url
+
+    /** Who sent the picture or video of msg: its sender; 0 without a message. */
+    fun getMsgMediaDataSenderId(msg: IMBeanMessage?): Long = msg?.contactId ?: 0
 }
