@@ -15,6 +15,8 @@ import com.jallalia.lib.red.bean.BeanMoBankCard
 import com.jallalia.lib.red.ui.mowallet.bank.ChooseBankCardFragment
 import com.jallalia.lib.red.ui.mowallet.bank.MyBankActivity
 import com.jallalia.lib.red.ui.mowallet.selector.BankCardSelectorActivity
+import com.jallalia.lib.red.ui.wallet.setting.WalletSettingActivity
+import com.jallalia.lib.red.ui.wallet.setting.findpwd.FindPwdActivity
 import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
@@ -158,6 +160,35 @@ class BankCardTest {
         screen.findViewById<View>(R.id.btn_next).performClick()
         TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
         screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
+        screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
+        TestBackend.waitFor { screen.isFinishing }
+        assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
+    }
+
+    @Test
+    fun aForgottenPayPasswordIsRetrievedFromTheWalletSettings() {
+        start()
+        var read = false
+        WalletClient.getInstance().initMoWallet(RuntimeEnvironment.getApplication()) { read = true }
+        TestBackend.waitFor { read }
+        val settings = Robolectric.buildActivity(WalletSettingActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.retrieve_pay_pwd).visibility)
+        settings.findViewById<View>(R.id.retrieve_pay_pwd).performClick()
+        val screen = Robolectric.buildActivity(FindPwdActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        // the old pay password, then the SMS code to a7's own phone
+        TestBackend.waitFor { screen.findViewById<View>(R.id.et_identify) != null }
+        screen.findViewById<EditText>(R.id.et_identify).setText("123456")
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.et_code) != null }
+        screen.findViewById<View>(R.id.verifyCodeBtn).performClick()
+        TestBackend.waitFor { server.smsCode("13800000007", 11) != null }
+        screen.findViewById<EditText>(R.id.et_code).setText(server.smsCode("13800000007", 11))
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        // the new one twice: a second entry that differs is refused
+        TestBackend.waitFor { screen.findViewById<View>(R.id.et_confirm_pwd) != null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
+        screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135791")
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast())
         screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
         TestBackend.waitFor { screen.isFinishing }
         assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))

@@ -5,8 +5,8 @@ import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.red.R
-import com.jallalia.lib.red.PAY_PWD_UI
-import com.jallalia.lib.red.startWalletScreen
+import com.jallalia.lib.red.ui.wallet.setting.findpwd.FindPwdActivity
+import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import kotlinx.android.synthetic.main.activity_wallet_setting.*
 import org.jetbrains.anko.startActivity
@@ -32,11 +32,11 @@ class WalletSettingActivity : BaseActivity() {
         initItem()
 
         item_pay_pwd.setOnDebouncedClickListener {
-            startWalletScreen(PAY_PWD_UI + "paypwd.SetPayPwdActivity")
+            startActivity<SetPayPwdActivity>()
         }
 
         retrieve_pay_pwd.setOnDebouncedClickListener {
-            startWalletScreen(PAY_PWD_UI + "findpwd.FindPwdActivity")
+            startActivity<FindPwdActivity>()
         }
 
     }

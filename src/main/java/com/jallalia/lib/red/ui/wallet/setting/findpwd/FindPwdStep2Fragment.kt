@@ -129,7 +129,7 @@ class FindPwdStep2Fragment : BaseFragment() {
                 ConfirmDialog().setTitle(msg)
                     .setConfirm(getString(com.jallalia.module.login.R.string.txt_ok))
                     .setOutCancel(false)
-                    .show(fragmentManager)
+                    .show(parentFragmentManager)
             } else {
                 ConfirmCancelDialog().setTitle(getString(com.jallalia.module.login.R.string.login_verification_code_sent_too_frequently))
                     .setContent(

@@ -72,7 +72,7 @@ class FindPwdStep3Fragment : BaseFragment() {
     private fun setPwd() {
         KeyBoardUtils.showSoftInput(requireView().findViewById(R.id.et_pwd))
         requireView().findViewById<SplitEditTextView>(R.id.et_pwd).setOnInputListener(
-                object : OnInputListener {
+                object : OnInputListener() {
                     override fun onInputFinished(content: String?) {
                         // A null or empty completion is ignored and the fragment stays in the
                         // current round.
@@ -91,7 +91,7 @@ class FindPwdStep3Fragment : BaseFragment() {
                 })
 
         requireView().findViewById<SplitEditTextView>(R.id.et_confirm_pwd).setOnInputListener(
-                object : OnInputListener {
+                object : OnInputListener() {
                     override fun onInputFinished(content: String?) {
                         if (content.isNullOrEmpty()) return
                         // On a mismatch only a toast is shown. et_confirm_pwd keeps its content
