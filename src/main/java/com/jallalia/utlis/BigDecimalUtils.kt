@@ -19,6 +19,9 @@ object BigDecimalUtils {
     fun multiply(v1: Double, v2: Double): Double =
         BigDecimal(v1.toString()).multiply(BigDecimal(v2.toString())).toDouble()
 
+    // v to scale places, rounded half up.
+    fun round(v: Double, scale: Int): Double = BigDecimal(v.toString()).setScale(scale, RoundingMode.HALF_UP).toDouble()
+
     // v with two decimals, rounded half up: 1.005 gives "1.01".
     @JvmStatic
     fun roundTwo(v: Double): String = BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString()

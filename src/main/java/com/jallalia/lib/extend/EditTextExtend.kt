@@ -21,6 +21,13 @@ fun EditText.textChangeFlow(): Flow<CharSequence> = callbackFlow {
     awaitClose { removeTextChangedListener(watcher) }
 }
 
+/** Sets the text, focuses this field and puts the cursor at its end. */
+fun EditText.setTextWithFocusableToLast(text: String) {
+    setText(text)
+    requestFocus()
+    setSelection(this.text.length)
+}
+
 /** Focuses this field and opens the keyboard for it. */
 fun EditText.showSoftInput() {
     requestFocus()

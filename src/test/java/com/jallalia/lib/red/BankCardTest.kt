@@ -14,12 +14,15 @@ import com.jallalia.TestBackend.find
 import com.jallalia.lib.red.bean.BeanMoBankCard
 import com.jallalia.lib.red.ui.mowallet.bank.ChooseBankCardFragment
 import com.jallalia.lib.red.ui.mowallet.bank.MyBankActivity
+import com.jallalia.lib.red.ui.mowallet.withdraw.WalletWithdrawActivity
 import com.jallalia.lib.red.ui.mowallet.selector.BankCardSelectorActivity
 import com.jallalia.lib.red.ui.wallet.setting.WalletSettingActivity
 import com.jallalia.lib.red.ui.wallet.setting.findpwd.FindPwdActivity
 import com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity
 import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
+import com.jallalia.lib.widget.dialog.ConfirmDialog
+import com.jallalia.lib.widget.dialog.NiceDialog
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -192,5 +195,28 @@ class BankCardTest {
         screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
         TestBackend.waitFor { screen.isFinishing }
         assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
+    }
+
+    /** The mo wallet and its withdrawal config (2), as the wallet home reads them. */
+    private fun readWallet(configType: Int) {
+        var read = 0
+        WalletClient.getInstance().initMoWallet(RuntimeEnvironment.getApplication()) { read++ }
+        JxWalletInfoUtils.getInstance().queryMoWalletConfig(configType) { _, _, _ -> read++ }
+        TestBackend.waitFor { read == 2 }
+    }
+
+    @Test
+    fun aWithdrawalShowsItsFeeTakesThePayPasswordAndEndsUnpaid() {
+        start(icbc)
+        readWallet(2)
+        val screen = Robolectric.buildActivity(WalletWithdrawActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.et_amount).setText("50")
+        // 0.1% and 1 yuan of the stand-in's config
+        assertEquals("Confirm (48.95 yuan to the card)", screen.findViewById<TextView>(R.id.bt_withdraw).text.toString())
+        screen.findViewById<View>(R.id.bt_withdraw).performClick()
+        dialog<NiceDialog>(screen).requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+        val result = dialog<ConfirmDialog>(screen).requireView()
+        assertEquals("unpaid: payments are not available", result.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10000"))
     }
 }

@@ -7,4 +7,12 @@ package com.jallalia.lib.widget.splitedittext;
 public abstract class OnInputListener {
     public void onInputFinished(String content) {
     }
+
+    /** Each change of the text. */
+    public void onInput(String content) {
+    }
+
+    /** The field is full, as onInputFinished. */
+    public void onSucc(String content) {
+    }
 }

@@ -1,6 +1,7 @@
 package com.jallalia.lib.widget.splitedittext
 
 import android.content.Context
+import android.graphics.Color
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -17,6 +18,7 @@ class SplitEditTextView @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var listener: OnInputListener? = null
     private val length = 6
+    private val normalColor = textColors
 
     init {
         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
@@ -25,12 +27,22 @@ class SplitEditTextView @JvmOverloads constructor(context: Context, attrs: Attri
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (s != null && s.length == length) listener?.onInputFinished(s.toString())
+                setTextColor(normalColor)
+                listener?.onInput(s.toString())
+                if (s != null && s.length == length) {
+                    listener?.onInputFinished(s.toString())
+                    listener?.onSucc(s.toString())
+                }
             }
         })
     }
 
     fun setOnInputListener(listener: OnInputListener?) {
         this.listener = listener
+    }
+
+    /** Shows what was typed as refused (in red) until it is changed. */
+    fun showError() {
+        setTextColor(Color.RED)
     }
 }

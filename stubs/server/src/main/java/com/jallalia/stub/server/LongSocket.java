@@ -144,6 +144,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = ImScreens.socket(state, method, param, user);
                             if (data == null) data = WalletTransfers.socket(state, method, param, user);
                             if (data == null) data = WalletBanks.socket(state, method, param, user);
+                            if (data == null) data = WalletTopUp.socket(state, method, param, user);
                             if (data == null) data = WePay.socket(state, method, param, user);
                             if (data == null) data = SxRedRecords.socket(state, method, param, user);
                         }

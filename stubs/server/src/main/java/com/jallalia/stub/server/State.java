@@ -224,6 +224,8 @@ final class State {
     /** The mo wallets' bank cards by user id and the SMS codes sent, by "phone:type" (WalletBanks). */
     Map<Long, List<WalletBanks.Card>> bankCards = new LinkedHashMap<>();
     Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** The mo wallets' top-up and withdrawal orders (WalletTopUp). */
+    List<WalletTopUp.Order> topUpOrders = new ArrayList<>();
 
     static final class StsCredential {
         String tenant = "";

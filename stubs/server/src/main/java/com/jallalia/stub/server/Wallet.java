@@ -238,8 +238,6 @@ final class Wallet {
             case "/wallet/super_group":
             case "/wallet/vip":
             case "/wx/pay":
-            case "/mo_wallet/recharge/smsSend":
-            case "/mo_wallet/withdraw/check":
                 throw new LongSocket.Refused(UNPAID, "unpaid: payments are not available");
             default:
                 return redPacket(state, method, param, user);

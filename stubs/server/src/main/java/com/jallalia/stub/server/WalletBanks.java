@@ -116,7 +116,7 @@ final class WalletBanks {
         return state.smsCodes.get(phone + ":" + type);
     }
 
-    private static List<Card> cards(State state, long user) {
+    static List<Card> cards(State state, long user) {
         return state.bankCards.computeIfAbsent(user, k -> new ArrayList<>());
     }
 

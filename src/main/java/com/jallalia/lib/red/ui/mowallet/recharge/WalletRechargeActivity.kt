@@ -202,7 +202,7 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
                             }
 
                             val etVerifyCode = holder.getView<SplitEditTextView>(R.id.et_verify_code)
-                            etVerifyCode.setOnInputListener(object : OnInputListener {
+                            etVerifyCode.setOnInputListener(object : OnInputListener() {
                                     override fun onInput(v: String) {
                                     }
 
