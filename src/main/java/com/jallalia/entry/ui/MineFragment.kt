@@ -6,7 +6,7 @@ import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.base.BaseFragment
 
-/** The main screen's "me" tab: the ways into the encrypted album, the two wallets, the @-me list and the starred messages. */
+/** The main screen's "me" tab: the ways into the encrypted album, the two wallets, the @-me list, the starred messages and the favourites. */
 class MineFragment : BaseFragment() {
 
     override fun getContentViewId() = R.layout.fragment_mine
@@ -21,6 +21,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_important).setOnClickListener {
             startActivity(android.content.Intent(mActivity, com.jallalia.module.im.ui.ImportantMsgActivity::class.java))
         }
+        requireView().findViewById<TextView>(R.id.tv_favorite).setOnClickListener { AroUtils.goActivity(AroConstants.ARO_IM_FAVORITE) }
     }
 
     override fun initEventAndData() {

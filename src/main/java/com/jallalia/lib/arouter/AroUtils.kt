@@ -155,6 +155,8 @@ object AroUtils {
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_IM_GROUP_SEND_MAIN -> return context.startActivity(Intent(context, com.jallalia.im.group_assistant.ui.GroupAssistantActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+            AroConstants.ARO_IM_FAVORITE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.favorite.FavoriteActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
         ARouter.getInstance().build(path).navigation()
     }

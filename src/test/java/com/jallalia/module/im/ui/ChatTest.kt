@@ -13,6 +13,8 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.status.SendStatus
+import com.jallalia.lib.arouter.AroConstants
+import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.extend.setExtraData
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraValue
@@ -356,6 +358,28 @@ class ChatTest {
         val messages = IMManagerExt.getInstance().messageManager
         assertEquals(null, messages.getMessage(gone))
         assertEquals(kept, messages.getMessage(kept)!!.dbId)
+    }
+
+    /** A message favourited from its menu shows in the favourites, which the me tab's route opens. */
+    @Test
+    fun aMessageFavouritedFromItsMenuShowsInTheFavourites() {
+        stored(IMElemType.TextNew, """{"content":"keep this"}""", 1_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat) == listOf("keep this") }
+
+        choose(chat, 0, R.string.im_favorite)
+
+        TestBackend.waitFor { com.jallalia.module.im.utils.CollectUtils.getAll().isNotEmpty() }
+        AroUtils.goActivity(AroConstants.ARO_IM_FAVORITE)
+        val cls = com.jallalia.module.im.ui.favorite.FavoriteActivity::class.java
+        val favourites = Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
+        val list = favourites.findViewById<RecyclerView>(R.id.rv_favorite)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("keep this"), (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.tv_content).text.toString()
+        })
     }
 
     @Test

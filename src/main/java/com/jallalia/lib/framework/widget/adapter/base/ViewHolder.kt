@@ -2,6 +2,7 @@ package com.jallalia.lib.framework.widget.adapter.base
 
 import android.util.SparseArray
 import android.view.View
+import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +34,11 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
 
     fun setVisible(viewId: Int, visible: Boolean): ViewHolder {
         getView<View>(viewId).visibility = if (visible) View.VISIBLE else View.GONE
+        return this
+    }
+
+    fun setChecked(viewId: Int, checked: Boolean): ViewHolder {
+        (getView<View>(viewId) as Checkable).isChecked = checked
         return this
     }
 

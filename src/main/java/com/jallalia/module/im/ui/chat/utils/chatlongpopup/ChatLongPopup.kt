@@ -10,6 +10,7 @@ import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.enums.chat.IMSystemType
 import com.jallalia.im.basic.event.EventChatDelMsg
 import com.jallalia.im.basic.event.EventChatItemChanged
+import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.websocket.send.ChatMsgManager2
@@ -23,7 +24,7 @@ import com.jallalia.utlis.TimeUtils
 /**
  * The menu of a whole message: copy its text (when the whole text was selected, fromType
  * FROM_TEXT), delete it from this device, withdraw it when it is the user's own sent message, and
- * (in the chat screen) answer it or select several messages.
+ * (in the chat screen) answer it, select several messages, star it or add it to the favourites.
  * A child message (a part shown inside another message) cannot be withdrawn on its own.
  */
 class ChatLongPopup @JvmOverloads constructor(
@@ -49,6 +50,7 @@ class ChatLongPopup @JvmOverloads constructor(
                 addAction(R.string.im_reply) { context.findViewById<ChatBottomView>(R.id.flt_chat).showReply(bean, true) }
                 addAction(R.string.im_multi_select) { context.startSelection() }
                 addAction(R.string.im_star) { com.jallalia.module.im.utils.ImportantThingUtil.addImportantThing(bean) }
+                addAction(R.string.im_favorite) { AroProviderUtils.getInstance().getIMCache()?.addFavorite(message.sender, bean.msg, bean.contentType.type, bean.serverId) }
             }
         }
         show()
