@@ -14,6 +14,9 @@ object JsonUtils {
     @JvmStatic
     fun toJsonData(any: Any?): String = defaultGson.toJson(any)
 
+    @JvmStatic
+    fun getJsonStr(any: Any?): String = defaultGson.toJson(any)
+
     /**
      * Null for empty or malformed text.
      */

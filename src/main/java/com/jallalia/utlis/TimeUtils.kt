@@ -166,6 +166,15 @@ object TimeUtils {
     @JvmStatic
     fun dateString(millis: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis))
 
+    /** A time of another year: "2024-03-05 14:30". */
+    const val LOCALE_FORMAT_CH_HM = "yyyy-MM-dd HH:mm"
+    /** A time of this year: "03-05 14:30". */
+    const val LOCALE_FORMAT_CH_HM_NOYEAR = "MM-dd HH:mm"
+
+    /** Whether millis is on today's date (server time). */
+    @JvmStatic
+    fun isToday(millis: Long): Boolean = dateString(millis) == dateString(getServerMillis())
+
     @JvmStatic
     fun isThisYear(millis: Long): Boolean {
         val now = Calendar.getInstance().apply { timeInMillis = getServerMillis() }

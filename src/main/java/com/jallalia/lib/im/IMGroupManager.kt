@@ -146,6 +146,10 @@ class IMGroupManager private constructor() {
     fun hasAlbumOperationPermission(groupId: Long): Boolean =
         getGroupInfoById(groupId)?.hasAlbumOperationPermission() ?: false
 
+    /** Whether userId owns the group (as this device has it). */
+    fun isGroupOwner(groupId: Long, userId: Long?): Boolean =
+        userId != null && getGroupInfoById(groupId)?.owner == userId
+
     /** Whether userId owns or manages the group. */
     fun isGroupOwnerOrManger(groupId: Long, userId: Long?): Boolean {
         val group = getGroupInfoById(groupId) ?: return false

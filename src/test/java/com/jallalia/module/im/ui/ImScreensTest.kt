@@ -25,6 +25,8 @@ import com.jallalia.module.im.ui.search.SearchActivity
 import com.jallalia.lib.widget.CusActionSearchBar
 import com.jallalia.lib.extend.setExtraData
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
+import com.jallalia.module.im.ui.group.timed_msg.AddTimedMsgActivity
+import com.jallalia.module.im.ui.group.timed_msg.TimedMessageActivity
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.login.utils.ConfigManager
 import com.jallalia.stub.server.StubServer
@@ -167,6 +169,31 @@ class ImScreensTest {
         info.findViewById<View>(R.id.bt_nickname).performClick()
         TestBackend.waitFor { server.group(100)!!.contains("7:Boss") }
         TestBackend.waitFor { info.findViewById<android.widget.TextView>(R.id.tv_my_nickname).text == "Boss" }
+    }
+
+    /** The owner of group 100 adds a timed message from the group's list; it shows there and opens for editing. */
+    @Test
+    fun ownerAddsATimedMessage() {
+        TestBackend.signIn()
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        TimedMessageActivity.go(RuntimeEnvironment.getApplication(), 100)
+        val screen = Robolectric.buildActivity(TimedMessageActivity::class.java,
+            TestBackend.waitForStarted(TimedMessageActivity::class.java)).setup()
+        screen.get().findViewById<View>(R.id.bt_add).performClick()
+        val add = opened(AddTimedMsgActivity::class.java)
+        add.findViewById<android.widget.EditText>(R.id.et_content).setText("meeting at 3")
+        val time = System.currentTimeMillis() + 86_400_000
+        add.findViewById<android.widget.EditText>(R.id.et_time).setText(
+            java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date(time)))
+        add.findViewById<View>(R.id.bt_save).performClick()
+        TestBackend.waitFor { add.isFinishing }
+        screen.pause().stop().restart().start().resume()
+        val list = screen.get().findViewById<RecyclerView>(R.id.rv_timed)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        val row = list.layOut().getChildAt(0)
+        assertEquals("meeting at 3", row.findViewById<TextView>(R.id.tv_content).text.toString())
+        row.findViewById<View>(R.id.cl_item).performClick()
+        assertEquals("meeting at 3", opened(AddTimedMsgActivity::class.java).findViewById<android.widget.EditText>(R.id.et_content).text.toString())
     }
 
     /** a8's @ naming a7 in the group shows in a7's @-me list (an @ naming only a8 does not); Delete takes it off. */

@@ -142,6 +142,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = MassSend.socket(state, im, method, param, user);
                             if (data == null) data = Promo.socket(state, method, param, user);
                             if (data == null) data = ImScreens.socket(state, method, param, user);
+                            if (data == null) data = TimedMessages.socket(state, method, param, user);
                             if (data == null) data = WalletTransfers.socket(state, method, param, user);
                             if (data == null) data = WalletBanks.socket(state, method, param, user);
                             if (data == null) data = WePay.socket(state, method, param, user);

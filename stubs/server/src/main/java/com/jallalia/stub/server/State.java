@@ -208,6 +208,8 @@ final class State {
     List<ImScreens.WebLogin> webLogins = new ArrayList<>();
     /** The groups' album uploads (ImScreens). */
     List<ImScreens.GroupAlbum> groupAlbums = new ArrayList<>();
+    /** The groups' timed messages (TimedMessages). */
+    List<TimedMessages.Task> timedMessages = new ArrayList<>();
     /** The search's safety tips, each {keyword, content} (ImScreens). */
     List<Map<String, String>> searchTips = new ArrayList<>();
     /** Coins, ads and analysis reports (Promo). */
