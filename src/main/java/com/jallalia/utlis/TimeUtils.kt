@@ -171,6 +171,18 @@ object TimeUtils {
     /** A time of this year: "03-05 14:30". */
     const val LOCALE_FORMAT_CH_HM_NOYEAR = "MM-dd HH:mm"
 
+    /** A yyyy-MM-dd HH:mm:ss text in milliseconds; 0 when it can't be read. */
+    @JvmStatic
+    fun string2Millis(time: String?): Long = string2Date(time).time
+
+    /** seconds as [minutes, seconds]. */
+    @JvmStatic
+    fun getMinAndSecond(seconds: Long) = longArrayOf(seconds / 60, seconds % 60)
+
+    /** seconds as [hours, minutes, seconds]. */
+    @JvmStatic
+    fun getHourMinAndSecond(seconds: Long) = longArrayOf(seconds / 3600, seconds % 3600 / 60, seconds % 60)
+
     /** Whether millis is on today's date (server time). */
     @JvmStatic
     fun isToday(millis: Long): Boolean = dateString(millis) == dateString(getServerMillis())

@@ -157,6 +157,8 @@ object AroUtils {
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_IM_FAVORITE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.favorite.FavoriteActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+            AroConstants.ARO_IM_VOICECALL_RECHARGE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.voicecall.VoicecallActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
         ARouter.getInstance().build(path).navigation()
     }

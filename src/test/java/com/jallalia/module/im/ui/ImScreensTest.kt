@@ -57,6 +57,8 @@ class ImScreensTest {
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
          "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
          "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}],
+         "av_bills":{"7":[{"av_len":1800,"finished_time":"2026-11-02 10:00:00"}]},
+         "av_records":{"7":[{"recv_id":8,"t":1,"call_time":"2026-11-03 09:00:00","call_duration":65}]},
          "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
                           "images":[{"id":1,"image":"","width":4,"height":3},{"id":2,"image":"","width":4,"height":3}]}]}
     """
@@ -194,6 +196,23 @@ class ImScreensTest {
         assertEquals("meeting at 3", row.findViewById<TextView>(R.id.tv_content).text.toString())
         row.findViewById<View>(R.id.cl_item).performClick()
         assertEquals("meeting at 3", opened(AddTimedMsgActivity::class.java).findViewById<android.widget.EditText>(R.id.et_content).text.toString())
+    }
+
+    /** The call minutes (their route) show the bought package and the call, each under its month. */
+    @Test
+    fun callMinutesShowBillsAndRecords() {
+        TestBackend.signIn()
+        TestBackend.waitFor { com.jallalia.lib.im.IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        AroUtils.goActivity(com.jallalia.lib.arouter.AroConstants.ARO_IM_VOICECALL_RECHARGE)
+        val screen = opened(com.jallalia.module.im.ui.voicecall.VoicecallActivity::class.java)
+        val texts = { id: Int ->
+            val list = screen.findViewById<RecyclerView>(id).layOut()
+            (0 until list.childCount).flatMap { i -> listOf(R.id.tv_time, R.id.tv_label, R.id.tv_value).mapNotNull { textOf(list.getChildAt(i), it)?.ifEmpty { null } } }
+        }
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rv_records).adapter?.itemCount == 2 }
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rv_bills).adapter?.itemCount == 2 }
+        assertEquals(listOf("2026-11", "订购30分钟"), texts(R.id.rv_bills))
+        assertEquals(listOf("2026-11", "语音通话-Zed", "1分5秒"), texts(R.id.rv_records))
     }
 
     /** a8's @ naming a7 in the group shows in a7's @-me list (an @ naming only a8 does not); Delete takes it off. */

@@ -208,6 +208,9 @@ final class State {
     List<ImScreens.WebLogin> webLogins = new ArrayList<>();
     /** The groups' album uploads (ImScreens). */
     List<ImScreens.GroupAlbum> groupAlbums = new ArrayList<>();
+    /** The users' call-minute packages and calls, {user id: [...]} (Voicecalls). */
+    Map<Long, List<com.google.gson.JsonObject>> avBills = new LinkedHashMap<>();
+    Map<Long, List<com.google.gson.JsonObject>> avRecords = new LinkedHashMap<>();
     /** The groups' timed messages (TimedMessages). */
     List<TimedMessages.Task> timedMessages = new ArrayList<>();
     /** The search's safety tips, each {keyword, content} (ImScreens). */
