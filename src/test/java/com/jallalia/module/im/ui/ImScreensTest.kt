@@ -25,6 +25,8 @@ import com.jallalia.module.im.ui.search.SearchActivity
 import com.jallalia.lib.widget.CusActionSearchBar
 import com.jallalia.lib.extend.setExtraData
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
+import com.jallalia.module.im.ui.group.timed_msg.AddTimedMsgActivity
+import com.jallalia.module.im.ui.group.timed_msg.TimedMessageActivity
 import com.jallalia.module.im.utils.CollectUtils
 import com.jallalia.module.login.utils.ConfigManager
 import com.jallalia.stub.server.StubServer
@@ -55,6 +57,8 @@ class ImScreensTest {
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
          "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
          "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}],
+         "av_bills":{"7":[{"av_len":1800,"finished_time":"2026-11-02 10:00:00"}]},
+         "av_records":{"7":[{"recv_id":8,"t":1,"call_time":"2026-11-03 09:00:00","call_duration":65}]},
          "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
                           "images":[{"id":1,"image":"","width":4,"height":3},{"id":2,"image":"","width":4,"height":3}]}]}
     """
@@ -167,6 +171,48 @@ class ImScreensTest {
         info.findViewById<View>(R.id.bt_nickname).performClick()
         TestBackend.waitFor { server.group(100)!!.contains("7:Boss") }
         TestBackend.waitFor { info.findViewById<android.widget.TextView>(R.id.tv_my_nickname).text == "Boss" }
+    }
+
+    /** The owner of group 100 adds a timed message from the group's list; it shows there and opens for editing. */
+    @Test
+    fun ownerAddsATimedMessage() {
+        TestBackend.signIn()
+        TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().getGroupInfoById(100) != null }
+        TimedMessageActivity.go(RuntimeEnvironment.getApplication(), 100)
+        val screen = Robolectric.buildActivity(TimedMessageActivity::class.java,
+            TestBackend.waitForStarted(TimedMessageActivity::class.java)).setup()
+        screen.get().findViewById<View>(R.id.bt_add).performClick()
+        val add = opened(AddTimedMsgActivity::class.java)
+        add.findViewById<android.widget.EditText>(R.id.et_content).setText("meeting at 3")
+        val time = System.currentTimeMillis() + 86_400_000
+        add.findViewById<android.widget.EditText>(R.id.et_time).setText(
+            java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.getDefault()).format(java.util.Date(time)))
+        add.findViewById<View>(R.id.bt_save).performClick()
+        TestBackend.waitFor { add.isFinishing }
+        screen.pause().stop().restart().start().resume()
+        val list = screen.get().findViewById<RecyclerView>(R.id.rv_timed)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        val row = list.layOut().getChildAt(0)
+        assertEquals("meeting at 3", row.findViewById<TextView>(R.id.tv_content).text.toString())
+        row.findViewById<View>(R.id.cl_item).performClick()
+        assertEquals("meeting at 3", opened(AddTimedMsgActivity::class.java).findViewById<android.widget.EditText>(R.id.et_content).text.toString())
+    }
+
+    /** The call minutes (their route) show the bought package and the call, each under its month. */
+    @Test
+    fun callMinutesShowBillsAndRecords() {
+        TestBackend.signIn()
+        TestBackend.waitFor { com.jallalia.lib.im.IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        AroUtils.goActivity(com.jallalia.lib.arouter.AroConstants.ARO_IM_VOICECALL_RECHARGE)
+        val screen = opened(com.jallalia.module.im.ui.voicecall.VoicecallActivity::class.java)
+        val texts = { id: Int ->
+            val list = screen.findViewById<RecyclerView>(id).layOut()
+            (0 until list.childCount).flatMap { i -> listOf(R.id.tv_time, R.id.tv_label, R.id.tv_value).mapNotNull { textOf(list.getChildAt(i), it)?.ifEmpty { null } } }
+        }
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rv_records).adapter?.itemCount == 2 }
+        TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rv_bills).adapter?.itemCount == 2 }
+        assertEquals(listOf("2026-11", "订购30分钟"), texts(R.id.rv_bills))
+        assertEquals(listOf("2026-11", "语音通话-Zed", "1分5秒"), texts(R.id.rv_records))
     }
 
     /** a8's @ naming a7 in the group shows in a7's @-me list (an @ naming only a8 does not); Delete takes it off. */
