@@ -273,6 +273,34 @@ class RedPacketTest {
         assertTrue(server.wallet(7)!!.contains("\"red_deleted\":[\"2:800001\"]"))
     }
 
+    @Test
+    fun aGroupPacketNotTakenYetIsListedAndOpensFromTheList() {
+        TestBackend.freshEventBus()
+        // bob's lucky packet to group 100 (number 800001), which a7 has not opened
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","group_id":100,"packet_type":2,"count":2,
+            "amount":300,"remark":"Luck","create_time":${System.currentTimeMillis()},"parts":[120,180]}]"""))
+        TestBackend.signIn()
+        TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
+        // no screen of the first commit starts the list: WalletClient's entry, from the group's chat
+        WalletClient.getInstance().goUnreceivedCoinsRed(chat(100L, IMConversationType.Group), 100L,
+            IMGroupManager.instance.getGroupInfoById(100)!!.showRedAmount)
+        val unclaimed = open<com.jallalia.lib.red.ui.wallet.red.UnreceivedGroupCoinsRedActivity>()
+        val list = unclaimed.findViewById<RecyclerView>(R.id.mRvUnreceivedCoinsRed)
+        TestBackend.waitFor { list.adapter?.itemCount == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0)
+        assertEquals("Luck", text(row, R.id.tv_title))
+
+        row.findViewById<View>(R.id.v_coins_red).performClick()
+        val dialog = open<com.jallalia.lib.red.ui.wallet.red.NewCoinsOpenDialogActivity>()
+        assertEquals("Luck", text(dialog.window.decorView, R.id.tv_title))
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.red.NewGroupCoinsRedInfoActivity::class.java)
+        assertTrue(server.wallet(8)!!, server.wallet(8)!!.contains("\"parts\":[180],\"receipts\":[[7,120,"))
+    }
+
     /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */
     private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String) {
         TestBackend.signIn()

@@ -2,6 +2,7 @@ package com.jallalia.lib.red.ui.wallet.red
 
 import android.animation.Animator
 import android.animation.ObjectAnimator
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -115,7 +116,7 @@ class UnreceivedGroupCoinsRedActivity : BaseActivity() {
                         holder.setVisible(R.id.tv_amount, false)
                     }
                     setUiByRedStatus(holder, data.status)
-                    holder.setOnClickListener(R.id.v_coins_red) {
+                    holder.setOnClickListener<View>(R.id.v_coins_red) {
                         val client = WalletClient.getInstance()
                         client.openGroupRed(
                             mActivity,
@@ -173,7 +174,7 @@ class UnreceivedGroupCoinsRedActivity : BaseActivity() {
     fun setUiByRedStatus(holder: ViewHolder, redStatus: Int) {
         val iv_icon = holder.getView(R.id.iv_icon) as ImageView
         val tv_status = holder.getView(R.id.tv_status) as TextView
-        val v_coins_red = holder.getView(R.id.v_coins_red)
+        val v_coins_red = holder.getView<View>(R.id.v_coins_red)
         when (redStatus) {
             1 -> {
                 iv_icon.setImageResource(R.drawable.coins_red_icon)
