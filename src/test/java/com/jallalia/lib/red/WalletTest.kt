@@ -230,4 +230,37 @@ class WalletTest {
         item.performClick()
         TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity::class.java)
     }
+    @Test
+    fun bothIdPhotosAreUploadedAndShowAsUploaded() {
+        start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]""")
+        TestBackend.waitForUploads()
+        // no screen of the first commit starts AuthActivity: it is opened as its own screen
+        val auth = Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.auth.AuthActivity::class.java).setup().get()
+        val row = auth.findViewById<CusUserItem>(R.id.item_identify_photo)
+        assertTrue(TestBackend.find(row) { it is TextView && it.text == "未上传" } != null)
+        row.performClick()
+        val photos = open(com.jallalia.lib.red.ui.mowallet.auth.IdentifyPhotoActivity::class.java)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        listOf(R.id.iv_identity_front, R.id.iv_identity_back).forEachIndexed { i, side ->
+            photos.findViewById<View>(side).performClick()
+            var items: DialogFragment? = null
+            TestBackend.waitFor {
+                items = photos.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.CenterListDialog>().lastOrNull { it.view != null }
+                items != null
+            }
+            // the album (the camera is a device)
+            items!!.requireView().findViewById<ViewGroup>(com.jallalia.lib.R.id.ll_items).getChildAt(1).performClick()
+            val picker = TestBackend.waitForStarted(com.luck.picture.lib.imagepicker.AlbumPickerActivity::class.java)
+            val file = java.io.File(photos.cacheDir, "id$i.jpg").apply { writeBytes(ByteArray(2000 + i) { it.toByte() }) }
+            val media = com.luck.picture.lib.entity.LocalMedia().apply { path = file.path; isCompressed = true; compressPath = file.path }
+            org.robolectric.Shadows.shadowOf(photos).receiveResult(picker, Activity.RESULT_OK,
+                com.luck.picture.lib.PictureSelector.putIntentResult(arrayListOf(media)))
+        }
+        photos.findViewById<View>(R.id.btn_next).performClick()
+        TestBackend.waitFor { photos.isFinishing }
+        assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("card/"))
+        org.robolectric.Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.auth.AuthActivity::class.java).setup().get()
+            .findViewById<CusUserItem>(R.id.item_identify_photo).let { assertTrue(TestBackend.find(it) { v -> v is TextView && v.text == "已上传" } != null) }
+    }
 }

@@ -45,6 +45,12 @@ class JxWalletInfoUtils private constructor() {
         }
     }
 
+    /** The ID card photos' addresses once uploaded (IdentifyPhotoActivity). */
+    var cardFront: String? = null
+    var cardBack: String? = null
+
+    fun hasCardPic(): Boolean = !cardFront.isNullOrEmpty() && !cardBack.isNullOrEmpty()
+
     fun hasSetPayPwd(): Boolean = walletData?.hasSetPayPwd == true
 
     /** The face check's result for userId; block goes on once it is kept. */

@@ -36,6 +36,9 @@ final class Wallet {
         List<RedPacket> packets = new ArrayList<>();
         /** The first wallet's red packet records the user deleted (SxRedRecords). */
         List<String> redDeleted = new ArrayList<>();
+        /** The ID card photos' addresses the mo wallet was given (IdCardPhotos). */
+        String cardFront = "";
+        String cardBack = "";
     }
 
     /** A single-chat red packet paid from the sender's mo wallet: status 1 while it waits for the receiver. */

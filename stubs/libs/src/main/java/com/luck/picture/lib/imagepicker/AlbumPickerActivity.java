@@ -25,6 +25,8 @@ public class AlbumPickerActivity extends Activity {
     static final String EXTRA_GIF = "album_picker_gif";
     static final String EXTRA_VIDEO = "album_picker_video";
     static final String EXTRA_MAX_SIZE = "album_picker_max_size";
+    /** Each picture is also re-encoded as a JPEG (quality 80), handed as its compressed copy. */
+    static final String EXTRA_COMPRESS = "album_picker_compress";
     private static final int REQUEST_DOCUMENT = 1;
 
     @Override
@@ -99,6 +101,18 @@ public class AlbumPickerActivity extends Activity {
         media.setSize(file.length());
         media.setWidth(Math.max(bounds.outWidth, 0));
         media.setHeight(Math.max(bounds.outHeight, 0));
+        android.graphics.Bitmap bitmap = getIntent().getBooleanExtra(EXTRA_COMPRESS, false)
+                ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (bitmap != null) {
+            File jpeg = new File(dir, System.currentTimeMillis() + "_" + index + "_c.jpg");
+            try (OutputStream out = new FileOutputStream(jpeg)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+                media.setCompressed(true);
+                media.setCompressPath(jpeg.getPath());
+            } catch (Exception ignored) {
+                // handed uncompressed
+            }
+        }
         return media;
     }
 }
