@@ -219,4 +219,19 @@ class BankCardTest {
         assertEquals("unpaid: payments are not available", result.findViewById<TextView>(R.id.tv_content).text.toString())
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10000"))
     }
+
+    @Test
+    fun aTopUpTakesTheSmsCodeSentToTheCardsPhoneAndEndsUnpaid() {
+        start(icbc)
+        readWallet(1)
+        val screen = Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.et_amount).setText("100")
+        screen.findViewById<View>(R.id.bt_pay).performClick()
+        val code = dialog<NiceDialog>(screen).requireView()
+        TestBackend.waitFor { server.smsCode("13800000007", 13) != null }
+        code.findViewById<EditText>(R.id.et_verify_code).setText(server.smsCode("13800000007", 13))
+        val result = dialog<ConfirmDialog>(screen).requireView()
+        assertEquals("unpaid: payments are not available", result.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10000"))
+    }
 }

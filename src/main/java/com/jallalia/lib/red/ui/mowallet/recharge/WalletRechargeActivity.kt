@@ -303,7 +303,7 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
             .setTitle("订单正在处理中")
             .setContent("订单正在处理中，暂未查询到支付结果，若产生扣款。但长时间未到账，请联系客服")
             .apply {
-                setConfirm(getString(R.string.txt_know))
+                setConfirm(this@WalletRechargeActivity.getString(R.string.txt_know))
                 setConfirmListener { }
                 setOutCancel(false)
             }.show(supportFragmentManager)
@@ -316,7 +316,7 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
             .setTitle(title)
             .setContent(content)
             .apply {
-                setConfirm(getString(R.string.txt_know))
+                setConfirm(this@WalletRechargeActivity.getString(R.string.txt_know))
                 setCloseVisible(false)
                 // Both the success and the failure dialogs close the recharge screen on confirm.
                 setConfirmListener {
