@@ -185,6 +185,21 @@ class RtcCallTest {
         assertEquals(RtcStatus.RTC_CONNECTED, RtcStarer.curStatus)
     }
 
+    @Test
+    fun aConnectedCallShowsTheFloatWhileTheAppIsInTheBackground() {
+        val screen = ringing()
+        connect(screen)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+        // the app-status count is static in the utility library: earlier tests' screens still count
+        val status = Class.forName("com.blankj.utilcode.util.UtilsActivityLifecycleImpl")
+        org.robolectric.util.ReflectionHelpers.setField(
+            org.robolectric.util.ReflectionHelpers.getStaticField<Any>(status, "INSTANCE"), "mForegroundCount", 1)
+        this.screen!!.pause().stop()
+        assertTrue(com.jallalia.module.rtcui.widget.RtcFloatManager.mHasPermissionAndShow.get())
+        this.screen!!.start().resume()
+        assertFalse(com.jallalia.module.rtcui.widget.RtcFloatManager.mHasPermissionAndShow.get())
+    }
+
     /** The tenant's config (calls open) loaded, then the chat with a8 opened. */
     private fun openChat(chatId: Long = 8, type: IMConversationType = IMConversationType.Single): ChatActivity {
         // the config comes as the IM signs in, for the server id chosen
