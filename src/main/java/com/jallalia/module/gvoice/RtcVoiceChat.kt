@@ -17,7 +17,7 @@ import com.jallalia.rtc.core.status.RtcStatus
 import com.tencent.mars.xlog.Mloger
 import com.tencent.trtc.TRTCCloud
 
-class RtcVoiceChat: AbstractRtcChat(), IGVoiceNotifyCallback {
+open class RtcVoiceChat: AbstractRtcChat(), IGVoiceNotifyCallback {
 
     private var mAppContext: Context? = null
     private var mVoiceEngine: TRTCCloud? = null

@@ -14,6 +14,7 @@ import com.jallalia.lib.framework.extend.mLaunch
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.PermissionHelper
+import com.jallalia.module.gvoice.RtcVideoChat
 import com.jallalia.module.gvoice.RtcVoiceChat
 import com.jallalia.module.rtcui.event.RtcEvent
 import com.jallalia.module.rtcui.event.RtcEventEnum
@@ -215,7 +216,7 @@ object RtcStarer {
 
     private fun setUp(connection: RtcPeerConnection, ids: List<Long>?) {
         chatStatus = connection
-        rtcChat = RtcVoiceChat()
+        rtcChat = if (connection.rtcType == RTCType.VIDEO) RtcVideoChat() else RtcVoiceChat()
         rtcTimerManager = RtcTimerManager()
         callInvite = null
         isInRoom = false

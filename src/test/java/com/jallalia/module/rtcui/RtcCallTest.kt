@@ -236,7 +236,7 @@ class RtcCallTest {
     }
 
     @Test
-    fun aVideoCallRecordCallsBackByVideoAndTheConnectedCallSwapsItsViews() {
+    fun aVideoCallRecordCallsBackByVideoAndTheConnectedCallSwapsItsViewsAndCamera() {
         // a8 called by video and cancelled: the record shows in a7's chat
         caller.call(RtcMsgCons.RTC_CANCEL, "v0", 1020)
         val chat = openChat()
@@ -272,6 +272,9 @@ class RtcCallTest {
         val wasBig = big.getChildAt(0)
         small.performClick()
         assertEquals(wasBig, small.getChildAt(0))
+        // connected, the hands-free button turns the camera
+        video.get().findViewById<View>(R.id.tv_handsfree).performClick()
+        assertFalse(TRTCCloud.sharedInstance(video.get()).isFrontCamera)
         video.pause().stop().destroy()
     }
 

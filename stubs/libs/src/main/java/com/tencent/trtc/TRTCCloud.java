@@ -23,6 +23,7 @@ public class TRTCCloud {
     private boolean localAudioMuted;
     private int audioRoute = TRTCCloudDef.TRTC_AUDIO_ROUTE_EARPIECE;
     private TXCloudVideoView localView;
+    private boolean frontCamera = true;
 
     private TRTCCloud() {}
 
@@ -110,6 +111,14 @@ public class TRTCCloud {
 
     public void stopLocalPreview() {
         localView = null;
+    }
+
+    public void switchCamera() {
+        frontCamera = !frontCamera;
+    }
+
+    public boolean isFrontCamera() {
+        return frontCamera;
     }
 
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {}
