@@ -279,7 +279,7 @@ class RtcCallTest {
     }
 
     @Test
-    fun aGroupCallRingsUnderTheGroupsName() {
+    fun aGroupCallRingsUnderTheGroupsNameAndItsNotificationOpensItsScreen() {
         TestBackend.waitFor { com.jallalia.lib.im.IMGroupManager.getInstance().groupManager.getGroupDBById(100) != null }
         caller.socket.send(
             WSEnum.opMsgSend.op,
@@ -293,6 +293,9 @@ class RtcCallTest {
         val group = Robolectric.buildActivity(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java,
             TestBackend.waitForStarted(com.jallalia.module.rtcui.ui.RtcGroupVoiceActivity::class.java)).setup()
         assertEquals("Team", group.get().findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).title.text.toString())
+        // the call's notification opens the group call's screen
+        val notice = shadowOf(service!!.get()).lastForegroundNotification
+        assertEquals(group.get().componentName, shadowOf(notice.contentIntent).savedIntent.component)
         // the ring buttons come as the screen takes the ringing status
         TestBackend.waitFor { group.get().findViewById<View>(R.id.tvRefuse) != null }
         group.get().findViewById<View>(R.id.tvRefuse).performClick()
