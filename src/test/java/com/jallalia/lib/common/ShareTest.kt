@@ -111,4 +111,29 @@ class ShareTest {
         WXUtils(host).apply { init() }.onSendAuth()
         assertEquals(host.getString(com.jallalia.lib.R.string.base_you_phone_no_wechat), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aRefusedPermissionShowsItsTipAndThenOffersTheSettings() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var denied = 0
+        com.jallalia.lib.utlis.PermissionHelper.requestRecordPermission(onDenied = { denied++ })
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        // while the system asks, the purpose tip is at the top of the screen
+        val content = host.findViewById<android.view.ViewGroup>(android.R.id.content)
+        val title = host.getString(R.string.base_permission_record_title)
+        assertTrue(TestBackend.find(content) { (it as? TextView)?.text == title } != null)
+        host.supportFragmentManager.findFragmentByTag(com.hjq.permissions.PermissionFragment::class.java.name)!!
+            .onRequestPermissionsResult(1025, arrayOf(android.Manifest.permission.RECORD_AUDIO), intArrayOf(-1))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, denied)
+        assertTrue(TestBackend.find(content) { (it as? TextView)?.text == title } == null)
+        // refused once, the next ask goes straight to the dialog, whose button opens the app's settings
+        com.jallalia.lib.utlis.PermissionHelper.requestRecordPermission(onDenied = { denied++ })
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(2, denied)
+        host.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.ConfirmCancelDialog>().last()
+            .requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            org.robolectric.Shadows.shadowOf(host).nextStartedActivity.action)
+    }
 }
