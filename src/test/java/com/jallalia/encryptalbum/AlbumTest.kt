@@ -275,4 +275,18 @@ class AlbumTest {
         set.type("222222")
         assertEquals("222222", EncryptAlbumUtils.getPwd())
     }
+
+    /** From the settings: the password is changed (the current one first, the new one twice), then turned off. */
+    @Test
+    fun thePasswordIsChangedAndThenTurnedOffFromTheSettings() {
+        EncryptAlbumUtils.setPwd("123456")
+        val settings = Robolectric.buildActivity(AlbumSettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.tv_change_pwd).performClick()
+        val change = open<AlbumPwdActivity>()
+        listOf("123456", "333333", "333333").forEach { change.type(it) }
+        assertEquals("333333", EncryptAlbumUtils.getPwd())
+        settings.findViewById<View>(R.id.tv_close_pwd).performClick()
+        open<AlbumPwdActivity>().type("333333")
+        assertFalse(EncryptAlbumUtils.isAlbumPwdEnable())
+    }
 }
