@@ -53,6 +53,23 @@ abstract class BaseSocketApi {
         return back
     }
 
+    /**
+     * Sends host with map on op, its reply read by the API's own handlers, made for the answer: suss
+     * gets the reply's data and message, fail its code, message and data (handed on as they are).
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> send(
+        host: String, map: HashMap<String, Any>, op: Int, suss: (SocketDataBack<Any>) -> (Any?, String) -> Unit,
+        fail: (SocketDataBack<Any>) -> (Int, String, Any?) -> Unit = { b -> { code, msg, data -> b.onFail?.invoke(code, msg, data as? JsonElement) } },
+    ): SocketDataBack<T> {
+        val back = SocketDataBack<T>()
+        val onSuss = suss(back as SocketDataBack<Any>)
+        val onFail = fail(back)
+        SocketClient.sendTask(BaseTaskWrapper(host, map, outTimer, op, true)
+            .setOnSuss { data, msg -> onSuss(data, msg ?: "") }.setOnFail { code, msg, data -> onFail(code, msg ?: "", data) })
+        return back
+    }
+
     companion object {
         const val IM_OP = 1
     }

@@ -24,10 +24,10 @@ internal class OpenMoRedAction(
         // The sender always takes this branch before the status check, so redStatus 2 never skips
         // the request for their own packet. A null userId falls through.
         if (userId != null && senderId == userId) {
-            mLaunchJob(Dispatchers.Main) { showMoRedLoadingOwn(context) }
+            mLaunchJob(Dispatchers.Main) { showMoRedProgress(context) }
             RedSocketApi.moRedDetail(redNo)
-                .setOnFail { code, errMsg, data -> ownMoRedDetailFailed(client)(code, errMsg, data) }
-                .setOnSuss { data, msg -> ownMoRedDetailSucceeded(client, listener, redNo, context, senderId, redTitle)(data, msg) }
+                .setOnFail(MoRedErrorHandler(client))
+                .setOnSuss(MoRedDetailCallback(client, listener, redNo, context, senderId, redTitle))
             return
         }
         // Status 2 opens the detail screen directly, with no request or loading dialog.
@@ -36,9 +36,9 @@ internal class OpenMoRedAction(
             return
         }
         // The loading dialog is posted to Main before the request starts.
-        mLaunchJob(Dispatchers.Main) { showMoRedLoading(context) }
+        mLaunchJob(Dispatchers.Main) { showMoRedProgress(context) }
         RedSocketApi.moRedDetail(redNo)
-            .setOnFail { code, errMsg, data -> moRedDetailFailed(client)(code, errMsg, data) }
-            .setOnSuss { data, msg -> moRedDetailSucceeded(client, listener, redNo, context, senderId, redTitle)(data, msg) }
+            .setOnFail(MoRedErrorHandler(client))
+            .setOnSuss(MoRedDetailCallback(client, listener, redNo, context, senderId, redTitle))
     }
 }

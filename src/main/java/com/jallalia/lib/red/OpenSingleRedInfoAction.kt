@@ -4,6 +4,7 @@ import android.app.Activity
 
 import com.jallalia.lib.red.bean.BeanSxRedInfo
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
+import com.jallalia.lib.red.utils.RedUtils
 
 internal class OpenSingleRedInfoAction(
     private val client: WalletClient,
@@ -15,12 +16,13 @@ internal class OpenSingleRedInfoAction(
     private val isNew: Boolean
 ) : ((BeanSxRedInfo?, String) -> Unit) {
     /**
-     * A null bean counts as a failure and shows msg. Otherwise only bean.status is forwarded.
+     * A null bean counts as a failure and shows msg. Otherwise only bean.status is forwarded, as
+     * RedUtils.getRedStatus reads its name.
      */
     override fun invoke(bean: BeanSxRedInfo?, msg: String) {
         if (bean != null) {
             client.nextOpenSingleRed(
-                bean.status,
+                RedUtils.getRedStatus(bean.status),
                 listener,
                 redNo,
                 context,

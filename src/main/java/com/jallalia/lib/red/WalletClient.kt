@@ -492,10 +492,8 @@ class WalletClient {
     }
 
     fun openMoTransfer(context: Activity, orderNo: String, status: Int) {
-        checkIsMoWalletInit(context) {
-            // The transfer's receipt, where it is taken or returned, or shown when already taken.
-            context.startWalletScreen(TRANSFER_UI + "NewReceiptDetailActivity", "extraValue" to orderNo, "extraStatus" to status, "extraType" to true)
-        }
+        // The transfer's receipt, where it is taken or returned, or shown when already taken.
+        checkIsMoWalletInit(context, OpenMoTransferAction(context, orderNo, status))
     }
 
     fun openSingleRed(context: Activity, redNo: String, redStatus: Int?, redTitle: String, senderId: Long, listener: PacketRedStatusBack, isNew: Boolean) {
@@ -509,17 +507,11 @@ class WalletClient {
                 ProgressDialog.instance.showPro(context)
                 if (isNew) {
                     // redNo must be numeric; toLong() throws NumberFormatException otherwise.
-                    RedSocketApi.sxCoinsRedStatusQuery(redNo.toLong(), null, "ONE_TO_ONE").setOnFail { code, msg, _ ->
-                        getRedFail(msg)
-                    }.setOnSuss { resp, _ ->
-                        nextOpenSingleRed(RedUtils.getRedStatus(resp.status), listener, redNo, context, senderId, redTitle, isNew)
-                    }
+                    RedSocketApi.sxCoinsRedStatusQuery(redNo.toLong(), null, "ONE_TO_ONE").setOnFail(OpenSingleRedFailed(this))
+                        .setOnSuss(OpenSingleRedInfoAction(this, listener, redNo, context, senderId, redTitle, isNew))
                 } else
-                    RedSocketApi.lookRedStatus(redNo.toLong(), 11).setOnSuss { resp, _ ->
-                        nextOpenSingleRed(resp, listener, redNo, context, senderId, redTitle, isNew)
-                    }.setOnFail { code, msg, _ ->
-                        getRedFail(msg)
-                    }
+                    RedSocketApi.lookRedStatus(redNo.toLong(), 11).setOnSuss(OpenSingleRedStatusAction(this, listener, redNo, context, senderId, redTitle, isNew))
+                        .setOnFail(OpenSingleRedFailed(this))
             }
         })
 
@@ -527,12 +519,15 @@ class WalletClient {
 
     //领取墨红
     fun openMoRed(context: Activity, redNo: String, redStatus: Int?, redTitle: String, senderId: Long, listener: PacketRedStatusBack, isNew: Boolean) {
-        checkIsMoWalletInit(context, fun() {
-            nextOpenSingleRed(redStatus, listener, redNo, context, senderId, redTitle, isNew, true)
-        })
+        checkIsMoWalletInit(context, OpenMoRedAction(senderId, redNo, redStatus, this, context, isNew, listener, redTitle))
     }
 
-    private fun nextOpenSingleRed(resp: Int?, listener: PacketRedStatusBack, redNo: String, context: Activity, senderId: Long, redTitle: String, isNew: Boolean, isMoRed: Boolean = false) {
+    /** The mo packet's detail answer (MoRedDetailCallback): passiveToLook is isNew, isArrow isMoRed. */
+    @JvmName("nextOpenMoRed")
+    internal fun nextOpenSingleRed(resp: Int?, listener: PacketRedStatusBack, redNo: String, context: Activity, senderId: Long, redTitle: String?, passiveToLook: Boolean, isArrow: Boolean) =
+        nextOpenSingleRed(resp, listener, redNo, context, senderId, redTitle ?: "", passiveToLook, isArrow)
+
+    internal fun nextOpenSingleRed(resp: Int?, listener: PacketRedStatusBack, redNo: String, context: Activity, senderId: Long, redTitle: String, isNew: Boolean, isMoRed: Boolean = false) {
         // Posted to the main thread because this runs from network callbacks.
         mLaunchJob(Dispatchers.Main) {
             ProgressDialog.instance.dismiss()
@@ -619,7 +614,7 @@ class WalletClient {
     /**
      * The dismiss is posted to the main thread, but the toast is shown from the calling thread.
      */
-    private fun getRedFail(errMsg: String) {
+    internal fun getRedFail(errMsg: String) {
         mLaunchJob(mMain) {
             ProgressDialog.instance.dismiss()
         }
@@ -643,15 +638,20 @@ class WalletClient {
     fun openMoRedDetail(context: Activity, redNo: String, isNew: Boolean = false, tradeRecordId: String? = null) {
         checkIsMoWalletInit(context, fun() {
             JxWalletInfoUtils.instance.moWalletRedDetailId = redNo
-            context.startWalletScreen(RED_UI + "NewSingleCoinsRedInfoActivity", "extraId" to redNo, "extraType" to 0, "extraStatus" to true)
+            OpenMoRedDetailAction(context, redNo)()
         })
     }
 
     //查看群红包
     fun openGroupRedDetail(context: Activity, groupId: Long, redNo: String, fixation: Int?, isNew: Boolean = false, tradeRecordId: String? = null) {
         isInit(context, fun(init: Int) {
-            if (isSeqWallet(context, false) && isNew) {
-                context.startWalletScreen(RED_UI + "NewGroupCoinsRedInfoActivity", "extraId" to groupId, "extraValue" to redNo, "extraType" to fixation, "tradeRecordId" to tradeRecordId)
+            if (isSeqWallet(context, false)) {
+                if (isNew) {
+                    context.startWalletScreen(RED_UI + "NewGroupCoinsRedInfoActivity", "extraId" to groupId, "extraValue" to redNo, "extraType" to fixation, "tradeRecordId" to tradeRecordId)
+                } else {
+                    // The first wallet's packets, single or group, show in the one detail with their takers.
+                    context.startWalletScreen(RED_UI + "SingleCoinsRedInfoActivity", "extraId" to redNo)
+                }
             }
         })
     }
@@ -815,13 +815,10 @@ class WalletClient {
     }
 
     private fun nextAppPay(context: Activity, data: BeanPrettyNumber?, isNeedCancel: Boolean = true, back: (BeanPayResult) -> Unit, couponId: Long? = null) {
-        // A null order is reported as a failed payment with payWay 1. The dismiss and the callback
+        // A null order is reported as a failed payment (status 1). The dismiss and the callback
         // are posted to the main thread because this can run inside a network callback.
         if (data == null) {
-            mLaunchJob(mMain) {
-                ProgressDialog.instance.dismiss()
-                back(BeanPayResult(suss = false, payWay = 1))
-            }
+            mLaunchJob(mMain) { nextAppPayException(back) }
             return
         }
         val result = BeanPayResult()
@@ -829,24 +826,18 @@ class WalletClient {
         result.status = 0
         result.requestId = data.requestId
         result.payWay = 1
-        // When the coupon covers the price, the order counts as paid and the SDK payment screen is
-        // never opened.
+        // When the coupon covers the price, the order counts as paid (status 2) and the SDK payment
+        // screen is never opened.
         if (data.coupon.toBoolean()) {
-            mLaunchJob(mMain) {
-                ProgressDialog.instance.dismiss()
-                back(result)
-            }
+            mLaunchJob(mMain) { nextAppPayCouponUsed(result, back) }
             return
         }
         // The caller's back is called twice with the same result object: first right away with
-        // suss = true and status 0, then again from the SDK callback with suss set to the SDK
-        // outcome. Callers must handle the second call.
+        // suss = true and status 0, then again from the SDK callback (NextAppPayCallback) with the
+        // SDK outcome. Callers must handle the second call.
         back(result)
         ProgressDialog.instance.dismiss()
-        sendEvoke(context, AuthType.APP_PAY, data.token) { suss, errMsg ->
-            result.suss = suss
-            back(result)
-        }
+        sendEvoke(context, AuthType.APP_PAY, data.token, NextAppPayCallback(result, back, isNeedCancel, data, couponId))
     }
 
     fun deleteCer(context: Context) {

@@ -271,6 +271,41 @@ class RedPacketTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.clDelete).performClick()
         TestBackend.waitFor { taken.getList().isEmpty() }
         assertTrue(server.wallet(7)!!.contains("\"red_deleted\":[\"2:800001\"]"))
+
+        // a7's own group packet, in the sent tab, opens its detail too (the first wallet's packets are not new ones)
+        val sent = records.supportFragmentManager.fragments.filterIsInstance<WalletRedListFragment>().first { it.type == 1 }
+        TestBackend.waitFor { sent.getList().size == 1 }
+        val list = sent.requireView().findViewById<RecyclerView>(R.id.xRecyclerView)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val mine = (0 until list.childCount).firstNotNullOf { find(list.getChildAt(it)) { v -> v is TextView && v.text == "-5.00" } }
+        generateSequence(mine) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val opened = TestBackend.waitForStarted(SingleCoinsRedInfoActivity::class.java)
+        assertEquals("700001", opened.getStringExtra("extraId"))
+        val group = Robolectric.buildActivity(SingleCoinsRedInfoActivity::class.java, opened).setup().get()
+        TestBackend.waitFor { text(group.window.decorView, R.id.tv_red_title) == "Luck" }
+    }
+
+    @Test
+    fun aMoWalletPacketOpensFromItsBubbleThroughTheMoWallet() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state(""","packets":[{"order_no":"R8-1","receiver_id":7,"amount":300,"remark":"Mo",
+            "create_time":${System.currentTimeMillis()}}]"""))
+        // a mo wallet packet (JxWalletRed): WalletClient.openMoRed reads its detail, then offers it
+        tapBubble(8L, IMConversationType.Single, ""","receiverId":7""", "Mo", 1028)
+        val dialog = open<com.jallalia.lib.red.ui.wallet.red.NewCoinsOpenDialogActivity>()
+        assertEquals("Mo", text(dialog.window.decorView, R.id.tv_title))
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.red.NewSingleCoinsRedInfoActivity::class.java)
+        assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("\"mo_balance\":10300"))
+    }
+
+    @Test
+    fun aMoWalletPacketTheServerDoesNotKnowShowsItsAnswer() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(state())
+        tapBubble(8L, IMConversationType.Single, ""","receiverId":7""", "Gone", 1028)
+        TestBackend.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "no such red packet" }
     }
 
     @Test
@@ -301,8 +336,8 @@ class RedPacketTest {
         assertTrue(server.wallet(8)!!, server.wallet(8)!!.contains("\"parts\":[180],\"receipts\":[[7,120,"))
     }
 
-    /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */
-    private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String) {
+    /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys, as message kind); a7 taps its bubble. */
+    private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String, kind: Int = 1026) {
         TestBackend.signIn()
         val bob = TestBackend.Peer("t8").also { peer = it }
         val chat = chat(id, type)
@@ -310,7 +345,7 @@ class RedPacketTest {
         bob.socket.send(WSEnum.opMsgSend.op, com.google.gson.JsonObject().apply {
             // to a7 in a single chat, to the group in a group chat
             addProperty("id", if (type == IMConversationType.Single) "7" else id.toString()); addProperty("msgType", type.type)
-            add("data", com.google.gson.JsonObject().apply { addProperty("type", 1026); addProperty("msg", msg) })
+            add("data", com.google.gson.JsonObject().apply { addProperty("type", kind); addProperty("msg", msg) })
         }.toString(), 3)
         var bubble: View? = null
         TestBackend.waitFor {

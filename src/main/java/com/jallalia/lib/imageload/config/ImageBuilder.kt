@@ -44,6 +44,7 @@ class ImageBuilder private constructor() {
         private var blur = 0
         private var placeHolder = 0
         private var scaleType: ImageView.ScaleType? = null
+        private var drawable = 0
 
         fun url(url: String?) = apply { this.url = url }
 
@@ -61,6 +62,11 @@ class ImageBuilder private constructor() {
 
         // Played as an animated GIF.
         fun asGif() = apply { gif = true }
+
+        fun asGif(gif: Boolean) = apply { this.gif = gif }
+
+        // A drawable resource of the app in place of url.
+        fun drawable(res: Int) = apply { drawable = res }
 
         fun asBitmap() = apply { bitmap = true }
 
@@ -99,7 +105,7 @@ class ImageBuilder private constructor() {
         }
 
         private fun <T> build(request: RequestBuilder<T>): RequestBuilder<T> {
-            var r = request.load(url)
+            var r = if (drawable != 0) request.load(drawable) else request.load(url)
             if (placeHolder != 0) r = r.placeholder(placeHolder).error(placeHolder)
             if (zoom) r = r.downsample(DownsampleStrategy.AT_MOST)
             if (zoomSize > 0) r = r.override(zoomSize, zoomSize).downsample(DownsampleStrategy.AT_MOST)

@@ -1,6 +1,7 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * A mo wallet red packet as /mo_wallet/singleRedPacket/detail answers it: the same answer as
+ * BeanSingleRedDetail (moSingleRedDetailV2 reads the same path).
  */
-class BeanMoRedDetail
+typealias BeanMoRedDetail = BeanSingleRedDetail

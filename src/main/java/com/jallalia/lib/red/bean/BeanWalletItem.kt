@@ -1,6 +1,12 @@
 package com.jallalia.lib.red.bean
 
 /**
- * An answer of the wallet socket API (RedSocketApi); no member of it is read yet.
+ * An item of the wallet's columns (/index/money_column): its title, advertType (7: icon is the
+ * address of a picture, with the "new" badge when isShowNew; else icon is a drawable resource id).
  */
-class BeanWalletItem
+class BeanWalletItem(
+    val title: String = "",
+    val advertType: Int = 0,
+    val isShowNew: Boolean = false,
+    val icon: String? = null,
+)

@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 /**
  * Dispatches a reply to back by whether the result is a JsonElement, a String or anything else.
  */
-internal class QueryMoWalletConfigV2Callback(private val back:SocketDataBack,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
+internal class QueryMoWalletConfigV2Callback(private val back:SocketDataBack<Any>,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
     override fun invoke(result: Any?, msg: String) {
         if(result is JsonElement){
             // A JSON null still counts as success, with no bean.

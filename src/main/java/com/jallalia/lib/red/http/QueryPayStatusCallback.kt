@@ -12,7 +12,7 @@ import kotlin.text.Charsets
 /**
  * Expects the reply as a Base64 string of JSON.
  */
-internal class QueryPayStatusCallback(private val host:String, private val api:BaseSocketApi, private val back:SocketDataBack):Function2<Any?, String, Unit>{
+internal class QueryPayStatusCallback(private val host:String, private val api:BaseSocketApi, private val back:SocketDataBack<Any>):Function2<Any?, String, Unit>{
     override fun invoke(result: Any?, msg: String) {
         if(result is String){
             try {

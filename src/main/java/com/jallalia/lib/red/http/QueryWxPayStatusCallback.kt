@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 /**
  * Routes a reply to back by the result's runtime type.
  */
-internal class QueryWxPayStatusCallback(private val back:SocketDataBack,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
+internal class QueryWxPayStatusCallback(private val back:SocketDataBack<Any>,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
     override fun invoke(result: Any?, msg: String) {
         if(result is JsonElement){
             // A JSON null is reported as success with a null bean.

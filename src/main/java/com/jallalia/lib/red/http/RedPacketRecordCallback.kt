@@ -13,7 +13,7 @@ import kotlin.text.Charsets
 /**
  * Sends a reply to back's callbacks based on the result's runtime type.
  */
-internal class RedPacketRecordCallback(private val back:SocketDataBack,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
+internal class RedPacketRecordCallback(private val back:SocketDataBack<Any>,private val cmdOP:Int,private val host:String,private val api:BaseSocketApi):Function2<Any?, String, Unit>{
     override fun invoke(result: Any?, msg: String) {
         if(result is JsonElement){
             // A JSON null is treated as success carrying no bean.

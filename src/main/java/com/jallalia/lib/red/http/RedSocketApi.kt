@@ -889,7 +889,7 @@ object RedSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
         map["id"] = id
         map["sys"] = "android"
-        return sendSocketTask<Any>("/index/money_column_click", map, 252)
+        return send("/index/money_column_click", map, 252, { SendWalletAdvertClickCallback(it, 252, "/index/money_column_click", this) }, { SendWalletAdvertClickFailCallback(it) })
     }
 
     /**
@@ -899,7 +899,7 @@ object RedSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
         map["id"] = 0
         map["sys"] = "android"
-        return sendSocketTask<Any>("/index/money_column_click", map, 252)
+        return send("/index/money_column_click", map, 252, { SendItemMoneyClickCallback(it, 252, "/index/money_column_click", this) }, { SendItemMoneyClickFailCallback(it) })
     }
 
 
@@ -1030,7 +1030,7 @@ object RedSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
 
         map["request_id"] = requestId
-        return sendSocketTask<BeanOrderStatus>("/wx/query_status", map, 252)
+        return send("/wx/query_status", map, 252, { QueryWxPayStatusCallback(it, 252, "/wx/query_status", this) })
     }
 
     /**
@@ -1076,7 +1076,7 @@ object RedSocketApi : BaseSocketApi() {
         if (map3.size > 0)
             map["expand_param"] = map3
         map["os"] = "android"
-        return sendSocketTask<BeanWxPayBody>("/wx/pay", map, 252)
+        return send("/wx/pay", map, 252, { SendWxPayCallback(it, 252, "/wx/pay", this) })
     }
 
 
@@ -1176,7 +1176,7 @@ object RedSocketApi : BaseSocketApi() {
     ): SocketDataBack<BeanWalletConfig> {
         val map = HashMap<String, Any>()
         map["config_type"] = config
-        return sendSocketTask<BeanWalletConfig>("/mo_wallet/config", map, 252)
+        return send("/mo_wallet/config", map, 252, { QueryMoWalletConfigCallback(it, 252, "/mo_wallet/config", this) })
     }
 
     /**
@@ -1189,7 +1189,7 @@ object RedSocketApi : BaseSocketApi() {
         map["inner_code"] = AppUtils.getAppVersionCode()
         map["os"] = 1
         map["switch_type"] = switchType
-        return sendSocketTask<BeanWalletConfigV2>("/mo_wallet/config", map, 252)
+        return send("/mo_wallet/config", map, 252, { QueryMoWalletConfigV2Callback(it, 252, "/mo_wallet/config", this) })
     }
 
 
@@ -1454,16 +1454,16 @@ object RedSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
         map["order_no"] = orderNo
         map["pass_auth"] = passAuth
-        return sendSocketTask<BeanBase>("/mo_wallet/transfer/receive", map, 252)
+        return send("/mo_wallet/transfer/receive", map, 252, { ReceiveMoTransferCallback(it, 252, "/mo_wallet/transfer/receive", this) })
     }
 
     /**
      * 撤/退转账
      */
-    fun refundMoTransfer(orderNo:String): SocketDataBack<BeanBase> {
+    fun refundMoTransfer(orderNo:String): SocketDataBack<Any> {
         val map = HashMap<String, Any>()
         map["order_no"] = orderNo
-        return sendSocketTask<BeanBase>("/mo_wallet/transfer/refund", map, 252)
+        return send("/mo_wallet/transfer/refund", map, 252, { RefundMoTransferCallback(it, 252, "/mo_wallet/transfer/refund", this) })
     }
 
     /**
@@ -1562,7 +1562,7 @@ object RedSocketApi : BaseSocketApi() {
         val map = HashMap<String, Any>()
         map["record_type"] = recordType
         map["page_index"] = page
-        return sendSocketTask<BeanRedPacketRecordList>("/mo_wallet/redPacketRecord", map, 252)
+        return send("/mo_wallet/redPacketRecord", map, 252, { RedPacketRecordCallback(it, 252, "/mo_wallet/redPacketRecord", this) })
     }
 
 

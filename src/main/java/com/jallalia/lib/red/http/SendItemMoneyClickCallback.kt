@@ -14,7 +14,7 @@ import com.tencent.mars.xlog.Mloger
  * Decodes a socket result and hands it to back.onSuss, or to back.onFail when decoding or parsing
  * fails.
  */
-class SendItemMoneyClickCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class SendItemMoneyClickCallback(private val back: SocketDataBack<Any>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
 
     override fun invoke(result: Any?, resultMsg: String) {
         when (result) {

@@ -3,7 +3,7 @@ package com.jallalia.lib.red.http
 import com.google.gson.JsonElement
 import com.jallalia.lib.http.SocketDataBack
 
-class SendItemMoneyClickFailCallback(private val back: SocketDataBack) : (Int, String, Any?) -> Unit {
+class SendItemMoneyClickFailCallback(private val back: SocketDataBack<Any>) : (Int, String, Any?) -> Unit {
 
     override fun invoke(code: Int, resultMsg: String, result: Any?) {
         // Code and message pass through unchanged; a non-JsonElement result becomes null.

@@ -15,7 +15,7 @@ import com.tencent.mars.xlog.Mloger
  * Decodes a socket result into BeanWxPayBody for back.onSuss, or reports back.onFail when decoding
  * or parsing fails.
  */
-class SendWxPayCallback(private val back: SocketDataBack, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
+class SendWxPayCallback(private val back: SocketDataBack<Any>, private val cmdOP: Int, private val host: String, private val api: BaseSocketApi) : (Any?, String) -> Unit {
 
     override fun invoke(result: Any?, resultMsg: String) {
         when (result) {

@@ -23,6 +23,7 @@ import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.WalletClient
 import com.jallalia.lib.red.WalletClientV2
 import com.jallalia.lib.red.bean.BeanRedStatusInfo
 import com.jallalia.lib.red.callBack.PacketRedStatusBack
@@ -210,9 +211,13 @@ class RedCoinsMessageNew : BaseMessage, PacketRedStatusBack {
         ActivityUtils.getTopActivity()?.let {
             KeyBoardUtils.hideSoftInput(it)
         }
-        // Only Single uses the single-chat open flow; every other type goes through the group
-        // flow. Both need the context from showMessage to be an Activity.
-        if (type == IMConversationType.Single) {
+        // Only Single uses the single-chat open flow (a mo wallet packet the mo wallet's); every
+        // other type goes through the group flow. All need the context from showMessage to be an
+        // Activity.
+        if (type == IMConversationType.Single && isMoRed()) {
+            // A mo wallet packet (JxWalletRed) opens through the mo wallet.
+            WalletClient.instance.openMoRed(context as Activity, red.orderNo, red.status, red.remark, message?.contactId!!, this, true)
+        } else if (type == IMConversationType.Single) {
             WalletClientV2.getInstance().openSingleRedCoin(
                 context as Activity,
                 red.orderNo,
