@@ -18,6 +18,11 @@ import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity
 import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity
 import com.fenretix.sdk.wepay.features.agreement.AgreementActivity
 import com.fenretix.sdk.wepay.features.password.CheckPwdActivity
+import com.fenretix.sdk.wepay.features.paycode.OwnPaycodeActivity
+import com.fenretix.sdk.wepay.features.paycode.OwnPaycodeAuthFragment
+import com.fenretix.sdk.wepay.features.paycode.OwnPaycodeDisplayFragment
+import com.fenretix.sdk.wepay.features.paycode.PayBarcodeLandActivity
+import com.fenretix.sdk.wepay.features.paycode.PayCardListDialogActivity
 import com.fenretix.sdk.wepay.features.password.RetrievePayPwdActivity
 import com.fenretix.sdk.wepay.features.password.SetupPwdActivity
 import com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity
@@ -36,6 +41,7 @@ import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -279,5 +285,86 @@ class PaySdkTest {
         val retry = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(retry.isShowing && !shadowOf(retry).title.isNullOrEmpty())
         assertTrue(!proxy.isFinishing && !face.isChecked)
+    }
+
+    /** Two cards, the payment code open. */
+    private val paycodeWallet = """{"W7":{"pay_password":"135790","paycode":{"open":true},"cards":[""" +
+        """{"id":"c1","bank_name":"Bank of Demo","card_no":"6222020012345678"},""" +
+        """{"id":"c2","bank_name":"Bank Two","card_no":"6228480087654321"}]}}"""
+
+    /** The payment code, opened as the wallet evokes it; answers the screen once its page is up. */
+    private fun openPaycode(): ActivityController<OwnPaycodeActivity> {
+        WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.ACCESS_OWN_PAYCODE, token("ACCESS_OWN_PAYCODE"))
+        return Robolectric.buildActivity(OwnPaycodeActivity::class.java,
+            TestBackend.waitForStarted(OwnPaycodeActivity::class.java)).setup()
+    }
+
+    private fun page(pay: Activity) = (pay as OwnPaycodeActivity).supportFragmentManager.findFragmentById(R.id.fl_paycode)
+
+    private fun digits(view: TextView) = view.text.toString().replace("\t", "")
+
+    @Test
+    fun thePaymentCodeIsShownFullScreenAndReplacedAfterItsSixtySeconds() {
+        start(wepay = paycodeWallet)
+        val pay = openPaycode().get()
+        TestBackend.waitFor { (page(pay) as? OwnPaycodeDisplayFragment)?.view?.findViewById<android.widget.ImageView>(R.id.barcode_img)?.drawable != null }
+        TestBackend.waitFor { results.contains("ACCESS_OWN_PAYCODE SUCCESS") }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        page(pay)!!.requireView().findViewById<View>(R.id.barcode_img).performClick()
+        val land = Robolectric.buildActivity(PayBarcodeLandActivity::class.java,
+            TestBackend.waitForStarted(PayBarcodeLandActivity::class.java)).setup().get()
+        val code = land.findViewById<TextView>(R.id.barcode_tv)
+        val first = digits(code)
+        assertTrue(first, first.matches(Regex("28\\d{16}(\\d\\d)?")))
+        // the code stays its 60 s, then the next one of the batch takes its place, full screen too
+        shadowOf(Looper.getMainLooper()).idleFor(58, TimeUnit.SECONDS)
+        assertEquals(first, digits(code))
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        TestBackend.waitFor { digits(code) != first }
+        assertTrue(digits(code).startsWith("28"))
+        pay.onBackPressed()
+        assertTrue(results.contains("ACCESS_OWN_PAYCODE CANCEL"))
+    }
+
+    @Test
+    fun theCardPickerChangesTheCardThePaymentCodePaysWith() {
+        start(wepay = paycodeWallet)
+        val pay = openPaycode().get()
+        TestBackend.waitFor { page(pay)?.view?.findViewById<TextView>(R.id.own_bank_card_tv)?.text.toString() == "Bank of Demo debit card (5678)" }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        page(pay)!!.requireView().findViewById<View>(R.id.rl_pay_order).performClick()
+        val request = TestBackend.waitForStarted(PayCardListDialogActivity::class.java)
+        val picker = Robolectric.buildActivity(PayCardListDialogActivity::class.java, request).setup().get()
+        val rv = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        // the two cards and the row that adds one, asked once
+        TestBackend.waitFor { rv.adapter!!.itemCount == 3 }
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1080, 1920)
+        rv.getChildAt(1).performClick()
+        picker.findViewById<View>(R.id.submit_btn).performClick()
+        // the choice reaches the code's page, which now pays with the second card
+        shadowOf(pay).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("Bank Two debit card (4321)", page(pay)!!.requireView().findViewById<TextView>(R.id.own_bank_card_tv).text.toString())
+    }
+
+    @Test
+    fun aClosedPaymentCodeOpensOnlyUnderItsAgreementAndThePayPassword() {
+        start()
+        val controller = openPaycode()
+        val pay = controller.get()
+        TestBackend.waitFor { page(pay) is OwnPaycodeAuthFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        val auth = page(pay)!!.requireView()
+        // the agreement not accepted, nothing opens
+        auth.findViewById<View>(R.id.btn_openPaycode).performClick()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        auth.findViewById<View>(R.id.checkbox).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        auth.findViewById<View>(R.id.btn_openPaycode).performClick()
+        type(open(CheckPwdActivity::class.java), "135790")
+        open(WbxResultActivity::class.java).findViewById<View>(R.id.finish).performClick()
+        // back on the payment code, which is open now and shows a code
+        controller.newIntent(TestBackend.waitForStarted(OwnPaycodeActivity::class.java))
+        TestBackend.waitFor { page(pay) is OwnPaycodeDisplayFragment }
     }
 }

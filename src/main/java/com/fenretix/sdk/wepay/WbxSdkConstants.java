@@ -12,6 +12,33 @@ public final class WbxSdkConstants {
     private WbxSdkConstants() {
     }
 
+    private final Environment environment = new Environment(
+            System.getProperty("chat.backend", "http://127.0.0.1:18080").replaceAll("/+$", "") + "/wepay/");
+
+    /** The wallet server the SDK works with. */
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    /** The wallet server's pages. */
+    public static final class Environment {
+        private final String base;
+
+        Environment(String base) {
+            this.base = base;
+        }
+
+        /** The payment code's service agreement. */
+        public String getPaymentCodeAgreementUrl() {
+            return base + "agreement/paycode";
+        }
+
+        /** The password-free payment agreement. */
+        public String getFreePasswordAgreementUrl() {
+            return base + "agreement/free_password";
+        }
+    }
+
     /** Settings of the businesses' rules. */
     public static final class GlobalConfig {
         private static final boolean ALLOW_EASY_PASSWORD = false;

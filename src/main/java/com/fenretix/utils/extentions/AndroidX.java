@@ -24,6 +24,11 @@ public final class AndroidX {
         else h.post(r);
     }
 
+    /** Whether the device's screen is on. */
+    public static boolean isScreenOn(Context context) {
+        return context != null && ((android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
+    }
+
     public static void runOnUiThread(Runnable r) {
         runOnUiThread(MAIN, r);
     }

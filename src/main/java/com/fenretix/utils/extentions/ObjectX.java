@@ -3,6 +3,9 @@ package com.fenretix.utils.extentions;
 import com.fenretix.utils.function.Consumer;
 import com.fenretix.utils.function.Function;
 
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 /** Null-safe runs on a value. */
 public final class ObjectX {
     private ObjectX() {
@@ -20,6 +23,26 @@ public final class ObjectX {
     @SafeVarargs
     public static <T, R> R safeRun(T value, Function<T, R>... block) {
         return value != null && block.length > 0 ? block[0].apply(value) : null;
+    }
+
+    /** The future's value, or def when it fails or is null. */
+    public static <T> T get(Future<T> future, T def) {
+        try {
+            T t = future.get();
+            return t != null ? t : def;
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** The future's value within the time, or def when it fails, is late or is null. */
+    public static <T> T get(Future<T> future, T def, long timeout, TimeUnit unit) {
+        try {
+            T t = future.get(timeout, unit);
+            return t != null ? t : def;
+        } catch (Exception e) {
+            return def;
+        }
     }
 
     /** The block's result on value, or def when value or the result is null. */

@@ -46,7 +46,7 @@ public final class WalletPay {
             return;
         }
         new WePayApi(null).evoke(merchantId, walletId, token, authType.name(), data -> {
-            WalletPairBO wallet = new WalletPairBO(data.get("walletId").getAsString());
+            WalletPairBO wallet = new WalletPairBO(merchantId, data.get("walletId").getAsString());
             KeyStorage.getInstance().setWallet(wallet);
             UserBO user = new UserBO(data.get("realName").getAsString());
             EvokePlusBO plus = new EvokePlusBO(user);
@@ -61,6 +61,12 @@ public final class WalletPay {
                 BusinessController.getInstance().start(Collections.singletonList(code), evoke);
             }
         }, failure -> EvokeResultMonitor.getInstance().post(authType, Status.FAIL, failure.getCause()));
+    }
+
+    /** evoke, with listener told of the result (it stays until removed). */
+    public static void evoke(String merchantId, String walletId, String token, AuthType authType, OnEvokeResultListenerAdapter listener) {
+        addOnEvokeResultListener(listener);
+        evoke(merchantId, walletId, token, authType);
     }
 
     public static void addOnEvokeResultListener(OnEvokeResultListenerAdapter listener) {

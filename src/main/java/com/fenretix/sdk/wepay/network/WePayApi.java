@@ -6,6 +6,11 @@ import com.fenretix.sdk.wepay.domain.bean.AgreementBean;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.domain.bean.FaceSwitchResultInfoBean;
 import com.fenretix.sdk.wepay.domain.bean.FreePasswordResultBean;
+import com.fenretix.sdk.wepay.domain.bean.PayModelListResponse;
+import com.fenretix.sdk.wepay.domain.bean.PaycodeGenerateBean;
+import com.fenretix.sdk.wepay.domain.bean.PaycodeTokenBean;
+import com.fenretix.sdk.wepay.domain.bo.EncryptionBO;
+import com.fenretix.sdk.wepay.domain.bo.PaycodeQueryOrderTokenBO;
 import com.fenretix.sdk.wepay.domain.bean.UserInfoResultBean;
 import com.fenretix.sdk.wepay.domain.bo.FaceSwitchBO;
 import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
@@ -175,6 +180,28 @@ public class WePayApi {
     /** The wallet owner's real-name record. */
     public void queryUserInfo(EvokeBO evoke, Consumer<UserInfoResultBean> success, Consumer<Failure> failure) {
         post("user/info", auth(evoke), UserInfoResultBean.class, success, failure);
+    }
+
+    /** A new batch of payment codes for the wallet on screen (the payment code opened once the pay password is checked). */
+    public void paycodeGenerate(Consumer<PaycodeGenerateBean> success, Consumer<Failure> failure) {
+        post("paycode/generate", auth(currentEvoke()), PaycodeGenerateBean.class, success, failure);
+    }
+
+    /** Whether the payment code on screen was scanned for an order. */
+    public void paycodeQueryOrderToken(PaycodeQueryOrderTokenBO bo, Consumer<PaycodeTokenBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(currentEvoke());
+        body.addProperty("walletId", bo.getWalletId());
+        post("paycode/order_token", body, PaycodeTokenBean.class, success, failure);
+    }
+
+    /** The cards the payment code may pay with. */
+    public void paycodeQueryPaymentModelList(EncryptionBO bo, Consumer<PayModelListResponse> success, Consumer<Failure> failure) {
+        post("paycode/cards", auth(currentEvoke()), PayModelListResponse.class, success, failure);
+    }
+
+    /** Turns the payment code off; its codes are void. */
+    public void paycodeClose(Consumer<JsonObject> success, Consumer<Failure> failure) {
+        post("paycode/close", auth(currentEvoke()), JsonObject.class, success, failure);
     }
 
     /** The evoke of the screen that asked, or of the business on screen. */

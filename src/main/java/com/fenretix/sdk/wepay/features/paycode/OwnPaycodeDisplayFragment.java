@@ -335,7 +335,7 @@ public class OwnPaycodeDisplayFragment extends WbxBaseFragment implements OwnPay
             isPauseTimerQueryPaycodeToken = true;
             PayQrcodeActivity.toHere(getActivity(), getNewPayCode(currentPaycodeEntity));
         } else if (view == mPayOrderRL) {
-            PayCardListDialogActivity.toHere(getActivity(), REQUEST_CODE, mLastCardDelegate.getValue());
+            PayCardListDialogActivity.toHere(this, REQUEST_CODE, mLastCardDelegate.getValue());
         }
     }
 

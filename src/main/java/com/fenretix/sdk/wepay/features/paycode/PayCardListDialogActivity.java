@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,8 +119,6 @@ public class PayCardListDialogActivity extends WbxBizDialogBaseAppCompatActivity
         //允许空callback吧，这个页面OnActivityResult
         getWbxBizActivityDelegate().allowNullCallback();
         super.onCreate(savedInstanceState);
-        onInitView();
-        onInitViewData(savedInstanceState);
     }
 
     @Override
@@ -219,5 +218,9 @@ public class PayCardListDialogActivity extends WbxBizDialogBaseAppCompatActivity
     // Parcelable extra and read back by getDefCardBean.
     public static void toHere(Activity host, int reqCode, CardBean defBean) {
         host.startActivityForResult(new Intent(host, PayCardListDialogActivity.class).putExtra(KEY_DEF_CARDBEAN, (Parcelable) defBean), reqCode);
+    }
+
+    public static void toHere(Fragment host, int reqCode, CardBean defBean) {
+        host.startActivityForResult(new Intent(host.getActivity(), PayCardListDialogActivity.class).putExtra(KEY_DEF_CARDBEAN, (Parcelable) defBean), reqCode);
     }
 }

@@ -46,6 +46,13 @@ public enum EvokeCode {
         return cashCounter;
     }
 
+    /** The screens of this business that are in the app. */
+    @SuppressWarnings("unchecked")
+    public Class<? extends android.app.Activity>[] getClasses() {
+        Class<?> screen = getScreen();
+        return screen == null ? new Class[0] : new Class[]{screen};
+    }
+
     /** The screen of this business, or null when it is not in the app. */
     public Class<?> getScreen() {
         try {

@@ -21,4 +21,9 @@ public final class KeyStorage {
     public void setWallet(WalletPairBO wallet) {
         this.wallet = wallet;
     }
+
+    /** Whether this device holds the wallet's certificate (none is kept here). */
+    public boolean enableCert() {
+        return false;
+    }
 }

@@ -7,10 +7,12 @@ import android.os.HandlerThread;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.platform.app.WbxBaseAppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The SDK's view of the app: the application and its activities, newest last. */
 public final class WbxContext implements Application.ActivityLifecycleCallbacks {
@@ -96,6 +98,69 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
         return list;
     }
 
+    /** The newest open activity of the class, or null. */
+    public synchronized Activity findActivity(Class<? extends Activity> clazz) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).getClass() == clazz) return activities.get(i);
+        }
+        return null;
+    }
+
+    /** The open activities of the classes. */
+    public synchronized List<Activity> findActivityList(Class<? extends Activity>[] classes) {
+        List<Activity> list = new ArrayList<>();
+        for (Activity a : activities) {
+            for (Class<? extends Activity> c : classes) if (a.getClass() == c) list.add(a);
+        }
+        return list;
+    }
+
+    /** Closes the open activities of the classes. */
+    public void finishActivity(Class<? extends Activity>[] classes) {
+        for (Activity a : findActivityList(classes)) if (!a.isFinishing()) a.finish();
+    }
+
+    private final List<OnTopContextListener> topContextListeners = new CopyOnWriteArrayList<>();
+    private final List<OnAppRunListener> appRunListeners = new CopyOnWriteArrayList<>();
+    private int started;
+
+    public void registerTopContextListener(OnTopContextListener l) {
+        topContextListeners.add(l);
+    }
+
+    public void unregisterTopContextListener(OnTopContextListener l) {
+        topContextListeners.remove(l);
+    }
+
+    public void registerAppRunListener(OnAppRunListener l) {
+        appRunListeners.add(l);
+    }
+
+    public void unregisterAppRunListener(OnAppRunListener l) {
+        appRunListeners.remove(l);
+    }
+
+    private volatile CardBean cacheCardBean;
+    private volatile Object resultObject;
+
+    /** The card the payment code pays with, picked or the server's first. */
+    public CardBean getCacheCardBean() {
+        return cacheCardBean;
+    }
+
+    public void setCacheCardBean(CardBean cardBean) {
+        cacheCardBean = cardBean;
+    }
+
+    /** What the last business handed back (e.g. the order paid with the payment code). */
+    public Object getResultObject() {
+        return resultObject;
+    }
+
+    public void setResultObject(Object result) {
+        resultObject = result;
+    }
+
     @Override
     public synchronized void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         activities.add(activity);
@@ -108,10 +173,12 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (started++ == 0) for (OnAppRunListener l : appRunListeners) l.onAppForeground();
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
+        for (OnTopContextListener l : topContextListeners) l.onTopContext(activity);
     }
 
     @Override
@@ -120,6 +187,7 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (started > 0) started--;
     }
 
     @Override

@@ -38,6 +38,7 @@ final class WePay {
         boolean freePassword;
         List<Card> cards = new ArrayList<>();
         List<Card> binding = new ArrayList<>();
+        WePayCodes.Book paycode = new WePayCodes.Book();
     }
 
     static final class Agreement {
@@ -263,7 +264,7 @@ final class WePay {
                 return StubServer.res(200, "ok", new JsonObject());
             }
             default:
-                return StubServer.res(404, "unknown path /wepay/" + path, null);
+                return WePayCodes.http(account, token, path);
         }
     }
 

@@ -25,6 +25,8 @@ public class EvokeBO implements Serializable, Cloneable {
     private PayAuthTypeBizProxy originPayMode = PayAuthTypeBizProxy.PAY_PASSWORD;
     /** The device certificate's step the business is at. */
     private CertStatus certStatus = CertStatus.SAFE;
+    /** The request code of the screen that started the business within the business. */
+    private String requestId;
 
     public EvokeBO(AuthType authType, EvokeCode originEvokeCode, String token, WalletPairBO wallet, EvokePlusBO plusBO) {
         this.authType = authType;

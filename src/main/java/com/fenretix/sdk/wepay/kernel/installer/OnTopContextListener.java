@@ -1,0 +1,9 @@
+package com.fenretix.sdk.wepay.kernel.installer;
+
+import android.app.Activity;
+
+/** Told which activity came on top. */
+public interface OnTopContextListener {
+    default void onTopContext(Activity activity) {
+    }
+}
