@@ -38,6 +38,7 @@ public final class WbxContext implements Application.ActivityLifecycleCallbacks 
         }
         if (app == null || app == application) return;
         activities.clear();
+        cacheCardBean = null;
         application = app;
         app.registerActivityLifecycleCallbacks(this);
     }

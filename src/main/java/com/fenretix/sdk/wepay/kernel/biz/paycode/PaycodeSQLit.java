@@ -1,6 +1,7 @@
 package com.fenretix.sdk.wepay.kernel.biz.paycode;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -30,16 +31,21 @@ public final class PaycodeSQLit extends SQLiteOpenHelper {
     private static final Gson GSON = new Gson();
 
     private final String walletId;
+    private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private PaycodeSQLit(String walletId) {
         super(WbxContext.getInstance().getApplication(), "wbx_paycode_" + walletId + ".db", null, 1);
         this.walletId = walletId;
+        this.context = WbxContext.getInstance().getApplication();
     }
 
+    /** The wallet's store in the running application. */
     public static synchronized PaycodeSQLit getInstance(String walletId) {
         PaycodeSQLit store = INSTANCES.get(walletId);
-        if (store == null) INSTANCES.put(walletId, store = new PaycodeSQLit(walletId));
+        if (store == null || store.context != WbxContext.getInstance().getApplication()) {
+            INSTANCES.put(walletId, store = new PaycodeSQLit(walletId));
+        }
         return store;
     }
 
