@@ -14,6 +14,8 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.fenretix.sdk.wepay.R
 import com.fenretix.sdk.wepay.features.WbxResultActivity
 import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity
+import com.fenretix.sdk.wepay.features.auth.AuthenticationActivity
+import com.fenretix.sdk.wepay.features.cert.InstallCertActivity
 import com.fenretix.sdk.wepay.features.bank.AddBankCardActivity
 import com.fenretix.sdk.wepay.features.bank.OwnerBankCardListActivity
 import com.fenretix.sdk.wepay.features.agreement.AgreementActivity
@@ -366,5 +368,36 @@ class PaySdkTest {
         // back on the payment code, which is open now and shows a code
         controller.newIntent(TestBackend.waitForStarted(OwnPaycodeActivity::class.java))
         TestBackend.waitFor { page(pay) is OwnPaycodeDisplayFragment }
+    }
+
+    @Test
+    fun aCertificateIsInstalledWithTheOwnersIdNumberAndTheSmsCode() {
+        start()
+        openSettings().get().findViewById<View>(R.id.rl_certificate).performClick()
+        val certs = Robolectric.buildActivity(InstallCertActivity::class.java,
+            TestBackend.waitForStarted(InstallCertActivity::class.java)).setup()
+        val enable = certs.get().findViewById<Button>(R.id.enable_cert_btn)
+        assertEquals("Enable the digital certificate", enable.text.toString())
+        enable.performClick()
+        val auth = open(AuthenticationActivity::class.java)
+        certs.pause().stop()
+        auth.findViewById<View>(R.id.webox_btn_authentication_send).performClick()
+        TestBackend.waitFor { server.wepayCertSmsCode("W7") != null }
+        val id = auth.findViewById<EditText>(R.id.webox_edit_authentication_num)
+        id.setText("110101199001011235")
+        auth.findViewById<EditText>(R.id.webox_edit_authentication_msgCode).setText(server.wepayCertSmsCode("W7"))
+        auth.findViewById<View>(R.id.webox_btn_authentication_install).performClick()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "the ID number does not match" }
+        id.setText("110101199001011234")
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        auth.findViewById<View>(R.id.webox_btn_authentication_install).performClick()
+        TestBackend.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        // back on the certificates: this device's is listed and may be updated
+        certs.restart().start().newIntent(TestBackend.waitForStarted(InstallCertActivity::class.java)).resume()
+        val list = certs.get().findViewById<RecyclerView>(R.id.recyclerView)
+        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("Update the digital certificate", enable.text.toString())
     }
 }

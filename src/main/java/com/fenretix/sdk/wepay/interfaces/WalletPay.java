@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * The pay SDK's entry, the calls the wallet makes. evoke asks the wallet server what the token
  * stands for and opens the business's first screen (EvokeCode); how it ends goes to the listeners.
- * No device certificate is kept (deleteCert finds none).
+ * The device's certificates are kept by KeyStorage.
  */
 public final class WalletPay {
     private static final WbxSdkConstants.WbxCustomPermission CUSTOM_PERMISSION = new WbxSdkConstants.WbxCustomPermission();
@@ -104,7 +104,7 @@ public final class WalletPay {
 
     public static Map<String, Object> deleteCert(String merchantId, String walletId) {
         Map<String, Object> result = new HashMap<>();
-        result.put("delResult", false);
+        result.put("delResult", KeyStorage.getInstance().removeCertId(walletId));
         return result;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.fenretix.sdk.wepay.domain.bean.AgreementBean;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
+import com.fenretix.sdk.wepay.domain.bean.CertListBean;
+import com.fenretix.sdk.wepay.domain.bo.PageRequestBO;
 import com.fenretix.sdk.wepay.domain.bean.FaceSwitchResultInfoBean;
 import com.fenretix.sdk.wepay.domain.bean.FreePasswordResultBean;
 import com.fenretix.sdk.wepay.domain.bean.PayModelListResponse;
@@ -202,6 +204,36 @@ public class WePayApi {
     /** Turns the payment code off; its codes are void. */
     public void paycodeClose(Consumer<JsonObject> success, Consumer<Failure> failure) {
         post("paycode/close", auth(currentEvoke()), JsonObject.class, success, failure);
+    }
+
+    /** An SMS code to the owner's phone, that installs a certificate on this device. */
+    public void sendCertSms(EvokeBO evoke, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        post("cert/sms", auth(evoke), JsonObject.class, success, failure);
+    }
+
+    /** Installs a certificate of the wallet on this device (deviceName): {certId}. */
+    public void installCert(EvokeBO evoke, String idCardNo, String smsCode, String deviceName, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("idCardNo", idCardNo);
+        body.addProperty("smsCode", smsCode);
+        body.addProperty("deviceName", deviceName);
+        post("cert/install", body, JsonObject.class, success, failure);
+    }
+
+    /** A page of the wallet's certificates; certId, this device's (or null), is marked self. */
+    public void queryCertList(EvokeBO evoke, String certId, PageRequestBO page, Consumer<CertListBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("certId", certId);
+        body.addProperty("pageIndex", page.getPageIndex());
+        body.addProperty("limit", page.getLimit());
+        post("cert/list", body, CertListBean.class, success, failure);
+    }
+
+    /** Disables the certificate. */
+    public void deleteCert(EvokeBO evoke, String certId, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("certId", certId);
+        post("cert/delete", body, JsonObject.class, success, failure);
     }
 
     /** The evoke of the screen that asked, or of the business on screen. */

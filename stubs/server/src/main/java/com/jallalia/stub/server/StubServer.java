@@ -165,6 +165,13 @@ public final class StubServer {
         }
     }
 
+    /** The SMS code last sent to install a certificate of the pay SDK wallet walletId (WePayCerts), or null. */
+    public String wepayCertSmsCode(String walletId) {
+        synchronized (state) {
+            return WePayCerts.smsCode(state, walletId);
+        }
+    }
+
     /** The SMS code last sent for a card being bound to the pay SDK wallet walletId (WePay), or null. */
     public String wepaySmsCode(String walletId) {
         synchronized (state) {

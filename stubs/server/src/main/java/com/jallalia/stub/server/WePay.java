@@ -39,6 +39,7 @@ final class WePay {
         List<Card> cards = new ArrayList<>();
         List<Card> binding = new ArrayList<>();
         WePayCodes.Book paycode = new WePayCodes.Book();
+        WePayCerts.Book certs = new WePayCerts.Book();
     }
 
     static final class Agreement {
@@ -264,7 +265,7 @@ final class WePay {
                 return StubServer.res(200, "ok", new JsonObject());
             }
             default:
-                return WePayCodes.http(account, token, path);
+                return path.startsWith("cert/") ? WePayCerts.http(state, account, token, path, req) : WePayCodes.http(account, token, path);
         }
     }
 

@@ -5,6 +5,7 @@ import java.io.Serializable;
 /** The wallet's owner as the server describes them: the real name. */
 public class UserBO implements Serializable {
     private final String realName;
+    private String mobileDesc = "";
 
     public UserBO(String realName) {
         this.realName = realName;
@@ -12,5 +13,10 @@ public class UserBO implements Serializable {
 
     public String getRealName() {
         return realName;
+    }
+
+    /** The owner's phone, masked, as far as the server told it. */
+    public String getMobileDesc() {
+        return mobileDesc;
     }
 }
