@@ -29,7 +29,7 @@ import java.util.Set;
 /**
  * The pay SDK's entry, the calls the wallet makes. evoke asks the wallet server what the token
  * stands for and opens the business's first screen (EvokeCode); how it ends goes to the listeners.
- * No device certificate is kept (deleteCert finds none).
+ * The device's certificates are kept by KeyStorage.
  */
 public final class WalletPay {
     private static final WbxSdkConstants.WbxCustomPermission CUSTOM_PERMISSION = new WbxSdkConstants.WbxCustomPermission();
@@ -46,7 +46,7 @@ public final class WalletPay {
             return;
         }
         new WePayApi(null).evoke(merchantId, walletId, token, authType.name(), data -> {
-            WalletPairBO wallet = new WalletPairBO(data.get("walletId").getAsString());
+            WalletPairBO wallet = new WalletPairBO(merchantId, data.get("walletId").getAsString());
             KeyStorage.getInstance().setWallet(wallet);
             UserBO user = new UserBO(data.get("realName").getAsString());
             EvokePlusBO plus = new EvokePlusBO(user);
@@ -61,6 +61,12 @@ public final class WalletPay {
                 BusinessController.getInstance().start(Collections.singletonList(code), evoke);
             }
         }, failure -> EvokeResultMonitor.getInstance().post(authType, Status.FAIL, failure.getCause()));
+    }
+
+    /** evoke, with listener told of the result (it stays until removed). */
+    public static void evoke(String merchantId, String walletId, String token, AuthType authType, OnEvokeResultListenerAdapter listener) {
+        addOnEvokeResultListener(listener);
+        evoke(merchantId, walletId, token, authType);
     }
 
     public static void addOnEvokeResultListener(OnEvokeResultListenerAdapter listener) {
@@ -98,7 +104,7 @@ public final class WalletPay {
 
     public static Map<String, Object> deleteCert(String merchantId, String walletId) {
         Map<String, Object> result = new HashMap<>();
-        result.put("delResult", false);
+        result.put("delResult", KeyStorage.getInstance().removeCertId(walletId));
         return result;
     }
 }
