@@ -26,6 +26,7 @@ class CusContactItem @JvmOverloads constructor(context: Context, attrs: Attribut
     private val unRead = TextView(context).apply { visibility = GONE; setTextColor(Color.WHITE); setBackgroundColor(Color.RED) }
     private val line = View(context).apply { setBackgroundColor(Color.LTGRAY) }
     private val tag = TextView(context).apply { visibility = GONE }
+    private val official = TextView(context).apply { visibility = GONE; setText(com.jallalia.module.im.R.string.im_official) }
 
     init {
         orientation = VERTICAL
@@ -38,6 +39,7 @@ class CusContactItem @JvmOverloads constructor(context: Context, attrs: Attribut
             addView(field)
             addView(value)
         }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        row.addView(official)
         row.addView(unRead)
         addView(tag)
         addView(row)
@@ -82,6 +84,16 @@ class CusContactItem @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /** The letter header above the row. */
+    /** The letter of the group the row heads. */
+    fun setItemTag(text: String?) {
+        tag.text = text
+    }
+
+    /** The official-account mark after the name. */
+    fun setOfficialVisible(visible: Boolean) {
+        official.visibility = if (visible) VISIBLE else GONE
+    }
+
     fun setItemTagVisibility(visible: Boolean) {
         tag.visibility = if (visible) VISIBLE else GONE
     }

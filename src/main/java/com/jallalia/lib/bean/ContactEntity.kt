@@ -35,6 +35,8 @@ data class ContactEntity(
     var concealAccount: Int = 0
     /** The user's remark for the friend, beside the name shown (a group member's remark). */
     var friendRemark: String = ""
+    /** The phone number of a phone contact (the invite list). */
+    var phone: String? = null
     /** Whether the member is online now (group member lists). */
     var isOnline: Boolean = false
 

@@ -27,6 +27,14 @@ class MsgShare(
     var ct: Int = 0
     var issp: Int? = null
 
+    /** What another app shares: its icon, name, package and key (the rest set after). */
+    constructor(mAppIcon: String?, mAppName: String?, mAppPackName: String?, mAppKey: String?) : this() {
+        ai = mAppIcon
+        an = mAppName
+        ap = mAppPackName
+        ak = mAppKey
+    }
+
     /**
      * A web page's card as the app's own pages share it: its picture, title and text, the page at
      * url; nickname and image_url the sharer's name and picture, sourceName how it opens (as ct),

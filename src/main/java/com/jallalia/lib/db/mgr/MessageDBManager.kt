@@ -51,6 +51,12 @@ open class MessageDBManager : BaseDBManager() {
             .use { it.parseOpt(MessageRowParser()) }
     }
 
+    /** The messages of contentType that others sent, newest first. */
+    fun getReceivedMessages(contentType: IMElemType): List<IMBeanMessage> =
+        db.rawQuery("select * from im_message where isSelf = 0 and contentType = ? order by createTime desc",
+            arrayOf("${contentType.type}"))
+            .use { it.parseList(MessageRowParser()) }
+
     /**
      * The page (20) of the chat's messages before time, oldest first; the newest page when time is
      * null.

@@ -11,7 +11,7 @@ import com.jallalia.module.im.ui.forward.SelectSendRecentActivity
 /**
  * Forwarding: the messages to forward are recorded, then the user picks a recent chat
  * (goSelectSendRecentActivity) and they are sent there as this side's own. The result listener
- * hears 0 when they were sent, 1 when the pick was cancelled.
+ * hears 0 when they were sent, -2 when the pick was cancelled.
  */
 class ForwardingUtils private constructor() {
 
@@ -47,6 +47,12 @@ class ForwardingUtils private constructor() {
         activity.startActivity(Intent(activity, SelectSendRecentActivity::class.java))
     }
 
+    /** Opens the pick of a group chat to send the recorded messages to. */
+    fun goSelectGroupActivity(activity: Activity) {
+        caller = null
+        activity.startActivity(Intent(activity, SelectSendRecentActivity::class.java).putExtra(SelectSendRecentActivity.KEY_GROUPS, true))
+    }
+
     /** The picked chat: the recorded messages go to it, in order. */
     internal fun send(conversation: IMBeanConversation) {
         val list = records.toList()
@@ -63,7 +69,7 @@ class ForwardingUtils private constructor() {
     internal fun cancel() {
         records.clear()
         caller = null
-        onSendResult?.invoke(1)
+        onSendResult?.invoke(-2)
     }
 
     companion object {

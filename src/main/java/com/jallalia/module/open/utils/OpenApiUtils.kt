@@ -25,6 +25,16 @@ class OpenApiUtils private constructor() {
         result(false)
     }
 
+    /** Counts one share from app ak (package ap, signature sv) on platform, of type (1 web, 2 image). */
+    fun subShareCountByEach(ak: String?, ap: String?, sv: String?, platform: String, type: Int) {
+        Mloger.d("分享 ak=$ak ap=$ap sv=$sv platform=$platform type=$type")
+    }
+
+    /** Counts the day's authorization of app ak. */
+    fun subCountByEveryDayForOne(ak: String?) {
+        Mloger.d("授权 ak=$ak")
+    }
+
     companion object {
         @JvmField
         val instance = OpenApiUtils()

@@ -30,9 +30,21 @@ public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
             @Override
             public void convert(ViewHolder holder, T t, int position) {
                 CommonAdapter.this.convert(holder, t, position);
+                onItemClick(holder, t, position);
             }
         });
     }
 
     protected abstract void convert(ViewHolder holder, T t, int position);
+
+    /** Called as each row is bound, after convert: a subclass sets the row's own clicks here. */
+    protected void onItemClick(ViewHolder holder, T t, int position) {
+    }
+
+    /** What the rows report to the screen (a member grid: the id of its add or remove entry). */
+    public CallBack mCallBack;
+
+    public interface CallBack {
+        void onCallBack(Long id);
+    }
 }

@@ -59,6 +59,10 @@ import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.lib.widget.CusActionBar
+import com.jallalia.lib.widget.MarqueeView
+import com.jallalia.lib.extend.visible
+import com.jallalia.lib.extend.setOnItemClickListener
+import com.jallalia.module.im.ui.group.GroupMemberNewActivity
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.chat.ChatAdapter
 import com.jallalia.module.im.model.BaseMessage
@@ -112,6 +116,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     var mChatDataController: ChatDataController? = ChatDataController()
 
+    /** The complaint notice over the messages, hidden once it has rolled by (ComplaintStopRollListener). */
+    var mComplaint: MarqueeView? = null
+
+    /** The group's members picked for the last poke (SendStampGroupMemberAction shows them picked). */
+    var mPokeSelectedIds: List<Long> = emptyList()
+
     /** The "not connected" toast of the group's keep-up was shown (once until connected again). */
     var isConnectFailToastFlag = false
 
@@ -123,6 +133,12 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         xRecyclerView.layoutManager = mLayoutManager
         adapter = ChatAdapter(this, mDatas)
         xRecyclerView.adapter = adapter
+        // a tap on a poke from someone else opens the poke messages
+        adapter.setOnItemClickListener { _, _, position ->
+            val row = mDatas.getOrNull(position)
+            if (row is StampTextMessage && !row.isSelf) SendStampPokeAction(this)(row.summary)
+        }
+        mComplaint = findViewById(R.id.mv_complaint)
         xRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy < 0 && mLayoutManager.findFirstVisibleItemPosition() == 0) loadOlder()
@@ -160,6 +176,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
                 FileMessage(it.filePath, it.originaSize).message?.let { msg -> sendMessage(msg) }
             }
             (data?.getExtraValue() as? String)?.let { sendText(it) }
+        }
+        if (requestCode == RESULT_TYPE_POKE_MEMBER && resultCode == RESULT_OK) {
+            mPokeSelectedIds = data?.getLongArrayExtra(GroupMemberNewActivity.KEY_RESULT)?.toList().orEmpty()
+            if (mPokeSelectedIds.isNotEmpty()) StampTextMessage().message?.let { sendMessage(it) }
         }
         if (requestCode == RESULT_TYPE_CARD && resultCode == RESULT_OK) (data?.getExtraData() as? ContactEntity)?.let {
             CardMessage(it.friendId, it.nickName ?: "", it.icon ?: "", it.account, it.numberType, it.concealAccount).message?.let { msg -> sendMessage(msg) }
@@ -216,6 +236,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
         } ?: chatId.toString()
         renderTitleAction(mShowBurnAfterReading, mShowScreenNotice)
+        mComplaint?.visible()
+        mComplaint?.setOnStopRollListener(ComplaintStopRollListener(this))
         // a group chat keeps up with the server while it is open
         keepUpdate?.cancel()
         keepUpdate = if (chatType != IMConversationType.Group) null
@@ -368,8 +390,9 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     override fun sendPhoto() = sendVideo()
 
-    /** Poke: a stamp message to the chat. */
+    /** Poke: a stamp message to the friend; in a group, to the group once members are picked. */
     override fun sendStamp() {
+        if (type == IMConversationType.Group) return SendStampGroupMemberAction(this)()
         StampTextMessage().message?.let { sendMessage(it) }
     }
 
@@ -504,5 +527,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         const val RESULT_TYPE_PICTURE = 0x111
         const val RESULT_TYPE_VIDEO = 2222
         const val RESULT_TYPE_CARD = 111
+        /** The member pick of a group's poke (SendStampGroupMemberAction). */
+        const val RESULT_TYPE_POKE_MEMBER = 8192
     }
 }

@@ -57,8 +57,13 @@ class SelectSendRecentActivity : BaseActivity() {
 
     override fun initEventAndData() {
         conversations.addAll(IMManagerExt.getInstance().conversationManager.getConversationListByAll()
-            .filter { it.type == IMConversationType.Single || it.type == IMConversationType.Group }
+            .filter { it.type == IMConversationType.Group || (it.type == IMConversationType.Single && !intent.getBooleanExtra(KEY_GROUPS, false)) }
             .sortedByDescending { it.lastTime })
+    }
+
+    companion object {
+        /** true: only the group chats are offered. */
+        const val KEY_GROUPS = "key_select_groups"
     }
 
     override fun onDestroy() {

@@ -66,6 +66,13 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
         return this
     }
 
+    /** The listener gets the view; for callers that name no view type. */
+    @JvmName("setOnViewClickListener")
+    fun setOnClickListener(viewId: Int, listener: (View) -> Unit): ViewHolder {
+        getView<View>(viewId).setOnClickListener { listener(it) }
+        return this
+    }
+
     fun setOnLongClickListener(viewId: Int, listener: View.OnLongClickListener): ViewHolder {
         getView<View>(viewId).setOnLongClickListener(listener)
         return this

@@ -35,7 +35,7 @@ import com.jallalia.utlis.KeyBoardUtils
 
 /**
  * The panel under the chat's input row (chatInput): the message a reply is being written to, the
- * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card, red packet, transfer). The
+ * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card, poke, red packet, transfer). The
  * input row's emoji and more buttons open them. Emojis go into the typed text, a sticker is sent
  * to the chat given to setChatData; the more panel's buttons go to the ChatView that holds it
  * (a picked file comes back to it with REQUEST_FILE).
@@ -83,6 +83,7 @@ class ChatBottomView @JvmOverloads constructor(
         findViewById<View>(R.id.btn_album).setOnClickListener { chatView.sendImage(true) }
         findViewById<View>(R.id.btn_camera).setOnClickListener { chatView.sendVideo() }
         findViewById<View>(R.id.btn_card).setOnClickListener { chatView.sendCard() }
+        findViewById<View>(R.id.btn_poke).setOnClickListener { chatView.sendStamp() }
         findViewById<View>(R.id.btn_file).setOnClickListener {
             activity.startActivityForResult(android.content.Intent(activity, SelectFileActivity::class.java), REQUEST_FILE)
         }
