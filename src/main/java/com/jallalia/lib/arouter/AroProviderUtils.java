@@ -3,8 +3,10 @@ package com.jallalia.lib.arouter;
 import com.jallalia.entry.ui.IMOutLogin;
 import com.jallalia.lib.arouter.provider.IIMCache;
 import com.jallalia.lib.arouter.provider.IIMOutLogin;
+import com.jallalia.lib.arouter.provider.IIMWebOpen;
 import com.jallalia.lib.arouter.provider.IScreenPwd;
 import com.jallalia.module.im.provider.IMMsgCaChe;
+import com.jallalia.module.im.provider.IWebOpen;
 import com.jallalia.module.setting.utils.screenpwd.ScreenPwdUtils;
 
 /**
@@ -26,6 +28,13 @@ public final class AroProviderUtils {
     /** The IM module's services. */
     public IIMCache getIMCache() {
         return imCache;
+    }
+
+    private final IIMWebOpen imWebOpen = new IWebOpen();
+
+    /** The IM module's services to web pages: share to a chat, authorize a web app. */
+    public IIMWebOpen getIMWebOpen() {
+        return imWebOpen;
     }
 
     public IIMOutLogin getIMOutLogin() {

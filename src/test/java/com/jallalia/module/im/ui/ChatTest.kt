@@ -26,6 +26,8 @@ import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.group.GroupMemberNewActivity
+import com.jallalia.module.im.ui.poke.PokeMessageActivity
 import com.jallalia.module.im.ui.chat.ChatImageAndVideoActivity
 import com.jallalia.module.im.ui.chat.ChatImageHistoryActivity
 import com.jallalia.module.im.dapter.ChatImageHistoryAdapter
@@ -643,5 +645,55 @@ class ChatTest {
         bobSays("pong", 4)
         TestBackend.waitFor { rows(chat).last() == "pong" }
         assertTrue(notices.allNotifications.isEmpty())
+    }
+
+    /** The more panel's poke reaches the friend; a tap on the friend's poke opens the poke messages, which name it. */
+    @Test
+    fun aPokeReachesTheFriendAndAPokeReceivedOpensThePokes() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        chat.findViewById<View>(R.id.btn_poke).performClick()
+        assertEquals(IMElemType.Stamp.type, bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("type").asInt)
+
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"7","msgType":11,"data":{"type":${IMElemType.Stamp.type},"msg":"poke"}}""", 3)
+        TestBackend.waitFor { rows(chat).size == 2 }
+        rowViews(chat)[1].performClick()
+        val pokes = Robolectric.buildActivity(PokeMessageActivity::class.java,
+            TestBackend.waitForStarted(PokeMessageActivity::class.java)).setup().get()
+        val list = pokes.findViewById<RecyclerView>(R.id.rv_poke)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("a8 poked you in a8", list.cell(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertTrue(com.jallalia.utlis.SPUtils.get("im_poke_time", "7", 0L) > 0)
+    }
+
+    /** A group's poke opens the member pick (the user left out); the members picked, the poke reaches the group. */
+    @Test
+    fun aGroupPokeGoesOutOnceMembersArePicked() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(100, IMConversationType.Group).get()
+        chat.findViewById<View>(R.id.btn_poke).performClick()
+        val asked = TestBackend.waitForStarted(GroupMemberNewActivity::class.java)
+        val pick = Robolectric.buildActivity(GroupMemberNewActivity::class.java, asked).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rv_member)
+        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
+        list.cell(0).performClick()
+        pick.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        val picked = shadowOf(pick).resultIntent
+        assertEquals(listOf(8L), picked.getLongArrayExtra(GroupMemberNewActivity.KEY_RESULT)!!.toList())
+
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked)
+        val got = bob.next(WSEnum.opMsgReceive)
+        assertEquals("100" to IMElemType.Stamp.type, got.get("id").asString to got.getAsJsonObject("data").get("type").asInt)
+        assertEquals(listOf(8L), chat.mPokeSelectedIds)
+    }
+
+    /** The complaint notice over a chat rolls by once and is then hidden. */
+    @Test
+    fun theComplaintNoticeHidesOnceItHasRolledBy() {
+        val chat = openChat(8, IMConversationType.Single).get()
+        val notice = chat.findViewById<View>(R.id.mv_complaint)
+        assertEquals(View.VISIBLE, notice.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20))
+        assertEquals(View.GONE, notice.visibility)
     }
 }

@@ -57,6 +57,7 @@ class ImScreensTest {
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[]}],
          "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
          "search_tips":[{"keyword":"loan","content":"Never lend money to strangers"}],
+         "open_apps":[{"app_key":"k1","app_name":"Shop","icon":"","package_name":"com.shop","cv":2}],
          "av_bills":{"7":[{"av_len":1800,"finished_time":"2026-11-02 10:00:00"}]},
          "av_records":{"7":[{"recv_id":8,"t":1,"call_time":"2026-11-03 09:00:00","call_duration":65}]},
          "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
@@ -430,5 +431,41 @@ class ImScreensTest {
         dialogs().last().requireView().findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
         TestBackend.waitFor { server.groupAlbums(100) == listOf("beach:2", "party:1") }
         TestBackend.waitFor { grid().adapter?.itemCount == 5 }
+    }
+
+    /**
+     * A web page signs the user in to its app: asked once (the app's info shown), the code and the
+     * page's state reach the page; a request without an app key, or with one the platform does not
+     * know, fails.
+     */
+    @Test
+    fun aWebAppIsAuthorizedOnceTheUserAllowsIt() {
+        TestBackend.signIn()
+        val page = Robolectric.buildActivity(com.jallalia.entry.ui.WebDefActivity::class.java).setup().get()
+        val heard = mutableListOf<String>()
+        val back = object : com.jallalia.lib.utlis.web.IWebCallBack {
+            override fun onSuss() { heard += "shared" }
+            override fun onAuthSuss(code: String?, state: String?) { heard += "code:${!code.isNullOrEmpty()}:$state" }
+            override fun onFail(code: Int, msg: String?) { heard += "fail:$code" }
+        }
+        fun dialog() = page.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>()
+            .firstOrNull()?.dialog?.window?.decorView
+        val web = AroProviderUtils.getInstance().getIMWebOpen()
+        web.geJxImAuthData(page, """{"appkey":"k1","state":"s1"}""", back)
+        TestBackend.waitFor { dialog() != null }
+        assertTrue(dialog()!!.findViewById<TextView>(R.id.tv_app_name).text.startsWith("Shop"))
+        dialog()!!.findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { heard.isNotEmpty() }
+        assertEquals(listOf("code:true:s1"), heard)
+
+        web.geJxImAuthData(page, """{"appkey":"k1","state":"s2"}""", back)
+        TestBackend.waitFor { heard.size == 2 }
+        assertEquals("code:true:s2", heard[1])
+        assertEquals(null, dialog())
+
+        web.geJxImAuthData(page, """{"state":"s3"}""", back)
+        web.geJxImAuthData(page, """{"appkey":"nope"}""", back)
+        TestBackend.waitFor { heard.size == 4 }
+        assertEquals(listOf("fail:${com.jallalia.module.open.cons.OpenCons.ERROR_CODE_TYPE_KEY_EMPTY}", "fail:404"), heard.drop(2))
     }
 }

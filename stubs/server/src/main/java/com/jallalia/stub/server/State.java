@@ -215,6 +215,9 @@ final class State {
     Map<Long, List<com.google.gson.JsonObject>> avRecords = new LinkedHashMap<>();
     /** The groups' timed messages (TimedMessages). */
     List<TimedMessages.Task> timedMessages = new ArrayList<>();
+    /** The open platform's apps and the users' authorizations of them (OpenPlatform). */
+    List<OpenPlatform.App> openApps = new ArrayList<>();
+    List<OpenPlatform.Grant> openGrants = new ArrayList<>();
     /** The search's safety tips, each {keyword, content} (ImScreens). */
     List<Map<String, String>> searchTips = new ArrayList<>();
     /** Coins, ads and analysis reports (Promo). */

@@ -576,6 +576,7 @@ public final class StubServer {
                 if (answer == null) answer = Promo.rest(state, path, req.params, req.token());
                 if (answer == null) answer = ImScreens.rest(state, "/short/" + path, req.params, req.token());
                 if (answer == null) answer = Voicecalls.rest(state, path, req.params, req.token());
+                if (answer == null) answer = OpenPlatform.rest(state, path, req.params, req.token());
                 if (answer != null) break;
                 answer = new UploadSts(state, baseUrl()).rest(path, req.params, req.token());
                 if (answer != null) break;
