@@ -468,4 +468,33 @@ class ImScreensTest {
         TestBackend.waitFor { heard.size == 4 }
         assertEquals(listOf("fail:${com.jallalia.module.open.cons.OpenCons.ERROR_CODE_TYPE_KEY_EMPTY}", "fail:404"), heard.drop(2))
     }
+
+    /** A web page shared from a web app goes to the chat picked and the page hears it was sent. */
+    @Test
+    fun aWebPageSharedReachesThePickedChat() {
+        TestBackend.signIn()
+        storeText("hi", 1000)
+        val bob = TestBackend.Peer("t8")
+        val page = Robolectric.buildActivity(com.jallalia.entry.ui.WebDefActivity::class.java).setup().get()
+        val heard = mutableListOf<String>()
+        AroProviderUtils.getInstance().getIMWebOpen().shareWithShareData(page,
+            """{"appkey":"k1","shareType":1,"title":"Sale","content":"Half price","webPath":"https://shop.test/sale"}""",
+            object : com.jallalia.lib.utlis.web.IWebCallBack {
+                override fun onSuss() { heard += "shared" }
+                override fun onAuthSuss(code: String?, state: String?) {}
+                override fun onFail(code: Int, msg: String?) { heard += "fail:$code" }
+            })
+        val pick = opened(com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java)
+        val list = pick.findViewById<RecyclerView>(R.id.rv_recent)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        assertEquals(IMElemType.Share.type, got.get("type").asInt)
+        val share = com.google.gson.JsonParser.parseString(got.get("msg").asString).asJsonObject
+        assertEquals(listOf("Sale", "https://shop.test/sale", "Shop"), listOf("mt", "web", "an").map { share.get(it).asString })
+        TestBackend.waitFor { heard.isNotEmpty() }
+        assertEquals(listOf("shared"), heard)
+        bob.socket.disConnect()
+    }
 }
