@@ -86,7 +86,9 @@ import org.greenrobot.eventbus.ThreadMode
  * message's dbId (extraTime) and time (extraValue), it shows the chat back to that message.
  * Multi-select (from the long-press menu) puts a check on each row and a delete bar in place of
  * the input; cancel (the bar's more) or back leaves it. Leaving the chat clears its burn-after-read
- * messages whose time is up.
+ * messages whose time is up. The more panel's poke goes to the friend, or to a group once members
+ * are picked (request RESULT_TYPE_POKE_MEMBER); a tap on a poke received opens the poke messages. A
+ * complaint notice (mComplaint) rolls by over the messages as a chat opens.
  */
 @RequiresPresenter(ChatPresenter::class)
 class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
