@@ -9,8 +9,16 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.ViewSwitcher
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
+import com.fenretix.ocr.camera.CameraUtils
+import com.fenretix.sdk.wepay.features.auth.AuthPersonPortraitActivity
+import com.fenretix.sdk.wepay.features.ocr.OcrCameraActivity
+import com.fenretix.sdk.wepay.features.ocr.OcrCameraDelegateActivity
+import com.fenretix.sdk.wepay.features.ocr.OcrIdCardUploadActivity
+import com.fenretix.sdk.wepay.features.ocr.OcrIdCardUploadResultActivity
+import com.fenretix.sdk.wepay.features.sensetime.WbxSilentLivenessActivity
 import com.fenretix.sdk.wepay.R
 import com.fenretix.sdk.wepay.features.WbxResultActivity
 import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity
@@ -279,5 +287,66 @@ class PaySdkTest {
         val retry = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(retry.isShowing && !shadowOf(retry).title.isNullOrEmpty())
         assertTrue(!proxy.isFinishing && !face.isChecked)
+    }
+
+    private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    @Test
+    fun idCardPhotosTakenWithTheCardCameraReachTheRealNameRecord() {
+        start()
+        grantCamera()
+        openSettings().get().findViewById<View>(R.id.rl_user_info).performClick()
+        val infoRequest = TestBackend.waitForStarted(UserInfoActivity::class.java)
+        val info = Robolectric.buildActivity(UserInfoActivity::class.java, infoRequest).setup()
+        val photo = info.get().findViewById<TextView>(R.id.webox_tv_user_info_id_card_photo)
+        TestBackend.waitFor { photo.text.toString() == "上传身份证照片" }
+        photo.performClick()
+        val upload = open(OcrIdCardUploadActivity::class.java)
+        for (side in listOf(R.id.portraitFaceRl, R.id.nationalEmblemRl)) {
+            upload.findViewById<View>(side).performClick()
+            val cameraRequest = TestBackend.waitForStarted(OcrCameraActivity::class.java)
+            val camera = Robolectric.buildActivity(OcrCameraActivity::class.java, cameraRequest).setup().get()
+            val pageRequest = TestBackend.waitForStarted(OcrCameraDelegateActivity::class.java)
+            val page = Robolectric.buildActivity(OcrCameraDelegateActivity::class.java, pageRequest).setup().get()
+            page.findViewById<View>(R.id.ehk_orc_camera_take_btn).performClick()
+            // the device camera hands the next preview frame (NV21)
+            val size = CameraUtils.getCamera().parameters.previewSize
+            shadowOf(CameraUtils.getCamera()).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2))
+            TestBackend.waitFor { page.findViewById<ViewSwitcher>(R.id.ehk_orc_camera_option_vs).displayedChild == 1 }
+            page.findViewById<View>(R.id.ehk_orc_camera_result_finish_btn).performClick()
+            // the card reader kept the photo: the page answers its path
+            TestBackend.waitFor { page.isFinishing }
+            shadowOf(camera).receiveResult(pageRequest, shadowOf(page).resultCode, shadowOf(page).resultIntent)
+            shadowOf(upload).receiveResult(cameraRequest, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        }
+        upload.findViewById<View>(R.id.upload_id_card_submit).performClick()
+        val result = Robolectric.buildActivity(OcrIdCardUploadResultActivity::class.java,
+            TestBackend.waitForStarted(OcrIdCardUploadResultActivity::class.java)).setup()
+        result.get().findViewById<View>(R.id.upload_id_card_result_complete).performClick()
+        result.pause().stop().destroy()
+        // back on the real-name record, which shows the photos uploaded
+        info.newIntent(TestBackend.waitForStarted(UserInfoActivity::class.java))
+        TestBackend.waitFor { photo.text.toString() == "已上传" }
+    }
+
+    @Test
+    fun faceVerificationShowsWhyTheFaceCheckRefusedWithoutALicence() {
+        start()
+        grantCamera()
+        val settings = openSettings().get()
+        val status = settings.findViewById<TextView>(R.id.personAuthStatusLabel)
+        TestBackend.waitFor { status.text.toString() == "Not verified" }
+        settings.findViewById<View>(R.id.personAuthLL).performClick()
+        val auth = open(AuthPersonPortraitActivity::class.java)
+        auth.findViewById<View>(R.id.submitBtn).performClick()
+        val request = TestBackend.waitForStarted(WbxSilentLivenessActivity::class.java)
+        val liveness = Robolectric.buildActivity(WbxSilentLivenessActivity::class.java, request).setup().get()
+        TestBackend.waitFor { liveness.isFinishing }
+        shadowOf(auth).receiveResult(request, shadowOf(liveness).resultCode, shadowOf(liveness).resultIntent)
+        val error = auth.findViewById<TextView>(R.id.errorTv)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals("The face check licence is invalid", error.text.toString())
+        assertEquals(0, auth.findViewById<ViewSwitcher>(R.id.viewSwitcher).displayedChild)
     }
 }

@@ -2,10 +2,14 @@ package com.fenretix.permissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenretix.utils.function.Blocker;
+import com.fenretix.sdk.wepay.WbxSdkConstants;
+import com.fenretix.sdk.wepay.interfaces.WalletPay;
 import com.fenretix.utils.function.Consumer;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -48,6 +52,29 @@ public final class PermissionSettings {
                 else denied.accept(refused);
             }
         });
+    }
+
+    /** Whether every group is granted. */
+    public boolean checkPermission(Activity activity, List<Permission> groups) {
+        for (Permission group : groups) {
+            for (String p : group.getPermissions()) {
+                if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) return false;
+            }
+        }
+        return true;
+    }
+
+    /** granted runs once every group is granted (those missing are asked for); a refusal tells why they are needed. */
+    public void checkPermission(Activity activity, List<Permission> groups, Blocker granted) {
+        if (checkPermission(activity, groups)) {
+            granted.block();
+            return;
+        }
+        requestPermission(activity, groups, granted,
+                refused -> showAlertDialog(activity, WbxSdkConstants.WbxCustomPermission.toHintMessage(refused,
+                        group -> WalletPay.getCustomPermission().getDeniedHint(group)), null),
+                refused -> goGrant(activity, WbxSdkConstants.WbxCustomPermission.toHintMessage(refused,
+                        group -> WalletPay.getCustomPermission().getNeverHint(group))));
     }
 
     /** The message, with OK running then (when not null). */

@@ -1,10 +1,16 @@
 package com.fenretix.utils.extentions;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
+
+import com.fenretix.utils.staruct.Size;
 
 /** Android helpers: units, the main thread and toasts. */
 public final class AndroidX {
@@ -44,5 +50,26 @@ public final class AndroidX {
         if (context == null || text == null || text.isEmpty()) return;
         Context app = context.getApplicationContext();
         runOnUiThread(() -> Toast.makeText(app, text, duration).show());
+    }
+
+    public static Size getScreenSize(Context context) {
+        DisplayMetrics m = context.getResources().getDisplayMetrics();
+        return new Size(m.widthPixels, m.heightPixels);
+    }
+
+    public static void setScale(View view, float scale) {
+        view.setScaleX(scale);
+        view.setScaleY(scale);
+    }
+
+    public static void setWidthWithHeight(View view, int width, int height) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = width;
+        lp.height = height;
+        view.setLayoutParams(lp);
+    }
+
+    public static boolean hasFlash(Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 }

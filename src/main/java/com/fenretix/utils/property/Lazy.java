@@ -25,6 +25,10 @@ public class Lazy<T> {
         return initialized;
     }
 
+    public synchronized boolean isDispose() {
+        return disposed;
+    }
+
     public synchronized void dispose() {
         disposed = true;
         initialized = false;

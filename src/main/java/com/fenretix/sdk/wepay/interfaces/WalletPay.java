@@ -48,7 +48,7 @@ public final class WalletPay {
         new WePayApi(null).evoke(merchantId, walletId, token, authType.name(), data -> {
             WalletPairBO wallet = new WalletPairBO(data.get("walletId").getAsString());
             KeyStorage.getInstance().setWallet(wallet);
-            UserBO user = new UserBO(data.get("realName").getAsString());
+            UserBO user = new UserBO(data.get("realName").getAsString(), data.has("mobileDesc") ? data.get("mobileDesc").getAsString() : "");
             EvokePlusBO plus = new EvokePlusBO(user);
             if (data.has("walletSafe")) {
                 plus = plus.copy(MapX.toMap(new Pair<>("walletSafe", new Gson().fromJson(data.get("walletSafe"), WalletSafetyBean.class))));

@@ -6,6 +6,7 @@ import com.fenretix.sdk.wepay.domain.bean.AgreementBean;
 import com.fenretix.sdk.wepay.domain.bean.CardBean;
 import com.fenretix.sdk.wepay.domain.bean.FaceSwitchResultInfoBean;
 import com.fenretix.sdk.wepay.domain.bean.FreePasswordResultBean;
+import com.fenretix.sdk.wepay.domain.bean.OcrResultBean;
 import com.fenretix.sdk.wepay.domain.bean.UserInfoResultBean;
 import com.fenretix.sdk.wepay.domain.bo.FaceSwitchBO;
 import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
@@ -175,6 +176,42 @@ public class WePayApi {
     /** The wallet owner's real-name record. */
     public void queryUserInfo(EvokeBO evoke, Consumer<UserInfoResultBean> success, Consumer<Failure> failure) {
         post("user/info", auth(evoke), UserInfoResultBean.class, success, failure);
+    }
+
+    /** A card photo (side: 1 ID portrait, 2 ID national emblem, 3 and 4 bank card; base64 JPEG) for the card reader. */
+    public void ocrUpload(int side, String image, Consumer<OcrResultBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(currentEvoke());
+        body.addProperty("side", side);
+        body.addProperty("image", image);
+        post("ocr/upload", body, OcrResultBean.class, success, failure);
+    }
+
+    /** The two sides of the owner's ID card (the card reader's photo ids). */
+    public void uploadIdCard(EvokeBO evoke, String portraitFileId, String nationalEmblemFileId, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("portraitFileId", portraitFileId);
+        body.addProperty("nationalEmblemFileId", nationalEmblemFileId);
+        post("identity/id_card/upload", body, JsonObject.class, success, failure);
+    }
+
+    /** The owner's face (base64 JPEG) for the face verification. */
+    public void authPerson(EvokeBO evoke, String facePhoto, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("facePhoto", facePhoto);
+        post("identity/person/auth", body, JsonObject.class, success, failure);
+    }
+
+    /** An SMS code to the owner's phone for installing the certificate. */
+    public void sendCertSms(EvokeBO evoke, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        post("cert/sms", auth(evoke), JsonObject.class, success, failure);
+    }
+
+    /** Installs the wallet's certificate with the owner's ID number and the SMS code. */
+    public void installCert(EvokeBO evoke, String idCardNo, String smsCode, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("idCardNo", idCardNo);
+        body.addProperty("smsCode", smsCode);
+        post("cert/install", body, JsonObject.class, success, failure);
     }
 
     /** The evoke of the screen that asked, or of the business on screen. */

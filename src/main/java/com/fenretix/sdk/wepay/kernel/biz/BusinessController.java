@@ -46,6 +46,12 @@ public final class BusinessController {
         return on != null ? on.evoke : null;
     }
 
+    /** The code of the step on screen, or null with no business. */
+    public synchronized EvokeCode currentEvokeCode() {
+        BusinessNode on = current();
+        return on != null ? on.evokeCode : null;
+    }
+
     private BusinessNode current() {
         return history.isEmpty() ? null : history.get(history.size() - 1);
     }

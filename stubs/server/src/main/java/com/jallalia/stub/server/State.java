@@ -181,6 +181,9 @@ final class State {
     /** The agreements a card is bound under, and the banks by card number prefix (WePay). */
     List<WePay.Agreement> wepayAgreements = new ArrayList<>();
     List<WePay.Bank> wepayBanks = new ArrayList<>();
+    /** The pay SDK wallets' identity checks by wallet id, and the card photos kept (WePayIdentity). */
+    Map<String, WePayIdentity.Identity> wepayIdentity = new LinkedHashMap<>();
+    List<WePayIdentity.Photo> wepayPhotos = new ArrayList<>();
     List<Stickers.Sticker> stickers = new ArrayList<>();
     Map<Long, List<Stickers.Custom>> customStickers = new LinkedHashMap<>();
     long lastCustomStickerId;

@@ -129,6 +129,7 @@ final class WePay {
                 JsonObject o = new JsonObject();
                 o.addProperty("walletId", walletId);
                 o.addProperty("realName", w == null ? "" : w.userName);
+                o.addProperty("mobileDesc", WePayIdentity.mobileDesc(state, token.userId));
                 o.addProperty("payPasswordSet", !account.payPassword.isEmpty());
                 JsonObject safe = new JsonObject();
                 safe.addProperty("enableFaceScan", true);
@@ -163,7 +164,7 @@ final class WePay {
                 return StubServer.res(200, "ok", new JsonObject());
             }
             case "user/info": {
-                // the owner's record in the wallet, the name and number masked; no ID card photo is uploaded
+                // the owner's record in the wallet, the name and number masked, and whether the ID card photos are uploaded
                 Wallet.Account w = Wallet.account(state, token.userId, false);
                 String name = w == null ? "" : w.userName, id = w == null ? "" : w.idCardNo;
                 JsonObject o = new JsonObject();
@@ -172,6 +173,7 @@ final class WePay {
                 o.addProperty("idCardType", "ID card");
                 o.addProperty("idCardNoDesc", id.length() < 8 ? id : id.substring(0, 4) + "**********" + id.substring(id.length() - 4));
                 o.addProperty("idCardValidity", "");
+                o.addProperty("idCardPicStatus", WePayIdentity.idCardPicStatus(state, walletId));
                 return StubServer.res(200, "ok", o);
             }
             case "safety/person_auth": {
@@ -262,8 +264,10 @@ final class WePay {
                 account.cards.add(c);
                 return StubServer.res(200, "ok", new JsonObject());
             }
-            default:
-                return StubServer.res(404, "unknown path /wepay/" + path, null);
+            default: {
+                Map<String, Object> identity = WePayIdentity.http(state, token, path, req);
+                return identity != null ? identity : StubServer.res(404, "unknown path /wepay/" + path, null);
+            }
         }
     }
 

@@ -11,8 +11,9 @@ import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
 import com.fenretix.utils.extentions.AndroidX;
 
 /**
- * Reads the step from the intent the controller started the screen with (or from the saved state);
- * a screen started without one tells the user and closes, unless it may run without one.
+ * Reads the step from the intent the controller started the screen with (or from the saved state),
+ * else takes the step on screen; a screen with none tells the user and closes, unless it may run
+ * without one.
  */
 public class WbxBundleActivityDelegateImpl implements WbxBundleActivityDelegate {
     private EvokeBO evoke;
@@ -24,6 +25,11 @@ public class WbxBundleActivityDelegateImpl implements WbxBundleActivityDelegate 
         Bundle from = savedInstanceState != null && savedInstanceState.containsKey(BusinessController.EXTRA_EVOKE)
                 ? savedInstanceState : activity.getIntent().getExtras();
         read(from);
+        if (evoke == null && evokeCode == null) {
+            // a page a step opens by itself (a result page) works for the step on screen
+            evoke = BusinessController.getInstance().currentEvoke();
+            evokeCode = BusinessController.getInstance().currentEvokeCode();
+        }
         if (!allowNullEvoke && (evoke == null || evokeCode == null)) {
             AndroidX.showToast(activity, R.string.wbx_sdk_missing_evoke_code);
             activity.finish();
