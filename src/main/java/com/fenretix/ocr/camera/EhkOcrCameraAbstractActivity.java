@@ -247,7 +247,6 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
 
             int previewViewWidth = mCameraPreview.getMeasuredWidth();
             int previewViewHeight = mCameraPreview.getMeasuredHeight();
-            int previewViewBottom = mCameraPreview.getBottom();
 
             int screenOrientation = mCameraPreview.getCameraRotationDegrees();
             int rotatedAngle;
@@ -267,7 +266,7 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
                     wholePaddingLeft / (float) previewViewWidth,
                     wholePaddingTop / (float) previewViewHeight,
                     wholePaddingRight / (float) previewViewWidth,
-                    wholePaddingBottom / (float) previewViewBottom
+                    wholePaddingBottom / (float) previewViewHeight
             );
             takePhoto(rotatedAngle, rectRatio);
         } else if (v == mCameraResultCancelBtn) {
@@ -650,12 +649,12 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
                 Camera.Parameters params = camera.getParameters();
-                // For the national emblem side the flash is forced off. mFlashType becomes 1, so
-                // setDisplayRootLayout later shows the auto icon.
+                // For the national emblem side the flash is forced off, so setDisplayRootLayout later
+                // shows the off icon.
                 if (mTakeFlag == 2) {
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(params);
-                    mFlashType = 1;
+                    mFlashType = 0;
                 }
                 CameraUtils.getCamera().setOneShotPreviewCallback(null);
                 Camera.Size size = camera.getParameters().getPreviewSize();

@@ -34,9 +34,12 @@ public class OcrIdCardUploadResultActivity extends WbxBizBaseAppCompatActivity i
 
     @Override
     public void onDestroy() {
+        // Closing this page, by the button or by back, advances to the next business; it does so
+        // before super.onDestroy disposes the delegates, and not when the page is only recreated.
+        if (isFinishing()) {
+            getWbxController().nextBusiness();
+        }
         super.onDestroy();
-        // Every destroy of this page advances to the next business, whichever way it was closed.
-        getWbxController().nextBusiness();
     }
 
     @Override
