@@ -13,6 +13,7 @@ import com.fenretix.sdk.wepay.domain.bean.PaycodeGenerateBean;
 import com.fenretix.sdk.wepay.domain.bean.PaycodeTokenBean;
 import com.fenretix.sdk.wepay.domain.bo.EncryptionBO;
 import com.fenretix.sdk.wepay.domain.bo.PaycodeQueryOrderTokenBO;
+import com.fenretix.sdk.wepay.domain.bean.OcrResultBean;
 import com.fenretix.sdk.wepay.domain.bean.UserInfoResultBean;
 import com.fenretix.sdk.wepay.domain.bo.FaceSwitchBO;
 import com.fenretix.sdk.wepay.kernel.biz.BusinessController;
@@ -204,6 +205,29 @@ public class WePayApi {
     /** Turns the payment code off; its codes are void. */
     public void paycodeClose(Consumer<JsonObject> success, Consumer<Failure> failure) {
         post("paycode/close", auth(currentEvoke()), JsonObject.class, success, failure);
+    }
+
+    /** A card photo (side: 1 ID portrait, 2 ID national emblem, 3 and 4 bank card; base64 JPEG) for the card reader. */
+    public void ocrUpload(int side, String image, Consumer<OcrResultBean> success, Consumer<Failure> failure) {
+        JsonObject body = auth(currentEvoke());
+        body.addProperty("side", side);
+        body.addProperty("image", image);
+        post("ocr/upload", body, OcrResultBean.class, success, failure);
+    }
+
+    /** The two sides of the owner's ID card (the card reader's photo ids). */
+    public void uploadIdCard(EvokeBO evoke, String portraitFileId, String nationalEmblemFileId, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("portraitFileId", portraitFileId);
+        body.addProperty("nationalEmblemFileId", nationalEmblemFileId);
+        post("identity/id_card/upload", body, JsonObject.class, success, failure);
+    }
+
+    /** The owner's face (base64 JPEG) for the face verification. */
+    public void authPerson(EvokeBO evoke, String facePhoto, Consumer<JsonObject> success, Consumer<Failure> failure) {
+        JsonObject body = auth(evoke);
+        body.addProperty("facePhoto", facePhoto);
+        post("identity/person/auth", body, JsonObject.class, success, failure);
     }
 
     /** An SMS code to the owner's phone, that installs a certificate on this device. */
