@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
         // The IM signs in with the session's token once the main screen is there.
         IMManager.getInstance().loginBy(UserInfoUtils.getInstance().getTokenId(), {}, way = "main")
         // Transfers paid in the wallet come back to the chat as its messages.
-        WalletClient.instance.setPacketRedResBack(WalletMessageBack)
+        WalletClient.instance.initWallet(WalletMessageBack)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -37,3 +37,7 @@ fun android.widget.Button.setEmptyWithEnabled(vararg inputs: android.widget.Edit
     check()
 }
 
+/** The same, called with the button first. */
+@JvmName("setEmptyWithEnabledOf")
+fun setEmptyWithEnabled(button: android.widget.Button, vararg inputs: android.widget.EditText) = button.setEmptyWithEnabled(*inputs)
+

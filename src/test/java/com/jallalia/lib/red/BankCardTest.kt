@@ -169,6 +169,32 @@ class BankCardTest {
     }
 
     @Test
+    fun aFirstPayPasswordIsSetAfterTheLoginPasswordInstead() {
+        server = TestBackend.start(TestBackend.STATE.replace("\"password\":\"pw7\"", "\"password\":\"pass1234\"").trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
+        TestBackend.login("a7", "pass1234")
+        Robolectric.buildActivity(com.jallalia.entry.ui.MainActivity::class.java, TestBackend.waitForStarted(com.jallalia.entry.ui.MainActivity::class.java)).setup()
+        com.jallalia.lib.red.WalletClientV2.getInstance().initWallet()
+        TestBackend.waitFor { com.jallalia.lib.red.utils.WalletInfoUtilsV2.getInstance().run { walletData?.walletId == "M7" && !hasSetPayPwd() } }
+        val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) != null }
+        // the code field takes the focus 300 ms after the screen opens
+        val shown = System.currentTimeMillis() + 400
+        TestBackend.waitFor { System.currentTimeMillis() > shown }
+        // the login password instead of the SMS code: the button waits for 8 characters
+        screen.findViewById<View>(R.id.tv_other_verify).performClick()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
+        screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
+        TestBackend.waitFor { screen.isFinishing }
+        assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
+    }
+
+    @Test
     fun aForgottenPayPasswordIsRetrievedFromTheWalletSettings() {
         start()
         var read = false

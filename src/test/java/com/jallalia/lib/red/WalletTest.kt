@@ -26,16 +26,20 @@ import com.jallalia.lib.red.ui.mowallet.WalletActivity
 import com.jallalia.lib.red.ui.wallet.AuthWalletActivity
 import com.jallalia.lib.red.ui.wallet.RealNameAuthActivity
 import com.jallalia.lib.red.ui.wallet.UserWalletActivity
+import com.jallalia.lib.red.ui.wallet.recharge.RechargeActivity
+import com.jallalia.lib.red.ui.wallet.withdraw.WithdrawActivity
 import com.jallalia.lib.red.utils.WalletInfoUtils
 import com.jallalia.lib.widget.CusUserItem
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -262,5 +266,65 @@ class WalletTest {
         assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("card/"))
         org.robolectric.Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.auth.AuthActivity::class.java).setup().get()
             .findViewById<CusUserItem>(R.id.item_identify_photo).let { assertTrue(TestBackend.find(it) { v -> v is TextView && v.text == "已上传" } != null) }
+    }
+
+    /** a7, a VIP, with the open wallet W7 (100 yuan, pay password 135790): the home's button opens the screen. */
+    private fun <T : Activity> fromHome(button: Int, cls: Class<T>): T {
+        TestBackend.freshEventBus()
+        WalletInfoUtils.instance.clearWalletData()
+        server = TestBackend.start(TestBackend.STATE.replace("\"nickname\":\"Seven\"", "\"nickname\":\"Seven\",\"vip\":1,\"vip_expire_time\":4102444800000")
+            .trimEnd().removeSuffix("}") + ""","wallets":[{"user_id":7,"wallet_id":"W7","status":200,"balance":10000,"user_name":"张三",
+            "id_card_no":"11010519491231002X"}],"wepay":{"W7":{"pay_password":"135790"}}}""")
+        TestBackend.signIn()
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        val home = open(UserWalletActivity::class.java)
+        TestBackend.waitFor { text(home, R.id.btv_balance).contains("100.00") }
+        home.findViewById<View>(button).performClick()
+        return open(cls)
+    }
+
+    /** The pay SDK's checkout counter takes the pay password; money moving out of the app is refused unpaid; the user gives up. */
+    private fun payUnpaid() {
+        val pay = open(com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity::class.java)
+        val keyboard = pay.findViewById<ViewGroup>(com.fenretix.sdk.wepay.R.id.keyboardView)
+        TestBackend.waitFor { keyboard.isShown }
+        for (d in "135790") (0 until keyboard.childCount).map { keyboard.getChildAt(it) as Button }.first { it.text == d.toString() }.performClick()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "unpaid: payments are not available" }
+        pay.findViewById<View>(com.fenretix.sdk.wepay.R.id.closeBtn).performClick()
+        TestBackend.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+    }
+
+    @Test
+    fun topUpFromTheHomeEndsUnpaidOnTheCheckoutCounter() {
+        val screen = fromHome(R.id.tv_recharge, RechargeActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_amount).setText("100")
+        screen.findViewById<View>(R.id.bt_pay).performClick()
+        payUnpaid()
+        var dialog: DialogFragment? = null
+        TestBackend.waitFor { dialog = screen.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.ConfirmDialog>().lastOrNull { it.view != null }; dialog != null }
+        assertEquals("Top-up failed", dialog!!.requireView().findViewById<TextView>(com.jallalia.lib.R.id.tv_title).text.toString())
+        assertTrue(server.wallet(7)!!.contains("\"balance\":10000"))
+    }
+
+    @Test
+    fun aTopUpAboveTheWalletsLimitIsRefusedOnTheScreen() {
+        val screen = fromHome(R.id.tv_recharge, RechargeActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_amount).setText("1500")
+        assertEquals("At most 1000.00 yuan", text(screen, R.id.tv_tag))
+        assertFalse(screen.findViewById<View>(R.id.bt_pay).isEnabled)
+    }
+
+    @Test
+    fun withdrawalFromTheHomeShowsItsFeeAndEndsUnpaid() {
+        val screen = fromHome(R.id.tv_withdraw, WithdrawActivity::class.java)
+        screen.findViewById<EditText>(R.id.et_amount).setText("50")
+        // below 100 yuan the fee is 0.6% and 2 yuan
+        assertEquals("Confirm (47.70 yuan to the card)", text(screen, R.id.bt_withdraw))
+        screen.findViewById<View>(R.id.bt_withdraw).performClick()
+        confirmDialog(screen)
+        payUnpaid()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "Cancelled by the user" }
+        assertTrue(server.wallet(7)!!.contains("\"balance\":10000"))
     }
 }

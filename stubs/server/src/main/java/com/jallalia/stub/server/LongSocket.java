@@ -137,6 +137,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = new RtcRooms(state).socket(method, param, user);
                             if (data == null) data = CustomerService.socket(state, im, method, param, user);
                             if (data == null) data = new Albums(state).socket(method, param, user);
+                            if (data == null) data = LoginPassword.socket(state, method, param, user);
                             if (data == null) data = Wallet.socket(state, method, param, user);
                             if (data == null) data = Contacts.socket(state, im, method, param, user);
                             if (data == null) data = MassSend.socket(state, im, method, param, user);
@@ -146,6 +147,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = WalletTransfers.socket(state, method, param, user);
                             if (data == null) data = WalletBanks.socket(state, method, param, user);
                             if (data == null) data = WalletTopUp.socket(state, method, param, user);
+                            if (data == null) data = SxTopUp.socket(state, method, param, user);
                             if (data == null) data = WePay.socket(state, method, param, user);
                             if (data == null) data = SxRedRecords.socket(state, method, param, user);
                             if (data == null) data = GroupReads.socket(state, method, param, user);

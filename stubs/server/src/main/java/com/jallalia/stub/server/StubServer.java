@@ -551,6 +551,7 @@ public final class StubServer {
                 if (p.get("signature") != null) u.signature = p.get("signature");
                 if (p.get("gender") != null) u.gender = (int) parseLong(p.get("gender"));
                 if (p.get("birthday") != null) u.birthday = p.get("birthday");
+                if (p.get("password") != null) u.password = p.get("password");
                 answer = res(200, "ok", map("nickname", u.nickname, "userIcon", u.avatar, "signature", u.signature,
                         "gender", u.gender, "birthday", u.birthday));
                 break;

@@ -12,7 +12,7 @@ import java.util.List;
  * 201 or 1 when it is to be upgraded; balance in fen) and the mo wallet (opened with
  * /mo_wallet/authOpen; its pay password kept as the MD5 the app sends). Their bills and mails (a
  * mail when the wallet is opened; /wallet/mail/list, /wallet/mail/read) are kept per account,
- * newest first. Money in or out of the real world (top-up, withdrawal, purchases, WeChat
+ * newest first. Money in or out of the real world (top-up and withdrawal: SxTopUp, purchases, WeChat
  * pay) is billing: it is refused as unpaid and changes nothing (a mass-card purchase keeps its order,
  * unpaid).
  */
@@ -231,8 +231,6 @@ final class Wallet {
                 }
                 return new JsonObject();
             }
-            case "/recharge/create":
-            case "/withdraw/create":
             case "/wallet/mass_card":
                 // the card order is kept, unpaid, for the user's purchase history
                 MassSend.order(state, user, param.get("card_id").getAsLong());
@@ -376,6 +374,7 @@ final class Wallet {
         o.addProperty("walletId", open ? a.walletId : "");
         o.addProperty("balance", open ? a.balance : 0);
         o.addProperty("status", a == null ? 401 : a.status);
+        SxTopUp.limits(o);
         if (a != null && !a.userName.isEmpty()) {
             o.addProperty("userName", a.userName);
             o.addProperty("idCardNo", a.idCardNo);

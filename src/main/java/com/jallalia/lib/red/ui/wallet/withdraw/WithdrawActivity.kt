@@ -109,7 +109,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher {
      */
     internal fun createWithdraw(amount: Int) {
         ProgressDialog.getInstance().showPro(mActivity)
-        RedSocketApi.sxCreateWithdraw(amount)
+        RedSocketApi.sxCreateWithdraw(amount.toLong())
             .setOnFail { code, errMsg, _ ->
                 ToastUtil.showLong(errMsg)
                 // Dismissed 500 ms later through a view post, and skipped if the view is already

@@ -61,7 +61,7 @@ class PayLoginVerifyFragment : BaseFragment() {
 
                 //808 未设置登录密码
                 808 -> {
-                    KeyBoardUtils.hideSoftInput(requireView().findViewById(R.id.et_pwd))
+                    KeyBoardUtils.hideSoftInput(requireView().findViewById<AppCompatEditText>(R.id.et_pwd))
                     ConfirmCancelDialog()
                             .setTitle("请先设置登录密码")
                             .setContent("您还未设置登录密码，请先设置登录密码")
@@ -77,7 +77,7 @@ class PayLoginVerifyFragment : BaseFragment() {
                 }
 
                 else -> {
-                    KeyBoardUtils.hideSoftInput(requireView().findViewById(R.id.et_pwd))
+                    KeyBoardUtils.hideSoftInput(requireView().findViewById<AppCompatEditText>(R.id.et_pwd))
                     // An empty message produces no toast.
                     if (it.second.isNotEmpty()) {
                         ToastUtil.showShort(it.second);

@@ -15,10 +15,9 @@ class PayLoginVerifyFragmentDirections private constructor() {
     private data class ActionPayLoginVerifyFragmentToPayPwdFragment(
             val type: Int = 0
     ) : NavDirections {
-        override val actionId: Int = R.id.action_payLoginVerifyFragment_to_payPwdFragment
+        override fun getActionId(): Int = R.id.action_payLoginVerifyFragment_to_payPwdFragment
 
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getArguments(): Bundle = Bundle().apply {
                 // The key "type" must match the argument name the destination reads.
                 putInt("type", type)
             }
