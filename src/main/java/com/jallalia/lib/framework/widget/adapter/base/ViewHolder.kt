@@ -52,6 +52,11 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
         return this
     }
 
+    fun setTextColorRes(viewId: Int, colorRes: Int): ViewHolder {
+        getView<TextView>(viewId).setTextColor(androidx.core.content.ContextCompat.getColor(convertView.context, colorRes))
+        return this
+    }
+
     fun setTag(viewId: Int, tag: Any?): ViewHolder {
         getView<View>(viewId).tag = tag
         return this
@@ -63,6 +68,13 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
     @Suppress("UNCHECKED_CAST")
     fun <T : View> setOnClickListener(viewId: Int, listener: (T) -> Unit): ViewHolder {
         getView<View>(viewId).setOnClickListener { listener(it as T) }
+        return this
+    }
+
+    /** The same for a listener that takes the view as a View. */
+    @JvmName("setOnViewClickListener")
+    fun setOnClickListener(viewId: Int, listener: (View) -> Unit): ViewHolder {
+        getView<View>(viewId).setOnClickListener { listener(it) }
         return this
     }
 
