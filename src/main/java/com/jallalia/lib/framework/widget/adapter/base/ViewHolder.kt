@@ -52,6 +52,11 @@ class ViewHolder(val convertView: View) : RecyclerView.ViewHolder(convertView) {
         return this
     }
 
+    fun setTextColorRes(viewId: Int, colorRes: Int): ViewHolder {
+        getView<TextView>(viewId).setTextColor(androidx.core.content.ContextCompat.getColor(convertView.context, colorRes))
+        return this
+    }
+
     fun setTag(viewId: Int, tag: Any?): ViewHolder {
         getView<View>(viewId).tag = tag
         return this
