@@ -80,6 +80,7 @@ fun Postcard.with(key: String, any: Any?): Postcard {
 @JvmName("extraListenerOf") fun Intent.getExtraListener() = extraListener
 
 /** The same extras read as getExtraX(intent). */
+@JvmName("extraIdIn") fun getExtraId(intent: Intent) = intent.extraId
 @JvmName("extraTypeIn") fun getExtraType(intent: Intent) = intent.extraType
 @JvmName("extraValueIn") fun getExtraValue(intent: Intent) = intent.extraValue
 @JvmName("extraDataIn") fun getExtraData(intent: Intent) = intent.extraData

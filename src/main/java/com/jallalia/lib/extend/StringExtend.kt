@@ -6,3 +6,6 @@ package com.jallalia.lib.extend
  */
 fun String.subStringByUnicode(start: Int, end: Int): String =
     substring(offsetByCodePoints(0, start), offsetByCodePoints(0, end))
+
+/** The number of code points of this string (an emoji counts once). */
+fun String.getUnicodeLength(): Int = com.jallalia.lib.utlis.AppTextUtils.getUnicodeLength(this)

@@ -22,6 +22,10 @@ abstract class BaseSocketApi {
 
     fun getMap(): HashMap<String, Any> = HashMap()
 
+    /** A new parameter map, as the property form some callers write. */
+    @get:JvmName("newMap")
+    val map: HashMap<String, Any> get() = HashMap()
+
     inline fun <reified T> sendSocketTask(host: String, map: HashMap<String, Any>, op: Int = cmdOP): SocketDataBack<T> =
         send(host, map, op, object : TypeToken<T>() {}.type)
 

@@ -17,7 +17,10 @@ import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
+import com.jallalia.lib.red.ui.wallet.red.AliPayRedOpenDialogActivity
+import com.jallalia.lib.red.ui.wallet.red.AliRedDescActivity
 import com.jallalia.lib.red.ui.wallet.red.CreateGroupCoinsRedActivity
+import com.jallalia.lib.red.ui.wallet.red.CreateSingleAliPayRedActivity
 import com.jallalia.lib.red.ui.wallet.red.CreateSingleCoinsRedActivity
 import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedExclusiveFragment
 import com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedFragment
@@ -25,6 +28,8 @@ import com.jallalia.lib.red.ui.wallet.red.NewWalletRedDetailActivity
 import com.jallalia.lib.red.ui.wallet.red.NewWalletRedListFragment
 import com.jallalia.lib.red.ui.wallet.red.RedCoinInfoActivity
 import com.jallalia.lib.red.ui.wallet.red.RedCoinOpenDialogActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleAliRedInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleAliRedInfoSenderActivity
 import com.jallalia.lib.red.ui.wallet.red.SingleCoinsRedInfoActivity
 import com.jallalia.lib.red.ui.wallet.red.WalletRedDetailActivity
 import com.jallalia.lib.red.ui.wallet.red.WalletRedListFragment
@@ -39,12 +44,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
  * Red packets (issue 14) against the stand-in: a single one paid from the balance, a lucky group one split and sent
  * to the group (more packets than members refused), and packets taken from their bubbles (single, with the
- * records; the last part of a group one).
+ * records; the last part of a group one); Alipay packets ordered and left unpaid, the authorisation asked first,
+ * one opened from its bubble and its sender's detail.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedPacketTest {
@@ -301,16 +308,19 @@ class RedPacketTest {
         assertTrue(server.wallet(8)!!, server.wallet(8)!!.contains("\"parts\":[180],\"receipts\":[[7,120,"))
     }
 
-    /** a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys); a7 taps its bubble. */
-    private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String) {
+    /**
+     * a7 signs in and opens the chat id, where bob sends packet R8-1 titled remark (with more of its keys), or the
+     * message msg of content type elem; a7 taps its bubble.
+     */
+    private fun tapBubble(id: Long, type: IMConversationType, more: String, remark: String, elem: Int = 1026,
+                          msg: String = """{"orderNo":"R8-1","status":1,"remark":"$remark"$more}""") {
         TestBackend.signIn()
         val bob = TestBackend.Peer("t8").also { peer = it }
         val chat = chat(id, type)
-        val msg = """{"orderNo":"R8-1","status":1,"remark":"$remark"$more}"""
         bob.socket.send(WSEnum.opMsgSend.op, com.google.gson.JsonObject().apply {
             // to a7 in a single chat, to the group in a group chat
             addProperty("id", if (type == IMConversationType.Single) "7" else id.toString()); addProperty("msgType", type.type)
-            add("data", com.google.gson.JsonObject().apply { addProperty("type", 1026); addProperty("msg", msg) })
+            add("data", com.google.gson.JsonObject().apply { addProperty("type", elem); addProperty("msg", msg) })
         }.toString(), 3)
         var bubble: View? = null
         TestBackend.waitFor {
@@ -318,6 +328,96 @@ class RedPacketTest {
             bubble != null
         }
         generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    }
+
+    /** The state with the Alipay red packets' accounts and packets (AliRedPackets), each JSON text. */
+    private fun aliState(accounts: String, packets: String = "") = TestBackend.STATE.trimEnd().removeSuffix("}") +
+        ""","ali_red":{"accounts":{$accounts},"packets":[$packets]}}"""
+
+    /** a7's create screen for an Alipay packet to bob, as its extras are read; amount typed and Create tapped. */
+    private fun createAliPacket(amount: String): CreateSingleAliPayRedActivity {
+        TestBackend.signIn()
+        val red = Robolectric.buildActivity(CreateSingleAliPayRedActivity::class.java,
+            Intent().apply { setExtraId(8L) }).setup().get()
+        red.findViewById<EditText>(R.id.et_amount).setText(amount)
+        red.findViewById<EditText>(R.id.et_title).setText("Thanks")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        red.findViewById<View>(R.id.tv_create).performClick()
+        return red
+    }
+
+    @Test
+    fun anAlipayPacketIsOrderedAndItsPaymentEndsUnpaid() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(aliState(""""7":"seven@alipay"""))
+        // over 200 yuan: refused on the screen, no order
+        val red = createAliPacket("300")
+        assertEquals(View.VISIBLE, red.findViewById<View>(R.id.tv_amount_tip).visibility)
+        assertTrue(!red.findViewById<View>(R.id.tv_create).isEnabled)
+
+        red.findViewById<EditText>(R.id.et_amount).setText("1.00")
+        TestBackend.waitFor { text(red.window.decorView, R.id.tv_total) == "1.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        red.findViewById<View>(R.id.tv_create).performClick()
+        // the order is made for bob, Alipay answers unpaid, the order is closed and nothing is sent
+        TestBackend.waitFor { server.aliRed().contains("\"status\":4") }
+        val kept = server.aliRed()
+        assertTrue(kept, kept.contains("\"sender_id\":7,\"receiver_id\":8,\"amount\":100,\"remark\":\"Thanks\""))
+        TestBackend.waitFor { ShadowToast.showedToast("支付宝红包未支付") }
+        assertTrue(!red.isFinishing)
+    }
+
+    @Test
+    fun anAlipayPacketAsksTheSenderToAuthoriseAlipayFirst() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(aliState(""))
+        createAliPacket("1.00")
+        // no account yet: the authorisation is asked, Alipay answers not authorised, no order is made
+        TestBackend.waitFor { ShadowToast.showedToast("支付宝未授权") }
+        assertEquals("{\"open\":true,\"accounts\":{},\"packets\":[],\"last_no\":5000000}",
+            server.aliRed().replace(Regex("\"rules\":\"[^\"]*\","), ""))
+    }
+
+    @Test
+    fun anAlipayPacketIsOpenedFromItsBubbleIntoTheAlipayAccount() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(aliState(""""7":"seven@alipay""", """{"order_no":"5000001","sender_id":8,"receiver_id":7,
+            "amount":300,"remark":"Hi","status":1,"create_time":${System.currentTimeMillis()}}"""))
+        tapBubble(8L, IMConversationType.Single, "", "Hi", 11008, """{"no":"5000001","title":"Hi","status":1}""")
+
+        val dialog = open<AliPayRedOpenDialogActivity>()
+        assertEquals("Hi", text(dialog.window.decorView, R.id.tv_title))
+        dialog.findViewById<View>(R.id.tv_open).performClick()
+        val info = open<SingleAliRedInfoActivity>()
+        assertTrue(text(info.window.decorView, R.id.tv_alipay).endsWith("seven@alipay"))
+        assertTrue(server.aliRed().contains("\"status\":2"))
+
+        // the rules page, from the detail's more
+        info.findViewById<CusActionBar>(R.id.cusActionBar).more.performClick()
+        val rules = open<AliRedDescActivity>()
+        TestBackend.waitFor { text(rules.window.decorView, R.id.tv_content).startsWith("An Alipay red packet holds") }
+    }
+
+    @Test
+    fun theSenderSeesTheirAlipayPacketTakenFromItsBubble() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(aliState(""""8":"bob@alipay""", """{"order_no":"5000001","sender_id":7,"receiver_id":8,
+            "amount":300,"remark":"Hi","status":2,"create_time":1,"receive_time":${System.currentTimeMillis()}}"""))
+        TestBackend.signIn()
+        val chat = chat(8L, IMConversationType.Single)
+        // the message the create screen's listener sends once a packet is paid
+        com.jallalia.module.im.send.MessageClient.with(8L, IMConversationType.Single)
+            .asMessage(com.jallalia.module.im.model.AliPayRedMessage("Hi", "5000001").message!!).send()
+        var bubble: View? = null
+        TestBackend.waitFor {
+            bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "Hi" } }
+            bubble != null
+        }
+        generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+        val sender = open<SingleAliRedInfoSenderActivity>()
+        assertEquals(sender.getString(R.string.red_red_expired_count_total, "1", "3.00"), text(sender.window.decorView, R.id.tv_status))
+        assertEquals(1, sender.findViewById<RecyclerView>(R.id.rv_number).adapter!!.itemCount)
     }
 
 

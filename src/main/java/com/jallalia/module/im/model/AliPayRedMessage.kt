@@ -12,23 +12,35 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.bean.MsgAliPayRed
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.im.basic.event.EventChatRefreshData
+import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.lib.extend.gone
+import com.jallalia.lib.framework.extend.mLaunchJob
+import com.jallalia.lib.framework.extend.mMain
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
+import com.jallalia.lib.red.AliPayRedClient
+import com.jallalia.lib.red.bean.isOpened
+import com.jallalia.lib.red.bean.toReadStatus
+import com.jallalia.lib.red.callBack.PacketRedStatusBack
+import com.jallalia.lib.red.http.AliPaySocketApi
+import com.jallalia.lib.red.ui.wallet.red.AliPayRedOpenDialogActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleAliRedInfoActivity
+import com.jallalia.lib.red.ui.wallet.red.SingleAliRedInfoSenderActivity
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.lib.utlis.LogUtil
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.module.im.R
 import com.jallalia.utlis.DensityUtil
+import com.jallalia.utlis.ToastUtil
 import com.jallalia.utlis.Utils
 import com.tencent.mars.xlog.Mloger
 
 /**
  * 支付宝红包消息
  */
-class AliPayRedMessage : BaseMessage {
+class AliPayRedMessage : BaseMessage, PacketRedStatusBack {
     /**
      * Kept from the last showMessage call. Nothing in this class reads it back.
      */
@@ -126,7 +138,7 @@ class AliPayRedMessage : BaseMessage {
                 }
             }
 
-            // Tapping the bubble only writes a log line.
+            // Tapping the bubble opens the packet (openRed).
             bubbleView.setOnClickListener { openRed(bNewRed) }
         }
 
@@ -142,10 +154,32 @@ class AliPayRedMessage : BaseMessage {
     }
 
     /**
-     * 点击红包，仅记录日志
+     * 点击红包：查询红包详情，发送者看详情，已领取的看领取详情，其余打开红包
      */
     private fun openRed(red: MsgAliPayRed?) {
         Mloger.d("与民同语红包： openRed ${message?.contentType}")
+        val no = red?.no ?: return
+        AliPaySocketApi.queryRedInfo(no).setOnSuss { info, _ ->
+            mLaunchJob(mMain) {
+                val activity = ActivityUtils.getTopActivity()
+                if (info == null || activity == null) return@mLaunchJob
+                info.orderNo = no
+                if (info.status != red.status) sendRedNor(red.apply { status = info.status })
+                when {
+                    info.senderInfo.id == UserInfoUtils.getInstance().userId -> SingleAliRedInfoSenderActivity.go(activity, info)
+                    info.toReadStatus.isOpened() -> SingleAliRedInfoActivity.go(activity, info)
+                    else -> {
+                        AliPayRedClient.setPacketRedStatusListener(this@AliPayRedMessage)
+                        AliPayRedOpenDialogActivity.go(activity, info)
+                    }
+                }
+            }
+        }.setOnFail { _, msg, _ -> mLaunchJob(mMain) { ToastUtil.showShort(msg) } }
+    }
+
+    /** 打开红包的结果写回消息 */
+    override fun redStatus(redNo: String, status: Int) {
+        getAliPayRed()?.let { sendRedNor(it.apply { this.status = status }) }
     }
 
     /**

@@ -151,6 +151,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = GroupReads.socket(state, method, param, user);
                             if (data == null) data = SxGroupPackets.socket(state, method, param, user);
                             if (data == null) data = IdCardPhotos.socket(state, method, param, user);
+                            if (data == null) data = AliRedPackets.socket(state, method, param, user);
                         }
                         if (data == null) {
                             reply(answer, 404, "unknown method " + method);

@@ -233,6 +233,8 @@ final class State {
     Map<String, String> smsCodes = new LinkedHashMap<>();
     /** The mo wallets' top-up and withdrawal orders (WalletTopUp). */
     List<WalletTopUp.Order> topUpOrders = new ArrayList<>();
+    /** The Alipay red packets, their config and the users' authorised accounts (AliRedPackets). */
+    AliRedPackets.Store aliRed = new AliRedPackets.Store();
 
     static final class StsCredential {
         String tenant = "";

@@ -209,6 +209,13 @@ public final class StubServer {
         }
     }
 
+    /** The Alipay red packets as kept (AliRedPackets.Store in the state's JSON form). */
+    public String aliRed() {
+        synchronized (state) {
+            return State.GSON.toJson(state.aliRed);
+        }
+    }
+
     /** The user's coins (Promo). */
     public int coins(long userId) {
         synchronized (state) {
