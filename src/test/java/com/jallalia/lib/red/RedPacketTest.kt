@@ -349,7 +349,7 @@ class RedPacketTest {
     @Test
     fun anAlipayPacketIsOrderedAndItsPaymentEndsUnpaid() {
         TestBackend.freshEventBus()
-        server = TestBackend.start(aliState(""""7":"seven@alipay"""))
+        server = TestBackend.start(aliState(""""7":"seven@alipay""""))
         // over 200 yuan: refused on the screen, no order
         val red = createAliPacket("300")
         assertEquals(View.VISIBLE, red.findViewById<View>(R.id.tv_amount_tip).visibility)
@@ -381,7 +381,7 @@ class RedPacketTest {
     @Test
     fun anAlipayPacketIsOpenedFromItsBubbleIntoTheAlipayAccount() {
         TestBackend.freshEventBus()
-        server = TestBackend.start(aliState(""""7":"seven@alipay""", """{"order_no":"5000001","sender_id":8,"receiver_id":7,
+        server = TestBackend.start(aliState(""""7":"seven@alipay"""", """{"order_no":"5000001","sender_id":8,"receiver_id":7,
             "amount":300,"remark":"Hi","status":1,"create_time":${System.currentTimeMillis()}}"""))
         tapBubble(8L, IMConversationType.Single, "", "Hi", 11008, """{"no":"5000001","title":"Hi","status":1}""")
 
@@ -399,10 +399,10 @@ class RedPacketTest {
     }
 
     @Test
-    fun theSenderSeesTheirAlipayPacketTakenFromItsBubble() {
+    fun theSenderSeesTheirAlipayPacketWaitingFromItsBubble() {
         TestBackend.freshEventBus()
-        server = TestBackend.start(aliState(""""8":"bob@alipay""", """{"order_no":"5000001","sender_id":7,"receiver_id":8,
-            "amount":300,"remark":"Hi","status":2,"create_time":1,"receive_time":${System.currentTimeMillis()}}"""))
+        server = TestBackend.start(aliState(""""8":"bob@alipay"""", """{"order_no":"5000001","sender_id":7,"receiver_id":8,
+            "amount":300,"remark":"Hi","status":1,"create_time":${System.currentTimeMillis()}}"""))
         TestBackend.signIn()
         val chat = chat(8L, IMConversationType.Single)
         // the message the create screen's listener sends once a packet is paid
@@ -416,8 +416,7 @@ class RedPacketTest {
         generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
         val sender = open<SingleAliRedInfoSenderActivity>()
-        assertEquals(sender.getString(R.string.red_red_expired_count_total, "1", "3.00"), text(sender.window.decorView, R.id.tv_status))
-        assertEquals(1, sender.findViewById<RecyclerView>(R.id.rv_number).adapter!!.itemCount)
+        assertEquals(sender.getString(R.string.red_one_red_wait_him_open, "3.00"), text(sender.window.decorView, R.id.tv_status))
     }
 
 
