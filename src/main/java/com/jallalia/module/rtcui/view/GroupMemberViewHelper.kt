@@ -25,6 +25,15 @@ object GroupMemberViewHelper {
     private var mWidth = 0
 
     fun init(viewGroup: QMUIFloatLayout, totalWidth: Int) {
+        // A new call's screen starts with an empty grid: the last call's member views stay with its screen.
+        if (mFloatLayout != viewGroup) {
+            mMembers.clear()
+            mDisconnectedMembers.clear()
+            mMembersMap.clear()
+            mItemCount = 0
+            mRowCount = 0
+            mColumnCount = 0
+        }
         mFloatLayout = viewGroup
         mWidth = totalWidth
     }
