@@ -143,24 +143,20 @@ class BankCardTest {
         TestBackend.waitFor { kept }
     }
 
-    @Test
-    fun aFirstPayPasswordIsSetAfterTheSmsCodeToTheOwnPhone() {
-        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
-            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
-        TestBackend.signIn()
-        // the wallet as the payment settings read it (an earlier account's stays until then)
+    /** The wallet M7 read without a pay password, then its first pay-password screen, ready for input. */
+    private fun firstPayPwdScreen(): SetPayPwdActivity {
         com.jallalia.lib.red.WalletClientV2.getInstance().initWallet()
         TestBackend.waitFor { com.jallalia.lib.red.utils.WalletInfoUtilsV2.getInstance().run { walletData?.walletId == "M7" && !hasSetPayPwd() } }
-        // no pay password yet: the screen starts with the SMS code to a7's phone
         val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
-        TestBackend.waitFor { screen.findViewById<View>(R.id.verifyCodeBtn) != null }
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next) != null }
         // the code field takes the focus 300 ms after the screen opens
         val shown = System.currentTimeMillis() + 400
         TestBackend.waitFor { System.currentTimeMillis() > shown }
-        screen.findViewById<View>(R.id.verifyCodeBtn).performClick()
-        TestBackend.waitFor { server.smsCode("13800000007", 11) != null }
-        screen.findViewById<EditText>(R.id.et_code).setText(server.smsCode("13800000007", 11))
-        screen.findViewById<View>(R.id.btn_next).performClick()
+        return screen
+    }
+
+    /** The new pay password twice: the screen closes and the wallet keeps it. */
+    private fun setsPayPwd(screen: SetPayPwdActivity) {
         TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
         screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
         screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
@@ -169,29 +165,34 @@ class BankCardTest {
     }
 
     @Test
+    fun aFirstPayPasswordIsSetAfterTheSmsCodeToTheOwnPhone() {
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
+        TestBackend.signIn()
+        // the wallet as the payment settings read it (an earlier account's stays until then)
+        // no pay password yet: the screen starts with the SMS code to a7's phone
+        val screen = firstPayPwdScreen()
+        screen.findViewById<View>(R.id.verifyCodeBtn).performClick()
+        TestBackend.waitFor { server.smsCode("13800000007", 11) != null }
+        screen.findViewById<EditText>(R.id.et_code).setText(server.smsCode("13800000007", 11))
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        setsPayPwd(screen)
+    }
+
+    @Test
     fun aFirstPayPasswordIsSetAfterTheLoginPasswordInstead() {
         server = TestBackend.start(TestBackend.STATE.replace("\"password\":\"pw7\"", "\"password\":\"pass1234\"").trimEnd().removeSuffix("}") +
             ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
         TestBackend.login("a7", "pass1234")
         Robolectric.buildActivity(com.jallalia.entry.ui.MainActivity::class.java, TestBackend.waitForStarted(com.jallalia.entry.ui.MainActivity::class.java)).setup()
-        com.jallalia.lib.red.WalletClientV2.getInstance().initWallet()
-        TestBackend.waitFor { com.jallalia.lib.red.utils.WalletInfoUtilsV2.getInstance().run { walletData?.walletId == "M7" && !hasSetPayPwd() } }
-        val screen = Robolectric.buildActivity(SetPayPwdActivity::class.java).setup().get()
-        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) != null }
-        // the code field takes the focus 300 ms after the screen opens
-        val shown = System.currentTimeMillis() + 400
-        TestBackend.waitFor { System.currentTimeMillis() > shown }
+        val screen = firstPayPwdScreen()
         // the login password instead of the SMS code: the button waits for 8 characters
         screen.findViewById<View>(R.id.tv_other_verify).performClick()
         TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
         screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
         TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
         screen.findViewById<View>(R.id.btn_next).performClick()
-        TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
-        screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
-        screen.findViewById<EditText>(R.id.et_confirm_pwd).setText("135790")
-        TestBackend.waitFor { screen.isFinishing }
-        assertTrue(server.wallet(7)!!.contains("\"pay_pwd\":\"${com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString("135790").lowercase()}\""))
+        setsPayPwd(screen)
     }
 
     @Test

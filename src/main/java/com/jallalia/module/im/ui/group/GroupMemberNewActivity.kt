@@ -25,13 +25,7 @@ class GroupMemberNewActivity : SelectMemberActivity() {
         super.initUI()
         mAdapter.setOnItemClickListener { _, _, position ->
             val contact = mDatas.getOrNull(position) ?: return@setOnItemClickListener
-            contact.check = !contact.check
-            setOldDataSel(contact)
-            if (contact.check) mDataSel.add(contact) else mDataSel.removeAll { it.friendId == contact.friendId }
-            mAdapter.notifyDataSetChanged()
-            mAdapterSel.notifyDataSetChanged()
-            setSelRecyWidth()
-            onSingleSelect(contact)
+            toggle(contact)
         }
         findViewById<CusActionBar>(R.id.cusActionBar).more.setOnClickListener {
             setResult(Activity.RESULT_OK, Intent().putExtra(KEY_RESULT, mDataSel.map { it.friendId }.toLongArray()))

@@ -30,13 +30,7 @@ open class FriendGroupAddMemberActivity : SelectMemberActivity(), ContactContrac
         mAdapter.setOnItemClickListener { _, _, position ->
             val contact = mDatas.getOrNull(position) ?: return@setOnItemClickListener
             if (!contact.enabled) return@setOnItemClickListener
-            contact.check = !contact.check
-            setOldDataSel(contact)
-            if (contact.check) mDataSel.add(contact) else mDataSel.removeAll { it.friendId == contact.friendId }
-            mAdapter.notifyDataSetChanged()
-            mAdapterSel.notifyDataSetChanged()
-            setSelRecyWidth()
-            onSingleSelect(contact)
+            toggle(contact)
         }
         bar.more.setOnClickListener {
             setResult(Activity.RESULT_OK, Intent().putExtra(KEY_RESULT, mDataSel.map { it.friendId }.toLongArray()))

@@ -126,6 +126,17 @@ abstract class SelectMemberActivity : BaseActivity() {
         mDataOld.forEach { if (it.friendId == contact.friendId) it.check = contact.check }
     }
 
+    /** A tap on a row: the contact is picked or put back, in the list, the strip and the full list. */
+    fun toggle(contact: ContactEntity) {
+        contact.check = !contact.check
+        setOldDataSel(contact)
+        if (contact.check) mDataSel.add(contact) else mDataSel.removeAll { it.friendId == contact.friendId }
+        mAdapter.notifyDataSetChanged()
+        mAdapterSel.notifyDataSetChanged()
+        setSelRecyWidth()
+        onSingleSelect(contact)
+    }
+
     /** The strip of picked icons takes at most half of the width, the search box the rest. */
     fun setSelRecyWidth() {
         val icon = DensityUtil.dp2px(this, 40)
