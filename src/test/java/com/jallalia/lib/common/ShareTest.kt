@@ -136,4 +136,12 @@ class ShareTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             org.robolectric.Shadows.shadowOf(host).nextStartedActivity.action)
     }
+
+    @Test
+    fun vivoPushEventsReachTheAppsReceiver() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val push = android.content.Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.packageName)
+        assertEquals(listOf(com.jallalia.lib.push.vivo.PushMessageReceiverImpl::class.java.name),
+            app.packageManager.queryBroadcastReceivers(push, 0).map { it.activityInfo.name })
+    }
 }

@@ -18,6 +18,8 @@ import com.jallalia.module.contacts.ui.friend.NewFriendsActivity
 import com.jallalia.module.contacts.ui.friend.SearchFriendsActivity
 import com.jallalia.module.contacts.ui.friend_group.CreateFriendGroupActivity
 import com.jallalia.module.contacts.ui.friend_group.FriendGroupListActivity
+import com.jallalia.module.contacts.ui.group.GroupActivity
+import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.contact.NewContactInfoActivity
 import com.jallalia.stub.server.StubServer
 import org.junit.After
@@ -43,6 +45,7 @@ class ContactsTest {
                   {"id":9,"account":"a9","token":"t9","nickname":"安琪","friends":[7]},
                   {"id":11,"account":"a11","token":"t11","nickname":"Bob","friends":[7]},
                   {"id":12,"account":"a12","phone":"13800000012","token":"t12","nickname":"Cat","friends":[]}],
+         "groups":[{"id":100,"name":"Team","owner":7,"members":[{"user_id":7},{"user_id":8}]}],
          "friend_groups":[{"id":1,"owner":7,"name":"Work","members":[8]}],"last_friend_group_id":1}
     """
 
@@ -164,5 +167,15 @@ class ContactsTest {
         assertEquals("mygym", name.text.toString())
         // a group without members can't be saved yet
         assertTrue(!create.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.isEnabled)
+    }
+
+    @Test
+    fun theGroupListOpensAGroupsChat() {
+        signIn()
+        contactsTab().findViewById<View>(R.id.item_group).performClick()
+        val list = start(GroupActivity::class.java).findViewById<RecyclerView>(R.id.xRecyclerView)
+        TestBackend.waitFor { rows(list).contains("Team") }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(100L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
     }
 }
