@@ -215,7 +215,9 @@ object AroUtils {
     /** The transfer that a scanned link names (ARO_WALLET_TRANSFER, extraUrl the link). */
     @JvmStatic
     fun goWalletTransferActivity(url: String) {
-        ARouter.getInstance().build(AroConstants.ARO_WALLET_TRANSFER).withString("extraUrl", url).navigation()
+        val context = ActivityUtils.getTopActivity() ?: Utils.getContext()
+        context.startActivity(Intent(context, com.jallalia.lib.red.ui.wallet.transfer.NewTransferActivity::class.java).putExtra("extraUrl", url)
+            .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
     }
 
     /** Signing the web client in with the scanned url (type 1), or out of it (any other type). */

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +50,8 @@ class TransferTest {
 
     /** a7's mo wallet: 100.00 yuan, pay password 123456 (its MD5); a8's is open and empty. */
     private fun start(more: String = "") {
+        // a first wallet read by an earlier test would take the transfers its way
+        com.jallalia.lib.red.utils.WalletInfoUtils.instance.clearWalletData()
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
             ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"},
             {"user_id":8,"mo_open":true,"mo_wallet_id":"M8","mo_balance":0}]$more}""")
@@ -92,8 +95,11 @@ class TransferTest {
     fun aScannedTransferCodePaysItsPayee() {
         start()
         // the scanner's transfer link names the payee; the screen has no chat id
+        com.jallalia.lib.arouter.AroUtils.goScanResultActivity(server.baseUrl() + "/transfer/link?user_id=8")
+        Robolectric.buildActivity(com.jallalia.module.im.ui.ScanReActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.im.ui.ScanReActivity::class.java)).setup()
         val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
-            Intent().putExtra("extraUrl", "http://127.0.0.1/transfer/link?user_id=8")).setup().get()
+            TestBackend.waitForStarted(NewTransferActivity::class.java)).setup().get()
         TestBackend.waitFor { transfer.findViewById<TextView>(R.id.tv_tag).text.toString() == "Amount to pay" }
         transfer.findViewById<EditText>(R.id.et_amount).setText("1")
         transfer.findViewById<View>(R.id.bt_confirm).performClick()
@@ -120,6 +126,68 @@ class TransferTest {
         TestBackend.waitFor { receipt.findViewById<TextView>(R.id.tv_status).text.startsWith("Received") }
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10300"))
         assertEquals(View.GONE, take.visibility)
+    }
+
+    @Test
+    fun theReceiverReturnsATransferToItsSender() {
+        start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
+            "create_time":${System.currentTimeMillis()}}]""")
+        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
+            .putExtra("extraValue", "1000001").putExtra("extraStatus", 0).putExtra("extraType", true)).setup().get()
+        val back = receipt.findViewById<View>(R.id.tv_return)
+        TestBackend.waitFor { back.visibility == View.VISIBLE }
+        back.performClick()
+        var confirm: DialogFragment? = null
+        TestBackend.waitFor {
+            confirm = receipt.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.view != null }
+            confirm != null
+        }
+        confirm!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        TestBackend.waitFor { receipt.findViewById<TextView>(R.id.tv_status).text.startsWith("Returned") }
+        // back on the sender's balance; the receiver's stays
+        assertTrue(server.wallet(8)!!.contains("\"mo_balance\":300"))
+        assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10000"))
+        assertEquals(View.GONE, back.visibility)
+    }
+
+    /** a7's and a8's first wallets open, a7's with 100.00 yuan and a pay SDK password; then read as the chat reads them. */
+    private fun startFirstWallets(more: String = "") {
+        com.jallalia.lib.red.utils.WalletInfoUtils.instance.clearWalletData()
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"wallet_id":"W7","status":200,"balance":10000,"user_name":"Zhang San"},
+            {"user_id":8,"wallet_id":"W8","status":200,"user_name":"Li Si"}],"wepay":{"W7":{"pay_password":"135790"}}$more}""")
+        TestBackend.signIn()
+        var ready = -1
+        WalletClient.instance.init(RuntimeEnvironment.getApplication()) { ready = it }
+        TestBackend.waitFor { ready == 1 }
+    }
+
+    @Test
+    fun aFirstWalletsTransferGoesToThePaySdksCheckoutCounter() {
+        startFirstWallets()
+        // as WalletClient.goCreateSingleTransfer opens it for the first wallet
+        val transfer = Robolectric.buildActivity(NewTransferActivity::class.java,
+            Intent().putExtra("extraId", 8L).putExtra("extraValue", 1)).setup().get()
+        TestBackend.waitFor { transfer.findViewById<TextView>(R.id.tv_tag).text.toString() == transfer.getString(R.string.red_transfer_amount) }
+        transfer.findViewById<EditText>(R.id.et_amount).setText("5.20")
+        transfer.findViewById<View>(R.id.bt_confirm).performClick()
+        // paid there (and answered unpaid: PaySdkTest); nothing has moved yet
+        TestBackend.waitForStarted(com.fenretix.sdk.wepay.features.payment.CheckoutCounterActivity::class.java)
+        assertTrue(server.wallet(7)!!.contains("\"balance\":10000"))
+    }
+
+    @Test
+    fun theReceiverTakesAFirstWalletsTransferOnItsReceipt() {
+        startFirstWallets(""","sx_transfers":[{"request_id":5,"sender_id":8,"receiver_id":7,"amount":300,
+            "create_time":${System.currentTimeMillis()}}]""")
+        // as WalletClient.openSingTransfer opens it from the transfer's bubble
+        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
+            .putExtra("extraValue", "5").putExtra("extraStatus", 0).putExtra("extraType", false)).setup().get()
+        val take = receipt.findViewById<View>(R.id.bt_confirm)
+        TestBackend.waitFor { take.visibility == View.VISIBLE }
+        take.performClick()
+        TestBackend.waitFor { receipt.findViewById<TextView>(R.id.tv_status).text.startsWith("Received") }
+        assertTrue(server.wallet(7)!!.contains("\"balance\":10300"))
     }
 
     @Test

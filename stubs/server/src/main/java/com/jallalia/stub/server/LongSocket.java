@@ -148,6 +148,7 @@ final class LongSocket extends WebSocketServer {
                             if (data == null) data = WalletBanks.socket(state, method, param, user);
                             if (data == null) data = WalletTopUp.socket(state, method, param, user);
                             if (data == null) data = SxTopUp.socket(state, method, param, user);
+                            if (data == null) data = SxTransfers.socket(state, method, param, user);
                             if (data == null) data = WePay.socket(state, method, param, user);
                             if (data == null) data = SxRedRecords.socket(state, method, param, user);
                             if (data == null) data = GroupReads.socket(state, method, param, user);

@@ -234,6 +234,8 @@ final class State {
     /** The transfers between mo wallets (WalletTransfers) and the last order number given. */
     List<WalletTransfers.Transfer> transfers = new ArrayList<>();
     long lastTransferNo = 1_000_000;
+    /** The first wallet's paid transfers (SxTransfers). */
+    List<SxTransfers.Transfer> sxTransfers = new ArrayList<>();
     /** The mo wallets' bank cards by user id and the SMS codes sent, by "phone:type" (WalletBanks). */
     Map<Long, List<WalletBanks.Card>> bankCards = new LinkedHashMap<>();
     Map<String, String> smsCodes = new LinkedHashMap<>();
