@@ -23,6 +23,8 @@ import com.jallalia.lib.red.utils.JxWalletInfoUtils
 import com.jallalia.lib.widget.dialog.ConfirmCancelDialog
 import com.jallalia.lib.widget.dialog.ConfirmDialog
 import com.jallalia.lib.widget.dialog.NiceDialog
+import com.jallalia.lib.extend.subscribeRes
+import com.jallalia.module.setting.ui.pwd.SetPwdActivity
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,6 +117,16 @@ class BankCardTest {
     }
 
     @Test
+    fun threeCardsLeaveNoRowToAddAnother() {
+        start(listOf(icbc, icbc.replace("\"record_id\":1", "\"record_id\":2").replace("445\"", "446\""),
+            icbc.replace("\"record_id\":1", "\"record_id\":3").replace("445\"", "447\"")).joinToString(","))
+        val screen = Robolectric.buildActivity(MyBankActivity::class.java, Intent().putExtra("extraType", 2)).setup().get()
+        var rows = emptyList<View>()
+        TestBackend.waitFor { rows = screen.findViewById<RecyclerView>(R.id.rv_bank)?.let { laidOut(it) } ?: emptyList(); rows.isNotEmpty() }
+        assertEquals(listOf("622***3445", "622***3446", "622***3447"), rows.map { it.findViewById<TextView>(R.id.tv_bank_id)?.text.toString() })
+    }
+
+    @Test
     fun aBoundCardIsPickedForATopUp() {
         start(icbc)
         // as the top-up screen reads its config before it offers the picker
@@ -191,6 +203,34 @@ class BankCardTest {
         TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
         screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
         TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        setsPayPwd(screen)
+    }
+
+    @Test
+    fun anAccountWithoutALoginPasswordSetsOneBeforeItsFirstPayPassword() {
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]}""")
+        TestBackend.signIn()
+        // an account without a login password, as one registered by SMS code
+        var cleared = false
+        com.jallalia.lib.http.AddrApi.getInstance().userInfoUpdate(mutableMapOf("password" to ""))
+            .subscribeRes { cleared = true }
+        TestBackend.waitFor { cleared }
+        val screen = firstPayPwdScreen()
+        screen.findViewById<View>(R.id.tv_other_verify).performClick()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
+        screen.findViewById<View>(R.id.btn_next).performClick()
+        // none set (808): the login password's screen first, the password twice
+        dialog<ConfirmCancelDialog>(screen).requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        val set = Robolectric.buildActivity(SetPwdActivity::class.java, TestBackend.waitForStarted(SetPwdActivity::class.java)).setup().get()
+        set.findViewById<EditText>(com.jallalia.module.setting.R.id.et_pwd).setText("pass1234")
+        set.findViewById<EditText>(com.jallalia.module.setting.R.id.et_confirm_pwd).setText("pass1234")
+        set.findViewById<View>(com.jallalia.module.setting.R.id.btn_confirm).performClick()
+        TestBackend.waitFor { set.isFinishing }
+        // back in the flow, the new login password opens the pay password's page
         screen.findViewById<View>(R.id.btn_next).performClick()
         setsPayPwd(screen)
     }
