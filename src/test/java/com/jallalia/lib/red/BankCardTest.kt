@@ -28,6 +28,7 @@ import com.jallalia.module.setting.ui.pwd.SetPwdActivity
 import com.jallalia.stub.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -292,6 +293,10 @@ class BankCardTest {
         start(icbc)
         readWallet(1)
         val screen = Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity::class.java).setup().get()
+        // past the screen's limit (5000 yuan): told, and the button stays off
+        screen.findViewById<EditText>(R.id.et_amount).setText("5000.01")
+        assertEquals("At most 5000.00 yuan", screen.findViewById<TextView>(R.id.tv_tag).text.toString())
+        assertFalse(screen.findViewById<View>(R.id.bt_pay).isEnabled)
         screen.findViewById<EditText>(R.id.et_amount).setText("100")
         screen.findViewById<View>(R.id.bt_pay).performClick()
         val code = dialog<NiceDialog>(screen).requireView()
