@@ -3,8 +3,11 @@ package com.fenretix
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -21,6 +24,7 @@ import com.fenretix.sdk.wepay.features.ocr.OcrIdCardUploadResultActivity
 import com.fenretix.sdk.wepay.features.sensetime.WbxSilentLivenessActivity
 import com.fenretix.sdk.wepay.R
 import com.fenretix.sdk.wepay.features.WbxResultActivity
+import com.fenretix.sdk.wepay.features.WbxWebActivity
 import com.fenretix.sdk.wepay.features.auth.AuthPhoneNumberActivity
 import com.fenretix.sdk.wepay.features.auth.AuthenticationActivity
 import com.fenretix.sdk.wepay.features.cert.InstallCertActivity
@@ -83,7 +87,8 @@ class PaySdkTest {
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") + """,
             "wallets":[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"Zhang San","id_card_no":"110101199001011234"}],
             "wepay":$wepay,
-            "wepay_agreements":[{"title":"Card binding agreement","url":"http://127.0.0.1:18580/agreement"}]}""")
+            "wepay_agreements":[{"title":"Card binding agreement","url":"http://127.0.0.1:18580/agreement"}],
+            "wepay_banks":[{"bin":"411111","name":"Bank of Credit","card_type":"CREDIT"}]}""")
         TestBackend.signIn()
         var ready = -1
         WalletClient.instance.init(ActivityUtils.getTopActivity()) { ready = it }
@@ -162,6 +167,44 @@ class PaySdkTest {
         // back on the list, which now holds the new card
         list.newIntent(TestBackend.waitForStarted(OwnerBankCardListActivity::class.java))
         TestBackend.waitFor { list.get().findViewById<RecyclerView>(R.id.rl).adapter!!.itemCount == 2 }
+    }
+
+    /** The card list's add: the pay password checked, then the new card's screen. */
+    private fun openAddCard(): AddBankCardActivity {
+        openCardList().get().findViewById<View>(R.id.add).performClick()
+        type(open(CheckPwdActivity::class.java), "135790")
+        return open(AddBankCardActivity::class.java)
+    }
+
+    @Test
+    fun aCreditCardIsBoundOnlyWithItsExpiryAndSecurityCode() {
+        start()
+        val add = openAddCard()
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_card_number).setText("4111111111111111")
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_phone).setText("13800000007")
+        add.findViewById<View>(R.id.iv_check).performClick()
+        add.findViewById<View>(R.id.webox_btn_add_bank_next).performClick()
+        val sms = open(AuthPhoneNumberActivity::class.java)
+        assertEquals(View.VISIBLE, sms.findViewById<View>(R.id.layout_security_code).visibility)
+        sms.findViewById<EditText>(R.id.webox_edit_authentication_msg).setText(server.wepaySmsCode("W7"))
+        val next = sms.findViewById<View>(R.id.webox_btn_authentication_next)
+        // the SMS code alone does not do for a credit card
+        assertTrue(!next.isEnabled)
+        sms.findViewById<EditText>(R.id.webox_edit_authentication_period_of_validity).setText("1228")
+        sms.findViewById<EditText>(R.id.webox_edit_authentication_security_code).setText("123")
+        next.performClick()
+        open(WbxResultActivity::class.java)
+    }
+
+    @Test
+    fun aCardsAgreementOpensInTheSdksWebPage() {
+        start()
+        val agreement = openAddCard().findViewById<TextView>(R.id.tv_agreement)
+        TestBackend.waitFor { agreement.text.contains("Card binding agreement") }
+        (agreement.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }[0].onClick(agreement)
+        val web = open(WbxWebActivity::class.java)
+        assertEquals("Card binding agreement", web.findViewById<TextView>(R.id.wbx_sdk_bar_label).text.toString())
+        assertEquals("http://127.0.0.1:18580/agreement", shadowOf(web.findViewById<WebView>(R.id.wv)).lastLoadedUrl)
     }
 
     @Test
@@ -407,6 +450,9 @@ class PaySdkTest {
         val list = certs.get().findViewById<RecyclerView>(R.id.recyclerView)
         TestBackend.waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("Update the digital certificate", enable.text.toString())
+        // the wallet deletes this device's certificate
+        WalletClient.instance.deleteCer(certs.get())
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast())
     }
 
     private fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

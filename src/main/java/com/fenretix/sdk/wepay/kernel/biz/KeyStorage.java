@@ -1,11 +1,15 @@
 package com.fenretix.sdk.wepay.kernel.biz;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.fenretix.sdk.wepay.kernel.biz.bo.WalletPairBO;
+import com.fenretix.sdk.wepay.kernel.installer.WbxContext;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-/** The wallet the SDK works for, kept from the last evoke. */
+/**
+ * The wallet the SDK works for, kept from the last evoke, and the certificate this device holds
+ * for each wallet, kept on the device until deleted.
+ */
 public final class KeyStorage {
     private static final KeyStorage INSTANCE = new KeyStorage();
     private volatile WalletPairBO wallet = new WalletPairBO("");
@@ -25,7 +29,9 @@ public final class KeyStorage {
         this.wallet = wallet;
     }
 
-    private final Map<String, String> certIds = new ConcurrentHashMap<>();
+    private static SharedPreferences certIds() {
+        return WbxContext.getInstance().getApplication().getSharedPreferences("wbx_sdk_key_storage", Context.MODE_PRIVATE);
+    }
 
     /** Whether this device holds a certificate of the wallet. */
     public boolean enableCert() {
@@ -34,16 +40,17 @@ public final class KeyStorage {
 
     /** The id of the wallet's certificate this device holds, or null. */
     public String getCertId() {
-        return certIds.get(wallet.getWalletId());
+        return certIds().getString(wallet.getWalletId(), null);
     }
 
     /** Forgets the certificate this device holds for the wallet; whether it held one. */
     public boolean removeCertId(String walletId) {
-        return certIds.remove(walletId) != null;
+        boolean held = certIds().contains(walletId);
+        certIds().edit().remove(walletId).apply();
+        return held;
     }
 
     public void setCertId(String certId) {
-        if (certId == null) certIds.remove(wallet.getWalletId());
-        else certIds.put(wallet.getWalletId(), certId);
+        certIds().edit().putString(wallet.getWalletId(), certId).apply();
     }
 }
