@@ -1,6 +1,7 @@
 package com.jallalia.lib.red.ui.wallet.red
 
 import android.app.Activity
+import android.widget.ImageView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -14,7 +15,6 @@ import com.jallalia.lib.red.bean.AliRedInfo
 import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.utlis.LoadViewHelper
 import com.jallalia.lib.widget.BabushkaText
-import com.jallalia.lib.widget.shadow.RoundShadowImage
 
 import kotlinx.android.synthetic.main.activity_single_red_info_sender.*
 
@@ -47,9 +47,9 @@ class SingleAliRedInfoSenderActivity : BaseActivity() {
         rv_number.layoutManager = LinearLayoutManager(mActivity)
         rv_number.adapter = object : CommonAdapter<AliRedInfo.ReceiverInfo>(mActivity, R.layout.item_coins_red_member, mDatas) {
             override fun convert(holder: ViewHolder, t: AliRedInfo.ReceiverInfo, position: Int) {
-                val shadowImage: RoundShadowImage = holder.getView(R.id.shadowWrapper)
+                val shadowImage: ImageView = holder.getView(R.id.shadowWrapper)
                 val btvName: BabushkaText = holder.getView(R.id.btv_name)
-                ImageLoader.loadAvatar(t.userIcon, shadowImage.img)
+                ImageLoader.loadAvatar(t.userIcon, shadowImage)
                 btvName.reset()
                 btvName.setAutoBabushaText(t.nickName + "\n", 16, R.color.gray_23242B)
                 btvName.setAutoBabushaText(t.receiveTime, 12, R.color.gray_9da4b3)
