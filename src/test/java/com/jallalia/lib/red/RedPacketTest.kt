@@ -48,10 +48,11 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * Red packets (issue 14) against the stand-in: a single one paid from the balance, a lucky group one split and sent
- * to the group (more packets than members refused), and packets taken from their bubbles (single, with the
- * records; the last part of a group one); Alipay packets ordered and left unpaid, the authorisation asked first,
- * one opened from its bubble and its sender's detail.
+ * Red packets (issue 14) against the stand-in: a single one paid from the balance (a sensitive title refused), a
+ * lucky group one split and sent to the group (more packets than members refused), a fixed and an exclusive one,
+ * and packets taken from their bubbles (single, with the records; the last part of a group one; group ones all
+ * taken, expired or for another member not offered); Alipay packets ordered and left unpaid, the authorisation asked first,
+ * one opened from its bubble and its sender's detail of it taken.
  */
 @RunWith(RobolectricTestRunner::class)
 class RedPacketTest {
@@ -89,7 +90,15 @@ class RedPacketTest {
         red.findViewById<View>(R.id.tv_create).performClick()
         assertEquals("单个红包金额不可超过200元", text(root, R.id.tv_amount_tip))
 
+        // a title with a sensitive word: refused, no pay password asked
+        TestBackend.waitFor { com.jallalia.lib.utlis.SensitiveWordManager.instance.checkWord("a badword") }
         red.findViewById<EditText>(R.id.et_amount).setText("5.20")
+        red.findViewById<EditText>(R.id.et_title).setText("a badword")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        red.findViewById<View>(R.id.tv_create).performClick()
+        assertTrue(ShadowToast.showedToast("祝福语不可包含敏感词"))
+        assertTrue(red.supportFragmentManager.fragments.none { it is DialogFragment })
+
         red.findViewById<EditText>(R.id.et_title).setText("For you")
         TestBackend.waitFor { text(root, R.id.tv_total) == "5.20" }
         // the button takes one tap a second
@@ -199,6 +208,54 @@ class RedPacketTest {
         val msg = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString
         assertTrue(msg, msg.contains("\"groupPacketType\":3"))
         assertTrue(server.wallet(7)!!, server.wallet(7)!!.contains("\"receiver_id\":8"))
+    }
+
+    @Test
+    fun aFixedGroupPacketTakesItsAmountFromEachPart() {
+        val (red, bob) = groupPacketScreen()
+        red.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
+        val fixed = shown<com.jallalia.lib.red.ui.wallet.red.GroupCoinsRedFixedFragment>(red.supportFragmentManager)
+        val page = fixed.requireView()
+        // 0.50 each, two parts: 1.00 in all
+        page.findViewById<EditText>(R.id.et_amount).setText("0.50")
+        page.findViewById<EditText>(R.id.et_number).setText("2")
+        TestBackend.waitFor { text(page, R.id.tv_total) == "1.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        val dialog = shown<DialogFragment>(fixed.childFragmentManager).requireView()
+        assertEquals("1.00", text(dialog, R.id.tv_yuan))
+        dialog.findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val msg = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data").get("msg").asString
+        assertTrue(msg, msg.contains("\"groupPacketType\":1"))
+        val wallet = server.wallet(7)!!
+        assertTrue(wallet, wallet.contains("\"mo_balance\":9900") && wallet.contains("\"parts\":[50,50]"))
+    }
+
+    @Test
+    fun groupPacketsAllTakenExpiredOrForAnotherAreNotOpened() {
+        TestBackend.freshEventBus()
+        val now = System.currentTimeMillis()
+        // bob's packets to group 100: one bob took whole, one two days old, one for Nine (user 9, in the group too) alone
+        server = TestBackend.start(state(""","packets":[
+            {"order_no":"R8-1","group_id":100,"packet_type":2,"count":1,"amount":100,"remark":"Taken","create_time":$now,"receipts":[[8,100,$now]]},
+            {"order_no":"R8-2","group_id":100,"packet_type":2,"count":2,"amount":100,"remark":"Old","create_time":${now - 2 * 86_400_000},"parts":[50,50]},
+            {"order_no":"R8-3","group_id":100,"packet_type":3,"count":1,"amount":100,"remark":"For Nine","create_time":$now,"receiver_id":9,"parts":[100]}]""")
+            .replace("""{"user_id":8}]""", """{"user_id":8},{"user_id":9}]""")
+            .replace(""""friends":[7]}]""", """"friends":[7]},{"id":9,"account":"a9","password":"pw9","token":"t9","nickname":"Nine"}]"""))
+        TestBackend.signIn()
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = chat(100L, IMConversationType.Group)
+        for ((no, remark, answer) in listOf(Triple("R8-1", "Taken", "手慢了，红包派完了"), Triple("R8-2", "Old", "红包已超过24小时不可领取"),
+                Triple("R8-3", "For Nine", "仅Nine可领"))) {
+            val kind = if (no == "R8-3") "3,\"receiverId\":9" else "2"
+            tapBubble(chat, bob, 100L, IMConversationType.Group, remark, 1026,
+                """{"orderNo":"$no","status":1,"remark":"$remark","groupPacketType":$kind}""")
+            val dialog = open<RedCoinOpenDialogActivity>()
+            assertEquals(answer, text(dialog.window.decorView, R.id.tv_title))
+            assertEquals(View.GONE, dialog.findViewById<View>(R.id.tv_open).visibility)
+            dialog.finish()
+        }
     }
 
     @Test
@@ -351,7 +408,12 @@ class RedPacketTest {
                           msg: String = """{"orderNo":"R8-1","status":1,"remark":"$remark"$more}""") {
         TestBackend.signIn()
         val bob = TestBackend.Peer("t8").also { peer = it }
-        val chat = chat(id, type)
+        tapBubble(chat(id, type), bob, id, type, remark, elem, msg)
+    }
+
+    /** bob sends msg of content type elem to the chat id; a7 taps the bubble of chat showing remark. */
+    private fun tapBubble(chat: ChatActivity, bob: TestBackend.Peer, id: Long, type: IMConversationType, remark: String,
+                          elem: Int, msg: String) {
         bob.socket.send(WSEnum.opMsgSend.op, com.google.gson.JsonObject().apply {
             // to a7 in a single chat, to the group in a group chat
             addProperty("id", if (type == IMConversationType.Single) "7" else id.toString()); addProperty("msgType", type.type)
@@ -434,10 +496,11 @@ class RedPacketTest {
     }
 
     @Test
-    fun theSenderSeesTheirAlipayPacketWaitingFromItsBubble() {
+    fun theSenderSeesTheirAlipayPacketTakenFromItsBubble() {
         TestBackend.freshEventBus()
+        val now = System.currentTimeMillis()
         server = TestBackend.start(aliState(""""8":"bob@alipay"""", """{"order_no":"5000001","sender_id":7,"receiver_id":8,
-            "amount":300,"remark":"Hi","status":1,"create_time":${System.currentTimeMillis()}}"""))
+            "amount":300,"remark":"Hi","status":2,"create_time":$now,"receive_time":$now}"""))
         TestBackend.signIn()
         val chat = chat(8L, IMConversationType.Single)
         // the message the create screen's listener sends once a packet is paid
@@ -451,7 +514,13 @@ class RedPacketTest {
         generateSequence(bubble) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
         val sender = open<SingleAliRedInfoSenderActivity>()
-        assertEquals(sender.getString(R.string.red_one_red_wait_him_open, "3.00"), text(sender.window.decorView, R.id.tv_status))
+        assertEquals(sender.getString(R.string.red_red_expired_count_total, "1", "3.00"), text(sender.window.decorView, R.id.tv_status))
+        // bob's row, with the whole amount
+        val list = sender.findViewById<RecyclerView>(R.id.rv_number)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals("3.00" + sender.getString(R.string.red_rmb_unit), text(list.getChildAt(0), R.id.tv_price))
     }
 
 
