@@ -61,8 +61,9 @@ class ChatTest {
     @Before
     fun setUp() {
         TestBackend.freshEventBus()
-        // a7 has one custom sticker and a privileged role (read receipts show)
-        server = TestBackend.start(TestBackend.STATE.replace("\"nickname\":\"Seven\",", "\"nickname\":\"Seven\",\"privilege\":1,").trim().removeSuffix("}") +
+        // a7 has one custom sticker and a privileged role (read receipts show); "discount" is a chat keyword
+        server = TestBackend.start(TestBackend.STATE.replace("\"nickname\":\"Seven\",", "\"nickname\":\"Seven\",\"privilege\":1,")
+            .replace("\"sensitive_words\":[\"badword\"]", "\"sensitive_words\":[\"badword\"],\"chat_words\":[\"discount\"]").trim().removeSuffix("}") +
             ""","custom_stickers":{"7":[{"id":1,"url":"http://127.0.0.1:1/c1.png","url_md5":"C1","width":40,"height":30}]}}""")
         signIn()
     }
@@ -695,5 +696,148 @@ class ChatTest {
         assertEquals(View.VISIBLE, notice.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20))
         assertEquals(View.GONE, notice.visibility)
+    }
+
+    /** A text to a friend holding a chat keyword of the server's keyword file is reported with it. */
+    @Test
+    fun aTextHoldingAChatKeywordIsReported() {
+        val chat = openChat(8, IMConversationType.Single).get()
+        // as the start does once the server is known (HttpCons.initKeyWord); the sign-in here skips the splash
+        com.jallalia.lib.utlis.SingleChatKeywordManager.getInstance().init()
+        TestBackend.waitFor { com.jallalia.lib.utlis.SingleChatKeywordManager.instance.getMatchedKeywords("discount").isNotEmpty() }
+        send(chat, "any discount today?")
+        TestBackend.waitFor { server.keywordReports(7).isNotEmpty() }
+        assertEquals(listOf("8:discount"), server.keywordReports(7))
+    }
+
+    /** A whisper shows its words once tapped, tells its sender it was seen, and goes when its time is up. */
+    @Test
+    fun aWhisperOpensOnceTellsItsSenderAndGoesWhenItsTimeIsUp() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"7","msgType":11,"data":{"type":${IMElemType.Whisper.type},"msg":"{\"whiType\":1001,\"whiMsg\":\"psst\"}"}}""", 3)
+        val serverId = bob.next(WSEnum.opMsgSendReply).getAsJsonObject("data").get("msgId").asLong
+        TestBackend.waitFor { rows(chat).size == 1 }
+        assertTrue(rows(chat)[0], !rows(chat)[0].contains("psst"))
+
+        rowViews(chat)[0].findViewById<View>(R.id.rl_msg).performClick()
+        assertTrue(rows(chat)[0], rows(chat)[0].contains("psst"))
+        val look = received(bob)
+        assertEquals(IMElemType.System.type to "$serverId", look.first to look.second.get("sysMsg").asString)
+        TestBackend.waitFor(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            rows(chat).none { it.contains("psst") }
+        }
+        assertTrue(IMManagerExt.getInstance().messageManager.getMessageByChat(8, IMConversationType.Single)
+            .none { it.contentType == IMElemType.Whisper })
+    }
+
+    /** A screenshot notice's "clear", confirmed, clears the chat here and asks the friend's side to clear it. */
+    @Test
+    fun aScreenshotNoticesClearEmptiesTheChatAndTellsTheFriend() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        stored(IMElemType.TextNew, """{"content":"before"}""", 1_000)
+        val time = com.jallalia.utlis.TimeUtils.getServerMillis()
+        stored(IMElemType.System, """{"sysType":8002,"sysMsg":"{\"time\":$time,\"enable\":true}"}""", 2_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat).size == 2 }
+        val notice = rowViews(chat)[1].findViewById<TextView>(R.id.tv_sys)
+        (notice.text as android.text.Spanned).getSpans(0, notice.text.length, android.text.style.ClickableSpan::class.java)
+            .single().onClick(notice)
+        shadowOf(Looper.getMainLooper()).idle()
+        (chat.supportFragmentManager.fragments.last() as androidx.fragment.app.DialogFragment).requireView()
+            .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
+
+        val (type, body) = received(bob)
+        assertEquals(IMElemType.System.type to 825, type to body.get("sysType").asInt)
+        assertEquals(time, com.google.gson.JsonParser.parseString(body.get("sysMsg").asString).asJsonObject.get("time").asLong)
+        assertTrue(IMManagerExt.getInstance().messageManager.getMessageByChat(8, IMConversationType.Single)
+            .none { it.msg.contains("before") || it.msg.contains("8002") })
+    }
+
+    /** A forwarded chat history's bubble opens its messages, each under its sender's name. */
+    @Test
+    fun aForwardedChatHistoryOpensItsMessages() {
+        val merge = com.jallalia.im.basic.bean.MsgMerge("Chat history", "a8: see you", listOf(
+            com.jallalia.im.basic.bean.MsgMergeChild("""{"content":"see you"}""", IMElemType.TextNew, 8, "", "a8", 1_000)))
+        stored(IMElemType.Merge, com.jallalia.lib.im.utils.JsonUtils.getJsonStr(merge), 2_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat).size == 1 }
+
+        rowViews(chat)[0].findViewById<View>(R.id.rl_msg).performClick()
+        val cls = com.jallalia.module.im.ui.chat.MergeMsgActivity::class.java
+        val history = Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
+        assertEquals("Chat history", history.findViewById<TextView>(R.id.tv_title).text.toString())
+        val shown = texts(history.findViewById<RecyclerView>(R.id.rv_merge).cell(0))
+        assertTrue(shown.toString(), shown.containsAll(listOf("a8", "see you")))
+    }
+
+    /** A group member's avatar long-pressed puts "@name" in the text, which goes out mentioning them. */
+    @Test
+    fun aLongPressedAvatarMentionsTheMemberInTheTextSent() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val group = openChat(100, IMConversationType.Group).get()
+        bob.socket.send(WSEnum.opMsgSend.op, """{"id":"100","msgType":13,"data":{"type":1021,"msg":"{\"content\":\"hi all\"}"}}""", 3)
+        TestBackend.waitFor { rows(group).size == 1 }
+
+        rowViews(group)[0].findViewById<View>(R.id.head).performLongClick()
+        val input = group.findViewById<EditText>(R.id.et_chat_input)
+        assertEquals("@a8 ", input.text.toString())
+        input.append("lunch?")
+        group.findViewById<View>(R.id.btn_send).performClick()
+        val (type, body) = received(bob)
+        assertEquals(listOf(IMElemType.At.type, "@a8 lunch?", "8"), listOf(type, body.get("content").asString, body.get("userIds").asString))
+    }
+
+    /** A video's menu in the viewer forwards it to a chat picked among the recent ones. */
+    @Test
+    fun aVideoForwardedFromTheViewerReachesThePickedChat() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val url = "http://127.0.0.1:1/v.mp4"
+        stored(IMElemType.Video, """{"videoPath":"$url","duration":3000,"snapshot":"http://127.0.0.1:1/s.jpg","w":100,"h":80}""", 1_000)
+        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(8, IMConversationType.Single)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rowViews(chat).size == 1 }
+
+        rowViews(chat)[0].findViewById<View>(R.id.rl_msg).performClick()
+        val viewer = Robolectric.buildActivity(ChatImageAndVideoActivity::class.java,
+            TestBackend.waitForStarted(ChatImageAndVideoActivity::class.java)).setup().get()
+        viewer.findViewById<View>(R.id.fl_thum).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (viewer.supportFragmentManager.fragments.last() as androidx.fragment.app.DialogFragment).requireView()
+            .findViewById<ViewGroup>(com.jallalia.lib.R.id.ll_items).getChildAt(0).performClick()
+        val pick = Robolectric.buildActivity(com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java)).setup().get()
+        pick.findViewById<RecyclerView>(R.id.rv_recent).cell(0).performClick()
+
+        val (type, body) = received(bob)
+        assertEquals(IMElemType.Video.type to url, type to body.get("videoPath").asString)
+    }
+
+    /** A message starred from its menu is kept among the starred messages. */
+    @Test
+    fun aMessageStarredFromItsMenuIsKeptAmongTheStarred() {
+        val id = stored(IMElemType.TextNew, """{"content":"remember"}""", 1_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat) == listOf("remember") }
+        choose(chat, 0, R.string.im_star)
+        assertEquals(listOf(id), com.jallalia.module.im.utils.ImportantThingUtil.getImportantThings().map { it.msgDbId })
+    }
+
+    /** A new chat's say-hello notice offers greetings; the one picked goes to the friend. */
+    @Test
+    fun aGreetingPickedFromTheSayHelloNoticeReachesTheFriend() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        stored(IMElemType.System, """{"sysType":904,"sysMsg":""}""", 1_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat).size == 1 }
+        val notice = rowViews(chat)[0].findViewById<TextView>(R.id.tv_sys)
+        assertEquals(chat.getString(R.string.im_say_hello1) + chat.getString(R.string.im_say_hello2) + chat.getString(R.string.im_say_hello3), notice.text.toString())
+
+        (notice.text as android.text.Spanned).getSpans(0, notice.text.length, android.text.style.ClickableSpan::class.java)
+            .single().onClick(notice)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        val (type, body) = received(bob)
+        assertEquals(IMElemType.TextNew.type to chat.resources.getStringArray(R.array.screens_hello_words)[0], type to body.get("content").asString)
     }
 }

@@ -36,6 +36,7 @@ import com.jallalia.module.im.ui.friends.SelectFriendsActivity
 import com.jallalia.module.im.presenter.updateAllReaded
 import com.jallalia.module.im.model.ReplyMessageNew
 import com.jallalia.module.im.model.StampTextMessage
+import com.jallalia.module.im.model.AtTextMessage
 import com.jallalia.module.im.model.TextMessageNew
 import com.jallalia.module.im.model.VoiceMessage216
 import com.jallalia.module.im.send.MessageClient
@@ -247,6 +248,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         // and refreshes the read counts of the user's messages (a tick of an earlier chat stops itself)
         if (chatType == IMConversationType.Group) AppGroupUnreadManager.startPeriodicUpdate(chatId) { groupMsgReadStatusTimerCheck(chatId) }
         mDatas.clear()
+        mentions.clear()
         adapter.notifyDataSetChanged()
         loadingOlder = true
         mLaunchJob(mMain) {
@@ -363,6 +365,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         val bottom = findViewById<ChatBottomView>(R.id.flt_chat)
         val quoted = bottom.replyMessage
         bottom.clearReply()
+        // the members whose "@name" is still in the text are mentioned
+        val mentioned = mentions.filterValues { str.contains(it) }.keys
+        mentions.clear()
+        if (quoted == null && mentioned.isNotEmpty()) return AtTextMessage(str, mentioned.joinToString(","), "").message?.let { sendMessage(it) } ?: Unit
         if (quoted == null) return TextMessageNew(str).message?.let { sendMessage(it) } ?: Unit
         // A group's message answered in a private chat carries its group and time.
         val fromGroup = quoted.type == IMConversationType.Group && type != IMConversationType.Group
@@ -402,6 +408,20 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     /** No member picker for mentions is in the build: "@" is typed as text. */
     override fun startSelectAit(startWithAt: Boolean) {}
+
+    /** The members mentioned in the text being typed: their ids and the "@name" put in for them. */
+    private val mentions = mutableMapOf<Long, String>()
+
+    /** A group member's avatar long-pressed: "@name " goes into the text being typed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ChatAitMemeber) {
+        val member = event.msg.message ?: return
+        if (member.chatId != identify || member.type != type) return
+        val name = "@" + IMGroupManager.getInstance().getGroupMemberRemark(member.chatId, member.contactId)
+        mentions[member.contactId] = name
+        val input = findViewById<WeChatInput>(R.id.chatInput)
+        input.text = input.text + name + " "
+    }
 
     override fun sendCard() = startActivityForResult(Intent(this, SelectFriendsActivity::class.java), RESULT_TYPE_CARD)
 
@@ -506,7 +526,8 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     /** A message made elsewhere (a notice, a receipt) for this chat is sent here. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChatSendMsg) {
-        if (event.msg.chatId == identify && event.msg.type == type) MessageClient.with(identify!!, type!!).asMessage(event.msg).send()
+        // a notice built without its chat (a whisper's "seen") goes to the chat on screen
+        if (event.msg.chatId == 0L || event.msg.chatId == identify && event.msg.type == type) MessageClient.with(identify!!, type!!).asMessage(event.msg).send()
     }
 
     companion object {

@@ -121,6 +121,13 @@ public final class StubServer {
         }
     }
 
+    /** The chat keywords user reported ("CHAT:KEYWORDS"), oldest first. */
+    public List<String> keywordReports(long userId) {
+        synchronized (state) {
+            return state.keywordReports.stream().filter(r -> r.userId == userId).map(r -> r.chatId + ":" + r.keyword).toList();
+        }
+    }
+
     /** The stored object at BUCKET/KEY, or null. */
     public byte[] object(String path) {
         synchronized (storage) {
