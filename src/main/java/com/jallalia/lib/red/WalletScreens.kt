@@ -7,9 +7,8 @@ import com.jallalia.utlis.ToastUtil
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**
- * Starts the wallet screen named className with the extras params. The red packet, transfer and
- * pay password screens come with later work and are not in the app yet: for those the user is told
- * the feature is unavailable and nothing opens.
+ * Starts the wallet screen named className with the extras params. A screen not in the build tells
+ * the user the feature is unavailable and nothing opens.
  */
 internal fun Context.startWalletScreen(className: String, vararg params: Pair<String, Any?>) {
     val cls = try {

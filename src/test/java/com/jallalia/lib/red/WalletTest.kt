@@ -51,6 +51,9 @@ class WalletTest {
     private fun start(wallets: String) {
         TestBackend.freshEventBus()
         WalletInfoUtils.instance.clearWalletData()
+        // the mo wallet as an earlier test read it is forgotten too (its data is set only by a read)
+        com.jallalia.lib.red.utils.JxWalletInfoUtils::class.java.getDeclaredField("walletData").apply { isAccessible = true }
+            .set(com.jallalia.lib.red.utils.JxWalletInfoUtils.instance, null)
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") + ""","wallets":$wallets}""")
         TestBackend.signIn()
     }
@@ -92,6 +95,46 @@ class WalletTest {
     }
 
     @Test
+    fun pullingTheHomeReloadsTheBalanceAndTheMailDot() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":1234,"user_name":"张三","id_card_no":"11010519491231002X"},
+            {"user_id":8,"packets":[{"order_no":"R8-1","group_id":100,"packet_type":2,"amount":250,"parts":[250],"create_time":${System.currentTimeMillis()}}]}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        val home = open(UserWalletActivity::class.java)
+        TestBackend.waitFor { text(home, R.id.btv_balance).contains("12.34") }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.v_mail_red).visibility)
+        // meanwhile a7 takes b8's group packet (2.50) and a wallet mail comes in
+        var taken = false
+        com.jallalia.lib.red.http.RedSocketApi.sxOpenCoinsRed(800001).setOnSuss { _, _ -> taken = true }
+        MailDBManager().createMail(BeanDBMail(1, "Red packet", "2.50", send_time = 1))
+        TestBackend.waitFor { taken }
+        home.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        TestBackend.waitFor { text(home, R.id.btv_balance).contains("14.84") && home.findViewById<View>(R.id.v_mail_red).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aWalletToBeUpgradedIsUpgradedOnceTheAgreementIsAccepted() {
+        start("""[{"user_id":7,"wallet_id":"W7","status":201,"user_name":"张三","id_card_no":"11010519491231002X"}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        val auth = open(AuthWalletActivity::class.java)
+        assertEquals(auth.getString(R.string.red_wallet_up_des), text(auth, R.id.tv_w_des))
+        // the agreement not accepted: nothing is sent
+        auth.findViewById<Button>(R.id.bt_confirm).performClick()
+        assertEquals(auth.getString(R.string.red_wallet_read_des), ShadowToast.getTextOfLatestToast())
+        auth.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
+        auth.findViewById<Button>(R.id.bt_confirm).performClick()
+        open(UserWalletActivity::class.java)
+        assertTrue(server.wallet(7)!!.contains("\"status\":200"))
+    }
+
+    @Test
+    fun theMoWalletIsOpenedOnTheFirstVisit() {
+        start("[]")
+        AroUtils.goActivity(AroConstants.ARO_MO_WALLET)
+        open(WalletActivity::class.java)
+        assertTrue(server.wallet(7)!!.contains("\"mo_open\":true"))
+    }
+
+    @Test
     fun openingTheWalletChecksTheRealNameAndIdNumber() {
         start("[]")
         AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
@@ -103,6 +146,11 @@ class WalletTest {
         auth.findViewById<CheckBox>(R.id.cb_protocol).isChecked = true
         auth.findViewById<Button>(R.id.bt_confirm).performClick()
         val form = open(RealNameAuthActivity::class.java)
+        // a name not in Chinese characters: nothing is sent
+        form.findViewById<EditText>(R.id.et_real_name).setText("Zhang San")
+        form.findViewById<EditText>(R.id.et_id_card).setText("11010519491231002x")
+        form.findViewById<Button>(R.id.bt_confirm).performClick()
+        assertEquals(form.getString(R.string.red_auth_error_name), text(form, R.id.tv_warning))
         form.findViewById<EditText>(R.id.et_real_name).setText("张三")
         form.findViewById<EditText>(R.id.et_id_card).setText("110105194912310021")
         form.findViewById<Button>(R.id.bt_confirm).performClick()
@@ -191,6 +239,26 @@ class WalletTest {
     }
 
     @Test
+    fun theBillListLoadsItsNextPageAtTheBottom() {
+        val now = System.currentTimeMillis()
+        start("""[{"user_id":7,"wallet_id":"W7","status":200,"user_name":"张三","id_card_no":"11010519491231002X","bills":[${(1..21).joinToString {
+            """{"id":$it,"wallet":0,"trade_type":"WEBOX_RECHARGE","direction":"INCREASE","amount":100,"create_time":${now - it * 60_000}}""" }}]}]""")
+        AroUtils.goActivity(AroConstants.ARO_WALLET_MAIN)
+        open(UserWalletActivity::class.java).findViewById<View>(R.id.tv_bill).performClick()
+        val list = open(com.jallalia.lib.red.ui.wallet.bill.NewBillListActivity::class.java)
+        val page = list.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.red.ui.wallet.bill.NewBillChildFragment>()
+            .first { it.requireArguments().getInt("extraType") == 0 }
+        TestBackend.waitFor { page.getList()!!.size == 20 }
+        // 20 a page: coming to rest at the last row asks for the next
+        val rv = page.getXRecyclerView()!!
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        rv.onScrollStateChanged(androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE)
+        TestBackend.waitFor { page.getList()!!.size == 21 }
+    }
+
+    @Test
     fun balanceHistoryWalksBackByMonth() {
         val last = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1); set(java.util.Calendar.DAY_OF_MONTH, 10) }
         start("""[{"user_id":7,"wallet_id":"W7","status":200,"balance":700,"user_name":"张三","id_card_no":"11010519491231002X","bills":[$aBill,
@@ -234,6 +302,17 @@ class WalletTest {
         item.performClick()
         TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity::class.java)
     }
+    @Test
+    fun withAPayPasswordThePaymentSettingsOfferItsRetrieval() {
+        start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}]""")
+        AroUtils.goActivity(AroConstants.ARO_MO_WALLET)
+        open(WalletActivity::class.java).findViewById<View>(R.id.tv_pwd_set).performClick()
+        val settings = open(PaymentSettingsActivity::class.java)
+        TestBackend.waitFor { settings.findViewById<CusUserItem>(R.id.item_modify_pwd).getField() == "修改支付密码" }
+        settings.findViewById<View>(R.id.item_retrieve_pay_pwd).performClick()
+        assertTrue(TestBackend.waitForStarted(com.jallalia.lib.red.ui.wallet.setting.paypwd.SetPayPwdActivity::class.java).getBooleanExtra("retrieve", false))
+    }
+
     @Test
     fun bothIdPhotosAreUploadedAndShowAsUploaded() {
         start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]""")
