@@ -74,6 +74,9 @@ object TestBackend {
         // utilcode and AppManager keep earlier tests' activities; each test starts with none
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         runCatching { AppManager.getInstance().finishAllActivity() }
+        // nor earlier taps: their times on an earlier test's clock would drop this test's first tap
+        org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<String, Long>>(
+            com.blankj.utilcode.util.DebouncingUtils::class.java, "KEY_MILLIS_MAP").clear()
         return StubServer.start(URI(ServerEndpoint.getDefaultUrl()).port, state)
     }
 
