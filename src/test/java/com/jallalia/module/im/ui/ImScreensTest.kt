@@ -3,6 +3,7 @@ package com.jallalia.module.im.ui
 import android.view.View
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.module.im.ui.chat.ChatImageAndVideoActivity
 import com.jallalia.module.im.utils.ImportantThingUtil
 import org.robolectric.Shadows.shadowOf
 import android.view.ViewGroup
@@ -467,6 +468,60 @@ class ImScreensTest {
         web.geJxImAuthData(page, """{"appkey":"nope"}""", back)
         TestBackend.waitFor { heard.size == 4 }
         assertEquals(listOf("fail:${com.jallalia.module.open.cons.OpenCons.ERROR_CODE_TYPE_KEY_EMPTY}", "fail:404"), heard.drop(2))
+    }
+
+    /**
+     * A picture of the chat, opened in the viewer as its message opens it, is favourited, saved and
+     * sent to a friend from its long-press menu.
+     */
+    @Test
+    fun aChatPicturesMenuFavouritesSavesAndForwardsIt() {
+        TestBackend.signIn()
+        storeText("hi", 1000)
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        server.putObject("b/p.png", png)
+        val url = server.baseUrl() + "/oss/b/p.png"
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, serverId = 55, type = IMConversationType.Single, contentType = IMElemType.ImageNew,
+            msg = """{"url":"$url","w":4,"h":3,"size":${png.size},"o":0}""", createTime = 2000L)
+        msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+        val app = RuntimeEnvironment.getApplication()
+        ChatImageAndVideoActivity.startActivity(app, 8, IMConversationType.Single, msg.dbId, url, "", 0, View(app))
+        val viewer = opened(ChatImageAndVideoActivity::class.java)
+        val pager = viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage)
+        val adapter = pager.adapter as com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
+        TestBackend.waitFor { adapter.mediaList.singleOrNull()?.nowImg?.isNotEmpty() == true }
+        fun menu(item: String) {
+            // a press held on the picture (the picture view hears touches, not performLongClick)
+            val photo = adapter.getPrimaryItem()!!.findViewById<View>(R.id.pic_photoview)
+            val down = android.os.SystemClock.uptimeMillis()
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS)
+            photo.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_CANCEL, 5f, 5f, 0))
+            val dialogs = { viewer.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().filter { it.view != null } }
+            TestBackend.waitFor { dialogs().isNotEmpty() }
+            val items = dialogs().last().requireView().findViewById<ViewGroup>(com.jallalia.lib.R.id.ll_items)
+            (0 until items.childCount).map { items.getChildAt(it) as TextView }.first { it.text == item }.performClick()
+        }
+        menu("Favourite")
+        TestBackend.waitFor { server.favorites(7).size == 1 }
+        assertTrue(server.favorites(7)[0].contains(url))
+        menu("Save")
+        val saved = java.io.File(viewer.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "p.png")
+        TestBackend.waitFor { saved.exists() && saved.readBytes().contentEquals(png) }
+        val bob = TestBackend.Peer("t8")
+        try {
+            menu("Send to friend")
+            val pick = opened(com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java)
+            val list = pick.findViewById<RecyclerView>(R.id.rv_recent).layOut()
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+            assertEquals(IMElemType.ImageNew.type, got.get("type").asInt)
+            assertTrue(got.get("msg").asString.contains(url))
+        } finally {
+            bob.socket.disConnect()
+        }
     }
 
     /** A web page shared from a web app goes to the chat picked and the page hears it was sent. */
