@@ -395,7 +395,7 @@ class ImScreensTest {
 
     /**
      * The group album shows a8's upload; a7 (the owner) adds two picked photos with a text, then
-     * deletes one from the full-screen pager, which the grid follows.
+     * saves, shares and deletes one from the full-screen pager, which the grid follows.
      */
     @Test
     fun groupAlbumUploadAndDelete() {
@@ -426,6 +426,22 @@ class ImScreensTest {
         assertEquals("party", textOf(grid().layOut().getChildAt(0), R.id.tv_content))
         grid().getChildAt(1).findViewById<View>(R.id.iv_img).performClick()
         val pager = opened(com.jallalia.module.im.ui.album.GroupImgPagerActivity::class.java)
+        // the photo shown is saved to the downloads and sent to a chat picked
+        pager.findViewById<View>(R.id.iv_save).performClick()
+        val download = java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download")
+        TestBackend.waitFor { download.listFiles()?.any { it.name.endsWith(".jpg") && it.length() > 0 } == true }
+        storeText("hi", 1000)
+        val bob = TestBackend.Peer("t8")
+        try {
+            pager.findViewById<View>(R.id.iv_share).performClick()
+            val pick = opened(com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java)
+            pick.findViewById<RecyclerView>(R.id.rv_recent).layOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+            assertEquals(IMElemType.ImageNew.type, got.get("type").asInt)
+            assertTrue(got.get("msg").asString.contains("/oss/"))
+        } finally {
+            bob.socket.disConnect()
+        }
         pager.findViewById<View>(R.id.iv_delete).performClick()
         val dialogs = { pager.supportFragmentManager.fragments.filterIsInstance<com.jallalia.lib.widget.dialog.ConfirmCancelDialog>().filter { it.view != null } }
         TestBackend.waitFor { dialogs().isNotEmpty() }

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import com.blankj.utilcode.util.FileUtils
@@ -81,15 +82,17 @@ object AlbumUtils {
         val file1 = File(appDir, fileName)
         FileUtils.copy(resource, file1)
 
-        val values = ContentValues()
-        // Registers the copy's absolute path in MediaStore; the broadcast below also asks the
-        // media scanner to index it.
-        values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-        values.put(MediaStore.MediaColumns.MIME_TYPE, if (gif) "image/gif" else "image/jpeg")
-        context.contentResolver.insert(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-            values
-        )
+        // Registers the copy's absolute path in MediaStore, which from Android 10 on refuses a
+        // path (_data); the broadcast below asks the media scanner to index it.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            val values = ContentValues()
+            values.put(MediaStore.Images.Media.DATA, file.absolutePath)
+            values.put(MediaStore.MediaColumns.MIME_TYPE, if (gif) "image/gif" else "image/jpeg")
+            context.contentResolver.insert(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                values
+            )
+        }
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file1.path))
         context.sendBroadcast(intent)
 
