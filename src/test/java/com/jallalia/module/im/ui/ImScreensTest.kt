@@ -540,6 +540,29 @@ class ImScreensTest {
         }
     }
 
+    /** A picture sent as its original, not yet loaded, offers the original with its size; a tap loads it. */
+    @Test
+    fun anOriginalPictureIsLoadedWhenAsked() {
+        TestBackend.signIn()
+        server.putObject("b/o.png", java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray())
+        val url = server.baseUrl() + "/oss/b/o.png"
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, serverId = 56, type = IMConversationType.Single, contentType = IMElemType.ImageNew,
+            msg = """{"url":"$url","w":4,"h":3,"size":2048,"o":1}""", createTime = 2000L)
+        msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+        val app = RuntimeEnvironment.getApplication()
+        ChatImageAndVideoActivity.startActivity(app, 8, IMConversationType.Single, msg.dbId, url, "", 0, View(app))
+        val viewer = opened(ChatImageAndVideoActivity::class.java)
+        val adapter = viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage).adapter as com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
+        val label = { adapter.getPrimaryItem()?.findViewById<TextView>(R.id.tv_original) }
+        TestBackend.waitFor { label()?.visibility == View.VISIBLE }
+        assertEquals("View original (2.00K)", label()!!.text.toString())
+        label()!!.performClick()
+        TestBackend.waitFor { label()!!.text == "Done" }
+        TestBackend.waitFor { label()!!.visibility == View.GONE }
+    }
+
     /** A web page shared from a web app goes to the chat picked and the page hears it was sent. */
     @Test
     fun aWebPageSharedReachesThePickedChat() {
