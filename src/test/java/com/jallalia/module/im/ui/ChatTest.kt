@@ -41,6 +41,13 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.imagepicker.AlbumPickerActivity
 import java.io.File
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import com.jallalia.lib.extend.setExtraUrl
+import com.jallalia.lib.upload.utils.file.FileUpLoadUtils
+import com.jallalia.lib.utlis.cache.SDCacheHelper
+import com.jallalia.module.im.ui.chat.VideoRecorderActivity
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -278,11 +285,19 @@ class ChatTest {
         system("""{"sysType":800,"sysMsg":"a8 joined the group"}""", now - 3000)
         system("""{"sysType":55,"sysMsg":"{\"time\":$now}"}""", now - 2000, self = true)
         val unknown = system("""{"sysMsg":"no kind"}""", now - 1000)
+        system("""{"sysType":10092,"sysMsg":""}""", now - 900)
+        system("""{"sysType":823,"sysMsg":"{\"senderId\":8,\"orderNo\":\"o1\",\"packetType\":1}"}""", now - 800, self = true)
+        system("""{"sysType":822,"sysMsg":"{\"invite_id\":1,\"time\":1,\"status\":0}"}""", now - 700)
 
         val group = openChat(100, IMConversationType.Group).get()
-        TestBackend.waitFor { rows(group).size == 2 }
+        // the row without a kind shows empty until its removal reaches the chat
+        TestBackend.waitFor { rows(group).size == 5 }
         assertEquals("a8 joined the group", rows(group)[0])
         assertEquals(group.getString(R.string.im_you_withdrew_a_msg) + " " + group.getString(R.string.im_re_edit), rows(group)[1])
+        assertEquals(listOf(R.string.im_liang_renew_title, R.string.im_liang_renew_content, R.string.im_liang_renew_next)
+            .joinToString("\n") { group.getString(it) }, rows(group)[2])
+        assertTrue(rows(group)[3].contains(group.getString(R.string.im_you_receive_whose, "a8")))
+        assertTrue(rows(group)[4].startsWith(group.getString(R.string.im_msg_turned_on_msg_clean)))
         assertEquals(null, messages.getMessage(unknown))
     }
 
@@ -481,6 +496,32 @@ class ChatTest {
                 .single().getSendStatus() == SendStatus.sendSuss
         }
         TestBackend.waitFor { rowViews(chat).single().findViewById<View>(R.id.pb_send).visibility != View.VISIBLE }
+    }
+
+    @Test
+    fun aVideoFromTheCameraIsUploadedWithItsCoverAndReachesTheFriend() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        TestBackend.waitForUploads()
+        val chat = openChat(8, IMConversationType.Single).get()
+        val mp4 = File(SDCacheHelper.getInstance().videoPath, "recorded.mp4").apply { parentFile?.mkdirs(); writeBytes("video".toByteArray()) }
+        val md5 = FileUtils.getFileMD5ToString(mp4)
+        // Robolectric reads nothing from a file: the clip's size, turn and length, and the first frame of it and of its stored copy
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "640", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "360",
+            MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION to "0", MediaMetadataRetriever.METADATA_KEY_DURATION to "3000")
+            .forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(mp4.path, key, value) }
+        for (path in listOf(mp4.path, SDCacheHelper.getInstance().getVideoPathByFileName(md5) + "/" + md5))
+            ShadowMediaMetadataRetriever.addFrame(path, FileUpLoadUtils.FIRST_FRAME, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888))
+
+        chat.findViewById<View>(R.id.btn_camera).performClick()
+        shadowOf(chat).receiveResult(TestBackend.waitForStarted(VideoRecorderActivity::class.java), VideoRecorderActivity.RESULT_TYPE_VIDEO,
+            Intent().apply { setExtraUrl(mp4.path); setExtraValue(3000) })
+
+        val got = bob.next(WSEnum.opMsgReceive).getAsJsonObject("data")
+        assertEquals(IMElemType.Video.type, got.get("type").asInt)
+        val body = com.google.gson.JsonParser.parseString(got.get("msg").asString).asJsonObject
+        assertEquals("${server.baseUrl()}/oss/chat/videosingle/video/$md5.mp4", body.get("videoPath").asString)
+        assertTrue("video".toByteArray().contentEquals(server.`object`("chat/videosingle/video/$md5.mp4")))
+        assertEquals("${server.baseUrl()}/oss/chat/videosingle/snapshot/$md5.jpg", body.get("snapshot").asString)
     }
 
     @Test

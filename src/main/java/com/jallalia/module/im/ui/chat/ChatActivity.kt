@@ -480,6 +480,11 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventChatDelMsg) {
         if (event.chatId != identify) return
+        // one deleted as its row is drawn (a system message without a kind) goes once the list is laid out
+        if (xRecyclerView.isComputingLayout) {
+            xRecyclerView.post { onMessageEvent(event) }
+            return
+        }
         if (mDatas.removeAll { if (event.type == 2) it.serverId == event.id else it.dbId == event.id }) {
             adapter.notifyDataSetChanged()
         }
