@@ -169,6 +169,15 @@ class BankCardTest {
     }
 
     /** The new pay password twice: the screen closes and the wallet keeps it. */
+    /** The login password instead of the SMS code: the button waits for 8 characters. */
+    private fun loginPasswordStep(screen: SetPayPwdActivity) {
+        screen.findViewById<View>(R.id.tv_other_verify).performClick()
+        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
+        screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
+        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
+        screen.findViewById<View>(R.id.btn_next).performClick()
+    }
+
     private fun setsPayPwd(screen: SetPayPwdActivity) {
         TestBackend.waitFor { screen.findViewById<EditText>(R.id.et_confirm_pwd) != null }
         screen.findViewById<EditText>(R.id.et_pwd).setText("135790")
@@ -199,12 +208,7 @@ class BankCardTest {
         TestBackend.login("a7", "pass1234")
         Robolectric.buildActivity(com.jallalia.entry.ui.MainActivity::class.java, TestBackend.waitForStarted(com.jallalia.entry.ui.MainActivity::class.java)).setup()
         val screen = firstPayPwdScreen()
-        // the login password instead of the SMS code: the button waits for 8 characters
-        screen.findViewById<View>(R.id.tv_other_verify).performClick()
-        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
-        screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
-        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
-        screen.findViewById<View>(R.id.btn_next).performClick()
+        loginPasswordStep(screen)
         setsPayPwd(screen)
     }
 
@@ -219,11 +223,7 @@ class BankCardTest {
             .subscribeRes { cleared = true }
         TestBackend.waitFor { cleared }
         val screen = firstPayPwdScreen()
-        screen.findViewById<View>(R.id.tv_other_verify).performClick()
-        TestBackend.waitFor { screen.findViewById<View>(R.id.tv_other_verify) == null }
-        screen.findViewById<EditText>(R.id.et_pwd).setText("pass1234")
-        TestBackend.waitFor { screen.findViewById<View>(R.id.btn_next).isEnabled }
-        screen.findViewById<View>(R.id.btn_next).performClick()
+        loginPasswordStep(screen)
         // none set (808): the login password's screen first, the password twice
         dialog<ConfirmCancelDialog>(screen).requireView().findViewById<View>(R.id.tv_confirm).performClick()
         val set = Robolectric.buildActivity(SetPwdActivity::class.java, TestBackend.waitForStarted(SetPwdActivity::class.java)).setup().get()

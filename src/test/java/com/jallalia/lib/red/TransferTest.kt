@@ -113,13 +113,17 @@ class TransferTest {
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":9900"))
     }
 
-    @Test
-    fun theReceiverTakesATransferOnItsReceipt() {
+    /** The receipt of a transfer of 3.00 from a8 to a7 not taken yet, as WalletClient.openMoTransfer opens it from the chat's transfer message. */
+    private fun heldTransferReceipt(): NewReceiptDetailActivity {
         start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
             "create_time":${System.currentTimeMillis()}}]""")
-        // as WalletClient.openMoTransfer opens it from the chat's transfer message
-        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
+        return Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
             .putExtra("extraValue", "1000001").putExtra("extraStatus", 0).putExtra("extraType", true)).setup().get()
+    }
+
+    @Test
+    fun theReceiverTakesATransferOnItsReceipt() {
+        val receipt = heldTransferReceipt()
         val take = receipt.findViewById<View>(R.id.bt_confirm)
         TestBackend.waitFor { take.visibility == View.VISIBLE }
         take.performClick()
@@ -130,10 +134,7 @@ class TransferTest {
 
     @Test
     fun theReceiverReturnsATransferToItsSender() {
-        start(""","transfers":[{"order_no":"1000001","sender_id":8,"receiver_id":7,"amount":300,"status":1,
-            "create_time":${System.currentTimeMillis()}}]""")
-        val receipt = Robolectric.buildActivity(NewReceiptDetailActivity::class.java, Intent()
-            .putExtra("extraValue", "1000001").putExtra("extraStatus", 0).putExtra("extraType", true)).setup().get()
+        val receipt = heldTransferReceipt()
         val back = receipt.findViewById<View>(R.id.tv_return)
         TestBackend.waitFor { back.visibility == View.VISIBLE }
         back.performClick()

@@ -487,6 +487,24 @@ class ImScreensTest {
     }
 
     /**
+     * A picture from a8 stored on the server as b/[name] (its message says [size] bytes, or its own, and
+     * whether it was sent as its original), opened in the viewer as its message opens it: its bytes and the viewer.
+     */
+    private fun pictureInViewer(name: String, serverId: Long, size: Int?, original: Int): Pair<ByteArray, ChatImageAndVideoActivity> {
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        server.putObject("b/$name", png)
+        val url = server.baseUrl() + "/oss/b/$name"
+        val msg = IMBeanMessage(chatId = 8, contactId = 8, serverId = serverId, type = IMConversationType.Single, contentType = IMElemType.ImageNew,
+            msg = """{"url":"$url","w":4,"h":3,"size":${size ?: png.size},"o":$original}""", createTime = 2000L)
+        msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
+        val app = RuntimeEnvironment.getApplication()
+        ChatImageAndVideoActivity.startActivity(app, 8, IMConversationType.Single, msg.dbId, url, "", 0, View(app))
+        return png to opened(ChatImageAndVideoActivity::class.java)
+    }
+
+    /**
      * A picture of the chat, opened in the viewer as its message opens it, is favourited, saved and
      * sent to a friend from its long-press menu.
      */
@@ -494,17 +512,8 @@ class ImScreensTest {
     fun aChatPicturesMenuFavouritesSavesAndForwardsIt() {
         TestBackend.signIn()
         storeText("hi", 1000)
-        val png = java.io.ByteArrayOutputStream().also {
-            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        server.putObject("b/p.png", png)
+        val (png, viewer) = pictureInViewer("p.png", 55, null, 0)
         val url = server.baseUrl() + "/oss/b/p.png"
-        val msg = IMBeanMessage(chatId = 8, contactId = 8, serverId = 55, type = IMConversationType.Single, contentType = IMElemType.ImageNew,
-            msg = """{"url":"$url","w":4,"h":3,"size":${png.size},"o":0}""", createTime = 2000L)
-        msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
-        val app = RuntimeEnvironment.getApplication()
-        ChatImageAndVideoActivity.startActivity(app, 8, IMConversationType.Single, msg.dbId, url, "", 0, View(app))
-        val viewer = opened(ChatImageAndVideoActivity::class.java)
         val pager = viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage)
         val adapter = pager.adapter as com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
         TestBackend.waitFor { adapter.mediaList.singleOrNull()?.nowImg?.isNotEmpty() == true }
@@ -544,16 +553,7 @@ class ImScreensTest {
     @Test
     fun anOriginalPictureIsLoadedWhenAsked() {
         TestBackend.signIn()
-        server.putObject("b/o.png", java.io.ByteArrayOutputStream().also {
-            android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray())
-        val url = server.baseUrl() + "/oss/b/o.png"
-        val msg = IMBeanMessage(chatId = 8, contactId = 8, serverId = 56, type = IMConversationType.Single, contentType = IMElemType.ImageNew,
-            msg = """{"url":"$url","w":4,"h":3,"size":2048,"o":1}""", createTime = 2000L)
-        msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
-        val app = RuntimeEnvironment.getApplication()
-        ChatImageAndVideoActivity.startActivity(app, 8, IMConversationType.Single, msg.dbId, url, "", 0, View(app))
-        val viewer = opened(ChatImageAndVideoActivity::class.java)
+        val viewer = pictureInViewer("o.png", 56, 2048, 1).second
         val adapter = viewer.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage).adapter as com.jallalia.module.im.dapter.ChatImgAndVideoAdapter
         val label = { adapter.getPrimaryItem()?.findViewById<TextView>(R.id.tv_original) }
         TestBackend.waitFor { label()?.visibility == View.VISIBLE }
