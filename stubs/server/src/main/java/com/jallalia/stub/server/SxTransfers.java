@@ -32,7 +32,7 @@ final class SxTransfers {
     static JsonElement socket(State state, String method, JsonObject param, long user) {
         switch (method) {
             case "/history/transferI": {
-                State.User u = user(state, param.get("target_user_id").getAsLong());
+                State.User u = WalletTransfers.user(state, param.get("target_user_id").getAsLong());
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", u.id);
                 o.addProperty("nickName", u.nickname);
@@ -45,7 +45,7 @@ final class SxTransfers {
             }
             case "/transfer/create": {
                 Wallet.Account a = Wallet.account(state, user, false);
-                user(state, param.get("target_user_id").getAsLong());
+                WalletTransfers.user(state, param.get("target_user_id").getAsLong());
                 long amount = param.get("amount").getAsLong();
                 if (amount < WalletTransfers.MIN || amount > WalletTransfers.MAX) throw new LongSocket.Refused(400, "amount out of range");
                 if (sentToday(state, user) + amount > WalletTransfers.DAY_MAX) throw new LongSocket.Refused(400, "over today's limit");
@@ -79,16 +79,16 @@ final class SxTransfers {
         JsonObject o = new JsonObject();
         o.addProperty("requestId", String.valueOf(t.requestId));
         o.addProperty("senderId", t.senderId);
-        o.addProperty("sender", user(state, t.senderId).nickname);
-        o.addProperty("senderNickName", user(state, t.senderId).nickname);
+        o.addProperty("sender", WalletTransfers.user(state, t.senderId).nickname);
+        o.addProperty("senderNickName", WalletTransfers.user(state, t.senderId).nickname);
         o.addProperty("senderRealName", realName(state, t.senderId));
         o.addProperty("receiverId", t.receiverId);
-        o.addProperty("receiverNickName", user(state, t.receiverId).nickname);
+        o.addProperty("receiverNickName", WalletTransfers.user(state, t.receiverId).nickname);
         o.addProperty("receiverRealName", realName(state, t.receiverId));
         o.addProperty("amount", t.amount);
         o.addProperty("orderStatus", t.orderStatus);
-        o.addProperty("createTime", time(t.createTime));
-        o.addProperty("completeDatetime", t.completeTime == 0 ? "" : time(t.completeTime));
+        o.addProperty("createTime", WalletTransfers.time(t.createTime));
+        o.addProperty("completeDatetime", t.completeTime == 0 ? "" : WalletTransfers.time(t.completeTime));
         return o;
     }
 
@@ -131,14 +131,5 @@ final class SxTransfers {
     private static String realName(State state, long user) {
         Wallet.Account a = Wallet.account(state, user, false);
         return a == null ? "" : a.userName;
-    }
-
-    private static State.User user(State state, long id) {
-        for (State.User u : state.users) if (u.id == id) return u;
-        throw new LongSocket.Refused(404, "no such user");
-    }
-
-    private static String time(long millis) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
     }
 }

@@ -180,12 +180,12 @@ final class WalletTransfers {
         return a;
     }
 
-    private static State.User user(State state, long id) {
+    static State.User user(State state, long id) {
         for (State.User u : state.users) if (u.id == id) return u;
         throw new LongSocket.Refused(404, "no such user");
     }
 
-    private static String time(long millis) {
+    static String time(long millis) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(millis));
     }
 
