@@ -121,6 +121,11 @@ class IMTest {
         val away = IMManagerExt.getInstance().messageManager.getMsgByServer(8, IMConversationType.Single, serverId)!!
         assertEquals("while away", away.msg)
         assertFalse(away.isSelf)
+        // once the chat's offline messages are all in, its last unread one is noticed
+        val notices = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java))
+        TestBackend.waitFor(20_000) { notices.allNotifications.isNotEmpty() }
+        val open = shadowOf(notices.allNotifications.single().contentIntent).savedIntent
+        assertEquals(8L, open.getLongExtra("extraId", 0))
     }
 
     @Test

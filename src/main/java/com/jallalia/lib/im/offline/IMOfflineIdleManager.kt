@@ -3,16 +3,19 @@ package com.jallalia.lib.im.offline
 import com.google.gson.JsonElement
 import com.jallalia.im.basic.bean.BeanOfflineTime
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.basic.event.EventPushOffline
 import com.jallalia.lib.framework.extend.mDefault
 import com.jallalia.lib.framework.extend.mDelay
 import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.im.IMConfig
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.http.ImOfflineApi
 import com.jallalia.lib.im.websocket.MsgResolve
 import com.jallalia.lib.im.websocket.model.WsSendBody
 import com.jallalia.lib.im.websocket.receive.MakeMsg
 import com.jallalia.lib.utlis.UserInfoUtils
+import com.jallalia.module.im.service.PushService
 import com.tencent.mars.xlog.Mloger
 
 class IMOfflineIdleManager {
@@ -103,6 +106,14 @@ class IMOfflineIdleManager {
     }
 
     /**
+     * A chat's offline messages are all in: its last unread one is noticed (PushService).
+     */
+    private fun noticeOffline(chatId: Long, type: IMConversationType) {
+        val last = IMManagerExt.getInstance().messageManager.getLastUnReadByChatId(chatId, type) ?: return
+        PushService().sendOfflineMsgNotice(EventPushOffline(listOf(EventPushOffline.Tag(chatId, last.createTime)), type))
+    }
+
+    /**
      * 获取随机延时时间(3-5s 毫秒)
      */
     private fun getDelayTime():Long{
@@ -129,6 +140,7 @@ class IMOfflineIdleManager {
             val timeData = it?.maxByOrNull { s->s.endTime }
             if (timeData == null){//已经拉取完毕了
                 IMOfflineTimerUtils.removeOfflineMsgWithChatId(chatId)//把ChatId也移除
+                noticeOffline(chatId, IMConversationType.Single)
                 getOfflineMsgData()
                 return@mLaunchJob
             }
@@ -219,6 +231,7 @@ class IMOfflineIdleManager {
             val timeData = it?.maxByOrNull { s->s.endTime }//从最新的开始拉取
             if (timeData == null){//已经拉取完毕了
                 IMOfflineTimerUtils.removeOfflineMsgWithChatId(chatId)//把ChatId也移除
+                noticeOffline(chatId, IMConversationType.Group)
                 getOfflineMsgData()
                 return@mLaunchJob
             }
