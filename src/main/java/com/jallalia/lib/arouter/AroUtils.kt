@@ -159,6 +159,8 @@ object AroUtils {
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_IM_VOICECALL_RECHARGE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.voicecall.VoicecallActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+            AroConstants.ARO_LIANG_MY -> return context.startActivity(Intent(context, com.jallalia.module.wallet.pay.ui.UserLiangMyActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         }
         ARouter.getInstance().build(path).navigation()
     }

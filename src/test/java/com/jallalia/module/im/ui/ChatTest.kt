@@ -71,7 +71,8 @@ class ChatTest {
         // a7 has one custom sticker and a privileged role (read receipts show); "discount" is a chat keyword
         server = TestBackend.start(TestBackend.STATE.replace("\"nickname\":\"Seven\",", "\"nickname\":\"Seven\",\"privilege\":1,")
             .replace("\"sensitive_words\":[\"badword\"]", "\"sensitive_words\":[\"badword\"],\"chat_words\":[\"discount\"]").trim().removeSuffix("}") +
-            ""","custom_stickers":{"7":[{"id":1,"url":"http://127.0.0.1:1/c1.png","url_md5":"C1","width":40,"height":30}]}}""")
+            ""","custom_stickers":{"7":[{"id":1,"url":"http://127.0.0.1:1/c1.png","url_md5":"C1","width":40,"height":30}]},""" +
+            """"pretty_numbers":{"7":[{"number":"888888","class_name":"Sixes","price":100000}]}}""")
         signIn()
     }
 
@@ -863,6 +864,22 @@ class ChatTest {
         TestBackend.waitFor { rows(chat) == listOf("remember") }
         choose(chat, 0, R.string.im_star)
         assertEquals(listOf(id), com.jallalia.module.im.utils.ImportantThingUtil.getImportantThings().map { it.msgDbId })
+    }
+
+    /** A number's renewal notice opens the user's pretty numbers, by class with their renewal prices. */
+    @Test
+    fun theNumberRenewalNoticeOpensMyPrettyNumbers() {
+        stored(IMElemType.System, """{"sysType":10092,"sysMsg":""}""", 1_000)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat).size == 1 }
+        rowViews(chat)[0].findViewById<View>(R.id.rl_msg).performClick()
+        val mine = Robolectric.buildActivity(com.jallalia.module.wallet.pay.ui.UserLiangMyActivity::class.java,
+            TestBackend.waitForStarted(com.jallalia.module.wallet.pay.ui.UserLiangMyActivity::class.java)).setup().get()
+        val list = mine.findViewById<RecyclerView>(R.id.rv_liang)
+        TestBackend.waitFor { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Sixes", "888888", mine.getString(R.string.user_liang_center_price, "1000")),
+            listOf(list.cell(0).findViewById<TextView>(R.id.tv_head).text, list.cell(1).findViewById<TextView>(R.id.tv_horn).text,
+                list.cell(1).findViewById<TextView>(R.id.tv_price).text).map { it.toString() })
     }
 
     /** A new chat's say-hello notice offers greetings; the one picked goes to the friend. */

@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The wallets (the app's lib.red over the long socket). Each user has at most one account, kept in
@@ -39,6 +41,13 @@ final class Wallet {
         /** The ID card photos' addresses the mo wallet was given (IdCardPhotos). */
         String cardFront = "";
         String cardBack = "";
+    }
+
+    /** A pretty number a user holds (state "pretty_numbers" by user id): its class and renewal price in fen. */
+    static final class PrettyNumber {
+        String number = "";
+        String className = "";
+        long price;
     }
 
     /** A single-chat red packet paid from the sender's mo wallet: status 1 while it waits for the receiver. */
@@ -235,6 +244,25 @@ final class Wallet {
                 // the card order is kept, unpaid, for the user's purchase history
                 MassSend.order(state, user, param.get("card_id").getAsLong());
                 throw new LongSocket.Refused(UNPAID, "unpaid: payments are not available");
+            case "/wallet/pretty_number/my": {
+                // the user's pretty numbers by class, in the order kept, each with its renewal price
+                Map<String, JsonArray> byClass = new LinkedHashMap<>();
+                for (PrettyNumber n : state.prettyNumbers.getOrDefault(user, List.of())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("number", n.number);
+                    o.addProperty("price", n.price);
+                    byClass.computeIfAbsent(n.className, k -> new JsonArray()).add(o);
+                }
+                JsonArray groups = new JsonArray();
+                byClass.forEach((name, numbers) -> {
+                    JsonObject g = new JsonObject();
+                    g.addProperty("className", name);
+                    g.addProperty("more", 0);
+                    g.add("numberList", numbers);
+                    groups.add(g);
+                });
+                return groups;
+            }
             case "/wallet/pretty_number":
             case "/wallet/super_group":
             case "/wallet/vip":
