@@ -61,6 +61,7 @@ class ImScreensTest {
          "open_apps":[{"app_key":"k1","app_name":"Shop","icon":"","package_name":"com.shop","cv":2}],
          "av_bills":{"7":[{"av_len":1800,"finished_time":"2026-11-02 10:00:00"}]},
          "av_records":{"7":[{"recv_id":8,"t":1,"call_time":"2026-11-03 09:00:00","call_duration":65}]},
+         "av_menu":[{"id":3,"av_len":3600,"price":600}],
          "group_albums":[{"id":1,"group_id":100,"user_id":8,"content":"beach","create_time":0,
                           "images":[{"id":1,"image":"","width":4,"height":3},{"id":2,"image":"","width":4,"height":3}]}]}
     """
@@ -200,9 +201,9 @@ class ImScreensTest {
         assertEquals("meeting at 3", opened(AddTimedMsgActivity::class.java).findViewById<android.widget.EditText>(R.id.et_content).text.toString())
     }
 
-    /** The call minutes (their route) show the bought package and the call, each under its month. */
+    /** The call minutes (their route) offer the packages on sale, whose order the stand-in leaves unpaid, and show the bought package and the call, each under its month. */
     @Test
-    fun callMinutesShowBillsAndRecords() {
+    fun callMinutesOfferPackagesAndShowBillsAndRecords() {
         TestBackend.signIn()
         TestBackend.waitFor { com.jallalia.lib.im.IMFriendsManager.getInstance().getFriendInfo(8) != null }
         AroUtils.goActivity(com.jallalia.lib.arouter.AroConstants.ARO_IM_VOICECALL_RECHARGE)
@@ -215,6 +216,12 @@ class ImScreensTest {
         TestBackend.waitFor { screen.findViewById<RecyclerView>(R.id.rv_bills).adapter?.itemCount == 2 }
         assertEquals(listOf("2026-11", "订购30分钟"), texts(R.id.rv_bills))
         assertEquals(listOf("2026-11", "语音通话-Zed", "1分5秒"), texts(R.id.rv_records))
+        val menu = screen.findViewById<RecyclerView>(R.id.rv_menu)
+        TestBackend.waitFor { menu.adapter?.itemCount == 1 }
+        val offer = menu.layOut().getChildAt(0)
+        assertEquals(screen.getString(R.string.im_voicecall_menu_item, 60L, "6"), textOf(offer, android.R.id.text1))
+        offer.performClick()
+        TestBackend.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == screen.getString(R.string.im_voicecall_order_fail) }
     }
 
     /** a8's @ naming a7 in the group shows in a7's @-me list (an @ naming only a8 does not); Delete takes it off. */

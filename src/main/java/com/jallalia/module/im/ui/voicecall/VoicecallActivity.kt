@@ -7,7 +7,11 @@ import com.jallalia.im.basic.bean.BeanVoicecallBillItem
 import com.jallalia.im.basic.bean.BeanVoicecallMenu
 import com.jallalia.im.basic.bean.BeanVoicecallRecordItem
 import com.jallalia.lib.base.BaseMVPActivity
+import com.jallalia.lib.extend.setOnItemClickListener
+import com.jallalia.lib.framework.widget.adapter.CommonAdapter
+import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
 import com.jallalia.lib.framework.presenter.factory.RequiresPresenter
+import com.jallalia.lib.red.utils.RedUtils
 import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.VoicecallBillChildAdapter
@@ -15,17 +19,19 @@ import com.jallalia.module.im.dapter.VoicecallRecordChildAdapter
 import com.jallalia.module.im.presenter.VoicecallContract
 import com.jallalia.module.im.presenter.VoicecallPresenter
 import com.jallalia.utlis.TimeUtils
+import com.jallalia.utlis.ToastUtil
 
 /**
- * The paid call minutes (the route ARO_IM_VOICECALL_RECHARGE): the call-minute packages bought
- * (bills) and the calls (records), each under its month; a list scrolled to its end loads its next
- * page, until a page comes empty.
+ * The paid call minutes (the route ARO_IM_VOICECALL_RECHARGE): the packages on sale, a tap orders one
+ * to be paid with WeChat; the call-minute packages bought (bills) and the calls (records), each under
+ * its month; a list scrolled to its end loads its next page, until a page comes empty.
  */
 @RequiresPresenter(VoicecallPresenter::class)
 class VoicecallActivity : BaseMVPActivity<VoicecallPresenter>(), VoicecallContract.View {
 
     private val bills = mutableListOf<BeanVoicecallBillGroup<BeanVoicecallBillItem>>()
     private val records = mutableListOf<BeanVoicecallBillGroup<BeanVoicecallRecordItem>>()
+    private val menu = mutableListOf<BeanVoicecallMenu.Item>()
     private lateinit var billAdapter: VoicecallBillChildAdapter
     private lateinit var recordAdapter: VoicecallRecordChildAdapter
     // a list asks for no page while one is on its way, and none after an empty one
@@ -40,6 +46,16 @@ class VoicecallActivity : BaseMVPActivity<VoicecallPresenter>(), VoicecallContra
         findViewById<CusActionBar>(R.id.cusActionBar).setTitleText(getString(R.string.im_voicecall_title))
         billAdapter = VoicecallBillChildAdapter(this, bills)
         recordAdapter = VoicecallRecordChildAdapter(this, records)
+        val menuAdapter = object : CommonAdapter<BeanVoicecallMenu.Item>(this, android.R.layout.simple_list_item_1, menu) {
+            override fun convert(holder: ViewHolder, t: BeanVoicecallMenu.Item, position: Int) {
+                holder.setText(android.R.id.text1, getString(R.string.im_voicecall_menu_item,
+                    TimeUtils.getMinAndSecond(t.avLen)[0], RedUtils.getRealAmountByNot(t.price)))
+            }
+        }
+        menuAdapter.setOnItemClickListener { _, _, position ->
+            menu.getOrNull(position)?.let { presenter.rechargeOrder(it.id) }
+        }
+        list(R.id.rv_menu, menuAdapter) {}
         list(R.id.rv_bills, billAdapter) {
             if (!billsLoading && !billsEnd) {
                 billsLoading = true
@@ -66,6 +82,7 @@ class VoicecallActivity : BaseMVPActivity<VoicecallPresenter>(), VoicecallContra
     }
 
     override fun initEventAndData() {
+        presenter.voicecallMenu()
         presenter.getVoicecallBills()
         presenter.getVoicecallRecords()
     }
@@ -103,6 +120,9 @@ class VoicecallActivity : BaseMVPActivity<VoicecallPresenter>(), VoicecallContra
     }
 
     override fun renderMenuList(menu: BeanVoicecallMenu) {
+        this.menu.clear()
+        this.menu.addAll(menu.list)
+        findViewById<RecyclerView>(R.id.rv_menu).adapter?.notifyDataSetChanged()
     }
 
     override fun renderMenuListFail() {
@@ -112,5 +132,6 @@ class VoicecallActivity : BaseMVPActivity<VoicecallPresenter>(), VoicecallContra
     }
 
     override fun orderFail() {
+        ToastUtil.showLong(getString(R.string.im_voicecall_order_fail))
     }
 }

@@ -216,6 +216,8 @@ final class State {
     /** The users' call-minute packages and calls, {user id: [...]} (Voicecalls). */
     Map<Long, List<com.google.gson.JsonObject>> avBills = new LinkedHashMap<>();
     Map<Long, List<com.google.gson.JsonObject>> avRecords = new LinkedHashMap<>();
+    /** The call-minute packages on sale (Voicecalls). */
+    List<com.google.gson.JsonObject> avMenu = new ArrayList<>();
     /** The pretty numbers the users hold, {user id: [...]} (Wallet). */
     Map<Long, List<Wallet.PrettyNumber>> prettyNumbers = new LinkedHashMap<>();
     /** The groups' timed messages (TimedMessages). */
