@@ -774,6 +774,21 @@ class ChatTest {
             .none { it.contentType == IMElemType.Whisper })
     }
 
+    /** With the more panel's Whisper switch on, a text goes to the friend as a whisper; switched off, as a text again. */
+    @Test
+    fun theWhisperSwitchSendsTextsAsWhispers() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val chat = openChat(8, IMConversationType.Single).get()
+        val whisper = chat.findViewById<View>(R.id.btn_whisper)
+        whisper.performClick()
+        send(chat, "psst")
+        val (type, body) = received(bob)
+        assertEquals(IMElemType.Whisper.type to "psst", type to body.get("whiMsg").asString)
+        whisper.performClick()
+        send(chat, "hi")
+        assertEquals(IMElemType.TextNew.type, received(bob).first)
+    }
+
     /** A screenshot notice's "clear", confirmed, clears the chat here and asks the friend's side to clear it. */
     @Test
     fun aScreenshotNoticesClearEmptiesTheChatAndTellsTheFriend() {

@@ -39,6 +39,7 @@ import com.jallalia.module.im.model.StampTextMessage
 import com.jallalia.module.im.model.AtTextMessage
 import com.jallalia.module.im.model.TextMessageNew
 import com.jallalia.module.im.model.VoiceMessage216
+import com.jallalia.module.im.model.WhisperMessage
 import com.jallalia.module.im.send.MessageClient
 import com.jallalia.module.im.ui.chat.view.ChatBottomView
 import com.jallalia.module.im.widget.chat.ChatView
@@ -369,6 +370,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         val mentioned = mentions.filterValues { str.contains(it) }.keys
         mentions.clear()
         if (quoted == null && mentioned.isNotEmpty()) return AtTextMessage(str, mentioned.joinToString(","), "").message?.let { sendMessage(it) } ?: Unit
+        if (quoted == null && bottom.whisper) return WhisperMessage(str, IMElemType.TextNew).message?.let { sendMessage(it) } ?: Unit
         if (quoted == null) return TextMessageNew(str).message?.let { sendMessage(it) } ?: Unit
         // A group's message answered in a private chat carries its group and time.
         val fromGroup = quoted.type == IMConversationType.Group && type != IMConversationType.Group

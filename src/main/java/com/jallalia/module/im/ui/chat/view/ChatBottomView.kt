@@ -35,7 +35,8 @@ import com.jallalia.utlis.KeyBoardUtils
 
 /**
  * The panel under the chat's input row (chatInput): the message a reply is being written to, the
- * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card, poke, red packet, transfer). The
+ * emoji and sticker panel (EmojiFragment) and the more panel (album, camera, file, card, poke, red packet, transfer,
+ * the whisper switch). The
  * input row's emoji and more buttons open them. Emojis go into the typed text, a sticker is sent
  * to the chat given to setChatData; the more panel's buttons go to the ChatView that holds it
  * (a picked file comes back to it with REQUEST_FILE).
@@ -47,6 +48,9 @@ class ChatBottomView @JvmOverloads constructor(
 
     private var chatId = 0L
     private var type = IMConversationType.Single
+
+    /** Whether the next texts go out as whispers (burn after reading): the more panel's Whisper switch. */
+    val whisper get() = findViewById<android.widget.CompoundButton>(R.id.btn_whisper).isChecked
 
     /** The message that the next text answers; null: none. */
     var replyMessage: IMBeanMessage? = null
@@ -72,8 +76,9 @@ class ChatBottomView @JvmOverloads constructor(
         // A call from the panel ("plus") goes to the friend of a single chat, or is a group voice call.
         findViewById<View>(R.id.btn_call).visibility =
             if (type == IMConversationType.Single || type == IMConversationType.Group) VISIBLE else GONE
-        // A transfer goes to the friend of a single chat.
+        // A transfer and a whisper go to the friend of a single chat.
         findViewById<View>(R.id.btn_transfer).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
+        findViewById<View>(R.id.btn_whisper).visibility = if (type == IMConversationType.Single) VISIBLE else GONE
     }
 
     fun initClickView() {
