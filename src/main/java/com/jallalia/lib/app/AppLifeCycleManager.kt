@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.jallalia.lib.BaseLifecycle
 import com.jallalia.lib.arouter.provider.IAppLifecycle2
 import com.jallalia.lib.im.IMLifecycle
+import com.jallalia.lib.red.RedProvider
 import com.jallalia.lib.utlis.Foreground
 import com.jallalia.module.rtcui.RtcLifecycle
 
@@ -14,7 +15,7 @@ import com.jallalia.module.rtcui.RtcLifecycle
  */
 object AppLifeCycleManager {
 
-    val list: List<IAppLifecycle2> = listOf(BaseLifecycle(), IMLifecycle(), RtcLifecycle())
+    val list: List<IAppLifecycle2> = listOf(BaseLifecycle(), IMLifecycle(), RtcLifecycle(), RedProvider())
 
     fun attachBaseContext(app: Application) {
         list.forEach {

@@ -345,7 +345,7 @@ class ImScreensTest {
     }
 
     /**
-     * A friend added to the secret conversations leaves the search and shows in the secret list;
+     * A friend added to the secret conversations (17 VIP experience days' reward) leaves the search and shows in the secret list;
      * the user's code typed in the search leads there (another number does not); a long press takes
      * the friend out again.
      */
@@ -364,6 +364,8 @@ class ImScreensTest {
         val list = secret.findViewById<RecyclerView>(R.id.rv_secret)
         TestBackend.waitFor { list.adapter?.itemCount == 1 }
         assertEquals(listOf(8L), server.privates(7))
+        // the reward: 17 VIP experience days on the profile
+        assertEquals("17", com.jallalia.lib.utlis.UserInfoUtils.getInstance().getUserInfo()!!.vipExperience)
         // the search leaves the secret chat's messages out, and the code leads to it
         SearchActivity.go(RuntimeEnvironment.getApplication())
         val screen = opened(SearchActivity::class.java)
