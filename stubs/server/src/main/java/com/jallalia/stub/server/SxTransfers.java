@@ -114,18 +114,7 @@ final class SxTransfers {
 
     /** Adds amount to the user's first-wallet balance and keeps the bill. */
     private static void move(State state, long user, long amount, String kind, long when) {
-        Wallet.Account a = Wallet.account(state, user, true);
-        a.balance += amount;
-        Wallet.Bill b = new Wallet.Bill();
-        for (Wallet.Bill old : a.bills) b.id = Math.max(b.id, old.id);
-        b.id++;
-        b.wallet = 0;
-        b.tradeType = kind;
-        b.direction = "INCREASE";
-        b.amount = amount;
-        b.balance = a.balance;
-        b.createTime = when;
-        a.bills.add(0, b);
+        WalletTransfers.move(Wallet.account(state, user, true), 0, amount, kind, when);
     }
 
     private static String realName(State state, long user) {

@@ -133,15 +133,20 @@ final class WalletTransfers {
 
     /** Changes the mo balance by amount and keeps the bill. */
     private static void move(Wallet.Account a, long amount, String kind, long when) {
-        a.moBalance += amount;
+        move(a, 1, amount, kind, when);
+    }
+
+    /** Changes the balance of wallet (0 the first wallet, 1 the mo wallet) by amount and keeps the bill. */
+    static void move(Wallet.Account a, int wallet, long amount, String kind, long when) {
+        long balance = wallet == 0 ? (a.balance += amount) : (a.moBalance += amount);
         Wallet.Bill b = new Wallet.Bill();
         for (Wallet.Bill old : a.bills) b.id = Math.max(b.id, old.id);
         b.id++;
-        b.wallet = 1;
+        b.wallet = wallet;
         b.tradeType = kind;
         b.direction = amount < 0 ? "DECREASE" : "INCREASE";
         b.amount = Math.abs(amount);
-        b.balance = a.moBalance;
+        b.balance = balance;
         b.createTime = when;
         a.bills.add(0, b);
     }
