@@ -13,6 +13,7 @@ import com.jallalia.lib.app.AppManager
 import com.jallalia.lib.bean.BeanUserInfo
 import com.jallalia.lib.cons.HttpCons
 import com.jallalia.lib.im.IMManager
+import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.cons.ServerEndpoint
 import com.jallalia.lib.oldsocket.IMWebSocket
 import com.jallalia.lib.oldsocket.enums.WSConnect
@@ -119,7 +120,10 @@ object TestBackend {
      * connections' last events come in before the bus is left to the next test.
      */
     fun endIm(server: StubServer) {
-        // answers still on their way reach the app while it is signed in
+        // answers still on their way reach the app while it is signed in; a message's answer that came
+        // later would mark the next test's message of the same dbId
+        val messages = IMManagerExt.getInstance().messageManager
+        waitFor { messages.newDB == null || messages.getSendingMessages().isEmpty() }
         settle()
         UserInfoUtils.getInstance().outLogin()
         IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)

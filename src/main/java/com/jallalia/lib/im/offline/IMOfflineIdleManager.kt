@@ -109,7 +109,10 @@ class IMOfflineIdleManager {
      * A chat's offline messages are all in: its last unread one is noticed (PushService).
      */
     private fun noticeOffline(chatId: Long, type: IMConversationType) {
-        val last = IMManagerExt.getInstance().messageManager.getLastUnReadByChatId(chatId, type) ?: return
+        val messages = IMManagerExt.getInstance().messageManager
+        // signed out while the pull waited: the messages went with the user
+        if (messages.newDB == null) return
+        val last = messages.getLastUnReadByChatId(chatId, type) ?: return
         PushService().sendOfflineMsgNotice(EventPushOffline(listOf(EventPushOffline.Tag(chatId, last.createTime)), type))
     }
 
