@@ -13,6 +13,7 @@ import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
 import com.jallalia.lib.widget.CusActionSearchBar
+import com.jallalia.lib.widget.dialog.BaseNiceDialog
 import com.jallalia.module.contacts.ui.friend.AddFriendActivity
 import com.jallalia.module.contacts.ui.friend.NewFriendsActivity
 import com.jallalia.module.contacts.ui.friend.SearchFriendsActivity
@@ -107,8 +108,9 @@ class ContactsTest {
     }
 
     @Test
-    fun searchFindsAStrangerAndOpensTheirCard() {
+    fun searchFindsAStrangerWhoIsAskedToBeAFriendFromTheirCard() {
         signIn()
+        peer = TestBackend.Peer("t12")
         // the tab's add button, then the add-friend screen's search
         (contactsTab().context as Activity).findViewById<View>(R.id.iv_cusmore).performClick()
         start(AddFriendActivity::class.java).findViewById<View>(R.id.tv_search).performClick()
@@ -119,7 +121,18 @@ class ContactsTest {
         val results = search.findViewById<RecyclerView>(R.id.xRecyclerView)
         TestBackend.waitFor { rows(results).contains("Cat") }
         results.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(12L, TestBackend.waitForStarted(NewContactInfoActivity::class.java).getLongExtra("extraId", 0))
+        val card = start(NewContactInfoActivity::class.java)
+        assertEquals(12L, card.intent.getLongExtra("extraId", 0))
+        // the card's add button asks for a greeting, and Cat gets the request with it and the way
+        card.findViewById<View>(R.id.btn_add_friend).performClick()
+        var greet: View? = null
+        TestBackend.waitFor { greet = card.supportFragmentManager.fragments.firstNotNullOfOrNull { (it as? BaseNiceDialog)?.view }; greet != null }
+        greet!!.findViewById<EditText>(R.id.et_greet).setText("hi Cat")
+        greet!!.findViewById<View>(R.id.tv_confirm).performClick()
+        val asked = peer!!.next(WSEnum.opMsgReceive)
+        assertEquals(10, asked.get("msgType").asInt)
+        assertEquals("hi Cat", asked.getAsJsonObject("data").get("greet").asString)
+        assertEquals("Search", asked.getAsJsonObject("data").get("way").asString)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallalia.im.basic.enums.chat.IMConversationType
+import com.jallalia.im.widgets.GreetAddFriendDialog
 import com.jallalia.lib.base.BaseActivity
 import com.jallalia.lib.extend.EXTRA_ID
 import com.jallalia.lib.extend.EXTRA_TYPE
@@ -15,17 +16,23 @@ import com.jallalia.lib.extend.EXTRA_VALUE
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.extend.setExtraId
 import com.jallalia.lib.extend.setExtraType
+import com.jallalia.lib.extend.show
 import com.jallalia.lib.extend.visible
+import com.jallalia.lib.im.IMDataCallBack
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.im.extend.basic_extend.getFriendName
+import com.jallalia.lib.im.websocket.send.FriendsManager
 import com.jallalia.lib.imageload.ImageLoader
+import com.jallalia.lib.utlis.ProhibitionUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.ui.chat.ChatActivity
+import com.jallalia.utlis.ToastUtil
 
 /**
  * A person's card, opened from a chat, a shared card, a group or a friend request: avatar, name,
  * account id and how they came here (extraValue). A friend gets "send message", which opens the
- * chat with them.
+ * chat with them; a user found (type 4) who is not a friend gets "add", which asks them with a
+ * greeting, the way they were found and the page's source.
  */
 class NewContactInfoActivity : BaseActivity() {
 
@@ -50,6 +57,25 @@ class NewContactInfoActivity : BaseActivity() {
                     setExtraType(IMConversationType.Single)
                 })
                 finish()
+            }
+        }
+        if (intent.getIntExtra(EXTRA_TYPE, 0) == 4 && friend?.relation != true) {
+            val add = findViewById<Button>(R.id.btn_add_friend)
+            add.visible()
+            add.setOnClickListener {
+                if (ProhibitionUtils.prohibition) return@setOnClickListener
+                GreetAddFriendDialog().setOnConfirm { greet ->
+                    FriendsManager(friendId, null, 10, intent.getStringExtra(EXTRA_VALUE), null, intent.getStringExtra("requestType"), greet)
+                        .setIMDataCallBack(object : IMDataCallBack<Int> {
+                            override fun onSuccess(obj: Int) {
+                                ToastUtil.showShort(R.string.im_send_add_friend_request_succ)
+                            }
+
+                            override fun onError(errCode: Int, errMsg: String) {
+                                ToastUtil.showShort(errMsg)
+                            }
+                        }).sendFriendsApply(this)
+                }.show(this)
             }
         }
     }
