@@ -3,7 +3,9 @@ package com.jallalia.im.group_assistant
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
 import com.jallalia.TestBackend
+import com.jallalia.entry.ui.MainActivity
 import com.jallalia.im.group_assistant.ui.GroupAssistantActivity
 import com.jallalia.im.group_assistant.ui.GroupSendActivity
 import com.jallalia.im.group_assistant.ui.SelectGroupSendActivity
@@ -33,6 +35,25 @@ class GroupSendTest {
         AroUtils.goActivity(AroConstants.ARO_IM_GROUP_SEND_MAIN)
         val intent = TestBackend.waitForStarted(GroupAssistantActivity::class.java)
         return Robolectric.buildActivity(GroupAssistantActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theContactsNavsGroupSendRowOpensTheHome() {
+        val server = TestBackend.start()
+        try {
+            TestBackend.signIn()
+            val main = ActivityUtils.getTopActivity() as MainActivity
+            main.findViewById<View>(com.jallalia.entry.R.id.tab_contacts).performClick()
+            var row: View? = null
+            TestBackend.waitFor {
+                row = main.findViewById<View>(R.id.xRecyclerView)?.let { TestBackend.rows(main) }?.firstNotNullOfOrNull { it.findViewById<View>(R.id.item_group_send) }
+                row?.isShown == true
+            }
+            row!!.performClick()
+            TestBackend.waitForStarted(GroupAssistantActivity::class.java)
+        } finally {
+            TestBackend.endIm(server)
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.jallalia.im.widgets.CusContactItem
+import com.jallalia.lib.arouter.AroConstants
+import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.bean.ContactEntity
 import com.jallalia.lib.extend.setOnDebouncedClickListener
 import com.jallalia.lib.framework.widget.adapter.base.ItemViewDelegate
@@ -41,6 +43,8 @@ class ContactNavDelagate(var context: Activity) : ItemViewDelegate<ContactEntity
         group.setFieldColor(ContextCompat.getColor(group.context, R.color.theme_text_color))
         friendGroup.setField(context.getString(R.string.im_nav_friend_group))
         friendGroup.setFieldColor(R.color.theme_text_color.color)
+        friendMgr.setField(context.getString(R.string.im_gs_assistant_title))
+        friendMgr.setFieldColor(R.color.theme_text_color.color)
         new.setLineVisibility(false)
         weixin.setLineVisibility(false)
         group.setLineVisibility(false)
@@ -62,6 +66,9 @@ class ContactNavDelagate(var context: Activity) : ItemViewDelegate<ContactEntity
         }
         holder.getView<View>(R.id.item_friend_group).setOnDebouncedClickListener {
             context.startActivity<FriendGroupListActivity>()
+        }
+        holder.getView<View>(R.id.item_group_send).setOnDebouncedClickListener {
+            AroUtils.goActivity(AroConstants.ARO_IM_GROUP_SEND_MAIN)
         }
 
         // Runs last on each bind, so the badge always shows the friends manager's current unread
