@@ -1,10 +1,12 @@
 package com.jallalia.entry
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
 import com.jallalia.TestBackend
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.utlis.IntlUtils
+import com.jallalia.module.im.ui.black.BlackListActivity
 import com.jallalia.stub.server.StubServer
 import java.util.Locale
 import org.junit.After
@@ -44,6 +46,12 @@ class MainTest {
         val web = main.findViewById<WebView>(R.id.work_webview)!!
         val url = shadowOf(web).lastLoadedUrl
         assertTrue(url, url.startsWith(server.baseUrl() + "/web/workbench?lang="))
+    }
+
+    @Test
+    fun theMeTabsBlackListRowOpensTheBlackList() {
+        openOnTab(MainActivity.INDEX_MINE).findViewById<View>(R.id.tv_black_list).performClick()
+        TestBackend.waitForStarted(BlackListActivity::class.java)
     }
 
     @Test

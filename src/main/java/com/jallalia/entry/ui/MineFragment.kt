@@ -6,7 +6,7 @@ import com.jallalia.lib.arouter.AroConstants
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.base.BaseFragment
 
-/** The main screen's "me" tab: the ways into the encrypted album, the two wallets, the @-me list, the starred messages and the favourites. */
+/** The main screen's "me" tab: the ways into the encrypted album, the two wallets, the @-me list, the starred messages, the favourites and the black list. */
 class MineFragment : BaseFragment() {
 
     override fun getContentViewId() = R.layout.fragment_mine
@@ -22,6 +22,7 @@ class MineFragment : BaseFragment() {
             startActivity(android.content.Intent(mActivity, com.jallalia.module.im.ui.ImportantMsgActivity::class.java))
         }
         requireView().findViewById<TextView>(R.id.tv_favorite).setOnClickListener { AroUtils.goActivity(AroConstants.ARO_IM_FAVORITE) }
+        requireView().findViewById<TextView>(R.id.tv_black_list).setOnClickListener { AroUtils.goActivity(AroConstants.ARO_IM_BLACK_LIST) }
     }
 
     override fun initEventAndData() {

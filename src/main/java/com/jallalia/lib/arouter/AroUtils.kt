@@ -157,6 +157,8 @@ object AroUtils {
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_IM_FAVORITE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.favorite.FavoriteActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
+            AroConstants.ARO_IM_BLACK_LIST -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.black.BlackListActivity::class.java)
+                .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_IM_VOICECALL_RECHARGE -> return context.startActivity(Intent(context, com.jallalia.module.im.ui.voicecall.VoicecallActivity::class.java)
                 .apply { if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             AroConstants.ARO_LIANG_MY -> return context.startActivity(Intent(context, com.jallalia.module.wallet.pay.ui.UserLiangMyActivity::class.java)
