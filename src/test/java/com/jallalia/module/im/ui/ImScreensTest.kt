@@ -310,7 +310,7 @@ class ImScreensTest {
     private fun textOf(row: View, id: Int) = row.findViewById<TextView>(id)?.text?.toString()
 
     /**
-     * The contacts tab's search finds a contact, a group and the chat whose messages hold the
+     * The contacts tab's search finds a contact, a group (with its members' count) and the chat whose messages hold the
      * keyword, each opening its chat; a chat with two hits lists them apart; a keyword with a tip
      * shows the tip; an empty keyword shows nothing.
      */
@@ -329,7 +329,10 @@ class ImScreensTest {
         search(screen, "zed", 3, zed).first(zed).performClick()
         assertEquals(8L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
         val team = { row: View -> textOf(row, R.id.ktv_name) == "Team" }
-        search(screen, "tea", 3, team).first(team).performClick()
+        val teamRow = search(screen, "tea", 3, team).first(team)
+        // with its members' count
+        assertEquals("（2）", textOf(teamRow, R.id.tv_member_count))
+        teamRow.performClick()
         assertEquals(100L, TestBackend.waitForStarted(ChatActivity::class.java).getLongExtra("extraId", 0))
         val hits = { row: View -> textOf(row, R.id.ktv_info) == "2 related messages" }
         search(screen, "pineapple", 3, hits).first(hits).performClick()

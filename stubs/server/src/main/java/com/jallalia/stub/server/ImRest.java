@@ -154,6 +154,7 @@ final class ImRest {
         for (Long id : g.managers) managers.add(String.valueOf(id));
         return map("id", g.id, "group_name", g.name, "avatar", g.avatar, "owner", g.owner,
                 "kill_status", member(g, me) == null ? 0 : 1, "people_num", g.members.size(),
+                "show_group_member_count", g.members.size(),
                 "nineps", nineps, "member_ids", memberIds, "manager_ids", managers.toString(),
                 "is_manager", g.managers.contains(me) ? 1 : 0);
     }
