@@ -395,10 +395,9 @@ class WalletClient {
                 goMoWallet(context, {
                     checkMoWalletConfig(JxWalletInfoUtils.MO_CONFIG_RED) {
                         mLaunchJob(Dispatchers.Main) {
-                            // redType must be set before the screen starts, because the mo wallet
-                            // screen is only given a component name, with no extras.
+                            // redType must be set before the screen starts.
                             JxWalletInfoUtils.instance.redType = JxWalletInfoUtils.PARAM_RED_TYPE_GROUP
-                            context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraValue" to number)
+                            context.startWalletScreen(RED_UI + "CreateGroupCoinsRedActivity", "extraId" to groupId, "extraData" to listener, "extraValue" to number)
                         }
 
                     }

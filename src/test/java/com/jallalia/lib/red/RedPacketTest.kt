@@ -137,16 +137,21 @@ class RedPacketTest {
         return found!!
     }
 
-    /** a7 signs in and taps the red packet button of group 100's chat; bob (a8) is in the group too. */
-    private fun groupPacketScreen(): Pair<CreateGroupCoinsRedActivity, TestBackend.Peer> {
+    /**
+     * a7 signs in and taps the red packet button of group 100's chat; bob (a8) is in the group too. Without
+     * firstWallet a7's first wallet is not open, so the mo wallet opens first and goes on to the packet screen.
+     */
+    private fun groupPacketScreen(firstWallet: Boolean = true): Pair<CreateGroupCoinsRedActivity, TestBackend.Peer> {
         TestBackend.freshEventBus()
-        server = TestBackend.start(state())
+        com.jallalia.lib.red.utils.WalletInfoUtils.instance.clearWalletData()
+        server = TestBackend.start(if (firstWallet) state() else state().replace(""""wallet_id":"W7","status":200,""", ""))
         TestBackend.signIn()
         TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
         val bob = TestBackend.Peer("t8").also { peer = it }
         val chat = chat(100L, IMConversationType.Group)
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
+        if (!firstWallet) open<com.jallalia.lib.red.ui.mowallet.WalletActivity>()
         return open<CreateGroupCoinsRedActivity>() to bob
     }
 
@@ -177,6 +182,23 @@ class RedPacketTest {
         assertTrue(wallet, wallet.contains("\"mo_balance\":9900") && wallet.contains("\"count\":2"))
         val parts = Regex("\"parts\":\\[(\\d+),(\\d+)]").find(wallet)!!.groupValues
         assertEquals(100, parts[1].toInt() + parts[2].toInt())
+    }
+
+    @Test
+    fun aGroupPacketMadeThroughTheMoWalletReachesTheGroup() {
+        val (red, bob) = groupPacketScreen(firstWallet = false)
+        val lucky = shown<GroupCoinsRedFragment>(red.supportFragmentManager)
+        val page = lucky.requireView()
+        page.findViewById<EditText>(R.id.et_number).setText("2")
+        page.findViewById<EditText>(R.id.et_amount).setText("1.00")
+        TestBackend.waitFor { text(page, R.id.tv_total) == "1.00" }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        page.findViewById<View>(R.id.tv_create).performClick()
+        shown<DialogFragment>(lucky.childFragmentManager).requireView().findViewById<EditText>(R.id.et_password).setText("123456")
+
+        val got = bob.next(WSEnum.opMsgReceive)
+        assertEquals(100, got.get("id").asInt)
+        assertTrue(got.getAsJsonObject("data").get("msg").asString.contains("\"groupPacketType\":2"))
     }
 
     @Test
