@@ -227,6 +227,31 @@ class PaySdkTest {
     }
 
     @Test
+    fun checkoutCounterAddsABankCardThroughTheSmsCodeAndOffersIt() {
+        start()
+        WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.TRANSFER, token("TRANSFER"))
+        val pay = Robolectric.buildActivity(CheckoutCounterActivity::class.java,
+            TestBackend.waitForStarted(CheckoutCounterActivity::class.java)).setup()
+        val methods = pay.get().findViewById<RecyclerView>(R.id.recyclerView)
+        TestBackend.waitFor { pay.get().findViewById<TextView>(R.id.payment_method_tv).text.isNotEmpty() }
+        pay.get().findViewById<View>(R.id.switchPaymentMethodBtn).performClick()
+        TestBackend.waitFor { methods.adapter!!.itemCount == 2 }
+        pay.get().findViewById<View>(R.id.addCardBtn).performClick()
+        val add = open(AddBankCardActivity::class.java)
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_card_number).setText("6228480012345671")
+        add.findViewById<EditText>(R.id.webox_edit_add_bank_phone).setText("13800000007")
+        add.findViewById<View>(R.id.iv_check).performClick()
+        add.findViewById<View>(R.id.webox_btn_add_bank_next).performClick()
+        val sms = open(AuthPhoneNumberActivity::class.java)
+        sms.findViewById<EditText>(R.id.webox_edit_authentication_msg).setText(server.wepaySmsCode("W7"))
+        sms.findViewById<View>(R.id.webox_btn_authentication_next).performClick()
+        open(WbxResultActivity::class.java).findViewById<View>(R.id.finish).performClick()
+        // back at the counter, whose list now offers the new card
+        pay.newIntent(TestBackend.waitForStarted(CheckoutCounterActivity::class.java))
+        TestBackend.waitFor { methods.adapter!!.itemCount == 3 }
+    }
+
+    @Test
     fun aWalletWithoutAPayPasswordSetsOneUnderTheAgreementsAndAnEasyOneIsRefused() {
         start(wepay = """{"W7":{}}""")
         WalletClient.instance.sendEvoke(ActivityUtils.getTopActivity(), AuthType.TRANSFER, token("TRANSFER"))

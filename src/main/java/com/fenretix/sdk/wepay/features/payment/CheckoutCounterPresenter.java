@@ -10,6 +10,7 @@ import com.fenretix.sdk.wepay.features.AbstractWbxPresenter;
 import com.fenretix.sdk.wepay.interfaces.Status;
 import com.fenretix.sdk.wepay.kernel.biz.EvokeCode;
 import com.fenretix.sdk.wepay.kernel.biz.PayAuthTypeBizProxy;
+import com.fenretix.sdk.wepay.kernel.biz.bo.CheckPasswordType;
 import com.fenretix.sdk.wepay.kernel.biz.bo.EvokeBO;
 import com.fenretix.sdk.wepay.kernel.biz.bo.PaymentAccountBO;
 import com.fenretix.sdk.wepay.platform.exception.Failure;
@@ -143,7 +144,8 @@ public class CheckoutCounterPresenter extends AbstractWbxPresenter<CheckoutCount
     public void postBindNewBankCard(boolean replace) {
         CheckoutCounterApi view = mViewAPI;
         view.getWbxController().pushBusiness(Arrays.asList(EvokeCode.ADD_BANK_CARD, EvokeCode.CHECK_SMS,
-                EvokeCode.ACCESS_EVOKE_RESULT), view.getWbxBundle().getEvoke()).nextBusiness();
+                EvokeCode.ACCESS_EVOKE_RESULT), view.getWbxBundle().getEvoke().copy(MapX.toMap(
+                new Pair<>("checkPwdType", CheckPasswordType.BIND_BANK_CARD)))).nextBusiness();
     }
 
     @Override
