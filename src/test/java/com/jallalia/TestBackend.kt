@@ -124,6 +124,8 @@ object TestBackend {
         // later would mark the next test's message of the same dbId
         val messages = IMManagerExt.getInstance().messageManager
         waitFor { messages.newDB == null || messages.getSendingMessages().isEmpty() }
+        // and the tenant's config that the IM's sign-in asked for
+        waitFor { !com.jallalia.lib.utlis.SassConfigHelper.isRequesting }
         settle()
         UserInfoUtils.getInstance().outLogin()
         IMWebSocket.getInstance().setAuthStatus(WSConnect.FAIL)
@@ -143,9 +145,10 @@ object TestBackend {
         waitFor { System.currentTimeMillis() > settled }
     }
 
-    /** The login screen, with account and password typed in and the login button tapped. */
-    fun login(account: String, password: String): LoginActivity {
+    /** The login screen, with server id (the tenant's), account and password typed in and the login button tapped. */
+    fun login(account: String, password: String, serverId: String = "10001"): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_server_id)!!.setText(serverId)
         login.findViewById<EditText>(R.id.et_account)!!.setText(account)
         login.findViewById<EditText>(R.id.et_password)!!.setText(password)
         login.findViewById<View>(R.id.btn_login)!!.performClick()

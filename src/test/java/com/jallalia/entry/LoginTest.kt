@@ -46,4 +46,13 @@ class LoginTest {
         assertFalse(UserInfoUtils.getInstance().isLogin())
         assertFalse(login.isFinishing)
     }
+
+    @Test
+    fun unknownServerIdShowsTheServersMessageAndDoesNotSignIn() {
+        val login = TestBackend.login("a7", "pw7", serverId = "999")
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("server id not found", ShadowToast.getTextOfLatestToast())
+        assertFalse(UserInfoUtils.getInstance().isLogin())
+        assertFalse(login.isFinishing)
+    }
 }

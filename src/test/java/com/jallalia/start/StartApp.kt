@@ -24,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The program's start (README, "Start"): the backend stand-in, then the app from the launcher as a
- * user opens it: the privacy dialog is agreed to, the demo user a7 signs in, and the main screen
- * shows. Each screen's texts are printed and its picture saved under target/screenshots/.
+ * user opens it: the privacy dialog is agreed to, the demo user a7 signs in on the stand-in's tenant
+ * (server id 10001), and the main screen shows. Each screen's texts are printed and its picture saved
+ * under target/screenshots/.
  * Run with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,7 @@ class StartApp {
             dialog!!.dialog!!.findViewById<View>(R.id.tv_agree).performClick()
 
             val login = open(TestBackend.waitForStarted(LoginActivity::class.java), LoginActivity::class.java)
+            login.findViewById<EditText>(R.id.et_server_id)!!.setText("10001")
             login.findViewById<EditText>(R.id.et_account)!!.setText("a7")
             login.findViewById<EditText>(R.id.et_password)!!.setText("pw7")
             show("login", login, login.window.decorView)

@@ -8,6 +8,9 @@ import com.jallalia.entry.R
 import com.jallalia.lib.app.AppLifeCycleManager
 import com.jallalia.lib.arouter.AroUtils
 import com.jallalia.lib.bean.BeanUserInfo
+import com.jallalia.lib.cons.SassCons
+import com.jallalia.lib.cons.checkServerId
+import com.jallalia.lib.framework.extend.mLaunchJob
 import com.jallalia.lib.framework.rxjava.RxUtils
 import com.jallalia.lib.http.BaseApi
 import com.jallalia.lib.utlis.UserInfoUtils
@@ -16,7 +19,9 @@ import com.jallalia.utlis.ToastUtil
 import io.reactivex.disposables.Disposable
 
 /**
- * Signs in with an account (or phone) and password. The token and profile are saved where
+ * Signs in with a server id, an account (or phone) and password. The server id is checked first
+ * (checkServerId keeps a known one, so the tenant's config loads); an unknown one shows the
+ * server's message and nothing is sent. The token and profile are saved where
  * UserInfoUtils reads them, the modules hear of the login, and the main screen opens.
  */
 class LoginActivity : AppCompatActivity() {
@@ -28,14 +33,22 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         val etAccount = findViewById<EditText>(R.id.et_account)
         val etPassword = findViewById<EditText>(R.id.et_password)
+        val etServerId = findViewById<EditText>(R.id.et_server_id)
+        etServerId.setText(SassCons.getServerId())
         etAccount.setText(UserInfoUtils.getInstance().getLastPhone())
         findViewById<Button>(R.id.btn_login).setOnClickListener {
-            login(etAccount.text.toString().trim(), etPassword.text.toString())
+            checkServerAndLogin(etServerId.text.toString().trim(), etAccount.text.toString().trim(), etPassword.text.toString())
+        }
+    }
+
+    private fun checkServerAndLogin(serverId: String, account: String, password: String) {
+        if (serverId.isEmpty() || account.isEmpty() || password.isEmpty()) return
+        mLaunchJob {
+            checkServerId(serverId) { ok, _, msg -> if (ok) login(account, password) else ToastUtil.showShort(msg) }
         }
     }
 
     private fun login(account: String, password: String) {
-        if (account.isEmpty() || password.isEmpty()) return
         mLogin?.dispose()
         mLogin = LoginApi.instance.login(account, password).subscribe({ res ->
             val data = res.data

@@ -68,7 +68,10 @@ object SassConfigHelper {
 
                 EventBusUtils.post(EventRegisterConfigRefresh(null, null, false, "$statusCode: $errMsg"))
             },
-            result = { onConfigLoad(it) }
+            result = {
+                isRequesting = false
+                onConfigLoad(it)
+            }
         )
     }
 
@@ -177,8 +180,10 @@ object SassConfigHelper {
 
     // 删除saas配置缓存
     fun deleteCurrentSaasConfig() {
-        // Clears the whole store name, which covers the entries for every server id.
+        // Clears the whole store name, which covers the entries for every server id. The next
+        // getConfig asks again rather than re-posting the deleted config.
         mConfig = null
+        isGetConfig = false
         SPUtils.clear(SP_SASS_CONFIG_NAME)
     }
 

@@ -200,12 +200,8 @@ class RtcCallTest {
         assertFalse(com.jallalia.module.rtcui.widget.RtcFloatManager.mHasPermissionAndShow.get())
     }
 
-    /** The tenant's config (calls open) loaded, then the chat with a8 opened. */
+    /** The tenant's config (calls open) loaded as the IM signed in, then the chat with a8 opened. */
     private fun openChat(chatId: Long = 8, type: IMConversationType = IMConversationType.Single): ChatActivity {
-        // the config comes as the IM signs in, for the server id chosen
-        com.jallalia.lib.cons.SassCons.serverId = "10001"
-        // loaded as getConfig loads it (whose own request an earlier test may have left waiting)
-        com.jallalia.lib.utlis.SassConfigHelper.fetchConfig({ _, _, _ -> }) { com.jallalia.lib.utlis.SassConfigHelper.onConfigLoad(it) }
         TestBackend.waitFor { com.jallalia.lib.utlis.SassConfigHelper.getCurrentSaasConfig()?.trtcEnable == true }
         com.jallalia.lib.arouter.AroUtils.goChatActivity(chatId, type)
         return Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()

@@ -19,7 +19,6 @@ import com.jallalia.lib.arouter.AroProviderUtils
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.module.im.R
 import com.jallalia.lib.arouter.AroUtils
-import com.jallalia.lib.cons.SassCons
 import org.robolectric.RuntimeEnvironment
 import com.jallalia.module.im.ui.black.BlackListActivity
 import com.jallalia.module.im.ui.search.SearchActivity
@@ -78,7 +77,6 @@ class ImScreensTest {
     /** The IM's switches come from the tenant's config (saas/config), which the IM fetches as it signs in. */
     @Test
     fun configSwitchesComeFromTheServer() {
-        SassCons.serverId = "10001"
         TestBackend.signIn()
         TestBackend.waitFor { !ConfigManager.getInstance().isReadSwitch() }
         assertTrue(ConfigManager.getInstance().isOpenDestroy())
