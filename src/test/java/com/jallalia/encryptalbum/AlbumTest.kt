@@ -220,8 +220,9 @@ class AlbumTest {
             .findViewById<View>(com.jallalia.lib.R.id.tv_confirm).performClick()
         TestBackend.waitFor { server.albumFiles(7, "B").size == 1 && server.albumFiles(7, "A").size == 1 }
 
-        // the other one opens in the media pager, and is then deleted
+        // one is left, and the header counts it; it opens in the media pager, and is then deleted
         TestBackend.waitFor { grid.adapter!!.itemCount == 2 }
+        assertEquals(detail.getString(R.string.album_totle_count, "1"), detail.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).subtitle.text.toString())
         grid.layOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performClick()
         val pager = open<com.jallalia.encryptalbum.ui.media.MediaPagerActivity>()
         assertEquals(1, pager.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpage).adapter!!.count)

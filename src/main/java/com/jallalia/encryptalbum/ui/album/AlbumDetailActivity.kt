@@ -537,11 +537,12 @@ class AlbumDetailActivity : BaseAlbumActivity<AlbumPresenter>() {
     override fun renderItemMove(targetId: Long) {
         ProgressDialog.getInstance().dismiss()
         itemMoveDialog?.dismiss()
+        val moved = mAdapter.picker.size
         mAdapter.isSelect = false
         mAlbumBean.update_at = TimeUtils.getServerMillis()
         // Moving into the same album leaves the server count unchanged.
         if (targetId != mAlbumBean.id)
-            mAlbumBean.size = mAlbumBean.size - mAdapter.picker.size
+            mAlbumBean.size = mAlbumBean.size - moved
         makeHeader()
         refreshDetail()
         EventBusUtils.post(MoveItemAlbum(mAlbumBean.id, targetId))
