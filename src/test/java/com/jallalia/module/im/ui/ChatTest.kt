@@ -913,4 +913,87 @@ class ChatTest {
         val (type, body) = received(bob)
         assertEquals(IMElemType.TextNew.type to chat.resources.getStringArray(R.array.screens_hello_words)[0], type to body.get("content").asString)
     }
+
+    /** The more panel's File opens the picker for this chat: its send dialog names the group, and the file picked reaches it. */
+    @Test
+    fun aFilePickedInAGroupChatsPickerReachesTheGroup() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        TestBackend.waitForUploads()
+        // the picker opens at WeChat's folder of files
+        File(com.jallalia.lib.file.ui.selectFileWxPath(), "plan.txt").apply { parentFile!!.mkdirs(); writeText("plan") }
+        val group = openChat(100, IMConversationType.Group).get()
+        group.findViewById<View>(R.id.btn_more).performClick()
+        group.findViewById<View>(R.id.btn_file).performClick()
+        val asked = TestBackend.waitForStarted(com.jallalia.lib.file.ui.SelectFileActivity::class.java)
+        val picker = Robolectric.buildActivity(com.jallalia.lib.file.ui.SelectFileActivity::class.java, asked).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
+        list.cell(0).findViewById<View>(R.id.cb_select).performClick()
+        picker.findViewById<View>(R.id.btn_send).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = picker.supportFragmentManager.fragments.first { it is androidx.fragment.app.DialogFragment }.requireView()
+        assertEquals("Team", dialog.findViewById<TextView>(R.id.tv_name).text.toString())
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+
+        shadowOf(group).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val (type, body) = received(bob)
+        assertEquals(IMElemType.File.type to "plan.txt", type to body.get("name").asString)
+    }
+
+    /** Forward, from a message's menu or for the messages selected, sends them to the chat picked among the recent ones. */
+    @Test
+    fun messagesForwardedFromTheMenuOrSelectedReachThePickedChat() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        stored(IMElemType.TextNew, """{"content":"one"}""", 1_000)
+        stored(IMElemType.TextNew, """{"content":"two"}""", 2_000)
+        IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(8, IMConversationType.Single)
+        val chat = openChat(8, IMConversationType.Single).get()
+        TestBackend.waitFor { rows(chat) == listOf("one", "two") }
+        val cls = com.jallalia.module.im.ui.forward.SelectSendRecentActivity::class.java
+        fun pickTheRecentChat() = Robolectric.buildActivity(cls, TestBackend.waitForStarted(cls)).setup().get()
+            .findViewById<RecyclerView>(R.id.rv_recent).cell(0).performClick()
+
+        choose(chat, 1, R.string.im_transfer)
+        pickTheRecentChat()
+        assertEquals("two", received(bob).second.get("content").asString)
+
+        choose(chat, 0, R.string.im_multi_select)
+        rowViews(chat).take(2).forEach { it.findViewById<View>(R.id.cb_sel).performClick() }
+        chat.findViewById<View>(R.id.tv_sel_forward).performClick()
+        pickTheRecentChat()
+        assertEquals(listOf("one", "two"), listOf(received(bob), received(bob)).map { it.second.get("content").asString })
+    }
+
+    /** "@" typed in a group opens the member pick; the member picked is mentioned in the text sent. */
+    @Test
+    fun anAtTypedInAGroupMentionsTheMemberPicked() {
+        val bob = TestBackend.Peer("t8").also { peer = it }
+        val group = openChat(100, IMConversationType.Group).get()
+        val input = group.findViewById<EditText>(R.id.et_chat_input)
+        input.append("@")
+        val asked = TestBackend.waitForStarted(GroupMemberNewActivity::class.java)
+        val pick = Robolectric.buildActivity(GroupMemberNewActivity::class.java, asked).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rv_member)
+        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
+        list.cell(0).performClick()
+        pick.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        shadowOf(group).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertEquals("@a8 ", input.text.toString())
+
+        input.append("lunch?")
+        group.findViewById<View>(R.id.btn_send).performClick()
+        val (type, body) = received(bob)
+        assertEquals(listOf(IMElemType.At.type, "@a8 lunch?", "8"), listOf(type, body.get("content").asString, body.get("userIds").asString))
+    }
+
+    /** In a group chat the action bar's button opens the group's info. */
+    @Test
+    fun theBarsButtonInAGroupChatOpensTheGroupsInfo() {
+        val group = openChat(100, IMConversationType.Group).get()
+        val more = group.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        val info = TestBackend.waitForStarted(com.jallalia.module.im.ui.group.GroupInfoActivity::class.java)
+        assertEquals(100L, info.getLongExtra("extraId", 0))
+    }
 }

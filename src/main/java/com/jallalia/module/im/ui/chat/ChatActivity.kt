@@ -64,7 +64,10 @@ import com.jallalia.lib.widget.CusActionBar
 import com.jallalia.lib.widget.MarqueeView
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.extend.setOnItemClickListener
+import com.jallalia.module.im.ui.group.GroupInfoActivity
 import com.jallalia.module.im.ui.group.GroupMemberNewActivity
+import com.jallalia.module.im.extend.getMessageSelf
+import com.jallalia.module.im.utils.ForwardingUtils
 import com.jallalia.module.im.R
 import com.jallalia.module.im.dapter.chat.ChatAdapter
 import com.jallalia.module.im.model.BaseMessage
@@ -86,10 +89,12 @@ import org.greenrobot.eventbus.ThreadMode
  * a reply opened on a message answers it. The chat's new messages show as they
  * arrive; opened again with another chat (SINGLE_TOP), it switches to that one; opened with a
  * message's dbId (extraTime) and time (extraValue), it shows the chat back to that message.
- * Multi-select (from the long-press menu) puts a check on each row and a delete bar in place of
- * the input; cancel (the bar's more) or back leaves it. Leaving the chat clears its burn-after-read
+ * Multi-select (from the long-press menu) puts a check on each row and a delete and forward bar in
+ * place of the input; cancel (the bar's more) or back leaves it. In a group chat the bar's more
+ * opens the group's info. Leaving the chat clears its burn-after-read
  * messages whose time is up. The more panel's poke goes to the friend, or to a group once members
- * are picked (request RESULT_TYPE_POKE_MEMBER); a tap on a poke received opens the poke messages. A
+ * are picked (request RESULT_TYPE_POKE_MEMBER); a tap on a poke received opens the poke messages.
+ * "@" typed in a group opens the pick of members to mention (RESULT_TYPE_AIT_MEMBER). A
  * complaint notice (mComplaint) rolls by over the messages as a chat opens.
  */
 @RequiresPresenter(ChatPresenter::class)
@@ -154,8 +159,11 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             lifecycle.addObserver(it)
         }
         findViewById<TextView>(R.id.tv_sel_delete).setOnClickListener { deleteSelected() }
+        findViewById<TextView>(R.id.tv_sel_forward).setOnClickListener { forwardSelected() }
         findViewById<CusActionBar>(R.id.cusActionBar).back.setOnClickListener { onBackPressed() }
-        findViewById<CusActionBar>(R.id.cusActionBar).more.setOnClickListener { if (selectionMode != null) endSelection() }
+        findViewById<CusActionBar>(R.id.cusActionBar).more.setOnClickListener {
+            if (selectionMode != null) endSelection() else if (type == IMConversationType.Group) GroupInfoActivity.go(this, identify ?: 0L)
+        }
         EventBusUtils.register(this)
         getChatInfo(intent)
     }
@@ -184,6 +192,11 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         if (requestCode == RESULT_TYPE_POKE_MEMBER && resultCode == RESULT_OK) {
             mPokeSelectedIds = data?.getLongArrayExtra(GroupMemberNewActivity.KEY_RESULT)?.toList().orEmpty()
             if (mPokeSelectedIds.isNotEmpty()) StampTextMessage().message?.let { sendMessage(it) }
+        }
+        if (requestCode == RESULT_TYPE_AIT_MEMBER && resultCode == RESULT_OK) {
+            // the "@" typed gives way to each picked member's "@name "
+            findViewById<WeChatInput>(R.id.chatInput).let { it.text = it.text.removeSuffix("@") }
+            data?.getLongArrayExtra(GroupMemberNewActivity.KEY_RESULT)?.forEach { mention(it) }
         }
         if (requestCode == RESULT_TYPE_CARD && resultCode == RESULT_OK) (data?.getExtraData() as? ContactEntity)?.let {
             CardMessage(it.friendId, it.nickName ?: "", it.icon ?: "", it.account, it.numberType, it.concealAccount).message?.let { msg -> sendMessage(msg) }
@@ -240,6 +253,11 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             else -> IMFriendsManager.getInstance().getFriendInfo(chatId)?.getFriendName()
         } ?: chatId.toString()
         renderTitleAction(mShowBurnAfterReading, mShowScreenNotice)
+        // a group's info opens from the bar's more
+        if (chatType == IMConversationType.Group) findViewById<CusActionBar>(R.id.cusActionBar).run {
+            setMoreImg(R.drawable.chat_icon_title_more)
+            setMoreVisibility(true)
+        }
         mComplaint?.visible()
         mComplaint?.setOnStopRollListener(ComplaintStopRollListener(this))
         // a group chat keeps up with the server while it is open
@@ -304,6 +322,13 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
             EventBusUtils.post(EventChatDelMsg(bean.chatId, bean.dbId, 1))
         }
         endSelection()
+    }
+
+    /** Forwards the selected messages, as the long-press menu's forward does, and leaves multi-select. */
+    private fun forwardSelected() {
+        ForwardingUtils.getInstance().recordMsgList(mDatas.filter { it.multSel }.mapNotNull { it.message?.getMessageSelf() })
+        endSelection()
+        ForwardingUtils.getInstance().goSelectSendRecentActivity(this)
     }
 
     /**
@@ -408,8 +433,10 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     override fun delOutGroup() = DelGroupAction(this).invoke()
 
-    /** No member picker for mentions is in the build: "@" is typed as text. */
-    override fun startSelectAit(startWithAt: Boolean) {}
+    /** "@" typed in a group: the members picked are mentioned (onActivityResult). */
+    override fun startSelectAit(startWithAt: Boolean) {
+        if (type == IMConversationType.Group) GroupMemberNewActivity.goResult(this, identify, emptyList(), 9, RESULT_TYPE_AIT_MEMBER)
+    }
 
     /** The members mentioned in the text being typed: their ids and the "@name" put in for them. */
     private val mentions = mutableMapOf<Long, String>()
@@ -419,8 +446,13 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     fun onMessageEvent(event: ChatAitMemeber) {
         val member = event.msg.message ?: return
         if (member.chatId != identify || member.type != type) return
-        val name = "@" + IMGroupManager.getInstance().getGroupMemberRemark(member.chatId, member.contactId)
-        mentions[member.contactId] = name
+        mention(member.contactId)
+    }
+
+    /** "@name " of the group's member id goes into the text being typed. */
+    private fun mention(id: Long) {
+        val name = "@" + IMGroupManager.getInstance().getGroupMemberRemark(identify ?: return, id)
+        mentions[id] = name
         val input = findViewById<WeChatInput>(R.id.chatInput)
         input.text = input.text + name + " "
     }
@@ -559,5 +591,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         const val RESULT_TYPE_CARD = 111
         /** The member pick of a group's poke (SendStampGroupMemberAction). */
         const val RESULT_TYPE_POKE_MEMBER = 8192
+        /** The member pick of a mention, "@" typed in a group. */
+        const val RESULT_TYPE_AIT_MEMBER = 8193
     }
 }

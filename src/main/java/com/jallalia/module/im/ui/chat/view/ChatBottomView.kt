@@ -19,6 +19,9 @@ import com.jallalia.lib.red.bean.BeanMsgRedPacket
 import com.jallalia.utlis.TimeUtils
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.lib.extend.gone
+import com.jallalia.lib.extend.setExtraId
+import com.jallalia.lib.extend.setExtraStatus
+import com.jallalia.lib.extend.setExtraType
 import com.jallalia.lib.extend.visible
 import com.jallalia.lib.file.ui.SelectFileActivity
 import com.jallalia.lib.sticket.bean.EmojiBean
@@ -90,7 +93,12 @@ class ChatBottomView @JvmOverloads constructor(
         findViewById<View>(R.id.btn_card).setOnClickListener { chatView.sendCard() }
         findViewById<View>(R.id.btn_poke).setOnClickListener { chatView.sendStamp() }
         findViewById<View>(R.id.btn_file).setOnClickListener {
-            activity.startActivityForResult(android.content.Intent(activity, SelectFileActivity::class.java), REQUEST_FILE)
+            // the picker's send dialog names this chat (a super group with its badge)
+            val intent = android.content.Intent(activity, SelectFileActivity::class.java)
+            intent.setExtraId(chatId)
+            intent.setExtraType(type.type)
+            intent.setExtraStatus(type == IMConversationType.Group && IMGroupManager.getInstance().getGroupInfoById(chatId)?.isSuper == true)
+            activity.startActivityForResult(intent, REQUEST_FILE)
         }
         findViewById<View>(R.id.iv_reply_close).setOnClickListener { clearReply() }
         findViewById<View>(R.id.btn_red).setOnClickListener { sendRed(chatId, type) }

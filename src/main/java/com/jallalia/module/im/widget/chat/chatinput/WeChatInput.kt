@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.widget.doOnTextChanged
 import com.jallalia.module.im.R
 import com.jallalia.lib.extend.gone
 import com.jallalia.lib.utlis.cache.SDCacheHelper
@@ -18,7 +19,8 @@ import java.io.File
 
 /**
  * The chat's input row: the hold-to-talk button, the text box, the emoji and more buttons (the
- * panel below, ChatBottomView, opens them) and send. Send and a recording go to the ChatView set.
+ * panel below, ChatBottomView, opens them) and send. Send, a recording and an "@" typed go to the
+ * ChatView set.
  */
 class WeChatInput @JvmOverloads constructor(
     context: Context,
@@ -46,6 +48,8 @@ class WeChatInput @JvmOverloads constructor(
     fun setChatListener(listener: ChatView) {
         this.listener = listener
         findViewById<android.view.View>(R.id.btn_send).setOnClickListener { listener.sendText() }
+        // an "@" typed may open the pick of members to mention
+        input.doOnTextChanged { text, start, _, count -> if (count == 1 && text?.get(start) == '@') listener.startSelectAit(start == 0) }
         findViewById<android.view.View>(R.id.btn_voice).setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> startRecord()

@@ -16,15 +16,18 @@ import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.lib.im.websocket.send.ChatMsgManager2
 import com.jallalia.lib.utlis.EventBusUtils
 import com.jallalia.module.im.R
+import com.jallalia.module.im.extend.getMessageSelf
 import com.jallalia.module.im.model.BaseMessage
 import com.jallalia.module.im.ui.chat.ChatActivity
 import com.jallalia.module.im.ui.chat.view.ChatBottomView
+import com.jallalia.module.im.utils.ForwardingUtils
 import com.jallalia.utlis.TimeUtils
 
 /**
  * The menu of a whole message: copy its text (when the whole text was selected, fromType
  * FROM_TEXT), delete it from this device, withdraw it when it is the user's own sent message, and
- * (in the chat screen) answer it, select several messages, star it or add it to the favourites.
+ * (in the chat screen) answer it, forward it to a chat picked, select several messages, star it or add it
+ * to the favourites.
  * A child message (a part shown inside another message) cannot be withdrawn on its own.
  */
 class ChatLongPopup @JvmOverloads constructor(
@@ -48,6 +51,10 @@ class ChatLongPopup @JvmOverloads constructor(
             }
             if (context is ChatActivity) {
                 addAction(R.string.im_reply) { context.findViewById<ChatBottomView>(R.id.flt_chat).showReply(bean, true) }
+                addAction(R.string.im_transfer) {
+                    ForwardingUtils.getInstance().recordMsg(bean.getMessageSelf())
+                    ForwardingUtils.getInstance().goSelectSendRecentActivity(context)
+                }
                 addAction(R.string.im_multi_select) { context.startSelection() }
                 addAction(R.string.im_star) { com.jallalia.module.im.utils.ImportantThingUtil.addImportantThing(bean) }
                 addAction(R.string.im_favorite) { AroProviderUtils.getInstance().getIMCache()?.addFavorite(message.sender, bean.msg, bean.contentType.type, bean.serverId) }
