@@ -233,7 +233,8 @@ class PaySdkTest {
         val pay = Robolectric.buildActivity(CheckoutCounterActivity::class.java,
             TestBackend.waitForStarted(CheckoutCounterActivity::class.java)).setup()
         val methods = pay.get().findViewById<RecyclerView>(R.id.recyclerView)
-        TestBackend.waitFor { pay.get().findViewById<TextView>(R.id.payment_method_tv).text.isNotEmpty() }
+        // the methods are in once the balance is chosen (before, the label asks for one)
+        TestBackend.waitFor { pay.get().findViewById<TextView>(R.id.payment_method_tv).text.toString() == "Balance (0.00)" }
         pay.get().findViewById<View>(R.id.switchPaymentMethodBtn).performClick()
         TestBackend.waitFor { methods.adapter!!.itemCount == 2 }
         pay.get().findViewById<View>(R.id.addCardBtn).performClick()
