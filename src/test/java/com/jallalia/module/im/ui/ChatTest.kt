@@ -782,8 +782,7 @@ class ChatTest {
         val whisper = chat.findViewById<View>(R.id.btn_whisper)
         whisper.performClick()
         send(chat, "psst")
-        // a notice of a7's (a system message) may come first
-        val (type, body) = generateSequence { received(bob) }.first { it.first != IMElemType.System.type }
+        val (type, body) = received(bob)
         assertEquals(IMElemType.Whisper.type to "psst", type to body.get("whiMsg").asString)
         whisper.performClick()
         send(chat, "hi")
