@@ -124,6 +124,9 @@ object TestBackend {
         // later would mark the next test's message of the same dbId
         val messages = IMManagerExt.getInstance().messageManager
         waitFor { messages.newDB == null || messages.getSendingMessages().isEmpty() }
+        // and the frames answered have their wait ended (on the main thread, whose tasks the next test
+        // drops): a frame still waiting goes out again as the next test's IM connects
+        waitFor(20_000) { com.jallalia.lib.im.websocket.send.SendOutTimerManager.getInstance().getWaitingContents().isEmpty() }
         // and the tenant's config that the IM's sign-in asked for
         waitFor { !com.jallalia.lib.utlis.SassConfigHelper.isRequesting }
         settle()
