@@ -54,7 +54,10 @@ public class StickyHeaderLayout extends FrameLayout {
         update(true);
     }
 
-    /** Shows the header of the first visible row's group, and moves it up when the next header reaches it. */
+    /**
+     * Shows the header of the first visible row's group once its own header has left the top, and moves it up when
+     * the next header reaches it.
+     */
     private void update(boolean rebind) {
         if (recyclerView == null) return;
         int firstIndex = 0;
@@ -68,8 +71,10 @@ public class StickyHeaderLayout extends FrameLayout {
         }
         GroupedRecyclerViewAdapter adapter = first != null ? first.getGroupedAdapter() : null;
         int group = first != null ? first.getGroupPosition() : RecyclerView.NO_POSITION;
+        // a group whose own header is still whole at the top needs no copy of it over the list
         if (!sticky || adapter == null || group == RecyclerView.NO_POSITION
-                || group >= adapter.getGroupCount() || !adapter.hasHeader(group)) {
+                || group >= adapter.getGroupCount() || !adapter.hasHeader(group)
+                || first.getItemViewType() == GroupedRecyclerViewAdapter.TYPE_HEADER && first.itemView.getTop() >= 0) {
             stickyContainer.setVisibility(GONE);
             stickyGroup = RecyclerView.NO_POSITION;
             return;
