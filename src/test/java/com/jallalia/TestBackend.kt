@@ -3,7 +3,9 @@ package com.jallalia
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jallalia.entry.R
@@ -55,7 +57,7 @@ object TestBackend {
     /** The first view in v's tree (v included) that matches. */
     fun find(v: View, match: (View) -> Boolean): View? = when {
         match(v) -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
         else -> null
     }
 
@@ -163,6 +165,14 @@ object TestBackend {
         login("a7", "pw7")
         Robolectric.buildActivity(MainActivity::class.java, waitForStarted(MainActivity::class.java)).setup()
         waitFor { IMManager.getInstance().isConnect() }
+    }
+
+    /** The visible texts in v, depth first. */
+    fun texts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOfNotNull(v.text.toString().takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Waits for the upload engine that the IM's sign-in starts: the MinIO domain it checked is kept. */

@@ -92,11 +92,6 @@ class AlbumTest {
         layout(0, 0, 1080, 1800)
     }
 
-    /** How many shown texts under this view start with prefix. */
-    private fun View.shown(prefix: String): Int = if (visibility != View.VISIBLE) 0
-        else if (this is TextView) (if (text.startsWith(prefix)) 1 else 0)
-        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).sumOf { g.getChildAt(it).shown(prefix) } } ?: 0
-
     /** The "me" tab's album row: no password yet, so the album list opens and offers to set one. */
     @Test
     fun passwordIsSetFromTheFirstVisitAndThenGuardsTheAlbum() {
@@ -228,7 +223,7 @@ class AlbumTest {
         // one is left under its day, shown once, and the header counts it; it opens in the media pager, and is then deleted
         TestBackend.waitFor { grid.adapter!!.itemCount == 2 }
         grid.layOut()
-        assertEquals(1, detail.findViewById<View>(R.id.sticky_layout).shown(detail.getString(R.string.album_today)))
+        assertEquals(1, TestBackend.texts(detail.findViewById(R.id.sticky_layout)).count { it.startsWith(detail.getString(R.string.album_today)) })
         assertEquals(detail.getString(R.string.album_totle_count, "1"), detail.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).subtitle.text.toString())
         grid.layOut().findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_img).performClick()
         val pager = open<com.jallalia.encryptalbum.ui.media.MediaPagerActivity>()

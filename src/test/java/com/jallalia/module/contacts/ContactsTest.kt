@@ -2,13 +2,12 @@ package com.jallalia.module.contacts
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.jallalia.TestBackend
+import com.jallalia.TestBackend.texts
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.im.IMFriendsManager
 import com.jallalia.lib.oldsocket.enums.WSEnum
@@ -73,13 +72,6 @@ class ContactsTest {
             View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 6000)
         return (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
-    }
-
-    private fun texts(v: View?): List<String> = when {
-        v == null || v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOfNotNull(v.text.toString().takeIf { it.isNotEmpty() })
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun <T : Activity> start(cls: Class<T>): T =

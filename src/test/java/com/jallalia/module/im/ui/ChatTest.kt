@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalia.TestBackend
+import com.jallalia.TestBackend.texts
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMConversationType
 import com.jallalia.im.basic.enums.chat.IMElemType
@@ -103,14 +104,6 @@ class ChatTest {
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, height)
         return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    /** The visible texts in v, depth first. */
-    private fun texts(v: View?): List<String> = when {
-        v == null || v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOfNotNull(v.text.toString().takeIf { it.isNotEmpty() })
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** What each row on screen shows: its bubble's texts, or a system row's text. */
