@@ -973,7 +973,7 @@ class ChatTest {
         shadowOf(group).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).resultIntent)
         assertEquals("@a8 ", input.text.toString())
 
-        input.append("lunch?")
+        input.text.insert(input.selectionStart, "lunch?")
         group.findViewById<View>(R.id.btn_send).performClick()
         val (type, body) = received(bob)
         assertEquals(listOf(IMElemType.At.type, "@a8 lunch?", "8"), listOf(type, body.get("content").asString, body.get("userIds").asString))

@@ -38,10 +38,13 @@ class WeChatInput @JvmOverloads constructor(
 
     private val input: EditText get() = findViewById(R.id.et_chat_input)
 
-    /** The typed text. */
+    /** The typed text; once it is set, the cursor stands at its end, so what is typed next follows it. */
     var text: String
         get() = input.text.toString()
-        set(value) = input.setText(value)
+        set(value) {
+            input.setText(value)
+            input.setSelection(value.length)
+        }
 
     /** Send and a finished recording go to listener. */
     @SuppressLint("ClickableViewAccessibility")
