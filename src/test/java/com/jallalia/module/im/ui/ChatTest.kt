@@ -563,6 +563,16 @@ class ChatTest {
         it.get("type").asInt to com.google.gson.JsonParser.parseString(it.get("msg").asString).asJsonObject
     }
 
+    /** The member pick asked for opens, its one member is picked and confirmed; the pick's result. */
+    private fun pickTheOnlyMember(asked: Intent): Intent {
+        val pick = Robolectric.buildActivity(GroupMemberNewActivity::class.java, asked).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.rv_member)
+        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
+        list.cell(0).performClick()
+        pick.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
+        return shadowOf(pick).resultIntent
+    }
+
     private fun RecyclerView.cell(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1800)
@@ -709,12 +719,7 @@ class ChatTest {
         val chat = openChat(100, IMConversationType.Group).get()
         chat.findViewById<View>(R.id.btn_poke).performClick()
         val asked = TestBackend.waitForStarted(GroupMemberNewActivity::class.java)
-        val pick = Robolectric.buildActivity(GroupMemberNewActivity::class.java, asked).setup().get()
-        val list = pick.findViewById<RecyclerView>(R.id.rv_member)
-        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
-        list.cell(0).performClick()
-        pick.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
-        val picked = shadowOf(pick).resultIntent
+        val picked = pickTheOnlyMember(asked)
         assertEquals(listOf(8L), picked.getLongArrayExtra(GroupMemberNewActivity.KEY_RESULT)!!.toList())
 
         shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, picked)
@@ -965,12 +970,7 @@ class ChatTest {
         val input = group.findViewById<EditText>(R.id.et_chat_input)
         input.append("@")
         val asked = TestBackend.waitForStarted(GroupMemberNewActivity::class.java)
-        val pick = Robolectric.buildActivity(GroupMemberNewActivity::class.java, asked).setup().get()
-        val list = pick.findViewById<RecyclerView>(R.id.rv_member)
-        TestBackend.waitFor { list.adapter!!.itemCount == 1 }
-        list.cell(0).performClick()
-        pick.findViewById<com.jallalia.lib.widget.CusActionBar>(R.id.cusActionBar).more.performClick()
-        shadowOf(group).receiveResult(asked, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        shadowOf(group).receiveResult(asked, Activity.RESULT_OK, pickTheOnlyMember(asked))
         assertEquals("@a8 ", input.text.toString())
 
         input.text.insert(input.selectionStart, "lunch?")
