@@ -48,7 +48,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void onRestart() {
         Camera camera = CameraUtils.openCamera();
         if (camera == null) return;
-        camera.setDisplayOrientation(useSensorPortrait ? 90 : 0);
+        int degrees = getCameraRotationDegrees();
+        camera.setDisplayOrientation(useSensorPortrait ? degrees : (degrees + 270) % 360);
     }
 
     public void startPreview() {
