@@ -121,11 +121,11 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
         Size emptySizeLandscape = new Size(pageSizeLandscape.getWidth() - mCameraOptionVs.getMeasuredWidth(), pageSizeLandscape.getHeight());
         int newH = (int) (emptySizeLandscape.getHeight() * 0.7f);
         int newW = (int) (newH / 0.618f);
-        // When the golden-ratio width does not fit, the box turns upright: the width becomes 70%
-        // of the free width and the height takes the old width.
+        // When the golden-ratio width does not fit, the width becomes 70% of the free width and
+        // the height keeps the same golden ratio.
         if (emptySizeLandscape.getWidth() < newW) {
             int cropW = (int) (emptySizeLandscape.getWidth() * 0.7f);
-            newH = newW;
+            newH = (int) (cropW * 0.618f);
             newW = cropW;
         }
         if (mTakeFlag == 1) {
@@ -250,10 +250,10 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
 
             int screenOrientation = mCameraPreview.getCameraRotationDegrees();
             int rotatedAngle;
-            // In sensor-portrait the root is only ever rotated 0 or 180, so the angle is 90 or
-            // 270. In landscape the camera's own rotation is used.
+            // In sensor-portrait the root is only ever rotated 0 or 180, so the angle is the
+            // sensor's, plus 0 or 180. In landscape the camera's own rotation is used.
             if (mUseSensorPortrait) {
-                screenOrientation = (int) (90 + mRootLayout.getRotation());
+                screenOrientation = (int) (screenOrientation + mRootLayout.getRotation()) % 360;
                 rotatedAngle = screenOrientation;
             } else {
                 rotatedAngle = screenOrientation;
@@ -662,11 +662,13 @@ public abstract class EhkOcrCameraAbstractActivity extends AppCompatActivity imp
 
                 // The decode and rotation run on the task thread while the loader thread below
                 // blocks in get() until they finish; keeping the wait on a second thread means it
-                // never stalls the thread doing the work.
+                // never stalls the thread doing the work. A task that the task thread has not
+                // started (or that was dropped at destroy) is run by the loader itself.
                 FutureTask<Bitmap> bitmapFuture = new FutureTask<>(() -> ImageUtils.rotateBitmap(ImageUtils.getBitmapFromByte(data, size.width, size.height), orientation));
                 mTaskHandlerLazy.getValue().post(bitmapFuture);
                 mLoaderHandlerLazy.getValue().post(() -> {
                     try {
+                        bitmapFuture.run();
                         Bitmap srcBitmap = bitmapFuture.get();
                         Bitmap orgBitmap = Bitmap.createBitmap(srcBitmap,
                                 (int) (srcBitmap.getWidth() * rectRatio.getLeft()),
