@@ -62,7 +62,7 @@ public class WbxWebActivity extends WbxBizBaseAppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // A path containing "/jumpPage.jsp" ends the page with RESULT_OK. Any other URL is
             // loaded into this same WebView.
-            if (request.getUrl().getPath().contains("/jumpPage.jsp")) {
+            if (request.getUrl().getPath() != null && request.getUrl().getPath().contains("/jumpPage.jsp")) {
                 WbxWebActivity.this.setResult(RESULT_OK);
                 WbxWebActivity.this.finish();
                 return false;
