@@ -87,15 +87,16 @@ public class AgreementActivity extends WbxBizDialogBaseAppCompatActivity impleme
         if (isClickParent || !mWebView.canGoBack()) {
             // Read before super.onBackPressed so the branch uses the value from before closing.
             boolean oldIsAuthItem = getWbxBundle().isAuthItem();
+            if (!oldIsAuthItem) {
+                // Result code 0 returns the bean without the confirm flag.
+                setResult(0, new Intent().putExtra("KEY_BEAN", agreement));
+            }
             super.onBackPressed();
             if (oldIsAuthItem) {
                 // In the auth-item flow, leaving counts as a cancellation: the callback gets FAIL
                 // and the controller is disposed.
                 getWbxBizActivityDelegate().onCallback(Status.FAIL, getString(R.string.wbx_sdk_biz_user_canceled_agreement_hint));
                 getWbxController().disposeBusinessController();
-            } else {
-                // Result code 0 returns the bean without the confirm flag.
-                setResult(0, new Intent().putExtra("KEY_BEAN", agreement));
             }
         } else {
             mWebView.goBack();
