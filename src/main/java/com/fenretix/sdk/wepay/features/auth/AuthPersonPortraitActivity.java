@@ -62,8 +62,8 @@ public class AuthPersonPortraitActivity extends WbxBizBaseAppCompatActivity impl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The switcher always moves forward when a result arrives. A failed liveness result steps
-        // it back below, so only a successful capture leaves the next layout showing.
+        // The switcher always moves forward when a result arrives. Any other result steps it back
+        // below, so only a successful capture leaves the next layout showing.
         mViewSwitcher.showNext();
         if(START_PADDING_SENSETIME_REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode && null != data) {
             String imagePath = data.getStringExtra("IMAGE_PATH");
@@ -75,6 +75,8 @@ public class AuthPersonPortraitActivity extends WbxBizBaseAppCompatActivity impl
             @StringRes int messageNumber = SensetimeUtils.resultCodeToStringRes(resultCode);
             ViewX.visibleOrInvisible(mErrorTv, 0 != messageNumber);
             mErrorTv.setText(0 != messageNumber ? getString(messageNumber): "");
+        } else {
+            mViewSwitcher.showPrevious();
         }
     }
 
