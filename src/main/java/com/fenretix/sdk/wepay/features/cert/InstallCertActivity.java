@@ -89,7 +89,7 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
 
                 if (data.size() > 0) {
                     //获取插入的位置
-                    int pos = 0;
+                    int pos = data.size();
                     // A last element that is not a CertItemBean is the footer placeholder, and new
                     // items are inserted in front of it.
                     if (!(ListX.last(data) instanceof CertItemBean)) {
@@ -98,7 +98,7 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
                     final int itemCount = bean.getCertItems().size();
                     this.itemCount += itemCount;
                     mAdapter.getData().addAll(pos, bean.getCertItems());
-                    mAdapter.notifyItemRangeChanged(pos, itemCount + 1);
+                    mAdapter.notifyItemRangeInserted(pos, itemCount);
                 } else {
                     this.enablePullUp = true;
                     this.itemCount = bean.getCertItems().size();
@@ -263,9 +263,10 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
             if (lastCompletelyVisibleView == null) {
                 return;
             }
-            // The page index is advanced and a query is attempted whenever the last laid-out item
-            // is at least partly on screen. postHttpQueryCertList still applies its own guards.
-            if (lastCompletelyVisibleView.getGlobalVisibleRect(rect)) {
+            // The page index is advanced and a query is attempted when scrolling comes to rest
+            // with the last laid-out item at least partly on screen. postHttpQueryCertList still
+            // applies its own guards.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastCompletelyVisibleView.getGlobalVisibleRect(rect)) {
                 mInstallCertPresenterApi.increasePageIndex();
                 postHttpQueryCertList();
             }
@@ -290,8 +291,11 @@ public class InstallCertActivity extends WbxBizBaseAppCompatActivity implements 
                 mCertLogoTitleTv.setText(R.string.wbx_sdk_enabled_digital_cert_title);
                 ViewX.visibleOrGone(mDisableCertBtn, true);
             }
-            // The list is queried only when this device has a certificate enabled.
-            postHttpQueryCertList();
+            // The list is queried only when this device has a certificate enabled and nothing is
+            // loaded yet.
+            if (mAdapter.getData().isEmpty()) {
+                postHttpQueryCertList();
+            }
         }
         mRecyclerView.addOnScrollListener(onScrollListener);
         ViewX.setOnClickRestrictedListener(this, mEnableCertBtn, mDisableCertBtn);
