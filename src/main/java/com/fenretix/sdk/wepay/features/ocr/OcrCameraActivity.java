@@ -92,6 +92,11 @@ public class OcrCameraActivity extends WbxBaseAppCompatActivity implements OcrCa
         onInitView();
         onInitViewData(savedInstanceState);
 
+        // A recreated activity does not open the capture page again; the existing one stays on top.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         OcrCameraDelegateActivity.toHere(this, flagTag, new OcrCameraDelegateResultListener() {
             @Override
             public void onClickCompletedBtn() {
