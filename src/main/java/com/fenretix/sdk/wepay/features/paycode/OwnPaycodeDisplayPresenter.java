@@ -105,7 +105,10 @@ public class OwnPaycodeDisplayPresenter
         }
         // Stops polling with no reschedule. postDisplayPaycode starts it again when a code
         // appears.
-        if (mPaycodeEntity == null) return;
+        if (mPaycodeEntity == null) {
+            enableQuery = false;
+            return;
+        }
         getWePayApi().paycodeQueryOrderToken(new PaycodeQueryOrderTokenBO(mPaycodeEntity.getWalletId()), this::onQueryOrderTokenSuccess, this::onQueryOrderTokenFailure);
     }
 
