@@ -115,7 +115,7 @@ public abstract class BaseWbxSilentLivenessActivity extends BaseSensetimeDecorat
         if (outputFile.exists()) {
             outputFile.delete();
         }
-        // This runs on the task thread. If the activity is already closing, nothing is written,
+        // This runs on a background thread. If the activity is already closing, nothing is written,
         // and the loader then reports a camera error because the file is missing.
         final FutureTask<Boolean> saveImageTask = new FutureTask<>(() -> {
             if (isFinishing() || isDestroyed()) {
@@ -139,6 +139,7 @@ public abstract class BaseWbxSilentLivenessActivity extends BaseSensetimeDecorat
         loaderHandler.post(() -> {
             try {
                 // The Boolean returned is ignored, and the file check below decides the result.
+                saveImageTask.run();
                 saveImageTask.get();
                 Intent data;
                 int result;
