@@ -54,6 +54,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
      * it. Restored when the matching result arrives or the next navigation is intercepted.
      */
     private boolean allowFinish = true;
+    private OnEvokeResultListenerAdapter mEvokeListener;
 
     @Override
     public int getLayoutResourcesId() {
@@ -92,6 +93,9 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
         // Hides the loading tip in case the screen closes while it is still shown.
         LoadingTip.getInstance()
                 .hide(this);
+        if (mEvokeListener != null) {
+            WalletPay.removeOnEvokeResultListener(mEvokeListener);
+        }
     }
 
     @Override
@@ -162,7 +166,7 @@ public class WebPayActivity extends WbxBizDialogBaseAppCompatActivity implements
                                 walletPairBO.getWalletId(),
                                 token,
                                 authType,
-                                new OnEvokeResultListenerAdapter() {
+                                mEvokeListener = new OnEvokeResultListenerAdapter() {
                                     @Override
                                     public void onEvokeResult(AuthType type, Status status, String msg) {
                                         // The listener may see results for other auth types. Only
