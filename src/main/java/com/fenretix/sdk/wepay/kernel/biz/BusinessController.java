@@ -91,6 +91,7 @@ public final class BusinessController {
         if (left == null) return;
         history.remove(history.size() - 1);
         if (keep) pending.addFirst(left);
+        else pending.removeIf(n -> n.parent == left);
         BusinessNode back = current();
         if (back != null) launch(back, true);
     }
