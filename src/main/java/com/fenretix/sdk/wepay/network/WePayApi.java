@@ -283,7 +283,13 @@ public class WePayApi {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() != null ? response.body().string() : "";
+                String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    deliver(() -> failure.accept(new Failure("network unavailable")));
+                    return;
+                }
                 try {
                     JsonObject answer = GSON.fromJson(text, JsonObject.class);
                     int code = answer.get("code").getAsInt();
