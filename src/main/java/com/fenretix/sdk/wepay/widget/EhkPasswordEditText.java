@@ -140,9 +140,9 @@ public class EhkPasswordEditText extends AppCompatEditText {
                 // 2*DEFAULT_CONT_MARGIN to the left.
                 canvas.drawText(text, cx - bounds.width() / 2f - DEFAULT_CONT_MARGIN - DEFAULT_CONT_MARGIN, boxCenterY + bounds.height() / 2f, mTextPaint);
             } else {
-                // mPasswordWidth is the dot radius here. The fill style makes the stroke width set
+                // mPasswordRadius is the dot radius here. The fill style makes the stroke width set
                 // on this paint irrelevant to the dot.
-                canvas.drawCircle(cx, boxCenterY, mPasswordWidth, mTextPaint);
+                canvas.drawCircle(cx, boxCenterY, mPasswordRadius, mTextPaint);
             }
             canvas.restore();
         }
@@ -231,6 +231,7 @@ public class EhkPasswordEditText extends AppCompatEditText {
 
     public void setPasswordInputType(InputType inputType) {
         this.mInputType = inputType;
+        invalidate();
     }
 
     public enum InputType {
