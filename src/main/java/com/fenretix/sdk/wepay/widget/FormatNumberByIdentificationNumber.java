@@ -16,7 +16,7 @@ public class FormatNumberByIdentificationNumber implements InputFilter {
         StringBuilder kept = new StringBuilder();
         for (int i = start; i < end; i++) {
             char c = Character.toUpperCase(source.charAt(i));
-            if (Character.isDigit(c) || c == 'X') kept.append(c);
+            if (Character.isDigit(c) || (c == 'X' && dstart + kept.length() == MAX - 1)) kept.append(c);
         }
         int room = MAX - (dest.length() - (dend - dstart));
         if (kept.length() > room) kept.setLength(Math.max(0, room));
