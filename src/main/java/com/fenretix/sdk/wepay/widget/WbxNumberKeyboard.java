@@ -125,7 +125,8 @@ public class WbxNumberKeyboard extends GridLayout {
         }
         if (digit == null) {
             queue.pollLast();
-            steps.pollLast();
+            Integer step = steps.pollLast();
+            lastDigit = step != null ? lastDigit - step : -1;
         } else {
             if (queue.isEmpty()) steps.clear();
             int d = Integer.parseInt(digit);
