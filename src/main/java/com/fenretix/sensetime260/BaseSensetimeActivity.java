@@ -136,13 +136,23 @@ public abstract class BaseSensetimeActivity extends AppCompatActivity implements
     public void onPause() {
         super.onPause();
         if (mSenseCamera != null) {
-            // Frame delivery is detached before the SDK is released, so no frame reaches a
-            // released API.
+            // Frame delivery is detached while paused and reattached in onResume; the SDK is
+            // released in onDestroy, after delivery is detached.
             mSenseCamera.setOnPreviewFrameCallback(null);
         }
-        SilentLivenessApi.release();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
         getSenseCameraPreview().stop();
         getSenseCameraPreview().release();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SilentLivenessApi.release();
     }
 
     @Override
@@ -206,7 +216,7 @@ public abstract class BaseSensetimeActivity extends AppCompatActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        // The preview starts in onStart and is stopped and released in onPause.
+        // The preview starts in onStart and is stopped and released in onStop.
         getSenseCameraPreview().start(mSenseCamera, BaseSensetimeActivity.this);
     }
 
