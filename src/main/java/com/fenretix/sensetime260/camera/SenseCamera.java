@@ -71,6 +71,7 @@ public class SenseCamera {
         if (id < 0) throw new IOException("no camera facing " + facing);
         Camera c = Camera.open(id);
         if (c == null) throw new IOException("the camera could not be opened");
+        try {
         Camera.Parameters parameters = c.getParameters();
         Camera.Size best = null;
         for (Camera.Size s : parameters.getSupportedPreviewSizes()) {
@@ -92,6 +93,10 @@ public class SenseCamera {
         });
         c.startPreview();
         camera = c;
+        } catch (IOException | RuntimeException e) {
+            c.release();
+            throw e;
+        }
     }
 
     synchronized void stop() {
