@@ -189,10 +189,12 @@ class AlbumListDialog {
         IMAlbumApi.albumList(albumPage, 20)
             .setOnSuss { bean, _ ->
                 ProgressDialog.getInstance().dismiss()
+                getDialogXRecyclerView()?.loadMoreComplete()
                 renderAlbum(bean)
             }
             .setOnFail { _, _, _ ->
                 ProgressDialog.getInstance().dismiss()
+                getDialogXRecyclerView()?.loadMoreComplete()
             }
     }
 
