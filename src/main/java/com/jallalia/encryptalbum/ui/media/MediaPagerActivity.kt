@@ -117,12 +117,10 @@ class MediaPagerActivity : BaseAlbumActivity<AlbumPresenter>(), ICallProvider.Rt
 
     override fun onResume() {
         super.onResume()
-        AroProviderApi.getCallApi()?.let {
-            // Playback resumes only when no RTC call is active. onRtcStart pauses it when a call
-            // begins.
-            if (!it.isRtcCallIng(false)) {
-                Jzvd.goOnPlayOnResume()
-            }
+        // Playback resumes unless an RTC call is active; with no call service there is no call.
+        // onRtcStart pauses it when a call begins.
+        if (AroProviderApi.getCallApi()?.isRtcCallIng(false) != true) {
+            Jzvd.goOnPlayOnResume()
         }
     }
 
@@ -241,7 +239,12 @@ class MediaPagerActivity : BaseAlbumActivity<AlbumPresenter>(), ICallProvider.Rt
                         jZVideoPlayer.startVideo()
                 }
             },
-            { }
+            {
+                if (jZVideoPlayer.parent != null && mData[findViewById<PhotoViewPager>(R.id.viewpage).currentItem] == albumDetailBean) {
+                    jZVideoPlayer.loadingProgressBar?.gone()
+                    jZVideoPlayer.mRetryLayout?.visible()
+                }
+            }
         )
     }
 
