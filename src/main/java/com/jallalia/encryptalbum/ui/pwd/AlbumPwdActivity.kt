@@ -63,6 +63,8 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(),
     private var mShouldVerifySMSCodeState: Int = 0
     /**是否已校验成功*/
     private var mHasVerified = false
+    /**当前 intent 的状态是否尚未在 onStart 中处理*/
+    private var mVerifyStatePending = false
 
     override fun getContentViewId() = R.layout.activity_album_pwd
 
@@ -90,6 +92,7 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(),
         // new type is applied.
         mShouldVerifySMSCodeState = 0
         mHasVerified = false
+        mVerifyStatePending = true
         val titleBar = findViewById<CusActionBar>(R.id.cusActionBar)
         titleBar.visibility = View.VISIBLE
         when (mCurType) {
@@ -110,12 +113,14 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(),
 
     override fun onStart() {
         super.onStart()
-        // This is checked on every start, not only on creation, so a state read in onNewIntent
-        // also takes effect.
-        if (mShouldVerifySMSCodeState == STATE_PWD_ERROR_TOO_MUCH){
+        // This is checked on the first start after each intent is read, so a state read in
+        // onNewIntent also takes effect.
+        val pending = mVerifyStatePending
+        mVerifyStatePending = false
+        if (pending && mShouldVerifySMSCodeState == STATE_PWD_ERROR_TOO_MUCH){
             // 相册密码尝试次数超限
             setPwdInvalid()
-        } else if (mShouldVerifySMSCodeState == STATE_PWD_ERROR_VERIFY){
+        } else if (pending && mShouldVerifySMSCodeState == STATE_PWD_ERROR_VERIFY){
             // 申请重置相册密码 发送验证码
             forgetPwd()
         }
