@@ -44,6 +44,7 @@ class SecurityCodeDialog : BaseNiceDialog() {
      */
     private var phoneNum: String? = UserInfoUtils.getInstance().userInfo?.cellphone
     private var regionId: String? = UserInfoUtils.getInstance().userInfo?.regionId
+    private var codeRequestedOnStart = false
 
 
     override fun intLayoutId(): Int = R.layout.dialog_security_code
@@ -71,7 +72,7 @@ class SecurityCodeDialog : BaseNiceDialog() {
             verifyCodeBtn?.setOnClickListener {
                 verifyCodeBtn?.requestPhoneCode()
             }
-            // A request is also made in onStart. VerifyCodeBtn ignores any call made within one
+            // A request is also made in the first onStart. VerifyCodeBtn ignores any call made within one
             // second of the previous one, so the two together normally send only one SMS.
             verifyCodeBtn?.requestPhoneCode()
 
@@ -200,7 +201,10 @@ class SecurityCodeDialog : BaseNiceDialog() {
 
     override fun onStart() {
         super.onStart()
-        verifyCodeBtn?.requestPhoneCode()
+        if (phoneNum != null && !codeRequestedOnStart) {
+            codeRequestedOnStart = true
+            verifyCodeBtn?.requestPhoneCode()
+        }
     }
 
     override fun onResume() {
