@@ -117,6 +117,9 @@ class SplashActivity : AppCompatActivity() {
                         // splash screen before it closes.
                         ThreadUtils.getMainHandler().postDelayed({ finish() }, 1000)
                     }
+                } else {
+                    // isLoginWith has already opened login.
+                    ThreadUtils.getMainHandler().postDelayed({ finish() }, 1000)
                 }
             }
         })
