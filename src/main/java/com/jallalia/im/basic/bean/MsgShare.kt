@@ -41,7 +41,7 @@ class MsgShare(
      * sourceId the page's key.
      */
     constructor(pic_url: String, title: String, describe: String, nickname: String, image_url: String,
-                sourceName: Int, url: String, sourceId: String) : this(pic_url, title, describe, url) {
+                sourceName: Int, url: String, sourceId: String) : this(mi = pic_url, mt = title, mc = describe, web = url) {
         an = nickname
         ai = image_url
         ct = sourceName
