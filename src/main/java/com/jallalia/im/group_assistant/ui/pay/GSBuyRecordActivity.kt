@@ -46,6 +46,8 @@ class GSBuyRecordActivity : BaseActivity() {
                     getRecord()
                 }
             }
+            if (refreshLayout.isRefreshing) refreshLayout.finishRefresh(false)
+            if (refreshLayout.isLoading) refreshLayout.finishLoadMore(false)
         }
     }
 
