@@ -43,10 +43,10 @@ class GroupCardBuyActivity : BaseActivity() {
     }
 
     /**
-     * Starts at 0 rather than null; setPayBtn then sets it to the checked package's id, or null
+     * Starts as null; setPayBtn then sets it to the checked package's id, or null
      * when no package is checked.
      */
-    private var mNowSelectId:Int?=0
+    private var mNowSelectId:Int?=null
 
     override fun initEventAndData() {
         wpPayWayView?.setInputType(3)
@@ -240,6 +240,7 @@ class GroupCardBuyActivity : BaseActivity() {
             // getData.
             state.isDataError -> {
                 refreshLayout.setEnableRefresh(false)
+                refreshLayout.finishRefresh(false)
                 ToastUtil.showLong(HttpCons.ERROR_NET)
                 mLoadViewHelper?.showNetWorkError { mLoadViewHelper?.showLoading();getData()}//网络请求失败，加载失败图片
             }
