@@ -221,7 +221,7 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
                     val minScale = DecimalFormat("#.000").format(subsamplingScaleImageView.minScale)
                     // A long image zoomed past its minimum scale keeps the gesture for panning;
                     // both scales are compared after formatting to three decimals.
-                    if (currentScale.compareTo(minScale) > 0) {
+                    if (DecimalFormat("#.000").parse(currentScale)!!.toDouble() > DecimalFormat("#.000").parse(minScale)!!.toDouble()) {
                         return false
                     }
                 }
@@ -271,8 +271,8 @@ abstract class BaseMediaDetailActivity<T : BaseBeanMedia> : BaseActivity(), ICal
     override fun onResume() {
         super.onResume()
         val callApi = AroProviderApi.getCallApi()
-        // Video resumes only when the call API exists and no RTC call is running.
-        if (callApi != null && !callApi.isRtcCallIng(false)) {
+        // Video resumes unless an RTC call is running; with no call API there is no call.
+        if (callApi?.isRtcCallIng(false) != true) {
             mVideoPlayer?.currentPlayer?.onVideoResume()
         }
         isPause = false
