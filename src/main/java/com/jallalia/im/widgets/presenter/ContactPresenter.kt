@@ -190,7 +190,7 @@ class ContactPresenter :XPresenter<ContactContract.View>() {
             }
             //最后一个不显示底部分割线
             if (index == contactEntities.size - 1) {
-                contactEntity.hasLine = true
+                contactEntity.hasLine = false
             } else {
                 // The line is hidden on the last row of each letter group.
                 contactEntity.hasLine = contactEntity.sortLetters == contactEntities[index + 1].sortLetters
