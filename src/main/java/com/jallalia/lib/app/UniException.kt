@@ -1,6 +1,7 @@
 package com.jallalia.lib.app
 
 import android.content.Context
+import android.util.Log
 import com.tencent.mars.xlog.Mloger
 
 //捕获全局异常
@@ -19,7 +20,7 @@ object UniException: Thread.UncaughtExceptionHandler  {
     }
 
     override fun uncaughtException(t: Thread?, e: Throwable?) {
-        Mloger.e("全局异常 [e]${e} \n[message]${e?.message} \n[StackTrace]${e?.printStackTrace()}")
+        Mloger.e("全局异常 [e]${e} \n[message]${e?.message} \n[StackTrace]${Log.getStackTraceString(e)}")
         // Passing the crash on lets the earlier handler still run; with none, only the log
         // remains.
         defalutHandler?.uncaughtException(t,e)
