@@ -88,8 +88,8 @@ interface IPopupActivity {
                 val has = b >= height
                 Mloger.e("----------b==>$b")
 
-                // 只在底部内边距不小于导航栏高度且小于 150 时回调
-                if (b >= height && b < 150) {
+                // 只在底部内边距不小于导航栏高度且不超过稳定底部内边距（不含软键盘）时回调
+                if (b >= height && b <= windowInsets.stableInsetBottom) {
                     // Here has is always true, because the same check already passed.
                     onNavigationStateListener(has, b)
                 }
