@@ -100,7 +100,7 @@ class GoodLuckDialog : BaseNiceDialog() {
             }
 
             override fun onFinished() {
-                requireView().findViewById<SVGAImageView>(R.id.svga_anim)?.gone()
+                view?.findViewById<SVGAImageView>(R.id.svga_anim)?.gone()
                 // dismiss() commits a fragment transaction, which throws once state is saved, so
                 // it is skipped then.
                 if (!isStateSaved) {
@@ -121,11 +121,14 @@ class GoodLuckDialog : BaseNiceDialog() {
             // Decoding is asynchronous; playback starts only in onComplete.
             parser.decodeFromURL(URL(body.url), object : SVGAParser.ParseCompletion {
                 override fun onError() {
+                    // Nothing to play: the pray layout comes back so the user can go on.
+                    view?.findViewById<SVGAImageView>(R.id.svga_anim)?.gone()
+                    view?.findViewById<ConstraintLayout>(R.id.layoutPray)?.visible()
                 }
 
                 override fun onComplete(videoItem: SVGAVideoEntity) {
-                    requireView().findViewById<SVGAImageView>(R.id.svga_anim)?.videoItem = videoItem
-                    requireView().findViewById<SVGAImageView>(R.id.svga_anim)?.startAnimation()
+                    view?.findViewById<SVGAImageView>(R.id.svga_anim)?.videoItem = videoItem
+                    view?.findViewById<SVGAImageView>(R.id.svga_anim)?.startAnimation()
                 }
             })
         } catch (e: MalformedURLException) {
@@ -154,8 +157,8 @@ class GoodLuckDialog : BaseNiceDialog() {
             fragments.put(0, PrayStyleFragment.newInstance(3, showPrayAnim))
             fragments.put(1, PrayStyleFragment.newInstance(4, showPrayAnim))
         }
-        // Adds the children only when the manager has none under this tag, so restored fragments
-        // are not added twice.
+        // Restored children are removed and replaced by the new fragments, so none is added
+        // twice.
         if (childFragmentManager.findFragmentByTag("frag_pray") == null) {
             // Both are added hidden, then the first is shown, so the pray tab is the initial one.
             childFragmentManager.beginTransaction()
@@ -166,7 +169,12 @@ class GoodLuckDialog : BaseNiceDialog() {
                 .show(fragments[0])
                 .commit()
         } else {
-            childFragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
+            childFragmentManager.findFragmentByTag("frag_pray")?.let { transaction.remove(it) }
+            childFragmentManager.findFragmentByTag("frag_god")?.let { transaction.remove(it) }
+            transaction
+                .add(layoutContent.id, fragments[0], "frag_pray")
+                .add(layoutContent.id, fragments[1], "frag_god")
                 .hide(fragments[1])
                 .show(fragments[0])
                 .commit()
