@@ -31,6 +31,7 @@ internal suspend fun downloadSingleUrl(url: String): String? = withContext(Dispa
             }
         } else {
             Mloger.e("下載失敗: $url, 狀態碼: ${response.code}")
+            response.close()
             null
         }
     } catch (e: Exception) {
