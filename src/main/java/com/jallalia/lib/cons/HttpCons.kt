@@ -334,7 +334,7 @@ object HttpCons {
      */
     private fun upErrorAddr(errUrl: String, type: DUrlEnum) {
         val name = type.name
-        if (TextUtils.isEmpty(name)) {
+        if (type == DUrlEnum.NONE) {
             //未使用Url相关
             return
         }
