@@ -85,7 +85,7 @@ object SassCons {
     if (host.isNullOrEmpty()) return
     if (mShortIp == host) return
     mShortIp = host
-    SPUtils.put("saddr", "short_" + mServiceId, mShortIp)
+    SPUtils.put("saddr", "short_" + getServerId(), mShortIp)
   }
 
   fun getOssEndPoint(): String {
@@ -101,7 +101,7 @@ object SassCons {
     if (host.isNullOrEmpty()) return
     if (mOssEndPoint == host) return
     mOssEndPoint = host
-    SPUtils.put("saddr", "endPoint_" + mServiceId, mOssEndPoint)
+    SPUtils.put("saddr", "endPoint_" + getServerId(), mOssEndPoint)
   }
 
   fun clearServiceId() {
