@@ -1,6 +1,7 @@
 package com.jallalia.lib.cons
 
 import android.content.Context
+import kotlin.coroutines.cancellation.CancellationException
 import com.tencent.mars.xlog.Mloger
 
 suspend fun updateIpListFromCloud(context: Context, callback: (Boolean, List<String>?) -> Unit) {
@@ -29,6 +30,7 @@ suspend fun updateIpListFromCloud(context: Context, callback: (Boolean, List<Str
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Mloger.e("更新 IP 列表異常: ${e.message}")
         // 異常情況下也嘗試讀取本地快取
         val fallbackCache = HttpCons.CloudFileDownloader.readFromFile(context)
