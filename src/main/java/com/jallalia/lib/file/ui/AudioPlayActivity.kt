@@ -83,9 +83,9 @@ class AudioPlayActivity : BaseActivity(), ICallProvider.RtcLifecycleCallback {
     override fun initViewClick() {
         cab_file.getMore().setOnClickListener { showMenuDialog() }
         iv_file_play.setOnClickListener {
-            // Playback is toggled only when the call check returns exactly false. If getCallApi()
-            // is null the result is null, so the button does nothing.
-            if (AroProviderApi.getCallApi()?.isRtcCallIng() == false) {
+            // Playback is toggled unless a call is active. If getCallApi() is null there is no
+            // call, so playback is toggled.
+            if (AroProviderApi.getCallApi()?.isRtcCallIng() != true) {
                 onAudioControlClicked(
                     playStatus == AudioAction.STOP || playStatus == AudioAction.PAUSE || playStatus == AudioAction.COMPLETE,
                     sb_file_audio.progress.toLong()
