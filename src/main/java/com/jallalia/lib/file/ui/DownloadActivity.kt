@@ -141,11 +141,11 @@ class DownloadActivity : BaseActivity() {
             // ".../<md5>.pdf" is checked against the MD5 of the local file.
             if (isNet(mFileBean.netFilePath)) {
                 val oldName = FileUtils.getFileNameNoExtension(mFileBean.netFilePath)
-                if (oldName == FileUtils.getFileMD5ToString(mFileBean.filePath)) {
+                if (oldName.equals(FileUtils.getFileMD5ToString(mFileBean.filePath), ignoreCase = true)) {
                     openFile()
                 } else {
                     mFileBean.filePath = localFilePath()
-                    if (oldName == FileUtils.getFileMD5ToString(mFileBean.filePath)) {
+                    if (oldName.equals(FileUtils.getFileMD5ToString(mFileBean.filePath), ignoreCase = true)) {
                         openFile()
                     } else {
                         judgingSize()
@@ -172,8 +172,8 @@ class DownloadActivity : BaseActivity() {
                 mFileBean.filePath = localFilePath()
                 val oldName = FileUtils.getFileNameNoExtension(mFileBean.netFilePath)
                 if (FileUtils.isFileExists(mFileBean.filePath)) {
-                    // Only this comparison ignores case. The other MD5 checks need the case to
-                    // match exactly.
+                    // This comparison ignores case, as do the URL-name checks above. The checks
+                    // against netFilePath itself need the case to match exactly.
                     if ((oldName.toLowerCase()) == (FileUtils.getFileMD5ToString(mFileBean.filePath)).toLowerCase()) {
                         openFile()
                     } else {
