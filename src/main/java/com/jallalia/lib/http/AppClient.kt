@@ -97,10 +97,12 @@ class AppClient : BaseClient() {
                     // decrypted text replaces it.
                     val encryptedResponse = responseBody.string()
                     Mloger.d("解密前的数据 [encryptedResponse]$encryptedResponse")
-                    if (encryptedResponse.isEmpty()) return@provideService response
+                    if (encryptedResponse.isEmpty()) return@provideService response.newBuilder()
+                        .body(ResponseBody.create(responseBody.contentType(), encryptedResponse)).build()
                     // A null result from decryptV2 is treated like an empty one.
                     val decryptedResponse = AESHelper.decryptV2(encryptedResponse) ?: ""
-                    if (decryptedResponse.isEmpty()) return@provideService response
+                    if (decryptedResponse.isEmpty()) return@provideService response.newBuilder()
+                        .body(ResponseBody.create(responseBody.contentType(), encryptedResponse)).build()
                     Mloger.d("解密后的数据 [decryptedResponse]$decryptedResponse")
                     val decryptedBody =
                         ResponseBody.create("application/json; charset=UTF-8".toMediaTypeOrNull(), decryptedResponse)
