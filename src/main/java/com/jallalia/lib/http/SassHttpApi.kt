@@ -24,6 +24,8 @@ import cons.BHttpCons
 
 import io.reactivex.Observable
 
+import java.io.IOException
+
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 
@@ -165,15 +167,15 @@ class SassHttpApi private constructor() : BaseApi<SassService>() {
                         Mloger.d("sassInterceptor无效的备用域名: $domain")
                     }
                 } catch (e: Exception) {
-                    // Only the latest failure is kept, wrapped in a new Exception. Addresses that
+                    // Only the latest failure is kept, wrapped in a new IOException. Addresses that
                     // answer with a non-2xx status do not replace it.
-                    lastException = Exception(e)
+                    lastException = IOException(e)
                     Mloger.d("sassInterceptor切换地址：$domain 发生异常: ${e.message}")
                 }
             }
             // If every attempt failed by status code alone, this generic exception is thrown. If
             // only the original request threw, that exception is thrown instead.
-            throw lastException ?: Exception("sassInterceptor All domain attempts failed")
+            throw lastException ?: IOException("sassInterceptor All domain attempts failed")
         }
 
     fun getConfig(): Observable<BeanResponse<BeanSaasConfig>> {
