@@ -6,6 +6,7 @@ import com.jallalia.utlis.TimeUtils
 import com.tencent.mars.xlog.Mloger
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -47,12 +48,15 @@ class SpeedTest {
     }
 
     // 最后测速结果
+    @Volatile
     internal var lastSpeedTestResult: List<String>? = null
 
     // 最后测速时间
+    @Volatile
     internal var lastSpeedTestTime: Long = 0
 
     // 当前测速任务
+    @Volatile
     internal var currentSpeedTest: SpeedTestTask? = null
 
     // 测速任务数据类
@@ -137,6 +141,13 @@ class SpeedTest {
          * here and then rechecks.
          */
         speedTestMutex.withLock {
+            // 再次检查缓存，等待锁期间可能已有测速完成
+            lastSpeedTestResult?.let { cached ->
+                if (System.currentTimeMillis() - lastSpeedTestTime <= CACHE_DURATION &&
+                    currentDomainsSet == cached.toSet()) {
+                    return cached
+                }
+            }
             // 再次检查是否有相同domains的测速任务，防止race condition
             currentSpeedTest?.let { currentTest ->
                 if (currentTest.domains == currentDomainsSet) {
@@ -153,7 +164,7 @@ class SpeedTest {
 
             // 创建新的测速任务
             return kotlinx.coroutines.coroutineScope {
-                val deferred = async {
+                val deferred = CoroutineScope(Dispatchers.IO).async {
                     try {
                         // 执行测速
                         val result = try {
