@@ -174,6 +174,7 @@ class IMGroupManager private constructor() {
     suspend fun updateGroupInfoAndMember(groupId: Long, data: List<IMBeanGroupMember>) {
         groupManager.addGroupMembers(data, groupId)
         groupManager.updateGroupStatus(groupId, peopenum = data.size, memberIds = ArrayList(data.mapNotNull { it.id }))
+        groupCache.remove(groupId)
     }
 
     /**
