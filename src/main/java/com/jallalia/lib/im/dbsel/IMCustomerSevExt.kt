@@ -61,7 +61,7 @@ class IMCustomerSevExt : CustomerSevDBManager() {
         return super.getMessageByDbId(dbId)
     }
 
-    fun updateMsgRead(id: Long = SystemNotificationAccount.officalId, type: IMConversationType = IMConversationType.CustomerSev) {
+    fun updateMsgRead(id: Long = KefuAccount.officalId, type: IMConversationType = IMConversationType.CustomerSev) {
         super.updateMsgUnReadStatus(id, type)
     }
 
