@@ -199,7 +199,7 @@ class IMGroupMExt {
 
     /**
      * All members are written in one transaction. Any exception skips setTransactionSuccessful and
-     * is swallowed. endTransaction always runs.
+     * is logged and rethrown. endTransaction always runs.
      */
     fun addGroupMemberInfo(data: List<IMBeanGroupMember>, groupId: Long) {
         try {
@@ -217,6 +217,8 @@ class IMGroupMExt {
             }
             groupDBManager.setTransactionSuccessful()
         } catch (e: java.lang.Exception) {
+            Mloger.e("[addGroupMemberInfo] transaction failed for group $groupId: ${e.message}")
+            throw e
         } finally {
             groupDBManager.endTransaction()
         }
