@@ -165,7 +165,7 @@ class IMOfflineIdleManager {
                     }
                     makeSingleMsg(chatId,t,false){ newTime ->
                         // 不足一页时当前时间段已拉完,否则从最早的消息时间继续往前拉
-                        if (t.size < DEFAULT_SIZE){
+                        if (t.size < DEFAULT_SIZE || newTime.startTime <= timeData.startTime){
                             IMOfflineTimerUtils.recordOfflineNotTimeData(chatId,timeData,false)
                             getSingleOfflineMsg(chatId)
                         }else{
@@ -205,7 +205,7 @@ class IMOfflineIdleManager {
                     }
                     makeSingleMsg(chatId,t,false){ newTime ->
                         // 不足一页时当前时间段已拉完,否则从最早的消息时间继续往前拉
-                        if (t.size < DEFAULT_SIZE){
+                        if (t.size < DEFAULT_SIZE || newTime.startTime <= timeData.startTime){
                             IMOfflineTimerUtils.recordOfflineNotTimeData(chatId,timeData,false)
                             getSingleOfflineMsg(chatId)
                         }else{
