@@ -98,6 +98,7 @@ class AuthUserManager(
                 )
             ) {
                 Mloger.e("$way----------tokenId不一样")
+                EventBusUtils.unregister(this)
                 return
             }
             //认证用户身份
