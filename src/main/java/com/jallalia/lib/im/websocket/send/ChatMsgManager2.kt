@@ -120,6 +120,7 @@ class ChatMsgManager2(var contactId: Long, var type: IMConversationType) : BaseM
                     )
                 )
                 EventBusUtils.post(EventMsgSensitive(msg.dbId, msg.chatId, msg.type))
+                unRegister()
                 return
             }
         }
