@@ -28,8 +28,8 @@ import okio.ByteString
 import okio.ByteString.Companion.toByteString
 
 /**
- * Wraps one OkHttp socket; connected becomes true only in onOpen and false only in disConnect or
- * onFailure.
+ * Wraps one OkHttp socket; connected becomes true only in onOpen and false only in disConnect,
+ * onClosed or onFailure.
  */
 class WebSocketManager : WebSocketListener(), SocketMg {
     private val isConnecting = AtomicBoolean(false)
@@ -180,6 +180,7 @@ class WebSocketManager : WebSocketListener(), SocketMg {
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         log("onClosed code:$code reason:$reason")
         isConnecting.set(false)
+        connected = false
         listener?.onClosed(code, reason)
     }
 
