@@ -107,11 +107,12 @@ class WalletClient {
     }
 
     /**
-     * Reports 1 at once when SX wallet data is already cached. Otherwise it asks the server
-     * through init. Callers treat 1 as "wallet ready".
+     * Reports 1 at once when cached SX wallet data shows a created wallet. Otherwise it asks the
+     * server through init. Callers treat 1 as "wallet ready".
      */
     private fun isInit(context: Context, res: (Int) -> Unit) {
-        if (WalletInfoUtils.instance.getSXWalletData() != null) {
+        val data = WalletInfoUtils.instance.getSXWalletData()
+        if (data != null && !data.noCreateWallet && !TextUtils.isEmpty(data.walletId)) {
             res.invoke(true.toInt())
         } else {
             init(context, res)
@@ -119,7 +120,8 @@ class WalletClient {
     }
 
     private fun isMoWalletInit(context: Context, res: (Int) -> Unit) {
-        if (JxWalletInfoUtils.instance.getWalletData() != null) {
+        val data = JxWalletInfoUtils.instance.getWalletData()
+        if (data != null && !data.noCreateWallet && !TextUtils.isEmpty(data.walletId)) {
             res.invoke(true.toInt())
         } else {
             initMoWallet(context, res)
