@@ -490,6 +490,9 @@ object RedSocketApi : BaseSocketApi() {
     ): SocketDataBack<List<BeanNewSXStatistics>> {
         val map = HashMap<String, Any>()
         map["trade_type"] = tradeType
+        if (tradeSubType != null) {
+            map["trade_sub_type"] = tradeSubType
+        }
         map["start_month"] = startTime
         map["end_month"] = endTime
         return sendIMSocketTask<List<BeanNewSXStatistics>>("/record/new_statistics", map)
@@ -1416,7 +1419,7 @@ object RedSocketApi : BaseSocketApi() {
         orderNo:String
     ): SocketDataBack<BeanBase> {
         val map = HashMap<String, Any>()
-        map["orderNo"] = orderNo
+        map["order_no"] = orderNo
         return sendSocketTask<BeanBase>("/mo_wallet/singleRedPacket/delete_record", map, 252)
     }
 
