@@ -130,12 +130,15 @@ class MailListActivity : BaseActivity() {
                     mDatas.addAll(list)
                     mAdapter.notifyDataSetChanged()
                 } else {
+                    xRecyclerView.refreshComplete()
+                    mAdapter.notifyDataSetChanged()
                     loadViewHelper.showEmpty()
                     empty_bar.visible()
                 }
             }
             state.isDataError -> {
-                // An error only shows a toast and leaves the current rows as they are.
+                // An error shows a toast, ends the refresh and leaves the current rows as they are.
+                xRecyclerView.refreshComplete()
                 ToastUtil.showShort(state.errMsg)
             }
         }
