@@ -39,7 +39,7 @@ class BankItemDelegate : ItemViewDelegate<IMultiItem> {
             // Keeps the first 3 and last 4 characters, e.g. "6222123456789012" shows as
             // "622***9012".
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_bank_id).text =
-                "${data.card?.take(3)}***${data.card?.takeLast(4)}"
+                data.card?.let { "${it.take(3)}***${it.takeLast(4)}" } ?: ""
         }
 
     }
