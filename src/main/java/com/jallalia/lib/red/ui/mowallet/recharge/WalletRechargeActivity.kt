@@ -173,6 +173,15 @@ class WalletRechargeActivity : BaseActivity(), TextWatcher {
                 Toast.makeText(this@WalletRechargeActivity, "账号被部分封禁，无法充值", Toast.LENGTH_SHORT).show()
                 return@setOnDebouncedClickListener
             }
+            if (!::mSelectedBank.isInitialized) {
+                AnkoInternals.internalStartActivityForResult(
+                    this@WalletRechargeActivity,
+                    BankCardSelectorActivity::class.java,
+                    99,
+                    arrayOf("extraStatus" to true)
+                )
+                return@setOnDebouncedClickListener
+            }
             mViewModel.preOrder(mSelectedBank.recordId, RedUtils.toRealAmount(amount), false) { orderNo, _, realAmount, phone ->
                 NiceDialog().setLayoutId(R.layout.dialog_recharge_verify_code)
                     .setConvertListener(object : ViewConvertListener() {
