@@ -82,7 +82,10 @@ class BankCardSelectorActivity : BasePopupActivity() {
         // The list is cleared first so a refresh replaces the cards instead of appending. If the
         // config is missing, the list stays empty.
         this.mData.clear()
-        val walletConfig = JxWalletInfoUtils.getInstance().walletConfig ?: return
+        val walletConfig = JxWalletInfoUtils.getInstance().walletConfig ?: run {
+            mAdapter.notifyDataSetChanged()
+            return
+        }
         if (mSelectFromRecharge) {
 
             val beanBankCards = walletConfig.rechargeConfig.bankList
