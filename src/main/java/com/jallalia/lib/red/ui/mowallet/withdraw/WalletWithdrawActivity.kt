@@ -147,6 +147,7 @@ class WalletWithdrawActivity : BaseActivity(), TextWatcher {
                 setErrorTag(getString(R.string.red_will_nothing_to_wallet))
                 return@setOnClickListener
             }
+            if (!::mSelectedBank.isInitialized) return@setOnClickListener
             mViewModel.checkWithdrawPermission(
                 mSelectedBank.recordId,
                 RedUtils.toRealAmount(amount)
