@@ -120,7 +120,7 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
         var startDay = 0
         // The range is 15 days ending at day, clamped to start at 1. For example, day=31 queries
         // 17–31, and day=15 queries 1–15.
-        if (day - 14 < 0) {
+        if (day - 14 < 1) {
             startDay = 1
         } else {
             startDay = day - 14
@@ -204,9 +204,9 @@ class BalanceActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract.Vie
     }
 
     override fun renderBillFail(msg: String) {
-        // A failed later page only toasts, so rows already shown stay. A failed first page
-        // replaces the list with an error view that retries.
-        if (iPage != 1) {
+        // A failed later page or earlier window only toasts, so rows already shown stay. Otherwise
+        // the list is replaced with an error view that retries.
+        if (iPage != 1 || (!isFirst && mDatas.isNotEmpty())) {
             ToastUtil.showShort(msg)
         } else {
             mLoadViewHelper?.showNetWorkError { view -> getBalanceData() }
