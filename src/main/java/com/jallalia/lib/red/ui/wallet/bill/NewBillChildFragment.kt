@@ -286,9 +286,10 @@ class NewBillChildFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContrac
 
     override fun renderBillFail(msg: String) {
         xRecyclerView?.loadMoreComplete()
-        // A failed later page keeps the loaded rows and only shows a toast. A failed first page
-        // swaps in the error view, which retries from the same page.
+        // A failed later page keeps the loaded rows, steps the page number back and shows a toast.
+        // A failed first page swaps in the error view, which retries from the same page.
         if (iPage != 1) {
+            iPage--
             ToastUtil.showShort(msg)
         } else {
             mLoadViewHelper?.showNetWorkError {
