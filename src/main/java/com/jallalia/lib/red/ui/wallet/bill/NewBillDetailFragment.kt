@@ -199,6 +199,7 @@ class NewBillDetailFragment : BaseMVPFragment<NewBillPresenter>(), NewBillContra
             }, 16, R.color.black
         )
         btv_balance.display()
+        items.clear()
         // Child type 6 is checked first, so it wins over any mType.
         if (mChildType != null && mChildType == 6) {//钱包余额
             initBalance(bean)
