@@ -129,6 +129,7 @@ class RechargeActivity : BaseActivity(), TextWatcher {
                 ProgressDialog.getInstance().dismiss()
                 renderErrorTag(errMsg)
             }.setOnSuss { sx, s ->
+                if (sx == null) ProgressDialog.getInstance().dismiss()
                 sx?.run {
                     // The result callback gets the requestId of this order, so the status query
                     // below refers to the same recharge.
