@@ -334,7 +334,7 @@ abstract class BaseGroupRedFragment : BaseMVPFragment<CoinsPresenter>() {
                 }
 
                 override fun pauseView(view: View?, dialog: BaseNiceDialog?) {
-                    KeyBoardUtils.showSoftInput(view?.findViewById<SplitEditTextView>(R.id.et_password))
+                    KeyBoardUtils.hideSoftInput(view?.findViewById<SplitEditTextView>(R.id.et_password))
                     super.pauseView(view, dialog)
                 }
             })
