@@ -249,10 +249,9 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
             ToastUtil.showShort("祝福语不可包含敏感词")
             return
         }
-        // The amount sent is read back from tv_total, the debounced and rounded figure, not from
-        // et_amount. The "¥" is stripped before parsing, and RedUtils.toRealAmount turns it into
-        // the Int amount that every wallet call below takes.
-        val total = RedUtils.toRealAmount(tv_total.text.toString().replace("¥", "").toDouble())
+        // The amount sent is parsed from et_amount, the same text validated above. RedUtils.toRealAmount
+        // turns it into the Int amount that every wallet call below takes.
+        val total = RedUtils.toRealAmount(parseSafeAmount(et_amount.text.toString()))
 
         // Set before the pre-check so that onResume can re-enable the button if the user leaves
         // and comes back mid-payment.
@@ -374,7 +373,7 @@ class CreateSingleCoinsRedActivity : BaseMVPActivity<CoinsPresenter>() {
 
             override fun pauseView(mRootView: View?, dialog: BaseNiceDialog?) {
                 val et = mRootView?.findViewById<SplitEditTextView>(R.id.et_password)
-                KeyBoardUtils.showSoftInput(et)
+                et?.let { KeyBoardUtils.hideSoftInput(it) }
                 super.pauseView(mRootView, dialog)
             }
         }).setOutCancel(false)
