@@ -94,7 +94,7 @@ class NewGroupCoinsRedInfoActivity:BaseActivity() {
                 ImageLoader.loadAvatar(t.receiveIcon,headImage)
                 tvName.reset()
                 val contactInfo = WalletClient.getInstance().getContactInfo(t.userId, groupId)
-                tvName.setAutoBabushaText(contactInfo?.nickName + "\n", 16, R.color.gray_23242B)
+                tvName.setAutoBabushaText((t.userName ?: contactInfo?.nickName ?: "") + "\n", 16, R.color.gray_23242B)
                 tvName.setAutoBabushaText(t.completeDateTime, 12, R.color.gray_a1)
                 tvName.display()
                 holder.setText(R.id.tv_price,"${
@@ -143,7 +143,7 @@ class NewGroupCoinsRedInfoActivity:BaseActivity() {
         val contactInfo = WalletClient.getInstance().getContactInfo(info.senderId,groupId)
         val userIcon = contactInfo?.icon
         ImageLoader.loadAvatar(userIcon,mHead.findViewById<ImageView>(R.id.iv_head))
-        mHead.findViewById<TextView>(R.id.tv_name).text=getString(R.string.red_whose_red, contactInfo?.nickName)
+        mHead.findViewById<TextView>(R.id.tv_name).text=getString(R.string.red_whose_red, contactInfo?.nickName ?: "")
         // completeDateTime is compared as a string, so the order is lexical. The sorted list is
         // what later fills mDatas, so the rows show in this order.
         info.receivers= info.receivers.sortedBy { it.completeDateTime }
