@@ -355,6 +355,7 @@ class NewSingleCoinsRedInfoActivity : BaseActivity() {
                         rv_number.adapter?.notifyDataSetChanged()
                     }
                     else -> {
+                        tv_status.visible()
                         tv_status.text = "该红包已过期，1个红包共${totalAmount}元"
                     }
                 }
