@@ -252,6 +252,8 @@ class RedCoinOpenDialogActivity : BaseActivity() {
                     }
                 } else {
                     ToastUtil.showShort(msg)
+                    animator?.cancel()
+                    tv_open.isEnabled = true
                     ProgressDialog.getInstance().dismiss()
                 }
             }
