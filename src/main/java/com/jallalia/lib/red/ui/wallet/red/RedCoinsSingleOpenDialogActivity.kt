@@ -56,7 +56,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
             // senderId is asserted non-null, so a packet without a sender throws here.
             val info = WalletClientV2.getInstance().getContactInfo(redInfo?.senderId!!, 0)
             ImageLoader.loadAvatar(info?.icon, findViewById<ImageView>(R.id.iv_head))
-            findViewById<TextView>(R.id.tv_name).text = "${info?.nickName}发出的红包"
+            findViewById<TextView>(R.id.tv_name).text = "${info?.nickName ?: ""}发出的红包"
             // Status 3 hides the top image and the open button so the packet cannot be opened. Any
             // other status shows both and uses the remark as the title.
             when (it.toRedStatus()) {
@@ -159,7 +159,7 @@ class RedCoinsSingleOpenDialogActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the status callback held by WalletClient when the screen is destroyed.
-        WalletClient.getInstance().packetRedStatusBack = null
+        // Drops the status callback held by WalletClientV2 when the screen is destroyed.
+        WalletClientV2.getInstance().setPacketRedStatusBack(null)
     }
 }
