@@ -75,6 +75,10 @@ class WalletRedListFragment : BaseMVPFragment<WalletRedPresenter>(), WalletRedCo
 
     override fun renderWalletRedFail(msg: String) {
         mLoadViewHelper?.restore()
+        if (iPage > 1) {
+            iPage--
+            view?.findViewById<XRecyclerView>(R.id.xRecyclerView)?.loadMoreComplete()
+        }
         // With rows already on screen, a failure only shows a toast, so the loaded pages stay
         // visible.
         if (mDatas.isEmpty()) {
