@@ -94,9 +94,9 @@ class FindPwdStep2Fragment : BaseFragment() {
         val regionId = userInfo?.regionId
         // Mainland numbers hide the middle digits, others hide the leading digits
         tv_tips.text = "验证码将发到${if (regionId == "86") {
-            mPhone.replaceRange(3, 7, "****")
+            mPhone.replaceRange(3.coerceAtMost(mPhone.length), 7.coerceAtMost(mPhone.length), "****")
         } else {
-            mPhone.replaceRange(0, 3, "***")
+            mPhone.replaceRange(0, 3.coerceAtMost(mPhone.length), "***")
         }}"
         // Without a known region, the button keeps whatever region it already had.
         if (regionId != null) {
