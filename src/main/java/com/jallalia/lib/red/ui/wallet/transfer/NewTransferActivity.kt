@@ -375,7 +375,7 @@ class NewTransferActivity: BaseMVPActivity<NewTransferPresenter>(), NewTransferC
 
                     override fun pauseView(view: View?, dialog: BaseNiceDialog?) {
                         super.pauseView(view, dialog)
-                        KeyBoardUtils.showSoftInput(view?.findViewById(R.id.et_password))
+                        KeyBoardUtils.hideSoftInput(view?.findViewById<View>(R.id.et_password))
                     }
                 })
                 .setOutCancel(true)
