@@ -12,20 +12,25 @@ import com.jallalia.lib.red.http.RedSocketApi
  */
 class WalletInfoUtilsV2 private constructor() {
 
+    @Volatile
+    private var mHasSetPayPwd = false
+
     var walletData: BeanWalletInfo? = null
         set(value) {
             field = value
-            mHasSetPayPassword.postValue(value?.hasSetPayPwd == true)
+            mHasSetPayPwd = value?.hasSetPayPwd == true
+            mHasSetPayPassword.postValue(mHasSetPayPwd)
         }
 
     private val mHasSetPayPassword = MutableLiveData(false)
     val hasSetPayPasswordLiveData: LiveData<Boolean> = mHasSetPayPassword
 
-    fun hasSetPayPwd(): Boolean = mHasSetPayPassword.value == true
+    fun hasSetPayPwd(): Boolean = mHasSetPayPwd
 
     /** A pay password was set here, before the wallet is read again. */
     fun setSetPayPwd(set: Boolean) {
         walletData?.hasSetPayPwd = set
+        mHasSetPayPwd = set
         mHasSetPayPassword.value = set
     }
 
