@@ -458,25 +458,26 @@ class EmojiFragment : BaseFragment() {
         // The emoji source is released together with the view. swapEmoji requests its data again
         // the next time a view is built.
         EmojixUnicodeUtils.get().release()
+        // The matching register call is in initUI, which runs again when a new view is built.
+        EventBusUtils.unregister(this)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        // The matching register call is in initUI. Unregistering here stops events from reaching
-        // the fragment after it is destroyed.
-        EventBusUtils.unregister(this)
         ScrollUtil.getInstance().destroy()
         super.onDestroy()
     }
 
     /**
-     * Any posted EmojiBean reloads the custom list. This runs on the main thread because it
+     * A posted EmojiBean reloads the custom list while that tab is selected. This runs on the main thread because it
      * touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EmojiBean) {
         LogUtil.e("--------------------------EmojiFragment----onMessageEvent")
-        getCustomer()
+        if (mTags[mSelectIndex] == getString(R.string.sticker_customize)) {
+            getCustomer()
+        }
     }
 
     /**
@@ -485,7 +486,7 @@ class EmojiFragment : BaseFragment() {
      */
     fun hasText(hasText: Boolean) {
         this.hasText = hasText
-        requireView().findViewById<ImageView>(R.id.iv_emoji_del)?.isEnabled = hasText
+        view?.findViewById<ImageView>(R.id.iv_emoji_del)?.isEnabled = hasText
     }
 
     fun setEmojiCallBack(emojiCallBack: EmojiCallBack) {
