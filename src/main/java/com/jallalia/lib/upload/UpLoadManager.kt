@@ -136,7 +136,7 @@ class UpLoadManager private constructor() {
             }else {
                 Mloger.d("[update getOssConfig is null]$currTime")
                 mRetryTimes.incrementAndGet()
-                return update()
+                return update(retry)
             }
         }
     }
@@ -232,7 +232,7 @@ class UpLoadManager private constructor() {
                     domainRewriter(minioUrl)
                     // When the reachable domain differs from the configured endpoint domain, the
                     // OSS config is fetched again with the retry flag.
-                    if(config.domain!=minioUrl){
+                    if(!retry && config.domain!=minioUrl){
                         retryMinIO()
                     }
                 } else {
@@ -525,6 +525,7 @@ class UpLoadManager private constructor() {
                     mOssSDkLogic?.init(config, token)
                 } else {
                     build.failBack?.invoke(StringUtils.getString(R.string.upload_domain_request_failed))
+                    return@mLaunchJob
                 }
             }
 
@@ -556,6 +557,10 @@ class UpLoadManager private constructor() {
                 mOssSDkLogic?.init(config, token)
             } else {
                 build.failBack?.invoke(StringUtils.getString(R.string.upload_domain_request_failed))
+                return BeanUploadRes(
+                    false,
+                    StringUtils.getString(R.string.upload_request_failed)
+                )
             }
         }
 
