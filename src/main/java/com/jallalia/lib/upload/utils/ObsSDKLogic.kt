@@ -63,13 +63,18 @@ class ObsSDKLogic : BaseSDKLogic {
 
     override fun init(ossConfig: OssConfig, ossToken: OssToken) {
         Mloger.d("更新华为云oss，ossConfig${ossConfig}")
+        // UpLoadManager calls init before every upload: the client is kept while the credentials
+        // and endpoint are unchanged, so an upload still running on it is not closed under it.
+        val same = mObs != null && ossToken == mOssToken && ossConfig.endpoint == this.ossConfig?.endpoint
         this.ossConfig = ossConfig
         mOssToken = ossToken
         obsConfig.endPoint = ossConfig.endpoint
-        // A client is built if any one credential is non-empty. Otherwise mObs keeps whatever it
-        // held before, which may be null.
-        if (ossToken.token.isNotEmpty() || ossToken.accessKeyID.isNotEmpty() || ossToken.accessKeySecret.isNotEmpty())
+        // A new client (the old one closed) is built when the credentials or endpoint changed and
+        // any one credential is non-empty. Otherwise mObs keeps whatever it held before, which may be null.
+        if (!same && (ossToken.token.isNotEmpty() || ossToken.accessKeyID.isNotEmpty() || ossToken.accessKeySecret.isNotEmpty())) {
+            mObs?.close()
             mObs = ObsClient(ossToken.accessKeyID, ossToken.accessKeySecret, ossToken.token, obsConfig)
+        }
     }
 
     private suspend fun ossUpload(
@@ -215,9 +220,6 @@ class ObsSDKLogic : BaseSDKLogic {
                     val percentage = current.toDouble() / total
                     Mloger.d("progressCallback percent:$percentage current:$current total:$total")
                     build.progressBack?.invoke(percentage)
-                    mLaunchJob(Dispatchers.Main) {
-                        build.progressBack?.invoke(percentage)
-                    }
 
                 })
                 // Success and failure callbacks are delivered on the main thread.
