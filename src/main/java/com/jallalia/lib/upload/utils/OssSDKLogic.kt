@@ -271,7 +271,7 @@ class OssSDKLogic : BaseSDKLogic {
         // ClientException and ServiceException are caught before Exception, so the specific
         // handlers run first.
         try {
-            mOss?.putObject(put)
+            mOss?.putObject(put) ?: return BeanUploadRes(false)
             val now = System.currentTimeMillis()
             res = BeanUploadRes()
             res.suss = true
