@@ -119,6 +119,7 @@ class FileUpLoadUtils {
      */
     @Synchronized
     fun uploadLocalVideoFile(localPath: String, callBack: OnUpCallBack?) {
+        if (null == taskVideoCompress) taskVideoCompress = TaskQ()
         mLaunch(mDefault) {
             //获取视频封面
             val videoName = "" + System.currentTimeMillis() + localPath.hashCode()
@@ -128,10 +129,16 @@ class FileUpLoadUtils {
             val mmr = MediaMetadataRetriever()//实例化MediaMetadataRetriever对象
             mmr.setDataSource(localPath)//初始化
 
-            // parseInt throws if the retriever returns no height or width, and that aborts the
-            // coroutine before any callback runs.
-            val lastHeight = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-            val lastWidth = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+            // A missing or non-numeric height or width ends the task with onStart followed by a
+            // failure callback.
+            val lastHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()
+            val lastWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull()
+            if (null == lastHeight || null == lastWidth) {
+                mmr.release()
+                callBack?.onStart(localPath)
+                onCallBackFail(StringUtils.getString(R.string.upload_upload_failed), callBack)
+                return@mLaunch
+            }
             val rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             val time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // 按长边缩放到960
@@ -139,6 +146,7 @@ class FileUpLoadUtils {
             val height = (lastWidth * rr).toInt()      //压缩后通过Matrix的宽和高
             val width = (lastHeight * rr).toInt()     //压缩后通过Matrix的宽和高
             val bytes  = mmr.getFrameAtTime(FIRST_FRAME, MediaMetadataRetriever.OPTION_CLOSEST)
+            mmr.release()
             // With no rotation, a 1920x1080 frame is passed as 960 then 540. With rotation "90"
             // the order flips to 540 then 960. Any other rotation value takes the unrotated order.
             val imgVideo = ImageUtils.compressByScale(bytes, if (rotation == "90") width else height, if (rotation == "90") height else width, true)
@@ -187,6 +195,7 @@ class FileUpLoadUtils {
         mmr.setDataSource(newVideoPath)
 
         val img = mmr.getFrameAtTime(FIRST_FRAME, MediaMetadataRetriever.OPTION_CLOSEST)
+        mmr.release()
         val imgBitmap  =    ImageUtils.compressByQuality(img, 30, true)
         ImageUtils.save(imgBitmap, newSnapshotPath, Bitmap.CompressFormat.JPEG, true )
         val realcallback = callBack?.onStartReturnKey(newVideoPath, newSnapshotPath)
