@@ -141,6 +141,7 @@ class UpImageTask2(
                 Mloger.d("压缩完成:$list")
                 // An empty list or a null entry throws here, and the outer catch reports the
                 // failure.
+                val convertedPath = newPath
                 newPath = list[0]!!.path
                 val newFileName = mOssFolder + "/" +
                         FileUtils.getFileMD5ToString(list.get(0)) + ".jpg"
@@ -164,6 +165,9 @@ class UpImageTask2(
                     .end {
                         try {
                             UploadCallbackTask.getInstance().removerBack(key)
+                            if (isNeedSaveJPG && convertedPath != newPath) {
+                                FileUtils.deleteFile(convertedPath)
+                            }
                             // This guard keeps an uncompressed input outside the save cache from
                             // being deleted.
                             if (newPath.contains(SDCacheHelper.getInstance().saveCacheImagePath)) {
