@@ -95,7 +95,7 @@ class UpImageTask3(
                 if (!original && mSize > MAX_SIZE) {
                     var listFiles: MutableList<File> =
                         Luban.with(BaseApp.instance() as Context).load(path)
-                            .ignoreBy(MAX_SIZE)
+                            .ignoreBy(MAX_SIZE / 1024)
                             .setTargetDir(
                                 SDCacheHelper.getInstance().saveCacheImagePath
                             ) // 设置压缩后文件存储位置
@@ -105,6 +105,8 @@ class UpImageTask3(
                     // size.
                     mSize = listFiles[0].length()
                     newPath = listFiles[0].path
+                    // The converted copy is not needed once Luban has written its own file.
+                    if (isWebP && path != newPath) FileUtils.deleteFile(path)
                     // The remote name is the content MD5, so identical files map to the same
                     // object name.
                     newFileName = "$mOssFolder/${FileUtils.getFileMD5ToString(listFiles[0])}.jpg"
@@ -150,8 +152,8 @@ class UpImageTask3(
                 }
 
                 override fun onFailed(input: String?) {
-                    // Only the listener is removed and the queue released; mCallBack gets no
-                    // onFail here.
+                    // The failure is reported, the listener removed and the queue released.
+                    mCallBack?.onFail(StringUtils.getString(R.string.upload_upload_failed))
                     UploadCallbackTask.getInstance().removerBack(key)
                     endTask.invoke()
                 }
