@@ -68,12 +68,14 @@ class VideoCompressTask(
         return suspendCancellableCoroutine { op ->
             EpEditor.exec(mVideo, option, object : OnEditorListener {
                 override fun onSuccess() {
+                    if (!op.isActive) return
                     log("压缩成功")
                     callBack?.onEndCompress(path)
                     op.resume(path)
                 }
 
                 override fun onFailure() {
+                    if (!op.isActive) return
                     log("压缩失败，使用原始文件")
                     callBack?.onEndCompress(filePath)
                     // On failure the original path is returned, so the caller always gets a usable
@@ -91,11 +93,16 @@ class VideoCompressTask(
     fun computeOutputSize(path: String): Size? {
         val mMediaMetaDataRetriever = MediaMetadataRetriever()
         mMediaMetaDataRetriever.setDataSource(path)
-        val width = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-        val height = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+        val width = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull()
+        val height = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()
         val rotationMetadata = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-            .toInt()
+            ?.toIntOrNull() ?: 0
         val bit = mMediaMetaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toLong() ?: 0
+        mMediaMetaDataRetriever.release()
+        if (width == null || height == null) {
+            log("不压缩 ,直接发送")
+            return null
+        }
 
         val wi: Int
         val wh: Int
