@@ -24,7 +24,12 @@ object GifUtil {
             if (bytes == null) {
                 callback.onFailed(input)
             } else {
-                File(output).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+                try {
+                    File(output).apply { parentFile?.mkdirs() }.writeBytes(bytes)
+                } catch (e: Exception) {
+                    callback.onFailed(input)
+                    return@thread
+                }
                 callback.onSuccess(output, bytes.size.toLong())
             }
         }
