@@ -1,6 +1,7 @@
 package com.jallalia.lib.upload.utils.oss.tencent
 
 import android.net.Uri
+import android.util.Log
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
@@ -33,6 +34,8 @@ import java.net.UnknownHostException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -52,7 +55,7 @@ internal class TencentOssLogic : BaseSDKLogic {
 	 * Both services share config and mCredentialProvider, so init's credential updates reach them
 	 * after creation.
 	 */
-	private val ossObj by lazy(LazyThreadSafetyMode.NONE) { CosXmlService(Utils.getApp(), config, mCredentialProvider) }
+	private val ossObj by lazy { CosXmlService(Utils.getApp(), config, mCredentialProvider) }
 	private val ciService by lazy(LazyThreadSafetyMode.NONE) { CIService(Utils.getApp(), config, mCredentialProvider) }
 
 	companion object {
@@ -115,6 +118,7 @@ internal class TencentOssLogic : BaseSDKLogic {
 	): String? =
 		suspendCancellableCoroutine { continuation ->
 			var task: COSXMLUploadTask? = null
+			var retryJob: Job? = null
 			/**
 			 * This is registered before the task exists. A cancellation that arrives before task
 			 * is assigned cancels nothing.
@@ -122,6 +126,7 @@ internal class TencentOssLogic : BaseSDKLogic {
 			continuation.invokeOnCancellation {
 				Mloger.d("cancel upload task:$filepath")
 				task?.cancel()
+				retryJob?.cancel()
 			}
 			if (!NetworkUtil.isNetworkAvailable()) {
 				continuation.resumeWithException(UploadError(StringUtils.getString(R.string.txt_net_error)))
@@ -144,7 +149,7 @@ internal class TencentOssLogic : BaseSDKLogic {
 				val uri: Uri? = try {
 					Uri.parse(domain)
 				} catch (e: Exception) {
-					Mloger.d("解析Domain出错[domain]【$domain】${e.printStackTrace()}")
+					Mloger.d("解析Domain出错[domain]【$domain】${Log.getStackTraceString(e)}")
 					null
 				}
 				// the object key is prefixed with the path part of the domain, if any
@@ -194,11 +199,12 @@ internal class TencentOssLogic : BaseSDKLogic {
 
 					override fun onFail(request: CosXmlRequest?, clientError: CosXmlClientException?, serviceError: CosXmlServiceException?) {
 						Mloger.e(
-							"""上传失败requestId：${serviceError?.requestId} [clientError]${clientError?.printStackTrace()} [errorCode]${clientError?.errorCode} [message]${clientError?.message} [serviceError]$serviceError [printStackTrace]${serviceError?.printStackTrace()}"""
+							"""上传失败requestId：${serviceError?.requestId} [clientError]${Log.getStackTraceString(clientError)} [errorCode]${clientError?.errorCode} [message]${clientError?.message} [serviceError]$serviceError [printStackTrace]${Log.getStackTraceString(serviceError)}"""
 						)
-						Mloger.d("上传失败requestId onFail attemptRetry:$attemptRetry customDomain:${mOssInfo!!.customDomain}")
+						val customDomain = mOssInfo?.customDomain
+						Mloger.d("上传失败requestId onFail attemptRetry:$attemptRetry customDomain:$customDomain")
 						// on network errors, retry once through the custom domain
-						if ((clientError?.cause?.cause is UnknownHostException || clientError?.cause?.cause is SocketTimeoutException) && attemptRetry && mOssInfo!!.customDomain.isNotEmpty()) {
+						if ((clientError?.cause?.cause is UnknownHostException || clientError?.cause?.cause is SocketTimeoutException) && attemptRetry && !customDomain.isNullOrEmpty()) {
 							// This matches the shared config except for the host format, and it
 							// reuses mCredentialProvider, so the retry signs with the same
 							// credentials.
@@ -210,12 +216,14 @@ internal class TencentOssLogic : BaseSDKLogic {
 									.setConnectionTimeout(CONNECT_TIMEOUT)
 									.setSocketTimeout(SOCKET_TIMEOUT)
 									.setDebuggable(AppUtils.isAppDebug())
-									.setHostFormat(mOssInfo!!.customDomain)
+									.setHostFormat(customDomain)
 									.builder(), mCredentialProvider
 							)
 							val newManager = TransferManager(newOss, transferConfig)
 							mLaunchJob {
+								retryJob = currentCoroutineContext()[Job]
 								try {
+									if (!continuation.isActive) return@mLaunchJob
 									// Passing attemptRetry as false means the nested call never
 									// retries again. Its result or UploadError is forwarded only
 									// if the outer continuation is still active.
@@ -227,6 +235,8 @@ internal class TencentOssLogic : BaseSDKLogic {
 									if (continuation.isActive) {
 										continuation.resumeWithException(e)
 									}
+								} finally {
+									newOss.release()
 								}
 							}
 						} else if (continuation.isActive) {
