@@ -9,6 +9,7 @@ import com.jallalia.utlis.SPUtils
 import com.tencent.mars.xlog.Mloger
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -34,8 +35,8 @@ abstract class BaseKeywordManager {
     protected fun getListIfNoExistCreate(key: String): MutableList<String> {
         var list = mKeywordListMap[key]
         if (list == null) {
-            list = mutableListOf()
-            mKeywordListMap[key] = list
+            list = CopyOnWriteArrayList()
+            list = mKeywordListMap.putIfAbsent(key, list) ?: list
         }
         return list
     }
@@ -70,8 +71,7 @@ abstract class BaseKeywordManager {
                         val listStr = response.body!!
                             .charStream()
                             .readLines()
-                        getListIfNoExistCreate(fileKey).clear()
-                        getListIfNoExistCreate(fileKey).addAll(listStr)
+                        mKeywordListMap[fileKey] = CopyOnWriteArrayList(listStr)
                         saveKeywordData(fileKey, version, listStr)
                         onSuccess(listStr)
                         return
@@ -80,6 +80,7 @@ abstract class BaseKeywordManager {
                     }
                 } else {
                     Mloger.e("---------下载${fileKey}关键字失败: HTTP ${response.code}-------------------------")
+                    response.close()
                 }
                 getKeywordFromCache("${fileKey}")
             }
@@ -119,8 +120,7 @@ abstract class BaseKeywordManager {
             }
             else -> null
         } ?: return
-        getListIfNoExistCreate(fileKey).clear()
-        getListIfNoExistCreate(fileKey).addAll(list.toMutableList())
+        mKeywordListMap[fileKey] = CopyOnWriteArrayList(list.toList())
     }
 
     /**
