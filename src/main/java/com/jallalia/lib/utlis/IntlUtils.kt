@@ -312,7 +312,7 @@ object IntlUtils : ILocaleProvider {
     /**
      * 判断当前语言是否为简体中文
      */
-    fun isSimplifiedChinese(): Boolean = getAppLocale() == Locale.SIMPLIFIED_CHINESE
+    fun isSimplifiedChinese(): Boolean = isSimplifiedChineseLocale(getAppLocale())
 
     /**
      * 判断当前 App 是否设置为"跟随系统"
