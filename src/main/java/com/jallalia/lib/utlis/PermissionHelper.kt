@@ -264,8 +264,8 @@ object PermissionHelper {
                                 if (deniedPermissionList.isNotEmpty()) {
                                     // Re-enters with the remaining denied permissions, so each
                                     // permission gets its own prompt and top tip in turn. The
-                                    // recursive call receives onGranted but not onDenied.
-                                    requestPermission(content, deniedPermissionList, onGranted)
+                                    // recursive call receives both onGranted and onDenied.
+                                    requestPermission(content, deniedPermissionList, onGranted, onDenied)
                                 } else {
                                     // onGranted runs on the main dispatcher 100 ms after the final
                                     // grant.
