@@ -73,7 +73,7 @@ class UserInfoUtils {
     val userInfo: BeanUserInfo?
         @JvmName("userInfo") get() = getUserInfo()
 
-    private val userLiveData: MutableLiveData<BeanUserInfo> = MutableLiveData(null)
+    private val userLiveData: MutableLiveData<BeanUserInfo> = MutableLiveData()
     private val isPrivilegeLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
 
     fun updateUserLiveData(user: BeanUserInfo) {
