@@ -69,9 +69,8 @@ class MNGestureView @JvmOverloads constructor(context: Context, attrs: Attribute
                 swipe?.onSwiping(dy)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (dy > height / 5f) swipe?.downSwipe() else setViewDefault()
+                if (dy > height / 5f) swipe?.downSwipe() else { setViewDefault(); swipe?.overSwipe() }
                 dragging = false
-                swipe?.overSwipe()
             }
         }
         return true
