@@ -20,11 +20,13 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var listener: OnStopRollListener? = null
     private var textWidth = 0
     private var started = false
+    private var rolling = false
 
     private val step = object : Runnable {
         override fun run() {
             if (scrollX >= textWidth) {
                 scrollTo(0, 0)
+                rolling = false
                 listener?.onStop()
                 return
             }
@@ -51,12 +53,19 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         textWidth = paint.measureText(text.toString()).toInt()
         removeCallbacks(step)
         scrollTo(0, 0)
-        if (textWidth <= width - paddingLeft - paddingRight) post { listener?.noRoll() }
+        rolling = textWidth > width - paddingLeft - paddingRight
+        if (!rolling) post { listener?.noRoll() }
         else postDelayed(step, FRAME_MS)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!started) requestLayout()
     }
 
     override fun onDetachedFromWindow() {
         removeCallbacks(step)
+        if (rolling) started = false
         super.onDetachedFromWindow()
     }
 
