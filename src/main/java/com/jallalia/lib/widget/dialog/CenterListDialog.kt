@@ -10,7 +10,7 @@ import com.jallalia.lib.R
  * the row's text to the item listener.
  * @param outCancel true: an outside tap or the back key closes the dialog without a choice.
  */
-class CenterListDialog(private val outCancel: Boolean) : BaseNiceDialog() {
+class CenterListDialog(private val outCancel: Boolean = true) : BaseNiceDialog() {
 
     private var title: String? = null
     private val items = ArrayList<ItemCenterList>()
