@@ -15,6 +15,13 @@ class ProgressDialog : BaseNiceDialog() {
 
     private var content: String? = null
 
+    private var translucent: Boolean? = null
+
+    override fun onStart() {
+        super.onStart()
+        translucent?.let { dialog?.window?.setDimAmount(if (it) 0f else 0.5f) }
+    }
+
     override fun convertView(holder: ViewHolder, dialog: BaseNiceDialog) {
         holder.getView<TextView>(R.id.tv_progress_content).apply {
             text = content
@@ -56,6 +63,7 @@ class ProgressDialog : BaseNiceDialog() {
 
     /** true: no dimmed background behind the dialog. */
     fun setTranslucent(translucent: Boolean): ProgressDialog {
+        this.translucent = translucent
         dialog?.window?.setDimAmount(if (translucent) 0f else 0.5f)
         return this
     }
