@@ -17,7 +17,7 @@ class QRCodeScanActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pick()
+        if (savedInstanceState == null) pick()
     }
 
     private fun pick() {
