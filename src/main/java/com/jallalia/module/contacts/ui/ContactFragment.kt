@@ -107,6 +107,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
         // This hint can arrive before the view exists, and requireView() would throw then, so
         // nothing runs until the view is created.
         if (view == null) {
+            isUserVisible = isVisibleToUser
             return
         }
         if (isVisibleToUser && isAdded) {
@@ -140,7 +141,9 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
         super.onResume()
         isResume = true
         // Reloads on resume only when the page was last marked visible.
-        if (isUserVisible && UserInfoUtils.getInstance().isLogin()) {
+        if (isUserVisible && viewStub == null) {
+            setUserVisibleHint(true)
+        } else if (isUserVisible && UserInfoUtils.getInstance().isLogin()) {
             Mloger.d("-------------------------------------------onResume")
             presenter.getContactList(null, null, false, false, false)
         }
@@ -195,7 +198,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
     fun onMessageEvent(updateOnlineUser: EventUserOnlineRefresh) {
 
         if (UserInfoUtils.getInstance().isLogin()) {
-            requireView().findViewById<RecyclerView>(R.id.xRecyclerView)?.let {
+            view?.findViewById<RecyclerView>(R.id.xRecyclerView)?.let {
                 it.adapter?.notifyDataSetChanged()
             }
         }
@@ -206,7 +209,7 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventFriendApply) {
-        requireView().findViewById<RecyclerView>(R.id.xRecyclerView)?.let {
+        view?.findViewById<RecyclerView>(R.id.xRecyclerView)?.let {
             it.adapter?.notifyDataSetChanged()
         }
     }
