@@ -189,6 +189,7 @@ class NewFriendsActivity : BaseActivity() {
             ): Boolean {
                 // Same one-row offset as the click handler, so showDialogView receives an index
                 // into mDatas.
+                if (mDatas[position - 1].type == -1) return true
                 showDialogView(position - 1)
                 return true
             }
@@ -214,6 +215,9 @@ class NewFriendsActivity : BaseActivity() {
                     IMManagerExt.getInstance().getFriendsManager()
                         .delFriendApply(mDatas[position].contactId)
                     mDatas.removeAt(position)
+                    if (mDatas[position - 1].type == -1 &&
+                        (position == mDatas.size || mDatas[position].type == -1)
+                    ) mDatas.removeAt(position - 1)
                     // Groups the remaining rows by type to see whether anything besides section
                     // headers is left.
                     val mapTemp = mutableMapOf<Int, MutableList<IMBeanFriendApply>>()
@@ -222,9 +226,9 @@ class NewFriendsActivity : BaseActivity() {
                         value.add(bean)
                         mapTemp[bean.type] = value
                     }
-                    // If only header rows (type -1) remain, the empty page is shown in their
-                    // place.
-                    if (mapTemp.size == 1 && mapTemp.containsKey(-1)) mLoadViewHelper.showEmpty()
+                    // If no rows or only header rows (type -1) remain, the empty page is shown in
+                    // their place.
+                    if (mapTemp.isEmpty() || (mapTemp.size == 1 && mapTemp.containsKey(-1))) mLoadViewHelper.showEmpty()
                     else mLoadViewHelper.restore()
                     dialog.dismiss()
                     mAdapter.notifyDataSetChanged()
