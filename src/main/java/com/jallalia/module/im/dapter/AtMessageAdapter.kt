@@ -40,7 +40,11 @@ class AtMessageAdapter(private val context: Context, datas: List<BeanImportant>)
         } else {
             holder.setVisible(R.id.iv_read_status, false)
         }
-        // If no member matches, the name and avatar are left as they were.
+        // If no member matches, the name and avatar are cleared.
+        if (friendAll.firstOrNull() == null) {
+            holder.setText(R.id.tv_name, "")
+            holder.getView<ImageView>(R.id.iv_avatar).setImageDrawable(null)
+        }
         friendAll.firstOrNull()?.let {
             Mloger.d("convert ================ ${beanMessage.summary} ")
             holder.setText(R.id.tv_name, "${it.friendName}")
