@@ -114,7 +114,7 @@ class ChatImageHistoryAdapter(val context: Context, val mGroups: MutableList<Img
                     null
                 }
                 // Only video and ImageNew replies load a picture. Any other send type, or a reply
-                // that failed to parse, loads nothing into iv.
+                // that failed to parse, clears iv and its click listener.
                 when (mrn?.sendType) {
                     IMElemType.Video -> {
                         val video: MsgVideo? = if (!TextUtils.isEmpty(mrn.sendContent)) {
@@ -133,6 +133,9 @@ class ChatImageHistoryAdapter(val context: Context, val mGroups: MutableList<Img
                         setImageView(MessageImageManager.getMsgImageUrl(mrn.sendContent), mb, ivBlur, iv)
                     }
                     else -> {
+                        iv.setImageDrawable(null)
+                        ivBlur.setImageDrawable(null)
+                        iv.setOnClickListener(null)
                     }
                 }
             }
