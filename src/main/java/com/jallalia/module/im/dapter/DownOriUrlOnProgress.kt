@@ -13,7 +13,7 @@ internal class DownOriUrlOnProgress (
 ) : Any() {
     operator fun invoke() {
         // Integer percentage, truncated; for example, 512000 of 2048000 bytes shows "25%".
-        view.findViewById<TextView>(R.id.tv_original)
+        if (progressInfo.contentLength > 0) view.findViewById<TextView>(R.id.tv_original)
             .text = ((progressInfo.currentbytes * 100 / progressInfo.contentLength).toInt()).toString() + "%"
 
         if (progressInfo.isFinish) {
