@@ -35,6 +35,7 @@ import com.qmuiteam.qmui.layout.QMUIFrameLayout
 import com.tencent.mars.xlog.Mloger
 
 import org.jetbrains.anko.dip
+import java.util.WeakHashMap
 
 /**
  * Binds one favorite per row. Image, video and file items keep their payload as JSON in content,
@@ -56,6 +57,10 @@ class FavoriteAdapter(
      * This is the longest side, in px, that setImageViewHW gives a media preview.
      */
     private var mWith = DensityUtil.getPercentWidthSizeBigger(this.context, 250)
+    /**
+     * The item each content ImageView is currently bound to.
+     */
+    private val boundItems = WeakHashMap<ImageView, BeanFavorite>()
 
     override fun convert(holder: ViewHolder, t: BeanFavorite, position: Int) {
         var qmFLayout = holder.getView<QMUIFrameLayout>(R.id.qmui_fl)
@@ -76,6 +81,7 @@ class FavoriteAdapter(
         // collectTime is in seconds, so it is multiplied by 1000 to pass milliseconds.
         tvName.append("${TimeUtils.getNewChatTime(t.collectTime * 1000, true)}")
         val imgContentView = holder.getView<ImageView>(R.id.iv_content)
+        boundItems[imgContentView] = t
 
         val imElemType = IMElemType.convert(t.type)
 
@@ -123,9 +129,10 @@ class FavoriteAdapter(
                         // Sizes the view from the loaded bitmap and stores that size in the item
                         object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                if (boundItems[imgContentView] !== t) return
                                 setImageViewHW(resource.width, resource.height, imgContentView)
                                 imgContentView.setImageBitmap(resource)
-                                refreshWH(position, resource.width, resource.height)
+                                refreshWH(mDatas.indexOfFirst { it === t }, resource.width, resource.height)
                             }
                         }
                     )
@@ -290,6 +297,7 @@ class FavoriteAdapter(
                 .asRounded(5)
                 .into(img)
         } else {
+            val item = mDatas.getOrNull(position)
             ImageLoader.with(img.context)
                 .asBitmap()
                 .placeHolder(if (isVideo) R.color.black_dededf else R.drawable.app_default_img_c)
@@ -300,9 +308,11 @@ class FavoriteAdapter(
                     // Size is unknown yet: take it from the loaded bitmap and store it in the item
                     object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                            if (item == null || boundItems[img] !== item) return
                             setImageViewHW(resource.width, resource.height, img)
                             img.setImageBitmap(resource)
-                            refreshWH(position, resource.width, resource.height)
+                            val index = mDatas.indexOfFirst { it === item }
+                            if (index >= 0) refreshWH(index, resource.width, resource.height)
                         }
                     }
                 )
