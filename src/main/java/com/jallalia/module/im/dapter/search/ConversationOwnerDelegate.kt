@@ -41,13 +41,14 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
         val item = t as Item<*>
         val tvName = holder.getView<View>(R.id.tv_name)
         EmojixUtils.wrapView(tvName)
+        tvName.setTag(R.id.tv_name, (item.data as IMBeanMessage).chatId)
         when (val data = item.data as IMBeanMessage) {
             else -> {
                 // Single and CustomerSev chats both resolve their name from the contact list.
                 // Types other than these and Group set neither name nor avatar.
                 if (data.type == IMConversationType.Single || data.type == IMConversationType.CustomerSev) {
                     val contactInfo = IMFriendsManager.getInstance().getContactInfo(data.chatId)
-                    // With no contact info, neither the name nor the avatar is set.
+                    // With no contact info, the name and avatar are cleared.
                     if (contactInfo != null) {
                         // A non-empty remark takes priority over the nickname.
                         val name =
@@ -71,6 +72,9 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
                                 context.getString(R.string.im_record_of, name)
                             )
                         }
+                    } else {
+                        holder.setText(R.id.tv_name, "")
+                        view.setImageDrawable(null)
                     }
                 } else if (data.type == IMConversationType.Group) {
                     // Group info arrives through a callback, so the name is filled in only after
@@ -80,6 +84,7 @@ class ConversationOwnerDelegate(val context: Context) : ItemViewDelegate<IMultiI
                             data.chatId,
                             object : IMDataCallBack<IMBeanGroup> {
                                 override fun onSuccess(obj: IMBeanGroup) {
+                                    if (tvName.getTag(R.id.tv_name) != data.chatId) return
                                     val groupName = obj.groupName
                                     val codePointCount =
                                         groupName.codePointCount(0, groupName.length)
