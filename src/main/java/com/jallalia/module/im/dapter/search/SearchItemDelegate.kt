@@ -77,6 +77,8 @@ open class SearchItemDelegate(val context: Context, var keyWord: String = Search
         message.isEnabled = false
         tvTime.visibility = View.GONE
         tvSuper?.gone()
+        // Marks the item this holder currently shows, for late asynchronous results.
+        holder.itemView.setTag(R.id.ktv_name, t)
 
         when (t.itemType) {
             4 -> {
@@ -131,6 +133,9 @@ open class SearchItemDelegate(val context: Context, var keyWord: String = Search
                         val nickname = if (friend.remark.isNotEmpty()) friend.remark else friend.nickname
                         name.showTextWithKeyWord(nickname)
                         ImageLoader.loadAvatar(friend.avatar, head)
+                    } else {
+                        name.showTextWithKeyWord("")
+                        head.setImageDrawable(null)
                     }
                 } else {
                     if (data.type == IMConversationType.Group) {
@@ -139,6 +144,7 @@ open class SearchItemDelegate(val context: Context, var keyWord: String = Search
                                 // UI updates from the group callback are posted on the main
                                 // dispatcher.
                                 mLaunch(mMain) {
+                                    if (holder.itemView.getTag(R.id.ktv_name) !== t) return@mLaunch
                                     Mloger.d("== ${obj.groupName} ${obj.groupname}")
                                     name.showTextWithKeyWord(obj.groupName)
                                     ChatInfoUtils.showSuperIcon(tvSuper, obj.isSuper)
@@ -194,6 +200,7 @@ open class SearchItemDelegate(val context: Context, var keyWord: String = Search
                             // null result leaves the name empty.
                             val friend = IMGroupManager.getInstance().getGroupMemberRemark2(chatId, data.contactId).await()
                             messageBase?.friendInfo = friend
+                            if (holder.itemView.getTag(R.id.ktv_name) !== t) return@mLaunch
                             ImageLoader.loadAvatar(friend?.avatar, head)
                             name.showTextWithKeyWord(friend?.friendName ?: "")
                         }
