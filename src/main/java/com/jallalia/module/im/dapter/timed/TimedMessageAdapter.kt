@@ -52,18 +52,22 @@ class TimedMessageAdapter(val context : Context, val gid : Long, list:List<BeanT
         tvDate.text = formatString(t.send_time)
         // A cache or group-member lookup miss falls back to an async fetch, which stores the
         // result in mFriendMap so later binds hit the cache.
+        ivAvartar.tag = senderId
         getFriendInfo(senderId, gid)?.also {
             ImageLoader.loadAvatar(it.avatar, ivAvartar)
         } ?: run {
             mMain.mLaunchJob {
                 IMGroupManager.getInstance().getGroupMemberRemark2(gid, senderId).await()?.let {
                     mFriendMap[senderId] = it
-                    ImageLoader.loadAvatar(it.avatar,ivAvartar)
+                    if (ivAvartar.tag == senderId) {
+                        ImageLoader.loadAvatar(it.avatar,ivAvartar)
+                    }
                 }
             }
         }
+        tvContent.text = ""
         if (t.message.contentType == IMElemType.At.type) {
-            // If msg is empty or fails to parse, tvContent is not assigned.
+            // If msg is empty or fails to parse, tvContent stays empty.
             val at = getDataJson<MsgAt>(t.message.msg as String?)
             at?.let {
                 tvContent.text = at.content
@@ -228,6 +232,7 @@ class TimedMessageAdapter(val context : Context, val gid : Long, list:List<BeanT
                     mineFriend.vipExpireTime = userInfo.vipExpireTime
                     mineFriend.pendantId = userInfo.pendantId
                     mineFriend.concealAccount = userInfo.concealAccount
+                    return mineFriend
                 }
             }
             // A null result here makes convert fetch the member asynchronously.
