@@ -108,8 +108,8 @@ class ImageEditCompleteCallback : OnCompleteCallback, Serializable {
         private var mPath: String? = null
         override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
-            // Null only when the second parameter was not a Bitmap; then no save, forward or
-            // favorite happens.
+            // Null when the second parameter was not a Bitmap, or when the JPEG could not be
+            // written for forward or favorite; then no save, forward or favorite happens.
             result?.let {
                 finish(it, operation)
             }
@@ -122,10 +122,13 @@ class ImageEditCompleteCallback : OnCompleteCallback, Serializable {
                 var output: FileOutputStream? = null
                 try {
                     output = FileOutputStream(mPath!!)
-                    // Quality 80 JPEG. The same bitmap is returned whether or not the write
-                    // succeeded.
+                    // Quality 80 JPEG. Save uses the bitmap itself, so it is returned even when
+                    // the file could not be opened; forward and favorite need the file.
                     it.compress(Bitmap.CompressFormat.JPEG, 80, output)
                 } catch (e: FileNotFoundException) {
+                    if (operation != 0) {
+                        return null
+                    }
                     e.printStackTrace()
                 } finally {
                     try {
