@@ -76,11 +76,11 @@ class AliPayRedMessage : BaseMessage, PacketRedStatusBack {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_red) + getAliPayRed()?.title
+        return Utils.getContext().getString(R.string.im_summary_red) + (getAliPayRed()?.title ?: "")
     }
 
     override fun getSummary(): String {
-        return Utils.getContext().getString(R.string.im_summary_red) + getAliPayRed()?.title
+        return Utils.getContext().getString(R.string.im_summary_red) + (getAliPayRed()?.title ?: "")
     }
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
