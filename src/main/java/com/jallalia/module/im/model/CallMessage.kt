@@ -162,6 +162,7 @@ class CallMessage : BaseMessage {
                 if (callMessage.needCallBack) {
                     callMessage.needCallBack = false
                     ivStatus?.visibility = View.GONE
+                    message?.msg = JsonUtils.getJsonStr(callMessage)
                     IMManagerExt.getInstance().messageManager.apply {
                         // Works only for a stored message, because dbId!! throws when message or
                         // dbId is null.
