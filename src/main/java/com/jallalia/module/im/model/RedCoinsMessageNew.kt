@@ -44,7 +44,7 @@ class RedCoinsMessageNew : BaseMessage, PacketRedStatusBack {
         return Utils.getContext().getString(R.string.im_summary_red)
     }
     override fun getSummary(): String {
-        return Utils.getContext().getString(R.string.im_summary_red)+getWalletRed()?.remark
+        return Utils.getContext().getString(R.string.im_summary_red)+(getWalletRed()?.remark ?: "")
     }
 
     constructor(message: IMBeanMessage) {
