@@ -151,7 +151,7 @@ class ReplyFromGroupMessage : ReplyMessageNew {
     private fun isNeedResetLayout(name: String?, time: String, nameSize: Float, timeSize: Float): Boolean {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.textSize = nameSize
-        val nameW = paint.measureText(name)
+        val nameW = paint.measureText(name ?: "")
         paint.textSize = timeSize
         val timeW = paint.measureText(time)
         val allW = nameW + timeW
