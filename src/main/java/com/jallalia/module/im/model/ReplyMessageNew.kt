@@ -129,12 +129,10 @@ open class ReplyMessageNew : SelectableMessage{
             // Throws if the message or its chatId is null.
             tvSender.text = IMGroupManager.getInstance().getGroupMemberRemark(message?.chatId!!, data.senderId)
             Mloger.i("getReplyText msg:${message?.msg} sendType:${data.sendType}")
-            // Returning here also skips bubbleView.addView and initTimerClear, so the bubble stays
-            // empty.
-            if (data.sendType == null) return
+            // Without a sendType the quoted area stays empty, but the reply text is still shown.
             var addView: View? = null
             // Types not listed leave addView null, so the quoted area stays empty.
-            when (data.sendType) {
+            if (data.sendType != null) when (data.sendType) {
                 IMElemType.TextNew,IMElemType.ReplyNew,IMElemType.FromGroupReply,IMElemType.At-> addView = getChildTextView(context, ivOpen, clReference, data)
                 IMElemType.ImageNew -> addView = getChildImageView(context, data, clReference)
                 IMElemType.Video -> addView = getChildVideoView(context, data, clReference)
