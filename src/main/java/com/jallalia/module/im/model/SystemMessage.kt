@@ -181,7 +181,7 @@ class SystemMessage : SelectableMessage {
 
     /**
      * Builds a locally created system line. The text is wrapped as systemInfo JSON, marked as self
-     * and stamped with server time.
+     * and stamped with the given date, or with server time when no date is passed.
      */
     constructor(
         msg: String,
@@ -192,7 +192,7 @@ class SystemMessage : SelectableMessage {
             it.msg = getSystem(msg, msgType)
             it.contentType = IMElemType.System
             it.isSelf = true
-            it.createTime = TimeUtils.getServerMillis()
+            it.createTime = date ?: TimeUtils.getServerMillis()
         }
     }
 
@@ -412,7 +412,8 @@ class SystemMessage : SelectableMessage {
             IMSystemType.TimerClearTip -> {
                 val sysMsg = systemInfo.sysMsg
                 val index = sysMsg.indexOf(MessageImageManager.THUMBNAIL_CLEAR)
-                val index2 = sysMsg.indexOf("“" + StringUtils.getString(R.string.im_msg_clean_regularly) + " 图”")
+                val cleanLabel = StringUtils.getString(R.string.im_msg_clean_regularly)
+                val index2 = sysMsg.indexOf("“" + cleanLabel + " 图”")
                 // The image replaces characters index+1 up to index+THUMBNAIL_CLEAR.length, so the
                 // marker's first character stays as plain text. A marker at position 0 fails this
                 // test and falls through to the localized-label check.
@@ -432,9 +433,9 @@ class SystemMessage : SelectableMessage {
                     val imgspan = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         ImageSpan(context, R.drawable.icon_system_destroy_msg, DynamicDrawableSpan.ALIGN_CENTER)
                     else ImageSpan(context, R.drawable.icon_system_destroy_msg, DynamicDrawableSpan.ALIGN_BASELINE)
-                    // The icon covers exactly one character, at offset 8 within the matched quoted
-                    // label.
-                    spanString.setSpan(imgspan, index2 + 8, index2 + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    // The icon covers exactly one character, the image marker that follows the
+                    // opening quote, the localized label and a space.
+                    spanString.setSpan(imgspan, index2 + cleanLabel.length + 2, index2 + cleanLabel.length + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     tv_sys.text = spanString
                 } else {
                     tv_sys.text = sysMsg
@@ -529,8 +530,8 @@ class SystemMessage : SelectableMessage {
                     }
 
                     // The divider is hidden on the item whose index equals the last index of
-                    // contents, not of titles.
-                    if (i == info.contents.lastIndex) { divider.gone() } else { divider.visible() }
+                    // titles.
+                    if (i == info.titles.lastIndex) { divider.gone() } else { divider.visible() }
 
                     childView.setOnClickListener {
                         // A child is tappable only when both contents and ts have an entry at its
