@@ -68,20 +68,24 @@ class VideoMessage : BaseMessage {
         val imgPath = SDCacheHelper.getInstance().snapshotPath + "/" + imageName
 
         val media = MediaMetadataRetriever()
-        media.setDataSource(cachedVideoPath)
+        try {
+            media.setDataSource(cachedVideoPath)
 
-        // The first frame is scaled to fit 320x480, keeping its aspect ratio, and saved as a
-        // quality-30 JPEG. The recycle flags free each intermediate bitmap.
-        ImageUtils.save(
-            ImageUtils.compressByQuality(
-                ImageUtils.compressByScale(
-                    media.frameAtTime,
-                    320,
-                    480,
-                    true
-                ), 30, true
-            ), imgPath, Bitmap.CompressFormat.JPEG, true
-        )
+            // The first frame is scaled to fit 320x480, keeping its aspect ratio, and saved as a
+            // quality-30 JPEG. The recycle flags free each intermediate bitmap.
+            ImageUtils.save(
+                ImageUtils.compressByQuality(
+                    ImageUtils.compressByScale(
+                        media.frameAtTime,
+                        320,
+                        480,
+                        true
+                    ), 30, true
+                ), imgPath, Bitmap.CompressFormat.JPEG, true
+            )
+        } finally {
+            media.release()
+        }
 
         message = IMBeanMessage()
         message?.msg = JsonUtils.getJsonStr(
