@@ -354,6 +354,10 @@ class WhisperMessage : BaseMessage {
         val path = voice?.path
         if (path.isNullOrEmpty()) {
             ToastUtil.showShort(Utils.getContext().getString(R.string.im_voice_file_not_exsit))
+            if (!isSelf()) {
+                pbSend?.visibility = View.GONE
+                ivStatus?.visibility = View.VISIBLE
+            }
             return
         } else {
             FileDownloadUtils.getInstance().downVoiceFile(path, message?.chatId, { localFile ->
@@ -436,6 +440,13 @@ class WhisperMessage : BaseMessage {
                             setAudioSensorListener(AudioSensorListener(audioView.context))
                         })
                         AppAudioPlayer.getInstance().start()
+                    }
+
+                    else -> {
+                        if (!isSelf()) {
+                            pbSend?.visibility = View.GONE
+                            ivStatus?.visibility = View.VISIBLE
+                        }
                     }
                 }
             }, {
