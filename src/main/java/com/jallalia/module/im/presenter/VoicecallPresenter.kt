@@ -113,7 +113,8 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>() {
                     }
                     else -> {
                         // With no explicit type, a single enabled kind is started directly.
-                        // Otherwise a one-entry list offering the voice call is shown.
+                        // With neither enabled the call is refused; otherwise a one-entry list
+                        // offering the voice call is shown.
                         if (!isEnableSingleVoice && isEnableSingleVideo) {
                             sendVideoCall(
                                 context,
@@ -122,6 +123,9 @@ class VoicecallPresenter : XPresenter<VoicecallContract.View>() {
                             sendVoiceCall(
                                 context,
                                 chatId, fromType)
+                        } else if (!isEnableSingleVoice && !isEnableSingleVideo) {
+                            ToastUtil.showLong(string(R.string.im_feature_temporarily_unavailable))
+                            return@checkSassPermission
                         } else {
                             CenterListDialog(true)
                                 .setContent(
