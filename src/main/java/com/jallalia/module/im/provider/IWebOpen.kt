@@ -339,8 +339,11 @@ class IWebOpen : IIMWebOpen {
                     getDeveloperInfo(appKey, it.ts, onSuss, onFail)
                 }
             } catch (e: Exception) {
-                ToastUtil.showLong(Utils.getContext().getString(R.string.im_request_error))
+                val errorMsg = Utils.getContext().getString(R.string.im_request_error)
+                ToastUtil.showLong(errorMsg)
                 SPUtils.put(SP_AUTH_INFO, EncryptUtils.encryptMD5ToString(appKey), "")
+                EventBusUtils.post(EventWeb(1))
+                onFail.invoke(OpenCons.ERROR_CODE_TYPE_JSON, errorMsg)
             }
         }
     }
