@@ -50,8 +50,8 @@ class PushService {
         // A notification is posted only when an unread customer-service message exists, but sound
         // and vibration below still follow the notice settings.
         if (messageCus != null) {
-            val message = MessageFactory.getMessage(messageCus)?:return
-            PushUtil.getInstance().PushNotify(
+            val message = MessageFactory.getMessage(messageCus)
+            if (message != null) PushUtil.getInstance().PushNotify(
                 BeanPushNotice(
                     message.chatId,
                     message.sender,
