@@ -179,7 +179,7 @@ class ImportantMsgActivity : BaseMVPPopupActivity<ImportantThingPresent>(), Impo
             findViewById<ConstraintLayout>(R.id.cl_important).setBackgroundResource(R.drawable.rect_common_dialog_bottom_bg)
             mLoadViewHelper.restore()
             findViewById<CusActionBar>(R.id.cab_important).setMoreVisibility(true)
-            mAdapter.notifyItemRangeChanged(0, mImportants.size)
+            mAdapter.notifyDataSetChanged()
         }
     }
 
