@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_web_login.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.net.URI
+import java.net.URISyntaxException
 import java.util.concurrent.TimeUnit
 
 @RequiresPresenter(WebLoginPresenter::class)
@@ -62,13 +63,17 @@ class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.
 
     override fun initEventAndData() {
         if (mType == 1) {
-            // Malformed input makes URI throw URISyntaxException here.
-            val uri = URI(mUrl)
-            mLoginUrl = if (mUrl.contains("/api"))
-                "${uri.scheme}://${uri.authority}/api" else "${uri.scheme}://${uri.authority}"
+            // Malformed input, or a link without scheme or host, shows the invalid view.
+            val uri = try { URI(mUrl) } catch (e: URISyntaxException) { null }
 
             loadViewHelper = LoadViewHelper(clt)
             loadViewHelper.setEmptyVewRes(R.layout.view_transfer_qr_invalid)
+            if (uri?.scheme == null || uri.authority == null) {
+                loadViewHelper.showEmpty()
+                return
+            }
+            mLoginUrl = if (mUrl.contains("/api"))
+                "${uri.scheme}://${uri.authority}/api" else "${uri.scheme}://${uri.authority}"
             loadViewHelper.showLoading()
             getPresenter().getWebLoginInfo(mUrl)
         } else {
@@ -143,6 +148,8 @@ class WebLoginActivity : BaseMVPActivity<WebLoginPresenter>(), WebLoginContract.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EventWebOutLogin) {
         ProgressDialog.getInstance().dismiss()
+        observable?.dispose()
+        observable = null
         // A true status (the web client is signed out) shows im_logout_succ and closes; otherwise
         // only the dialog is dismissed.
         if (event.status.toBoolean()) {
