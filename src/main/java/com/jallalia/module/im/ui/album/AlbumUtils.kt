@@ -75,8 +75,12 @@ object AlbumUtils {
             // mkdir creates only this last directory level, and its result is not checked.
             appDir.mkdir()
         }
-        // Name is the current time in milliseconds, e.g. "<millis>.jpg" or "<millis>.gif".
-        val fileName = if (gif) "${System.currentTimeMillis()}.gif" else "${System.currentTimeMillis()}.jpg"
+        // Name is the current time in milliseconds, e.g. "<millis>.jpg" or "<millis>.gif",
+        // counted up while a file with that name already exists.
+        val ext = if (gif) "gif" else "jpg"
+        var stamp = System.currentTimeMillis()
+        while (File(appDir, "$stamp.$ext").exists()) stamp++
+        val fileName = "$stamp.$ext"
         val file = File(appDir, fileName)
         // file and file1 point at the same path.
         val file1 = File(appDir, fileName)
