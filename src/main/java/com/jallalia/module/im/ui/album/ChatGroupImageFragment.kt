@@ -228,6 +228,15 @@ class ChatGroupImageFragment : BaseFragment() {
             if (it.isNullOrEmpty()) {
                 mLoadViewHelper.showEmpty()
                 showNormal()
+                mDatas.clear()
+                mAdapter.clear()
+                mAdapter.getPicker().clear()
+                mAdapter.setSelect(false)
+                mAdapter.notifyDataSetChanged()
+                cusActionBar.setBackDrawable(R.drawable.nav_icon_back_black)
+                cusActionBar.setBackText("")
+                cusActionBar.setTitleText(getString(R.string.im_group_album))
+                tv_cancel.text = ""
             } else {
                 mLoadViewHelper.restore()
                 // mDatas is the same list object given to the adapter at 78 and to the pager. It
