@@ -51,6 +51,7 @@ class ChatGroupImgUploadFragment : BaseFragment() {
         // Each file is truncated to whole KB before summing, so two 1500-byte files count as 1 + 1
         // = 2 KB, not 2.9.
         mSize = mViewModel.selectPhotos.map { it.size / 1024 }.sum()
+        mDatas.clear()
         mDatas.addAll(mViewModel.selectPhotos)
 
         if (mDatas.size >= MAX_SIZE) {
