@@ -307,6 +307,10 @@ class GroupImgPagerActivity : BaseActivity() {
                     finish()
                 } else {
                     adapter?.notifyDataSetChanged()
+                    mCurPosition = mCurPosition.coerceAtMost(mDatas.size - 1)
+                    findViewById<PhotoViewPager>(R.id.viewpage).currentItem = mCurPosition
+                    findViewById<CusActionBar>(R.id.cusActionBar).setTitleText("${mCurPosition + 1}/${mDatas.size}")
+                    setUserData(mDatas[mCurPosition])
                 }
             }
         }
