@@ -194,6 +194,7 @@ class AtMessageActivity : BaseMVPPopupActivity<AtMsgPresent>(), AtMsgContract.Vi
         val withdrawItem =
             mData.firstOrNull { it.message?.dbId == event.msg?.dbId }// 这里的id是dbId
         withdrawItem?.message?.message?.contentType = IMElemType.Withdraw
+        if (withdrawItem != null) mAdapter?.notifyItemChanged(mData.indexOf(withdrawItem))
     }
 
     /**
