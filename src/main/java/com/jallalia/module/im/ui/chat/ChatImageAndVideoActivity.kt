@@ -112,7 +112,7 @@ class ChatImageAndVideoActivity : BaseMediaDetailActivity<IMBeanMessageMedia>(),
         datas.clear()
         datas.addAll(pages)
         adapter?.notifyDataSetChanged()
-        mCurPosition = pages.indexOfFirst { it.getBean()?.dbId == dbId }.coerceAtLeast(0)
+        mCurPosition = if (first == null) pages.size - 1 else pages.indexOfFirst { it.getBean()?.dbId == dbId }.coerceAtLeast(0)
         findViewById<PhotoViewPager>(R.id.viewpage).setCurrentItem(mCurPosition, false)
     }
 
