@@ -179,7 +179,7 @@ object ChatInfoUtils {
         notice.readStatus = 0
         notice.dbId = IMManagerExt.getInstance().messageManager.createMessage(notice)
         EventBusUtils.post(notice)
-        EventBusUtils.post(EventRedReceive(info.redNo ?: "", message.contactId, null, systemType = systemType))
+        EventBusUtils.post(EventRedReceive(info.redNo ?: packet?.get("orderNo")?.asString ?: "", message.contactId, null, systemType = systemType))
     }
 
     private fun bodyOf(msg: IMBeanMessage): JsonObject? = try {
