@@ -92,8 +92,9 @@ class WeChatInput @JvmOverloads constructor(
     private fun startRecord() {
         val file = File(SDCacheHelper.getInstance().getVoicePathByFileName("${System.currentTimeMillis()}.aac"))
         file.parentFile?.mkdirs()
+        val created = MediaRecorder()
         recorder = try {
-            MediaRecorder().apply {
+            created.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -102,6 +103,7 @@ class WeChatInput @JvmOverloads constructor(
                 start()
             }
         } catch (e: Exception) {
+            created.release()
             null
         }
         recordFile = file
