@@ -83,6 +83,7 @@ class AutoLinkTextView @JvmOverloads constructor(
 
     override fun setText(text: CharSequence?, type: BufferType?) {
         val modes = modes
+        selectionSpan?.let { (this.text as? Spannable)?.removeSpan(it) }
         selectionSpan = null
         if (text.isNullOrEmpty() || modes.isNullOrEmpty()) {
             super.setText(text, type)
