@@ -188,6 +188,7 @@ class RtcGroupVoicePresenter : VoiceChatPresenter<GroupVoiceContract.View>(), IR
 
     private fun endRtc(delay: Boolean = true) {
         // Cleared right away, so later mute or speaker switches no longer reach the chat.
+        mRtcChat?.removeRtcStatusListener(this)
         mRtcChat = null
         mLaunch(mMain) {
             if (delay) {
