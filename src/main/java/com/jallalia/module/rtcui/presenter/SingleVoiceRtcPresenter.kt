@@ -230,6 +230,7 @@ class SingleVoiceRtcPresenter : VoiceChatPresenter<SingleVoiceContract.View>(), 
     private fun endRtc(delay: Boolean = true) {
         // Once the chat is dropped, mute and speaker queries return their defaults and control
         // calls do nothing.
+        this.mRtcChat?.removeRtcStatusListener(this)
         this.mRtcChat = null
         mLaunch(mMain) {
             if (delay) {
