@@ -162,8 +162,10 @@ class VideoCallPresenter : VoiceChatPresenter<SingleVoiceContract.View>(), IRtcS
      * 1 s later the screen closes; mute and camera no longer reach the chat from now on.
      */
     private fun endRtc() {
+        val chat = mRtcChat
         mRtcChat = null
         mLaunch(mMain) {
+            chat?.removeRtcStatusListener(this@VideoCallPresenter)
             delay(1000)
             mView?.finishRtc()
         }
