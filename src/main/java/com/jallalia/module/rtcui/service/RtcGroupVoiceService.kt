@@ -146,6 +146,8 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
     override fun onDestroy() {
         super.onDestroy()
         Mloger.d("onDestroy")
+        mRtcAudioManager?.stop()
+        mRtcAudioManager = null
 
     }
 
@@ -219,8 +221,8 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
                 RtcStarer.rtcMsgListener?.onRtcEnd(
                     mPeerConnection.chatId, false, mPeerConnection.isCaller, mTimerManger!!.currentTimer
                 )
-                mRtcChat?.exportStatus(RtcStatus.RTC_END)
-                endRtc()
+                if (mRtcChat != null) mRtcChat?.exportStatus(RtcStatus.RTC_END)
+                else endRtc()
             }
             RtcEventEnum.ON_CALLEE_RING, RtcEventEnum.ON_CALLEE_SILENT -> {
                 //群聊不响状态
@@ -240,7 +242,7 @@ class RtcGroupVoiceService : Service(), IRtcStatusListener, IRtcTimerListener, P
                     )
                 }
                 RtcStarer.rtcMsgListener?.interruptByOtherApp(mPeerConnection.chatId, mPeerConnection.isVoiceRtc, mPeerConnection.isGroupRtc)
-                endRtc()
+                if (mRtcChat != null) endRtc()
             }
             RtcEventEnum.ON_RTC_ERROR -> {
                 mRtcChat?.exportStatus(RtcStatus.RTC_ERROR_TRIGGER)
