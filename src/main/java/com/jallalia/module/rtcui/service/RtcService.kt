@@ -271,8 +271,8 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
                     mTimerManger!!.getCurrentTimer(),
                     mPeerConnection.rtcType
                 )
-                mRtcChat?.exportStatus(RtcStatus.RTC_END)
-                endRtc()
+                if (mRtcChat != null) mRtcChat?.exportStatus(RtcStatus.RTC_END)
+                else endRtc()
             }
             RtcEventEnum.ON_CALLEE_RING -> {
                 Mloger.d("收到 Callee 为响铃")
@@ -314,7 +314,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
                     else mRtcChat?.exportStatus(RtcStatus.REFUSE_RTC)
 
                 }
-                endRtc()
+                if (mRtcChat != null) endRtc()
             }
             RtcEventEnum.ON_RTC_ERROR -> {
                 mRtcChat?.exportStatus(RtcStatus.RTC_ERROR_TRIGGER)
