@@ -115,6 +115,9 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
 
     override fun onResume() {
         super.onResume()
+        if (mTvSpeakerphone?.isSelected != true) {
+            mSensorListener?.onResume()
+        }
     }
 
     var valueAnimator: ValueAnimator? = null
@@ -355,6 +358,7 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
         mTvHangup = findViewById<TextView>(R.id.tvHandUp)
         mTvMute = findViewById<TextView>(R.id.tvMute)
         mTvSpeakerphone = findViewById<TextView>(R.id.tvSpeakerphone)
+        initCurStatus()
         mTvHangup?.setOnClickListener {
             presenter.hangUp()
         }
