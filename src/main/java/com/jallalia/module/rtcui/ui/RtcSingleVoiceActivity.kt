@@ -50,6 +50,8 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
 
     private var mPermissionDispose: Disposable? = null
 
+    private var mKeyguardLock: KeyguardManager.KeyguardLock? = null
+
     override fun getContentViewId() = R.layout.rtc_ui_activity_single_voice
 
     override fun initViewBefore() {
@@ -62,8 +64,8 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
             setTurnScreenOn(true)
         } else {
             //Android 8.1 以下处理方式
-            (getSystemService(Context.KEYGUARD_SERVICE)as? KeyguardManager)?.newKeyguardLock("RtcLockScreen")
-                ?.disableKeyguard()
+            mKeyguardLock = (getSystemService(Context.KEYGUARD_SERVICE)as? KeyguardManager)?.newKeyguardLock("RtcLockScreen")
+            mKeyguardLock?.disableKeyguard()
 
             //唤醒锁屏
             window.addFlags(
@@ -209,6 +211,7 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
 
     override fun onResume() {
         super.onResume()
+        RtcStarer.setToastDelegate(this)
         // The proximity sensor runs only while the earpiece is in use. With the speakerphone
         // selected it stays paused.
         if (!findViewById<TextView>(R.id.tvSpeakerphone).isSelected) {
@@ -227,6 +230,8 @@ class RtcSingleVoiceActivity : BaseMVPActivity<SingleVoiceRtcPresenter>(), Singl
         valueAnimator?.cancel()
         valueAnimator = null
         mSensorListener?.onDestroy()
+        mKeyguardLock?.reenableKeyguard()
+        mKeyguardLock = null
     }
 
     override fun onSwitchMicrophoneResult(enable: Boolean) {
