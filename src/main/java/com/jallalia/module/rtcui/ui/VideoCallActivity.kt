@@ -56,6 +56,7 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 
     private var isConnected: Boolean = false
     private var mPermissionDispose: Disposable? = null
+    private var mKeyguardLock: KeyguardManager.KeyguardLock? = null
 
     // 显示错误信息后延迟隐藏的Handler
     private val mMainHandler = Handler(Looper.getMainLooper())
@@ -85,11 +86,12 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
     override fun onResume() {
         RtcStarer.openActivity = false
         super.onResume()
+        RtcStarer.toastDelegate = this
     }
 
     override fun onPause() {
         super.onPause()
-        // Toasts go to this screen only between onStart and onPause.
+        // Toasts go to this screen only until onPause; onStart and onResume set it again.
         RtcStarer.resetToastDelegate()
     }
 
@@ -102,7 +104,8 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         } else {
-            mKeyguardManager?.newKeyguardLock("RtcLockScreen")?.disableKeyguard()
+            mKeyguardLock = mKeyguardManager?.newKeyguardLock("RtcLockScreen")
+            mKeyguardLock?.disableKeyguard()
             window.addFlags(
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                         WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
@@ -408,6 +411,8 @@ class VideoCallActivity : BaseMVPActivity<VideoCallPresenter>(), SingleVoiceCont
 
     override fun onDestroy() {
         mPermissionDispose?.dispose()
+        mKeyguardLock?.reenableKeyguard()
+        mKeyguardLock = null
         presenter.dispose()
         //关闭权限请求弹窗
         RtcStarer.dismissPermissionRequestDialog()
