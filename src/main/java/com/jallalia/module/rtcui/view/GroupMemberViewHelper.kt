@@ -91,7 +91,7 @@ object GroupMemberViewHelper {
         mFloatLayout?.maxLines = row
 
         // Full rebuild when the row or the column count differs from the cached values.
-        // Otherwise only the last view is added or removed.
+        // Otherwise only the new views are added, or the last view is removed.
         if (mRowCount != row || mColumnCount != column) {// 需要重新布局
             Mloger.d("===============================")
             calAllParams()
@@ -103,11 +103,13 @@ object GroupMemberViewHelper {
         } else {// 局部刷新
             Mloger.d("fsdfasdfasd==================================")
             val currentItemCount = mMembers.size
-            // If the count grew, the last view is added; if it shrank, the last view is removed.
+            // If the count grew, the new views are added; if it shrank, the last view is removed.
             // Example: going from 3 to 4 members adds only the 4th view.
             if (currentItemCount > mItemCount) {
-                val layoutParams = ViewGroup.LayoutParams(mItemWidth, mItemWidth)
-                mFloatLayout?.addView(mMembers.last(), layoutParams)
+                for (i in mItemCount until currentItemCount) {
+                    val layoutParams = ViewGroup.LayoutParams(mItemWidth, mItemWidth)
+                    mFloatLayout?.addView(mMembers[i], layoutParams)
+                }
             } else if (currentItemCount < mItemCount) {
                 mFloatLayout?.removeView(mMembers.last())
             }
