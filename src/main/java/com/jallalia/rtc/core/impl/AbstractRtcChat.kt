@@ -55,9 +55,14 @@ abstract class AbstractRtcChat {
      * A headset takes the sound off the speaker; without one the chosen speaker setting is back.
      */
     open fun changeEnableSpeaker(isHeadset: Boolean) {
+        val wasHeadset = mRtcFeatureStatus.headsetConnected
+        if (isHeadset && !wasHeadset) mSpeakerChoice = mRtcFeatureStatus.isSpeakerphoneEnable()
         mRtcFeatureStatus.headsetConnected = isHeadset
-        enableSpeakerphone(!isHeadset && mRtcFeatureStatus.isSpeakerphoneEnable())
+        enableSpeakerphone(!isHeadset && (if (wasHeadset) mSpeakerChoice else mRtcFeatureStatus.isSpeakerphoneEnable()))
     }
+
+    // The speaker setting chosen before a headset was plugged in
+    private var mSpeakerChoice = false
 
     /**
      * The call screen went away (hide) or came back; the remote video then shows in the float.
