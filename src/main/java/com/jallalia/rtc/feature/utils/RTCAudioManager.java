@@ -67,6 +67,7 @@ public class RTCAudioManager {
         if (selected == AudioDevice.BLUETOOTH) audioManager.stopBluetoothSco();
         audioManager.setSpeakerphoneOn(savedSpeakerOn);
         audioManager.setMode(savedMode);
+        selected = AudioDevice.NONE;
         events = null;
     }
 
@@ -102,6 +103,7 @@ public class RTCAudioManager {
         if (choice == selected && devices.equals(available)) return;
         if (selected == AudioDevice.BLUETOOTH && choice != AudioDevice.BLUETOOTH) audioManager.stopBluetoothSco();
         if (choice == AudioDevice.BLUETOOTH) audioManager.startBluetoothSco();
+        if (choice == AudioDevice.BLUETOOTH || choice == AudioDevice.WIRED_HEADSET) audioManager.setSpeakerphoneOn(false);
         selected = choice;
         available = devices;
         if (events != null) events.onAudioDeviceChanged(selected, available);
