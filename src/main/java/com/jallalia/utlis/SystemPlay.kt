@@ -14,6 +14,8 @@ import android.os.Vibrator
  */
 object SystemPlay {
 
+    private val toneGenerator by lazy { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60) }
+
     @JvmStatic
     fun playVoice() {
         RingtoneManager.getRingtone(Utils.getContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))?.play()
@@ -21,7 +23,7 @@ object SystemPlay {
 
     @JvmStatic
     fun playXiu() {
-        ToneGenerator(AudioManager.STREAM_NOTIFICATION, 60).startTone(ToneGenerator.TONE_PROP_BEEP, 120)
+        toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 120)
     }
 
     @JvmStatic
