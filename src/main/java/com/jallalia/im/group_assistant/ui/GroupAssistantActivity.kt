@@ -233,6 +233,7 @@ class GroupAssistantActivity : BaseActivity() {
                         getRecord()
                     }
                 }
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
             }
             it.isGetTimes -> {
                 ProgressDialog.getInstance().dismiss()
