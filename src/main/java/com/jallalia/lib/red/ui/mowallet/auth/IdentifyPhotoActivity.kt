@@ -102,8 +102,8 @@ class IdentifyPhotoActivity : BaseActivity() {
 
     private fun openCamera() {
         val callObj = AroProviderApi.getCallApi()
-        // Only open the camera when the call service is present and no call is in progress
-        if (callObj != null && !callObj.isRtcCallIng()) {
+        // Only open the camera when no call is in progress; with no call service there is none
+        if (callObj?.isRtcCallIng() != true) {
             PermissionHelper.requestImageCameraPermission {
                 ImagePicker.pick(
                     mActivity,
