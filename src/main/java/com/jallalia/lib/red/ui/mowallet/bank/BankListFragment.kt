@@ -151,7 +151,7 @@ class BankListFragment : BaseFragment() {
         (mData[position] as? Item<BeanMoBankCard>)?.let {
             ConfirmCancelDialog()
                 .setTitle("提示")
-                .setContent("确定删除尾号${it.data.card?.takeLast(4)}的银行卡吗？")
+                .setContent("确定删除尾号${it.data.card?.takeLast(4) ?: ""}的银行卡吗？")
                 .setConfirmListener {
                     // Type 1 opens the unbind screen with the card's recordId; adding uses type 0
                     // and bankId 0.
