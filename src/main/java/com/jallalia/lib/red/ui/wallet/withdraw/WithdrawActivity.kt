@@ -116,6 +116,7 @@ class WithdrawActivity : BaseActivity(), TextWatcher {
                 // gone.
                 tv_can_withdraw?.postDelayed({ ProgressDialog.getInstance().dismiss() }, 500)
             }.setOnSuss { data, _ ->
+                if (data == null) tv_can_withdraw?.postDelayed({ ProgressDialog.getInstance().dismiss() }, 500)
                 data?.apply {
                     WalletClient.getInstance().sendEvoke(mActivity, AuthType.WITHHOLDING, token) { success, msg ->
                         if (success) {
