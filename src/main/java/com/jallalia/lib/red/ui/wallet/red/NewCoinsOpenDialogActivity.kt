@@ -59,7 +59,7 @@ class NewCoinsOpenDialogActivity : BaseActivity() {
         redInfo?.let { data->
             val info = WalletClient.getInstance().getContactInfo(data.senderId, data.groupId)
             ImageLoader.loadAvatar(info?.icon, findViewById<ImageView>(R.id.iv_head))
-            findViewById<TextView>(R.id.tv_name).text = if (data.isMoRed) "${info?.nickName}的钱包红包" else  getString(R.string.red_whose_red, info?.nickName)
+            findViewById<TextView>(R.id.tv_name).text = if (data.isMoRed) "${info?.nickName ?: ""}的钱包红包" else  getString(R.string.red_whose_red, info?.nickName ?: "")
             // Status 3, 4 and 5 replace the server title with a fixed message.
             findViewById<TextView>(R.id.tv_title).text = when(data.redStatus){
                 3 -> getString(R.string.red_open_red_outtime)
