@@ -47,7 +47,7 @@ open class CardMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_they_card)+card?.nickname
+        return Utils.getContext().getString(R.string.im_summary_they_card)+(card?.nickname ?: "")
     }
 
     override fun getSummary(): String {
