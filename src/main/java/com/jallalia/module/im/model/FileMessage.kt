@@ -36,7 +36,7 @@ class FileMessage :BaseMessage{
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_file) + file?.name
+        return Utils.getContext().getString(R.string.im_summary_file) + (file?.name ?: "")
     }
 
     constructor(msg : IMBeanMessage) : super() {
