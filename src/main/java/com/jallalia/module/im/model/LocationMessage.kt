@@ -45,12 +45,8 @@ class LocationMessage : BaseMessage {
     override fun getSummary(): String
         = Utils.getContext()!!.getString(R.string.im_summary_location)
 
-    /**
-     * When the location cannot be parsed, string concatenation appends the text "null" after the
-     * summary.
-     */
     override fun getSummaryFull(): String
-        = Utils.getContext()!!.getString(R.string.im_summary_location) + location?.title
+        = Utils.getContext()!!.getString(R.string.im_summary_location) + (location?.title ?: "")
 
     override fun showMessage(bubbleView: RelativeLayout, context: Context, holder: ViewHolder) {
         val view: View?
