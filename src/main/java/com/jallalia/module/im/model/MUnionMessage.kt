@@ -24,14 +24,11 @@ import com.jallalia.utlis.Utils
  */
 open class MUnionMessage : BaseMessage {
 
-    /**
-     * share?.mt may be null, and then the text "null" is appended to the summary.
-     */
     override fun getSummary(): String
-        = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
+        = Utils.getContext()!!.getString(R.string.im_summary_link) + (share?.mt ?: "")
 
     override fun getSummaryFull(): String
-        = Utils.getContext()!!.getString(R.string.im_summary_link) + share?.mt
+        = Utils.getContext()!!.getString(R.string.im_summary_link) + (share?.mt ?: "")
 
     constructor(message: IMBeanMessage) {
         this.message = message
