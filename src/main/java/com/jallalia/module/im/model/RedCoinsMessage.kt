@@ -120,7 +120,7 @@ class RedCoinsMessage : BaseMessage {
 
 
     override fun getSummaryFull(): String {
-        return "${Utils.getContext().getString(R.string.im_summary_red)}${getAliPayRed()?.title}"
+        return "${Utils.getContext().getString(R.string.im_summary_red)}${getAliPayRed()?.title ?: ""}"
     }
 
 
