@@ -196,7 +196,7 @@ class RedYunMessage : BaseMessage {
     }
 
     override fun getSummaryFull(): String {
-        return Utils.getContext().getString(R.string.im_summary_red) + aliPayRed?.title
+        return Utils.getContext().getString(R.string.im_summary_red) + (aliPayRed?.title ?: "")
     }
 
     override fun getSummary(): String {
