@@ -195,7 +195,7 @@ class ShareMessage : BaseMessage {
         return if (share?.st == IMShareType.Image) {
             Utils.getContext().getString(R.string.im_summary_image)
         } else {
-            "${Utils.getContext().getString(R.string.im_summary_link)}${share?.mt}"
+            "${Utils.getContext().getString(R.string.im_summary_link)}${share?.mt ?: ""}"
         }
     }
 
@@ -203,7 +203,7 @@ class ShareMessage : BaseMessage {
         return if (share?.st == IMShareType.Image) {
             Utils.getContext().getString(R.string.im_summary_image)
         } else {
-            "${Utils.getContext().getString(R.string.im_summary_link)}${share?.mt}"
+            "${Utils.getContext().getString(R.string.im_summary_link)}${share?.mt ?: ""}"
         }
     }
 
