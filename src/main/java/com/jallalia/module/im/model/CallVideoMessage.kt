@@ -152,6 +152,7 @@ class CallVideoMessage : BaseMessage {
                 if (callMessage.needCallBack) {
                     callMessage.needCallBack = false
                     ivStatus?.visibility = View.GONE
+                    message?.msg = JsonUtils.getJsonStr(callMessage)
                     IMManagerExt.getInstance().messageManager.apply {
                         // Needs a stored message, because dbId!! throws when message or dbId is
                         // null.
