@@ -199,13 +199,14 @@ abstract class BaseMessage {
                                 mapFriend = IMGroupManager.getInstance()
                                     .getGroupMemberInfo(chatId, message.contactId)
                                 if (mapFriend == null) {
-                                    // The async result is applied to whatever holder this is by
-                                    // then. If the row was recycled meanwhile, it receives this
-                                    // sender's name and avatar.
+                                    // The async result is dropped when the row was recycled
+                                    // meanwhile for another message.
+                                    viewHolder.itemView.setTag(R.id.tv_name, message)
                                     mLaunchJob(mMain) {
                                         IMGroupManager.getInstance()
                                             .getGroupMemberRemark2(chatId, message.contactId)
                                             .await()?.let { friend ->
+                                                if (viewHolder.itemView.getTag(R.id.tv_name) !== message) return@let
                                                 refreshGroupMemberLabel(viewHolder, message.chatId, friend)
                                                 setFriendInfo(friend)
                                                 viewHolder.setText(R.id.tv_name, friend.friendOrGroupName)
