@@ -164,9 +164,9 @@ abstract class BaseApi<T> {
 
                 }
             }
-            // With no exception at all, such as only non-2xx responses, a generic Exception is
+            // With no exception at all, such as only non-2xx responses, a generic IOException is
             // thrown instead of returning the last response.
-            throw lastFailedException ?: Exception("shortInterceptor All domain attempts failed") // 如果遍历完都失败了
+            throw lastFailedException ?: java.io.IOException("shortInterceptor All domain attempts failed") // 如果遍历完都失败了
         }
 
 }
