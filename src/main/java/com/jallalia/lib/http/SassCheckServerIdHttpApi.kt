@@ -274,7 +274,7 @@ class SassCheckServerIdHttpApi private constructor() : BaseApi<EntranceService>(
             Mloger.d("entranceInterceptor所有域名尝试均失败")
             // This holds masked text for the original and entrance failures only; extra-address
             // failures are logged but not added.
-            throw Exception(msg.toString())
+            throw java.io.IOException(msg.toString())
         }
     }
 
