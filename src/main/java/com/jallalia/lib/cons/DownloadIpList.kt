@@ -39,6 +39,7 @@ internal suspend fun downloadIpList(
         }
         return results
     } catch (e: Exception) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         Mloger.e("下載 IP 列表失敗: ${e.message}")
         return null
     }
