@@ -128,6 +128,26 @@ class RedPacketTest {
         Robolectric.buildActivity(T::class.java, TestBackend.waitForStarted(T::class.java)).setup().get()
 
     /** The first fragment of type F in fm whose view is made. */
+    @Test
+    fun anAmountTappedAtOnceIsTheAmountAskedFor() {
+        TestBackend.freshEventBus()
+        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
+            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}]}""")
+        TestBackend.signIn()
+        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().setClassName("com.jallalia.entry", ChatActivity::class.java.name)
+            .apply { setExtraId(8L); setExtraType(IMConversationType.Single) }).setup().get()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
+        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
+        val red = Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java,
+            TestBackend.waitForStarted(CreateSingleCoinsRedActivity::class.java)).setup().get()
+
+        // tapped before the shown total catches up with the amount typed
+        red.findViewById<EditText>(R.id.et_amount).setText("5.20")
+        red.findViewById<View>(R.id.tv_create).performClick()
+        assertEquals("5.20", text(shown<DialogFragment>(red.supportFragmentManager).requireView(), R.id.tv_yuan))
+    }
+
     private inline fun <reified F : androidx.fragment.app.Fragment> shown(fm: androidx.fragment.app.FragmentManager): F {
         var found: F? = null
         TestBackend.waitFor {
