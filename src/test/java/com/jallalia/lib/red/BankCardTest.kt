@@ -306,4 +306,14 @@ class BankCardTest {
         assertEquals("unpaid: payments are not available", result.findViewById<TextView>(R.id.tv_content).text.toString())
         assertTrue(server.wallet(7)!!.contains("\"mo_balance\":10000"))
     }
+
+    @Test
+    fun aTopUpWithNoCardOpensTheCardPicker() {
+        start()
+        readWallet(1)
+        val screen = Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.recharge.WalletRechargeActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.et_amount).setText("100")
+        screen.findViewById<View>(R.id.bt_pay).performClick()
+        assertEquals(BankCardSelectorActivity::class.java.name, shadowOf(screen).nextStartedActivityForResult.intent.component?.className)
+    }
 }
