@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The encrypted album (issue 17): its password (set, enter, a wrong one counted, too many lead to
+ * The encrypted album: its password (set, enter, a wrong one counted, too many lead to
  * the SMS check), the album list (create, rename, delete), an album's files (upload, move, delete),
  * the moments photos grouped by day under their tab, and the SMS code dialog of the settings' reset; all against
  * the stand-in.

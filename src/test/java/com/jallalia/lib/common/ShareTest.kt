@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 18: coins and the prayer animation, the ad switches and the conversation ad popup.
+ * Coins and the prayer animation, the ad switches and the conversation ad popup.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
- * Red packets (issue 14) against the stand-in: a single one paid from the balance (a sensitive title refused), a
+ * Red packets against the stand-in: a single one paid from the balance (a sensitive title refused), a
  * lucky group one split and sent to the group (more packets than members refused), a fixed and an exclusive one,
  * and packets taken from their bubbles (single, with the records; the last part of a group one; group ones all
  * taken, expired or for another member not offered); Alipay packets ordered and left unpaid, the authorisation asked first,

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 4: the emoji and sticker panel (emoji, custom, hot and search stickers from the stand-in) and
+ * The emoji and sticker panel (emoji, custom, hot and search stickers from the stand-in) and
  * the custom stickers' editor (add, move to top, delete); a sticker over 1 MB is refused.
  */
 @RunWith(RobolectricTestRunner::class)
