@@ -81,7 +81,8 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
         // Set before super.onCreate so the delegate has the colour while the activity is created.
         getWbxInvisibleActivityDelegate().setShadowColorBeginCreated(ShadowColor.P0);
         super.onCreate(savedInstanceState);
-        goSilentLivenessPage();
+        // A recreated proxy does not open the liveness page again; the existing one stays on top.
+        if (savedInstanceState == null) goSilentLivenessPage();
     }
 
     @Override
