@@ -75,8 +75,8 @@ class AlbumVerifyActivity : BasePopupActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // The caller reads RESULT_CANCELED as a failed verification.
         setResult(Activity.RESULT_CANCELED)
+        super.onBackPressed()
     }
 }
