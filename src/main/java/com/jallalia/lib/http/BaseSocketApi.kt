@@ -48,7 +48,7 @@ abstract class BaseSocketApi {
                 back.onSuss?.invoke(value, msg)
             } catch (e: Exception) {
                 Mloger.e("长连接消息解析失败 $host $e")
-                back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                back.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
             }
         }.setOnFail { code, msg, data ->
             back.onFail?.invoke(code, msg, data as? JsonElement)

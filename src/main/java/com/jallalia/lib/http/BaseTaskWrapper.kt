@@ -24,13 +24,13 @@ class BaseTaskWrapper(
       // No network and timeout both report -1000 with HttpCons.ERROR_NET, on the main dispatcher
       // when isMain, otherwise on the default one.
       mLaunch(if (isMain) mMain else mDefault) {
-          onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+          onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
       }
     }
 
     override fun onNetTimeOut() {
         mLaunch(if (isMain) mMain else mDefault) {
-            onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+            onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
         }
     }
 
@@ -46,8 +46,8 @@ class BaseTaskWrapper(
         onSuss = suss
         return this
     }
-    fun setOnFail(suss: ((code: Int, msg: String?, data: Any?) -> Unit)): BaseTaskWrapper {
-        onFail = suss
+    fun setOnFail(fail: ((code: Int, msg: String?, data: Any?) -> Unit)): BaseTaskWrapper {
+        onFail = fail
         return this
     }
     override fun onResp(s: BeanResponse?) {
@@ -63,11 +63,11 @@ class BaseTaskWrapper(
              } else if (s != null) {
                  onFail?.invoke(s.code,s.msg,s.data)
              } else {
-                 onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+                 onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
              }
          }catch (e:Exception){
              e.printStackTrace()
-             onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+             onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
          }
      }
     }
@@ -87,11 +87,11 @@ class BaseTaskWrapper(
                 } else if (s != null) {
                     onFail?.invoke(s.code, s.msg, s.data)
                 } else {
-                    onFail?.invoke(-1000, HttpCons.ERROR_NET, s?.data)
+                    onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, s?.data)
                 }
             }catch (e:Exception){
                 e.printStackTrace()
-                onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+                onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
             }
         }
     }

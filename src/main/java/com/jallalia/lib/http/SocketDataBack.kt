@@ -81,7 +81,7 @@ fun <T> sendBase64Task(host: String, map: HashMap<String, Any>, type: Type, isMa
             back.onSuss?.invoke(gson.fromJson<T>(s, type), msg)
         } catch (e: Exception) {
             Mloger.e("长连接消息解析失败$e")
-            back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+            back.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
         }
     }.setOnFail { code, msg, data ->
         back.onFail?.invoke(code, msg, data as? JsonElement)

@@ -152,8 +152,8 @@ class AlbumPwdActivity : BaseMVPActivity<AlbumPwdPresenter>(),
 
     override fun forgetPwd() {
         LogUtil.d("forgetPwd")
-        // Writes 20, the same value as STATE_PWD_ERROR_TOO_MUCH, before the verify screen opens.
-        ScreenPwdUtils.setAlbumPwdState(20)
+        // Marks the password void (STATE_PWD_ERROR_TOO_MUCH) before the verify screen opens.
+        ScreenPwdUtils.setAlbumPwdState(STATE_PWD_ERROR_TOO_MUCH)
         startActivityForResult<AlbumVerifyActivity>(REQUEST_VERIFY)
     }
 

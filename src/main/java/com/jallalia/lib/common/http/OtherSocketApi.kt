@@ -80,7 +80,7 @@ object OtherSocketApi : BaseSocketApi() {
                         // Any decode or parse error reaches the caller as code -1000 with
                         // HttpCons.ERROR_NET and no data. HttpCons.ERROR_NET is also the message
                         // used for network failure, so only the code tells the two apart.
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {
@@ -137,7 +137,7 @@ object OtherSocketApi : BaseSocketApi() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {
@@ -190,7 +190,7 @@ object OtherSocketApi : BaseSocketApi() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {
@@ -243,7 +243,7 @@ object OtherSocketApi : BaseSocketApi() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {
@@ -293,7 +293,7 @@ object OtherSocketApi : BaseSocketApi() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {
@@ -351,7 +351,7 @@ object OtherSocketApi : BaseSocketApi() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Mloger.e("长连接消息解析失败$e")
-                        it.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                        it.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                     }
                 } else if (data is String) {
                 } else {

@@ -71,7 +71,7 @@ object AliPaySocketApi : BaseSocketApi() {
                     // Any decode or parse error is reported as code -1000 with HttpCons.ERROR_NET,
                     // the same message a network fault gives, so only the code tells the two
                     // apart.
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 // Reached for a result that is neither a JsonElement nor a String, and reported as
@@ -127,7 +127,7 @@ object AliPaySocketApi : BaseSocketApi() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 baseHttpDataBack.onSuss?.invoke(null, msg)
@@ -177,7 +177,7 @@ object AliPaySocketApi : BaseSocketApi() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 baseHttpDataBack.onSuss?.invoke(null, msg)
@@ -231,7 +231,7 @@ object AliPaySocketApi : BaseSocketApi() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 baseHttpDataBack.onSuss?.invoke(null, msg)
@@ -282,7 +282,7 @@ object AliPaySocketApi : BaseSocketApi() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 baseHttpDataBack.onSuss?.invoke(null, msg)
@@ -331,7 +331,7 @@ object AliPaySocketApi : BaseSocketApi() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Mloger.e("长连接消息解析失败$e")
-                    baseHttpDataBack.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                    baseHttpDataBack.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                 }
             } else if (result !is String) {
                 baseHttpDataBack.onSuss?.invoke(null, msg)

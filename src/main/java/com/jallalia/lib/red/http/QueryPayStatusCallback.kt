@@ -22,7 +22,7 @@ internal class QueryPayStatusCallback(private val host:String, private val api:B
                 back.onSuss?.invoke(clsBean,msg)
             }catch (e: Exception){
                 // Bad Base64 or JSON, or an exception from onSuss, reports -1000 with ERROR_NET.
-                back.onFail?.invoke(-1000,HttpCons.ERROR_NET,null)
+                back.onFail?.invoke(HttpCons.ERROR_CODE,HttpCons.ERROR_NET,null)
             }
         }else{
             // Non-String results are a null-bean success; a null or empty msg becomes ERROR_NET.

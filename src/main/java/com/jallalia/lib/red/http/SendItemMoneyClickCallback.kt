@@ -56,7 +56,7 @@ class SendItemMoneyClickCallback(private val back: SocketDataBack<Any>, private 
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Mloger.e("长连接消息解析失败$e")
-                            back.onFail?.invoke(-1000, HttpCons.ERROR_NET, null)
+                            back.onFail?.invoke(HttpCons.ERROR_CODE, HttpCons.ERROR_NET, null)
                         }
                     }
                 }

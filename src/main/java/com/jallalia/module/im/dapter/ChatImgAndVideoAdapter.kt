@@ -233,7 +233,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                             // Re-reads the stored message before jumping to it. Statuses 1, 2 and
                             // 4 each stop with their own toast, and a missing bean or message also
                             // stops with a toast.
-                            it == -7 -> item.getBean()?.let { bean ->
+                            it == MediaOpDialog.TYPE_LOCATE -> item.getBean()?.let { bean ->
                                     val message = IMManagerExt.getInstance().getMessageManager().getMessage(bean.dbId)
                                     if (message == null) {
                                         ToastUtil.showShort(R.string.important_thing_status_delete)
@@ -254,7 +254,7 @@ class ChatImgAndVideoAdapter(context: Context, mediaList: List<IMBeanMessageMedi
                                     // ChatImageAndVideoActivity. Any other host ignores the
                                     // action.
                                     if (context is ChatImageAndVideoActivity){
-                                        (context as ChatImageAndVideoActivity).locationMsg(bean.chatId,bean.type,bean.createTime?:0L,bean.dbId)
+                                        context.locationMsg(bean.chatId,bean.type,bean.createTime?:0L,bean.dbId)
                                     }
                                 } ?: ToastUtil.showShort(R.string.im_msg_not_exsit)
                             it == -4564 -> {

@@ -78,7 +78,7 @@ class ChatImageHistoryPresenter : XPresenter<ChatImageHistoryContract.View>() {
         var preTiem: Long
         val result = mutableListOf<IMBeanMessage>()
         Mloger.e("-------------------------------------monthStartTime==$currTiem----endTime==$endTime")
-        if (chatId != 10001L) {
+        if (chatId != KefuAccount.officalId) {
             result.addAll(IMManagerExt.instance.getMessageManager().getMessageMediaForTime(chatId, currTiem, endTime))
             // keep stepping back month by month until enough media is loaded or the lower time bound is reached
             while (result.size < 100) {

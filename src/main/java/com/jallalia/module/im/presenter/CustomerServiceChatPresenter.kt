@@ -148,9 +148,8 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
         message.contentType = IMElemType.ImageNew
         val msgImageT = MessageImageManager.getMsgImage(message.msg)
 
-        val uploadTag = 10001L
         FileUpLoadUtils.getInstance().uploadImageFile(UpEnum.CHATIMG, msgImageT?.url
-                ?: "", uploadTag, false, object : FileUpLoadUtils.OnUpCallBack {
+                ?: "", KefuAccount.officalId, false, object : FileUpLoadUtils.OnUpCallBack {
             override fun onStartReturnKey(vararg path: String): Long {
                 message.sendStatus = SendStatus.sendUpLoadIng
                 // path[0] is kept in extra, and the dbId returned here becomes the upload key.
@@ -344,7 +343,7 @@ class CustomerServiceChatPresenter : BaseChatPresenter() {
         // Overwrites any status set by the caller with sendIng, and forces the customer service
         // conversation and unread state.
         msg.sendStatus = SendStatus.sendIng
-        msg.chatId = 10001L
+        msg.chatId = KefuAccount.officalId
         msg.type = IMConversationType.CustomerSev
         msg.readStatus = 0
         msg.dbId = IMManagerExt.getInstance().customerSevManager.createMessage(msg)

@@ -1,5 +1,6 @@
 package com.jallalia.module.im.provider
 
+import com.jallalia.lib.cons.HttpCons
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -272,7 +273,7 @@ class IWebOpen : IIMWebOpen {
                 ToastUtil.showLong(msg)
                 // -1000 is mapped to the network error code with a localized message. Every other
                 // failure code and message passes through unchanged.
-                if (code == -1000) {
+                if (code == HttpCons.ERROR_CODE) {
                     back?.onFail(
                         OpenCons.ERROR_CODE_TYPE_NET,
                         Utils.getContext().getString(R.string.im_network_error)

@@ -1,5 +1,6 @@
 package com.jallalia.module.rtcui.service
 
+import com.jallalia.entry.ui.BlankActivity
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationChannel
@@ -122,7 +123,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
         val intent =
             Intent(Intent.ACTION_VIEW, Uri.parse("ymty://chat.com/blank")).apply {
                 // 通话微件点击以后的邏辑
-                setExtraType(999)
+                setExtraType(BlankActivity.FROM_TYPE_SINGLE_RTC)
                 addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
         // Request code 0 and FLAG_IMMUTABLE. The same request code and intent yield the same
@@ -724,7 +725,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
 
     }
 
-    fun changeToHeadset1(){
+    fun changeToBluetoothHeadset(){
         Mloger.d("选中的音频输出设备为  蓝牙")
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         // Bluetooth SCO routing is used in communication mode, with the speaker turned off before
@@ -736,7 +737,7 @@ class RtcService : Service(), IRtcStatusListener, IRtcTimerListener, PhoneCallSt
     }
 
 
-    fun changeToHeadset2(){
+    fun changeToWiredHeadset(){
         Mloger.d("选中的音频输出设备为  耳机")
         val audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
         // Wired output: communication mode with both the speaker and Bluetooth SCO off.

@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.features.settings;
 
+import com.fenretix.sdk.wepay.features.paycode.OwnPaycodeActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -139,14 +140,14 @@ public class FacePayEnableProxyActivity extends WbxBizDialogBaseAppCompatActivit
             finish();
         };
         //开启刷脸支付
-        if (requestCode == 2727) {
+        if (requestCode == SecuritySettingsActivity.REQUEST_CODE_FACE_PAY) {
             mWePayApiLazy.getValue().faceScanConfigOpen(
                     new FaceSwitchBO(base64),
                     this::faceExecuteSuccess,
                     consumer);
         }
         //开启免密支付
-        if (requestCode == 2728 || requestCode == 2211) {
+        if (requestCode == SecuritySettingsActivity.REQUEST_CODE_FREE_PASSWORD_PAY || requestCode == OwnPaycodeActivity.REQUEST_CODE_FACE_AUTH) {
             mWePayApiLazy.getValue().paycodeFreePasswordPayOpen(
                     new FaceSwitchBO(base64),
                     this::fftExecuteSuccess,

@@ -171,12 +171,12 @@ public class SecuritySettingsActivity extends WbxBizBaseAppCompatActivity implem
         // so the feature is marked off.
         if (requestCode == REQUEST_CODE_FACE_PAY && Activity.RESULT_OK == resultCode) {
             enableScanFace();
-        } else if (requestCode == REQUEST_CODE_FACE_PAY && -4 == resultCode) {
+        } else if (requestCode == REQUEST_CODE_FACE_PAY && FacePayEnableProxyActivity.RESULT_FAILURE == resultCode) {
             boolean keepStatus = null != data && data.getBooleanExtra("FAILURE_KEEP", false);
             disableScanFace(keepStatus);
         } else if (requestCode == REQUEST_CODE_FREE_PASSWORD_PAY && Activity.RESULT_OK == resultCode) {
             enableFreePassword();
-        } else if (requestCode == REQUEST_CODE_FREE_PASSWORD_PAY && -4 == resultCode) {
+        } else if (requestCode == REQUEST_CODE_FREE_PASSWORD_PAY && FacePayEnableProxyActivity.RESULT_FAILURE == resultCode) {
             boolean keepStatus = null != data && data.getBooleanExtra("FAILURE_KEEP", false);
             disableFreePassword(keepStatus);
         }

@@ -287,10 +287,10 @@ class ChatGroupImageFragment : BaseFragment() {
             .enableCompress(true)
             .isGif(true)
             .minNum(1)
-            .maxNum(12)
+            .maxNum(ChatGroupImgUploadFragment.MAX_SIZE)
             .enablePreview(true)
             .isGif(true)
-            .requestCode(273)
+            .requestCode(ChatGroupImgUploadFragment.RESULT_TYPE_PICTURE)
             .pick()
     }
 
@@ -473,7 +473,7 @@ class ChatGroupImageFragment : BaseFragment() {
         // Cancelled or failed picks return without changing state.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                273 -> {
+                ChatGroupImgUploadFragment.RESULT_TYPE_PICTURE -> {
                     val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     mViewModel.addSelectPhoto(selectList)
                     findNavController().navigate(

@@ -11,7 +11,7 @@ class SendStampGroupMemberAction(private val activity: ChatActivity) : (() -> Un
             activity.identify,
             activity.mPokeSelectedIds,
             9,
-            8192
+            ChatActivity.RESULT_TYPE_POKE_MEMBER
         )
     }
 }
