@@ -23,7 +23,7 @@ object EmojixUtils {
             // For "ab[cat]x" with start 2: end 4, v "[cat]", key 2 to 7.
             v = key.substring(start, start + end + 1)
         }
-        Mloger.d("定位 原内容 :$key".toString() + "   截取位置: $s  ||| " + (start ) + "  |||   " + (start + end) + "    截取:" + v)
+        Mloger.d("定位 原内容 :$key" + "   截取位置: $s  ||| " + (start ) + "  |||   " + (start + end) + "    截取:" + v)
         return EmojiKey(start,(start + end+1) , v)
     }
 }

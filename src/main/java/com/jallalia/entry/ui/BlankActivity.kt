@@ -1,6 +1,5 @@
 package com.jallalia.entry.ui
 
-import android.content.Context
 import android.content.Intent
 import com.jallalia.entry.R
 import com.jallalia.im.basic.enums.chat.IMConversationType
@@ -166,7 +165,7 @@ class BlankActivity : BaseActivity() {
                 mLaunch(mMain) {
                     mDelay(300)
                     RtcStarer.receiveRtc(
-                        mActivity as Context,
+                        mActivity,
                         intent.getExtraId() as Long,
                         rtcMsg.room,
                         rtcMsg.rtcId,

@@ -1077,8 +1077,7 @@ object HttpCons {
         
         private fun getIpListFilePath(context: Context): String {
             // Kept in the app's private files directory.
-            val filePath = "${context.filesDir.absolutePath}/ip_list.json"
-            return filePath
+            return "${context.filesDir.absolutePath}/ip_list.json"
         }
         
         private fun getLastUpdateTime(context: Context): Long {

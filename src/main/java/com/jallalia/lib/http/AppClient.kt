@@ -56,8 +56,7 @@ class AppClient : BaseClient() {
                 builder.addHeader("Authorization", "Bearer ${UserInfoUtils.instance.getTokenId()}")
                 builder.addHeader("Content-Type", "application/json; charset=utf-8")
             }
-            val response = chain.proceed(builder.build())
-            return@Interceptor response
+            return@Interceptor chain.proceed(builder.build())
         }
         return provideService(
             mJsonService, mJsonUrl, baseUrl, cls, outTime, headInterceptor, customInterceptor

@@ -82,8 +82,7 @@ class SelectFileActivity : BaseActivity() {
         val size = backList.size
         if (backList.isEmpty())
             return null
-        val path = backList[size - 1]
-        return path
+        return backList[size - 1]
     }
 
     //群主或者群管理员

@@ -1,6 +1,5 @@
 package com.jallalia.module.contacts.ui
 
-import android.content.Context
 import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
@@ -73,11 +72,11 @@ class ContactFragment : BaseMVPFragment<ContactPresenter>(), ContactContract.Vie
         )
 
         requireView().findViewById<RecyclerView>(R.id.xRecyclerView)?.layoutManager = LinearLayoutManager(mActivity)
-        mAdapter = ContactAdapter(mActivity as Context, mDatas).apply {
+        mAdapter = ContactAdapter(mActivity, mDatas).apply {
             this.addItemViewDelegate(ContactNavDelagate(mActivity))
         }
-        mAdapter?.addItemViewDelegate(ContactItemDelagate(mActivity as Context))
-        mAdapter?.addItemViewDelegate(ContactItemBottomDelagate(mActivity as Context))
+        mAdapter?.addItemViewDelegate(ContactItemDelagate(mActivity))
+        mAdapter?.addItemViewDelegate(ContactItemBottomDelagate(mActivity))
         requireView().findViewById<RecyclerView>(R.id.xRecyclerView)?.adapter = mAdapter
 
 

@@ -23,6 +23,6 @@ class StampTextMessage : TextMessage {
 		// Runs after super has set up the text view, then adds the stamp icon to the left of the
 		// text.
 		val tvMsg = holder.getView<TextView>(R.id.tv_msg)
-		(tvMsg as TextView).setCompoundDrawablesWithIntrinsicBounds(R.drawable.msg_icon_chuoyichuo, 0, 0, 0)
+		tvMsg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.msg_icon_chuoyichuo, 0, 0, 0)
 	}
 }

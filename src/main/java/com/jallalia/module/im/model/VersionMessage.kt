@@ -60,8 +60,7 @@ class VersionMessage : BaseMessage {
 
 	override fun getSummary(): String
 		{
-			val str = Utils.getContext().getString(R.string.im_version_update)
-			return str
+			return Utils.getContext().getString(R.string.im_version_update)
 		}
 
 	fun getVersionInfo(): MsgVersion? {

@@ -1,6 +1,5 @@
 package com.jallalia.lib.upload.utils.file
 
-import android.content.Context
 import android.graphics.Bitmap
 
 import com.blankj.utilcode.util.StringUtils
@@ -94,7 +93,7 @@ class UpImageTask3(
                 //非原图且超过5M才需要压缩
                 if (!original && mSize > MAX_SIZE) {
                     var listFiles: MutableList<File> =
-                        Luban.with(BaseApp.instance() as Context).load(path)
+                        Luban.with(BaseApp.instance()).load(path)
                             .ignoreBy(MAX_SIZE / 1024)
                             .setTargetDir(
                                 SDCacheHelper.getInstance().saveCacheImagePath

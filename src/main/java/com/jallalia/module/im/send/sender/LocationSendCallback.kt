@@ -1,6 +1,5 @@
 package com.jallalia.module.im.send.sender
 
-import android.content.Context
 import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.status.SendStatus
 import com.jallalia.lib.app.BaseApp
@@ -48,7 +47,7 @@ internal class LocationSendCallback(
         // below, so it must be read before that.
         FileUtils.deleteFile(filePath)
         //刷新本地相册
-        ImageUtils.sendBroadcastGalleryUp(BaseApp.instance() as Context, File(filePath))
+        ImageUtils.sendBroadcastGalleryUp(BaseApp.instance(), File(filePath))
         location.url = path[0]
         // Serialize the location again so the stored message carries the uploaded address.
         msg.msg=  JsonUtils.getJsonStr(location)

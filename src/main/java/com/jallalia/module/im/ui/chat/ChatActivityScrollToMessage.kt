@@ -1,7 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
 import com.jallalia.lib.im.IMConfig
-import com.jallalia.module.im.presenter.ChatPresenter
 
 internal class ChatActivityScrollToMessage(
     private val activity: ChatActivity,
@@ -16,7 +15,7 @@ internal class ChatActivityScrollToMessage(
             // 定位到指定的信息
             activity.renderScrollById(messageId)
         } else {
-            (activity.presenter as ChatPresenter).getSearchMessageById(
+            activity.presenter.getSearchMessageById(
                 messageId,
                 timestamp,
                 IMConfig.LOOKHE

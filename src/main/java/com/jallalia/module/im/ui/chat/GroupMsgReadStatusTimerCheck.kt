@@ -1,6 +1,5 @@
 package com.jallalia.module.im.ui.chat
 
-import com.jallalia.module.im.presenter.ChatPresenter
 import com.jallalia.module.im.ui.chat.utils.AppGroupUnreadManager
 
 /**
@@ -13,7 +12,7 @@ suspend fun ChatActivity.groupMsgReadStatusTimerCheck(conversationId: Long) {
         AppGroupUnreadManager.stopPeriodicUpdate(conversationId)
         return
     }
-    (presenter as ChatPresenter).updateGroupMsgReadCounts(
+    presenter.updateGroupMsgReadCounts(
         identify!!,
         type!!,
         mChatDataController!!.newData,
