@@ -422,7 +422,7 @@ class RedPacketTest {
             "amount":300,"remark":"Luck","create_time":${System.currentTimeMillis()},"parts":[120,180]}]"""))
         TestBackend.signIn()
         TestBackend.waitFor { IMGroupManager.instance.getGroupInfoById(100) != null }
-        // no screen of the first commit starts the list: WalletClient's entry, from the group's chat
+        // no screen starts the list: WalletClient's entry, from the group's chat
         WalletClient.getInstance().goUnreceivedCoinsRed(chat(100L, IMConversationType.Group), 100L,
             IMGroupManager.instance.getGroupInfoById(100)!!.showRedAmount)
         val unclaimed = open<com.jallalia.lib.red.ui.wallet.red.UnreceivedGroupCoinsRedActivity>()

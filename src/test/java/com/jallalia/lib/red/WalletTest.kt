@@ -317,7 +317,7 @@ class WalletTest {
     fun bothIdPhotosAreUploadedAndShowAsUploaded() {
         start("""[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7"}]""")
         TestBackend.waitForUploads()
-        // no screen of the first commit starts AuthActivity: it is opened as its own screen
+        // no screen starts AuthActivity: it is opened as its own screen
         val auth = Robolectric.buildActivity(com.jallalia.lib.red.ui.mowallet.auth.AuthActivity::class.java).setup().get()
         val row = auth.findViewById<CusUserItem>(R.id.item_identify_photo)
         assertTrue(TestBackend.find(row) { it is TextView && it.text == "未上传" } != null)
