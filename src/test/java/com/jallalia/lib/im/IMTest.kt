@@ -93,7 +93,7 @@ class IMTest {
 
                 override fun onError(code: Int, msg: String) {}
             })
-        }.sendMessageImg(message)
+        }.sendMessage(message)
         TestBackend.waitFor { results.isNotEmpty() }
         assertEquals(message.dbId, results[0].seq)
         return results[0]
@@ -185,7 +185,7 @@ class IMTest {
 
                     override fun onError(code: Int, msg: String) {}
                 })
-            }.sendMessageImg(message)
+            }.sendMessage(message)
             message.dbId to got
         }
         TestBackend.waitFor { results.all { it.second.isNotEmpty() } }

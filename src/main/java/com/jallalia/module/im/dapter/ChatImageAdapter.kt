@@ -182,7 +182,7 @@ class ChatImageAdapter(
 
             override fun onError(id: Long, e: Exception) {
                 mLaunchJob(mMain) {
-                    DownOriUrlOnError1(this@ChatImageAdapter)()
+                    DownOriUrlOnError(this@ChatImageAdapter)()
                 }
             }
         })

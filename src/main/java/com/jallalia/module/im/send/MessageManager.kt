@@ -45,7 +45,7 @@ class MessageManager {
             ChatMsgSendProxy.instance.sendPlump(builder.mIBeanMessage)
         } else {
             // 先进行预处理后进行发送
-            sendMessage2(builder.mIBeanMessage,builder.mCompress)
+            preprocessAndSend(builder.mIBeanMessage,builder.mCompress)
         }
 
     }
@@ -53,7 +53,7 @@ class MessageManager {
     /**
      * 按消息类型预处理后进行发送
      */
-    private fun sendMessage2(message : IMBeanMessage, compress: Boolean = false) {
+    private fun preprocessAndSend(message : IMBeanMessage, compress: Boolean = false) {
         val send: ISend
         when (message.contentType) {
             // These text-like types all share the text sender.

@@ -110,7 +110,7 @@ class AudioOrderPlayer private constructor() {
      * Plays a voice that is not a chat message (a group-send record), telling it its state
      * (VOICE_PLAYING while it plays), progress and end.
      */
-    fun dealWithNormalVoice2(voice: IVoicePlay) {
+    fun dealWithNormalVoice(voice: IVoicePlay) {
         val path = voice.getVoice()?.path
         if (path.isNullOrEmpty()) {
             ToastUtil.showShort(R.string.im_voice_play_error)
@@ -134,7 +134,7 @@ class AudioOrderPlayer private constructor() {
         positions.clear()
     }
 
-    /** A voice played by dealWithNormalVoice2. */
+    /** A voice played by dealWithNormalVoice. */
     interface IVoicePlay {
         fun getId(): Long
         fun setAudioStatus(status: Int)

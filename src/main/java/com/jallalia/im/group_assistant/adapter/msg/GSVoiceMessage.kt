@@ -90,7 +90,7 @@ class GSVoiceMessage(data: BeanGSMessage)
         if (isPlaying(path, position)) {
             AudioOrderPlayer.instance.resume()
         } else {
-            AudioOrderPlayer.instance.dealWithNormalVoice2(this)
+            AudioOrderPlayer.instance.dealWithNormalVoice(this)
         }
     }
 

@@ -24,7 +24,7 @@ class ChatMsgManager(private val contactId: Long, private val type: IMConversati
         msg.dbId = IMManagerExt.getInstance().messageManager.createMessage(msg)
         IMManagerExt.getInstance().conversationManager.saveConversationLastMsg(contactId, type)
         EventBusUtils.post(msg)
-        sender.sendMessageImg(msg)
+        sender.sendMessage(msg)
     }
 
     fun unRegister() {

@@ -63,7 +63,7 @@ class ChatMsgManager2(var contactId: Long, var type: IMConversationType) : BaseM
         }
     }
 
-    fun sendMessageImg(msg: IMBeanMessage, serverId: Long? = null) {
+    fun sendMessage(msg: IMBeanMessage, serverId: Long? = null) {
         msgId = msg.dbId
         var content = ""
         if (msg.contentType == IMElemType.File) {

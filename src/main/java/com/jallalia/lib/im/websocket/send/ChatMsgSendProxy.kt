@@ -30,7 +30,7 @@ class ChatMsgSendProxy private constructor() {
             ChatMsgManager.saveMessageInfo(msg)
             EventBusUtils.post(EventChatItemChanged(msg.dbId))
         }
-        ChatMsgManager2(chatId, type).sendMessageImg(msg, serverId)
+        ChatMsgManager2(chatId, type).sendMessage(msg, serverId)
     }
 
     companion object {

@@ -170,7 +170,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
 
     override fun onBackPressed() {
         if (selectionMode != null) return endSelection()
-        ChatActivityBackPressedTimer(this).invokeSuspend()
+        ChatActivityBackPressedTimer(this).run()
         super.onBackPressed()
     }
 
@@ -182,7 +182,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
     /** Pictures and videos picked in the album are sent to this chat. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == RESULT_TYPE_PICTURE && resultCode == RESULT_OK) ChatActivityResultSelectedMedia(data, this).invokeSuspend()
+        if (requestCode == RESULT_TYPE_PICTURE && resultCode == RESULT_OK) ChatActivityResultSelectedMedia(data, this).run()
         if (requestCode == ChatBottomView.REQUEST_FILE && resultCode == RESULT_OK) {
             (data?.getExtraData() as? List<*>)?.filterIsInstance<FileBean>()?.forEach {
                 FileMessage(it.filePath, it.originaSize).message?.let { msg -> sendMessage(msg) }
@@ -483,7 +483,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
                     runOnUiThread { showChanged(message.dbId) }
                 }
             })
-        }.sendMessageImg(message)
+        }.sendMessage(message)
     }
 
     /**
@@ -505,7 +505,7 @@ class ChatActivity : BaseMVPActivity<ChatPresenter>(), ChatView {
         if (message.chatId != identify || message.type != type) return
         val shown = mDatas.indexOfFirst { it.dbId == dbId }
         putMessage(message)
-        if (shown >= 0) ChatActivityScrollBottomIfVisible(this, shown).invokeSuspend() else scrollRVBottom()
+        if (shown >= 0) ChatActivityScrollBottomIfVisible(this, shown).run() else scrollRVBottom()
     }
 
     /**

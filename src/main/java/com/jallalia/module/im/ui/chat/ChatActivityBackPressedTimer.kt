@@ -1,7 +1,6 @@
 package com.jallalia.module.im.ui.chat
 
 import com.jallalia.lib.app.AppManager
-import com.jallalia.module.im.presenter.ChatPresenter
 
 internal class ChatActivityBackPressedTimer(
     private val activity: ChatActivity,
@@ -10,9 +9,9 @@ internal class ChatActivityBackPressedTimer(
     /**
      * The timed clear runs only when at most one ChatActivity is open.
      */
-    fun invokeSuspend() {
+    fun run() {
         if (AppManager.instance.findActivityCount(ChatActivity::class.java) < 2) {
-            (activity.presenter as ChatPresenter).autoTimerClearMsg()
+            activity.presenter.autoTimerClearMsg()
         }
     }
 }

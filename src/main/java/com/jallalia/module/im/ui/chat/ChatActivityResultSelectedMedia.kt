@@ -23,7 +23,7 @@ internal class ChatActivityResultSelectedMedia(
     private val activity: ChatActivity,
 ) {
 
-    fun invokeSuspend() {
+    fun run() {
         val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
         Mloger.d("RESULT_TYPE_PICTURE selectList = ${selectList.size}")
         selectList.forEach {

@@ -8,7 +8,7 @@ internal class ChatActivityScrollBottomIfVisible(
     private val index: Int,
 ) {
 
-    fun invokeSuspend() {
+    fun run() {
         var findLastVisibleItemPosition: Int = activity.mLayoutManager.findLastVisibleItemPosition()
         // Scroll only when index is the last visible row or the one before it. With last visible
         // 7, index 7 or 6 matches.

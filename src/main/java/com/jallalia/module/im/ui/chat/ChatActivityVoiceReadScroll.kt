@@ -14,14 +14,14 @@ internal class ChatActivityVoiceReadScroll(
     private val index: Int,
 ) {
 
-    fun invokeSuspend() {
+    fun run() {
         // baseMessage must be a voice message, and must also be VoiceMessage216 below, or the cast
         // throws.
         AudioOrderPlayer.instance.updateVoiceAsRead(baseMessage as BaseVoiceMessage)
 
-        val voiceMessage2 = baseMessage as VoiceMessage216
+        val voiceMessage = baseMessage as VoiceMessage216
         // voice must not be null. messageTran is set to the opposite of isLook.
-        voiceMessage2.messageTran = !voiceMessage2.getVoice()?.isLook!!
+        voiceMessage.messageTran = !voiceMessage.getVoice()?.isLook!!
         activity.adapter.notifyItemChanged(index)
         // 滑动到指定位置
         var findLastVisibleItemPosition: Int = activity.mLayoutManager.findLastVisibleItemPosition()

@@ -143,6 +143,6 @@ class RtcMsgManager : AbstractRtcMsgManager() {
             contentType = elemType, createTime = TimeUtils.getServerMillis()
         )
         message.dbId = IMManagerExt.getInstance().messageManager.createMessage(message)
-        ChatMsgManager2(chatId, type).sendMessageImg(message)
+        ChatMsgManager2(chatId, type).sendMessage(message)
     }
 }

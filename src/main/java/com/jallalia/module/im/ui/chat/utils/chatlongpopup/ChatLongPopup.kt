@@ -89,7 +89,7 @@ class ChatLongPopup @JvmOverloads constructor(
         EventBusUtils.post(EventChatItemChanged(bean.dbId))
         // the receivers' copies go too: the message's server id goes out again as a withdrawal
         val withdrawal = IMBeanMessage(chatId = bean.chatId, type = bean.type, contentType = IMElemType.Withdraw).apply { dbId = bean.dbId }
-        ChatMsgManager2(bean.chatId, bean.type).sendMessageImg(withdrawal, bean.serverId)
+        ChatMsgManager2(bean.chatId, bean.type).sendMessage(withdrawal, bean.serverId)
         withdrawCallBack?.invoke()
     }
 
