@@ -70,19 +70,8 @@ class RedPacketTest {
 
     @Test
     fun aSingleRedPacketIsPaidFromTheBalanceAndReachesTheFriend() {
-        TestBackend.freshEventBus()
-        // a7's mo wallet: 100.00 yuan, pay password 123456 (kept as its MD5)
-        server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
-            ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}]}""")
-        TestBackend.signIn()
-        TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
-        val bob = TestBackend.Peer("t8").also { peer = it }
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().setClassName("com.jallalia.entry", ChatActivity::class.java.name)
-            .apply { setExtraId(8L); setExtraType(IMConversationType.Single) }).setup().get()
-        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
-        chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
-        val red = Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java,
-            TestBackend.waitForStarted(CreateSingleCoinsRedActivity::class.java)).setup().get()
+        val red = singlePacketScreen()
+        val bob = peer!!
         val root = red.window.decorView
 
         // over the single packet limit (200 yuan): refused on the screen, nothing is paid
@@ -130,22 +119,30 @@ class RedPacketTest {
     /** The first fragment of type F in fm whose view is made. */
     @Test
     fun anAmountTappedAtOnceIsTheAmountAskedFor() {
+        val red = singlePacketScreen()
+        // tapped before the shown total catches up with the amount typed
+        red.findViewById<EditText>(R.id.et_amount).setText("5.20")
+        red.findViewById<View>(R.id.tv_create).performClick()
+        assertEquals("5.20", text(shown<DialogFragment>(red.supportFragmentManager).requireView(), R.id.tv_yuan))
+    }
+
+    /**
+     * a7's mo wallet holds 100.00 yuan, pay password 123456 (kept as its MD5); signed in, with Bob (8) connected as
+     * peer, a7's chat with Bob opens its single packet screen.
+     */
+    private fun singlePacketScreen(): CreateSingleCoinsRedActivity {
         TestBackend.freshEventBus()
         server = TestBackend.start(TestBackend.STATE.trimEnd().removeSuffix("}") +
             ""","wallets":[{"user_id":7,"mo_open":true,"mo_wallet_id":"M7","mo_balance":10000,"pay_pwd":"e10adc3949ba59abbe56e057f20f883e"}]}""")
         TestBackend.signIn()
         TestBackend.waitFor { IMFriendsManager.getInstance().getFriendInfo(8) != null }
+        peer = TestBackend.Peer("t8")
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().setClassName("com.jallalia.entry", ChatActivity::class.java.name)
             .apply { setExtraId(8L); setExtraType(IMConversationType.Single) }).setup().get()
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_more).performClick()
         chat.findViewById<View>(com.jallalia.module.im.R.id.btn_red).performClick()
-        val red = Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java,
+        return Robolectric.buildActivity(CreateSingleCoinsRedActivity::class.java,
             TestBackend.waitForStarted(CreateSingleCoinsRedActivity::class.java)).setup().get()
-
-        // tapped before the shown total catches up with the amount typed
-        red.findViewById<EditText>(R.id.et_amount).setText("5.20")
-        red.findViewById<View>(R.id.tv_create).performClick()
-        assertEquals("5.20", text(shown<DialogFragment>(red.supportFragmentManager).requireView(), R.id.tv_yuan))
     }
 
     private inline fun <reified F : androidx.fragment.app.Fragment> shown(fm: androidx.fragment.app.FragmentManager): F {
