@@ -53,9 +53,10 @@ public class PayQrcodeActivity extends FragmentActivity implements ViewX.OnClick
             } catch (Exception e) {
                 e.printStackTrace();
                 AndroidX.showToast(this, "二维码生成失败", Toast.LENGTH_SHORT);
-                // After a timeout or failure, the task is cancelled and the page closes.
+                // After a timeout or failure, the task is cancelled and the page closes, on the UI
+                // thread.
                 future.cancel(true);
-                onBackPressed();
+                runOnUiThread(this::onBackPressed);
             }
         });
     }
