@@ -20,6 +20,7 @@ import com.jallalia.encryptalbum.ui.pwd.AlbumVerifyActivity
 import com.jallalia.encryptalbum.ui.setting.AlbumSettingActivity
 import com.jallalia.encryptalbum.utils.EncryptAlbumUtils
 import com.jallalia.encryptalbum.widget.SecurityCodeDialog
+import com.jallalia.lib.utlis.UserInfoUtils
 import com.jallalia.entry.ui.MainActivity
 import com.jallalia.lib.framework.widget.magicIndicator.ScaleTransitionPagerTitleView
 import com.jallalia.lib.widget.dialog.NiceDialog
@@ -264,6 +265,8 @@ class AlbumTest {
     @Test
     fun forgottenPasswordIsResetWithTheSmsCodeDialog() {
         EncryptAlbumUtils.setPwd("123456")
+        // a7's phone is of a region other than the default one
+        UserInfoUtils.getInstance().saveInfo(UserInfoUtils.getInstance().userInfo!!.apply { regionId = "852"; cellphone = "91234567" })
         val albums = Robolectric.buildActivity(EncryptedAlbumActivity::class.java).setup().get()
         albums.findViewById<com.jallalia.lib.widget.CusAppActionLayout>(R.id.caal).more.performClick()
         val settings = open<AlbumSettingActivity>()

@@ -63,6 +63,7 @@ class SecurityCodeDialog : BaseNiceDialog() {
             // When a phone is known, this replaces any text passed to setContent.
             content = getString(R.string.album_enter_the_verification_by_phone, replaceFlag)
             verifyCodeBtn?.setPhone(phoneNum!!)
+            regionId?.let { verifyCodeBtn?.regionId = it }
             verifyCodeBtn?.setObtainErroListener { tvErrorHint?.text = it }
             verifyCodeBtn?.setCodeSussListener {
                 tvErrorHint?.text = ""

@@ -36,6 +36,7 @@ class AlbumVerifyActivity : BasePopupActivity() {
         // With no cellphone, no code is requested and the button gets no click handler.
         phoneNum?.let {
             verifyCodeBtn?.setPhone(it)
+            regionId?.let { verifyCodeBtn?.regionId = it }
             verifyCodeBtn?.setObtainErroListener { }
             verifyCodeBtn?.setOnClickListener {
                 verifyCodeBtn?.requestPhoneCode()
