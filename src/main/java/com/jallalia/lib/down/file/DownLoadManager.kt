@@ -83,8 +83,9 @@ class DownLoadManager {
                     fail?.invoke(path)
                 }
             })
-            task.download()
+            // Stored before the download starts, so a task that ends at once still removes its entry.
             downList[path] = task
+            task.download()
         }
     }
 }
