@@ -39,11 +39,11 @@ class NewBillListActivity : BaseMVPActivity<NewBillPresenter>(), NewBillContract
     }
 
     /**
-     * A delete clears every tab's list instead of removing only billId.
+     * A delete removes billId from every tab's list.
      */
     override fun renderSxBillDel(billId: String) {
         mFragments.forEach {
-            it.clearAllData()
+            it.renderSxBillDel(billId)
         }
     }
 
