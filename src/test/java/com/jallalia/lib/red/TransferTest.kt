@@ -266,6 +266,13 @@ class TransferTest {
         TestBackend.waitFor { take.visibility == View.VISIBLE }
         take.performClick()
         TestBackend.waitFor { server.wallet(7)!!.contains("\"mo_balance\":9780") }
+
+        // a bubble of a taken transfer says so
+        bob.socket.send(WSEnum.opMsgSend.op, JsonObject().apply {
+            addProperty("id", "7"); addProperty("msgType", IMConversationType.Single.type)
+            add("data", JsonObject().apply { addProperty("type", 1029); addProperty("msg", """{"status":1,"orderNo":"1000002","amount":100}""") })
+        }.toString(), 3)
+        TestBackend.waitFor { rows(chat).any { find(it) { v -> v is TextView && v.text == chat.getString(R.string.red_received) } != null } }
     }
 
 

@@ -56,8 +56,15 @@ class TransferMessage(message: IMBeanMessage) : BaseMessage() {
         val tvStatus = root.findViewById<TextView>(R.id.tv_status)
         val red = getAliPayRed()
         if (red != null) {
-            if (isSelf()) R.drawable.layer_transfer_to else R.drawable.layer_transfer_from
-            if (isSelf()) R.drawable.layer_transfer_has_to else R.drawable.layer_transfer_has_from
+            // Status 0 (waiting to be taken) has the bright bubble; any other the faded one.
+            if (red.status == 0) bubbleView.setBackgroundResource(if (isSelf()) R.drawable.layer_transfer_to else R.drawable.layer_transfer_from)
+            else bubbleView.setBackgroundResource(if (isSelf()) R.drawable.layer_transfer_has_to else R.drawable.layer_transfer_has_from)
+            tvStatus.text = when (red.status) {
+                0 -> ""
+                1 -> context.getString(R.string.red_received)
+                7 -> context.getString(R.string.red_expired)
+                else -> context.getString(R.string.red_refunded)
+            }
         }
         bubbleView.addView(root)
         bubbleView.setOnClickListener {

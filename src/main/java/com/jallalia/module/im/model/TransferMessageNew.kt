@@ -72,16 +72,23 @@ class TransferMessageNew(message: IMBeanMessage) : BaseMessage() {
                 // default text.
                 tvType.text = "钱包转账"
             }
-            if (isSelf()) {
+            // A transfer waiting to be taken (status 0) has the bright bubble; a taken, returned or
+            // expired one has the faded bubble and says which.
+            if (red.status == 0) bubbleView.setBackgroundResource(if (isSelf()) {
                 if (isMoTransfer()) R.drawable.layer_mo_transfer_to else R.drawable.layer_transfer_to
 
             } else {
                 if (isMoTransfer()) R.drawable.layer_mo_transfer_from else R.drawable.layer_transfer_from
-            }
-            if (isSelf()) {
+            }) else bubbleView.setBackgroundResource(if (isSelf()) {
                 if (isMoTransfer()) R.drawable.layer_mo_transfer_has_to else R.drawable.layer_transfer_has_to
             } else {
                 if (isMoTransfer()) R.drawable.layer_mo_transfer_has_from else R.drawable.layer_transfer_has_from
+            })
+            tvStatus.text = when (red.status) {
+                0 -> ""
+                1 -> context.getString(R.string.red_received)
+                7 -> context.getString(R.string.red_expired)
+                else -> context.getString(R.string.red_refunded)
             }
         }
         bubbleView.addView(root)
