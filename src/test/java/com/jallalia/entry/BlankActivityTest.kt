@@ -97,6 +97,9 @@ class BlankActivityTest {
         val blank = tap(IMConversationType.Group, 100)
         val lock = TestBackend.waitForStarted(ScreenPwdActivity::class.java)
         assertFalse(shadowOf(app).peekNextStartedActivity()?.component?.className == ChatActivity::class.java.name)
+        // the unlock may take a while; the screen waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse(blank.isFinishing)
 
         shadowOf(blank).receiveResult(lock, android.app.Activity.RESULT_OK, null)
         assertEquals(100L, mainThen(ChatActivity::class.java).getExtraId())

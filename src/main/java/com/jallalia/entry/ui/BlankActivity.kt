@@ -43,11 +43,10 @@ class BlankActivity : BaseActivity() {
             // 是否需要进入应用锁
             val isNeedShowScreenPwdActivity =
                 ScreenPwdUtils.isNeedShowScreenPwdActivity(mActivity, intent)
-            // Here the activity only finishes; chat opens later through onActivityResult with
-            // SCREEN_PWD_REQUEST, whatever fromType was.
+            // Here the activity stays to hear the lock's result; chat opens later through
+            // onActivityResult with SCREEN_PWD_REQUEST, whatever fromType was.
             if (isNeedShowScreenPwdActivity) {
                 Mloger.d("进入应用锁")
-                finish()
             } else {
                 if (fromType == FROM_TYPE_SINGLE_RTC) {
                     goSingleVoiceRtc()
