@@ -500,7 +500,10 @@ class PaySdkTest {
             val cameraRequest = TestBackend.waitForStarted(OcrCameraActivity::class.java)
             val camera = Robolectric.buildActivity(OcrCameraActivity::class.java, cameraRequest).setup().get()
             val pageRequest = TestBackend.waitForStarted(OcrCameraDelegateActivity::class.java)
-            val page = Robolectric.buildActivity(OcrCameraDelegateActivity::class.java, pageRequest).setup().get()
+            val pageController = Robolectric.buildActivity(OcrCameraDelegateActivity::class.java, pageRequest).setup()
+            // the second side's page is recreated by the system (a rotation) before the photo
+            if (side == R.id.nationalEmblemRl) pageController.recreate()
+            val page = pageController.get()
             page.findViewById<View>(R.id.ehk_orc_camera_take_btn).performClick()
             // the device camera hands the next preview frame (NV21)
             val size = CameraUtils.getCamera().parameters.previewSize

@@ -13,7 +13,10 @@ import com.fenretix.sdk.wepay.widget.LoadingTip;
  * of the page that opened it, and answers that page with the result the listener's work sets.
  */
 public class OcrCameraDelegateActivity extends EhkOcrCameraAbstractActivity {
-    /** The listener of the page being opened (an Intent cannot carry it). */
+    /**
+     * The listener of the page being opened (an Intent cannot carry it), kept for a page that the
+     * system recreates until the page finishes.
+     */
     private static OcrCameraDelegateResultListener sPendingListener;
     private static OcrCameraDelegateActivity sPage;
     private OcrCameraDelegateResultListener mListener;
@@ -32,7 +35,6 @@ public class OcrCameraDelegateActivity extends EhkOcrCameraAbstractActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mListener = sPendingListener;
-        sPendingListener = null;
         sPage = this;
         super.onCreate(savedInstanceState);
         if (mListener != null) mListener.onPageCreated(this);
@@ -42,6 +44,7 @@ public class OcrCameraDelegateActivity extends EhkOcrCameraAbstractActivity {
     public void onDestroy() {
         super.onDestroy();
         if (sPage == this) sPage = null;
+        if (isFinishing() && sPendingListener == mListener) sPendingListener = null;
         if (mListener != null) mListener.onPageDestroy(this);
     }
 
