@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +99,39 @@ class UploadTest {
         val text = "a long text ".repeat(100)
         assertStored("file/txt/${EncryptUtils.encryptMD5ToString(text)}.txt",
             upload { uploads.uploadBigTxt(text, it) }[0], text.toByteArray())
+    }
+
+    /** A 4x4 GIF: the whole picture, then a corner drawn over it, then the opposite corner (5.5 MB). */
+    private fun gif(): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        out.write("GIF89a".toByteArray())
+        out.write(byteArrayOf(4, 0, 4, 0, 0, 0, 0))
+        fun frame(at: Int, side: Int, data: ByteArray) {
+            // drawn over what is there (disposal 1), for 0.1 s
+            out.write(byteArrayOf(0x21, 0xF9.toByte(), 4, 4, 10, 0, 0, 0))
+            out.write(byteArrayOf(0x2C, at.toByte(), 0, at.toByte(), 0, side.toByte(), 0, side.toByte(), 0, 0, 2))
+            for (i in data.indices step 255) {
+                out.write(minOf(255, data.size - i))
+                out.write(data, i, minOf(255, data.size - i))
+            }
+            out.write(0)
+        }
+        frame(0, 4, "whole".toByteArray())
+        frame(0, 2, "corner-one".toByteArray())
+        frame(2, 2, ByteArray(5_500_000) { 7 })
+        out.write(0x3B)
+        return out.toByteArray()
+    }
+
+    /** A GIF over 5 MB is made smaller by leaving out frames, but not one that a later frame draws over. */
+    @Test
+    fun aLargeGifKeepsTheFramesThatLaterOnesDrawOver() {
+        val bytes = gif()
+        val image = file("big.gif", bytes)
+        val stored = URL(upload { FileUpLoadUtils.instance.uploadGroupImageFile(100L, image.path, bytes.size.toLong(), false, it) }[0]).readBytes()
+        val text = String(stored, Charsets.ISO_8859_1)
+        assertTrue(stored.size < 5 * 1024 * 1024)
+        assertTrue(text.contains("whole") && text.contains("corner-one"))
     }
 
     /** The tenant's storage is Aliyun OSS, then Huawei OBS: an image lands the same way through each SDK. */

@@ -5,8 +5,9 @@ import java.io.File
 import kotlin.concurrent.thread
 
 /**
- * Makes an animated GIF smaller without decoding it: every other frame is left out and the frame
- * kept shows for the time of both, so the animation lasts as long as before.
+ * Makes an animated GIF smaller without decoding it: every other frame is left out where no later
+ * frame is drawn over it, and the frame kept shows for the time of both, so the animation lasts
+ * as long as before.
  */
 object GifUtil {
 
@@ -35,7 +36,7 @@ object GifUtil {
         }
     }
 
-    /** The GIF with every other frame, or null when there is nothing to leave out. */
+    /** The GIF with every other frame that can go, or null when there is nothing to leave out. */
     private fun halveFrames(gif: ByteArray): ByteArray? {
         if (gif.size < 13 || String(gif, 0, 3) != "GIF") return null
         var pos = 13
@@ -69,14 +70,36 @@ object GifUtil {
         }
         if (frames.size < 2) return null
         val out = head
-        for (i in frames.indices step 2) {
+        var i = 0
+        var left = false
+        while (i < frames.size) {
             val frame = frames[i]
-            val delay = delayOf(frame) + if (i + 1 < frames.size) delayOf(frames[i + 1]) else 0
+            val drop = i + 1 < frames.size && canLeaveOut(gif, frames, i + 1)
+            val delay = delayOf(frame) + if (drop) delayOf(frames[i + 1]) else 0
             setDelay(frame, delay)
             out.write(frame)
+            if (drop) left = true
+            i += if (drop) 2 else 1
         }
+        if (!left) return null
         out.write(0x3B)
         return out.toByteArray()
+    }
+
+    /**
+     * Whether frame j can be left out: it puts back what was there before it (disposal 3), it is
+     * the last, or the next frame covers the whole screen with no transparent pixels. Otherwise the
+     * next frame is drawn over j, and the pixels of j that it leaves would be lost.
+     */
+    private fun canLeaveOut(gif: ByteArray, frames: List<ByteArray>, j: Int): Boolean {
+        if (delayIndex(frames[j]) >= 0 && (frames[j][3].toInt() shr 2) and 7 == 3) return true
+        val next = frames.getOrNull(j + 1) ?: return true
+        if (delayIndex(next) >= 0 && next[3].toInt() and 1 != 0) return false
+        var pos = 0
+        while (next[pos] == 0x21.toByte()) pos = skipSubBlocks(next, pos + 2)
+        fun u16(b: ByteArray, at: Int) = (b[at].toInt() and 0xFF) or ((b[at + 1].toInt() and 0xFF) shl 8)
+        return u16(next, pos + 1) == 0 && u16(next, pos + 3) == 0 &&
+            u16(next, pos + 5) == u16(gif, 6) && u16(next, pos + 7) == u16(gif, 8)
     }
 
     private fun skipSubBlocks(gif: ByteArray, from: Int): Int {
