@@ -294,10 +294,26 @@ class RtcCallTest {
         assertEquals(group.get().componentName, shadowOf(notice.contentIntent).savedIntent.component)
         // the ring buttons come as the screen takes the ringing status
         TestBackend.waitFor { group.get().findViewById<View>(R.id.tvRefuse) != null }
+        // with the ringing hint
+        val hint = group.get().getString(R.string.rtc_ui_invite_you_voice_call)
+        TestBackend.waitFor { group.get().findViewById<android.widget.TextView>(R.id.tvTime).text.startsWith(hint) }
         group.get().findViewById<View>(R.id.tvRefuse).performClick()
         advance(3)
         assertNull(RtcStarer.chatStatus)
         group.pause().stop().destroy()
+
+        // the call's record in the group chat calls the group again
+        val chat = openChat(100, IMConversationType.Group)
+        val texts = listOf(R.string.rtc_msg_invite, R.string.rtc_msg_refused, R.string.rtc_msg_answered).map { chat.getString(it) }
+        var record: View? = null
+        TestBackend.waitFor {
+            record = TestBackend.rows(chat).firstNotNullOfOrNull { row -> TestBackend.find(row) { (it as? android.widget.TextView)?.text in texts } }
+            record != null
+        }
+        while (!record!!.hasOnClickListeners()) record = record!!.parent as View
+        record!!.performClick()
+        TestBackend.waitFor { RtcStarer.chatStatus != null }
+        assertTrue(RtcStarer.isCaller && RtcStarer.isGroupRtc)
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.jallalia.im.basic.bean.IMBeanMessage
 import com.jallalia.im.basic.enums.chat.IMElemType
 import com.jallalia.lib.api.rtc.BeanRtcMsg
 import com.jallalia.lib.framework.widget.adapter.base.ViewHolder
+import com.jallalia.lib.im.IMGroupManager
 import com.jallalia.lib.im.dbsel.IMManagerExt
 import com.jallalia.lib.im.utils.JsonUtils
 import com.jallalia.module.im.R
@@ -172,8 +173,14 @@ class CallMessage : BaseMessage {
                         )
                     }
                 }
-                // Always redials as a one-to-one voice call to chatId, whatever the content type.
-                mVideoCall.goRtcSingleVoice(
+                // A group call's record calls the group's members again, as the chat's call button
+                // does; any other redials one-to-one.
+                if (message?.contentType == IMElemType.GroupCall) mVideoCall.goRtcGroupVoice(
+                    context,
+                    message?.chatId!!,
+                    "session",
+                    IMGroupManager.getInstance().groupManager.getGroupDBById(message?.chatId!!)?.memberIds ?: arrayListOf(),
+                ) else mVideoCall.goRtcSingleVoice(
                     context,
                     message?.chatId!!,
                     "session",

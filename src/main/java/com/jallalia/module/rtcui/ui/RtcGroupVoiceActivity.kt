@@ -250,8 +250,11 @@ class RtcGroupVoiceActivity : BaseMVPPopupActivity<RtcGroupVoicePresenter>(),
         valueAnimator = null
 
         valueAnimator = ValueAnimator.ofInt(0, 4).setDuration(1000)
+        // The hint takes the time's place until the call connects; 4 % 4 wraps to the blank suffix.
         valueAnimator?.addUpdateListener {
             val currentPlayTime = it.animatedValue as Int
+            tvTime.visibility = View.VISIBLE
+            tvTime.text = hint + scoreText[currentPlayTime % scoreText.size]
         }
         valueAnimator?.repeatCount = ValueAnimator.INFINITE
         valueAnimator?.start()
