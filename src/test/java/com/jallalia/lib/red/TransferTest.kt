@@ -250,10 +250,12 @@ class TransferTest {
         assertTrue(got.get("msg").asString, got.get("msg").asString.contains("\"amount\":520"))
 
         // bob's transfer 1000001 comes to a7 as its bubble; its receipt is opened from it and taken
-        bob.socket.send(WSEnum.opMsgSend.op, JsonObject().apply {
+        /** Bob sends a7 a transfer bubble (1029) with this body. */
+        fun bubbleFromBob(body: String) = bob.socket.send(WSEnum.opMsgSend.op, JsonObject().apply {
             addProperty("id", "7"); addProperty("msgType", IMConversationType.Single.type)
-            add("data", JsonObject().apply { addProperty("type", 1029); addProperty("msg", """{"status":0,"orderNo":"1000001","amount":300}""") })
+            add("data", JsonObject().apply { addProperty("type", 1029); addProperty("msg", body) })
         }.toString(), 3)
+        bubbleFromBob("""{"status":0,"orderNo":"1000001","amount":300}""")
         var bubble: View? = null
         TestBackend.waitFor {
             bubble = rows(chat).firstNotNullOfOrNull { find(it) { v -> v is TextView && v.text == "¥3.00" } }
@@ -268,10 +270,7 @@ class TransferTest {
         TestBackend.waitFor { server.wallet(7)!!.contains("\"mo_balance\":9780") }
 
         // a bubble of a taken transfer says so
-        bob.socket.send(WSEnum.opMsgSend.op, JsonObject().apply {
-            addProperty("id", "7"); addProperty("msgType", IMConversationType.Single.type)
-            add("data", JsonObject().apply { addProperty("type", 1029); addProperty("msg", """{"status":1,"orderNo":"1000002","amount":100}""") })
-        }.toString(), 3)
+        bubbleFromBob("""{"status":1,"orderNo":"1000002","amount":100}""")
         TestBackend.waitFor { rows(chat).any { find(it) { v -> v is TextView && v.text == chat.getString(R.string.red_received) } != null } }
     }
 

@@ -207,6 +207,17 @@ class RtcCallTest {
         return Robolectric.buildActivity(ChatActivity::class.java, TestBackend.waitForStarted(ChatActivity::class.java)).setup().get()
     }
 
+    /** Waits for a call record that shows one of texts in chat, and taps its bubble. */
+    private fun tapRecord(chat: ChatActivity, texts: List<String>) {
+        var record: View? = null
+        TestBackend.waitFor {
+            record = TestBackend.rows(chat).firstNotNullOfOrNull { row -> TestBackend.find(row) { (it as? android.widget.TextView)?.text in texts } }
+            record != null
+        }
+        while (!record!!.hasOnClickListeners()) record = record!!.parent as View
+        record!!.performClick()
+    }
+
     @Test
     fun aCallFromTheChatPanelInvitesTheFriendAndASecondIsRefused() {
         val chat = openChat()
@@ -236,14 +247,7 @@ class RtcCallTest {
         // a8 called by video and cancelled: the record shows in a7's chat
         caller.call(RtcMsgCons.RTC_CANCEL, "v0", 1020)
         val chat = openChat()
-        val text = chat.getString(R.string.rtc_msg_canceled_by_caller)
-        var record: View? = null
-        TestBackend.waitFor {
-            record = TestBackend.rows(chat).firstNotNullOfOrNull { row -> TestBackend.find(row) { (it as? android.widget.TextView)?.text == text } }
-            record != null
-        }
-        while (!record!!.hasOnClickListeners()) record = record!!.parent as View
-        record!!.performClick()
+        tapRecord(chat, listOf(chat.getString(R.string.rtc_msg_canceled_by_caller)))
         TestBackend.waitFor { RtcStarer.chatStatus != null }
         assertFalse(RtcStarer.isVoiceRtc)
         service = Robolectric.buildService(RtcService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create()
@@ -304,14 +308,7 @@ class RtcCallTest {
 
         // the call's record in the group chat calls the group again
         val chat = openChat(100, IMConversationType.Group)
-        val texts = listOf(R.string.rtc_msg_invite, R.string.rtc_msg_refused, R.string.rtc_msg_answered).map { chat.getString(it) }
-        var record: View? = null
-        TestBackend.waitFor {
-            record = TestBackend.rows(chat).firstNotNullOfOrNull { row -> TestBackend.find(row) { (it as? android.widget.TextView)?.text in texts } }
-            record != null
-        }
-        while (!record!!.hasOnClickListeners()) record = record!!.parent as View
-        record!!.performClick()
+        tapRecord(chat, listOf(R.string.rtc_msg_invite, R.string.rtc_msg_refused, R.string.rtc_msg_answered).map { chat.getString(it) })
         TestBackend.waitFor { RtcStarer.chatStatus != null }
         assertTrue(RtcStarer.isCaller && RtcStarer.isGroupRtc)
     }
